@@ -1,0 +1,37 @@
+package com.ralnozo.sjtvim.business;
+
+import android.util.Log;
+
+public class UrlBuilder {
+
+    public static String getRaw(String serverUrl) {
+        return HttpHelper.doGet(serverUrl);
+    }
+
+    public static String getApiUrl(String pathName) {
+        String apiUrl = "https://core.host-a.example/" + pathName + DeviceInfo.getCommonQuery(pathName);
+        return HttpHelper.doGet(apiUrl);
+    }
+
+    public static void editPhoneModel(final String uid, final String token, final String phoneModel) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=" + token + "&phoneModel=" + phoneModel);
+
+                Log.e("---url---", "Home/DoEditPhoneModel?uid=" + uid + "&phoneModel=" + phoneModel);
+            }
+        }).start();
+    }
+
+    public static String getServerUrl(String pathName) {
+        String serverUrl = "http://stats.host-b.example/" + pathName;
+        return HttpHelper.doGet(serverUrl);
+    }
+
+    public static String getRsaUrl(String pathName) {
+        String serverUrl = "http://crypt.host-c.example/" + pathName;
+        Log.e("----sendcheMessage----", serverUrl);
+        return HttpHelper.doGet(serverUrl);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralnozo.sjtvim.permission;
+
+public interface PermissionCallback {
+	void onAllGranted();
+
+	String[] getPermissions();
+
+	int getRequestCode();
+}

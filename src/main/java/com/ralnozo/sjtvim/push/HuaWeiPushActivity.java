@@ -1,0 +1,429 @@
+package com.ralnozo.sjtvim.push;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ralnozo.sdk.utils.ActivityNavigator;
+import com.ralnozo.sdkjar.http.ResultCallback;
+import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.business.BaseActivity;
+import com.ralnozo.sjtvim.business.DeviceInfo;
+import com.ralnozo.sjtvim.business.FormRequestTask;
+import com.ralnozo.sjtvim.business.NameValuePair;
+import com.ralnozo.sjtvim.bybus.SpecialColumnActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
+import com.ralnozo.sjtvim.sjtv.channel.live.LiveFragment;
+import com.ralnozo.sjtvim.sjtv.information.ActivityMessageActivity;
+import com.ralnozo.sjtvim.sjtv.information.InformationMessageActivityForPush;
+import com.ralnozo.sjtvim.sjtv.information.InformationVideoMessageActivityForPush;
+import com.ralnozo.sjtvim.sjtv.my.MyKnockOutActivity;
+import com.ralnozo.sjtvim.sjtv.my.NoticeMeaageActivity;
+import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
+import com.ralnozo.sjtvim.sjtv.util.DesCipher;
+import com.ralnozo.sjtvim.sjtv.webactivity.WebViewActivityForPush;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opened with a push payload in the "news" extra. It sends the payload, encrypted, to
+ * Advert/pushShow and opens the page the reply describes. Every page is started with request code
+ * 555, and that result finishes this activity.
+ */
+public class HuaWeiPushActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleLaunchIntent();
+    }
+
+    private void handleLaunchIntent() {
+        Intent intent = getIntent();
+        // Without a "news" extra, no request is made.
+        if (intent != null && intent.hasExtra("news")) {
+            String payloadJson = intent.getStringExtra("news");
+            Log.e("----HWPActivity----", payloadJson);
+            handlePushPayload(payloadJson);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 555 is the request code of every page opened here, so this screen closes once that page
+        // returns.
+        if (requestCode == 555) {
+            finish();
+        }
+    }
+
+    private void handlePushPayload(String payloadJson) {
+        Log.e("----HWPAskipview----", payloadJson);
+        if (TextUtils.isEmpty(payloadJson)) {
+            return;
+        }
+        try {
+            fetchPushDetail(payloadJson);
+            // The badge is cleared once the request is queued, not when it answers. If encryption
+            // throws, the badge is left as it was.
+            ActivityNavigator.setBadgeCount(this, 0, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void fetchPushDetail(String payloadJson) throws Exception {
+        Log.e("----HWPAbefore----", payloadJson);
+        // The payload goes through DesCipher.encrypt and is sent as the single "jsonStr" field.
+        String encrypted = DesCipher.encrypt(payloadJson);
+        Log.e("----HWPAafter----", encrypted);
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("jsonStr", encrypted));
+
+        new FormRequestTask(new ResultCallback() {
+            @Override
+            public void setRequestResult(String result) {
+                try {
+                    if (TextUtils.isEmpty(result)) {
+                        return;
+                    }
+                    JSONObject jsonObject = new JSONObject(result);
+                    // Only code 10000 is handled; any other reply is dropped without a message.
+                    if (jsonObject.getInt("code") == 10000) {
+                        // "jsonStr" holds JSON as a string, so it is parsed a second time.
+                        String jsonStr = jsonObject.getString("jsonStr");
+                        JSONObject pushResp = new JSONObject(jsonStr);
+                        int type = pushResp.getInt("type");
+                        Log.e("----HWPAtype----", type + "");
+                        // nid is optional; when it stays empty, markNoticeAsRead sends nothing.
+                        String nid = "";
+                        if (pushResp.has("nid")) {
+                            nid = pushResp.getString("nid");
+                        }
+                        Log.e("----HWPAnid----", nid);
+                        // Type 1 is content, 2 live, 4 knockout (needs no data) and 5 notice;
+                        // other types do nothing. "data" is read from the outer reply, not from
+                        // jsonStr.
+                        switch (type) {
+                            case 1:
+                                // A missing "data" throws JSONException, which is caught below,
+                                // and nothing opens.
+                                String news = jsonObject.getString("data");
+                                Log.e("----HWPAnews----", news);
+                                if (!TextUtils.isEmpty(news)) {
+                                    openContentPage(news, nid);
+                                }
+                                break;
+                            case 2:
+                                String live = jsonObject.getString("data");
+                                Log.e("----HWPAlive----", live);
+                                if (!TextUtils.isEmpty(live)) {
+                                    openLiveFromPush(live, nid);
+                                }
+                                break;
+                            case 4:
+                                openKnockOutPage(nid);
+                                break;
+                            case 5:
+                                String notice = jsonObject.getString("data");
+                                Log.e("----HWPAnotice----", notice);
+                                if (!TextUtils.isEmpty(notice)) {
+                                    openNoticePage(notice, nid);
+                                }
+                                break;
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }).execute("Advert/pushShow", params);
+    }
+
+    /**
+     * 公告
+     */
+    private void openNoticePage(String noticeInfo, String nid) {
+        try {
+            // Closes any open notice page first, so the new push replaces it.
+            BaseActivity.finishTheActivity(NoticeMeaageActivity.class);
+            JSONObject execInfo = new JSONObject(noticeInfo);
+            String linkUrl = execInfo.getString("url");
+            Log.e("----HWPAparseNotice----", linkUrl);
+            // Runs before the launch, so if marking throws, the notice page is not opened.
+            markNoticeAsRead(nid, false);  //标记为已读
+            Intent intent = new Intent(this, NoticeMeaageActivity.class);
+            intent.putExtra("url", linkUrl);
+            startActivityForResult(intent, 555);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 打开内容
+     */
+    private void openContentPage(String content, String nid) {
+        try {
+            // Closes all three content page types so that only the new one remains.
+            BaseActivity.finishTheActivity(WebViewActivityForPush.class);
+            BaseActivity.finishTheActivity(InformationMessageActivityForPush.class);
+            BaseActivity.finishTheActivity(InformationVideoMessageActivityForPush.class);
+            Log.e("----HWPAparseCont----", content);
+            JSONObject exec_info = new JSONObject(content);
+            String linkUrl = "";
+            // Only isLink 1 opens anything.
+            if (exec_info.getInt("isLink") == 1) {
+                Intent intent = new Intent();
+                // titleimg picks the target: 0 or 1 opens the web page, 2 or 3 the info page, 4 a
+                // live room, 5 a main tab, and anything else the web page.
+                if (1 == exec_info.getInt("titleimg") || 0 == exec_info.getInt("titleimg")) {
+                    intent.setClass(HuaWeiPushActivity.this, WebViewActivityForPush.class);
+                    intent.putExtra("type", "1");
+                    linkUrl = exec_info.getString("shareurl");
+                    intent.putExtra("shareurl", linkUrl);
+                } else if (2 == exec_info.getInt("titleimg")) {
+                    intent.setClass(HuaWeiPushActivity.this, InformationMessageActivityForPush.class);
+                    linkUrl = exec_info.getString("shareurl");
+                    intent.putExtra("shareurl", linkUrl);
+                } else if (3 == exec_info.getInt("titleimg")) {
+                    intent.setClass(HuaWeiPushActivity.this, InformationMessageActivityForPush.class);
+                    // Here "linkUrl" is read but passed on under the "shareurl" key.
+                    linkUrl = exec_info.getString("linkUrl");
+                    intent.putExtra("shareurl", linkUrl);
+                } else if (4 == exec_info.getInt("titleimg")) {
+                    // For 4, linkUrl is itself JSON holding userid and liveid. The room opens
+                    // directly and showStyle is never read.
+                    linkUrl = exec_info.getString("linkUrl");
+                    try {
+                        JSONObject linkjson = new JSONObject(linkUrl);
+                        String userId = linkjson.getString("userid");
+                        int liveId = linkjson.getInt("liveid");
+                        LiveEntity entity = new LiveEntity();
+                        entity.setId(liveId);
+                        entity.setUserId(userId);
+                        LiveFragment.enterLive(HuaWeiPushActivity.this, entity);
+                        markNoticeAsRead(nid, true); //标记为已读
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                } else if (5 == exec_info.getInt("titleimg")) {
+                    // cParam is JSON with the tab index and cateid; MainActivity.instance must
+                    // already exist.
+                    String cParam = exec_info.getString("cParam");
+                    JSONObject cParamObj = new JSONObject(cParam);
+                    int index = cParamObj.getInt("index");
+                    int cateid = cParamObj.getInt("cateid");
+                    MainActivity.instance.selectTab(index, cateid);
+                    return;
+
+                } else {
+                    intent.setClass(HuaWeiPushActivity.this, WebViewActivityForPush.class);
+                    intent.putExtra("type", "1");
+                    linkUrl = exec_info.getString("shareurl");
+                    intent.putExtra("shareurl", linkUrl);
+                }
+                // showStyle can replace the target chosen above. 13 and 0 open the activity page
+                // and 22 the special column. Any other value keeps the titleimg target and only
+                // adds extras.
+                int showStyle = exec_info.getInt("showStyle");
+                if (13 == showStyle) {
+                    intent.setClass(HuaWeiPushActivity.this, ActivityMessageActivity.class);
+                    JSONArray jsonArray = exec_info.getJSONArray("jsonlist");
+                    // An empty jsonlist opens nothing; only its first item is used.
+                    if (jsonArray.length() <= 0) {
+                        return;
+                    }
+                    intent.putExtra("url", jsonArray.getJSONObject(0).getString("url"));
+                    intent.putExtra("shareurl", "https://www.appsite.example/h5/download.html");
+                    intent.putExtra("title", jsonArray.getJSONObject(0).getString("title"));
+                    intent.putExtra("activity_id", "" + jsonArray.getJSONObject(0).getInt("id"));
+                    intent.putExtra("activity_type", "" + jsonArray.getJSONObject(0).getInt("type"));
+                    intent.putExtra("activity_img_url", jsonArray.getJSONObject(0).getString("imgUrl"));
+
+                } else if (showStyle == 0) {
+                    intent.setClass(HuaWeiPushActivity.this, ActivityMessageActivity.class);
+                    intent.putExtra("url", exec_info.getString("linkUrl"));
+                    intent.putExtra("intent_type", showStyle);
+                } else if (22 == showStyle) {
+                    intent.setClass(HuaWeiPushActivity.this, SpecialColumnActivity.class);
+                    intent.putExtra("id", exec_info.getString("gxid"));
+                    intent.putExtra("title", exec_info.getString("title"));
+                } else {
+                    // The same value goes under "showStype" and "showType", so a reader may use
+                    // either key.
+                    intent.putExtra("showStype", exec_info.getInt("showStyle"));
+                    intent.putExtra("showType", exec_info.getInt("showStyle"));
+                    intent.putExtra("imgtitle", exec_info.getInt("titleimg"));
+                    intent.putExtra("url", exec_info.getString("linkUrl"));
+                    intent.putExtra("id", exec_info.getString("id"));
+                    intent.putExtra("title", exec_info.getString("title"));
+                    intent.putExtra("shareTitle", exec_info.getString("sharetitle"));
+                    intent.putExtra("Zhaiyao", exec_info.getString("zhaiYao"));
+                }
+                startActivityForResult(intent, 555);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 淘汰赛
+     */
+    private void openKnockOutPage(String nid) {
+        try {
+            markNoticeAsRead(nid, false);  //标记为已读
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The page opens even when marking as read fails.
+        startActivityForResult(new Intent(this, MyKnockOutActivity.class), 555);
+
+    }
+
+    /**
+     * 推送开播
+     */
+    private void openLiveFromPush(String liveInfo, String nid) {
+        try {
+            JSONObject info = new JSONObject(liveInfo);
+            LiveEntity entity = new LiveEntity();
+            // Needs "id" and "t_U_User_Id"; without them nothing opens and nothing is marked.
+            entity.setId(info.getInt("id"));
+            entity.setUserId(info.getString("t_U_User_Id"));
+            startLivePlayer(entity);
+            // Marks on the live endpoint after the detail request is queued.
+            markNoticeAsRead(nid, true);  //标记为已读
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void startLivePlayer(LiveEntity entity) throws Exception {
+        // Closes any running player so only one exists.
+        BaseActivity.finishTheActivity(AliyunPlayerSkinActivity.class);
+
+        if (entity != null) {
+            String id = DesCipher.encrypt("" + entity.getId());
+            String userId = DesCipher.encrypt(entity.getUserId());
+            // The token is empty when not logged in.
+            String token = DesCipher.encrypt(CommonUtils.loadLoginInfo(HuaWeiPushActivity.this) ? AppState.currentUser.getData().getToken() : "");
+            String isPhone = DesCipher.encrypt("1");
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new NameValuePair("id", id));
+            params.add(new NameValuePair("UserId", userId));
+            params.add(new NameValuePair("token", token));
+            params.add(new NameValuePair("isPhone", isPhone));
+            new FormRequestTask(new ResultCallback() {
+                @Override
+                public void setRequestResult(String result) {
+
+                    try {
+                        if (TextUtils.isEmpty(result)) {
+                            return;
+                        }
+                        JSONObject json = new JSONObject(result);
+                        if (json.getInt("code") == 10000) {
+                            JSONObject jobj = json.getJSONObject("data");
+                            LiveEntity liveEntity = new LiveEntity();
+                            liveEntity.setId(jobj.getInt("id"));
+                            liveEntity.setIsLive(jobj.getInt("isLive"));
+                            liveEntity.setRoomNum(jobj.getString("number"));
+                            liveEntity.setWatchCount(jobj.getString("numberOfViewers"));
+                            liveEntity.setPlayTime(jobj.getString("playTime"));
+                            liveEntity.setUserId(jobj.getString("t_U_User_Id"));
+                            liveEntity.setUrl(jobj.getString("headUrl"));
+                            liveEntity.setNiceName(jobj.getString("nickname"));
+                            liveEntity.setUdp(jobj.getInt("port"));
+                            liveEntity.setShareUrl(jobj.getString("shareurl"));
+                            liveEntity.setRoomName(jobj.getString("roomName"));
+                            liveEntity.setIsShowInfo(jobj.getInt("T_U_LiveBroadcast_Type_id"));
+                            // Side effect: LivePushService opens its socket to this address.
+                            DeviceInfo.serverIp = jobj.getString("ip");
+                            String url = jobj.getString("url");
+                            // "url" is a JSON string; only its m3u8 entry is played.
+                            liveEntity.setPlayUrl(new JSONObject(url).getString("m3u8"));
+                            liveEntity.setIsLink(jobj.getInt("isLink"));
+                            // The goods fields are present only when isLink is 1.
+                            if (liveEntity.getIsLink() == 1) {
+                                liveEntity.setGoodsTitle(jobj.getString("linkTitle"));
+                                liveEntity.setGoodsImgUrl(jobj.getString("imgUrl"));
+                                liveEntity.setGoodsLinkUrl(jobj.getString("linkUrl"));
+                                liveEntity.setShoppingBox(jobj.getString("listlink"));
+                            }
+                            Intent intent = new Intent(getApplicationContext(), AliyunPlayerSkinActivity.class);
+                            intent.putExtra("entity", liveEntity);
+                            startActivity(intent);
+
+
+                        } else {
+                            Log.e("----HWPAlivefrag----", json.getString("msg"));
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute("/LiveBroadcast/LiveRoomsDetailById", params);
+        }
+    }
+
+    /**
+     * 标记公告、直播推送为已读
+     */
+    private void markNoticeAsRead(String nid, boolean isLiveBroad) throws Exception {
+        // An empty nid sends nothing.
+        if (TextUtils.isEmpty(nid)) {
+            return;
+        }
+        String id = DesCipher.encrypt(nid);
+        // Reads AppState.currentUser; any exception is left to the caller.
+        String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("Announcementid", id));
+        params.add(new NameValuePair("userid", userId));
+        String url;
+        // isLiveBroad picks the live endpoint or the notice endpoint.
+        if (isLiveBroad) {
+            url = "/user/addAnnuseBySt"; //直播推送
+        } else {
+            url = "/user/addAnnuse"; //公告推送
+        }
+
+        new FormRequestTask(new ResultCallback() {
+            @Override
+            public void setRequestResult(String json) {
+                Log.e("----NoticeReadJson----", json);
+                if (TextUtils.isEmpty(json)) {
+                    return;
+                }
+                try {
+                    JSONObject jobj = new JSONObject(json);
+                    if (jobj.getInt("code") != 10000) {
+                        jobj.getString("msg");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }).execute(url, params);
+
+    }
+}

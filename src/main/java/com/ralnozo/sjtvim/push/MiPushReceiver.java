@@ -1,0 +1,146 @@
+package com.ralnozo.sjtvim.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.ralnozo.sdk.AccountManager;
+import com.ralnozo.sdk.PushSessionManager;
+import com.ralnozo.sdk.utils.PushUtil;
+import com.ralnozo.sjtvim.business.BaseActivity;
+import com.ralnozo.sjtvim.business.UrlBuilder;
+import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
+import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.xiaomi.mipush.sdk.i;
+import com.xiaomi.mipush.sdk.j;
+
+import java.util.List;
+
+/**
+ * 接收Push消息
+ */
+public class MiPushReceiver extends PushMessageReceiver {
+	
+	/**
+	 * Holds the first argument of the last "register" command whose c() was 0. It is also copied
+	 * into PushRegistrar.registrationId.
+	 */
+	private String mRegId;
+
+    /**
+     * 消息到达
+     * @param context
+     * @param message
+     */
+    @Override
+    public void onNotificationMessageArrived(Context context, j message) {
+        Log.e("NotifiMessageArrived","小米推送通知到达"+message.toString());
+        try {
+            String content = message.c();
+
+            // Without login info the account is logged out and the content is dropped, never
+            // passed to onPushMessage.
+            if(!CommonUtils.loadLoginInfo(context)){
+                AccountManager.logout(context);
+            }else{
+
+                // The session connect is requested before the content is handed to PushUtil.
+                PushSessionManager.getInstance(context).connect();
+
+                PushUtil pushUtil = PushUtil.getInstance(context);
+                pushUtil.onPushMessage(content);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 点击通知
+     * @param context
+     * @param message
+     */
+	@Override
+	public void onNotificationMessageClicked(Context context, j message) {
+        try {
+            Log.e("-----notifiClicked-----","通知点击message"+message);
+            String content = message.c();
+            Log.e("-----notifiClicked-----","通知点击content"+content);
+            Log.e("---isRunning----",PushUtil.paused+"");
+            // If paused, the content is handled directly. Otherwise it is stored and
+            // StartAppActivity is started from the receiver's context.
+            if(PushUtil.paused){
+                PushMessageHandler.handlePush(context, content);
+            }else {
+                PushTokenStore.setPushContent(content);
+                PushTokenStore.saveHuaweiPushContent(context, content);
+                Intent intent = new Intent(context, StartAppActivity.class);
+                context.startActivity(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+	}
+
+    /**
+     * 穿透消息
+     * @param context
+     * @param message
+     */
+    @Override
+    public void onReceivePassThroughMessage(Context context, j message) {
+        try {
+            String content = message.c();
+
+            Log.e("ReceiveThroughMessage", "小米收到一条Push消息： " + content);
+
+            if(!CommonUtils.loadLoginInfo(context)){
+                AccountManager.logout(context);
+            }else{
+                // Unlike the arrival callback, a pass-through message also fetches login company
+                // data before connecting.
+                BaseActivity.getLoginCompanyData(context);
+                PushSessionManager.getInstance(context).connect();
+
+                PushUtil pushUtil = PushUtil.getInstance(context);
+                pushUtil.onPushMessage(content);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onReceiveRegisterResult(Context context, i cmdMessage) {
+        try {
+            String command = cmdMessage.a();
+            List<String> arguments = cmdMessage.b();
+            // cmdArg1 is null when there are no arguments. A null id would then be stored and
+            // reported.
+            String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+            if ("register".equals(command)) {
+                // The id is taken only when c() returns 0L. Any other value leaves mRegId
+                // unchanged.
+                if (cmdMessage.c() == 0L) {
+                    String puid = "0";
+                    if ( CommonUtils.loadLoginInfo(context)) {//已登录
+                        puid= AppState.user.getData().getId()+"";
+                    }
+                    mRegId = cmdArg1;
+                    PushRegistrar.registrationId = mRegId;
+                    UrlBuilder.editPhoneModel(puid, mRegId, Build.MANUFACTURER);
+                    Log.e("-----mi-----token------","小米推送注册成功："+mRegId);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

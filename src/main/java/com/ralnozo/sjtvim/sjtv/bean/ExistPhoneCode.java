@@ -1,0 +1,41 @@
+package com.ralnozo.sjtvim.sjtv.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ExistPhoneCode extends Base_S_Bean {
+
+    private DataBean data;
+
+
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setDate(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        private boolean isExist;
+        @SerializedName("code")
+        private String codeX;
+
+        public boolean isIsExist() {
+            return isExist;
+        }
+
+        public void setIsExist(boolean isExist) {
+            this.isExist = isExist;
+        }
+
+        public String getCodeX() {
+            return codeX;
+        }
+
+        public void setCodeX(String codeX) {
+            this.codeX = codeX;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralnozo.sjtvim.sjtv.callback;
+
+public interface TextCallback {
+    void onText(String text);
+}

@@ -1,0 +1,308 @@
+package com.ralnozo.sjtvim.sjtv.channel.live;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.chaychan.uikit.TipView;
+import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
+import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
+import com.ralnozo.sdkjar.http.ResultCallback;
+import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.business.NameValuePair;
+import com.ralnozo.sjtvim.business.FormRequestTask;
+import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
+import com.ralnozo.sjtvim.sjtv.util.DesCipher;
+import com.ralnozo.sjtvim.sjtv.channel.ChannelFragment;
+import com.ralnozo.sjtvim.sjtv.channel.ListenRadioDetailActivity;
+import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
+import com.ralnozo.sjtvim.util.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists radio entries one page at a time. Row 0 of entities is always a blank placeholder, so the
+ * real item count is entities.size() - 1.
+ */
+@SuppressLint("ValidFragment")
+public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
+
+    /**
+     * This field is static, so every instance and the static openRadioDetail share the context
+     * passed to the most recently constructed fragment.
+     */
+    private static Context context;
+    public View rootView;
+    private LinearLayout emptyLayout;
+    private TipView tipView;
+    private BGARefreshLayout refreshLayout;
+    private FrameLayout contentLayout;
+    private PowerfulRecyclerView recyclerView;
+    private ListenRadioAdapter adapter;
+    private List<LiveEntity> entities = new ArrayList<>();
+    /**
+     * Page numbers start at 1. A pull-down refresh sets this back to 1, and each load-more adds 1.
+     */
+    private int pageIndex = 1;
+    /**
+     * This is the item count the server reports. It is overwritten by every successful page
+     * response.
+     */
+    private int total = 0;
+    private String dimension;
+
+    @SuppressLint("ValidFragment")
+    public RadioListFragment(Context context, String dimension) {
+        this.context = context;
+        this.dimension = dimension;
+        // The view is inflated and the first page is requested inside the constructor, so content
+        // starts loading before the fragment is attached.
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_live_layout, null);
+        initViews();
+        initData();
+    }
+
+    private void initViews() {
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
+        tipView = (TipView) rootView.findViewById(R.id.tip_view);
+        refreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
+        recyclerView = (PowerfulRecyclerView) rootView.findViewById(R.id.rv_video);
+
+        // 为BGARefreshLayout设置代理
+        refreshLayout.setDelegate(this);
+
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+
+        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
+
+        refreshViewHolder.a(R.color.color_F3F5F4);
+
+        // 设置下拉刷新和上拉加载更多的风格
+        refreshLayout.setRefreshViewHolder(refreshViewHolder);
+
+        refreshLayout.a(recyclerView);
+
+        adapter = new ListenRadioAdapter(context);
+
+        // This manager replaces the one set above and is the one the list actually uses.
+        final GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Banner positions take the whole row. With a span count of 1, every row is full
+                // width either way.
+                return adapter.isBannerPosition(position) ? layoutManager.getSpanCount() : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+
+    /**
+     * The placeholder must go in before the first load so that server rows start at index 1.
+     */
+    private void initData() {
+        try{
+            // 第一项为占位项
+            entities.add(new LiveEntity());
+            ChannelFragment.showLoading();
+            loadData();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 下拉刷新
+     * @param refreshLayout
+     */
+    @Override
+    public void a(BGARefreshLayout refreshLayout) {
+        // Other refresh states are ignored.
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
+            if(NetworkUtil.isNetworkAvailable(context)){
+                try{
+                    // The reset order matters: page 1, an empty list, then the placeholder again,
+                    // so the refreshed rows do not append to the old ones.
+                    pageIndex = 1;
+                    entities.clear();
+                    entities.add(new LiveEntity());
+                    loadData();
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                }
+            }else{
+                tipView.a();
+            }
+            // This runs as soon as the request has been sent, before any response arrives. It also
+            // runs when no network is available.
+            refreshLayout.e();
+        }
+
+    }
+
+    /**
+     * 上拉加载更多
+     * @param refreshLayout
+     */
+    @Override
+    public boolean b(BGARefreshLayout refreshLayout) {
+
+        // Another page is requested only while loaded items are fewer than total. With total 25
+        // and 10 per page, entities reaches 11, 21 and then 26. At 26, 25 loaded is no longer less
+        // than 25, so loading stops.
+        if(total>entities.size()-1){
+            try{
+                ++pageIndex;
+                loadData();
+            }catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sends one page request for pageIndex and dimension. The callback appends the returned rows
+     * to entities and redraws the whole list.
+     */
+    public void loadData() throws Exception{
+
+        // Every parameter value, including the fixed page size, is encrypted with DesCipher before
+        // it is sent.
+        String pagesIndex = DesCipher.encrypt(pageIndex+"");
+        String pageSize = DesCipher.encrypt("10");
+        String categoryId = DesCipher.encrypt(dimension);
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("pagesIndex",pagesIndex));
+        params.add(new NameValuePair("pageSize",pageSize));
+        params.add(new NameValuePair("dimension",categoryId));
+        new FormRequestTask(new ResultCallback() {
+            @Override
+            public void setRequestResult(String str) {
+                // An empty response returns without touching the list, the empty view or the
+                // loading indicator.
+                if(!TextUtils.isEmpty(str)){
+                    try{
+                        JSONObject dataObj = new JSONObject(str);
+                        int dataCode = dataObj.getInt("code");
+                        // Only code 10000 is treated as success. Any other code shows the server's
+                        // msg text as a toast.
+                        if(dataCode==10000){
+                            JSONObject data = dataObj.getJSONObject("data");
+                            total = data.getInt("total");
+                            JSONArray itemArray = data.getJSONArray("radios");
+                            if(itemArray.length()>0){
+                                for(int i=0;i<itemArray.length();i++){
+                                    LiveEntity entity = new LiveEntity();
+                                    JSONObject itemObject = itemArray.getJSONObject(i);
+                                    entity.setId(itemObject.getInt("id"));
+                                    entity.setTag(itemObject.getString("sortId"));
+                                    entity.setName(itemObject.getString("title"));
+                                    entity.setWatchCount(itemObject.getString("click"));
+                                    // imgUrl holds a JSON array encoded as a string, so it is
+                                    // parsed a second time. Only the first image is used. An empty
+                                    // array leaves the cover unset.
+                                    JSONArray imgArray = new JSONArray(itemObject.getString("imgUrl"));
+                                    if(imgArray.length()>0){
+                                        JSONObject img = imgArray.getJSONObject(0);
+                                        entity.setCoverUrl(img.getString("fileurl"));
+                                    }
+                                    // New rows go after the placeholder and any earlier pages.
+                                    entities.add(entity);
+                                }
+                            }
+                        }else{
+                            String dataMsg = dataObj.getString("msg");
+                            Toast.makeText(context,dataMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }finally {
+                        // This block runs even after a parse error. Rows appended before the
+                        // failure stay in the list and are shown.
+                        ChannelFragment.hideLoading();
+                        adapter.setLiveList(entities);
+                        adapter.notifyDataSetChanged();
+                        // A size of 1 means only the placeholder is present, so the empty view is
+                        // shown.
+                        if(entities.size()>1) {
+                            emptyLayout.setVisibility(View.GONE);
+                        } else {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+        }).execute("/Radio/Radios",params);
+    }
+
+    /**
+     * Fetches the full record for one entry and opens ListenRadioDetailActivity with it. The
+     * request is sent only for a non-null entity.
+     */
+    public static void openRadioDetail(final LiveEntity entity) throws Exception{
+        ChannelFragment.showLoading();
+        if(entity!=null){
+            String id = DesCipher.encrypt(entity.getId()+"");
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new NameValuePair("id",id));
+            new FormRequestTask(new ResultCallback() {
+                @Override
+                public void setRequestResult(String str) {
+                    try{
+                        if(!TextUtils.isEmpty(str)){
+                            JSONObject dataObj = new JSONObject(str);
+                            int dataCode = dataObj.getInt("code");
+                            if(dataCode==10000){
+                                JSONObject itemObject = dataObj.getJSONObject("data");
+                                // A new entity is built from the detail response instead of
+                                // reusing the list item. The title fills both name and room name.
+                                LiveEntity entity = new LiveEntity();
+                                entity.setId(itemObject.getInt("id"));
+                                entity.setName(itemObject.getString("title"));
+                                entity.setRoomName(itemObject.getString("title"));
+                                entity.setUrl(itemObject.getString("linkUrl"));
+                                entity.setAuthor(itemObject.getString("author"));
+                                JSONArray imgArray = new JSONArray(itemObject.getString("imgUrl"));
+                                if(imgArray.length()>0){
+                                    JSONObject img = imgArray.getJSONObject(0);
+                                    entity.setCoverUrl(img.getString("fileurl"));
+                                }
+                                Intent intent = new Intent(context, ListenRadioDetailActivity.class);
+                                // This compiles only because LiveEntity is Serializable or
+                                // Parcelable, which lets it travel in the Intent.
+                                intent.putExtra("entity", entity);
+                                context.startActivity(intent);
+                            }else{
+                                String dataMsg = dataObj.getString("msg");
+                                Toast.makeText(context,dataMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                    }finally{
+                        // The loading indicator is hidden after both success and JSONException.
+                        ChannelFragment.hideLoading();
+                    }
+                }
+            }).execute("/Radio/RadioDetailById",params);
+        }
+    }
+}
