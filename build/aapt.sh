@@ -8,6 +8,9 @@ for a in $T/aars/*.aar; do
   n=$(basename $a .aar); d=$T/aars/$n; mkdir -p $d; unzip -o -q $a -d $d
   [ -f $d/classes.jar ] && unzip -o -q $d/classes.jar -d $T/classes
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -o -q "$j" -d $T/classes; done
+  # androidx.core (for flexbox and easypermissions) is the renamed support-compat: its res clashes with
+  # support-compat's, so only its R class is made, from the same-named support-compat resources.
+  if [ "$n" = androidx.core.core ]; then pk+=(androidx.core); continue; fi
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
     res+=(-S $d/res); pk+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
   fi
@@ -17,7 +20,7 @@ for a in $T/test-aars/*.aar; do
   d=$T/test-aars/$(basename $a .aar); mkdir -p $d; unzip -o -q $a -d $d
   [ -f $d/classes.jar ] && unzip -o -q $d/classes.jar -d $T/test-classes
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages $(IFS=:; echo "${pk[*]}")
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

@@ -66,8 +66,7 @@ public class PushFacade {
             @Override
             public void run() {
                 try {
-                    String urlStr = HashUtil.currentToken();
-                    String result = ImApi.uploadFileToPath("/im-sdk/home/GetAppItemVersionText", urlStr);
+                    String result = ImApi.postApiForm("/im-sdk/home/GetAppItemVersionText", HashUtil.requestParams());
                     // An empty response sends nothing.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
@@ -78,7 +77,7 @@ public class PushFacade {
                         boolean flag1 = resultObj.getBoolean("flag");
                         // The notification is sent only when the server reports flag as false.
                         if (!flag1) {
-                            PushService.sendNotification(companyName, account, clientId, token, title, content, subTitle, flag);
+                            PushService.sendGroupVideoMessage(companyName, account, clientId, token, title, content, subTitle, flag);
                         }
                     }
                 } catch (JSONException e) {

@@ -79,12 +79,12 @@ public class SdkManager {
     public static void restoreSession(Context context) {
         appContext = context;
         PushConfig pushConfig = SocketConfigStore.loadSocketConfig(context);
-        String clientId = pushConfig.getClientId();
+        String clientId = pushConfig.getId();
         if (!TextUtils.isEmpty(clientId)) {
             // The session token must be restored before PushService.start, matching the order of a
             // fresh login.
-            ApiConfig.sessionToken = pushConfig.getSessionToken();
-            PushService.start(context, pushConfig);
+            ApiConfig.sessionToken = pushConfig.getLoginUrl();
+            PushService.start2(context, pushConfig);
         }
     }
 
@@ -173,18 +173,18 @@ public class SdkManager {
         PushConfig pushConfig = new PushConfig();
         try {
             pushConfig.setPort(jsonObj.getInt("SDKApiPort"));
-            pushConfig.setSocketHost(jsonObj.getString("SDKApiSocket"));
-            pushConfig.setAppItemId(jsonObj.getString("App_item_ID"));
-            pushConfig.setClientId(jsonObj.getString("ID"));
+            pushConfig.setHost(jsonObj.getString("SDKApiSocket"));
+            pushConfig.setCompanyId(jsonObj.getString("App_item_ID"));
+            pushConfig.setId(jsonObj.getString("ID"));
             pushConfig.setToken(jsonObj.getString("Token"));
-            pushConfig.setApiUrl(jsonObj.getString("SDKApiUrl"));
-            pushConfig.setSessionToken(ApiConfig.sessionToken);
-            pushConfig.setEnabled(false);
+            pushConfig.setUrl(jsonObj.getString("SDKApiUrl"));
+            pushConfig.setLoginUrl(ApiConfig.sessionToken);
+            pushConfig.setNeedParse(false);
 
             //保存SDK数据
             SocketConfigStore.saveSocketConfig(appContext, pushConfig);
             //启动SDK
-            PushService.start(appContext, pushConfig);
+            PushService.start2(appContext, pushConfig);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class SdkManager {
             long timeStamp = System.currentTimeMillis();
             // The fields are joined without separators, with the timestamp in milliseconds.
             // Example: "c1" + "id1" + "tok" + 1700000000000.
-            String sign = HashUtil.digest(companyCode + appId + appToken + timeStamp);
+            String sign = HashUtil.hash(companyCode + appId + appToken + timeStamp);
             String url = "https://im-api.example/im-sdk/auth/certification?username=" + companyCode
                     + "&appid=" + appId + "&apptoken=" + appToken + "&sign=" + sign + "&timestamp=" + timeStamp;
             // This log line leaves out apptoken and sign.
@@ -240,5 +240,13 @@ public class SdkManager {
 
     public static void setLoginCallback(LoginCallback callback) {
         loginCallback = callback;
+    }
+
+    /**
+     * Signs in the account that PushSessionManager.bindAccount named, reporting to callback.
+     */
+    public static void login(LoginCallback callback) {
+        setLoginCallback(callback);
+        init(appContext, userAccount);
     }
 }

@@ -37,13 +37,13 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
-import com.ralnozo.sdk.data.ContactRepository;
-import com.ralnozo.sdk.data.GroupRepository;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.data.SdkPushInit;
 import com.ralnozo.sdk.utils.ActivityNavigator;
 import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdk.view.VideoMeetingActivity;
-import com.ralnozo.sdkjar.http.RequestCallback;
+import com.ralnozo.sdkjar.http.ResultCallback;
 import com.ralnozo.sjtvim.business.ApkInstaller;
 import com.ralnozo.sjtvim.business.AppUpdater;
 import com.ralnozo.sjtvim.business.BaseActivity;
@@ -51,11 +51,11 @@ import com.ralnozo.sjtvim.business.CrashHandler;
 import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.IMApplication;
 import com.ralnozo.sjtvim.business.UrlRequestTask;
-import com.ralnozo.sjtvim.customserver.core.ChatInitializer;
+import com.ralnozo.sjtvim.customserver.draft.ChatInitializer;
 import com.ralnozo.sjtvim.customserver.allchat.MultAllSelectMemberActivity;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
 import com.ralnozo.sjtvim.group.GroupSelectListActivity;
-import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.accounts.InputHabit;
 import com.ralnozo.sjtvim.bybus.RecommendFragment;
 import com.ralnozo.sjtvim.openlive.LivePushActivity;
@@ -391,7 +391,7 @@ private boolean agreed=false;
                     advertIdle=false;
                     // The advert is fetched again at tap time, so the link followed is the one the
                     // server returns now, not the one loaded at start.
-                    new UrlRequestTask(new RequestCallback() {
+                    new UrlRequestTask(new ResultCallback() {
                         @Override
                         public void setRequestResult(String backString) {
                             try {
@@ -477,7 +477,7 @@ private boolean agreed=false;
                 // request until onResume.
                 if(advertIdle){
                     advertIdle=false;
-                    new UrlRequestTask(new RequestCallback() {
+                    new UrlRequestTask(new ResultCallback() {
                         @Override
                         public void setRequestResult(String backString) {
                             try {
@@ -604,11 +604,11 @@ private boolean agreed=false;
                 // colour was applied.
                 if (viewPager.getCurrentItem() != 2) {
                     if(busPage.adapter!=null){
-                        if(busPage.adapter.count>1){
+                        if(busPage.adapter.themeState>1){
                             CommonUtils.setStatusBarColorString(MainActivity.this, "#ffffff", true);
-                        }else if(busPage.adapter!=null && !TextUtils.isEmpty(busPage.adapter.statusColor)){
-                            busPage.adapter.colorApplied=true;
-                            CommonUtils.setStatusBarColorString(MainActivity.this, busPage.adapter.statusColor, true);
+                        }else if(busPage.adapter!=null && !TextUtils.isEmpty(busPage.adapter.bgColor)){
+                            busPage.adapter.enabled=true;
+                            CommonUtils.setStatusBarColorString(MainActivity.this, busPage.adapter.bgColor, true);
                         }
 
                     }
@@ -774,12 +774,12 @@ if(AppState.pageSize!=0){
             if (4 == currentTab) {
                 CommonUtils.setStatusBarColor(this, R.color.Red2, true);
             } else if (2 == currentTab) {
-                if(busPage.adapter.count>1){
+                if(busPage.adapter.themeState>1){
                     CommonUtils.setStatusBarColorString(this, "#ffffff", true);
                 }else {
-                    CommonUtils.setStatusBarColorString(this, busPage.adapter.statusColor, true);
+                    CommonUtils.setStatusBarColorString(this, busPage.adapter.bgColor, true);
                 }
-                busPage.adapter.colorApplied=true;
+                busPage.adapter.enabled=true;
 
             } else {
                 CommonUtils.setStatusBarColor(this, R.color.white, true);
@@ -800,7 +800,7 @@ if(AppState.pageSize!=0){
     protected void onDestroy() {
         Log.e("----main----", "onDestroy");
         //关闭播放列表
-        AliyunPlayerSkinActivity.destroyPlayerH5(this);
+        AliyunPlayerSkinWithPlayerActivity.destroyPlayerH5(this);
         //关闭推流H5页面
         LivePushActivity.destroyLiveH5();
         // These steps share one try, so a failure in any of them skips the ones after it.
@@ -916,12 +916,12 @@ if(AppState.pageSize!=0){
     }
 
     /**
-     * ActivityNavigator.open runs on every call. Stored push content is handled once and then
+     * ActivityNavigator.setBadgeCount runs on every call. Stored push content is handled once and then
      * cleared, so a later call does not repeat it.
      */
     private void handlePush() {
         try {
-            ActivityNavigator.open(this, 0, null);
+            ActivityNavigator.setBadgeCount(this, 0, null);
             String content = PushTokenStore.getHuaweiPushContent(this);
             if (!TextUtils.isEmpty(content)) {
                 PushMessageHandler.handlePush(this, content);
@@ -1007,7 +1007,7 @@ if(AppState.pageSize!=0){
      */
     protected void initLocation() {
         try {
-            locationService = ((IMApplication) getApplication()).locationService;
+            locationService = ((IMApplication) getApplication()).locationHelper;
             LocationClientOption mOption = locationService.getDefaultOption();
             locationService.setOption(mOption);
             startLocation();
@@ -1082,7 +1082,7 @@ if(AppState.pageSize!=0){
      * earlier adWindow qualifies.
      */
     private void loadAdvert(){
-        new UrlRequestTask(new RequestCallback() {
+        new UrlRequestTask(new ResultCallback() {
             @Override
             public void setRequestResult(String backString) {
                 try {

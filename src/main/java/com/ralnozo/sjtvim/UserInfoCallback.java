@@ -1,6 +1,6 @@
 package com.ralnozo.sjtvim;
 
-import com.ralnozo.sdk.UserSession;
+import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.utils.OtherUtil;
 import com.ralnozo.sdkjar.chat.PrefsStore;
 import com.ralnozo.sdkjar.model.UserInfo;
@@ -20,7 +20,7 @@ class UserInfoCallback implements OtherUtil.ResultCallback {
 		DeviceInfo.entId = userinfo.getAppItemId();
 		DeviceInfo.defaultCate = userinfo.getAppVideoCount();
 
-		UserSession.setUserInfo(userinfo);
-		UserSession.save(activity.getApplicationContext());
+		AccountManager.setCurrentUser(userinfo);
+		AccountManager.saveAccount(activity.getApplicationContext());
 	}
 }

@@ -30,14 +30,16 @@ import com.ralnozo.sdk.view.SingleDealAudioRequestActivity;
 import com.ralnozo.sdk.view.SingleDealVideoRequestActivity;
 import com.ralnozo.sdkjar.chat.ImUrls;
 import com.ralnozo.sdkjar.chat.RequestCallback;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushListener;
 import com.ralnozo.sdkjar.push.PushPacketUtil;
-import com.ralnozo.sdkjar.push.model.PushPayload;
-import com.ralnozo.sdkjar.push.model.PushStatus;
+import com.ralnozo.sdkjar.push.bean.ForwardContact;
+import com.ralnozo.sdkjar.push.bean.PushMessage;
+import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.util.NoticeFlagUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,7 @@ public class NotificationHelper {
 	@SuppressLint("StaticFieldLeak")
 	private static Context context;
 	@SuppressLint("StaticFieldLeak")
-	private static ChatStore chatStore;
+	private static MessageDatabase chatStore;
 	private static PushCallback callback;
 	private static NotificationManager notificationManager;
 	private static UserInfo currentUser;
@@ -79,7 +81,7 @@ public class NotificationHelper {
 	 */
 	public static void init(Context ctx) {
 		context = ctx;
-		chatStore = new ChatStore(context);
+		chatStore = new MessageDatabase(context);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -89,21 +91,21 @@ public class NotificationHelper {
 	}
 
 	public static void registerPush() {
-		PushUtil.registerListener(pushListener);
+		PushUtil.addPushListener(pushListener);
 	}
 
 	private static PushListener pushListener = new PushListener() {
 		@Override
-		public void onPushMessage(String message) {
+		public void onRawMessage(String message) {
 			handlePushMessage(message);
 		}
 
 		@Override
-		public void onPayload(PushPayload payload) {
+		public void onForwardContact(ForwardContact contact) {
 		}
 
 		@Override
-		public void onStatus(PushStatus status) {
+		public void onMessage(PushMessage message) {
 		}
 	};
 
@@ -165,15 +167,15 @@ public class NotificationHelper {
 				} else if (tempMessage.startsWith("1211")) {
 					final String groupid = PushPacketUtil.extract(tempMessage,
 							24, 20);
-					chatStore.updateSync(groupid, true);
+					GroupRepository.updateSync(groupid, true);
 					GroupRepository.syncing = true;
 				} else if (tempMessage.startsWith("1212")) {
-					String updateid=PushPacketUtil.extract(msg,4, 20);
+					String updateid=PushPacketUtil.extract(tempMessage,4, 20);
 					// A group update made by the current user does not mark the group for sync.
 					if (!TextUtils.equals(updateid, AccountManager.getInstance().getUserId())) {
 						final String groupid = PushPacketUtil.extract(
 								tempMessage, 24, 20);
-						chatStore.updateSync(groupid, true);
+						GroupRepository.updateSync(groupid, true);
 						GroupRepository.syncing = true;
 					}
 				} else if (tempMessage.startsWith("1310")) { // 单人视频邀请
@@ -669,10 +671,10 @@ public class NotificationHelper {
 				GroupChatInfo group = GroupRepository
 						.findGroup(friendId);
 				if (group != null) {
-					temp.setCacheKey(group.getId());
-					temp.setCursor(group.getName());
-					temp.setNextCursor(group.getOwnerName());
-					temp.setCacheKey(group.getTitle());
+					temp.setCacheKey(group.getGroupId());
+					temp.setCursor(group.getHeadImgThumb());
+					temp.setNextCursor(group.getHeadImgUrl());
+					temp.setCacheKey(group.getName());
 				}
 			} else {
 				UserInfo user=	ContactRepository.findUser(friendId);
@@ -822,7 +824,7 @@ public class NotificationHelper {
 			// onDetach. After that, counters, the notification, all sessions and the callback are
 			// updated.
 			if (!PushUtil.paused) {
-				if(!chatStore.saveSession(temp)){
+				if(!chatStore.saveMessage(temp)){
 					list.remove(temp1);
 					temp.onDetach(context);
 				}
@@ -833,7 +835,7 @@ public class NotificationHelper {
 			} else {
 				// While paused, nothing is reported when the screen is on and this peer equals
 				// PushUtil.tag, or while a contact or group sync is running.
-				if ((BaseActivity.isScreenOn&& friendId.equals(PushUtil.tag))||ContactRepository.syncing||GroupRepository.syncing) {
+				if ((MainActivity.screenOn&& friendId.equals(PushUtil.tag))||ContactRepository.syncing||GroupRepository.syncing) {
 					return;
 				} else {
 					callback.onMessageNotify(temp, isAt);
@@ -885,12 +887,12 @@ public class NotificationHelper {
 
 						break;
 					case 4:// 文件消息
-						if (TextUtils.equals(temp.getAlias2(), "jpg")
-								|| TextUtils.equals(temp.getAlias2(), "png")
-								||TextUtils.equals(temp.getAlias2(), "jpeg")
-								||TextUtils.equals(temp.getAlias2(), "gif")) {
+						if (TextUtils.equals(temp.getAlias(), "jpg")
+								|| TextUtils.equals(temp.getAlias(), "png")
+								||TextUtils.equals(temp.getAlias(), "jpeg")
+								||TextUtils.equals(temp.getAlias(), "gif")) {
 							ticker = "[\u56fe\u7247]";
-						} else if (TextUtils.equals(temp.getAlias2(), "mp4")) {
+						} else if (TextUtils.equals(temp.getAlias(), "mp4")) {
 							ticker = "[\u89c6\u9891]";
 						} else {
 							ticker = "[\u6587\u4ef6]";
@@ -951,7 +953,7 @@ public class NotificationHelper {
 			builder.setContentIntent(pendingIntent);
 			builder.setPriority(Notification.PRIORITY_MAX);
 			builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-			if(SoundUtil.shouldAlert(context)) {
+			if(NoticeFlagUtils.getNoticeFlag(context)) {
 				builder.setDefaults(Notification.DEFAULT_ALL);
 			}
 			builder.setSmallIcon(R.drawable.ic_launcher);
@@ -1008,12 +1010,12 @@ public class NotificationHelper {
 
 						break;
 					case 4:// 文件消息
-						if (TextUtils.equals(temp.getAlias2(), "jpg")
-								|| TextUtils.equals(temp.getAlias2(), "png")
-								||TextUtils.equals(temp.getAlias2(), "jpeg")
-								||TextUtils.equals(temp.getAlias2(), "gif")) {
+						if (TextUtils.equals(temp.getAlias(), "jpg")
+								|| TextUtils.equals(temp.getAlias(), "png")
+								||TextUtils.equals(temp.getAlias(), "jpeg")
+								||TextUtils.equals(temp.getAlias(), "gif")) {
 							ticker = "[\u56fe\u7247]";
-						} else if (TextUtils.equals(temp.getAlias2(), "mp4")) {
+						} else if (TextUtils.equals(temp.getAlias(), "mp4")) {
 							ticker = "[\u89c6\u9891]";
 						} else {
 							ticker = "[\u6587\u4ef6]";
@@ -1066,7 +1068,7 @@ public class NotificationHelper {
 			builder.setContentTitle(entity.getCacheKey());
 			builder.setContentText(ticker);
 			builder.setContentIntent(pendingIntent);
-			if(SoundUtil.shouldAlert(context)) {
+			if(NoticeFlagUtils.getNoticeFlag(context)) {
 				builder.setDefaults(Notification.DEFAULT_ALL);
 			}
 			builder.setSmallIcon(R.drawable.ic_launcher);
@@ -1096,7 +1098,7 @@ public class NotificationHelper {
 			builder.setContentIntent(pendingIntent);
 			builder.setPriority(Notification.PRIORITY_MAX);
 			builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-			if(SoundUtil.shouldAlert(context)) {
+			if(NoticeFlagUtils.getNoticeFlag(context)) {
 				builder.setDefaults(Notification.DEFAULT_ALL);
 			}
 			builder.setSmallIcon(R.drawable.ic_launcher);

@@ -4,24 +4,28 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.model.GroupChatInfo;
-import com.ralnozo.sdk.repository.RecentRecordRepository;
+import com.ralnozo.sdk.cache.RecentRecordRepository;
 import com.ralnozo.sdk.view.BaseActivity;
 import com.ralnozo.sdkjar.PushFacade;
 import com.ralnozo.sdkjar.chat.HashUtil;
 import com.ralnozo.sdkjar.chat.MessageVerifier;
 import com.ralnozo.sdkjar.chat.PrefsStore;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sdkjar.push.PushListener;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sdkjar.push.model.PushResult;
+import com.ralnozo.sjtvim.util.FileUtils;
+import com.ralnozo.sjtvim.util.NoticeFlagUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,12 +40,12 @@ public class PushUtil extends BaseActivity {
 	private static Context appContext;
 	public static boolean paused;
 	private static PushUtil instance;
-	private static ChatStore messageStore;
+	private static MessageDatabase messageStore;
 	private static PrefsStore sender;
 
 	public static final PushUtil getInstance(Context mContext) {
 		appContext = mContext;
-		messageStore = new ChatStore(mContext);
+		messageStore = new MessageDatabase(mContext);
 		sender = new PrefsStore(mContext, "");
 		if (instance == null)
 			instance = new PushUtil();
@@ -54,11 +58,29 @@ public class PushUtil extends BaseActivity {
 
 	public static void showNotification(Context context, int id, Notification n) {
 		try {
-			ActivityNavigator.showNotification(context, id, n);
+			ActivityNavigator.setBadgeCount(context, id, n);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * Rings the notification sound for a message stored while the app is not running, when the
+	 * alert setting allows it.
+	 */
+	public static void onNewMessage(Context context) {
+		try {
+			if (NoticeFlagUtils.getNoticeFlag(context)) {
+				Ringtone r = RingtoneManager.getRingtone(context,
+						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				if (r != null) {
+					r.play();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static String saveMessage(String msgType, String fromId, String toId, String text,
@@ -67,99 +89,100 @@ public class PushUtil extends BaseActivity {
 		try {
 			token = UUID.randomUUID().toString().replaceAll("-", "");
 			ContentItem contentItem = new ContentItem();
-			contentItem.setToken(token);
-			contentItem.setFromMyself(true);
+			contentItem.setRemark(token);
+			contentItem.setEnabled(true);
 			if (msgType.equals("5000")) {
-				contentItem.setType(9);
-				contentItem.setText(text);
+				contentItem.setState(9);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5001")) {
-				contentItem.setType(10);
-				contentItem.setText(text);
+				contentItem.setState(10);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5002")) {
-				contentItem.setType(11);
-				contentItem.setText(text);
+				contentItem.setState(11);
+				contentItem.setDescription(text);
 			} else if ("0105".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(6);
+				contentItem.setDescription(text);
+				contentItem.setState(6);
 			} else if ("0100".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(1);
-				contentItem.setContactId(groupSize);
+				contentItem.setDescription(text);
+				contentItem.setState(1);
+				contentItem.setPosition(groupSize);
 			} else if (msgType.equals("0315")) {
-				contentItem.setType(100);
-				contentItem.setText(text);
+				contentItem.setState(100);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0316")) {
-				contentItem.setType(101);
-				contentItem.setText(text);
+				contentItem.setState(101);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0355")) {
-				contentItem.setType(102);
-				contentItem.setText(text);
+				contentItem.setState(102);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0356")) {
-				contentItem.setType(103);
-				contentItem.setText(text);
+				contentItem.setState(103);
+				contentItem.setDescription(text);
 			} else if ("0103".equals(msgType)) {
 				String[] imagePath = text.split(",");
-				contentItem.setLocalImage(imagePath[0]);
+				contentItem.setThumbnail(imagePath[0]);
 				if (imagePath.length > 1)
-					contentItem.setLocalOriginalImage(imagePath[1]);
-				contentItem.setType(2);
-				contentItem.setContactId(groupSize);
+					contentItem.setAuthor(imagePath[1]);
+				contentItem.setState(2);
+				contentItem.setPosition(groupSize);
 			} else if ("0101".equals(msgType)) {
-				contentItem.setLocalFilePath(text);
-				contentItem.setType(3);
-				contentItem.setFileLength(Integer.valueOf(length));
-				contentItem.setContactId(groupSize);
+				contentItem.setAlias(text);
+				contentItem.setState(3);
+				contentItem.setGender(Integer.valueOf(length));
+				contentItem.setPosition(groupSize);
 			} else if ("0108".equals(msgType)) {
-				contentItem.setType(31);
-				contentItem.setFileUrl(text);
-				contentItem.setFileLength(Integer.valueOf(length));
+				contentItem.setState(31);
+				contentItem.setLink(text);
+				contentItem.setGender(Integer.valueOf(length));
 			} else if ("0102".equals(msgType)) {
-				contentItem.setLocalAudioPath(text);
-				contentItem.setType(5);
-				contentItem.setContactId(groupSize);
+				contentItem.setIntroduction(text);
+				contentItem.setState(5);
+				contentItem.setPosition(groupSize);
 			} else if ("0104".equals(msgType)) {
 				if (text.contains("jpg") || text.contains("png")
 						|| text.contains("jpeg") || text.contains("gif")) {
 					String[] imagePath = text.split(",");
-					contentItem.setLocalImage(imagePath[0]);
+					contentItem.setThumbnail(imagePath[0]);
 					if (imagePath.length > 1)
-						contentItem.setLocalOriginalImage(imagePath[1]);
-					contentItem.setType(2);
+						contentItem.setAuthor(imagePath[1]);
+					contentItem.setState(2);
 				} else {
-					contentItem.setLocalAttachmentPath(text);
-					contentItem.setType(4);
-					contentItem.setLengthText(length);
+					contentItem.setDistrict(text);
+					contentItem.setState(4);
+					contentItem.setEmail(length);
 				}
 			} else if ("0106".equals(msgType)) {
-				contentItem.setLocalLocationImage(text);
-				contentItem.setType(7);
+				contentItem.setSourceUrl(text);
+				contentItem.setState(7);
 				String[] location = length.split(",");
 				contentItem.setLatitude(Double.valueOf(location[0]));
 				contentItem.setLongitude(Double.valueOf(location[1]));
-				contentItem.setLocationName(location[2]);
+				contentItem.setCity(location[2]);
 				if (location.length > 3)
-					contentItem.setAddress(location[3]);
+					contentItem.setProvince(location[3]);
 			} else if ("0107".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(8);
-				contentItem.setCardInfo(length);
+				contentItem.setDescription(text);
+				contentItem.setState(8);
+				contentItem.setLocation(length);
 			} else if (msgType.equals("0150")) {
-				contentItem.setType(12);
-				contentItem.setText(text);
-				contentItem.setExtraInfo(length);
+				contentItem.setState(12);
+				contentItem.setDescription(text);
+				contentItem.setExtra(length);
 			} else {
 				return "";
 			}
-			contentItem.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+			contentItem.setInviteCode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date()));
 			contentItem.setTimestamp(System.currentTimeMillis());
-			contentItem.setSenderId(fromId);
+			contentItem.setCategory(fromId);
 
 			ItemList list = new ItemList(isGroup);
-			list.setChatId(Integer.valueOf(toId));
-			list.addItem(contentItem);
+			list.setTotal(Integer.valueOf(toId));
+			list.getItems().add(contentItem);
+			list.setSelectedItem(contentItem);
 
-			new ChatStore(appContext).save(list);
+			new MessageDatabase(appContext).saveMessage(list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,107 +195,108 @@ public class PushUtil extends BaseActivity {
 		try {
 			token = UUID.randomUUID().toString().replaceAll("-", "");
 			ContentItem contentItem = new ContentItem();
-			contentItem.setToken(token);
-			contentItem.setFromMyself(true);
+			contentItem.setRemark(token);
+			contentItem.setEnabled(true);
 			if (msgType.equals("5000")) {
-				contentItem.setType(9);
-				contentItem.setText(text);
+				contentItem.setState(9);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5001")) {
-				contentItem.setType(10);
-				contentItem.setText(text);
+				contentItem.setState(10);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5002")) {
-				contentItem.setType(11);
-				contentItem.setText(text);
+				contentItem.setState(11);
+				contentItem.setDescription(text);
 			} else if ("0105".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(6);
+				contentItem.setDescription(text);
+				contentItem.setState(6);
 			} else if ("0100".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(1);
+				contentItem.setDescription(text);
+				contentItem.setState(1);
 			} else if (msgType.equals("0315")) {
-				contentItem.setType(100);
-				contentItem.setText(text);
+				contentItem.setState(100);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0316")) {
-				contentItem.setType(101);
-				contentItem.setText(text);
+				contentItem.setState(101);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0355")) {
-				contentItem.setType(102);
-				contentItem.setText(text);
+				contentItem.setState(102);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0356")) {
-				contentItem.setType(103);
-				contentItem.setText(text);
+				contentItem.setState(103);
+				contentItem.setDescription(text);
 			} else if ("0103".equals(msgType)) {
 				String[] files = text.split(",");
 				String[] thumbs = localPath.split(",");
-				contentItem.setLocalImage(files[0]);
-				contentItem.setImageUrl(thumbs[0]);
+				contentItem.setThumbnail(files[0]);
+				contentItem.setCoverUrl(thumbs[0]);
 				if (files.length > 1)
-					contentItem.setLocalOriginalImage(files[1]);
+					contentItem.setAuthor(files[1]);
 				if (thumbs.length > 1)
-					contentItem.setOriginalImageUrl(thumbs[1]);
-				contentItem.setType(2);
+					contentItem.setTag(thumbs[1]);
+				contentItem.setState(2);
 			} else if ("0101".equals(msgType)) {
-				contentItem.setLocalFilePath(text);
-				contentItem.setFileUrl(localPath);
-				contentItem.setType(3);
-				contentItem.setFileLength(Integer.valueOf(length));
+				contentItem.setAlias(text);
+				contentItem.setLink(localPath);
+				contentItem.setState(3);
+				contentItem.setGender(Integer.valueOf(length));
 			} else if ("0108".equals(msgType)) {
-				contentItem.setType(31);
-				contentItem.setFileUrl(localPath);
-				contentItem.setFileLength(Integer.valueOf(length));
+				contentItem.setState(31);
+				contentItem.setLink(localPath);
+				contentItem.setGender(Integer.valueOf(length));
 			} else if ("0102".equals(msgType)) {
-				contentItem.setLocalAudioPath(text);
-				contentItem.setAudioUrl(localPath);
-				contentItem.setType(5);
+				contentItem.setIntroduction(text);
+				contentItem.setStatusText(localPath);
+				contentItem.setState(5);
 			} else if ("0104".equals(msgType)) {
 				if (text.contains("jpg") || text.contains("png")
 						|| text.contains("jpeg") || text.contains("gif")) {
 					String[] urls = text.split(",");
 					String[] thumbs = localPath.split(",");
-					contentItem.setLocalImage(urls[0]);
-					contentItem.setImageUrl(thumbs[0]);
+					contentItem.setThumbnail(urls[0]);
+					contentItem.setCoverUrl(thumbs[0]);
 					if (urls.length > 1)
-						contentItem.setLocalOriginalImage(urls[1]);
+						contentItem.setAuthor(urls[1]);
 					if (thumbs.length > 1)
-						contentItem.setOriginalImageUrl(thumbs[1]);
-					contentItem.setType(2);
+						contentItem.setTag(thumbs[1]);
+					contentItem.setState(2);
 				} else {
-					contentItem.setLocalAttachmentPath(text);
-					contentItem.setAttachmentUrl(localPath);
-					contentItem.setType(4);
-					contentItem.setLengthText(length);
+					contentItem.setDistrict(text);
+					contentItem.setPhone(localPath);
+					contentItem.setState(4);
+					contentItem.setEmail(length);
 				}
 			} else if ("0106".equals(msgType)) {
-				contentItem.setLocalLocationImage(text);
-				contentItem.setLocationImageUrl(localPath);
-				contentItem.setType(7);
+				contentItem.setSourceUrl(text);
+				contentItem.setShareUrl(localPath);
+				contentItem.setState(7);
 				String[] location = length.split(",");
 				contentItem.setLatitude(Double.valueOf(location[0]));
 				contentItem.setLongitude(Double.valueOf(location[1]));
-				contentItem.setLocationName(location[2]);
+				contentItem.setCity(location[2]);
 				if (location.length > 3)
-					contentItem.setAddress(location[3]);
+					contentItem.setProvince(location[3]);
 			} else if ("0107".equals(msgType)) {
-				contentItem.setText(text);
-				contentItem.setType(8);
-				contentItem.setCardInfo(length);
+				contentItem.setDescription(text);
+				contentItem.setState(8);
+				contentItem.setLocation(length);
 			} else if (msgType.equals("0150")) {
-				contentItem.setType(12);
-				contentItem.setText(text);
-				contentItem.setExtraInfo(length);
+				contentItem.setState(12);
+				contentItem.setDescription(text);
+				contentItem.setExtra(length);
 			} else {
 				return "";
 			}
-			contentItem.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+			contentItem.setInviteCode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date()));
 			contentItem.setTimestamp(System.currentTimeMillis());
-			contentItem.setSenderId(fromId);
+			contentItem.setCategory(fromId);
 
 			ItemList list = new ItemList(isGroup);
-			list.setChatId(Integer.valueOf(toId));
-			list.addItem(contentItem);
+			list.setTotal(Integer.valueOf(toId));
+			list.getItems().add(contentItem);
+			list.setSelectedItem(contentItem);
 
-			new ChatStore(appContext).save(list);
+			new MessageDatabase(appContext).saveMessage(list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -285,11 +309,11 @@ public class PushUtil extends BaseActivity {
 				return;
 
 			String msgId = result.getLocalToken();
-			String action = result.getServerToken();
-			String time = result.getDate();
-			long serialNo = result.getTime();
-			String text = result.getUrl();
-			String length = result.getOriginalUrl();
+			String action = result.getToken();
+			String time = result.getServerDate();
+			long serialNo = result.getTimestamp();
+			String text = result.getFileUrl();
+			String length = result.getSecondFileUrl();
 			if ("DELETE".equals(action))
 				return;
 
@@ -311,7 +335,7 @@ public class PushUtil extends BaseActivity {
 			} else {
 				task = text;
 			}
-			new ChatStore(appContext).updateMessage(msgId, action, task, time, serialNo);
+			new MessageDatabase(appContext).updateMessageContent(msgId, action, task, time, serialNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -319,7 +343,7 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage(String msgType, String fromId,
 										 String toId, String text, String length, String groupSize) {
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithExtras(msgType, fromId, toId, text,
 				length, groupSize, "");
 		String msgId = saveMessage(msgType, fromId, toId, text, length, true, 0);
 		result.setLocalToken(msgId);
@@ -329,13 +353,13 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage(PrefsStore sender, String msgType, String fromId,
 										 String toId, String text, String length, String groupSize, String msgId) {
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithExtras(msgType, fromId, toId, text,
 				length, groupSize, msgId);
 		String localId = saveMessage(msgType, fromId, toId, text, length, true, 0);
 		result.setLocalToken(localId);
 		handleReceived(msgType, result);
 		if (!TextUtils.isEmpty(msgId))
-			sender.put(localId, msgId);
+			sender.putString(localId, msgId);
 		return result;
 	}
 
@@ -345,7 +369,7 @@ public class PushUtil extends BaseActivity {
 		if (TextUtils.isEmpty(localPath))
 			return sendMessage(msgType, fromId, toId, text, length, groupSize);
 
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithDetails(msgType, fromId, toId, text,
 				localPath, length, groupSize, "");
 		String msgId = saveMessage(msgType, fromId, toId, text, localPath,
 				length, true);
@@ -357,7 +381,7 @@ public class PushUtil extends BaseActivity {
 	public PushResult sendMessage(String msgType, String fromId,
 								  String toId, String text, String length, String groupSize,
 								  String msgId, String pushSign) {
-		PushResult result = PushFacade.resend(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createAlarmTaskWithDetails(msgType, fromId, toId, text,
 				length, groupSize, msgId, pushSign);
 		if (TextUtils.isEmpty(msgId))
 			msgId = saveMessage(msgType, fromId, toId, text, length, true, 0);
@@ -368,7 +392,7 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage(String msgType, String fromId,
 										 String toId, String text, String length, int groupSize) {
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithFlag(msgType, fromId, toId, text,
 				length, groupSize);
 		String msgId = saveMessage(msgType, fromId, toId, text, length, false,
 				groupSize);
@@ -379,7 +403,7 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage2(String msgType, String fromId,
 										  String toId, String text, String localPath, String length) {
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithChannel(msgType, fromId, toId, text,
 				localPath, length);
 		String msgId = "";
 		if (TextUtils.isEmpty(msgId))
@@ -399,14 +423,14 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage(String msgType, String fromId,
 										 String toId, String text, String length) {
-		return PushFacade.sendCommand(msgType, fromId, toId, text,
+		return PushFacade.createAlarmTask(msgType, fromId, toId, text,
 				length);
 	}
 
 	public static PushResult sendMessage(String msgType, String fromId,
 										 String toId, String text, String length, String localPath,
 										 int groupSize) {
-		PushResult result = PushFacade.send(msgType, fromId, toId, text,
+		PushResult result = PushFacade.createPushTaskWithChannelFlag(msgType, fromId, toId, text,
 				length, localPath, groupSize);
 		String msgId = localPath;
 		if (TextUtils.isEmpty(msgId))
@@ -419,7 +443,7 @@ public class PushUtil extends BaseActivity {
 
 	public static PushResult sendMessage2(String msgType, String fromId,
 										  String toId, String text, String length) {
-		return PushFacade.send(msgType, fromId, toId, text,
+		return PushFacade.createPushTask(msgType, fromId, toId, text,
 				length);
 	}
 
@@ -447,7 +471,7 @@ public class PushUtil extends BaseActivity {
 			} else {
 				NotificationHelper.handlePushMessage(message);
 			}
-			ChatUtil.getInstance(this).loadMessages(new ChatUtil.MessageListener() {
+			ChatUtil.getInstance(appContext).loadMessages(new ChatUtil.MessageCallback() {
 						@Override
 						public void onMessage(JSONObject result) {
 							parseJsonMessage(result, false);
@@ -462,7 +486,7 @@ public class PushUtil extends BaseActivity {
 						public void onFailure() {
 						}
 					});
-			GroupUtil.getInstance(this).loadMessages(new GroupUtil.MessageListener() {
+			GroupUtil.getInstance(appContext).loadMessages(new GroupUtil.MessageCallback() {
 						@Override
 						public void onMessage(JSONObject result) {
 							parseJsonMessage(result, true);
@@ -493,7 +517,7 @@ public class PushUtil extends BaseActivity {
 			String localPath = "";
 			if (obj.has("yuantu"))
 				localPath = obj.getString("yuantu");
-			long serialNo = obj.getLong("");
+			long serialNo = obj.getLong("TimeStmp");
 			String extData = obj.optString("Remark");
 			// 判断 conversation 和 聊天对象id
 			boolean fromMyself = false;
@@ -508,105 +532,106 @@ public class PushUtil extends BaseActivity {
 				}
 			}
 			ItemList list = new ItemList(isGroup);
-			list.setChatId(Integer.valueOf(creator));
+			list.setTotal(Integer.valueOf(creator));
 			ContentItem contentItem = new ContentItem();
 			if (msgType.equals("5000")) {
-				contentItem.setType(9);
-				contentItem.setText(ptFieldOne);
+				contentItem.setState(9);
+				contentItem.setDescription(ptFieldOne);
 			} else if (msgType.equals("5001")) {
-				contentItem.setType(10);
-				contentItem.setText(ptFieldOne);
+				contentItem.setState(10);
+				contentItem.setDescription(ptFieldOne);
 			} else if (msgType.equals("5002")) {
-				contentItem.setType(11);
-				contentItem.setText(ptFieldOne);
+				contentItem.setState(11);
+				contentItem.setDescription(ptFieldOne);
 			} else if (msgType.equals("0105")) {
-				contentItem.setType(6);
-				contentItem.setText(ptFieldOne);
+				contentItem.setState(6);
+				contentItem.setDescription(ptFieldOne);
 			} else if (msgType.equals("0100")) {
-				contentItem.setType(1);
-				contentItem.setText(ptFieldOne);
+				contentItem.setState(1);
+				contentItem.setDescription(ptFieldOne);
 			} else if (msgType.equals("0315")) {
-				contentItem.setType(100);
-				contentItem.setText(ptFieldOne);
-				contentItem.setLengthText(ptFieldTwo);
+				contentItem.setState(100);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setEmail(ptFieldTwo);
 			} else if (msgType.equals("0316")) {
-				contentItem.setType(101);
-				contentItem.setText(ptFieldOne);
-				contentItem.setLengthText(ptFieldTwo);
+				contentItem.setState(101);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setEmail(ptFieldTwo);
 			} else if (msgType.equals("0355")) {
-				contentItem.setType(102);
-				contentItem.setText(ptFieldOne);
-				contentItem.setLengthText(ptFieldTwo);
+				contentItem.setState(102);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setEmail(ptFieldTwo);
 			} else if (msgType.equals("0356")) {
-				contentItem.setType(103);
-				contentItem.setText(ptFieldOne);
-				contentItem.setLengthText(ptFieldTwo);
+				contentItem.setState(103);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setEmail(ptFieldTwo);
 			} else if (msgType.equals("0103")) {
-				contentItem.setType(2);
-				contentItem.setImageUrl(ptFieldOne);
-				contentItem.setOriginalImageUrl(localPath);
+				contentItem.setState(2);
+				contentItem.setCoverUrl(ptFieldOne);
+				contentItem.setTag(localPath);
 			} else if (msgType.equals("0101")) {
-				contentItem.setType(3);
-				contentItem.setFileUrl(ptFieldOne);
-				contentItem.setFileLength(Integer.valueOf(ptFieldTwo));
+				contentItem.setState(3);
+				contentItem.setLink(ptFieldOne);
+				contentItem.setGender(Integer.valueOf(ptFieldTwo));
 			} else if (msgType.equals("0108")) {
-				contentItem.setType(31);
-				contentItem.setFileUrl(ptFieldOne);
-				contentItem.setFileLength(Integer.valueOf(ptFieldTwo));
+				contentItem.setState(31);
+				contentItem.setLink(ptFieldOne);
+				contentItem.setGender(Integer.valueOf(ptFieldTwo));
 			} else if (msgType.equals("0104")) {
 				if (ptFieldOne.contains("jpg") || ptFieldOne.contains("png") || ptFieldOne.contains("jpeg")
 					|| ptFieldOne.contains("gif")) {
-					contentItem.setType(2);
-					contentItem.setImageUrl(ptFieldOne);
-					contentItem.setOriginalImageUrl(localPath);
+					contentItem.setState(2);
+					contentItem.setCoverUrl(ptFieldOne);
+					contentItem.setTag(localPath);
 				} else {
-					contentItem.setType(4);
-					contentItem.setAttachmentUrl(ptFieldOne);
-					contentItem.setAttachmentPath(ptFieldOne);
-					contentItem.setLengthText(ptFieldTwo);
+					contentItem.setState(4);
+					contentItem.setPhone(ptFieldOne);
+					contentItem.setFilePath(ptFieldOne);
+					contentItem.setEmail(ptFieldTwo);
 				}
 			} else if (msgType.equals("0102")) {
-				contentItem.setType(5);
-				contentItem.setAudioUrl(ptFieldOne);
+				contentItem.setState(5);
+				contentItem.setStatusText(ptFieldOne);
 			} else if (msgType.equals("0106")) {
-				contentItem.setType(7);
-				contentItem.setLocationImageUrl(ptFieldOne);
+				contentItem.setState(7);
+				contentItem.setShareUrl(ptFieldOne);
 				String[] items = ptFieldTwo.split(",");
 				contentItem.setLatitude(Double.valueOf(items[0]));
 				contentItem.setLongitude(Double.valueOf(items[1]));
-				contentItem.setLocationName(items[2]);
+				contentItem.setCity(items[2]);
 				if (items.length > 3)
-					contentItem.setAddress(items[3]);
+					contentItem.setProvince(items[3]);
 			} else if (msgType.equals("0107")) {
-				contentItem.setType(8);
-				contentItem.setText(ptFieldOne);
-				contentItem.setCardInfo(ptFieldTwo);
+				contentItem.setState(8);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setLocation(ptFieldTwo);
 			} else if (msgType.equals("0150")) {
-				contentItem.setType(12);
-				contentItem.setText(ptFieldOne);
-				contentItem.setExtraInfo(ptFieldTwo);
+				contentItem.setState(12);
+				contentItem.setDescription(ptFieldOne);
+				contentItem.setExtra(ptFieldTwo);
 			}
 
 			if (isGroup) {
-				contentItem.setSenderId(receiver);
+				contentItem.setCategory(receiver);
 			} else {
-				contentItem.setSenderId(creator);
+				contentItem.setCategory(creator);
 			}
-			contentItem.setDate(createDate);
+			contentItem.setInviteCode(createDate);
 			contentItem.setTimestamp(serialNo);
-			contentItem.setFromMyself(fromMyself);
+			contentItem.setEnabled(fromMyself);
 			if (fromMyself) {
-				contentItem.setStatus(3);
-				contentItem.setRead(true);
+				contentItem.setLevel(3);
+				contentItem.setVisible(true);
 			} else {
-				list.notifyUnread(appContext);
-				contentItem.setRead(false);
+				list.onAttach(appContext);
+				contentItem.setVisible(false);
 			}
-			contentItem.setToken(obj.getString("Token"));
-			contentItem.setRemark(extData);
-			list.addItem(contentItem);
+			contentItem.setRemark(obj.getString("Token"));
+			contentItem.setLastMessage(extData);
+			list.getItems().add(contentItem);
+			list.setSelectedItem(contentItem);
 
-			messageStore.save(list);
+			messageStore.saveMessage(list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -624,7 +649,7 @@ public class PushUtil extends BaseActivity {
 					if (isGroup)
 						result = PushUtil.sendMessage("0103",
 								fromId, toId, thumbImagePath + "," + imagePath, "",
-								groupInfo.getGroupCode());
+								groupInfo.getMemberIds());
 					else
 						result = PushUtil.sendMessage("0103",
 								fromId, toId, thumbImagePath + "," + imagePath, "",
@@ -637,26 +662,26 @@ public class PushUtil extends BaseActivity {
 						public void run() {
 							final ContentItem item = RecentRecordRepository.createItem(
 									isGroup, groupInfo);
-							item.setType(2);
-							item.setLocalImage(thumbImagePath);
-							item.setLocalOriginalImage(imagePath);
-							item.setContactId(contactId);
+							item.setState(2);
+							item.setThumbnail(thumbImagePath);
+							item.setAuthor(imagePath);
+							item.setPosition(contactId);
 							callback.onSent(item);
 
 							if (_item.isSuccess()) {
-								item.setStatus(3);
-								item.setToken(_item.getServerToken());
-								item.setDate(_item.getDate());
-								item.setTimestamp(_item.getTime());
-								item.setImageUrl(_item.getUrl());
-								item.setOriginalImageUrl(_item.getOriginalUrl());
+								item.setLevel(3);
+								item.setRemark(_item.getToken());
+								item.setInviteCode(_item.getServerDate());
+								item.setTimestamp(_item.getTimestamp());
+								item.setCoverUrl(_item.getFileUrl());
+								item.setTag(_item.getSecondFileUrl());
 								callback.onDelivered(item);
 							} else {
-								item.setStatus(2);
-								item.setToken(_item.getLocalToken());
-								if ("DELETE".equals(_item.getState())) {
-									item.setValid(false);
-									messageStore.deleteMessage(_item.getLocalToken());
+								item.setLevel(2);
+								item.setRemark(_item.getLocalToken());
+								if ("DELETE".equals(_item.getDeletedToken())) {
+									item.setOnline(false);
+									messageStore.deleteByToken(_item.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -675,9 +700,9 @@ public class PushUtil extends BaseActivity {
 								final List<String> toIdList, final int contactId, final Callback2 callback) {
 		final ContentItem item = RecentRecordRepository
 				.createItem(isGroup, groupInfo);
-		item.setText(textMessage);
-		item.setType(1);
-		item.setContactId(contactId);
+		item.setDescription(textMessage);
+		item.setState(1);
+		item.setPosition(contactId);
 		callback.onSent(item);
 		new Thread(new Runnable() {
 			@Override
@@ -687,7 +712,7 @@ public class PushUtil extends BaseActivity {
 					result = new PushResult();
 					if (isGroup)
 						result = PushUtil.sendMessage(sender, "0100",
-								fromId, toId, textMessage, "", groupInfo.getGroupCode(), HashUtil.hash(toIdList));
+								fromId, toId, textMessage, "", groupInfo.getMemberIds(), HashUtil.hash(toIdList));
 					else
 						result = PushUtil.sendMessage("0100",
 								fromId, toId, textMessage, "", contactId);
@@ -698,17 +723,17 @@ public class PushUtil extends BaseActivity {
 						@Override
 						public void run() {
 							if (_item.isSuccess()) {
-								item.setStatus(3);
-								item.setToken(_item.getServerToken());
-								item.setDate(_item.getDate());
-								item.setTimestamp(_item.getTime());
+								item.setLevel(3);
+								item.setRemark(_item.getToken());
+								item.setInviteCode(_item.getServerDate());
+								item.setTimestamp(_item.getTimestamp());
 								callback.onDelivered(item);
 							} else {
-								item.setStatus(2);
-								item.setToken(_item.getLocalToken());
-								if ("DELETE".equals(_item.getState())) {
-									item.setValid(false);
-									messageStore.deleteMessage(_item.getLocalToken());
+								item.setLevel(2);
+								item.setRemark(_item.getLocalToken());
+								if ("DELETE".equals(_item.getDeletedToken())) {
+									item.setOnline(false);
+									messageStore.deleteByToken(_item.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -731,10 +756,10 @@ public class PushUtil extends BaseActivity {
 				return;
 			final ContentItem item = RecentRecordRepository
 					.createItem(isGroup, groupInfo);
-			item.setType(3);
-			item.setLocalFilePath(filePath);
-			item.setFileLength(fileSize);
-			item.setContactId(contactId);
+			item.setState(3);
+			item.setAlias(filePath);
+			item.setGender(fileSize);
+			item.setPosition(contactId);
 			callback.onSent(item);
 			new Thread(new Runnable() {
 				@Override
@@ -746,7 +771,7 @@ public class PushUtil extends BaseActivity {
 						if (isGroup)
 							result = PushUtil.sendMessage(
 									"0101", fromId, toId,
-									filePath, fileSize + "", groupInfo.getGroupCode());
+									filePath, fileSize + "", groupInfo.getMemberIds());
 						else
 							result = PushUtil.sendMessage(
 									"0101", fromId, toId,
@@ -757,19 +782,19 @@ public class PushUtil extends BaseActivity {
 							@Override
 							public void run() {
 								if (_item.isSuccess()) {
-									item.setStatus(3);
-									item.setToken(_item.getServerToken());
-									item.setDate(_item.getDate());
-									item.setTimestamp(_item.getTime());
-									item.setFileUrl(_item.getUrl());
+									item.setLevel(3);
+									item.setRemark(_item.getToken());
+									item.setInviteCode(_item.getServerDate());
+									item.setTimestamp(_item.getTimestamp());
+									item.setLink(_item.getFileUrl());
 									callback.onDelivered(item);
 								} else {
-									item.setStatus(2);
-									item.setToken(_item.getLocalToken());
+									item.setLevel(2);
+									item.setRemark(_item.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getState())) {
-										item.setValid(false);
-										messageStore.deleteMessage(_item.getLocalToken());
+											.equals(_item.getDeletedToken())) {
+										item.setOnline(false);
+										messageStore.deleteByToken(_item.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -790,13 +815,13 @@ public class PushUtil extends BaseActivity {
 							  final String toId, final GroupChatInfo groupInfo,
 							  final ContentItem item, final int contactId, final Callback2 callback) {
 		try {
-			if (item.getStatus() != 2 || !item.isFromMyself()
-					|| item.getType() == 6
-					|| item.getType() == 9
-					|| item.getType() == 10
-					|| item.getType() == 11)
+			if (item.getLevel() != 2 || !item.isEnabled()
+					|| item.getState() == 6
+					|| item.getState() == 9
+					|| item.getState() == 10
+					|| item.getState() == 11)
 				return;
-			item.setStatus(1);
+			item.setLevel(1);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -805,62 +830,62 @@ public class PushUtil extends BaseActivity {
 						String qtext = "";
 						String length = "";
 						int ipMode = 0;
-						switch (item.getType()) {
+						switch (item.getState()) {
 							case 1:
-								type = "";
-								qtext = item.getText();
+								type = "0100";
+								qtext = item.getDescription();
 								ipMode = contactId;
 								break;
 							case 2:
-								type = "";
-								qtext = item.getLocalImage() + "," + item.getLocalOriginalImage();
+								type = "0103";
+								qtext = item.getThumbnail() + "," + item.getAuthor();
 								ipMode = contactId;
 								break;
 							case 3:
-								type = "";
-								qtext = item.getLocalFilePath();
-								length = item.getFileLength() + "";
+								type = "0101";
+								qtext = item.getAlias();
+								length = item.getGender() + "";
 								ipMode = contactId;
 								break;
 							case 4:
-								type = "";
-								qtext = item.getLocalAttachmentPath();
-								length = item.getLengthText();
+								type = "0104";
+								qtext = item.getDistrict();
+								length = item.getEmail();
 								break;
 							case 5:
-								type = "";
-								qtext = item.getLocalAudioPath();
+								type = "0102";
+								qtext = item.getIntroduction();
 								ipMode = contactId;
 								break;
 							case 7:
-								type = "";
-								qtext = item.getLocalLocationImage();
+								type = "0106";
+								qtext = item.getSourceUrl();
 								length = item.getLatitude() + ","
 										+ item.getLongitude() + ","
-										+ item.getLocationName() + ","
-										+ item.getAddress();
+										+ item.getCity() + ","
+										+ item.getProvince();
 								break;
 							case 8:
-								type = "";
-								qtext = item.getText();
-								length = item.getCardInfo();
+								type = "0107";
+								qtext = item.getDescription();
+								length = item.getLocation();
 								break;
 							case 100:
 							case 101:
 							case 102:
 							case 103:
-								type = "";
-								qtext = item.getText();
+								type = new String[]{"0315", "0316", "0355", "0356"}[item.getState() - 100];
+								qtext = item.getDescription();
 								break;
 							case 31:
-								type = "";
-								qtext = item.getLocalFilePath();
-								length = item.getFileLength() + "";
+								type = "0108";
+								qtext = item.getAlias();
+								length = item.getGender() + "";
 								break;
 							case 12:
-								type = "";
-								qtext = item.getText();
-								length = item.getExtraInfo();
+								type = "0150";
+								qtext = item.getDescription();
+								length = item.getExtra();
 								break;
 							default:
 								break;
@@ -868,12 +893,12 @@ public class PushUtil extends BaseActivity {
 
 						PushResult result = new PushResult();
 						if (isGroup) {
-							String pushSign = sender.get(item.getToken());
+							String pushSign = sender.getString(item.getRemark());
 							result = PushUtil.this.sendMessage(type,
-									fromId, toId, qtext, length, groupInfo.getGroupCode(), item.getToken(), pushSign);
+									fromId, toId, qtext, length, groupInfo.getMemberIds(), item.getRemark(), pushSign);
 						} else {
 							result = PushUtil.sendMessage(
-									type, fromId, toId, qtext, length, item.getToken(), ipMode);
+									type, fromId, toId, qtext, length, item.getRemark(), ipMode);
 						}
 
 						final PushResult _item = result;
@@ -881,18 +906,18 @@ public class PushUtil extends BaseActivity {
 							@Override
 							public void run() {
 								if (_item.isSuccess()) {
-									item.setStatus(3);
-									item.setToken(_item.getServerToken());
-									item.setDate(_item.getDate());
-									item.setTimestamp(_item.getTime());
+									item.setLevel(3);
+									item.setRemark(_item.getToken());
+									item.setInviteCode(_item.getServerDate());
+									item.setTimestamp(_item.getTimestamp());
 									callback.onDelivered(item);
 								} else {
-									item.setStatus(2);
-									item.setToken(_item.getLocalToken());
+									item.setLevel(2);
+									item.setRemark(_item.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getState())) {
-										item.setValid(false);
-										messageStore.deleteMessage(_item.getLocalToken());
+											.equals(_item.getDeletedToken())) {
+										item.setOnline(false);
+										messageStore.deleteByToken(_item.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -926,12 +951,12 @@ public class PushUtil extends BaseActivity {
 
 						final ContentItem item = RecentRecordRepository
 								.createItem(isGroup, groupInfo);
-						item.setType(7);
-						item.setLocalLocationImage(localUrl);
+						item.setState(7);
+						item.setSourceUrl(localUrl);
 						item.setLatitude(lat);
 						item.setLongitude(lon);
-						item.setAddress(address);
-						item.setLocationName(name);
+						item.setProvince(address);
+						item.setCity(name);
 
 						PushUtil.this.runOnUiThread(new Runnable() {
 							@Override
@@ -942,12 +967,12 @@ public class PushUtil extends BaseActivity {
 
 						// 发送坐标值
 						String tag = lat + "," + lon + "," + name + ","
-								+ item.getAddress();
+								+ item.getProvince();
 						PushResult result = new PushResult();
 						if (isGroup)
 							result = PushUtil.sendMessage(
 									"0106", fromId, toId,
-									localUrl, tag, groupInfo.getGroupCode());
+									localUrl, tag, groupInfo.getMemberIds());
 						else
 							result = PushUtil.sendMessage(
 									"0106", fromId, toId,
@@ -958,19 +983,19 @@ public class PushUtil extends BaseActivity {
 							@Override
 							public void run() {
 								if (_item.isSuccess()) {
-									item.setStatus(3);
-									item.setToken(_item.getServerToken());
-									item.setDate(_item.getDate());
-									item.setTimestamp(_item.getTime());
-									item.setLocationImageUrl(_item.getUrl());
+									item.setLevel(3);
+									item.setRemark(_item.getToken());
+									item.setInviteCode(_item.getServerDate());
+									item.setTimestamp(_item.getTimestamp());
+									item.setShareUrl(_item.getFileUrl());
 									callback.onDelivered(item);
 								} else {
-									item.setStatus(2);
-									item.setToken(_item.getLocalToken());
+									item.setLevel(2);
+									item.setRemark(_item.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getState())) {
-										item.setValid(false);
-										messageStore.deleteMessage(_item.getLocalToken());
+											.equals(_item.getDeletedToken())) {
+										item.setOnline(false);
+										messageStore.deleteByToken(_item.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -1027,13 +1052,13 @@ public class PushUtil extends BaseActivity {
 						showToastOnActivity(appContext, "文件超过大小限制");
 						return;
 					}
-					String size = FileUtil.formatSize(len);
+					String size = FileUtils.formatSize(len);
 					final ContentItem item = RecentRecordRepository
 							.createItem(isGroup, groupInfo);
-					item.setType(4);
-					item.setLocalAttachmentPath(filePath);
-					item.setAttachmentPath(filePath);
-					item.setLengthText(size);
+					item.setState(4);
+					item.setDistrict(filePath);
+					item.setFilePath(filePath);
+					item.setEmail(size);
 
 					PushUtil.this.runOnUiThread(new Runnable() {
 						@Override
@@ -1045,7 +1070,7 @@ public class PushUtil extends BaseActivity {
 					if (isGroup)
 						result = PushUtil.sendMessage(
 								"0104",
-								fromId, toId, filePath, size, groupInfo.getGroupCode());
+								fromId, toId, filePath, size, groupInfo.getMemberIds());
 					else
 						result = PushUtil.sendMessage(
 								"0104",
@@ -1056,18 +1081,18 @@ public class PushUtil extends BaseActivity {
 						@Override
 						public void run() {
 							if (_item.isSuccess()) {
-								item.setStatus(3);
-								item.setToken(_item.getServerToken());
-								item.setDate(_item.getDate());
-								item.setTimestamp(_item.getTime());
-								item.setAttachmentUrl(_item.getUrl());
+								item.setLevel(3);
+								item.setRemark(_item.getToken());
+								item.setInviteCode(_item.getServerDate());
+								item.setTimestamp(_item.getTimestamp());
+								item.setPhone(_item.getFileUrl());
 								callback.onDelivered(item);
 							} else {
-								item.setStatus(2);
-								item.setToken(_item.getLocalToken());
-								if ("DELETE".equals(_item.getState())) {
-									item.setValid(false);
-									messageStore.deleteMessage(_item.getLocalToken());
+								item.setLevel(2);
+								item.setRemark(_item.getLocalToken());
+								if ("DELETE".equals(_item.getDeletedToken())) {
+									item.setOnline(false);
+									messageStore.deleteByToken(_item.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -1094,9 +1119,9 @@ public class PushUtil extends BaseActivity {
 						return;
 					final ContentItem item = RecentRecordRepository
 							.createItem(isGroup, groupInfo);
-					item.setType(5);
-					item.setLocalAudioPath(path);
-					item.setContactId(contactId);
+					item.setState(5);
+					item.setIntroduction(path);
+					item.setPosition(contactId);
 					PushUtil.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1108,7 +1133,7 @@ public class PushUtil extends BaseActivity {
 					if (isGroup)
 						result = PushUtil.sendMessage(
 								"0102", fromId, toId,
-								path, "", groupInfo.getGroupCode());
+								path, "", groupInfo.getMemberIds());
 					else
 						result = PushUtil.sendMessage(
 								"0102", fromId, toId,
@@ -1118,18 +1143,18 @@ public class PushUtil extends BaseActivity {
 						@Override
 						public void run() {
 							if (_item.isSuccess()) {
-								item.setStatus(3);
-								item.setToken(_item.getServerToken());
-								item.setDate(_item.getDate());
-								item.setTimestamp(_item.getTime());
-								item.setAudioUrl(_item.getUrl());
+								item.setLevel(3);
+								item.setRemark(_item.getToken());
+								item.setInviteCode(_item.getServerDate());
+								item.setTimestamp(_item.getTimestamp());
+								item.setStatusText(_item.getFileUrl());
 								callback.onDelivered(item);
 							} else {
-								item.setStatus(2);
-								item.setToken(_item.getLocalToken());
-								if ("DELETE".equals(_item.getState())) {
-									item.setValid(false);
-									messageStore.deleteMessage(_item.getLocalToken());
+								item.setLevel(2);
+								item.setRemark(_item.getLocalToken());
+								if ("DELETE".equals(_item.getDeletedToken())) {
+									item.setOnline(false);
+									messageStore.deleteByToken(_item.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -1166,11 +1191,11 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public static void addPushListener(PushListener l) {
-		PushFacade.addPushListener(l);
+		PushFacade.enqueueMessage(l);
 	}
 
 	public static void removePushListener(PushListener l) {
-		PushFacade.removePushListener(l);
+		PushFacade.dequeueMessage(l);
 	}
 
 	public interface Callback2 {

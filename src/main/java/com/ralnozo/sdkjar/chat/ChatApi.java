@@ -2,7 +2,7 @@ package com.ralnozo.sdkjar.chat;
 
 import android.content.Context;
 
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.http.UrlHelper;
 import com.ralnozo.sdkjar.model.AppConfig;
 import com.ralnozo.sdkjar.model.LoginUserStore;
@@ -11,11 +11,11 @@ public class ChatApi {
 
     private static ChatApi instance;
     private static Context context;
-    private static ChatStore tokenManager;
+    private static MessageDatabase tokenManager;
 
     public final static ChatApi getInstance(Context _context) {
         context = _context;
-        tokenManager = new ChatStore(_context);
+        tokenManager = new MessageDatabase(_context);
         if (instance == null) {
             instance = new ChatApi();
         }
@@ -36,7 +36,7 @@ public class ChatApi {
     public String getChatRecordUrl(String userid){
         long timestamp = System.currentTimeMillis();
         String sign = HashUtil.hash(AppConfig.getAppId(context) + timestamp);
-        String token = tokenManager.getToken(userid,false);
+        String token = tokenManager.getLatestToken(userid,false);
 
         StringBuilder result = new StringBuilder();
         result.append("/im-sdk/talk/GetChatRecord?userid=").append(LoginUserStore.loadUser(context).getUserId()).append("&friendid=")

@@ -3,7 +3,7 @@ package com.ralnozo.sdkjar.chat;
 import android.content.Context;
 import android.net.Uri;
 
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.http.UrlHelper;
 import com.ralnozo.sdkjar.model.AppConfig;
 import com.ralnozo.sdkjar.model.LoginUserStore;
@@ -15,12 +15,12 @@ import com.ralnozo.sdkjar.model.LoginUserStore;
 public class GroupChatUrls {
 
     private static Context context;
-    private static ChatStore cache;
+    private static MessageDatabase cache;
     private static GroupChatUrls instance;
 
     public static final GroupChatUrls getInstance(Context c) {
         context = c;
-        cache = new ChatStore(context);
+        cache = new MessageDatabase(context);
         if (instance == null) {
             instance = new GroupChatUrls();
         }
@@ -71,7 +71,7 @@ public class GroupChatUrls {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/GetGroupLyByUidAndGid?groupid=" + id + "&userid=" + LoginUserStore.loadUser(context).getUserId() + ""
+        String url = "/im-sdk/talk/GetGroupLyByUidAndGid?groupid=" + id + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&isUp="
                 + isOther + "&isour=" + isOur + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp
                 + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
@@ -187,7 +187,7 @@ public class GroupChatUrls {
                 + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         UrlHelper.fetchSigned(url);
-        cache.removeConversation(m, true);
+        cache.deleteSession(m, true);
     }
 
     /**
@@ -222,7 +222,7 @@ public class GroupChatUrls {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String token = cache.getLastToken(id, true);
+        String token = cache.getLatestToken(id, true);
         String url = "/im-sdk/talk/GetGroupChatMessage?userid=" + LoginUserStore.loadUser(context).getUserId() + "&groupid=" + id
                 + "&token=" + token + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);

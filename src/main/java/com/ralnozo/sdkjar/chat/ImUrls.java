@@ -6,10 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralnozo.sdkjar.PushFacade;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.http.ApiConfig;
 import com.ralnozo.sdkjar.http.ImApi;
-import com.ralnozo.sdkjar.http.NameValuePair;
 import com.ralnozo.sdkjar.http.ParamsRequestTask;
 import com.ralnozo.sdkjar.http.ResultCallback;
 import com.ralnozo.sdkjar.http.UrlHelper;
@@ -18,6 +17,7 @@ import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.LoginUserStore;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sdkjar.push.model.PushResult;
+import com.ralnozo.sjtvim.business.NameValuePair;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,13 +30,13 @@ import org.json.JSONObject;
 public class ImUrls {
 
     private static Context context;
-    private static ChatStore cache;
+    private static MessageDatabase cache;
     private static ImUrls instance;
     private boolean pushing;
 
     public static final ImUrls getInstance(Context c) {
         context = c;
-        cache = new ChatStore(context);
+        cache = new MessageDatabase(context);
         if (instance == null) {
             instance = new ImUrls();
         }
@@ -116,7 +116,7 @@ public class ImUrls {
      * 获取版本信息并推送消息
      */
     public void checkPushVersion(final int action, final String code, final String uid, final String gid, final String content,
-                                 final PushListener listener) {
+                                 final RequestCallback listener) {
         String url = PushService.messageType + "/im-sdk/home/GetAppItemVersionText";
         Log.e("----jarpushutil----", url);
         ParamsRequestTask task = new ParamsRequestTask(new ResultCallback() {
@@ -186,12 +186,12 @@ public class ImUrls {
                                         PushResult result = PushFacade.createPushTaskWithFlag(sound, uid, gid, title, content, 0);
                                         if (result.isSuccess()) {
                                             ci.setLevel(3);
-                                            ci.setRemark(result.getResult());
-                                            ci.setInviteCode(result.getDate());
+                                            ci.setRemark(result.getToken());
+                                            ci.setInviteCode(result.getServerDate());
                                             ci.setTimestamp(result.getTimestamp());
                                         } else {
                                             ci.setLevel(2);
-                                            ci.setRemark(result.getError());
+                                            ci.setRemark(result.getLocalToken());
                                         }
 
                                         listener.callback(ci);
@@ -201,7 +201,7 @@ public class ImUrls {
                                                 PushService.sendRawMessage(code, uid, gid, content);
                                                 break;
                                             case 11:
-                                                PushService.sendMessage(code, uid, gid, content);
+                                                PushService.sendRawCommand(code, uid, gid, content);
                                                 break;
                                             default:
                                                 break;

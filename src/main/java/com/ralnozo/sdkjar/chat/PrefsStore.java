@@ -10,11 +10,11 @@ import android.content.SharedPreferences;
 
 public class PrefsStore {
 
-    private static Context context;
+    private Context context;
 
-    private static SharedPreferences prefs;
+    private SharedPreferences prefs;
 
-    private static SharedPreferences.Editor editor;
+    private SharedPreferences.Editor editor;
 
     @SuppressLint("WrongConstant")
     public PrefsStore(Context c, String table) {

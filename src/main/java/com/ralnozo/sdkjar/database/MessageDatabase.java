@@ -81,10 +81,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
     private Context context;
 
     public MessageDatabase(Context context) {
-        // The file name joins the socket config cursor, an underscore, the user id and "imdb.db".
-        // For example, cursor "abc" and user "42" give "abc_42imdb.db". Version 2 matches the
+        // The file name joins the socket config host, an underscore, the user id and "imdb.db".
+        // For example, host "abc" and user "42" give "abc_42imdb.db". Version 2 matches the
         // remark5/remark6 columns that onUpgrade adds.
-        super(context, SocketConfigStore.loadSocketConfig(context).getCursor() + "_" + LoginUserStore.loadUser(context).getUserId() + "imdb.db", null, 2);
+        super(context, SocketConfigStore.loadSocketConfig(context).getHost() + "_" + LoginUserStore.loadUser(context).getUserId() + "imdb.db", null, 2);
         this.context = context;
     }
 
@@ -242,14 +242,14 @@ public class MessageDatabase extends SQLiteOpenHelper {
                             personalPage.setState(3);
                             personalPage.setLink(content);
                             personalPage.setGender(Integer.valueOf(size));
-                            personalPage.setSubtitle(localUrl);
+                            personalPage.setAlias(localUrl);
                             personalPage.setPosition(Integer.parseInt(remark2));
                             personalPage.setUpdateTime(remark5L);
                         } else if (type.equals("0108")) {
                             personalPage.setState(31);
                             personalPage.setLink(content);
                             personalPage.setGender(Integer.valueOf(size));
-                            personalPage.setSubtitle(localUrl);
+                            personalPage.setAlias(localUrl);
 
                         } else if (type.equals("0104")) {
                             personalPage.setState(4);
@@ -498,7 +498,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             for (int i = 0; i < statuses.size(); i++) {
                 MessageStatus status = statuses.get(i);
                 ContentValues values = new ContentValues();
-                values.put("remark3", status.getStatus() + "");
+                values.put("remark3", status.getCount() + "");
                 database.update(messageTable, values, "token = ?", new String[]{
                         status.getToken()
                 });
@@ -540,7 +540,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             // Remote sessions are stored as group chat with the sender as user_id. All others are
             // stored as private with the current user as user_id.
             if (session.isRemote()) {
-                values.put("user_id", msg.getSenderId());
+                values.put("user_id", msg.getCategory());
                 values.put("isgroupchat", "true");
             } else {
                 values.put("user_id", currentUserId);

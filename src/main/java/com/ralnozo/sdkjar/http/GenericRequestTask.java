@@ -2,6 +2,8 @@ package com.ralnozo.sdkjar.http;
 
 import android.os.AsyncTask;
 
+import com.ralnozo.sjtvim.business.NameValuePair;
+
 import java.util.List;
 
 /**

@@ -5,11 +5,12 @@ import android.util.Log;
 import com.ralnozo.sdkjar.SdkManager;
 import com.ralnozo.sdkjar.model.AppConfig;
 import com.ralnozo.sdkjar.chat.HashUtil;
+import com.ralnozo.sjtvim.business.NameValuePair;
 
-import e.f;
-import e.g;
-import e.p;
-import e.y;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -125,7 +126,7 @@ public class HttpUtil {
 		String reponse = "";
 		try {
 			OkHttpClient _client = getClient();
-			Request.Builder requestBuilder = new Request.Builder().url(url);
+			Request.Builder requestBuilder = new Request.Builder().url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(url));
 			if (body != null)
 				requestBuilder = requestBuilder.post(body);
 			Request request = requestBuilder.build();
@@ -164,11 +165,11 @@ public class HttpUtil {
 			}
 
 			@Override
-			public void writeTo(g sink) {
-				y source;
+			public void writeTo(BufferedSink sink) {
+				Source source;
 				try {
-					source = p.c(file);
-					f buf = new f();
+					source = Okio.source(file);
+					Buffer buf = new Buffer();
 					Long remaining = contentLength();
 					// Reads the file in chunks of at most 2048 bytes. An empty file ends the loop
 					// at once, so the division by a zero length is never reached.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sdkjar.chat.HashUtil;
+import com.ralnozo.sjtvim.business.NameValuePair;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

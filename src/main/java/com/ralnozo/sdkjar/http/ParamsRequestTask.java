@@ -2,6 +2,8 @@ package com.ralnozo.sdkjar.http;
 
 import android.os.AsyncTask;
 
+import com.ralnozo.sjtvim.business.NameValuePair;
+
 import java.util.List;
 
 // 携带键值对参数的post请求

@@ -94,7 +94,7 @@ public class UserInfo implements Serializable {
         try {
             String normalizedName = HashUtil.toPinyin(nickName);
             setNormalizedName(normalizedName);
-            String sortKey = HashUtil.toInitials(nickName);
+            String sortKey = HashUtil.toSortKey(nickName);
             setSortKey(sortKey);
         } catch (Exception e) {
             e.printStackTrace();

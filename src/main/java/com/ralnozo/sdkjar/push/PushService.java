@@ -13,16 +13,16 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralnozo.sdkjar.chat.HashUtil;
 import com.ralnozo.sdkjar.http.ImApi;
 import com.ralnozo.sdkjar.http.UrlHelper;
 import com.ralnozo.sdkjar.model.AppConfig;
 import com.ralnozo.sdkjar.push.bean.ForwardContact;
-import com.ralnozo.sdkjar.push.bean.PushConfig;
 import com.ralnozo.sdkjar.push.bean.PushMessage;
-import com.ralnozo.sdkjar.push.bean.PushResult;
+import com.ralnozo.sdkjar.push.model.PushConfig;
+import com.ralnozo.sdkjar.push.model.PushResult;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -1119,14 +1119,14 @@ public class PushService extends Service {
     public static void start2(final Context context, PushConfig config) {
         appContext = context;
 
-        if (!TextUtils.isEmpty(config.getUserId())) {
-            userId = config.getUserId();
-            secret = config.getSecret();
-            messageType = config.getMessageType();
-            senderId = config.getSenderId();
-            serverPort = config.getServerPort();
-            serverHost = config.getServerHost();
-            offlineEnabled = config.isOfflineEnabled();
+        if (!TextUtils.isEmpty(config.getId())) {
+            userId = config.getId();
+            secret = config.getToken();
+            messageType = config.getUrl();
+            senderId = config.getCompanyId();
+            serverPort = config.getPort();
+            serverHost = config.getHost();
+            offlineEnabled = config.isNeedParse();
 
             Intent intent = new Intent(context, PushService.class);
             if (Build.VERSION.SDK_INT >= 26
@@ -1322,22 +1322,19 @@ public class PushService extends Service {
                             if (count != -1) {
                                 //读取输入流成功
                                 sRead = new String(buffer).substring(0, count);
+                                // 心跳包处理
+                                String[] packetArray = sRead.replaceFirst("ぼ∨", "").split("ぼ∨");
+                                for (int idx = 0; idx < packetArray.length; idx++) {
+                                    String packet = packetArray[idx];
+                                    if (packet.startsWith("1999")) {
+                                        missedHeartbeats = 0;
+                                    } else if (packet.startsWith("9999")) {
+                                        PushService.reconnect();
+                                        break;
+                                    }
+                                }
                                 if (listeners != null) {
                                     for (int i = 0; i < listeners.size(); i++) {
-                                        sRead = sRead.replaceFirst("ぼ∨", "");
-
-                                        // 心跳包处理
-                                        String[] packetArray = sRead.split("ぼ∨");
-                                        for (int idx = 0; idx < packetArray.length; idx++) {
-                                            String packet = packetArray[idx];
-                                            if (packet.startsWith("1999")) {
-                                                missedHeartbeats = 0;
-                                            } else if (packet.startsWith("9999")) {
-                                                PushService.reconnect();
-                                                break;
-                                            }
-                                        }
-
                                         listeners.get(i).onRawMessage(sRead);
                                     }
 

@@ -49,7 +49,7 @@ public class Login extends BaseActivity {
             CrashHandler.getInstance().init(getApplicationContext());
             initViews();
 
-            AccountManager.loadAccount(this);
+            AccountManager.loadSession(this);
 
             if (AccountManager.isLoggedIn()) {
                 getLoginCompanyData(this);
@@ -63,7 +63,7 @@ public class Login extends BaseActivity {
             long ms = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String fileName = "login_" + sdf.format(new Date(ms));
-            CrashHandler.saveLog(fileName, e.getMessage());
+            CrashHandler.unusedHook(fileName, e.getMessage());
             e.printStackTrace();
         }
 	}

@@ -77,10 +77,10 @@ public class ApiClient {
 
                     String phoneNumber = "0";
                     String uid = "0";
-                    boolean isLogin = AccountManager.isLogin();
+                    boolean isLogin = AccountManager.isLoggedIn();
                     if (isLogin) {
-                        phoneNumber = AccountManager.getInstance().getPhone();
-                        uid = AccountManager.getInstance().getUid();
+                        phoneNumber = AccountManager.getInstance().getAccount();
+                        uid = AccountManager.getInstance().getUserId();
                     } else {
                         if (TextUtils.isEmpty(DeviceInfo.phoneNumber)) {
                             DeviceInfo.phoneNumber = DeviceInfo.getPhoneNumber(IMApplication.getInstance());

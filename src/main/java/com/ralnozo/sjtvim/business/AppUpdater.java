@@ -20,7 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralnozo.sdk.utils.FileUtil;
+import com.ralnozo.sjtvim.util.FileUtils;
 import com.ralnozo.sdkjar.chat.PrefsStore;
 import com.ralnozo.sjtvim.sjtv.bean.AppEditionBean;
 import com.ralnozo.sjtvim.sjtv.bean.Base_S_Bean;
@@ -265,7 +265,7 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
             if (progressDialog != null) {
                 long currTime = System.currentTimeMillis();
                 if (currTime - lastProgressTime > 1000) {
-                    String progressText = FileUtil.formatFileSize(progress) + "/" + fileSizeText;
+                    String progressText = FileUtils.formatSize(progress) + "/" + fileSizeText;
                     int percent = (int) (progress * 100L / totalSize);
                     progressDialog.updateProgress(percent, progressText);
                     lastProgressTime = System.currentTimeMillis();
@@ -358,7 +358,7 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
 
             Log.e("---downLoadFile--", file.getPath());
 
-            URL url = new URL(downUrl);
+            URL url = new URL(HttpHelper.serverUrl(downUrl));
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = conn.getInputStream();
@@ -369,7 +369,7 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
                     Toast.makeText(appContext, "连接超时", Toast.LENGTH_SHORT).show();
                 } else {
                     totalSize = conn.getContentLength();
-                    fileSizeText = FileUtil.formatFileSize(totalSize);
+                    fileSizeText = FileUtils.formatSize(totalSize);
                     int length = 0;
                     while (inputStream != null) {
                         int numread = inputStream.read(buf);

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.ralnozo.sdkjar.http.ImApi;
-import com.ralnozo.sdkjar.net.RequestParam;
 import com.ralnozo.sdkjar.chat.HashUtil;
 
 import java.io.File;
@@ -143,10 +142,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void run() {
                     try {
-                        List<RequestParam> nvps = new ArrayList<>();
-                        nvps.add(new RequestParam("phoneType", "Android"));
-                        nvps.add(new RequestParam("errorMsg", stackTrace));
-                        nvps.add(new RequestParam("phoneModel", Build.MANUFACTURER + "---"
+                        List<NameValuePair> nvps = new ArrayList<>();
+                        nvps.add(new NameValuePair("phoneType", "Android"));
+                        nvps.add(new NameValuePair("errorMsg", stackTrace));
+                        nvps.add(new NameValuePair("phoneModel", Build.MANUFACTURER + "---"
                                 + Build.MODEL));
                         ImApi.postApiForm("Home/InsertErrorLog", nvps);
                     } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
-import com.ralnozo.sjtvim.util.RequestLogUtils;
+import com.ralnozo.sdkjar.http.RequestLogger;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,12 +31,36 @@ public class HttpHelper {
 
     private static OkHttpClient client;
 
+    /**
+     * The URL a request goes to. With the system property sjtv.server set (e.g.
+     * http://127.0.0.1:8123/, the server replacement in stubs/server), it replaces the scheme,
+     * host and port of url, and a url without them is taken as a path on it; unset, url stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("sjtv.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        int host = url.indexOf("://");
+        String rest;
+        if (host < 0) {
+            rest = url.startsWith("/") ? url : "/" + url;
+        } else {
+            int end = host + 3;
+            while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+                end++;
+            }
+            rest = url.substring(end);
+        }
+        return server.replaceAll("/+$", "") + rest;
+    }
+
     private static String executeRequest(String url, RequestBody body, boolean isLog) {
         long start = System.currentTimeMillis();
         String json = "";
         try {
             OkHttpClient client = getClient();
-            Request.Builder builder = new Request.Builder().url(url);
+            Request.Builder builder = new Request.Builder().url(serverUrl(url));
             if (body != null) {
                 builder.post(body);
             }
@@ -55,7 +79,7 @@ public class HttpHelper {
         if (isLog) {
             long end = System.currentTimeMillis();
             long timeConsumed = end - start;
-            RequestLogUtils.logRequest(url, timeConsumed, json);
+            RequestLogger.logRequest(url, new java.util.ArrayList<NameValuePair>(), timeConsumed, json);
         }
         return json;
     }
@@ -103,7 +127,7 @@ public class HttpHelper {
         //记录请求信息
         long end = System.currentTimeMillis();
         long timeConsumed = end - start;
-        RequestLogUtils.logRequestWithParams(url, params, timeConsumed, json);
+        RequestLogger.logRequest(url, params, timeConsumed, json);
         return json;
     }
 }

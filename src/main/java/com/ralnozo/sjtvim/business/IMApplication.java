@@ -115,13 +115,13 @@ public class IMApplication extends Application {
         }
 
         AppState.tabIndex = CommonUtils.getScreenDimension("width", this.getApplicationContext());
-        com.facebook.e.a.a.a_2.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 
         PushClient.getInstance(this).initialize();
 
         disableFileUriExposure();
 
-        AccountManager.init(this);
+        AccountManager.loadSession(this);
 
         locationHelper = new LocationHelper(getApplicationContext());
 
@@ -132,7 +132,9 @@ public class IMApplication extends Application {
         PushSessionManager.getInstance(this).start();
 
         //注册推送监听
-        NotificationHelper.setPushCallback(new NotificationHelper.PushCallback() {
+        NotificationHelper.init(this);
+        NotificationHelper.registerPush();
+        NotificationHelper.setCallback(new NotificationHelper.PushCallback() {
             @Override
             public void onSync() {
                 // Only sets a flag. Nothing is refreshed here.
@@ -146,25 +148,25 @@ public class IMApplication extends Application {
             }
 
             @Override
-            public void onMessage(ItemList itemList, boolean isPriv) {
+            public void onMessageReceived(ItemList itemList, boolean isPriv) {
                 // Each notify call passes the Activity class its notification targets: chats to
                 // MainActivity, friend requests to FriendNewActivity, service messages to
                 // CustomServiceListDetail.
-                NotificationHelper.notifyMessage(itemList, isPriv,MainActivity.class);
+                NotificationHelper.showChatNotification(itemList, isPriv,MainActivity.class);
             }
 
             @Override
-            public void onFriendRequest(UserInfo fuserInfo) {
-                NotificationHelper.notifyFriendRequest(fuserInfo,FriendNewActivity.class);
+            public void onUserReceived(UserInfo fuserInfo) {
+                NotificationHelper.showFriendRequestNotification(fuserInfo,FriendNewActivity.class);
             }
 
             @Override
-            public void onCustomServiceMessage(ItemList itemList, boolean isPriv) {
-                NotificationHelper.notifyCustomServiceMessage(itemList, isPriv, CustomServiceListDetail.class);
+            public void onMessageNotify(ItemList itemList, boolean isPriv) {
+                NotificationHelper.showChatNotificationWithFlags(itemList, isPriv, CustomServiceListDetail.class);
             }
         });
-        org.a.d_2.a_2.a(this);
-        org.a.d_2.a_2.a(false);
+        org.xutils.x.Ext.init(this);
+        org.xutils.x.Ext.setDebug(false);
 
         // Runs last. Its failures are only printed and never stop startup.
         allowHiddenApi();

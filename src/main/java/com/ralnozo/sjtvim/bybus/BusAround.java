@@ -141,12 +141,12 @@ public class BusAround extends BaseActivity {
                     TransitStep model = displayList.get(position);
 
                     JSONObject busInfo = new JSONObject();
-                    String LineName = model.getBusName() + "(" + model.getLineName() + ")";
+                    String LineName = model.getLineName() + "(" + model.getDetail() + ")";
                     try {
-                        busInfo.put("BusName", model.getBusName());
+                        busInfo.put("BusName", model.getLineName());
                         busInfo.put("AllName", LineName);
-                        busInfo.put("OnStop", model.getOnStop());
-                        busInfo.put("OffStop", model.getOffStop());
+                        busInfo.put("OnStop", model.getRouteText());
+                        busInfo.put("OffStop", model.getOrigin());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -269,20 +269,20 @@ public class BusAround extends BaseActivity {
                             // is dropped.
                             String[] s = json_data.getString("PBus_Name").split("-");
 
-                            step.setLineId(json_data.getString("PBus_ID"));
-                            step.setLineName(json_data.getString("PBus_Name"));
-                            step.setEndStop(s[1]);
-                            step.setEndTime(json_data.getString("PBus_EndTime"));
-                            step.setBusNum(json_data.getString("PBus_Num"));
+                            step.setName(json_data.getString("PBus_ID"));
+                            step.setDetail(json_data.getString("PBus_Name"));
+                            step.setOrigin(s[1]);
+                            step.setNote(json_data.getString("PBus_EndTime"));
+                            step.setLineName(json_data.getString("PBus_Num"));
                             // Distance is scaled by 1000 and truncated: 0.3456 becomes 345.
                             step.setDistance((int) (json_data.getDouble("Distance")*1000));
-                            step.setStartStop(s[0]);
-                            step.setStartTime(json_data.getString("PBus_StartTime"));
-                            step.setStationName(json_data.getString("BusSt_Name"));
+                            step.setStopCount(s[0]);
+                            step.setDestination(json_data.getString("PBus_StartTime"));
+                            step.setRouteText(json_data.getString("BusSt_Name"));
                             step.setLatitude(json_data.getDouble("BusSt_Lat"));
                             step.setLongitude(json_data.getDouble("BusSt_Lng"));
-                            step.setStationId(json_data.getString("BusSt_ID"));
-                            step.setStationIndex(json_data.getInt("BusSt_Index"));
+                            step.setSubtitle(json_data.getString("BusSt_ID"));
+                            step.setType(json_data.getInt("BusSt_Index"));
                             allItems.add(step);
                         }
                         displayList = allItems;

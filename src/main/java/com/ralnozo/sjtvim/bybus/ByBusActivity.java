@@ -19,7 +19,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.business.FormRequestTask;
-import com.ralnozo.sjtvim.business.RequestParam;
+import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.business.UrlRequestTask;
 import com.ralnozo.sjtvim.bybus.adapter.StationDetailAdapter;
 import com.ralnozo.sjtvim.bybus.bean.ByBusBean;
@@ -175,9 +175,9 @@ public class ByBusActivity extends BaseActivity {
 
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.ccy_main_scrollview);
 		refreshScrollView
-				.setOnRefreshListener(new PullToRefreshBase.d_2<ScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 					@Override
-					public void a(PullToRefreshBase<ScrollView> refreshView) {
+					public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						refreshData();
 					}
 				});
@@ -213,12 +213,12 @@ public class ByBusActivity extends BaseActivity {
 	 */
 	public static void showLoading() {
 		loadingContainer.setVisibility(View.VISIBLE);
-		loadingView.a();
+		loadingView.start();
 	}
 
 	public static void hideLoading() {
 		loadingContainer.setVisibility(View.GONE);
-		loadingView.b();
+		loadingView.stop();
 	}
 
 	private void initData() {
@@ -307,7 +307,7 @@ public class ByBusActivity extends BaseActivity {
 							busListView.setVisibility(View.GONE);
 							contentLayout.setVisibility(View.GONE);
 							if (refreshScrollView != null) {
-								refreshScrollView.d();
+								refreshScrollView.onRefreshComplete();
 							}
 						}
 					}
@@ -333,11 +333,11 @@ public class ByBusActivity extends BaseActivity {
 				// "&token=".
 				String params = "lng=" + BaseActivity.longitude + "&lat=" + BaseActivity.latitude + "&memId=0&cityCode=" + AppConfig.getCityCode() + "&s=" + System.currentTimeMillis();
 				String sign = params + "&token=" + RsaUtil.md5Hex(params + RsaUtil.token);
-				List<RequestParam> pairs = new ArrayList<RequestParam>();
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				// The whole signed string is encrypted with the asset key, and signType tells the
 				// server which key size RsaUtil.chooseKeySize picked for that string's length.
-				pairs.add(new RequestParam("sign", RsaUtil.encryptWithAssetKey(getApplicationContext(), sign)));
-				pairs.add(new RequestParam("signType", String.valueOf(RsaUtil.chooseKeySize(sign))));
+				pairs.add(new NameValuePair("sign", RsaUtil.encryptWithAssetKey(getApplicationContext(), sign)));
+				pairs.add(new NameValuePair("signType", String.valueOf(RsaUtil.chooseKeySize(sign))));
 
 				final String result = ApiClient.postRsaApi("WoBus/CommonBusLine", pairs);
 				if (!TextUtils.isEmpty(result)) {
@@ -389,16 +389,16 @@ public class ByBusActivity extends BaseActivity {
 												JSONObject data_busLine = array_busLine.getJSONObject(j);
 												// Only the first two decrypted entries are read and
 												// later ones are ignored. The second entry
-												// overwrites the station id set by the first. If
+												// overwrites the start index set by the first. If
 												// decryption yields an empty string, these fields
 												// keep their defaults.
 												if (j == 0) {
-													bus.setStationId(data_busLine.optInt("a"));
-													bus.setLineId(data_busLine.optInt("b"));
+													bus.setStartIndex(data_busLine.optInt("a"));
+													bus.setEndIndex(data_busLine.optInt("b"));
 													bus.setBusMinutes(data_busLine.optInt("d"));
 													bus.setWalkMeters(data_busLine.optInt("c"));
 												} else if (j == 1) {
-													bus.setStationId(data_busLine.optInt("a"));
+													bus.setStartIndex(data_busLine.optInt("a"));
 													bus.setLineCount(data_busLine.optInt("b"));
 													bus.setWaitMinutes(data_busLine.optInt("d"));
 													bus.setTransferMinutes(data_busLine.optInt("c"));
@@ -431,7 +431,7 @@ public class ByBusActivity extends BaseActivity {
 				try {
 					hideLoading();
 					if (refreshScrollView != null) {
-						refreshScrollView.d();
+						refreshScrollView.onRefreshComplete();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -449,11 +449,11 @@ public class ByBusActivity extends BaseActivity {
 		String channelId = DesCipher.encrypt("5");
 		String isPhone = DesCipher.encrypt("1");
 		String parentId = DesCipher.encrypt("60");
-		List<RequestParam> pairs = new ArrayList<RequestParam>();
-		pairs.add(new RequestParam("channelid", channelId));
-		pairs.add(new RequestParam("isphone", isPhone));
-		pairs.add(new RequestParam("parentid", parentId));
-		pairs.add(new RequestParam("version", "2.0"));
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new NameValuePair("channelid", channelId));
+		pairs.add(new NameValuePair("isphone", isPhone));
+		pairs.add(new NameValuePair("parentid", parentId));
+		pairs.add(new NameValuePair("version", "2.0"));
 		new FormRequestTask(new ResultCallback() {
 			@Override
 			public void setRequestResult(String result) {

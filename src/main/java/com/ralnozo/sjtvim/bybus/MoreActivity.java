@@ -103,12 +103,12 @@ public class MoreActivity extends BaseActivity{
 	
     public static void showLoading() {
 		loadingContainer.setVisibility(View.VISIBLE);
-		loadingView.startAnimation();
+		loadingView.start();
 	}
 	
 	public static void hideLoading() {
 		loadingContainer.setVisibility(View.GONE);
-		loadingView.stopAnimation();
+		loadingView.stop();
 	}
 	
 	private void loadCategories() throws Exception {

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class RecommendFragment extends Fragment implements
-		BGARefreshLayout.a_2 {
+		BGARefreshLayout.BGARefreshLayoutDelegate {
 
 	private Context context;
 
@@ -104,7 +104,7 @@ public class RecommendFragment extends Fragment implements
 
 	private List<ByBusBean> busItems = new ArrayList<>();
 
-	private com.chaychan.uikit.refreshlayout.a_2 refreshHolder;
+	private com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshHolder;
 
 	public RecommendFragment(Context context) {
 		this.context = context;
@@ -149,10 +149,10 @@ public class RecommendFragment extends Fragment implements
 		layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 
-		refreshHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-		refreshHolder.a(R.color.color_F3F5F4);
+		refreshHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+		refreshHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
 		refreshLayout.setRefreshViewHolder(refreshHolder);
-		refreshLayout.a(recyclerView);
+		refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
 		// 根据列表滚动位置切换顶部栏、状态栏和刷新头的颜色
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -222,11 +222,11 @@ public class RecommendFragment extends Fragment implements
 					// accepts, or it throws IllegalArgumentException.
 					if (refreshHolder != null) {
 						refreshLayout.getChildAt(0).setBackgroundColor(Color.parseColor(bgColor));
-						refreshHolder.a().setBackgroundColor(Color.parseColor(bgColor));
+						refreshHolder.getRefreshHeaderView().setBackgroundColor(Color.parseColor(bgColor));
 						if (TextUtils.equals(bgColor, "#ffffff")) {
-							refreshHolder.a.setTextColor(context.getResources().getColor(R.color.color_777));
+							refreshHolder.mHeaderStatusTv.setTextColor(context.getResources().getColor(R.color.color_777));
 						} else {
-							refreshHolder.a.setTextColor(context.getResources().getColor(R.color.white));
+							refreshHolder.mHeaderStatusTv.setTextColor(context.getResources().getColor(R.color.white));
 						}
 					}
 				}
@@ -319,7 +319,7 @@ public class RecommendFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(BGARefreshLayout refreshLayout) {
+	public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
 		try {
 			// Restarting at page 1 makes the reply go through the full chain, which clears the old
 			// items and rebuilds the adapter.
@@ -331,7 +331,7 @@ public class RecommendFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean b(BGARefreshLayout layout) {
+	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout layout) {
 		// Requests the page stored in pageIndex, which the last successful load already moved
 		// past.
 		layout.setIsShowLoadingMoreView(true);
@@ -463,16 +463,16 @@ public class RecommendFragment extends Fragment implements
 						// therefore added to a freshly built adapter.
 						adapter.addNews(redNews.getData());
 						pageIndex++;
-						if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-							refreshLayout.e();
+						if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+							refreshLayout.endRefreshing();
 						}
-						if (refreshLayout.h()) {
+						if (refreshLayout.isLoadingMore()) {
 							if (redNews.getData().size() == 0) {
 								Toast.makeText(context, context.getResources().getText(R
 										.string.no_more).toString(), Toast.LENGTH_SHORT)
 										.show();
 							}
-							refreshLayout.g();
+							refreshLayout.endLoadingMore();
 						}
 					}
 				});
@@ -495,7 +495,7 @@ public class RecommendFragment extends Fragment implements
 		try {
 			// Without a network the no-network layout replaces the data layout. The retry button
 			// calls this method again.
-			if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+			if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
 				dataLayout.setVisibility(View.GONE);
 				noNetworkLayout.setVisibility(View.VISIBLE);
 				hideLoading();
@@ -538,13 +538,13 @@ public class RecommendFragment extends Fragment implements
 									} else {
 										adapter.addNews(redNews.getData());
 										pageIndex++;
-										if (refreshLayout.h()) {
+										if (refreshLayout.isLoadingMore()) {
 											if (redNews.getData().size() == 0) {
 												Toast.makeText(context, context.getResources().getText(R
 														.string.no_more).toString(), Toast.LENGTH_SHORT)
 														.show();
 											}
-											refreshLayout.g();
+											refreshLayout.endLoadingMore();
 										}
 									}
 								} else {

@@ -30,10 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the news list for one category, taken from the "id" and "title" intent extras; a() handles
- * pull-down refresh and b() handles loading the next page.
+ * Shows the news list for one category, taken from the "id" and "title" intent extras;
+ * onBGARefreshLayoutBeginRefreshing handles pull-down refresh and onBGARefreshLayoutBeginLoadingMore
+ * handles loading the next page.
  */
-public class SpecialColumnActivity extends BaseActivity implements BGARefreshLayout.a_2 {
+public class SpecialColumnActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     public static int pageCount = 0;
 
@@ -84,12 +85,12 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
 
     public static void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
-        loadingView.startAnimation();
+        loadingView.start();
     }
 
     public static void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
-        loadingView.stopAnimation();
+        loadingView.stop();
     }
 
     private void initViews() {
@@ -117,10 +118,10 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
         recyclerView.setLayoutManager(layoutManager);
 
 
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(this, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
 
@@ -173,7 +174,7 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         try {
             pageIndex = 1;
             loadNews();
@@ -183,7 +184,7 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Uses the current pageIndex, which was already moved past the last page that loaded.
         // Returning true leaves the load-more state open until the UI callback closes it.
         refreshLayout.setIsShowLoadingMoreView(true);
@@ -232,7 +233,7 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
                             if (1 == pageIndex) {
                                 // 第一次加载，先清空数据
                                 dataList.clear();
-                                adapter.clear();
+                                adapter.clearItems();
                             }
 
                             if (dataList == null) {
@@ -248,13 +249,13 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
                                 @Override
                                 public void run() {
                                     // The first page rebuilds the adapter and scrolls to the top.
-                                    // Later pages append only the items just received.
+                                    // Later pages are already in dataList, the adapter's own list.
                                     if (1 == pageIndex) {
                                         initData();
                                         recyclerView.setFocusable(true);
                                         recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
                                     } else {
-                                        adapter.addData(newsList.getData());
+                                        adapter.notifyDataSetChanged();
                                     }
 
                                     if (adapter.getItemCount() > 0) {
@@ -264,17 +265,17 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
                                     }
 
                                     // pageIndex advances only after a successful response. For
-                                    // example, once page 1 has loaded it is 2, so the next b()
-                                    // asks for page 2.
+                                    // example, once page 1 has loaded it is 2, so the next
+                                    // onBGARefreshLayoutBeginLoadingMore asks for page 2.
                                     pageIndex += 1;
 
                                     // 加载完毕，让刷新头部消失
-                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                        refreshLayout.e();
+                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                        refreshLayout.endRefreshing();
                                     }
 
-                                    if (refreshLayout.h()) {
-                                        refreshLayout.g();
+                                    if (refreshLayout.isLoadingMore()) {
+                                        refreshLayout.endLoadingMore();
 
                                         // An empty page during load-more means there is nothing
                                         // further to load.

@@ -86,12 +86,12 @@ public class SubwaySelect extends BaseActivity {
 
     public static void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
-        loadingView.startAnimation();
+        loadingView.start();
     }
 
     public static void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
-        loadingView.stopAnimation();
+        loadingView.stop();
     }
 
     private void initViews() {

@@ -162,7 +162,7 @@ public class LocalPhoneContactsList extends BaseActivity {
                         contact.setDisplayName(name);
                         contact.setPhoneNumber(number);
                         contact.setSortKey(HashUtil.toSortKey(name));
-                        contact.setSearchKey(HashUtil.toSearchKey(name));
+                        contact.setSearchKey(HashUtil.toPinyin(name));
                         contact.setContactId(contansId);
                         contacts.add(contact);
                         contactMap.put(number, contact);

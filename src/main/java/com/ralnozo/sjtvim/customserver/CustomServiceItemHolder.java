@@ -27,14 +27,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralnozo.sdk.AccountManager;
-import com.ralnozo.sdk.contact.ContactRepository;
+import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.model.GroupChatInfo;
 import com.ralnozo.sdk.utils.AppPaths;
 import com.ralnozo.sdk.utils.FriendUtil;
 import com.ralnozo.sdk.utils.MediaDownloadListener;
 import com.ralnozo.sdk.utils.OtherUtil;
 import com.ralnozo.sdkjar.chat.ImageLoader2;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
@@ -42,16 +42,15 @@ import com.ralnozo.sjtvim.business.AutoLinkTextView;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.customserver.forward.ForwardMessageActivity;
 import com.ralnozo.sjtvim.customserver.location.ShowLocation;
-import com.ralnozo.sjtvim.customserver.photo.GalleryActivity;
 import com.ralnozo.sjtvim.customserver.unreadcount.ChatUnreadMemberListActivity;
 import com.ralnozo.sjtvim.friend.FriendPersinalInformation;
 import com.ralnozo.sjtvim.personal.PersonalInformationSetting;
+import com.ralnozo.sjtvim.sjtv.view.GalleryActivity;
 import com.ralnozo.sjtvim.util.ConfirmDialog;
 import com.ralnozo.sjtvim.util.EmojiSpanUtils;
 import com.ralnozo.sjtvim.util.FileOpenUtils;
 import com.ralnozo.sjtvim.util.FileUtils;
-import com.ralnozo.sjtvim.util.TimeFormatter;
-import com.ralnozo.sjtvim.util.VerifyDialog;
+import com.ralnozo.sjtvim.sjtv.util.TimeFormatter;
 import com.ralnozo.sjtvim.voice.LocationFetcher;
 
 import java.io.File;
@@ -161,9 +160,9 @@ public class CustomServiceItemHolder {
         this.mediaPlayer = adapter.mediaPlayer;
         this.context = context;
         this.imageLoader = adapter.imageLoader;
-        this.friendId = adapter.chatActivity.friendId;
+        this.friendId = adapter.chatActivity.userId;
         this.isGroupChat = adapter.chatActivity.isGroupChat;
-        this.groupInfo = adapter.chatActivity.groupInfo;
+        this.groupInfo = adapter.chatActivity.group;
         this.bindViews(view);
     }
 
@@ -334,14 +333,14 @@ public class CustomServiceItemHolder {
             } else {
                 // Before a new clip starts, the adapter clears the playing state of all other
                 // messages, so only one bubble animates.
-                this.adapter.resetPlayingState();
+                this.adapter.resetPlayState();
                 // A missing or deleted local file triggers a fetch from getLink() and state 1.
                 // Playback begins on a later tap once the file exists.
-                if (TextUtils.isEmpty(this.message.getAlias()) || !FileUtils.exists(this.message.getAlias())) {
-                    new LocationFetcher().fetch(this.message.getLink(), this.mediaDownloadCallback);
+                if (TextUtils.isEmpty(this.message.getAlias()) || !FileUtils.isFileExists(this.message.getAlias())) {
+                    new LocationFetcher().downloadVoice(this.message.getLink(), this.mediaDownloadCallback);
                     this.message.setCount(1);
                     this.adapter.notifyDataSetChanged();
-                    new ChatStore(this.context).updateDownloadState(this.message.getRemark(), 1, "");
+                    new MessageDatabase(this.context).updateSendStatus(this.message.getRemark(), 1, "");
                 } else {
                     // reset() must precede setDataSource(), because the shared player may still
                     // hold the previous clip. prepare() is synchronous and may throw on an
@@ -352,11 +351,11 @@ public class CustomServiceItemHolder {
                     this.mediaPlayer.start();
                     this.message.setVerified(true);
                     this.startVoiceAnimation();
-                    // State 4 is stored both in memory and in ChatStore, so the download indicator
+                    // State 4 is stored both in memory and in the message store, so the download indicator
                     // stays hidden after a restart.
                     this.message.setCount(4);
                     this.adapter.notifyDataSetChanged();
-                    new ChatStore(this.context).updateDownloadState(this.message.getRemark(), 4, this.message.getAlias());
+                    new MessageDatabase(this.context).updateSendStatus(this.message.getRemark(), 4, this.message.getAlias());
                 }
             }
         } catch (Exception e) {
@@ -380,12 +379,12 @@ public class CustomServiceItemHolder {
             // "" even for the first message.
             Date date1 = bartDateFormat.parse(newTime);
             if (TextUtils.isEmpty(lastTime)) {
-                return TimeFormatter.format(newTime);
+                return TimeFormatter.timeAgo(newTime);
             }
             Date date2 = bartDateFormat.parse(lastTime);
             long diff = date1.getTime() - date2.getTime();
             if (diff > 60 * 1000) {
-                time = TimeFormatter.format(newTime);
+                time = TimeFormatter.timeAgo(newTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +403,7 @@ public class CustomServiceItemHolder {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(source);
                 for (int i = 0; i < item.getMembers().size(); i++) {
                     final UserInfo info = (UserInfo) item.getMembers().get(i);
-                    int start = source.indexOf(info.getNickname());
+                    int start = source.indexOf(info.getNickName());
                     // Matches at index 23 or earlier are not linked, so the opening part of the
                     // notice is never clickable.
                     if (start != -1 && start > 23) {
@@ -423,11 +422,11 @@ public class CustomServiceItemHolder {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    final ConfirmDialog dialog = new ConfirmDialog(CustomServiceItemHolder.this.context, "是否向\"" + info.getNickname()
+                                    final ConfirmDialog dialog = new ConfirmDialog(CustomServiceItemHolder.this.context, "是否向\"" + info.getNickName()
                                             + "\"发送同事验证", "取消",
                                             "发送");
                                     dialog.setCanceledOnTouchOutside(false);
-                                    dialog.setConfirmListener(new View.OnClickListener() {
+                                    dialog.setRightClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -467,7 +466,7 @@ public class CustomServiceItemHolder {
                                 }
                             }
 
-                        }, start, start + info.getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置点击事件
+                        }, start, start + info.getNickName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置点击事件
                     }
                 }
                 // Without LinkMovementMethod the ClickableSpans draw but do not receive taps. This
@@ -537,11 +536,11 @@ public class CustomServiceItemHolder {
                     // A stored path is used only when AppPaths.isCached pairs it with the current
                     // URL. Otherwise the photo is downloaded and set from
                     // downloadHeadPhotoFinished.
-                    if (!TextUtils.isEmpty(me.getHeadPhotoPath()) && AppPaths.isCached(me.getHeadPhotoUrl(), me.getHeadPhotoPath())) {
-                        this.rightHeadPhoto.setTag(me.getHeadPhotoPath());
-                        this.imageLoader.displayWithSampling(this.rightHeadPhoto, "", me.getHeadPhotoPath(), this.imageCallbackListener, true);
+                    if (!TextUtils.isEmpty(me.getHeadImgThumb()) && AppPaths.isCached(me.getHeadImgUrl(), me.getHeadImgThumb())) {
+                        this.rightHeadPhoto.setTag(me.getHeadImgThumb());
+                        this.imageLoader.displayWithSampling(this.rightHeadPhoto, "", me.getHeadImgThumb(), this.imageCallbackListener, true);
                     } else {
-                        AppPaths.downloadHeadPhoto(this.rightHeadPhoto, me.getHeadPhotoUrl(), this.mediaDownloadCallback);
+                        AppPaths.downloadHeadPhoto(this.rightHeadPhoto, me.getHeadImgUrl(), this.mediaDownloadCallback);
                     }
                     // When isOnline() is false, a notice shows under the bubble. Group chats get a
                     // fixed text. Private chats get a sentence whose last six characters, the call
@@ -596,22 +595,22 @@ public class CustomServiceItemHolder {
                             break;
                         case 4:
                             this.rightFileLayout.setVisibility(View.VISIBLE);
-                            if (TextUtils.isEmpty(item.getAlias2())) {
+                            if (TextUtils.isEmpty(item.getAlias())) {
                                 this.rightFileFormat.setText("?");
                             } else {
                                 // The badge is the first character of getAlias2() in upper case.
                                 // An empty value shows "?".
-                                this.rightFileFormat.setText(item.getAlias2().substring(0, 1).toUpperCase());
+                                this.rightFileFormat.setText(item.getAlias().substring(0, 1).toUpperCase());
                             }
                             // These are substring tests in this order, so any value containing
                             // "doc" takes the Word icon before later checks run.
-                            if (item.getAlias2().contains("doc") || item.getAlias2().contains("docx")) {
+                            if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_word);
-                            } else if (item.getAlias2().contains("xls") || item.getAlias2().contains("xlsx")) {
+                            } else if (item.getAlias().contains("xls") || item.getAlias().contains("xlsx")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_excel);
-                            } else if (item.getAlias2().contains("pdf")) {
+                            } else if (item.getAlias().contains("pdf")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_pdf);
-                            } else if (item.getAlias2().contains("ppt") || item.getAlias2().contains("pptx")) {
+                            } else if (item.getAlias().contains("ppt") || item.getAlias().contains("pptx")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_powerpoint);
                             }
                             this.rightFileName.setText(item.getDisplayName());
@@ -622,7 +621,7 @@ public class CustomServiceItemHolder {
                             if (item.getPosition() == 1) {
                                 this.rightTextLock.setVisibility(View.VISIBLE);
                             }
-                            if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.exists(item.getIntroduction())) {
+                            if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isFileExists(item.getIntroduction())) {
                                 this.rightPlayButton.setTag(item.getIntroduction());
                                 this.imageLoader.display(this.rightPlayButton, item.getIntroduction(), this.imageCallbackListener);
                             } else {
@@ -638,10 +637,10 @@ public class CustomServiceItemHolder {
                             // example, 5 shows as 5''.
                             this.rightVoiceTime.setText(item.getGender() + "''");
                             if (TextUtils.isEmpty(item.getAlias())) {
-                                new LocationFetcher().fetch(item.getLink(), this.mediaDownloadCallback);
-                            } else if (!item.isVerified() && adapter.chatActivity.isNextToPlay(item) && item.getPosition() != 1) {
+                                new LocationFetcher().downloadVoice(item.getLink(), this.mediaDownloadCallback);
+                            } else if (!item.isVerified() && adapter.chatActivity.isQueueHead(item) && item.getPosition() != 1) {
                                 this.playVoice();
-                                adapter.chatActivity.onVoiceAutoPlayed(position);
+                                adapter.chatActivity.scrollToNextVoice(position);
                             }
                             // isSelected() marks a clip converted to text. The summary shows under
                             // the bubble, and the read label below moves to its voice variant
@@ -656,11 +655,11 @@ public class CustomServiceItemHolder {
                             break;
                         case 7:
                             this.rightLocationLayout.setVisibility(View.VISIBLE);
-                            if (!TextUtils.isEmpty(item.getLatitude2()) && AppPaths.isCached(item.getLongitude2(), item.getLatitude2())) {
-                                this.rightLocationImage.setTag(item.getLatitude2());
-                                this.imageLoader.displayWithSampling(this.rightLocationImage, "", item.getLatitude2(), this.imageCallbackListener, true);
+                            if (!TextUtils.isEmpty(item.getSourceUrl()) && AppPaths.isCached(item.getShareUrl(), item.getSourceUrl())) {
+                                this.rightLocationImage.setTag(item.getSourceUrl());
+                                this.imageLoader.displayWithSampling(this.rightLocationImage, "", item.getSourceUrl(), this.imageCallbackListener, true);
                             } else {
-                                AppPaths.downloadImage(this.rightLocationImage, item.getLongitude2(), this.imageDownloadCallback);
+                                AppPaths.downloadImage(this.rightLocationImage, item.getShareUrl(), this.imageDownloadCallback);
                             }
                             this.rightLocationName.setVisibility(View.GONE);
                             this.rightLocationName.setText("");
@@ -676,8 +675,8 @@ public class CustomServiceItemHolder {
                             break;
                         case 8:
                             this.rightWebShareLayout.setVisibility(View.VISIBLE);
-                            if (!TextUtils.isEmpty(item.getWebShareName())) {
-                                this.rightWebShareName.setText(item.getWebShareName());
+                            if (!TextUtils.isEmpty(item.getLocation())) {
+                                this.rightWebShareName.setText(item.getLocation());
                             } else {
                                 this.rightWebShareName.setText("");
                             }
@@ -694,10 +693,10 @@ public class CustomServiceItemHolder {
                             }
                             this.rightVoiceTime.setText(item.getGender() + "''");
                             if (TextUtils.isEmpty(item.getAlias())) {
-                                new LocationFetcher().fetch(item.getLink(), this.mediaDownloadCallback);
-                            } else if (!item.isVerified() && adapter.chatActivity.isNextToPlay(item) && item.getPosition() != 1) {
+                                new LocationFetcher().downloadVoice(item.getLink(), this.mediaDownloadCallback);
+                            } else if (!item.isVerified() && adapter.chatActivity.isQueueHead(item) && item.getPosition() != 1) {
                                 this.playVoice();
-                                adapter.chatActivity.onVoiceAutoPlayed(position);
+                                adapter.chatActivity.scrollToNextVoice(position);
                             }
                             if (item.isSelected()) {
                                 this.rightContentChanged.setVisibility(View.VISIBLE);
@@ -849,19 +848,19 @@ public class CustomServiceItemHolder {
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getUserId().equals(item.getCategory())) {
                                         this.leftNickname.setVisibility(View.VISIBLE);
-                                        this.leftNickname.setText(list.get(i).getNickname());
+                                        this.leftNickname.setText(list.get(i).getNickName());
                                         // setBaseName() must happen before the avatar check below,
                                         // which reads getBaseName() as the URL to verify or
                                         // download.
-                                        item.setBaseName(list.get(i).getHeadPhotoUrl());
+                                        item.setBaseName(list.get(i).getHeadImgUrl());
                                         break;
                                     }
                                 }
                             } else {
                                 UserInfo temp = ContactRepository.findUser(item.getCategory());
                                 this.leftNickname.setVisibility(View.VISIBLE);
-                                this.leftNickname.setText(temp.getNickname());
-                                item.setBaseName(temp.getHeadPhotoUrl());
+                                this.leftNickname.setText(temp.getNickName());
+                                item.setBaseName(temp.getHeadImgUrl());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -974,15 +973,15 @@ public class CustomServiceItemHolder {
                             }
                             this.leftVoiceTime.setText(item.getGender() + "''");
                             if (TextUtils.isEmpty(item.getAlias())) {
-                                new LocationFetcher().fetch(item.getLink(), this.mediaDownloadCallback);
+                                new LocationFetcher().downloadVoice(item.getLink(), this.mediaDownloadCallback);
                                 // Marks the clip as downloading so the indicator below spins on
                                 // this same bind.
                                 item.setCount(1);
-                            } else if (!item.isVerified() && adapter.chatActivity.isWaitingToPlay(item)) {
+                            } else if (!item.isVerified() && adapter.chatActivity.isIntercomPlaying(item)) {
                                 this.playVoice();
-                            } else if (!item.isVerified() && adapter.chatActivity.isNextToPlay(item) && item.getPosition() != 1) {
+                            } else if (!item.isVerified() && adapter.chatActivity.isQueueHead(item) && item.getPosition() != 1) {
                                 this.playVoice();
-                                adapter.chatActivity.onVoiceAutoPlayed(position);
+                                adapter.chatActivity.scrollToNextVoice(position);
                             }
                             if (item.isSelected()) {
                                 this.leftContentChanged.setVisibility(View.VISIBLE);
@@ -1047,13 +1046,13 @@ public class CustomServiceItemHolder {
                                         this.timeVideoView.setText("" + String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
                                     }
                                 }
-                                if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.exists(item.getIntroduction())) {
+                                if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isFileExists(item.getIntroduction())) {
                                     this.leftPlayButton.setTag(item.getIntroduction());
                                 } else {
                                     FileUtils.downloadVideo(this.leftPlayButton, item.getStatusText(), this.imageOnlyCallback);
                                 }
                             } else {
-                                if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.exists(item.getIntroduction())) {
+                                if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isFileExists(item.getIntroduction())) {
                                     this.leftPlayButton.setTag(item.getIntroduction());
                                     this.imageLoader.display(this.leftPlayButton, item.getIntroduction(), this.imageCallbackListener);
                                 } else {
@@ -1063,18 +1062,18 @@ public class CustomServiceItemHolder {
                             break;
                         case 4:
                             this.leftFileLayout.setVisibility(View.VISIBLE);
-                            if (TextUtils.isEmpty(item.getAlias2())) {
+                            if (TextUtils.isEmpty(item.getAlias())) {
                                 this.leftFileFormat.setText("?");
                             } else {
-                                this.leftFileFormat.setText(item.getAlias2().substring(0, 1).toUpperCase());
+                                this.leftFileFormat.setText(item.getAlias().substring(0, 1).toUpperCase());
                             }
-                            if (item.getAlias2().contains("doc") || item.getAlias2().contains("docx")) {
+                            if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_word);
-                            } else if (item.getAlias2().contains("xls") || item.getAlias2().contains("xlsx")) {
+                            } else if (item.getAlias().contains("xls") || item.getAlias().contains("xlsx")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_excel);
-                            } else if (item.getAlias2().contains("pdf")) {
+                            } else if (item.getAlias().contains("pdf")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_pdf);
-                            } else if (item.getAlias2().contains("ppt") || item.getAlias2().contains("pptx")) {
+                            } else if (item.getAlias().contains("ppt") || item.getAlias().contains("pptx")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_powerpoint);
                             }
                             this.leftFileName.setText(item.getDisplayName());
@@ -1083,11 +1082,11 @@ public class CustomServiceItemHolder {
                             break;
                         case 7:
                             this.leftLocationLayout.setVisibility(View.VISIBLE);
-                            if (!TextUtils.isEmpty(item.getLatitude2()) && AppPaths.isCached(item.getLongitude2(), item.getLatitude2())) {
-                                this.leftLocationImage.setTag(item.getLatitude2());
-                                this.imageLoader.displayWithSampling(this.leftLocationImage, "", item.getLatitude2(), this.imageCallbackListener, true);
+                            if (!TextUtils.isEmpty(item.getSourceUrl()) && AppPaths.isCached(item.getShareUrl(), item.getSourceUrl())) {
+                                this.leftLocationImage.setTag(item.getSourceUrl());
+                                this.imageLoader.displayWithSampling(this.leftLocationImage, "", item.getSourceUrl(), this.imageCallbackListener, true);
                             } else {
-                                AppPaths.downloadImage(this.leftLocationImage, item.getLongitude2(), this.imageDownloadCallback);
+                                AppPaths.downloadImage(this.leftLocationImage, item.getShareUrl(), this.imageDownloadCallback);
                             }
                             // Both lines are cleared first. Only one is shown: the city as the
                             // name, or else the province as the address.
@@ -1105,8 +1104,8 @@ public class CustomServiceItemHolder {
                             break;
                         case 8:
                             this.leftWebShareLayout.setVisibility(View.VISIBLE);
-                            if (!TextUtils.isEmpty(item.getWebShareName())) {
-                                this.leftWebShareName.setText(item.getWebShareName());
+                            if (!TextUtils.isEmpty(item.getLocation())) {
+                                this.leftWebShareName.setText(item.getLocation());
                             } else {
                                 this.leftWebShareName.setText("");
                             }
@@ -1296,15 +1295,15 @@ public class CustomServiceItemHolder {
         public void onClick(View v) {
             try {
                 // 检测本地是否有，以及sd卡中是否有
-                if (TextUtils.isEmpty(CustomServiceItemHolder.this.message.getDistrict()) || (!TextUtils.isEmpty(CustomServiceItemHolder.this.message.getDistrict()) && !FileUtils.exists(CustomServiceItemHolder.this.message.getDistrict()))) {
+                if (TextUtils.isEmpty(CustomServiceItemHolder.this.message.getDistrict()) || (!TextUtils.isEmpty(CustomServiceItemHolder.this.message.getDistrict()) && !FileUtils.isFileExists(CustomServiceItemHolder.this.message.getDistrict()))) {
                     FileUtils.downloadFile(CustomServiceItemHolder.this.message.getPhone(), CustomServiceItemHolder.this.mediaDownloadCallback);
                     CustomServiceItemHolder.this.message.setCount(1);
                     CustomServiceItemHolder.this.adapter.notifyDataSetChanged();
-                    new ChatStore(CustomServiceItemHolder.this.context)
-                            .updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 1, CustomServiceItemHolder.this.message.getDistrict());
+                    new MessageDatabase(CustomServiceItemHolder.this.context)
+                            .updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 1, CustomServiceItemHolder.this.message.getDistrict());
                 } else {
                     if (CustomServiceItemHolder.this.message.getCount() != 3) {
-                        new ChatStore(CustomServiceItemHolder.this.context).updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 3,
+                        new MessageDatabase(CustomServiceItemHolder.this.context).updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 3,
                                 CustomServiceItemHolder.this.message.getDistrict());
                     }
                     FileOpenUtils.openFile(new File(CustomServiceItemHolder.this.message.getDistrict()), CustomServiceItemHolder.this.context);
@@ -1353,7 +1352,7 @@ public class CustomServiceItemHolder {
                 }
                 // The gallery receives the message through a static field, not through the intent.
                 // Only the flags and the friend id travel as extras.
-                GalleryActivity.message = CustomServiceItemHolder.this.message;
+                GalleryActivity.contentItem = CustomServiceItemHolder.this.message;
                 Intent intent = new Intent(CustomServiceItemHolder.this.context, GalleryActivity.class);
                 intent.putExtra("position", "1");
                 intent.putExtra("isGroupChat", isGroupChat);
@@ -1396,12 +1395,12 @@ public class CustomServiceItemHolder {
                 }
                 // Any running auto-play sequence and queued voices are cleared before this tap is
                 // handled. Otherwise the tapped clip and the queue could both start the player.
-                adapter.chatActivity.stopAutoPlay();
-                adapter.chatActivity.clearPendingVoices();
+                adapter.chatActivity.stopIntercom();
+                adapter.chatActivity.clearPlayQueue();
                 // A clip in state 3 (downloaded) that is not locked restarts auto-play from this
                 // row. Locked or other clips play alone.
                 if (CustomServiceItemHolder.this.message.getCount() == 3 && CustomServiceItemHolder.this.message.getPosition() != 1) {
-                    adapter.chatActivity.startAutoPlayFrom(position);
+                    adapter.chatActivity.playUnheardFrom(position);
                     CustomServiceItemHolder.this.playVoice();
                 } else {
                     CustomServiceItemHolder.this.playVoice();
@@ -1441,7 +1440,7 @@ public class CustomServiceItemHolder {
                         }
                     }).start();
                 }
-                GalleryActivity.message = CustomServiceItemHolder.this.message;
+                GalleryActivity.contentItem = CustomServiceItemHolder.this.message;
                 Intent intent = new Intent(CustomServiceItemHolder.this.context, GalleryActivity.class);
                 intent.putExtra("isGroupChat", isGroupChat);
                 intent.putExtra("friendid", "" + friendId);
@@ -1503,14 +1502,14 @@ public class CustomServiceItemHolder {
                 // state 3 and redraws the list.
                 if (TextUtils.isEmpty(filePath)) {
                     CustomServiceItemHolder.this.message.setCount(2);
-                    new ChatStore(CustomServiceItemHolder.this.context)
-                            .updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 2, filePath);
+                    new MessageDatabase(CustomServiceItemHolder.this.context)
+                            .updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 2, filePath);
                 } else {
-                    CustomServiceItemHolder.this.message.setSubtitle(filePath);
+                    CustomServiceItemHolder.this.message.setAlias(filePath);
                     CustomServiceItemHolder.this.message.setCount(3);
                     CustomServiceItemHolder.this.adapter.notifyDataSetChanged();
-                    new ChatStore(CustomServiceItemHolder.this.context)
-                            .updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 3, filePath);
+                    new MessageDatabase(CustomServiceItemHolder.this.context)
+                            .updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 3, filePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1533,16 +1532,16 @@ public class CustomServiceItemHolder {
             try {
                 // A file counts as downloaded only when the path is non-empty and the file exists.
                 // On success it opens right away, because the download was started by a tap.
-                if (!TextUtils.isEmpty(filePath) && FileUtils.exists(filePath)) {
+                if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExists(filePath)) {
                     CustomServiceItemHolder.this.message.setDistrict(filePath);
                     CustomServiceItemHolder.this.message.setCount(3);
                     CustomServiceItemHolder.this.adapter.notifyDataSetChanged();
-                    new ChatStore(CustomServiceItemHolder.this.context).updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 3, filePath);
+                    new MessageDatabase(CustomServiceItemHolder.this.context).updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 3, filePath);
                     FileOpenUtils.openFile(new File(filePath), CustomServiceItemHolder.this.context);
                 } else {
                     CustomServiceItemHolder.this.message.setCount(2);
                     CustomServiceItemHolder.this.adapter.notifyDataSetChanged();
-                    new ChatStore(CustomServiceItemHolder.this.context).updateDownloadState(CustomServiceItemHolder.this.message.getRemark(), 2, filePath);
+                    new MessageDatabase(CustomServiceItemHolder.this.context).updateSendStatus(CustomServiceItemHolder.this.message.getRemark(), 2, filePath);
                 }
 
             } catch (Exception e) {
@@ -1556,9 +1555,9 @@ public class CustomServiceItemHolder {
                 // The first branch stores the path on the current user and draws the right-hand
                 // avatar. Every other case stores it on the message through setExtension(), which
                 // bind() checks before downloading again.
-                if (message.isEnabled() && TextUtils.isEmpty(AccountManager.getCurrentUser().getHeadPhotoPath())
-                        && AppPaths.isCached(AccountManager.getCurrentUser().getHeadPhotoUrl(), AccountManager.getCurrentUser().getHeadPhotoPath())) {
-                    AccountManager.getCurrentUser().setHeadPhotoPath(imagePath);
+                if (message.isEnabled() && TextUtils.isEmpty(AccountManager.getCurrentUser().getHeadImgThumb())
+                        && AppPaths.isCached(AccountManager.getCurrentUser().getHeadImgUrl(), AccountManager.getCurrentUser().getHeadImgThumb())) {
+                    AccountManager.getCurrentUser().setHeadImgThumb(imagePath);
                     rightHeadPhoto.setTag(imagePath);
                     imageLoader.displayWithSampling(rightHeadPhoto, "", imagePath, imageCallbackListener, true);
                 } else {
@@ -1667,7 +1666,7 @@ public class CustomServiceItemHolder {
                 // Messages that are locked or already burning get only the recall/delete dialog.
                 // Forward, copy, collect, convert and save are offered only for ordinary messages.
                 if (CustomServiceItemHolder.this.message.getPosition() != 1 && !CustomServiceItemHolder.this.message.isPinned()) {
-                    ForwardContact dialog = new ForwardContact(CustomServiceItemHolder.this.context, position, new ForwardContactListener() {
+                    MessageMenuDialog dialog = new MessageMenuDialog(CustomServiceItemHolder.this.context, position, new MessageMenuListener() {
 
                         @Override
                         public void onForward() {
@@ -1702,16 +1701,16 @@ public class CustomServiceItemHolder {
                             // thread because the adapter must be changed there.
                             OtherUtil.getInstance(context)
                                     .recallMessage(CustomServiceItemHolder.this.message.getRemark(),
-                                            isGroupChat, "" + friendId, groupInfo, new OtherUtil.CompletionCallback() {
+                                            isGroupChat, "" + friendId, groupInfo, new OtherUtil.Callback() {
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onSuccess() {
                                                     ((Activity) CustomServiceItemHolder.this.context).runOnUiThread(new Runnable() {
 
                                                         @Override
                                                         public void run() {
-                                                            new ChatStore(CustomServiceItemHolder.this.context)
-                                                                    .deleteMessage(CustomServiceItemHolder.this.message.getRemark());
+                                                            new MessageDatabase(CustomServiceItemHolder.this.context)
+                                                                    .deleteByToken(CustomServiceItemHolder.this.message.getRemark());
                                                             adapter.removeMessage(CustomServiceItemHolder.this.message);
                                                         }
 
@@ -1726,8 +1725,8 @@ public class CustomServiceItemHolder {
                             try {
                                 // Delete is local only: it removes the database row and the list
                                 // entry, with no server call.
-                                new ChatStore(CustomServiceItemHolder.this.context)
-                                        .deleteMessage(CustomServiceItemHolder.this.message.getRemark());
+                                new MessageDatabase(CustomServiceItemHolder.this.context)
+                                        .deleteByToken(CustomServiceItemHolder.this.message.getRemark());
                                 adapter.removeMessage(CustomServiceItemHolder.this.message);
                                 Toast.makeText(CustomServiceItemHolder.this.context, "删除成功", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
@@ -1758,7 +1757,7 @@ public class CustomServiceItemHolder {
                                 // example, a reading of 1234567890123 gives "1234567890123.mp4".
                                 // An empty returned path is treated as failure.
                                 String path =
-                                        FileUtils.copyFile(CustomServiceItemHolder.this.message.getIntroduction(), System.currentTimeMillis() + ".mp4");
+                                        FileUtils.saveFile(CustomServiceItemHolder.this.message.getIntroduction(), System.currentTimeMillis() + ".mp4");
                                 if (!TextUtils.isEmpty(path)) {
                                     Toast.makeText(CustomServiceItemHolder.this.context, "文件已保存至" + path, Toast.LENGTH_LONG).show();
                                     // Registers the new file with the media scanner so gallery
@@ -1776,22 +1775,22 @@ public class CustomServiceItemHolder {
                     }, CustomServiceItemHolder.this.message);
                     dialog.show();
                 } else {
-                    ActionDialog dialog = new ActionDialog(CustomServiceItemHolder.this.context, new ActionListener() {
+                    DeleteMessageDialog dialog = new DeleteMessageDialog(CustomServiceItemHolder.this.context, new DeleteMessageListener() {
 
                         @Override
                         public void onRecall() {
                             OtherUtil.getInstance(context)
                                     .recallMessage(CustomServiceItemHolder.this.message.getRemark(),
-                                            isGroupChat, "" + friendId, groupInfo, new OtherUtil.CompletionCallback() {
+                                            isGroupChat, "" + friendId, groupInfo, new OtherUtil.Callback() {
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onSuccess() {
                                                     ((Activity) CustomServiceItemHolder.this.context).runOnUiThread(new Runnable() {
 
                                                         @Override
                                                         public void run() {
-                                                            new ChatStore(CustomServiceItemHolder.this.context)
-                                                                    .deleteMessage(CustomServiceItemHolder.this.message.getRemark());
+                                                            new MessageDatabase(CustomServiceItemHolder.this.context)
+                                                                    .deleteByToken(CustomServiceItemHolder.this.message.getRemark());
                                                             adapter.removeMessage(CustomServiceItemHolder.this.message);
                                                         }
 
@@ -1804,8 +1803,8 @@ public class CustomServiceItemHolder {
                         @Override
                         public void onDelete() {
                             try {
-                                new ChatStore(CustomServiceItemHolder.this.context)
-                                        .deleteMessage(CustomServiceItemHolder.this.message.getRemark());
+                                new MessageDatabase(CustomServiceItemHolder.this.context)
+                                        .deleteByToken(CustomServiceItemHolder.this.message.getRemark());
                                 adapter.removeMessage(CustomServiceItemHolder.this.message);
                                 Toast.makeText(CustomServiceItemHolder.this.context, "删除成功", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
@@ -1831,10 +1830,10 @@ public class CustomServiceItemHolder {
         public void onClick(View v) {
             // The verify request goes to friendId. The dialog closes only on success and cannot be
             // dismissed by tapping outside it.
-            final VerifyDialog dialog =
-                    new VerifyDialog(CustomServiceItemHolder.this.context, "是否发送同事验证", "取消", "发送");
+            final ConfirmDialog dialog =
+                    new ConfirmDialog(CustomServiceItemHolder.this.context, "是否发送同事验证", "取消", "发送");
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setRightClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1888,7 +1887,7 @@ public class CustomServiceItemHolder {
             // chats it belongs to friendId.
             String uid = isGroupChat ? CustomServiceItemHolder.this.message.getCategory()
                     : "" + friendId;
-            OtherUtil.getInstance(CustomServiceItemHolder.this.context).fetchUserInfo(uid, new OtherUtil.ResultCallback() {
+            OtherUtil.getInstance(CustomServiceItemHolder.this.context).loadUser(uid, new OtherUtil.ResultCallback() {
 
                 @Override
                 public void onResult(final UserInfo userInfo) {

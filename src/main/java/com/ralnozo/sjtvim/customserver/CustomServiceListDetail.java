@@ -34,9 +34,9 @@ import android.widget.Toast;
 
 import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.model.GroupChatInfo;
-import com.ralnozo.sdk.repository.ContactRepository;
-import com.ralnozo.sdk.repository.GroupRepository;
-import com.ralnozo.sdk.repository.RecentRecordRepository;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
+import com.ralnozo.sdk.cache.RecentRecordRepository;
 import com.ralnozo.sdk.utils.AppPaths;
 import com.ralnozo.sdk.utils.FriendUtil;
 import com.ralnozo.sdk.utils.GroupUtil;
@@ -45,9 +45,11 @@ import com.ralnozo.sdk.utils.OtherUtil;
 import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdk.view.JitsiMeetingAtivity;
 import com.ralnozo.sdkjar.chat.BitmapUtils;
+import com.ralnozo.sdkjar.chat.ImUrls;
+import com.ralnozo.sdkjar.http.ImApi;
 import com.ralnozo.sdkjar.chat.ImageLoader2;
 import com.ralnozo.sdkjar.chat.PrefsStore;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sdkjar.model.MessageStatus;
@@ -74,6 +76,8 @@ import com.ralnozo.sjtvim.voice.AudioRecorderButton;
 import com.ralnozo.sjtvim.voice.AudioRecorderButton_Continuous;
 import com.ralnozo.sjtvim.voice.VoiceManager;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +99,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	 */
 	private static boolean voiceInitStarted = false;
 	//消息存贮对象
-	private ChatStore messageStore;
+	private MessageDatabase messageStore;
 	//刷新列表
 	private Handler refreshHandler = new Handler() {
 		@Override
@@ -212,7 +216,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		@Override
 		public void onRecordFinish(final String filePath) {
 			try {
-				PushUtil.getInstance(getApplicationContext()).sendMessage( filePath, isGroupChat, group, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendAudioMessage( filePath, isGroupChat, group, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -249,7 +253,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		@Override
 		public void onFinish(float seconds, String filePath) {
 			try {
-				PushUtil.getInstance(getApplicationContext()).sendMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendFileMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -286,7 +290,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private AudioRecorderButton_Continuous.AudioFinishRecorderListener continuousAudioFinishListener=new AudioRecorderButton_Continuous.AudioFinishRecorderListener() {
 		@Override
 		public void onFinish(float seconds, String filePath) {
-			PushUtil.getInstance(getApplicationContext()).sendMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+			PushUtil.getInstance(getApplicationContext()).sendFileMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 				
 				@Override
 				public void onSent(ContentItem result) {
@@ -356,7 +360,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 		imageLoader = new ImageLoader2(this);
 
-		messageStore = new ChatStore(this);
+		messageStore = new MessageDatabase(this);
 		// Cleared again in exitChat.
 		VoicePlayer.callback = playerCallback;
 
@@ -387,7 +391,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			//单聊时确认对方是否为好友，不是则关闭页面
 			checkFriendship();
 			//获取未读消息数量
-			unreadCount = messageStore.getUnreadCount(userId + "", isGroupChat);
+			unreadCount = messageStore.countUnread(userId + "", isGroupChat);
 			// Unread messages are marked read on opening, through the group or the friend path.
 			if(unreadCount>0&&isGroupChat){
 				GroupUtil.getInstance(this).markRead(userId+"", isGroupChat,group);
@@ -420,7 +424,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			e.printStackTrace();
 		}
 		//根据上次的输入方式切换语音按钮和输入框
-		if(InputHabit.isVoiceInput()){
+		if(InputHabit.isVoiceType()){
 			showVoiceInput();
 		}else{
 			showTextInput();
@@ -476,7 +480,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 						@Override
 						public void onComplete(boolean needsRefresh) {
-							messageStore.saveReadCounts(memberInfos);
+							messageStore.updateMessageStatuses(memberInfos);
 							runOnUiThread(new Runnable() {
 								
 								@Override
@@ -502,7 +506,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 						@Override
 						public void onComplete(boolean needsRefresh) {
-							messageStore.saveReadCounts(memberInfos);
+							messageStore.updateMessageStatuses(memberInfos);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -588,7 +592,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		if (userId == myUserId) {
 			return;
 		}
-		if (ContactRepository.contains("" + userId)) {
+		if (ContactRepository.containsUser("" + userId)) {
 			return;
 		}
 		FriendUtil.getInstance(getApplicationContext()).checkFriend(userId+"", new FriendUtil.CheckCallback() {
@@ -702,9 +706,9 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			loadingMore = true;
 			long scrollTime = messages.get(0).getTimestamp();//最早一条消息的时间
-			List<ItemList> sessions = messageStore.loadHistory(userId + "", scrollTime, isGroupChat);
+			List<ItemList> sessions = messageStore.loadRecentMessages(userId + "", scrollTime, isGroupChat);
 			if (sessions != null && sessions.size() > 0) {
-				List<ContentItem> loadContent = sessions.get(0).getMessages();
+				List<ContentItem> loadContent = sessions.get(0).getItems();
 				if(loadContent.size()>0){
 					messages.addAll(0,loadContent);
 					refreshList(true);
@@ -809,7 +813,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 					// Position is used directly as an index into messages, so the list must carry
 					// no header rows. onSent does nothing here; only delivery or failure
 					// refreshes.
-					PushUtil.getInstance(getApplicationContext()).sendMessage2(isGroupChat, myUserId + "", userId + "", group, item, sendMode, new PushUtil.Callback2() {
+					PushUtil.getInstance(getApplicationContext()).resendMessage(isGroupChat, myUserId + "", userId + "", group, item, sendMode, new PushUtil.Callback2() {
 						
 						@Override
 						public void onSent(ContentItem result) {
@@ -994,7 +998,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 					// inputEmpty also blocks a send while the voice row is shown, since
 					// showVoiceInput forces it true even if text remains.
 					if(!TextUtils.isEmpty(string)&&!inputEmpty){		
-						PushUtil.getInstance(getApplicationContext()).sendMessage( isGroupChat, group, string, myUserId + "", userId + "", atUserIds, sendMode ,new PushUtil.Callback2() {
+						PushUtil.getInstance(getApplicationContext()).sendTextMessage( isGroupChat, group, string, myUserId + "", userId + "", atUserIds, sendMode ,new PushUtil.Callback2() {
 							
 							@Override
 							public void onSent(ContentItem result) {
@@ -1106,7 +1110,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		audioChatButton= (ImageView) findViewById(R.id.custom_service_detail_bottom_audio_chat_image);
 		// Audio chat and silent buttons are hidden for chats with oneself, level-1 contacts, the
 		// self flag and groups; the same test appears again below.
-		UserInfo info = ContactRepository.getContact(userId+"");
+		UserInfo info = ContactRepository.findUser(userId+"");
 		// 与自己或文件传输聊天、群聊时不显示
 		if (TextUtils.equals(userId+"", AccountManager.getInstance().getUserId()) ||
 				(info != null && info.getLevel() == 1) ||
@@ -1273,7 +1277,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 	private void showTextInput(){
 		try {
-			InputHabit.setTextInput();
+			InputHabit.setTextType();
 			bottomEditLayout.setVisibility(View.VISIBLE);
 			voiceRecorderButton.setVisibility(View.GONE);
 			continuousRecorderButton.setVisibility(View.GONE);
@@ -1302,7 +1306,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	}
 	private void showVoiceInput(){
 		try {
-			InputHabit.setVoiceInput();
+			InputHabit.setVoiceType();
 			inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 			faceLayout.setVisibility(View.GONE);			
 			moreLayout.setVisibility(View.GONE);
@@ -1338,7 +1342,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			try {
 				if (isGroupChat) {
 					if (group == null) {
-						group = GroupRepository.getGroup(String.valueOf(userId));
+						group = GroupRepository.findGroup(String.valueOf(userId));
 					}
 					if (group != null) {
 						GroupInformationActivity.groupInfo =group;
@@ -1418,7 +1422,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public void onForward() {
 								try {
-									ForwardMessageActivity.forwardMessage = item;
+									ForwardMessageActivity.sharedMessage = item;
 									Intent intent = new Intent(CustomServiceListDetail.this, ForwardMessageActivity.class);
 									intent.putExtra("toUserID", "" + userId);
 									intent.putExtra("isGroupChat", isGroupChat);
@@ -1432,7 +1436,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public void onCopy() {
 								try {
-									((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(item.getContent());
+									((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(item.getDescription());
 									showToastOnActivity("复制成功");
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1459,7 +1463,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public synchronized void onDelete() {
 								try {
-									messageStore.deleteMessage(item.getRemark());
+									messageStore.deleteByToken(item.getRemark());
 									// Removes by the position captured at the long press, so the
 									// list must not be re-sorted or changed in between.
 									messages.remove(position);
@@ -1484,7 +1488,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public void onSaveVideo() {
 								try {
-									String path = FileUtils.saveFile(item.getFilePath(), System.currentTimeMillis() + ".mp4");
+									String path = FileUtils.saveFile(item.getIntroduction(), System.currentTimeMillis() + ".mp4");
 									// An empty path means the save failed; the media scan makes a
 									// saved file show up in the gallery.
 									if (!TextUtils.isEmpty(path)) {
@@ -1512,8 +1516,8 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												new ChatStore(CustomServiceListDetail.this).deleteMessage(item.getRemark());
-												adapter.removeItem(item);
+												new MessageDatabase(CustomServiceListDetail.this).deleteByToken(item.getRemark());
+												adapter.removeMessage(item);
 											}
 										});
 									}
@@ -1523,8 +1527,8 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public void onDelete() {
 								try {
-									new ChatStore(CustomServiceListDetail.this).deleteMessage(item.getRemark());
-									adapter.removeItem(item);
+									new MessageDatabase(CustomServiceListDetail.this).deleteByToken(item.getRemark());
+									adapter.removeMessage(item);
 									Toast.makeText(CustomServiceListDetail.this, "删除成功", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1674,17 +1678,17 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						}
 					}
 					else {
-						for (int i = 0; i < BitmapUtils.selectedImages.size(); i++) {
+						for (int i = 0; i < BitmapUtils.cache.size(); i++) {
 							if (isSendOriginal) {
-								sendImage(BitmapUtils.selectedImages.get(i).getImagePath(), BitmapUtils.selectedImages.get(i).getImagePath());
+								sendImage(BitmapUtils.cache.get(i).getImagePath(), BitmapUtils.cache.get(i).getImagePath());
 							}
 							else {
-								sendImage(BitmapUtils.selectedImages.get(i).getImagePath(),"");
+								sendImage(BitmapUtils.cache.get(i).getImagePath(),"");
 							}
 						}
 						// The album selection is a shared static list, so it is cleared after
 						// sending to keep it out of the next pick.
-						BitmapUtils.clearSelected();
+						BitmapUtils.clearCache();
 					}
 				}
 			} catch (Throwable e) {	
@@ -1761,7 +1765,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 	private void sendLocation(Intent data){
 		try {
-			PushUtil.getInstance(getApplicationContext()).sendIntentMessage(data,isGroupChat, group,myUserId + "", userId + "", new PushUtil.Callback2() {
+			PushUtil.getInstance(getApplicationContext()).sendLocationMessage(data,isGroupChat, group,myUserId + "", userId + "", new PushUtil.Callback2() {
 				
 				@Override
 				public void onSent(ContentItem result) {
@@ -1787,7 +1791,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	}
 	//文件
 	private void sendFile(Intent data){
-		PushUtil.getInstance(getApplicationContext()).sendFileMessage(data, isGroupChat, group,myUserId + "", userId + "", new PushUtil.Callback2() {
+		PushUtil.getInstance(getApplicationContext()).sendAttachmentMessage(data, isGroupChat, group,myUserId + "", userId + "", new PushUtil.Callback2() {
 			@Override
 			public void onSent(ContentItem result) {
 				messages.add(result);
@@ -1810,7 +1814,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	//图片
 	private void sendImage(String filePath,String videoUri){
 		try {
-			Bitmap bitmap = BitmapUtils.decodeBitmap(filePath);
+			Bitmap bitmap = BitmapUtils.loadLarge(filePath);
 			// The ".jpg1" name is built from the current time in ms, so two images within the same
 			// millisecond would share a file.
 			String videoPath = AppPaths.imageDir + System.currentTimeMillis() + ".jpg1";
@@ -1840,7 +1844,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
-				PushUtil.getInstance(getApplicationContext()).sendMessage( isGroupChat, videoUri,group,myUserId + "", userId + "", path, sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendThumbnailMessage( isGroupChat, videoUri,group,myUserId + "", userId + "", path, sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -1914,7 +1918,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	@Override
 	protected void onDestroy() {
 		adapter = null;
-		InputHabit.save(this);
+		InputHabit.saveToPrefs(this);
 		clearFlags();
 		super.onDestroy();
 	}
@@ -1957,7 +1961,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private synchronized void updateTitleAndAvatars(){
 		if (isGroupChat) {
 			if (group == null) {
-				group = GroupRepository.getGroup(String.valueOf(userId));
+				group = GroupRepository.findGroup(String.valueOf(userId));
 			}
 			if (group != null) {
 				titleName = group.getName();
@@ -1979,7 +1983,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		}
 		//获取对话人信息和更新头像
 		else {
-			UserInfo selected = ContactRepository.getContact(String.valueOf(userId));
+			UserInfo selected = ContactRepository.findUser(String.valueOf(userId));
 			if (selected != null) {
 				if (!isSelf) {
 					titleName = selected.getNickName();
@@ -2117,7 +2121,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			// order.
 			int index = -1;
 			for (int i = 0; i < sessions.size(); i++) {
-				if (sessions.get(i).matches(userId, isGroupChat)) {
+				if (sessions.get(i).matchesState(userId, isGroupChat)) {
 					index = i;
 					break;
 				}
@@ -2135,30 +2139,30 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			// A group not in the repository, or a non-contact other than oneself, returns without
 			// saving anything.
 			if (isGroupChat) {
-				GroupChatInfo group = GroupRepository.getGroup(userId + "");
+				GroupChatInfo group = GroupRepository.findGroup(userId + "");
 				if (group == null) {
 					return;
 				}
-				session.setHeadImgThumb(group.getHeadImgThumb());
-				session.setHeadImgUrl(group.getHeadImgUrl());
+				session.setCursor(group.getHeadImgThumb());
+				session.setNextCursor(group.getHeadImgUrl());
 			}
 			else {
-				UserInfo contactInfo = ContactRepository.getContact(userId + "");
+				UserInfo contactInfo = ContactRepository.findUser(userId + "");
 				//找到对应好友信息
 				if (contactInfo != null) {
-					session.setHeadImgThumb(contactInfo.getHeadImgThumb());
-					session.setHeadImgUrl(contactInfo.getHeadImgUrl());
+					session.setCursor(contactInfo.getHeadImgThumb());
+					session.setNextCursor(contactInfo.getHeadImgUrl());
 				}
 				else if (!TextUtils.equals(userId + "", AccountManager.getInstance().getUserId())) {
 					return;
 				}
 			}
 			//userid和名称
-			session.setUserId(userId);
-			session.setUnreadCount(0);
-			session.setName(titleName);
+			session.setTotal(userId);
+			session.setActiveCount(0);
+			session.setCacheKey(titleName);
 			// The session keeps the same list object as messages, not a copy.
-			session.setMessages(messages);
+			session.setItems(messages);
 			if (sessions.size() > 0) {
 				sessions.add(0, session);
 			}
@@ -2167,7 +2171,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			RecentRecordRepository.saveAll(sessions);
 			//删除未读标示
-			messageStore.clearUnread(userId + "");
+			messageStore.markRead(userId + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2176,7 +2180,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private void loadSession(boolean isScrollEnd){
 		try {
 			if(isGroupChat){
-				group = GroupRepository.getGroup(userId + "");
+				group = GroupRepository.findGroup(userId + "");
 				titleName = group.getName();
 				titleText.setText(group.getName());
 			}
@@ -2186,7 +2190,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			int index = -1;
 			for (int i = 0; i < sessions.size(); i++) {
-				if (sessions.get(i).matches(userId,isGroupChat)) {
+				if (sessions.get(i).matchesState(userId,isGroupChat)) {
 					index = i;
 					break;
 				}
@@ -2196,10 +2200,10 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			//赋值会话内容
 			currentSession = sessions.get(index);
-			if(preferences.getBoolean(currentSession.getId()+"")){
-				preferences.putBoolean(currentSession.getId()+"", false);
+			if(preferences.getBoolean(currentSession.getTotal()+"")){
+				preferences.putBoolean(currentSession.getTotal()+"", false);
 			}
-			List<ContentItem> sources = currentSession.getMessages();
+			List<ContentItem> sources = currentSession.getItems();
 			// Checked flags from an earlier selection are cleared on every load.
 			for (ContentItem item : sources) {
 				if (item.isChecked()) {
@@ -2208,10 +2212,10 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			// The first load takes only the latest messages; reloads take the full history.
 			if (isScrollEnd) {
-				messages = currentSession.getLatestMessages();
+				messages = currentSession.trimItems();
 			}
 			else {
-				messages = currentSession.getMessages();
+				messages = currentSession.getItems();
 			}
 			refreshOnUiThread();
 		} catch (Exception e) {
@@ -2229,7 +2233,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 	//表情包布局
 	private void initFaceViews() {
-		Set<String> keySet = IMApplication.getInstance().getEmojiMap().keySet();
+		Set<String> keySet = IMApplication.getInstance().getFaceMap().keySet();
 		emojiNames = new ArrayList<String>();
 		emojiNames.addAll(keySet);
 		Set<String> keySet2 = IMApplication.getInstance().getStickerMap().keySet();
@@ -2299,9 +2303,9 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					// The cell whose position equals emojiPageSize is the delete key; every other
+					// The cell whose position equals IMApplication.pageSize is the delete key; every other
 					// cell inserts an emoji name.
-					int textLength = IMApplication.emojiPageSize;
+					int textLength = IMApplication.pageSize;
 					//每页最后一个是删除键
 					if (position == textLength) {
 						int selection = inputEdit.getSelectionStart();
@@ -2324,7 +2328,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						// Index into emojiNames spans pages: with a page size of 20, page 2
 						// position 5 gives 45. facePage must track the pager, which the indicator
 						// listener does.
-						int count = (facePage *  IMApplication.emojiPageSize) + position;
+						int count = (facePage *  IMApplication.pageSize) + position;
 						String text = inputEdit.getText().toString();
 						int index = inputEdit.getSelectionStart(); // 获取光标位置
 						StringBuilder sb = new StringBuilder(text);
@@ -2395,6 +2399,48 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			e.printStackTrace();
 		}
 		return false;
+	}
+	/**
+	 * Sends the voice clip at position to the server's speech recognition and shows the text under
+	 * its bubble (the clip must be downloaded first).
+	 */
+	public void convertVoiceToText(int position){
+		try {
+			final ContentItem item = messages.get(position);
+			if (TextUtils.isEmpty(item.getAlias())) {
+				showToastOnActivity("语音尚未下载");
+				return;
+			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String text = "";
+					try {
+						String reply = ImApi.uploadFileToPath(ImUrls.getInstance(getApplicationContext()).voiceToTextUrl(), item.getAlias());
+						if (OtherUtil.isOk(reply)) {
+							text = new JSONObject(reply).optString("result");
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					final String result = text;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (TextUtils.isEmpty(result)) {
+								showToastOnActivity("转换失败");
+								return;
+							}
+							item.setSummary(result);
+							item.setSelected(true);
+							refreshHandler.sendMessage(refreshHandler.obtainMessage());
+						}
+					});
+				}
+			}).start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	//在光标处插入文字，userid为"-99"时不记录艾特
 	public void insertMention(String string, String userid){
@@ -2553,7 +2599,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 				ContentItem item=messages.get(i);
 				if ((item.getState() == 3
 						|| item.getState() == 31)
-						&& item.getVoiceState() == 3
+						&& item.getCount() == 3
 						&& !item.isEnabled()) {
 					addToPlayQueue(messages.get(i));
 				}

@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.liveplayer;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
@@ -34,7 +35,7 @@ import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.business.NameValuePair;
-import com.ralnozo.sjtvim.liveplayer.bean.PlayerBean;
+import com.ralnozo.sjtvim.sjtv.bean.DetLikeAndCollBean;
 import com.ralnozo.sjtvim.liveplayer.bean.PlayerCountBean;
 import com.ralnozo.sjtvim.liveplayer.constants.AliyunScreenMode;
 import com.ralnozo.sjtvim.liveplayer.constants.PlayParameter;
@@ -51,6 +52,7 @@ import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.util.HttpHelper;
+import com.ralnozo.sjtvim.sjtv.util.KeyboardVisibilityHelper;
 import com.ralnozo.sjtvim.sjtv.util.ShareHelper;
 import com.ralnozo.sjtvim.sjtv.hiactivities.AnchorHomeActivity;
 import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
@@ -73,6 +75,8 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
 
     private WebView wv_player_chat;
     private LiveEntity entity;
+    // The comment page of the open player screen, kept for destroyPlayerH5.
+    private static WebView playerH5;
 
     private AliyunScreenMode currentScreenMode = AliyunScreenMode.Small;
     private static final String DEFAULT_VID = "6e783360c811449d8692b2117acc9212";
@@ -188,6 +192,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
         }
         mAliyunVodPlayerView.setKeepScreenOn(true);
         PlayParameter.PLAY_PARAM_URL = DEFAULT_URL;
+        PlayParameter.PLAY_PARAM_TYPE = "localSource";
         String cacheFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
         mAliyunVodPlayerView.setPlayingCache(false, cacheFile, 60 * 60, 300);
         mAliyunVodPlayerView.setTheme(AliyunVodPlayerWithPlayerView.Theme.Blue);
@@ -272,8 +277,8 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
                         token = "";
                     } else {
                         if (CommonUtils.loadLoginInfo(getApplicationContext())) {
-                            userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());//编辑用户id 加密
-                            token = DesCipher.encrypt(AppState.currentUser.getData().getToken());//编辑用户token 加密
+                            userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());//编辑用户id 加密
+                            token = DesCipher.encrypt(AppState.loginInfo.getData().getToken());//编辑用户token 加密
                         } else {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivityForResult(intent, 102);
@@ -397,7 +402,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
             }
         });
 
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+        KeyboardVisibilityHelper.attach(this, new KeyboardVisibilityHelper.KeyboardListener() {
 
             @Override
             public void keyBoardShow(int height) {
@@ -501,14 +506,14 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
      */
     private void requestPL() throws Exception{
         List<NameValuePair> params = new ArrayList<>();
-        String userId = CommonUtils.loadLoginInfo(this) ? AppState.currentUser.getData().getId() + "" : "-100";
+        String userId = CommonUtils.loadLoginInfo(this) ? AppState.loginInfo.getData().getId() + "" : "-100";
         userId = DesCipher.encrypt(userId);
 
-        String token = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.currentUser.getData().getToken()) : "";
+        String token = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.loginInfo.getData().getToken()) : "";
 
-        String imgurl = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.currentUser.getData().getHeadImg()) : "";
+        String imgurl = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg()) : "";
 
-        String username = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.currentUser.getData().getNickname()) : "";
+        String username = CommonUtils.loadLoginInfo(this) ? DesCipher.encrypt(AppState.loginInfo.getData().getNickname()) : "";
 
         params.add(new NameValuePair("userId", userId));
         params.add(new NameValuePair("token", token));
@@ -552,11 +557,11 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
         List<NameValuePair> params = new ArrayList<>();
         String istrue = isZhan ? "2" : "1";
 
-        String userId = AppState.currentUser.getData().getId() + "";//编辑用户id 加密
+        String userId = AppState.loginInfo.getData().getId() + "";//编辑用户id 加密
         userId = DesCipher.encrypt(userId);
         String newsId = entity.getId() + "";
         newsId = DesCipher.encrypt(newsId);
-        String token = AppState.currentUser.getData().getToken();//编辑用户token 加密
+        String token = AppState.loginInfo.getData().getToken();//编辑用户token 加密
         token = DesCipher.encrypt(token);
         String isPhone = DesCipher.encrypt("1");//是否是手机
 
@@ -603,11 +608,11 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
      */
     private void requestCheckZhan() throws Exception {
         List<NameValuePair> params = new ArrayList<>();
-        String userId = AppState.currentUser.getData().getId() + "";//编辑用户id 加密
+        String userId = AppState.loginInfo.getData().getId() + "";//编辑用户id 加密
         userId = DesCipher.encrypt(userId);
         String newsId = entity.getId() + "";
         newsId = DesCipher.encrypt(newsId);
-        String token = AppState.currentUser.getData().getToken();//编辑用户token 加密
+        String token = AppState.loginInfo.getData().getToken();//编辑用户token 加密
         token = DesCipher.encrypt(token);
         String isPhone = DesCipher.encrypt("1");//是否是手机
 
@@ -630,7 +635,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
             @Override
             public void onResponse(Call call, String data, int resCode) {
                 if (resCode == 10000) {
-                    PlayerBean bean = GsonUtil.fromJson(data, PlayerBean.class);
+                    DetLikeAndCollBean bean = GsonUtil.fromJson(data, DetLikeAndCollBean.class);
                     isZhan = bean.getData().isLike();
                     if (isZhan) {
                         iv_player_zhan.setImageResource(R.mipmap.icon_player_zhan);
@@ -652,7 +657,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
      * 检查是否关注
      */
     private void requestCheckFollowData() throws Exception{
-        String userId = AppState.currentUser.getData().getId() + "";//编辑用户id 加密
+        String userId = AppState.loginInfo.getData().getId() + "";//编辑用户id 加密
         userId = DesCipher.encrypt(userId);
 
         String anchorId = entity.getUserId() + "";
@@ -661,7 +666,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("usrId", userId));
         params.add(new NameValuePair("userId", anchorId));
-        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
         params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
 
         HttpHelper.postForm(this, "https://api.videoapp.example/" + "/LiveBroadcast/IsColl", params, new HttpCallback() {
@@ -698,9 +703,9 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
         String anchorId = entity.getUserId() + "";
         anchorId = DesCipher.encrypt(anchorId);
 
-        String userId = AppState.currentUser.getData().getId() + "";//编辑用户id 加密
+        String userId = AppState.loginInfo.getData().getId() + "";//编辑用户id 加密
         userId = DesCipher.encrypt(userId);
-        String token = AppState.currentUser.getData().getToken();//编辑用户token 加密
+        String token = AppState.loginInfo.getData().getToken();//编辑用户token 加密
         token = DesCipher.encrypt(token);
         String isPhone = DesCipher.encrypt("1");//是否是手机
 
@@ -738,9 +743,9 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
         String anchorId = entity.getUserId() + "";
         anchorId = DesCipher.encrypt(anchorId);
 
-        String userId = AppState.currentUser.getData().getId() + "";//编辑用户id 加密
+        String userId = AppState.loginInfo.getData().getId() + "";//编辑用户id 加密
         userId = DesCipher.encrypt(userId);
-        String token = AppState.currentUser.getData().getToken();//编辑用户token 加密
+        String token = AppState.loginInfo.getData().getToken();//编辑用户token 加密
         token = DesCipher.encrypt(token);
         String isPhone = DesCipher.encrypt("1");//是否是手机
 
@@ -827,7 +832,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
     public String addZhan() {
 
         if (CommonUtils.loadLoginInfo(this)) {
-            userId = "" + AppState.currentUser.getData().getId();
+            userId = "" + AppState.loginInfo.getData().getId();
         } else {
             userId = "";
             startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 102);
@@ -851,7 +856,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
                 break;
             case 102:
                 if (CommonUtils.loadLoginInfo(this)) {
-                    String address = "https://www.videoapp.example/h5/video-review.html?id=" + entity.getId() + "&userid=" + AppState.currentUser.getData().getId() + "&token=" + AppState.currentUser.getData().getToken();
+                    String address = "https://www.videoapp.example/h5/video-review.html?id=" + entity.getId() + "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                     wv_player_chat.loadUrl(address);
                 }
                 break;
@@ -1114,15 +1119,15 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
     }
 
     private static class PlayerHandler extends Handler {
-        private final WeakReference<AliyunPlayerSkinActivity> mActivty;
+        private final WeakReference<AliyunPlayerSkinWithPlayerActivity> mActivty;
 
-        public PlayerHandler(AliyunPlayerSkinActivity activity) {
-            mActivty = new WeakReference<AliyunPlayerSkinActivity>(activity);
+        public PlayerHandler(AliyunPlayerSkinWithPlayerActivity activity) {
+            mActivty = new WeakReference<AliyunPlayerSkinWithPlayerActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AliyunPlayerSkinActivity activity = mActivty.get();
+            AliyunPlayerSkinWithPlayerActivity activity = mActivty.get();
             super.handleMessage(msg);
             if (activity != null) {
                 int what = msg.what;
@@ -1202,11 +1207,23 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
 
         String address;
         if (CommonUtils.loadLoginInfo(this)) {
-            address = "https://www.videoapp.example/h5/video-review.html?id=" + entity.getId() + "&userid=" + AppState.currentUser.getData().getId() + "&token=" + AppState.currentUser.getData().getToken();
+            address = "https://www.videoapp.example/h5/video-review.html?id=" + entity.getId() + "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
         } else {
             address = "https://www.videoapp.example/h5/video-review.html?id=" + entity.getId() + "&userid=" + "" + "&token=" + "";
         }
         wv_player_chat.loadUrl(address);
+        playerH5 = wv_player_chat;
+    }
+
+    /**
+     * Closes the player screen's comment page (MainActivity calls it when it is destroyed).
+     */
+    public static void destroyPlayerH5(Context context) {
+        if (playerH5 != null) {
+            playerH5.stopLoading();
+            playerH5.destroy();
+            playerH5 = null;
+        }
     }
 
     public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String acceptType) {

@@ -48,7 +48,7 @@ import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.business.UrlRequestTask;
-import com.ralnozo.sjtvim.liveplayer.bean.PlayerBean;
+import com.ralnozo.sjtvim.sjtv.bean.DetLikeAndCollBean;
 import com.ralnozo.sjtvim.liveplayer.bean.PlayerCountBean;
 import com.ralnozo.sjtvim.openlive.constants.BeautyParams;
 import com.ralnozo.sjtvim.openlive.dialog.ExitLiveDialog;
@@ -301,14 +301,14 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
         ll_open_live_person_info = (LinearLayout) view.findViewById(R.id.ll_open_live_person_info);
         iv_open_live_headimg = (ImageView) view.findViewById(R.id.iv_open_live_headimg);
-        String headImg = AppState.currentUser.getData().getHeadImg();
+        String headImg = AppState.loginInfo.getData().getHeadImg();
         if (!TextUtils.isEmpty(headImg)) {
             ImageLoaderUtils.loadLiveImage(getActivity(), iv_open_live_headimg, headImg);
         } else {
             iv_open_live_headimg.setImageResource(R.mipmap.img_def_head);
         }
         tv_open_live_nickname = (TextView) view.findViewById(R.id.tv_open_live_nickname);
-        nickName = AppState.currentUser.getData().getNickname();
+        nickName = AppState.loginInfo.getData().getNickname();
         tv_open_live_nickname.setText(nickName);
         tv_open_live_room_name = (TextView) view.findViewById(R.id.tv_open_live_room_name);
         if (!TextUtils.isEmpty(liveEntity.getRoomName()) && !TextUtils.equals("null", liveEntity.getRoomName())) {
@@ -1191,7 +1191,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     }
 
     public void sendImage(String path) {
-        final List<String> paths = new ArrayList<>();
+        final ArrayList<String> paths = new ArrayList<>();
         OssUploader.OssUploadCallback callback1 = new OssUploader.OssUploadCallback() {
             @Override
             public void ossSuccess(final String aliyunFileKey, final String url, String fileIndex) {
@@ -1396,7 +1396,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
                                 ll_live_goods.setVisibility(View.VISIBLE);
                                 tv_live_goods_info.setText(liveEntity.getGoodsTitle());
-                                ImageLoaderUtils.loadImageSimple(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
+                                ImageLoaderUtils.loadLiveImage(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
 
                                 iv_liveing_shopping_box.setVisibility(View.VISIBLE);
 
@@ -1446,7 +1446,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
                                 ll_live_goods.setVisibility(View.VISIBLE);
                                 tv_live_goods_info.setText(liveEntity.getGoodsTitle());
-                                ImageLoaderUtils.loadImageSimple(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
+                                ImageLoaderUtils.loadLiveImage(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
 
                                 if (iv_liveing_shopping_box.getVisibility() == View.GONE) {
                                     iv_liveing_shopping_box.setVisibility(View.VISIBLE);
@@ -1483,9 +1483,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         isLive = DesCipher.encrypt(isLive);//直播状态
         String liveId = liveEntity.getId() + "";
         liveId = DesCipher.encrypt(liveId);//直播id
-        String code = AppState.currentUser.getData().getId() + "";
+        String code = AppState.loginInfo.getData().getId() + "";
         code = DesCipher.encrypt(code);//用户id
-        String token = AppState.currentUser.getData().getToken();
+        String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);//用户token
         String mIsPhone = "1";
         mIsPhone = DesCipher.encrypt(mIsPhone);//登录类型
@@ -1568,9 +1568,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         String headImg = DesCipher.encrypt(url);//封面图
         String ip = DesCipher.encrypt(DeviceInfo.serverIp);
         String udp = DesCipher.encrypt(mUdpPort + "");//端口号
-        String code = AppState.currentUser.getData().getId() + "";//用户id
+        String code = AppState.loginInfo.getData().getId() + "";//用户id
         code = DesCipher.encrypt(code);//用户id
-        String token = AppState.currentUser.getData().getToken();
+        String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);//用户token
         String mIsPhone = "1";
         mIsPhone = DesCipher.encrypt(mIsPhone);//登录类型
@@ -1609,7 +1609,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                                 ll_live_goods.setVisibility(View.VISIBLE);
 
                                 tv_live_goods_info.setText(liveEntity.getGoodsTitle());
-                                ImageLoaderUtils.loadImageSimple(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
+                                ImageLoaderUtils.loadLiveImage(getContext(), iv_live_goods, liveEntity.getGoodsImgUrl());
 
                                 iv_liveing_shopping_box.setVisibility(View.VISIBLE);
                             } else {
@@ -1652,9 +1652,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     private void requestPushData() throws Exception {
         String mId = liveEntity.getId() + "";
         String id = DesCipher.encrypt(mId);
-        String code = AppState.currentUser.getData().getId() + "";
+        String code = AppState.loginInfo.getData().getId() + "";
         code = DesCipher.encrypt(code);
-        String token = AppState.currentUser.getData().getToken();
+        String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);
         String mIsPhone = DesCipher.encrypt("1");
 
@@ -1721,8 +1721,8 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         if (isZhan) {
             flag = "2";
         }
-        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
         parmasList2.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
         parmasList2.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
         parmasList2.add(new NameValuePair("type", DesCipher.encrypt("1")));
@@ -1754,9 +1754,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
     private void requestCheckZhan() throws Exception {
         List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
+        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
         parmasList2.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
-        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
         parmasList2.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
         parmasList2.add(new NameValuePair("channel", DesCipher.encrypt("6")));
         parmasList2.add(new NameValuePair("type", DesCipher.encrypt("1")));
@@ -1768,7 +1768,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
             @Override
             public void onResponse(Call call, String responseBody, int code) {
                 if (code == 10000) {
-                    PlayerBean playerBean = GsonUtil.fromJson(responseBody, PlayerBean.class);
+                    DetLikeAndCollBean playerBean = GsonUtil.fromJson(responseBody, DetLikeAndCollBean.class);
                     isZhan = playerBean.getData().isLike();
                     if (isZhan) {
                         iv_live_zhan.setImageResource(R.mipmap.icon_player_zhan);

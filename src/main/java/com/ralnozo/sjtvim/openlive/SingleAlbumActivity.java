@@ -7,8 +7,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -239,7 +241,9 @@ public class SingleAlbumActivity extends BaseActivity {
                         String file = takePhotoUrl.substring(0, takePhotoUrl.lastIndexOf('/'));
                         new File(file).mkdirs();
 
-                        Uri imageUri = Uri.fromFile(new File(takePhotoUrl));
+                        Uri imageUri = Build.VERSION.SDK_INT >= 24
+                                ? FileProvider.getUriForFile(SingleAlbumActivity.this, getPackageName() + ".fileprovider", new File(takePhotoUrl))
+                                : Uri.fromFile(new File(takePhotoUrl));
                         Intent f2 = new Intent("android.media.action.IMAGE_CAPTURE");
                         f2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(f2, TAKE_PHOTO);
@@ -378,18 +382,9 @@ public class SingleAlbumActivity extends BaseActivity {
         @Override
         public int compare(ForwardContact lhs, ForwardContact rhs) {
 
-            try {
-                // The operands are swapped (rhs vs lhs), so larger times sort first. Values that
-                // do not parse as an int compare as equal. Collections.sort is stable, so equal
-                // entries keep their insertion order.
-                Integer lt = Integer.valueOf(String.valueOf(rhs.time));
-                Integer rt = Integer.valueOf(String.valueOf(lhs.time));
-                return lt
-                        .compareTo(rt);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return 0;
+            // The operands are swapped (rhs vs lhs), so larger (newer) millisecond times sort
+            // first; the camera entry, stamped now, stays at the top.
+            return Long.compare(rhs.time, lhs.time);
         }
     };
 

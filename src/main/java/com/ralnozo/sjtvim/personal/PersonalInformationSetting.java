@@ -26,7 +26,7 @@ import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
-import com.ralnozo.sjtvim.customserver.photo.GalleryActivity;
+import com.ralnozo.sjtvim.sjtv.view.GalleryActivity;
 import com.ralnozo.sjtvim.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +99,7 @@ public class PersonalInformationSetting extends BaseActivity {
         @Override
         public void show(ImageView imageView, String thumbPath) {
             try {
-                if (AppPaths.isCachedHeadPhoto(userInfo.getHeadImgUrl(), thumbPath)) {
+                if (AppPaths.isCached(userInfo.getHeadImgUrl(), thumbPath)) {
                     userInfo.setHeadImgThumb(thumbPath);
                     imageView.setTag(thumbPath);
                     imageLoader.display(imageView, "", thumbPath, imageLoadCallback);
@@ -222,7 +222,7 @@ public class PersonalInformationSetting extends BaseActivity {
             userInfo = AccountManager.getCurrentUser();
             // A cached thumb is shown only if it still belongs to the current head image URL.
             // Otherwise the default image is shown until the download callback replaces it.
-            if (!TextUtils.isEmpty(userInfo.getHeadImgThumb()) && AppPaths.isCachedHeadPhoto(userInfo.getHeadImgUrl(), userInfo.getHeadImgThumb())) {
+            if (!TextUtils.isEmpty(userInfo.getHeadImgThumb()) && AppPaths.isCached(userInfo.getHeadImgUrl(), userInfo.getHeadImgThumb())) {
                 headPhotoView.setTag(userInfo.getHeadImgThumb());
                 imageLoader.display(headPhotoView, "", userInfo.getHeadImgThumb(), imageLoadCallback);
             } else {
@@ -564,7 +564,7 @@ public class PersonalInformationSetting extends BaseActivity {
                 url = "&Signature=" + encodedData;
                 break;
         }
-        OtherUtil.getInstance(this).updateUserInfo(url, new OtherUtil.UpdateCallback() {
+        OtherUtil.getInstance(this).updateUserInfo(url, new OtherUtil.Callback() {
             @Override
             public void onSuccess() {
                 // The local model and labels change only after the server reports success. Gender

@@ -13,7 +13,7 @@ import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.bybus.SpecialColumnActivity;
-import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.channel.live.LiveFragment;
 import com.ralnozo.sjtvim.sjtv.information.ActivityMessageActivity;
@@ -317,13 +317,13 @@ public class HuaWeiPushActivity extends BaseActivity {
 
     private void startLivePlayer(LiveEntity entity) throws Exception {
         // Closes any running player so only one exists.
-        BaseActivity.finishTheActivity(AliyunPlayerSkinActivity.class);
+        BaseActivity.finishTheActivity(AliyunPlayerSkinWithPlayerActivity.class);
 
         if (entity != null) {
             String id = DesCipher.encrypt("" + entity.getId());
             String userId = DesCipher.encrypt(entity.getUserId());
             // The token is empty when not logged in.
-            String token = DesCipher.encrypt(CommonUtils.loadLoginInfo(HuaWeiPushActivity.this) ? AppState.currentUser.getData().getToken() : "");
+            String token = DesCipher.encrypt(CommonUtils.loadLoginInfo(HuaWeiPushActivity.this) ? AppState.loginInfo.getData().getToken() : "");
             String isPhone = DesCipher.encrypt("1");
             List<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("id", id));
@@ -367,7 +367,7 @@ public class HuaWeiPushActivity extends BaseActivity {
                                 liveEntity.setGoodsLinkUrl(jobj.getString("linkUrl"));
                                 liveEntity.setShoppingBox(jobj.getString("listlink"));
                             }
-                            Intent intent = new Intent(getApplicationContext(), AliyunPlayerSkinActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), AliyunPlayerSkinWithPlayerActivity.class);
                             intent.putExtra("entity", liveEntity);
                             startActivity(intent);
 
@@ -393,8 +393,8 @@ public class HuaWeiPushActivity extends BaseActivity {
             return;
         }
         String id = DesCipher.encrypt(nid);
-        // Reads AppState.currentUser; any exception is left to the caller.
-        String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
+        // Reads AppState.loginInfo; any exception is left to the caller.
+        String userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("Announcementid", id));
         params.add(new NameValuePair("userid", userId));

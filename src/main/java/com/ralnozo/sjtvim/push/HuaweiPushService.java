@@ -18,7 +18,7 @@ public class HuaweiPushService extends HmsMessageService {
         Log.e("------onNewToken-----", token);
         // When not logged in, "0" is reported, so the token is registered before login too.
         String userId = CommonUtils.loadLoginInfo(getApplicationContext()) ? "" +
-                AppState.currentUser.getData().getId() : "0";
+                AppState.loginInfo.getData().getId() : "0";
 
         // Stored before it is reported along with the device maker.
         com.ralnozo.sjtvim.push.PushRegistrar.registrationId = token;

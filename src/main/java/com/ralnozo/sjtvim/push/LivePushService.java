@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralnozo.sdkjar.push.NetworkMonitor;
 import com.ralnozo.sdkjar.push.PushListener;
 import com.ralnozo.sdkjar.push.PushPacketUtil;
 import com.ralnozo.sdkjar.push.model.PushResult;
@@ -73,9 +74,9 @@ public class LivePushService extends Service {
         context = getApplicationContext();
         monitor = new NetworkMonitor(this);
         // The socket is opened here when the network comes up.
-        monitor.setListener(new NetworkMonitor.ConnectivityListener() {
+        monitor.setCallback(new NetworkMonitor.Callback() {
             @Override
-            public void onConnected() {
+            public void onAvailable() {
                 try {
                     if (socket == null || !socket.isConnected()) {
                         Log.e("----livePushService---", "init");
@@ -87,7 +88,7 @@ public class LivePushService extends Service {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onLost() {
 
             }
         });
@@ -156,26 +157,25 @@ public class LivePushService extends Service {
                                 // buf keeps old characters past this read, so only the first
                                 // "bytes" are used.
                                 String msg = new String(buf).substring(0, bytes);
-                                if (listeners != null) for (int i = 0; i < listeners.size(); i++) {
-                                    msg = msg.replaceFirst("ぼ∨", "");
-                                    String[] splits = msg.split("ぼ∨");
-                                    for (int j = 0; j < splits.length; j++) {
-                                        String code = splits[j];
-                                        // Any "1999" frame counts as a heartbeat reply and clears
-                                        // both counters.
-                                        if (code.startsWith("1999")) {    //处理心跳
-                                            missedHeartbeats = 0; //存活
-                                            idleTicks = 0;
-                                        } else if (code.startsWith("9999")) {
-                                            // 收到9999时重新连接
-                                            resetConnection();
-                                            startConnection();
-                                            break;
-                                        }
+                                String[] splits = msg.replaceFirst("ぼ∨", "").split("ぼ∨");
+                                for (int j = 0; j < splits.length; j++) {
+                                    String code = splits[j];
+                                    // Any "1999" frame counts as a heartbeat reply and clears
+                                    // both counters.
+                                    if (code.startsWith("1999")) {    //处理心跳
+                                        missedHeartbeats = 0; //存活
+                                        idleTicks = 0;
+                                    } else if (code.startsWith("9999")) {
+                                        // 收到9999时重新连接
+                                        resetConnection();
+                                        startConnection();
+                                        break;
                                     }
-                                    // Each listener receives the whole chunk, not the split
-                                    // frames.
-                                    listeners.get(i).onMessage(msg);
+                                }
+                                // Each listener receives the whole chunk, not the split
+                                // frames.
+                                if (listeners != null) for (int i = 0; i < listeners.size(); i++) {
+                                    listeners.get(i).onRawMessage(msg);
                                 }
                             }
                         }
@@ -198,7 +198,7 @@ public class LivePushService extends Service {
     public void onDestroy() {
         try {
             // 关闭服务的时候 释放资源
-            monitor.release();
+            monitor.unregister();
             closeSocket(false);
             stopHeartbeat();
             if (notificationManager != null) {
@@ -310,9 +310,9 @@ public class LivePushService extends Service {
     public static PushResult sendMessage(String comm) {
         try {
             if ("0000".equals(comm)) {
-                // The frame is "0000", then roomNum passed through PushPacketUtil.fixLength with
+                // The frame is "0000", then roomNum passed through PushPacketUtil.pad with
                 // width 20, then the token.
-                comm += PushPacketUtil.fixLength(roomNum, 20) + token;
+                comm += PushPacketUtil.pad(roomNum, 20) + token;
             } else if ("0999".equals(comm)) {
             } else {  //其他
                 comm = "";

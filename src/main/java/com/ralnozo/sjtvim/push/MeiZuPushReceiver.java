@@ -60,7 +60,7 @@ public class MeiZuPushReceiver extends MzPushMessageReceiver {
                     // string.
                     String puid = "0";
                     if (CommonUtils.loadLoginInfo(context)) {
-                        puid = AppState.user.getData().getId() + "";
+                        puid = AppState.loginInfo.getData().getId() + "";
                     }
                     String token = registerStatus.getPushId();
                     // This is the same shared field the Mi and Vivo receivers write, so the last

@@ -14,8 +14,8 @@ import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.i;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
 public class MiPushReceiver extends PushMessageReceiver {
 	
 	/**
-	 * Holds the first argument of the last "register" command whose c() was 0. It is also copied
+	 * Holds the first argument of the last "register" command whose result code was 0. It is also copied
 	 * into PushRegistrar.registrationId.
 	 */
 	private String mRegId;
@@ -36,10 +36,10 @@ public class MiPushReceiver extends PushMessageReceiver {
      * @param message
      */
     @Override
-    public void onNotificationMessageArrived(Context context, j message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Log.e("NotifiMessageArrived","小米推送通知到达"+message.toString());
         try {
-            String content = message.c();
+            String content = message.getContent();
 
             // Without login info the account is logged out and the content is dropped, never
             // passed to onPushMessage.
@@ -48,7 +48,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             }else{
 
                 // The session connect is requested before the content is handed to PushUtil.
-                PushSessionManager.getInstance(context).connect();
+                PushSessionManager.getInstance(context).start();
 
                 PushUtil pushUtil = PushUtil.getInstance(context);
                 pushUtil.onPushMessage(content);
@@ -65,10 +65,10 @@ public class MiPushReceiver extends PushMessageReceiver {
      * @param message
      */
 	@Override
-	public void onNotificationMessageClicked(Context context, j message) {
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         try {
             Log.e("-----notifiClicked-----","通知点击message"+message);
-            String content = message.c();
+            String content = message.getContent();
             Log.e("-----notifiClicked-----","通知点击content"+content);
             Log.e("---isRunning----",PushUtil.paused+"");
             // If paused, the content is handled directly. Otherwise it is stored and
@@ -93,9 +93,9 @@ public class MiPushReceiver extends PushMessageReceiver {
      * @param message
      */
     @Override
-    public void onReceivePassThroughMessage(Context context, j message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         try {
-            String content = message.c();
+            String content = message.getContent();
 
             Log.e("ReceiveThroughMessage", "小米收到一条Push消息： " + content);
 
@@ -105,7 +105,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // Unlike the arrival callback, a pass-through message also fetches login company
                 // data before connecting.
                 BaseActivity.getLoginCompanyData(context);
-                PushSessionManager.getInstance(context).connect();
+                PushSessionManager.getInstance(context).start();
 
                 PushUtil pushUtil = PushUtil.getInstance(context);
                 pushUtil.onPushMessage(content);
@@ -116,20 +116,20 @@ public class MiPushReceiver extends PushMessageReceiver {
         }
     }
     @Override
-    public void onReceiveRegisterResult(Context context, i cmdMessage) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage cmdMessage) {
         try {
-            String command = cmdMessage.a();
-            List<String> arguments = cmdMessage.b();
+            String command = cmdMessage.getCommand();
+            List<String> arguments = cmdMessage.getCommandArguments();
             // cmdArg1 is null when there are no arguments. A null id would then be stored and
             // reported.
             String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
             if ("register".equals(command)) {
-                // The id is taken only when c() returns 0L. Any other value leaves mRegId
+                // The id is taken only when getResultCode() returns 0L. Any other value leaves mRegId
                 // unchanged.
-                if (cmdMessage.c() == 0L) {
+                if (cmdMessage.getResultCode() == 0L) {
                     String puid = "0";
                     if ( CommonUtils.loadLoginInfo(context)) {//已登录
-                        puid= AppState.user.getData().getId()+"";
+                        puid= AppState.loginInfo.getData().getId()+"";
                     }
                     mRegId = cmdArg1;
                     PushRegistrar.registrationId = mRegId;

@@ -13,7 +13,7 @@ import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.bybus.SpecialColumnActivity;
-import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.channel.live.LiveFragment;
 import com.ralnozo.sjtvim.sjtv.information.ActivityMessageActivity;
@@ -77,7 +77,7 @@ public class OppoPushActivity extends BaseActivity {
 
                 // This runs only if requestPushAdvert returns normally. If it throws, navigation
                 // is skipped.
-                ActivityNavigator.navigate(OppoPushActivity.this, 0, null);
+                ActivityNavigator.setBadgeCount(OppoPushActivity.this, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -319,7 +319,7 @@ public class OppoPushActivity extends BaseActivity {
 
     private void requestLiveDetail(LiveEntity entity) throws Exception {
         // Any open player activity is finished before the room details are requested.
-        BaseActivity.finishTheActivity(AliyunPlayerSkinActivity.class);
+        BaseActivity.finishTheActivity(AliyunPlayerSkinWithPlayerActivity.class);
 
 
         if (entity != null) {
@@ -328,7 +328,7 @@ public class OppoPushActivity extends BaseActivity {
             String gettoken = "";
             // Without login the token is an empty string, and it is still encrypted and sent.
             if (CommonUtils.loadLoginInfo(this)) {
-                gettoken = AppState.user.getData().getToken();
+                gettoken = AppState.loginInfo.getData().getToken();
             }
 
             String getToken = DesCipher.encrypt(gettoken);
@@ -380,7 +380,7 @@ public class OppoPushActivity extends BaseActivity {
 
                                 // The player is started without request code 555, so returning
                                 // from it does not finish this activity.
-                                Intent intent = new Intent(OppoPushActivity.this.getApplicationContext(), AliyunPlayerSkinActivity.class);
+                                Intent intent = new Intent(OppoPushActivity.this.getApplicationContext(), AliyunPlayerSkinWithPlayerActivity.class);
                                 intent.putExtra("entity", entity);
                                 OppoPushActivity.this.startActivity(intent);
                             } else {
@@ -402,7 +402,7 @@ public class OppoPushActivity extends BaseActivity {
      */
     private void markNoticeRead(String nid, boolean isLive) throws Exception {
         String noticeid = DesCipher.encrypt(nid);
-        String uid = DesCipher.encrypt(AppState.user.getData().getId() + "");
+        String uid = DesCipher.encrypt(AppState.loginInfo.getData().getId() + "");
         List<NameValuePair> values = new ArrayList();
         values.add(new NameValuePair("Announcementid", noticeid));
         values.add(new NameValuePair("userid", uid));

@@ -11,28 +11,28 @@ import com.coloros.mcssdk.PushService;
 public class OppoPushMessageService extends PushService
 {
 	@Override
-	public void a(Context context, com.coloros.mcssdk.e.b_2 registerResult)
+	public void processMessage(Context context, com.coloros.mcssdk.mode.CommandMessage registerResult)
 	{
-		super.a(context, registerResult);
+		super.processMessage(context, registerResult);
 	}
 
 	@Override
-	public void a(Context context, com.coloros.mcssdk.e.d_2 message) {
+	public void processMessage(Context context, com.coloros.mcssdk.mode.SptDataMessage message) {
 		// Only this overload passes the application context to super.
-		super.a(context.getApplicationContext(), message);
+		super.processMessage(context.getApplicationContext(), message);
 
-		String msg = message.a();
+		String msg = message.getContent();
 		Log.e(OppoPushMessageService.class.getSimpleName(), "Receive SptDataMessage:" + msg);
 		Log.e("---processMessage---","SptDataMessage");
 	}
 
 
 	@Override
-	public void a(Context context, com.coloros.mcssdk.e.a_2 message)
+	public void processMessage(Context context, com.coloros.mcssdk.mode.AppMessage message)
 	{
 
-		super.a(context,message);
-		String msg = message.a();
+		super.processMessage(context,message);
+		String msg = message.getContent();
 		Log.e(OppoPushMessageService.class.getSimpleName(), "Receive AppMessage:" + msg);
 		Log.e("---processMessage---","AppMessage");
 	}

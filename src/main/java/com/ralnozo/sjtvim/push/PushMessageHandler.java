@@ -51,7 +51,7 @@ public class PushMessageHandler {
             // Only the request is issued here; the target page is opened later from the reply
             // callback, and navigate runs without waiting for it.
             requestPushContent(context,message);
-            ActivityNavigator.navigate(context,0,null);
+            ActivityNavigator.setBadgeCount(context,0,null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class PushMessageHandler {
             return;
         }
         id = DesCipher.encrypt(id);
-        String myid = DesCipher.encrypt(AppState.currentUser.getData().getId() + "");
+        String myid = DesCipher.encrypt(AppState.loginInfo.getData().getId() + "");
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("Announcementid", id));
         params.add(new NameValuePair("userid", myid));

@@ -21,10 +21,10 @@ public class PushMessageSender {
             // Port 0 skips the send but still returns true. false comes only from an exception.
             if (server_port != 0) {
 
-                // The fields are joined without separators. loginid goes through fixLength with
+                // The fields are joined without separators. loginid goes through pad with
                 // 20, then teacherInfo, then psid, so the receiver must split the message by
                 // position.
-                String message = "ぼ∨0100" + PushPacketUtil.fixLength(loginid, 20) + teacherInfo + psid;
+                String message = "ぼ∨0100" + PushPacketUtil.pad(loginid, 20) + teacherInfo + psid;
                 Log.e("----sendMsg----", message);
                 // The host is resolved from DeviceInfo.serverIp on every call.
                 InetAddress ip = InetAddress.getByName(DeviceInfo.serverIp);
@@ -54,7 +54,7 @@ public class PushMessageSender {
             ds = new DatagramSocket();
             if (server_port != 0) {
                 // Same layout as sendMessage, with a different prefix and no teacherInfo.
-                String message = "ぼ∨9888" + PushPacketUtil.fixLength(loginid, 20) + psid;
+                String message = "ぼ∨9888" + PushPacketUtil.pad(loginid, 20) + psid;
                 Log.e("----sendCloseMsg----", message);
                 InetAddress ip = InetAddress.getByName(DeviceInfo.serverIp);
                 byte[] msg = message.getBytes();

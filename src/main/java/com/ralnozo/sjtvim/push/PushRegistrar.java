@@ -41,7 +41,7 @@ public class PushRegistrar {
                 // Registers only from the process whose name equals the package name, so other
                 // processes of the app skip it.
                 if (isMainProcess(context)) {
-                    com.xiaomi.mipush.sdk.f.a(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+                    com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                 }
             } else if (Build.MANUFACTURER.equalsIgnoreCase("meizu")) { //魅族注册
                 PushManager.register(context, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY");
@@ -52,7 +52,7 @@ public class PushRegistrar {
                     @Override
                     public void run() {
                         try {
-                            String appId = com.huawei.agconnect.a.a_2.a(context).a("client/app_id");
+                            String appId = com.huawei.agconnect.config.AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                             String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");//通过getToken方法，传入AppId和Scope参数的方式，同步获取token
                             // An empty or null token reports nothing and leaves registrationId
                             // unchanged.
@@ -63,7 +63,7 @@ public class PushRegistrar {
                                 // psid is the logged-in user's id as a string (id 123 gives
                                 // "123"), or "0" when no login info loads.
                                 if (CommonUtils.loadLoginInfo(context))
-                                    psid = psid + AppState.currentUser.getData().getId();
+                                    psid = psid + AppState.loginInfo.getData().getId();
                                 else
                                     psid = "0";
 
@@ -88,7 +88,7 @@ public class PushRegistrar {
                             Log.e("-----vivo onpush------", "打开push成功");
                             String psid = "";
                             if (CommonUtils.loadLoginInfo(context))
-                                psid = psid + AppState.currentUser.getData().getId();
+                                psid = psid + AppState.loginInfo.getData().getId();
                             else
                                 psid = "0";
 
@@ -101,9 +101,9 @@ public class PushRegistrar {
                 });
             } else if (Build.MANUFACTURER.equalsIgnoreCase("oppo")) {
                 try {
-                    // The registration result arrives later in oppoCallback.a(int, String), not
+                    // The registration result arrives later in oppoCallback.onRegister, not
                     // here.
-                    com.coloros.mcssdk.a_2.c().a(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", oppoCallback);
+                    com.coloros.mcssdk.PushManager.getInstance().register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", oppoCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class PushRegistrar {
                 // Uses the same main-process guard as register, so a non-main process never
                 // unregisters.
                 if (isMainProcess(context)) {
-                    com.xiaomi.mipush.sdk.f.g(context);
+                    com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(context);
                 }
             } else if (Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
                 // Must pass the same id and key used in register.
@@ -142,7 +142,7 @@ public class PushRegistrar {
                     }
                 });
             } else if (Build.MANUFACTURER.equalsIgnoreCase("oppo")) {
-                com.coloros.mcssdk.a_2.c().e();
+                com.coloros.mcssdk.PushManager.getInstance().unRegister();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,17 +150,17 @@ public class PushRegistrar {
     }
 
     /**
-     * Created when the class loads, before any register call. Most overrides only log. Only a(int,
-     * String) changes state or reports to the server.
+     * Created when the class loads, before any register call. Most overrides only log. Only onRegister
+     * changes state or reports to the server.
      */
-    private static com.coloros.mcssdk.d.c_2 oppoCallback = new com.coloros.mcssdk.d.b_2() {
+    private static com.coloros.mcssdk.callback.PushCallback oppoCallback = new com.coloros.mcssdk.callback.PushAdapter() {
         @Override
-        public void b(int resultMessage, String result) {
+        public void onSetPushTime(int resultMessage, String result) {
             Log.e("SetPushTime", "code=" + resultMessage + ",result:" + result);
         }
 
         @Override
-        public void c(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onUnsetAliases(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 Log.e("取消别名成功", "code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
@@ -170,7 +170,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void a(int code, int status) {
+        public void onGetPushStatus(int code, int status) {
             if (code == 0 && status == 0) {
                 Log.e("Push状态正常", "code=" + code + ",status=" + status);
             } else {
@@ -179,7 +179,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void b(int code, int status) {
+        public void onGetNotificationStatus(int code, int status) {
             if (code == 0 && status == 0) {
                 Log.e("通知状态正常", "code=" + code + ",status=" + status);
             } else {
@@ -188,7 +188,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void a(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onGetAliases(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 // 获取别名成功
                 Log.e("获取别名成功", "code=" + code + ",msg=" + Arrays.toString(list.toArray()));
@@ -198,7 +198,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void g(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onSetTags(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 // 设置标签成功
 
@@ -209,9 +209,9 @@ public class PushRegistrar {
         }
 
         @Override
-        public void a(int code, String registerId) {
+        public void onRegister(int code, String registerId) {
 
-            // Code 0 means success. Any other code logs, calls f() on the same client and leaves
+            // Code 0 means success. Any other code logs, calls getRegister() on the same client and leaves
             // registrationId as it was.
             if (code == 0) {
                 Log.e("---oppo token 注册成功---", "registerId:" + registerId);
@@ -219,20 +219,20 @@ public class PushRegistrar {
                 // Depends on register having stored appContext before the oppo registration was
                 // started.
                 if (CommonUtils.loadLoginInfo(appContext))
-                    psid = psid + AppState.currentUser.getData().getId();
+                    psid = psid + AppState.loginInfo.getData().getId();
                 else
                     psid = "0";
                 registrationId = registerId;
                 UrlBuilder.editPhoneModel(psid, registerId, Build.MANUFACTURER);  //编辑手机推送（上报给服务器
             } else {
                 Log.e("---oppo token 注册失败---", "code=" + code + ",msg=" + registerId);//注册失败
-                com.coloros.mcssdk.a_2.c().f();
+                com.coloros.mcssdk.PushManager.getInstance().getRegister();
             }
 
         }
 
         @Override
-        public void h(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onUnsetTags(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 // 取消标签成功
                 Log.e("取消标签成功", "code=" + code + ",msg=" + Arrays.toString(list.toArray()));
@@ -242,7 +242,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void i(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onGetTags(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 // 表示获取成功
                 Log.e("获取标签成功", "code=" + code + ",msg=" + Arrays.toString(list.toArray()));
@@ -252,7 +252,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void a(int code) {
+        public void onUnRegister(int code) {
             if (code == 0) {
                 // 注销成功
                 Log.e("---oppo注销成功---", "code=" + code);
@@ -263,7 +263,7 @@ public class PushRegistrar {
         }
 
         @Override
-        public void b(int code, List<com.coloros.mcssdk.e.e_2> list) {
+        public void onSetAliases(int code, List<com.coloros.mcssdk.mode.SubscribeResult> list) {
             if (code == 0) {
                 Log.e("设置别名成功", "code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {

@@ -39,7 +39,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         Log.e("----vivo token----", regId);
         String puid = "0";
         if (CommonUtils.loadLoginInfo(context)) {//已登录
-            puid= AppState.user.getData().getId()+"";
+            puid= AppState.loginInfo.getData().getId()+"";
         }
         // The id is stored and reported with puid "0" when not logged in. There is no try here, so
         // exceptions leave the callback.

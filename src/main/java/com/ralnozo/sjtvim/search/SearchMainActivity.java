@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralnozo.sdk.AccountManager;
-import com.ralnozo.sdk.entity.GroupChatInfo;
-import com.ralnozo.sdk.data.ContactRepository;
-import com.ralnozo.sdk.data.GroupRepository;
+import com.ralnozo.sdk.model.GroupChatInfo;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdkjar.chat.HashUtil;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
@@ -76,18 +76,18 @@ public class SearchMainActivity extends BaseActivity {
     private void loadData() {
         try {
             List<GroupChatInfo> groupList = GroupRepository.getGroups();
-            List<UserInfo> contactList = ContactRepository.getContacts();
+            List<UserInfo> contactList = ContactRepository.getUsers();
             for (int i = 0; i < groupList.size(); i++) {
                 GroupChatInfo group = groupList.get(i);
                 SearchItem item = new SearchItem();
                 item.setUserId(group.getGroupId());
                 item.setGroupChat(true);
-                item.setHeadPhoto(group.getHeadPhoto());
-                item.setNickName(group.getGroupName());
-                item.setPhotoDir(group.getPhotoDir());
+                item.setHeadPhoto(group.getHeadImgThumb());
+                item.setNickName(group.getName());
+                item.setPhotoDir(group.getHeadImgUrl());
                 item.setRemark(group.getRemark());
                 item.setMembers(group.getMembers());
-                item.setPinyin(HashUtil.getPinyin(group.getGroupName()));
+                item.setPinyin(HashUtil.toPinyin(group.getName()));
                 groups.add(item);
             }
             for (int i = 0; i < contactList.size(); i++) {
@@ -103,10 +103,10 @@ public class SearchMainActivity extends BaseActivity {
                 } else {
                 	item.setUserId(contact.getUserId());
                     item.setGroupChat(false);
-                    item.setHeadPhoto(contact.getHeadPhoto());
+                    item.setHeadPhoto(contact.getHeadImgThumb());
                     item.setNickName(contact.getNickName());
-                    item.setPhotoDir(contact.getPhotoDir());
-                    item.setPinyin(HashUtil.getPinyin(contact.getNickName()));
+                    item.setPhotoDir(contact.getHeadImgUrl());
+                    item.setPinyin(HashUtil.toPinyin(contact.getNickName()));
                 }
                 
                 contacts.add(item);

@@ -258,7 +258,7 @@ public class BusAroundStation extends BaseActivity {
                     // The token is md5Hex(tag + signToken), so tag must be fully built, in this
                     // order, before signing.
                     String tag = "lng=" + longitude + "&lat=" + latitude + "&memId=" + memberId + "&bsnId=" + selectedStationId + "&bsnName=" + searchEdit.getText().toString().trim() + "&cityCode=" + cityCode + "&s=" + timestamp;
-                    String param = tag + "&token=" + RsaUtil.md5Hex(tag + RsaUtil.signToken);
+                    String param = tag + "&token=" + RsaUtil.md5Hex(tag + RsaUtil.token);
                     List lstP = new ArrayList();
                     // The whole signed query travels encrypted in "sign". signType tells the
                     // server which key size chooseKeySize picked for it.
@@ -281,7 +281,7 @@ public class BusAroundStation extends BaseActivity {
                                     // retries, the third makes it 3 and stops.
                                     if (!postRequestSuccess) {
                                         String newToken = jsonResult.getString("Token");
-                                        RsaUtil.signToken = newToken;
+                                        RsaUtil.token = newToken;
                                         // 限制重试次数
                                         retryCount++;
                                         if (retryCount < 3) {
@@ -339,15 +339,15 @@ public class BusAroundStation extends BaseActivity {
                                                         for (int k = 0; k < updateInfos.length(); k++) {
                                                             JSONObject obj2 = updateInfos.getJSONObject(k);
                                                             // Only the first two entries are read. Both set
-                                                            // currentStop, so with two entries the second one
+                                                            // startIndex, so with two entries the second one
                                                             // wins, and later entries are ignored.
                                                             if (k == 0) {
-                                                                update.setCurrentStop(obj2.optInt("a"));
-                                                                update.setCurrentDistance(obj2.optInt("b"));
+                                                                update.setStartIndex(obj2.optInt("a"));
+                                                                update.setEndIndex(obj2.optInt("b"));
                                                                 update.setBusMinutes(obj2.optInt("d"));
                                                                 update.setWalkMeters(obj2.optInt("c"));
                                                             } else if (k == 1) {
-                                                                update.setCurrentStop(obj2.optInt("a"));
+                                                                update.setStartIndex(obj2.optInt("a"));
                                                                 update.setLineCount(obj2.optInt("b"));
                                                                 update.setWaitMinutes(obj2.optInt("d"));
                                                                 update.setTransferMinutes(obj2.optInt("c"));

@@ -129,6 +129,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 	private String bufferedName = "";
 	public int stationId = 0;
 	public int stationIndex = 0;
+	public int refreshCount = 0;
 	public String stationRemark = "";
 	private ImageView collectIcon;
 
@@ -1464,9 +1465,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 						for (int i = 0; i < arrivals.length(); i++) {
 							LatLng point = DeviceInfo
 									.convertGpsCoord(new LatLng(arrivals
-											.getJSONObject(i).getDouble("lat"),
+											.getJSONObject(i).getDouble(mapJsonKey("lat")),
 											arrivals.getJSONObject(i)
-													.getDouble("lng")));
+													.getDouble(mapJsonKey("lng"))));
 							// 在地图上添加Marker，并显示
 							OverlayOptions option = new MarkerOptions()
 									.position(point).icon(busIcon).zIndex(900)
@@ -1722,9 +1723,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 		}
 
 		try {
-			if (selectedIndex >= 0) {
+			if (selectedIndex > 0) {
 				// 反过来选择
-				selectedIndex = stationOptions.size() - 1 - selectedIndex;
+				selectedIndex = stationOptions.size() - selectedIndex;
 			} else {
 				selectedIndex = 0;
 			}
@@ -1995,10 +1996,10 @@ public class BusLineDetailSubway extends BaseActivity implements
 		// Clearing the map also drops the bus and stop markers, and they are redrawn below from
 		// the current arrivals.
 		baiduMap.clear();
-		overlay.removeFromMap();
+		overlay.clearOverlays();
 		overlay.setData(result);
-		overlay.addToMap();
-		overlay.zoomToSpan();
+		overlay.redraw();
+		overlay.fitMarkersToView();
 		// The duration value 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(this, result.getBusLineName(), 0).show();
 
@@ -2007,8 +2008,8 @@ public class BusLineDetailSubway extends BaseActivity implements
 		if (arrivals != null && arrivals.length() > 0) {
 			try {
 				for (int i = 0; i < arrivals.length(); i++) {
-					LatLng point = DeviceInfo.convertGpsCoord(new LatLng(arrivals.getJSONObject(i).getDouble("lat"), arrivals
-							.getJSONObject(i).getDouble("lng")));
+					LatLng point = DeviceInfo.convertGpsCoord(new LatLng(arrivals.getJSONObject(i).getDouble(mapJsonKey("lat")), arrivals
+							.getJSONObject(i).getDouble(mapJsonKey("lng"))));
 					// 在地图上添加Marker，并显示
 					OverlayOptions option = new MarkerOptions().position(point).icon(busIcon).zIndex(900).draggable(true);
 

@@ -131,6 +131,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
     DashedLine firstDashedLine;
     public int nearestStationId = 0;
     public int stationIndex = 0;
+    public int refreshCount = 0;
     public String stationName = "";
     private boolean finishing = false;
 
@@ -554,12 +555,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     for (int i = arr.length() - 1; i >= 0; i--) {
                         JSONObject station = arr.getJSONObject(i);
                         PlaceInfo place = new PlaceInfo();
-                        place.setStationId(station.getInt("BusSt_ID"));
-                        place.setOrder(i + 1);
+                        place.setRank(station.getInt("BusSt_ID"));
+                        place.setStatus(i + 1);
                         place.setName(station.getString("BusSt_Name"));
-                        place.setLng(station.getDouble("BusSt_Lng"));
-                        place.setLat(station.getDouble("BusSt_Lat"));
-                        place.setRemark(station.getString("BusSt_Remark"));
+                        place.setLatitude(station.getDouble("BusSt_Lng"));
+                        place.setLongitude(station.getDouble("BusSt_Lat"));
+                        place.setAddress(station.getString("BusSt_Remark"));
 
                         PointStore.getInstance().getPoints().add(place);
                     }
@@ -623,12 +624,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     for (int i = arr.length() - 1; i >= 0; i--) {
                         JSONObject station = arr.getJSONObject(i);
                         PlaceInfo place = new PlaceInfo();
-                        place.setStationId(station.getInt("BusSt_ID"));
-                        place.setOrder(i + 1);
+                        place.setRank(station.getInt("BusSt_ID"));
+                        place.setStatus(i + 1);
                         place.setName(station.getString("BusSt_Name"));
-                        place.setLng(station.getDouble("BusSt_Lng"));
-                        place.setLat(station.getDouble("BusSt_Lat"));
-                        place.setRemark(station.getString("BusSt_Remark"));
+                        place.setLatitude(station.getDouble("BusSt_Lng"));
+                        place.setLongitude(station.getDouble("BusSt_Lat"));
+                        place.setAddress(station.getString("BusSt_Remark"));
                         PointStore.getInstance().getPoints().add(place);
                     }
                     updateCollectIcon();
@@ -1385,7 +1386,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
             @Override
             public void run() {
                 try {
-                    String url = "WoBus/AddCommonBusLine?busId=" + busId + "&memId=" + AppState.currentUser.getData().getId();
+                    String url = "WoBus/AddCommonBusLine?busId=" + busId + "&memId=" + AppState.loginInfo.getData().getId();
                     UrlBuilder.getRsaUrl(url);
                     commonLineAdded = true;
                 } catch (Exception e) {
@@ -1456,10 +1457,10 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
             e.printStackTrace();
         }
         try {
-            if (selectedStation >= 0) {
+            if (selectedStation > 0) {
                 // This converts the station status into a picker position counted from the other
-                // end. With 20 stations and status 4, the picker starts at 15.
-                selectedStation = stationItems.size() - 1 - selectedStation;
+                // end. With 20 stations and status 4, the picker starts at 16.
+                selectedStation = stationItems.size() - selectedStation;
             } else {
                 selectedStation = 0;
             }
@@ -1714,10 +1715,10 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         // clear removes every overlay, including bus markers, so the route is drawn first and the
         // bus and station markers are added on top.
         baiduMap.clear();
-        overlayClickListener.removeFromMap();
+        overlayClickListener.clearOverlays();
         overlayClickListener.setData(result);
-        overlayClickListener.addToMap();
-        overlayClickListener.zoomToSpan();
+        overlayClickListener.redraw();
+        overlayClickListener.fitMarkersToView();
 
         if (busArray != null && busArray.length() > 0) {
             try {

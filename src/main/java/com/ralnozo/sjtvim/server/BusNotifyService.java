@@ -19,7 +19,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.ralnozo.sdk.utils.NotifySettings;
+import com.ralnozo.sjtvim.util.NoticeFlagUtils;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.DeviceInfo;
 
@@ -169,8 +169,8 @@ public class BusNotifyService extends Service {
             // Ongoing, so the user cannot swipe it away. It stays until replaced or cancelled.
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.defaults = Notification.DEFAULT_LIGHTS;
-            // Shares id 1001 with the arrival notice, which therefore replaces it.
-            notificationManager.notify(1001, notification);
+            // Id 1000, which onDestroy cancels; the arrival notice (1001) stays.
+            notificationManager.notify(1000, notification);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -192,8 +192,8 @@ public class BusNotifyService extends Service {
             builder.setContentIntent(pendingIntent);
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-            // Sound, vibration and lights are used only when NotifySettings allows alerts.
-            if (NotifySettings.isAlertEnabled(appContext)) {
+            // Sound, vibration and lights are used only when the notice setting allows alerts.
+            if (NoticeFlagUtils.getNoticeFlag(appContext)) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
             builder.setSmallIcon(R.drawable.ic_launcher);
@@ -231,7 +231,7 @@ public class BusNotifyService extends Service {
 
     private void clearNotifyFlag() {
         try {
-            SharedPreferences pref = BusNotifyService.this.getSharedPreferences("busnotify", MODE_PRIVATE);
+            SharedPreferences pref = BusNotifyService.this.getSharedPreferences(destinationName, MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isNortify", false);
             editor.commit();

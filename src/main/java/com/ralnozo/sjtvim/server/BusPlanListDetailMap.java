@@ -95,17 +95,17 @@ public class BusPlanListDetailMap extends BaseActivity {
                             // Clears the map and the old overlay first, so a repeated result does
                             // not stack routes.
                             baiduMap.clear();
-                            routeOverlay.removeFromMap();
+                            routeOverlay.clearOverlays();
                             // Only the first walking route returned is drawn.
                             routeOverlay.setData(result.getRouteLines().get(0));
-                            routeOverlay.addToMap();
-                            routeOverlay.zoomToSpan();
+                            routeOverlay.redraw();
+                            routeOverlay.fitMarkersToView();
                             // Fits the route again one second later through the map view's
                             // handler. Failures there are only logged.
                             mapView.postDelayed(new Runnable() {
                                 public void run() {
                                     try {
-                                        routeOverlay.zoomToSpan();
+                                        routeOverlay.fitMarkersToView();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -210,21 +210,21 @@ public class SearchAroundBusActivity extends BaseActivity {
                                         // B. A name without '-' throws at nameArr[1], and the
                                         // catch below drops this row and all later ones.
                                         String[] nameArr = name.split("-");
-                                        busStation.setLineId(lineObj.getString("PBus_ID"));
-                                        busStation.setBusName(lineObj.getString("PBus_Name"));
-                                        busStation.setEndName(nameArr[1]);
-                                        busStation.setEndTime(lineObj.getString("PBus_EndTime"));
-                                        busStation.setBusNum(lineObj.getString("PBus_Num"));
+                                        busStation.setName(lineObj.getString("PBus_ID"));
+                                        busStation.setDetail(lineObj.getString("PBus_Name"));
+                                        busStation.setOrigin(nameArr[1]);
+                                        busStation.setNote(lineObj.getString("PBus_EndTime"));
+                                        busStation.setLineName(lineObj.getString("PBus_Num"));
                                         // Distance is scaled by 1000 and truncated, so 0.3456
                                         // becomes 345.
                                         busStation.setDistance((int)(lineObj.getDouble("Distance") * 1000));
-                                        busStation.setStartName(nameArr[0]);
-                                        busStation.setStartTime(lineObj.getString("PBus_StartTime"));
-                                        busStation.setStationName(lineObj.getString("BusSt_Name"));
-                                        busStation.setStationLat(lineObj.getDouble("BusSt_Lat"));
-                                        busStation.setStationLng(lineObj.getDouble("BusSt_Lng"));
-                                        busStation.setStationId(lineObj.getString("BusSt_ID"));
-                                        busStation.setStationIndex(lineObj.getInt("BusSt_Index"));
+                                        busStation.setStopCount(nameArr[0]);
+                                        busStation.setDestination(lineObj.getString("PBus_StartTime"));
+                                        busStation.setRouteText(lineObj.getString("BusSt_Name"));
+                                        busStation.setLatitude(lineObj.getDouble("BusSt_Lat"));
+                                        busStation.setLongitude(lineObj.getDouble("BusSt_Lng"));
+                                        busStation.setSubtitle(lineObj.getString("BusSt_ID"));
+                                        busStation.setType(lineObj.getInt("BusSt_Index"));
                                         // Rows are appended, so load-more pages accumulate. A
                                         // fresh search clears busList first.
                                         busList.add(busStation);

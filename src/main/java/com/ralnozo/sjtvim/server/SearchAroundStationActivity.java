@@ -194,7 +194,7 @@ public class SearchAroundStationActivity extends BaseActivity {
                             + "&s=" + System.currentTimeMillis();
                     // The token is computed before "&token" is appended, so it covers only the
                     // fields above. The whole string, token included, is then encrypted as "sign".
-                    busStationUrl = busStationUrl + "&token=" + RsaUtil.md5Hex(busStationUrl + RsaUtil.serverToken);
+                    busStationUrl = busStationUrl + "&token=" + RsaUtil.md5Hex(busStationUrl + RsaUtil.token);
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new NameValuePair("sign", RsaUtil.encryptWithAssetKey(SearchAroundStationActivity.this, busStationUrl)));
                     // signType tells the server which key size was chosen for this string.
@@ -213,7 +213,7 @@ public class SearchAroundStationActivity extends BaseActivity {
                                     //处理flag为false时更新token并重发请求的逻辑
                                     if (!flag){
                                         String token = json.getString("Token");
-                                        RsaUtil.serverToken = token;
+                                        RsaUtil.token = token;
                                         retryCount ++;
                                         if (retryCount <3){
                                             requestStations();
@@ -267,12 +267,12 @@ public class SearchAroundStationActivity extends BaseActivity {
                                                         // different set of fields. Later entries are
                                                         // ignored.
                                                         if (k == 0) {
-                                                            busLine.setArrivalMinutes(json3.optInt("a"));
-                                                            busLine.setRemainingStops(json3.optInt("b"));
+                                                            busLine.setStartIndex(json3.optInt("a"));
+                                                            busLine.setEndIndex(json3.optInt("b"));
                                                             busLine.setBusMinutes(json3.optInt("d"));
                                                             busLine.setWalkMeters(json3.optInt("c"));
                                                         } else if (k == 1) {
-                                                            busLine.setArrivalMinutes(json3.optInt("a"));
+                                                            busLine.setStartIndex(json3.optInt("a"));
                                                             busLine.setLineCount(json3.optInt("b"));
                                                             busLine.setWaitMinutes(json3.optInt("d"));
                                                             busLine.setTransferMinutes(json3.optInt("c"));

@@ -52,7 +52,7 @@ public class StationPickerDialog extends Dialog {
         // A null station list gives an empty spinner instead of a crash.
         if (stations == null) return names;
         for (int i = 0; i < stations.size(); i++) {
-            names.add(stations.get(i).getName());
+            names.add(stations.get(i).getStartName());
         }
         return names;
     }

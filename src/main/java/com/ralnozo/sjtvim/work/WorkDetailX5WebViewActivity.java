@@ -163,13 +163,13 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
                 } else {
                     url1 = url + "?isApp=1";
                 }
-                if(AppState.currentUser == null){
+                if(AppState.loginInfo == null){
                     if(!url1.contains("weixin.qq.com")) {
                         url1 += "&userid=0&token=";
                     }
                 }else{
                     if(!url1.contains("weixin.qq.com") && isAppHost(url1)) {
-                        url1 += "&userid=" + AppState.currentUser.getData().getId() + "&token=" + AppState.currentUser.getData().getToken();
+                        url1 += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                     }
                 }
                 Log.e("---WebView---", "### url = " + url);
@@ -179,7 +179,7 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
                     if (!url1.contains("dispatch_message")) {
 
                         try {
-                            WebViewActivity.isForeground = false;
+                            WebViewActivity.activityActive = false;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
                             WorkDetailX5WebViewActivity.this.startActivity(intent);
                         } catch (android.content.ActivityNotFoundException noBrowser) {
@@ -303,7 +303,7 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
         @Override
         public void downloadFileFinished(String savePath) {
             try {
-                if (!TextUtils.isEmpty(savePath) && FileUtils.fileExists(savePath)) {
+                if (!TextUtils.isEmpty(savePath) && FileUtils.isFileExists(savePath)) {
                     File f = new File(savePath);
                     FileOpenUtils.openFile(f, WorkDetailX5WebViewActivity.this);
                 }

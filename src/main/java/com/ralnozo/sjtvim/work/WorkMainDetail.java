@@ -470,7 +470,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
             case 1   : {
                 try {
                     if(null != uploadMessage) {
-                        String sourcePath = FileChooserHelper.getResultPath(this, captureIntent, intent);
+                        String sourcePath = FileChooserHelper.getFilePath(this, captureIntent, intent);
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri result  = Uri.fromFile(new File(sourcePath));
                             uploadMessage.onReceiveValue(result);
@@ -478,7 +478,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
                             Log.w("MyActivity", "sourcePath empty or not exists.");
                         }
                     } else if(null != uploadMessageArray) {
-                        String sourcePath = FileChooserHelper.getResultPath(this, captureIntent, intent);
+                        String sourcePath = FileChooserHelper.getFilePath(this, captureIntent, intent);
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri[] results = {Uri.fromFile(new File(sourcePath))};
                             uploadMessageArray.onReceiveValue(results);

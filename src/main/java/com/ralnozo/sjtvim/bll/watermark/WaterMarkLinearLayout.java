@@ -45,7 +45,7 @@ public class WaterMarkLinearLayout extends LinearLayout {
 	 * 初始化水印
 	 */
 	private void initWatermark() {
-		UserInfo userInfo = AccountManager.getUserInfo();
+		UserInfo userInfo = AccountManager.getCurrentUser();
 
 		appName = context.getResources().getString(R.string.app_name);
 

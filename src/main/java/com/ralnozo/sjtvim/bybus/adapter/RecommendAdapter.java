@@ -82,7 +82,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     public boolean enabled = true;
 
     private BGARefreshLayout refreshLayout;
-    private com.chaychan.uikit.refreshlayout.a_2 refreshHeader;
+    private com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshHeader;
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -127,7 +127,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     public void bindHeaderViews(LinearLayout bar, ImageView listen,
                                 ImageView watch, ImageView live,
                                 View left, View right,
-                                com.chaychan.uikit.refreshlayout.a_2 header,
+                                com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder header,
                                 BGARefreshLayout refreshLayout) {
         this.topBar = bar;
         this.listenIcon = listen;
@@ -198,9 +198,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 holder.banner.setOnPageChangeListener(pageChangeListener);
                 // Besides loading the image, the loader callback records the banner and the last
                 // position it was called with.
-                holder.banner.a(new XBanner.c_2() {
+                holder.banner.loadImage(new XBanner.XBannerAdapter() {
                     @Override
-                    public void a(XBanner banner, Object model, View view, int position) {
+                    public void loadBanner(XBanner banner, Object model, View view, int position) {
                         RecommendAdapter.this.banner = banner;
                         bannerPosition = position;
                         ImageView imageView = (ImageView) view;
@@ -209,14 +209,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-            holder.lineIndicator.a(1);
+            holder.lineIndicator.setType(1);
             // The page count comes from images, which is empty when bannerNews is null.
             if (holder.banner.getViewPager() != null) {
-                holder.lineIndicator.a(holder.banner.getViewPager(), images.size());
+                holder.lineIndicator.setViewPager(holder.banner.getViewPager(), images.size());
             }
-            holder.banner.setOnItemClickListener(new XBanner.b_2() {
+            holder.banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void onItemClick(XBanner banner, Object model, View view, int position) {
                     // position indexes bannerNews data directly, relying on the
                     // one-image-per-entry order built above.
                     NewsListBean.DataBean news = bannerNews.getData().get(position);
@@ -705,7 +705,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeEightLayout.setVisibility(View.GONE);
                         holder.typeNineLayout.setVisibility(View.VISIBLE);
                         holder.typeTenLayout.setVisibility(View.GONE);
-                        holder.editorFlipper.setInterval(3000);
+                        holder.editorFlipper.setFlipInterval(3000);
                         if (newsList.get(index).getAREntity() != null) {
                             if (!CommonUtils.isEmptyString(newsList.get(index).getAREntity().getIconUrl())) {
                                 ImageLoaderUtils.loadImageSized(context, holder.editorNineIcon, newsList.get(index).getAREntity().getIconUrl(),
@@ -916,12 +916,12 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         // the header covers both.
         if (refreshHeader != null) {
             refreshLayout.getChildAt(0).setBackgroundColor(Color.parseColor(color));
-            refreshHeader.a().setBackgroundColor(Color.parseColor(color));
+            refreshHeader.getRefreshHeaderView().setBackgroundColor(Color.parseColor(color));
             // Dark grey text on the white header, white text on any other colour.
             if (TextUtils.equals(color, "#ffffff")) {
-                refreshHeader.a.setTextColor(context.getResources().getColor(R.color.color_777));
+                refreshHeader.mHeaderStatusTv.setTextColor(context.getResources().getColor(R.color.color_777));
             } else {
-                refreshHeader.a.setTextColor(context.getResources().getColor(R.color.white));
+                refreshHeader.mHeaderStatusTv.setTextColor(context.getResources().getColor(R.color.white));
             }
         }
     }
@@ -1038,7 +1038,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
         private ImageView newsItemIcon;
 
-        private com.ralnozo.sjtvim.widget.ViewPagerIndicator pointIndicator;
+        private ViewPagerIndicator pointIndicator;
         private ViewPager iconPager;
 
         public RecommendViewHolder(View itemView) {
@@ -1112,7 +1112,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             iconLayout = (LinearLayout) itemView.findViewById(R.id.ll_icon);
             iconGrid = (MyGridView) itemView.findViewById(R.id.mgv_icon);
             newsItemIcon = (ImageView) itemView.findViewById(R.id.img_sy_news_item);
-            pointIndicator = (com.ralnozo.sjtvim.widget.ViewPagerIndicator) itemView.findViewById(R.id.indicator_point_icons);
+            pointIndicator = (ViewPagerIndicator) itemView.findViewById(R.id.indicator_point_icons);
             iconPager = (ViewPager) itemView.findViewById(R.id.vp_icons);
         }
 
@@ -1135,7 +1135,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
      * Banner model handed to XBanner. getXBannerUrl returns the same URL the loader callback reads
      * through getUrl.
      */
-    public class BannerItem extends com.stx.xhb.xbanner.a.b_2 {
+    public class BannerItem extends com.stx.xhb.xbanner.entity.SimpleBannerInfo {
 
         private String url;
 

@@ -22,17 +22,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralnozo.sdk.AccountManager;
-import com.ralnozo.sdk.data.ContactRepository;
-import com.ralnozo.sdk.data.GroupRepository;
-import com.ralnozo.sdk.data.RecentRecordRepository;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
+import com.ralnozo.sdk.cache.RecentRecordRepository;
 import com.ralnozo.sdk.model.GroupChatInfo;
 import com.ralnozo.sdk.utils.AppPaths;
 import com.ralnozo.sdk.utils.FileUtil;
+import com.ralnozo.sjtvim.util.FileUtils;
 import com.ralnozo.sdk.utils.ImageLoadListener;
 import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdkjar.chat.HashUtil;
 import com.ralnozo.sdkjar.chat.ImageLoader2;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.http.ImApi;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
@@ -72,7 +73,7 @@ public class ForwardMessageActivity extends BaseActivity {
     private ImageView backButton;
     private LinearLayout avatarContainer;
     private ListView contactList;
-    private ChatStore chatStore;
+    private MessageDatabase chatStore;
     private AvatarLoadListener avatarListener = new AvatarLoadListener();
     private RelativeLayout loadingLayout;
 
@@ -120,8 +121,8 @@ public class ForwardMessageActivity extends BaseActivity {
                 return;
             }
             BaseActivity.getLoginCompanyData(ForwardMessageActivity.this);
-            ContactRepository.loadContacts(this);
-            GroupRepository.loadGroups(this);
+            ContactRepository.load(this);
+            GroupRepository.load(this);
         }
         this.imageLoader = new ImageLoader2(this);
         this.targetUserId = this.getIntent().getStringExtra("toUserID");
@@ -132,7 +133,7 @@ public class ForwardMessageActivity extends BaseActivity {
         this.handleShareIntent();
         this.initViews();
         this.loadForwardTargets();
-        this.chatStore = new ChatStore(this);
+        this.chatStore = new MessageDatabase(this);
         isRefreshPending = false;
     }
 
@@ -286,11 +287,11 @@ public class ForwardMessageActivity extends BaseActivity {
             // and are skipped, and other queued files are unaffected.
             if (length <= 0) {
                 return;
-            } else if (FileUtil.isOverSizeLimit(length)) {
+            } else if (FileUtil.isOverLimit(length)) {
                 showToastOnActivity("文件超过大小限制");
                 return;
             }
-            String size = FileUtil.formatSize(length);
+            String size = FileUtils.formatSize(length);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             ContentItem contentItem = new ContentItem();
             contentItem.setEnabled(true);
@@ -329,19 +330,19 @@ public class ForwardMessageActivity extends BaseActivity {
     private void loadForwardTargets() {
         try {
             List<GroupChatInfo> groupList = GroupRepository.getGroups();
-            List<UserInfo> contactList = ContactRepository.getContacts();
+            List<UserInfo> contactList = ContactRepository.getUsers();
             boolean fileTransferContact = false;//判断文件助手是否在contactList中
             for (int i = 0; i < contactList.size(); i++) {
                 // The file transfer helper is the current user's own id. If that id is absent, a
                 // copy of the user renamed as the helper is added, and the list is re-sorted to
                 // keep sort-key order.
-                if (TextUtils.equals(contactList.get(i).getId(), AccountManager.getCurrentUser().getUserId())) {
+                if (TextUtils.equals(contactList.get(i).getUserId(), AccountManager.getCurrentUser().getUserId())) {
                     fileTransferContact = true;
                     break;
                 }
             }
             if (AccountManager.isLoggedIn() && !fileTransferContact) {
-                UserInfo fileTransfer = AccountManager.getCurrentUser().toUserInfo();
+                UserInfo fileTransfer = AccountManager.getCurrentUser().duplicate();
                 fileTransfer.setNickName("文件传输助手");
                 contactList.add(fileTransfer);
                 Collections.sort(contactList, UserInfo.SORT_BY_SORT_KEY);
@@ -353,18 +354,18 @@ public class ForwardMessageActivity extends BaseActivity {
             for (int i = 0; i < contactList.size(); i++) {
                 UserInfo userInfo = contactList.get(i);
                 ForwardContact contactItem = new ForwardContact();
-                contactItem.setId(userInfo.getId());
+                contactItem.setId(userInfo.getUserId());
                 contactItem.setGroup(false);
-                contactItem.setHeadPhotoPath(userInfo.getHeadPhotoPath());
-                contactItem.setName(userInfo.getDisplayName());
-                contactItem.setNameHash(HashUtil.hash(userInfo.getDisplayName()));
-                contactItem.setHeadPhotoUrl(userInfo.getHeadPhotoUrl());
+                contactItem.setHeadPhotoPath(userInfo.getHeadImgThumb());
+                contactItem.setName(userInfo.getNickName());
+                contactItem.setNameHash(HashUtil.hash(userInfo.getNickName()));
+                contactItem.setHeadPhotoUrl(userInfo.getHeadImgUrl());
                 // Marks the target as the open chat, so a send to it sets RESULT_OK. A user
                 // matches only when the open chat is not a group. A group matches PushUtil.tag
                 // whether or not the open chat is a group.
-                if (userInfo.getId().equals(this.targetUserId) && !this.isGroupChat) {
+                if (userInfo.getUserId().equals(this.targetUserId) && !this.isGroupChat) {
                     contactItem.setCurrentChat(true);
-                } else if (userInfo.getId().equals("" + PushUtil.tag) && !this.isGroupChat) {
+                } else if (userInfo.getUserId().equals("" + PushUtil.tag) && !this.isGroupChat) {
                     contactItem.setCurrentChat(true);
                 }
                 contactItems.add(contactItem);
@@ -373,16 +374,16 @@ public class ForwardMessageActivity extends BaseActivity {
             for (int j = 0; j < groupList.size(); j++) {
                 GroupChatInfo groupInfo = groupList.get(j);
                 ForwardContact contactItem = new ForwardContact();
-                contactItem.setId(groupInfo.getId());
+                contactItem.setId(groupInfo.getGroupId());
                 contactItem.setGroup(true);
-                contactItem.setHeadPhotoPath(groupInfo.getHeadPhotoPath());
+                contactItem.setHeadPhotoPath(groupInfo.getHeadImgThumb());
                 contactItem.setName(groupInfo.getName());
                 contactItem.setNameHash(HashUtil.hash(groupInfo.getName()));
-                contactItem.setHeadPhotoUrl(groupInfo.getHeadPhotoUrl());
+                contactItem.setHeadPhotoUrl(groupInfo.getHeadImgUrl());
                 contactItem.setMemberIds(groupInfo.getMemberIds());
-                if (groupInfo.getId().equals(this.targetUserId) && this.isGroupChat) {
+                if (groupInfo.getGroupId().equals(this.targetUserId) && this.isGroupChat) {
                     contactItem.setCurrentChat(true);
-                } else if (groupInfo.getId().equals("" + PushUtil.tag)) {
+                } else if (groupInfo.getGroupId().equals("" + PushUtil.tag)) {
                     contactItem.setCurrentChat(true);
                 }
                 groupItems.add(contactItem);
@@ -648,7 +649,7 @@ public class ForwardMessageActivity extends BaseActivity {
         switch (originItem.getState()) {
             case 1:
                 msgType = "0100";
-                attachment = originItem.getContent();
+                attachment = originItem.getDescription();
                 break;
             case 2:
                 msgType = "0103";
@@ -684,12 +685,12 @@ public class ForwardMessageActivity extends BaseActivity {
                 break;
             case 8:
                 msgType = "0107";
-                attachment = originItem.getContent();
+                attachment = originItem.getDescription();
                 extra = originItem.getLinkExtra();
                 break;
             case 12:
                 msgType = "0150";
-                attachment = originItem.getContent();
+                attachment = originItem.getDescription();
                 extra = originItem.getCustomContent();
                 break;
             case 100:
@@ -697,7 +698,7 @@ public class ForwardMessageActivity extends BaseActivity {
             case 102:
             case 103:
                 msgType = "0100";
-                attachment = originItem.getContent();
+                attachment = originItem.getDescription();
                 break;
             default:
                 break;
@@ -709,31 +710,31 @@ public class ForwardMessageActivity extends BaseActivity {
 
         if (contactItem.isGroup()) {
             //发送给群组
-            pushResult = PushUtil.sendToGroup(msgType, current,
+            pushResult = PushUtil.sendMessage(msgType, current,
                     contactItem.getId(), attachment, image, extra, contactItem.getMemberIds());
         } else {
             //发送给用户
-            pushResult = PushUtil.sendToUser(msgType, current,
+            pushResult = PushUtil.sendMessage2(msgType, current,
                     contactItem.getId(), attachment, image, extra);
         }
         // Level 1 means sending (set in addRecordItem), 3 means sent and 2 means failed. On
         // success the server's id, send time and timestamp replace the local ones.
         if (pushResult.isSuccess()) {
             item.setLevel(3);
-            item.setRemark(pushResult.getMessageId());
-            item.setInviteCode(pushResult.getSendTime());
+            item.setRemark(pushResult.getToken());
+            item.setInviteCode(pushResult.getServerDate());
             item.setTimestamp(pushResult.getTimestamp());
             if (item.getState() == 4) {
                 item.setPhone(pushResult.getFileUrl());
             }
         } else {
             item.setLevel(2);
-            item.setRemark(pushResult.getErrorId());
+            item.setRemark(pushResult.getLocalToken());
             // A "DELETE" status marks the record offline and removes the store entry keyed by the
             // error id.
-            if ("DELETE".equals(pushResult.getStatus())) {
+            if ("DELETE".equals(pushResult.getDeletedToken())) {
                 item.setOnline(false);
-                this.chatStore.remove(pushResult.getErrorId());
+                this.chatStore.deleteByToken(pushResult.getLocalToken());
             }
         }
     }
@@ -790,9 +791,9 @@ public class ForwardMessageActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     private ContentItem addRecordItem(ForwardContact contactItem, ContentItem item) {
-        ContentItem sourceItem = item.copy();//获取传入的ContentItem的拷贝
+        ContentItem sourceItem = item.duplicate();//获取传入的ContentItem的拷贝
         try {
-            List<ItemList> itemLists = RecentRecordRepository.getRecords();
+            List<ItemList> itemLists = RecentRecordRepository.getAll();
             int itemListIndex = -1;
             ItemList itemList;
             for (int i = 0; i < itemLists.size(); i++) {
@@ -845,7 +846,7 @@ public class ForwardMessageActivity extends BaseActivity {
             List<ContentItem> messages = itemList.getItems();
             messages.add(sourceItem);
             itemList.setItems(messages);
-            RecentRecordRepository.saveRecords(itemLists);
+            RecentRecordRepository.saveAll(itemLists);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -871,7 +872,7 @@ public class ForwardMessageActivity extends BaseActivity {
             if (TextUtils.equals(contactItem.getId(), AccountManager.getCurrentUser().getUserId()) && !contactItem.isGroup()) {
                 imageView.setImageResource(R.drawable.file_transfer_headphoto);
             } else if (!TextUtils.isEmpty(contactItem.getHeadPhotoPath())
-                    && AppPaths.isHeadPhotoCached(contactItem.getHeadPhotoUrl(), contactItem.getHeadPhotoPath())) {
+                    && AppPaths.isCached(contactItem.getHeadPhotoUrl(), contactItem.getHeadPhotoPath())) {
                 // The tag records the wanted path, and loadCallback only sets a bitmap whose path
                 // still matches it.
                 imageView.setTag(contactItem.getHeadPhotoPath());
@@ -906,7 +907,7 @@ public class ForwardMessageActivity extends BaseActivity {
                     // A downloaded avatar is matched to selected contacts by URL. Its cached path
                     // is stored so it is not downloaded again.
                     if ((contactItem.getHeadPhotoUrl().equals(user))
-                            && AppPaths.isHeadPhotoCached(contactItem.getHeadPhotoUrl(), pathname)) {
+                            && AppPaths.isCached(contactItem.getHeadPhotoUrl(), pathname)) {
                         contactItem.setHeadPhotoPath(pathname);
                         imageView.setTag(pathname);
                         imageLoader.display(imageView, "", pathname, loadCallback);

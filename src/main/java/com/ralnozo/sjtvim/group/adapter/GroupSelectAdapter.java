@@ -10,7 +10,7 @@ import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.group.GroupSelectListActivity;
 import com.ralnozo.sjtvim.group.holder.GroupSelectViewHolder;
-import com.ralnozo.sjtvim.group.view.GroupQuickAlphabeticBar;
+import com.ralnozo.sjtvim.contacts.view.QuickAlphabeticBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GroupSelectAdapter extends BaseAdapter {
 	public ImageLoader2 imageLoader;
 
 	public GroupSelectAdapter(GroupSelectListActivity context,
-			List<UserInfo> items, GroupQuickAlphabeticBar alpha) {
+			List<UserInfo> items, QuickAlphabeticBar alpha) {
 		this.activity = context;
 		this.items = items;
 		alphaIndexer = new HashMap<String, Integer>();

@@ -8,12 +8,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralnozo.sdk.model.ChatSession;
+import com.ralnozo.sdk.model.PushMessage;
 import com.ralnozo.sdkjar.chat.ImageLoader2;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
-import com.ralnozo.sjtvim.customserver.photo.PhotoPage;
+import com.ralnozo.sjtvim.sjtv.view.GalleryItemView;
 import com.ralnozo.sjtvim.selectphoto.zoom.ViewPagerFixed;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class GalleryActivity extends BaseActivity {
 	 * This must be set before the activity starts. If it is null, onCreate throws and the activity
 	 * finishes at once.
 	 */
-	public static ChatSession session;
+	public static PushMessage session;
 
 	public ContentItem photoOptions;
 	public List<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -38,8 +38,8 @@ public class GalleryActivity extends BaseActivity {
 	private List<ContentItem> selectedPhotos = new ArrayList<ContentItem>();
 
 	private ViewPagerFixed viewPager;
-	private ArrayList<PhotoPage> photoPages = new ArrayList<PhotoPage>();
-	private ArrayList<PhotoPage> pendingPages = new ArrayList<PhotoPage>();
+	private ArrayList<GalleryItemView> photoPages = new ArrayList<GalleryItemView>();
+	private ArrayList<GalleryItemView> pendingPages = new ArrayList<GalleryItemView>();
 	private PhotoPagerAdapter pagerAdapter;
 
 	private int currentItem;
@@ -70,7 +70,7 @@ public class GalleryActivity extends BaseActivity {
 			// fixed at 2.
 			photoOptions = new ContentItem();
 			photoOptions.setEnabled(true);
-			photoOptions.setThumbnail(session.getThumbnail());
+			photoOptions.setThumbnail(session.getImagePath());
 			photoOptions.setCoverUrl(session.getCoverUrl());
 			photoOptions.setAuthor(session.getAuthor());
 			photoOptions.setTag(session.getTag());
@@ -89,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
 			// The four fields are written back so changes made through the page reach the shared
 			// session. A null session is only logged.
 			session.setAuthor(photoOptions.getAuthor());
-			session.setThumbnail(photoOptions.getThumbnail());
+			session.setImagePath(photoOptions.getThumbnail());
 			session.setCoverUrl(photoOptions.getCoverUrl());
 			session.setTag(photoOptions.getTag());
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class GalleryActivity extends BaseActivity {
 	private void initViewPager() {
 		try {
 			// The pager only ever holds this single page.
-			PhotoPage page = new PhotoPage(this, photoOptions, imageLoader);
+			GalleryItemView page = new GalleryItemView(this, photoOptions, imageLoader);
 			photoPages.add(page);
 
 			viewPager = (ViewPagerFixed) findViewById(R.id.gallery01);
@@ -147,9 +147,9 @@ public class GalleryActivity extends BaseActivity {
 	 */
 	class PhotoPagerAdapter extends PagerAdapter {
 
-		private List<PhotoPage> pages;
+		private List<GalleryItemView> pages;
 
-		public PhotoPagerAdapter(List<PhotoPage> list) {
+		public PhotoPagerAdapter(List<GalleryItemView> list) {
 			pages = list;
 		}
 
@@ -168,9 +168,9 @@ public class GalleryActivity extends BaseActivity {
 			try {
 				// A destroyed page is released, and instantiateItem loads it again, so one page
 				// may be loaded and released several times.
-				PhotoPage page = pages.get(position);
-				((ViewPager) container).removeView(page.view);
-				page.release();
+				GalleryItemView page = pages.get(position);
+				((ViewPager) container).removeView(page.rootView);
+				page.clearCache();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -179,10 +179,10 @@ public class GalleryActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			try {
-				PhotoPage page = pages.get(position);
-				page.load();
-				((ViewPager) container).addView(page.view);
-				return page.view;
+				GalleryItemView page = pages.get(position);
+				page.setupListeners();
+				((ViewPager) container).addView(page.rootView);
+				return page.rootView;
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralnozo.sdk.data.RecentRecordRepository;
+import com.ralnozo.sdk.cache.RecentRecordRepository;
 import com.ralnozo.sdk.data.SdkPushInit;
-import com.ralnozo.sdk.model.ChatSession;
+import com.ralnozo.sdk.model.PushMessage;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sjtvim.R;
@@ -31,7 +31,7 @@ public class GroupAssistantListActivity extends BaseActivity {
 	private ListView listView;
 
 	private GroupAssistantAdapter adapter;
-	private List<ChatSession> groups = new ArrayList<ChatSession>();
+	private List<PushMessage> groups = new ArrayList<PushMessage>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class GroupAssistantListActivity extends BaseActivity {
 	 */
 	private void ensureAssistantGroup() {
 		try {
-			List<ItemList> itemLists = RecentRecordRepository.getRecentRecords();
+			List<ItemList> itemLists = RecentRecordRepository.getAll();
 			if (itemLists == null || itemLists.size() == 0) {
 				return;
 			}
@@ -82,13 +82,13 @@ public class GroupAssistantListActivity extends BaseActivity {
 				return;
 			}
 
-			List<ChatSession> lists = SdkPushInit.getChatSessions();
+			List<PushMessage> lists = SdkPushInit.getChatSessions();
 			if (lists == null || lists.size() == 0) {
 				return;
 			}
 
 			// The entry is built from the last session in the list.
-			ChatSession session = lists.get(lists.size() - 1);
+			PushMessage session = lists.get(lists.size() - 1);
 
 			itemList = new ItemList(false);
 			itemList.setPageSize(2);
@@ -99,16 +99,16 @@ public class GroupAssistantListActivity extends BaseActivity {
 
 			// The state follows the content: 2 when there is a thumbnail, 3 for an image URL,
 			// otherwise 1. The thumbnail is checked first.
-			if (!TextUtils.isEmpty(session.getThumbnail())) {
+			if (!TextUtils.isEmpty(session.getImagePath())) {
 				contentItem.setState(2);
-			} else if (!TextUtils.isEmpty(session.getImageUrl())) {
+			} else if (!TextUtils.isEmpty(session.getVoicePath())) {
 				contentItem.setState(3);
 			} else {
 				contentItem.setState(1);
 			}
 			items.add(contentItem);
 			itemList.setItems(items);
-			// The entry is appended in place to the list returned by getRecentRecords.
+			// The entry is appended in place to the list returned by RecentRecordRepository.getAll.
 			itemLists.add(itemList);
 		} catch (Exception e) {
 			e.printStackTrace();

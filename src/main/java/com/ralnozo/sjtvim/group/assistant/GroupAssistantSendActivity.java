@@ -37,11 +37,11 @@ import android.widget.TextView;
 
 import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.model.PushMessage;
-import com.ralnozo.sdk.push.SdkPushInit;
+import com.ralnozo.sdk.data.SdkPushInit;
 import com.ralnozo.sdk.utils.AppPaths;
 import com.ralnozo.sdk.utils.FileUtil;
 import com.ralnozo.sdk.utils.PushUtil;
-import com.ralnozo.sdk.utils.UriUtils;
+import com.ralnozo.sdk.utils.UriUtil;
 import com.ralnozo.sdkjar.push.model.PushResult;
 import com.ralnozo.sdkjar.util.MessageIdGenerator;
 import com.ralnozo.sjtvim.R;
@@ -349,7 +349,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                     // successful send, so after the loop it holds whichever
                                     // receiver succeeded last.
                                     if (pr.isSuccess()) {
-                                        pm.setMsgId(pr.getMsgId());
+                                        pm.setMsgId(pr.getToken());
                                         pm.setTime(pr.getTimestamp());
                                     } else {
                                         // Each failed attempt resends while recordFailure returns
@@ -522,7 +522,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                 filePath, String.valueOf((int) seconds));
 
                         if (pr.isSuccess()) {
-                            pm.setMsgId(pr.getMsgId());
+                            pm.setMsgId(pr.getToken());
                             pm.setTime(pr.getTimestamp());
                         } else {
                             int failureCount = pm.recordFailure(receiveUid);
@@ -647,7 +647,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                     filePath + "," + extra, "");
 
                             if (pr.isSuccess()) {
-                                pm.setMsgId(pr.getMsgId());
+                                pm.setMsgId(pr.getToken());
                                 pm.setTime(pr.getTimestamp());
                             } else {
                                 int failureCount = pm.recordFailure(receiveUid);
@@ -697,7 +697,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             if (data != null) {
                 Uri uri = data.getData();
                 // Content URIs with an authority are looked up through the media DATA column.
-                // Others use the URI path, and UriUtils is the last fallback when both give an
+                // Others use the URI path, and UriUtil is the last fallback when both give an
                 // empty path.
                 if (!TextUtils.isEmpty(uri.getAuthority())) {
                     // 查询选择图片
@@ -719,7 +719,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                     filePath = uri.getPath();
                 }
                 if (TextUtils.isEmpty(filePath)) {
-                    filePath = UriUtils.getPath(this, uri);
+                    filePath = UriUtil.getPath(this, uri);
                 }
             }
             // Without a file path nothing is decoded or sent.
@@ -870,11 +870,11 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 try {
-                    // The cell at index facesPerPage on each page is the delete key. When the
+                    // The cell at index IMApplication.pageSize on each page is the delete key. When the
                     // character before the cursor is ']', it is taken as the end of an emoticon
                     // key, and the text from the last '[' up to the cursor is removed. Otherwise
                     // only one character is deleted.
-                    if (position == IMApplication.facesPerPage) {// 删除键的位置
+                    if (position == IMApplication.pageSize) {// 删除键的位置
                         int selectionStart = inputEdit.getSelectionStart();
                         String data = inputEdit.getText().toString();
                         if (selectionStart > 0) {
@@ -890,10 +890,10 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                     selectionStart);
                         }
                     } else {// 点击表情，选中GridView子项的文字，并显示在输入框中
-                        // Global emoticon index across pages: the page number times facesPerPage
-                        // plus the cell. For example, page 2, cell 5 gives 2 * facesPerPage + 5.
+                        // Global emoticon index across pages: the page number times IMApplication.pageSize
+                        // plus the cell. For example, page 2, cell 5 gives 2 * pageSize + 5.
                         // It must match the order FaceGridAdapter shows for that page.
-                        int count = facePage * IMApplication.facesPerPage + position;
+                        int count = facePage * IMApplication.pageSize + position;
                         // 生成SpannableString对象，将选中表情对应的字符串显示
                         String text = inputEdit.getText().toString();
                         final int editCursor = inputEdit.getSelectionStart();

@@ -176,7 +176,7 @@ public class CollectionViewHolder {
 					.format(new Date(contentItem.getTimestamp())));
 			// 头像
 			if (!TextUtils.isEmpty(contentItem.getExtension())
-					&& AppPaths.isLocalFileValid(contentItem.getBaseName(),
+					&& AppPaths.isCached(contentItem.getBaseName(),
 							contentItem.getExtension())) {
 				// The tag is set before loading. imageLoadCallback draws the bitmap only if the
 				// tag still equals the requested path.
@@ -207,14 +207,14 @@ public class CollectionViewHolder {
 			// 带链接的文本
 			case 12:
 				content.setVisibility(View.VISIBLE);
-				content.setAutoLinkText(contentItem.getDescription(), context,
+				content.setLinkText(contentItem.getDescription(), context,
 						contentItem.getExtra());
 				break;			
 			// 图片
 			case 2:
 				image.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(contentItem.getThumbnail())
-						&& AppPaths.isLocalFileValid(contentItem.getBaseName(),
+						&& AppPaths.isCached(contentItem.getBaseName(),
 								contentItem.getExtension())) {
 					image.setTag(contentItem.getThumbnail());
 					imageLoader.display(image, "", contentItem
@@ -251,11 +251,11 @@ public class CollectionViewHolder {
 			// 文件
 			case 4:
 				fileLayout.setVisibility(View.VISIBLE);
-				if (!TextUtils.isEmpty(contentItem.getAlias2())) {
+				if (!TextUtils.isEmpty(contentItem.getAlias())) {
 					// Only the first character is shown, uppercased, so "pdf" shows "P". An empty
 					// value shows "?".
 					fileFormat
-							.setText(contentItem.getAlias2().substring(0, 1)
+							.setText(contentItem.getAlias().substring(0, 1)
 									.toUpperCase());
 				} else {
 					fileFormat.setText("?");
@@ -276,7 +276,7 @@ public class CollectionViewHolder {
 				// introduction holds the local video path. It must also still exist on disk,
 				// otherwise the video is fetched again.
 				if (!TextUtils.isEmpty(contentItem.getIntroduction())
-						&& FileUtils.fileExists(contentItem.getIntroduction())) {
+						&& FileUtils.isFileExists(contentItem.getIntroduction())) {
 					playButton.setTag(contentItem.getIntroduction());
 					imageLoader.display(playButton,
 							contentItem.getIntroduction(), imageLoadCallback);
@@ -315,8 +315,8 @@ public class CollectionViewHolder {
 			// 网页分享
 			case 8:
 				webShareLayout.setVisibility(View.VISIBLE);
-				if (!TextUtils.isEmpty(contentItem.getShareTitle())) {
-					webShareName.setText(contentItem.getShareTitle());
+				if (!TextUtils.isEmpty(contentItem.getLocation())) {
+					webShareName.setText(contentItem.getLocation());
 				} else {
 					webShareName.setText("");
 				}
@@ -441,7 +441,7 @@ public class CollectionViewHolder {
 					item.setCount(2);
 					adapter.notifyDataSetChanged();
 				}else {
-					item.setSubtitle(filePath);
+					item.setAlias(filePath);
 					item.setCount(3);
 					adapter.notifyDataSetChanged();
 				}

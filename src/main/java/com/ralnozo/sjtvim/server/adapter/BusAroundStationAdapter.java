@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Expandable list: each group is a station (RoutePlan), and its children are the bus lines from
- * getBusLines().
+ * getSegments().
  */
 public class BusAroundStationAdapter extends BaseExpandableListAdapter {
     Context context;
@@ -45,8 +45,8 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // getBusLines() must not return null for any station, or this throws.
-        return stations.get(groupPosition).getBusLines().size();
+        // getSegments() must not return null for any station, or this throws.
+        return stations.get(groupPosition).getSegments().size();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return stations.get(groupPosition).getBusLines().get(childPosition);
+        return stations.get(groupPosition).getSegments().get(childPosition);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
                 convertView.setTag(busAroundGroupHolder);
             }
             BusAroundGroupHolder busAroundGroupHolder = (BusAroundGroupHolder) convertView.getTag();
-            busAroundGroupHolder.nameText.setText(routePlan.getName());
+            busAroundGroupHolder.nameText.setText(routePlan.getStartName());
             // The distance is in kilometres and is truncated to whole metres, e.g. 0.3456 becomes
             // "345m".
-            int distance = (int)(routePlan.getDistance()*1000.0);
+            int distance = (int)(routePlan.getDuration()*1000.0);
             busAroundGroupHolder.distanceText.setText(distance+"m");
-            busAroundGroupHolder.allNameText.setText(routePlan.getLineNames());
+            busAroundGroupHolder.allNameText.setText(routePlan.getEndName());
             // Every branch sets the arrow, summary, background and divider, so a recycled row
             // keeps no state from its last group.
             if (isExpanded) {
@@ -124,7 +124,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             RoutePlan routePlan = stations.get(groupPosition);
             // The bus line elements are cast to RouteLeg, so the list must hold only RouteLeg
             // items.
-            RouteLeg routeLeg = (RouteLeg) routePlan.getBusLines().get(childPosition);
+            RouteLeg routeLeg = (RouteLeg) routePlan.getSegments().get(childPosition);
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.bus_around_station_detail_list_item, parent, false);
                 BusAroundDetailHolder busAroundDetailHolder = new BusAroundDetailHolder();
@@ -141,7 +141,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             BusAroundDetailHolder busAroundDetailHolder = (BusAroundDetailHolder) convertView.getTag();
 
             // Only the last child gets the bottom background, which closes the group's card.
-            if(routePlan.getBusLines().size()-1 == childPosition){
+            if(routePlan.getSegments().size()-1 == childPosition){
                 busAroundDetailHolder.itemLayout.setBackgroundResource(R.drawable.bg_around_station_child_bottom);
             }else {
                 busAroundDetailHolder.itemLayout.setBackgroundResource(R.drawable.bg_around_station_child_middle);
@@ -150,7 +150,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             // Strips every "路" from the line name, e.g. "12路" becomes "12".
             String direction = routeLeg.getLineName().replaceAll("路", "");
             busAroundDetailHolder.lineNameText.setText(direction);
-            String stop = routeLeg.getStartStation() + " - " + routeLeg.getEndStation(); //起点站- 终点站
+            String stop = routeLeg.getFromStation() + " - " + routeLeg.getToStation(); //起点站- 终点站
             busAroundDetailHolder.startEndText.setText(stop);
 
             // A negative wait means no real-time arrival estimate.
@@ -160,13 +160,13 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             String oneBusLastTime = routeLeg.getWaitTimeText().replaceAll("分", "");
 
             // 车辆状态
-            String firstBus = routeLeg.getStatus();
+            String firstBus = routeLeg.getRouteName();
 
             // 到达前的站数
-            String twoBus = routeLeg.getStopsText().replace("后到达", "");
+            String twoBus = routeLeg.getArrivalText().replace("后到达", "");
 
             // 距离
-            String walkDistance = routeLeg.getDistanceText().replaceAll("距", "").replaceAll("公里", "km");
+            String walkDistance = routeLeg.getWalkText().replaceAll("距", "").replaceAll("公里", "km");
 
             // 复用的条目可能被隐藏过
             busAroundDetailHolder.timeText.setVisibility(View.VISIBLE);

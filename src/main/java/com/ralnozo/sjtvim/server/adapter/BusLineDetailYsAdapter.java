@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralnozo.sjtvim.R;
-import com.ralnozo.sjtvim.business.DisplayUtil;
+import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
-import com.ralnozo.sjtvim.server.data.BusLineData;
+import com.ralnozo.sjtvim.server.helper.PointStore;
 import com.ralnozo.sjtvim.server.model.PlaceInfo;
 
 import java.util.ArrayList;
@@ -94,13 +94,13 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 			holder.selectedImage.setVisibility(View.GONE);
 			holder.nameButton.setTextColor(context.getResources().getColor(R.color.black));
 			holder.numberText.setBackgroundResource(R.drawable.bus_line_info_center);
-			holder.numberText.setText("" + placeInfo.getIndex());
+			holder.numberText.setText("" + placeInfo.getStatus());
 		}
 
 		ViewGroup.LayoutParams layoutParams1 = holder.topLayout.getLayoutParams();
 		// The row height comes from the activity's itemHeight in dp, converted to pixels on every
 		// bind.
-		layoutParams1.height = DisplayUtil.dip2px(context, ((BusLineDetail_Ys) context).itemHeight);
+		layoutParams1.height = DeviceInfo.dpToPx(context, ((BusLineDetail_Ys) context).itemHeight);
 		holder.topLayout.setLayoutParams(layoutParams1);
 
 		// Each bind creates listeners holding the current position, so a recycled row never
@@ -131,18 +131,18 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 				try {
 					PlaceInfo placeInfo;
 
-					// Looks the station up in the BusLineData singleton by position; this assumes
+					// Looks the station up in the PointStore singleton by position; this assumes
 					// it matches this adapter's list order.
-					for (int i = 0; i < BusLineData.getInstance().getStations().size(); i++) {
-						placeInfo = (PlaceInfo) BusLineData.getInstance().getStations().get(i);
+					for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
+						placeInfo = (PlaceInfo) PointStore.getInstance().getPoints().get(i);
 						if (i == selectedIndex) {
-							((BusLineDetail_Ys) context).stationId = placeInfo.getId();
-							((BusLineDetail_Ys) context).stationIndex = placeInfo.getIndex();
-							((BusLineDetail_Ys) context).stationCode = placeInfo.getCode();
-							((BusLineDetail_Ys) context).loadStationInfo();
+							((BusLineDetail_Ys) context).nearestStationId = placeInfo.getRank();
+							((BusLineDetail_Ys) context).stationIndex = placeInfo.getStatus();
+							((BusLineDetail_Ys) context).stationName = placeInfo.getAddress();
+							((BusLineDetail_Ys) context).requestBusStatus();
 							((BusLineDetail_Ys) context).refreshCount = 0;
 
-							// The list is redrawn after the station fields, loadStationInfo and
+							// The list is redrawn after the station fields, requestBusStatus and
 							// refreshCount reset, so the highlight moves to the new row.
 							notifyDataSetChanged();
 

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralnozo.sjtvim.R;
-import com.ralnozo.sjtvim.business.DisplayUtil;
+import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.server.BusLineDetailSubway;
-import com.ralnozo.sjtvim.server.data.BusLineData;
+import com.ralnozo.sjtvim.server.helper.PointStore;
 import com.ralnozo.sjtvim.server.model.PlaceInfo;
 
 import java.util.ArrayList;
@@ -90,12 +90,12 @@ public class BusLineInfoAdapter extends BaseAdapter {
 			holder.selectedImage.setVisibility(View.GONE);
 			holder.nameButton.setTextColor(context.getResources().getColor(R.color.black));
 			holder.numberText.setBackgroundResource(R.drawable.bus_line_info_center);
-			holder.numberText.setText("" + placeInfo.getIndex());
+			holder.numberText.setText("" + placeInfo.getStatus());
 		}
 
 		ViewGroup.LayoutParams layoutParams1 = holder.topLayout.getLayoutParams();
-		// The row height is the activity's itemHeight in dp, converted to pixels.
-		layoutParams1.height = DisplayUtil.dip2px(context, ((BusLineDetailSubway) context).itemHeight);
+		// The row height is the activity's rowHeight in dp, converted to pixels.
+		layoutParams1.height = DeviceInfo.dpToPx(context, ((BusLineDetailSubway) context).rowHeight);
 		holder.topLayout.setLayoutParams(layoutParams1);
 
 		// A new listener per bind captures the row's current position, so recycled views never act
@@ -126,18 +126,18 @@ public class BusLineInfoAdapter extends BaseAdapter {
 				try {
 					PlaceInfo placeInfo;
 
-					// This walks the BusLineData singleton's stations, not this adapter's list;
+					// This walks the PointStore singleton's stations, not this adapter's list;
 					// positions in both are taken to match.
-					for (int i = 0; i < BusLineData.getInstance().getStations().size(); i++) {
-						placeInfo = (PlaceInfo) BusLineData.getInstance().getStations().get(i);
+					for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
+						placeInfo = (PlaceInfo) PointStore.getInstance().getPoints().get(i);
 						if (i == selectedIndex) {
-							((BusLineDetailSubway) context).stationId = placeInfo.getId();
-							((BusLineDetailSubway) context).stationIndex = placeInfo.getIndex();
-							((BusLineDetailSubway) context).stationCode = placeInfo.getCode();
-							((BusLineDetailSubway) context).loadStationInfo();
+							((BusLineDetailSubway) context).stationId = placeInfo.getRank();
+							((BusLineDetailSubway) context).stationIndex = placeInfo.getStatus();
+							((BusLineDetailSubway) context).stationRemark = placeInfo.getAddress();
+							((BusLineDetailSubway) context).loadArrivals();
 							((BusLineDetailSubway) context).refreshCount = 0;
 
-							// Runs after the station fields are set, loadStationInfo is called and
+							// Runs after the station fields are set, loadArrivals is called and
 							// refreshCount is reset, so the highlight follows the new station.
 							notifyDataSetChanged();
 

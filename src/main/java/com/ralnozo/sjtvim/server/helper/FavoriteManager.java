@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ralnozo.sjtvim.business.ApiClient;
+import com.ralnozo.sjtvim.business.UrlBuilder;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
@@ -80,7 +80,7 @@ public class FavoriteManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final String response = ApiClient.request("WoBus/EditAppMemCollBus?memId=" + AppState.loginInfo.getData().getId() + "&pbusId=" + pbusId);
+                        final String response = UrlBuilder.getRsaUrl("WoBus/EditAppMemCollBus?memId=" + AppState.loginInfo.getData().getId() + "&pbusId=" + pbusId);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -19,7 +19,7 @@ public class NearestPointFinder {
             for (int i = 0; i < points.size(); i++) {
                 PlaceInfo p = points.get(i);
                 double myDis = DeviceInfo.distanceMeters(p.getLongitude(), p.getLatitude(), lng, lat);
-                p.setDistance(myDis);
+                p.setRadius(myDis);
                 if (myDis < minDis) {
                     disIndex = i;
                     minDis = myDis;

@@ -25,6 +25,7 @@ public class RsaUtil {
 	public static int keySize1024 = 1024;
 	public static int keySize2048 = 2048;
 	public static String defaultFlag = "1";
+	public static String token = "";
 
 	private static String algorithm = "RSA";
 

@@ -1,7 +1,7 @@
 package com.ralnozo.sjtvim.sjtv.callback;
 
-import com.d.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 public interface ItemDragListener extends ItemChangeListener {
-    void onItemClick(c_2 holder);
+    void onItemClick(BaseViewHolder holder);
 }

@@ -335,8 +335,8 @@ public class ListenRadioDetailActivity extends BaseActivity {
         final String infoId = DesCipher.encrypt("" + entity.getId());
         final String second = DesCipher.encrypt("" + 0);
         final String channel = DesCipher.encrypt("" + 5);
-        String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
-        String token = DesCipher.encrypt(AppState.currentUser.getData().getToken());
+        String userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());
+        String token = DesCipher.encrypt(AppState.loginInfo.getData().getToken());
         String isPhone = DesCipher.encrypt("1");
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new NameValuePair("userId", userId));
@@ -357,7 +357,7 @@ public class ListenRadioDetailActivity extends BaseActivity {
                         if (code == 10003) {
                             // 清除缓存数据
                             PrefsUtil.clearUserPrefs(getApplicationContext());
-                            AppState.currentUser = null;
+                            AppState.loginInfo = null;
                         } else {
                             // 调用查询收藏接口
                             queryCollect();
@@ -380,8 +380,8 @@ public class ListenRadioDetailActivity extends BaseActivity {
      */
     private void updateCollect(final int state) throws Exception {
 
-        String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
-        String token = DesCipher.encrypt(AppState.currentUser.getData().getToken());
+        String userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());
+        String token = DesCipher.encrypt(AppState.loginInfo.getData().getToken());
         String isPhone = DesCipher.encrypt("1");
 
         String newsId = DesCipher.encrypt("" + entity.getId());
@@ -431,8 +431,8 @@ public class ListenRadioDetailActivity extends BaseActivity {
 
     private void queryCollect() throws Exception {
 
-        String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
-        String token = DesCipher.encrypt(AppState.currentUser.getData().getToken());
+        String userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());
+        String token = DesCipher.encrypt(AppState.loginInfo.getData().getToken());
         String isPhone = DesCipher.encrypt("1");
 
         String newsId = DesCipher.encrypt("" + entity.getId());

@@ -251,6 +251,14 @@ public class SchChannelResultActivity extends BaseActivity {
     }
 
     /**
+     * 显示动画（结果页的列表加载时调用）
+     */
+    public static void showLoading() {
+        loadingPanel.setVisibility(View.VISIBLE);
+        loadingView.start();
+    }
+
+    /**
      * 隐藏动画
      */
     public static void hideLoading() {

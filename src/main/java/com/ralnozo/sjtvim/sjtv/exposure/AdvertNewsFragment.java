@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
-import com.chaychan.uikit.refreshlayout.a_2;
+import com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.IMApplication;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private Context context;
     private HomeNewsAdapter newsAdapter;
@@ -79,10 +79,10 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2
         WrapContentLinearLayoutManager wrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         newsRecyclerView.setLayoutManager(wrapContentLinearLayoutManager);
 
-        a_2 refreshViewHolder = new a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(newsRecyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(newsRecyclerView);
     }
 
     private void initAdapter() {
@@ -120,13 +120,13 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex = 1;
         loadNewsList();
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         refreshLayout.setIsShowLoadingMoreView(true);
         loadNewsList();
 
@@ -170,14 +170,14 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2
                                     newsAdapter.addData(newsListBean.getData());
 
                                     pageIndex++;
-                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                        refreshLayout.e();
+                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                        refreshLayout.endRefreshing();
                                     }
-                                    if (refreshLayout.h()) {
+                                    if (refreshLayout.isLoadingMore()) {
                                         if (newsListBean.getData().size() == 0) {
                                             Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                         }
-                                        refreshLayout.g();
+                                        refreshLayout.endLoadingMore();
                                     }
                                 }
                             });
@@ -200,7 +200,7 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2
 
         try {
 
-            if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
 
                 dataLayout.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
@@ -256,12 +256,12 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.a_2
 
                                                 pageIndex++;
 
-                                                if (refreshLayout.h()) {
+                                                if (refreshLayout.isLoadingMore()) {
                                                     if (newsListBean.getData().size() == 0) {
                                                         Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
 
                                                     }
-                                                    refreshLayout.g();
+                                                    refreshLayout.endLoadingMore();
                                                 }
                                             }
                                         });

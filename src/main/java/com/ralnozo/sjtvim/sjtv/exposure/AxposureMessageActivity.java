@@ -360,7 +360,7 @@ public class AxposureMessageActivity extends BaseActivity {
                 picLayout2.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loadRoundedImage(this, picImage1, imageUrls.get(0), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
                 ImageLoaderUtils.loadRoundedImage(this, picImage2, imageUrls.get(1), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
-                ImageLoaderUtils.loadImage(this, picImage3, imageUrls.get(2), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
+                ImageLoaderUtils.loadRoundedImage(this, picImage3, imageUrls.get(2), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
                 ImageLoaderUtils.loadRoundedImage(this, picImage4, imageUrls.get(3), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
                 ImageLoaderUtils.loadRoundedImage(this, picImage5, imageUrls.get(4), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));
                 ImageLoaderUtils.loadRoundedImage(this, picImage6, imageUrls.get(5), 20, CommonUtils.dpToPxSigned(120.0F, this), CommonUtils.dpToPxSigned(120.0F, this));

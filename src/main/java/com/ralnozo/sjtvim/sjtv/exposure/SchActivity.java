@@ -29,7 +29,7 @@ import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.information.InformationMessageActivity;
-import com.ralnozo.sjtvim.sjtv.view.MyListView;
+import com.ralnozo.sjtvim.widget.ListViewForScrollView;
 import com.ralnozo.sjtvim.sjtv.webactivity.WebViewActivity;
 import com.ralnozo.sjtvim.util.ImageLoaderUtils;
 import com.ralnozo.sjtvim.util.KeyboardUtils;
@@ -50,7 +50,7 @@ public class SchActivity extends BaseActivity {
     private EditText bindData;
     private TagFlowLayout hotTagLayout;
     private TagFlowLayout historyTagLayout;
-    private MyListView newsListView;
+    private ListViewForScrollView newsListView;
     private ImageView deleteHistoryView;
     private LinearLayout historyLayout;
     private SearchNewsListUpBean searchResult;
@@ -82,7 +82,7 @@ public class SchActivity extends BaseActivity {
         bindData = (EditText) findViewById(R.id.edt_sch);
         hotTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_hot);
         historyTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_history);
-        newsListView = (MyListView) findViewById(R.id.mlv_news);
+        newsListView = (ListViewForScrollView) findViewById(R.id.mlv_news);
         deleteHistoryView = (ImageView) findViewById(R.id.img_delete_history);
         historyLayout = (LinearLayout) findViewById(R.id.ll_history);
         // Keeps the news list from taking focus.
@@ -342,7 +342,7 @@ public class SchActivity extends BaseActivity {
 
             // The user id is added only when login info loads.
             if (CommonUtils.loadLoginInfo(this)) {
-                params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
+                params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
             }
 
             // The request runs off the UI thread. Views are touched only in the runOnUiThread

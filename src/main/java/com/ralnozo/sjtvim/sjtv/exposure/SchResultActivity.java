@@ -169,8 +169,8 @@ public class SchResultActivity extends BaseActivity {
             @Override
             public void onTabClicked(int position) {
                 // Bolds the clicked tab, resets the others and records its category id. The loop
-                // assumes there is one tab per entry in AppState.categories.
-                for (int i = 0; i < AppState.categories.getData().size(); i++) {
+                // runs over the tabs there are (one per page).
+                for (int i = 0; i < pageViews.size(); i++) {
                     if (i == position) {
                         categoryId = AppState.categories.getData().get(position).getId() + "";
                         ((TextView) tabLayout.getTabAt(position)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -190,7 +190,7 @@ public class SchResultActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Swiping applies the same bold styling but does not change categoryId.
-                for (int i = 0; i < AppState.categories.getData().size(); i++) {
+                for (int i = 0; i < pageViews.size(); i++) {
                     if (i == position) {
                         ((TextView) tabLayout.getTabAt(position)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     } else {

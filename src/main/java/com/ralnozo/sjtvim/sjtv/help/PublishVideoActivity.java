@@ -22,6 +22,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.lcw.library.imagepicker.ImagePicker;
+
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.sjtv.community.adapter.PicGridAdapter;
@@ -213,17 +215,17 @@ public class PublishVideoActivity extends BaseActivity{
      */
     private void openImagePicker() {
         // The last argument 1 is the request code that onActivityResult checks for.
-        com.lcw.library.imagepicker.a_2.a()
-                .a("选择图片或视频")
-                .a(true)
-                .b(true)
-                .c(true)
-                .d(false)
-                .a(9)
-                .e(true)
-                .a(selectedPaths)
-                .a(new ImageLoader2())
-                .a(this, 1);
+        ImagePicker.getInstance()
+                .setTitle("选择图片或视频")
+                .showCamera(true)
+                .showImage(true)
+                .showVideo(true)
+                .filterGif(false)
+                .setMaxCount(9)
+                .setSingleType(true)
+                .setImagePaths(selectedPaths)
+                .setImageLoader(new ImageLoader2())
+                .start(this, 1);
     }
 
     private void submit() {
@@ -263,7 +265,7 @@ public class PublishVideoActivity extends BaseActivity{
 
         if(mediaType == 1){
             try {
-                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
+                PublishHelper.submitTypedImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
                         , location, selectedPaths, contacts, "0", "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -273,7 +275,7 @@ public class PublishVideoActivity extends BaseActivity{
                 ArrayList<String> video = new ArrayList<>();
                 // The single video is sent as a one-element list.
                 video.add(videoPath);
-                PublishHelper.submitVideoPost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
+                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
                         , location, video, contacts);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,11 +38,11 @@ public class ShareSelectorActivity extends BaseActivity {
 
     private static String TAG = ShareSelectorActivity.class.getSimpleName();
 
-    private ImageView backButton;
+    ImageView backButton;
 
-    private TextView titleView;
+    TextView titleView;
 
-    private ListView listView;
+    ListView listView;
 
     private ImageView shareButton;
 

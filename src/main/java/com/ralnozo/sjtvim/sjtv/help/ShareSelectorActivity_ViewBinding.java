@@ -7,8 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ralnozo.sjtvim.R;
 
@@ -20,21 +20,35 @@ public class ShareSelectorActivity_ViewBinding implements Unbinder {
     public ShareSelectorActivity_ViewBinding(ShareSelectorActivity target, View source) {
         this.target = target;
         View view;
-        // One lookup serves both the iv_left_back field and the click listener, so its label names
+        // One lookup serves both the backButton field and the click listener, so its label names
         // both.
-        view = b_2.a(source, R.id.imgbtn_left, "field 'iv_left_back' and method 'onViewClicked'");
-        target.iv_left_back = b_2.b(view, R.id.imgbtn_left, "field 'iv_left_back'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imgbtn_left, "field 'backButton' and method 'finish'");
+        target.backButton = Utils.castView(view, R.id.imgbtn_left, "field 'backButton'", ImageView.class);
         imgbtnLeftView = view;
-        // Clicks are forwarded to target.onViewClicked with the clicked view.
+        // A click closes the screen, as the activity's own back listener does.
         imgbtnLeftView.setOnClickListener(
-                new a_2() {
+                new DebouncingOnClickListener() {
                     @Override
-                    public void a(View p0) {
-                        target.onViewClicked(p0);
+                    public void doClick(View p0) {
+                        target.finish();
                     }
                 });
-        // tv_title and listview are looked up directly from source, with no listener attached.
-        target.tv_title = b_2.a(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-        target.listview = b_2.a(source, R.id.listview, "field 'listview'", ListView.class);
+        // titleView and listView are looked up directly from source, with no listener attached.
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'titleView'", TextView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ShareSelectorActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.backButton = null;
+        target.titleView = null;
+        target.listView = null;
+
+        imgbtnLeftView.setOnClickListener(null);
+        imgbtnLeftView = null;
     }
 }

@@ -232,7 +232,7 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
             }
 
             @Override
-            public void onShop(String message) {
+            public void onShopCarClick(String message) {
 
             }
 

@@ -25,8 +25,8 @@ import com.ralnozo.sjtvim.business.IMApplication;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.sjtv.bean.CategoryList;
 import com.ralnozo.sjtvim.sjtv.callback.HttpCallback;
-import com.ralnozo.sjtvim.sjtv.hiactivities.fragment.AnchorFragment;
-import com.ralnozo.sjtvim.sjtv.information.fragment.InformationFragment;
+import com.ralnozo.sjtvim.sjtv.hiactivities.fragment.AnchorShowFragment;
+import com.ralnozo.sjtvim.sjtv.information.fragment.HomeNewsFragment;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
@@ -50,7 +50,7 @@ public class HiActivitiesFragment extends Fragment {
     private List<String> titles;
     public View rootView;
     private Context context;
-    private AnchorFragment anchorPage;
+    private AnchorShowFragment anchorPage;
     /**
      * Shared with SchResultActivity, which builds its tabs from it. Each response replaces it,
      * even when parsing yields null.
@@ -108,13 +108,13 @@ public class HiActivitiesFragment extends Fragment {
         // passed as "pageItem" points at the same tab there.
         for (int i = 0; i < categories.getData().size(); i++) {
             titles.add(categories.getData().get(i).getTitle());
-            InformationFragment fragment = new InformationFragment(context, categories.getData().get(i).getId() + "", categories.getData().get(i).getType(), categories.getData().get(i).getTitle());
+            HomeNewsFragment fragment = new HomeNewsFragment(context, categories.getData().get(i).getId() + "", categories.getData().get(i).getType(), categories.getData().get(i).getTitle());
             pages.add(fragment.rootView);
         }
         int isVideoClose = new PrefsStore(context, "sp_live").getInt("isVideoClose");
         if (isVideoClose == 0) {
             titles.add("主播秀");
-            anchorPage = new AnchorFragment(context, "主播秀", "");
+            anchorPage = new AnchorShowFragment(context, "主播秀", "");
             pages.add(anchorPage.rootView);
         }
         viewPager.setAdapter(new PagerAdapter() {
@@ -248,6 +248,6 @@ public class HiActivitiesFragment extends Fragment {
     }
 
     public void selectPage(int position) {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(position);
     }
 }

@@ -25,7 +25,7 @@ import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
-import com.ralnozo.sjtvim.sjtv.view.MyListView;
+import com.ralnozo.sjtvim.widget.ListViewForScrollView;
 import com.ralnozo.sjtvim.util.KeyboardUtils;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -44,7 +44,7 @@ public class SchActivity extends BaseActivity {
     private EditText searchEdit;
     private TagFlowLayout hotFlowLayout;
     private TagFlowLayout historyFlowLayout;
-    private MyListView resultListView;
+    private ListViewForScrollView resultListView;
     private ImageView deleteHistoryView;
     private LinearLayout historyLayout;
     private LinearLayout hotLayout;
@@ -76,7 +76,7 @@ public class SchActivity extends BaseActivity {
         searchEdit = (EditText) findViewById(R.id.edt_sch);
         hotFlowLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_hot);
         historyFlowLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_history);
-        resultListView = (MyListView) findViewById(R.id.mlv_news);
+        resultListView = (ListViewForScrollView) findViewById(R.id.mlv_news);
         deleteHistoryView = (ImageView) findViewById(R.id.img_delete_history);
         historyLayout = (LinearLayout) findViewById(R.id.ll_history);
         hotLayout = (LinearLayout) findViewById(R.id.ll_sj_hot);

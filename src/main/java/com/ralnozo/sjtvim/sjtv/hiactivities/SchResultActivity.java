@@ -24,6 +24,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.sjtv.bean.CategoryList;
 import com.ralnozo.sjtvim.sjtv.hiactivities.fragment.AnchorSearchFragment;
+import com.ralnozo.sjtvim.sjtv.information.fragment.NewsSearchFragment;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 
@@ -111,12 +112,12 @@ public class SchResultActivity extends BaseActivity {
                         // only shows the toast.
                         CommonUtils.addHistoryRecord(SchResultActivity.this, content);
                         Log.d("dd", "### content === " + content);
-                        // Every entry that is not an InformationSearchFragment is cast to
+                        // Every entry that is not a NewsSearchFragment is cast to
                         // AnchorSearchFragment, so pageFragments must only ever hold these two
                         // types. Each page gets the new query, not just the visible one.
                         for (int i = 0; i < pageFragments.size(); i++) {
-                            if (pageFragments.get(i) instanceof com.ralnozo.sjtvim.sjtv.information.fragment.InformationSearchFragment) {
-                                ((com.ralnozo.sjtvim.sjtv.information.fragment.InformationSearchFragment) pageFragments.get(i)).search(content, "", 1, "");
+                            if (pageFragments.get(i) instanceof NewsSearchFragment) {
+                                ((NewsSearchFragment) pageFragments.get(i)).search(content, "", 1, "");
                             } else {
                                 ((AnchorSearchFragment) pageFragments.get(i)).sendContentToPage(content);
                             }
@@ -186,8 +187,8 @@ public class SchResultActivity extends BaseActivity {
         if (HiActivitiesFragment.categories!=null && HiActivitiesFragment.categories.getData() != null) {
             for (int i = 0; i < HiActivitiesFragment.categories.getData().size(); i++) {
                 titles.add(HiActivitiesFragment.categories.getData().get(i).getTitle());
-                com.ralnozo.sjtvim.sjtv.information.fragment.InformationSearchFragment fragment = new com.ralnozo.sjtvim.sjtv.information.fragment.InformationSearchFragment(SchResultActivity.this,
-                        searchContent, HiActivitiesFragment.categories.getData().get(i).getType() + "",
+                NewsSearchFragment fragment = new NewsSearchFragment(SchResultActivity.this,
+                        searchContent, HiActivitiesFragment.categories.getData().get(i).getId() + "",
                         "" + HiActivitiesFragment.categories.getData().get(i).getTitle());
                 pageViews.add(fragment.rootView);
                 pageFragments.add(fragment);

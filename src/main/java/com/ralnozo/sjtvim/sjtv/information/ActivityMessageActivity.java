@@ -104,19 +104,19 @@ public class ActivityMessageActivity extends BaseActivity {
 
                 WebViewUtil.setupX5WebView(this, webView, url, new WebViewUtil.JsCallback() {
                     @Override
-                    public void toLogin() {
+                    public void onLogin() {
                         isLoginRequired = true;//表示进行了登录操作
                         Intent intent = new Intent(ActivityMessageActivity.this, LoginActivity.class);
                         ActivityMessageActivity.this.startActivity(intent);
                     }
 
                     @Override
-                    public void closePage() {
+                    public void onCloseView() {
                         finish();
                     }
 
                     @Override
-                    public void toNextActivity(String toNextActivity) {
+                    public void onNextActivity(String toNextActivity) {
                         Log.e("----toNextActivity----", toNextActivity);
                         ToNextViewTypeBean controlBean = GsonUtil.fromJson(toNextActivity, ToNextViewTypeBean.class);
                         if ("14".equals(controlBean.getType())) {
@@ -183,7 +183,7 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void requestUserId() {
+                    public void onCollectCheck() {
 
                         if (AppState.loginInfo == null) return;
 
@@ -200,27 +200,27 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void openUrl(String url) {
+                    public void onShopCarClick(String url) {
 
                     }
 
                     @Override
-                    public void shareToPlatform(String type, String link, String message) {
+                    public void onShare(String type, String link, String message) {
 
                     }
 
                     @Override
-                    public void openDetail(String id, String showType, String title, String url, String
+                    public void onAddComment(String id, String showType, String title, String url, String
                             shareUrl, String imgTitle, String imageUrl) {
 
                     }
 
                     @Override
-                    public void openExternalUrl(String url) {
+                    public void onFunctionX(String url) {
                     }
 
                     @Override
-                    public void setShareUrl(final String shareurl) {
+                    public void onGetShareUrl(final String shareurl) {
                         Log.d("dd", "### shareurl === " + shareurl);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -236,12 +236,12 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void refreshPage() {
+                    public void onLiveRefresh() {
 
                     }
 
                     @Override
-                    public void setPageTitle(final String title) {
+                    public void onSetTitle(final String title) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -251,13 +251,13 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void goHome() {
+                    public void onStart() {
 
                     }
 
 
                     @Override
-                    public void shareMessage(String shareMsg) {
+                    public void onShareMessage(String shareMsg) {
                         Log.e("----shareMsg----", shareMsg);
                         ToNextViewTypeBean datas = GsonUtil.fromJson(shareMsg, ToNextViewTypeBean.class);
                         shareUrl = datas.getShareurl();
@@ -268,38 +268,38 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void openScanner() {
+                    public void onOpenFile() {
 
                     }
 
                     @Override
-                    public void openCouponCenter() {
+                    public void onNetworkTypeSet() {
 
                     }
 
                     @Override
-                    public void callPhone(String value) {
+                    public void onNewsLike(String value) {
 
                     }
 
                     @Override
-                    public void openUserCenter() {
+                    public void onShowCommentUI() {
 
                     }
 
                     @Override
-                    public void scanResult(String hjson) {
+                    public void onCameraScan(String hjson) {
                         Log.i("scan", "=============000002" + hjson);
 
                     }
 
                     @Override
-                    public void openMessages() {
+                    public void onHideCommentUI() {
 
                     }
 
                     @Override
-                    public void callMethod(String json) {
+                    public void onLiveRefreshData(String json) {
                         if (!TextUtils.isEmpty(json)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
@@ -316,22 +316,22 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void openVideo(String value) {
+                    public void onVolumeChanged(String value) {
 
                     }
 
                     @Override
-                    public void openLive(String value) {
+                    public void onBrightnessChanged(String value) {
 
                     }
 
                     @Override
-                    public void openProductDetail(String json) {
+                    public void onCollect(String json) {
 
                     }
 
                     @Override
-                    public void openNews(String json) {
+                    public void onFunctionZ(String json) {
 
                     }
                 });

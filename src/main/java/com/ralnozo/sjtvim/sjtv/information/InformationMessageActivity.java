@@ -120,7 +120,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     private int backState = -1; // 1=竖屏, 2=横屏
     private int webReloadMode = 0; // 0=no_reload, 1=reload
 
-    private File cameraPhotoFile = new File(AppState.imageDir + "photo.jpg");
+    private File cameraPhotoFile = new File(AppState.account + "photo.jpg");
     private String photoFileName;
     private Uri photoUri;
     private File photoFile;
@@ -131,7 +131,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_information_message);
@@ -215,8 +215,8 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         }
         try {
             if (CommonUtils.loadLoginInfo(this)) {
-                String userId = "" + AppState.loginUser.getData().getId();
-                String tonken = AppState.loginUser.getData().getToken();
+                String userId = "" + AppState.loginInfo.getData().getId();
+                String tonken = AppState.loginInfo.getData().getToken();
                 if (3 == titleImageType) {
                     bottomLayout.setVisibility(View.GONE);
                 } else {
@@ -260,7 +260,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onReplyComment(final String string1, final String string2, final String string3, final String string4, final String string5, final String string6, final String string7) {
+            public void onAddComment(final String string1, final String string2, final String string3, final String string4, final String string5, final String string6, final String string7) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -326,7 +326,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onGoBack() { // back to previous
+            public void onCloseView() { // back to previous
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -338,26 +338,26 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onContentString(String s) {
-                CommonUtils.processString(InformationMessageActivity.this, s);
+            public void onNextActivity(String s) {
+                CommonUtils.handleJumpJson(InformationMessageActivity.this, s);
             }
 
             @Override
-            public void onSendContent() {
+            public void onCollectCheck() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.sendAndroidContent(webView, url, newsId);
+                        CommonUtils.onTbsWebViewPageFinished(webView, url, newsId);
                     }
                 });
             }
 
             @Override
-            public void onPageEvent() {
+            public void onNetworkTypeSet() {
             }
 
             @Override
-            public void onShareUrl(String s) {
+            public void onGetShareUrl(String s) {
                 Log.d("dd", "### shareurl === " + s);
                 final String str = s;
                 runOnUiThread(new Runnable() {
@@ -374,13 +374,13 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onGetNetwork() { // 获取网络
+            public void onStart() { // 获取网络
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int netowrkType = 1;
-                        if (AppState.loginUser != null) {
-                            netowrkType = AppState.loginUser.getData().getMobile();
+                        if (AppState.loginInfo != null) {
+                            netowrkType = AppState.loginInfo.getData().getMobile();
                         }
 
                         // WIFI 下传 0
@@ -405,7 +405,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onShowBottom() {
+            public void onShowCommentUI() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,7 +428,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onHideBottom() {
+            public void onHideCommentUI() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -439,11 +439,11 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onPageData(String string1) {
+            public void onShopCarClick(String string1) {
             }
 
             @Override
-            public void onPickImage() {
+            public void onOpenFile() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -453,17 +453,17 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onScanCode(String s) { // 二维码
+            public void onCameraScan(String s) { // 二维码
                 startScan(s);
             }
 
             @Override
-            public void onPageAction() {
+            public void onLiveRefresh() {
 
             }
 
             @Override
-            public void onJsMethod(String payload) {
+            public void onLiveRefreshData(String payload) {
                 if (!TextUtils.isEmpty(payload)) {
                     try {
                         JSONObject jsonObject = new JSONObject(payload);
@@ -477,27 +477,27 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onJsEvent(String s) {
+            public void onVolumeChanged(String s) {
 
             }
 
             @Override
-            public void onJsExtra(String s) {
+            public void onBrightnessChanged(String s) {
 
             }
 
             @Override
-            public void onJsNotice(String s) {
+            public void onFunctionX(String s) {
 
             }
 
             @Override
-            public void onJsOther(String s) {
+            public void onFunctionZ(String s) {
 
             }
 
             @Override
-            public void onCommentType(final String string1) {
+            public void onCollect(final String string1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -544,7 +544,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onTitle(final String string1) {
+            public void onSetTitle(final String string1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -554,7 +554,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onLikeClick(final String string1) { // 点赞
+            public void onNewsLike(final String string1) { // 点赞
 
                 if (CommonUtils.loadLoginInfo(InformationMessageActivity.this)) { // 登录于未登录
                     if (likeAndCollBean != null) { // 判断是否加载完成,避免在获取状态未完成情况下,进行点赞收藏操作
@@ -577,16 +577,16 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
         }, new WebViewUtil.JsResultListener() {
             @Override
-            public void onResultStart() {
+            public void onEntryPermit() {
             }
 
             @Override
-            public void onResultMessage(String string) {
+            public void onBwgYyDetail(String string) {
 
             }
 
             @Override
-            public void onReloadModeChanged(int arg0) {
+            public void onReturnResult(int arg0) {
                 final int la = arg0;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -780,7 +780,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -796,12 +796,12 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         firstLoad = false;
 
         //重新登陆后加载新的user实体
-        if (AppState.loginUser != null) {
+        if (AppState.loginInfo != null) {
             String userId;
             try {
                 if (CommonUtils.loadLoginInfo(InformationMessageActivity.this)) {
-                    userId = "" + AppState.loginUser.getData().getId();
-                    String tonken = AppState.loginUser.getData().getToken();
+                    userId = "" + AppState.loginInfo.getData().getId();
+                    String tonken = AppState.loginInfo.getData().getToken();
                     if (3 == titleImageType) {
                         bottomLayout.setVisibility(View.GONE);
                     } else {
@@ -846,8 +846,8 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             if (!CommonUtils.loadLoginInfo(InformationMessageActivity.this)) {
                 return;
             }
-            params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginUser.getData().getId())));  // userId
-            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginUser.getData().getToken()))); // token
+            params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));  // userId
+            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken()))); // token
             params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId))); // newsid
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));           // isPhone
             params.add(new NameValuePair("channel", DesCipher.encrypt("1")));              // channel
@@ -901,8 +901,8 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 return;
             }
 
-            params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginUser.getData().getId())));   //userid
-            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginUser.getData().getToken())));
+            params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));   //userid
+            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
             params.add(new NameValuePair("channel", DesCipher.encrypt("1")));
             params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId)));  // 文章id(newsid)
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
@@ -955,7 +955,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                                 Toast.makeText(InformationMessageActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                             } else if (10003 == baseBean.getCode()) {
                                 PrefsUtil.clearUserPrefs(getApplicationContext());
-                                AppState.loginUser = null;
+                                AppState.loginInfo = null;
                                 Intent intent = new Intent(InformationMessageActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             } else {
@@ -1101,10 +1101,10 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                     params.add(new NameValuePair("imgurl", ""));                      // 游客imgurl为空
                     params.add(new NameValuePair("username", ""));                      // 游客userName为空
                 } else {
-                    params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginUser.getData().getId())));
-                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginUser.getData().getToken())));
-                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginUser.getData().getHeadImg())));
-                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginUser.getData().getNickname())));
+                    params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg())));
+                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
                 }
             } else { //  需登录后才能进行评论
                 if (!CommonUtils.loadLoginInfo(InformationMessageActivity.this)) {
@@ -1113,10 +1113,10 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                     return;
                 }
 
-                params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginUser.getData().getId())));   //userid
-                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginUser.getData().getToken())));
-                params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginUser.getData().getHeadImg()))); //用户头像
-                params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginUser.getData().getNickname())));  //用户的userName
+                params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));   //userid
+                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+                params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg()))); //用户头像
+                params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));  //用户的userName
             }
 
             params.add(new NameValuePair("replyId", DesCipher.encrypt(newsId)));  // 文章id(newsid)
@@ -1223,10 +1223,10 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 case 160: {
                     if (CommonUtils.isExternalStorageMounted()) {
                         photoFileName = System.currentTimeMillis() + ".jpg";
-                        photoFile = new File(AppState.imageDir + photoFileName);
+                        photoFile = new File(AppState.account + photoFileName);
                         photoUri = Uri.fromFile(photoFile);
 
-                        String fileRealPath = ImageCrop.getFilePath(this, intent.getData());
+                        String fileRealPath = ImageCrop.getPathFromUri(this, intent.getData());
                         Uri original = Uri.parse(fileRealPath);
 
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -1235,7 +1235,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                                     new File(original.getPath()));
                         }
 
-                        ImageCrop.crop(this, original, photoUri, 1, 1, 600, 400, 162);
+                        ImageCrop.cropImage(this, original, photoUri, 1, 1, 600, 400, 162);
                     } else {
                         Toast.makeText(InformationMessageActivity.this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -1251,14 +1251,14 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 case 161: {
                     //拍照
                     photoFileName = System.currentTimeMillis() + ".jpg";
-                    photoFile = new File(AppState.imageDir + photoFileName);
+                    photoFile = new File(AppState.account + photoFileName);
                     photoUri = Uri.fromFile(photoFile);
 
-                    ImageCrop.crop(this, ImagePicker.photoUri, photoUri, 1, 1, 600, 400, 162);
+                    ImageCrop.cropImage(this, ImagePicker.photoUri, photoUri, 1, 1, 600, 400, 162);
                 }
                 break;
                 case 162: {
-                    File CroppedFile = new File(AppState.imageDir + photoFileName);
+                    File CroppedFile = new File(AppState.account + photoFileName);
                     long length = CroppedFile.length();
                     if (0L < length) {
                         uploadImage();
@@ -1273,7 +1273,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             case 1:
                 try {
                     if (filePathCallback != null) { // for lower API level
-                        String result = FileChooserHelper.getChosenPath(this, chooserIntent, intent);
+                        String result = FileChooserHelper.getFilePath(this, chooserIntent, intent);
                         if (!TextUtils.isEmpty(result)) {
                             File file = new File(result);
                             if (file.exists()) {
@@ -1282,7 +1282,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                             }
                         }
                     } else if (filePathCallbacks != null) { // for over API level 21
-                        String result = FileChooserHelper.getChosenPath(this, chooserIntent, intent);
+                        String result = FileChooserHelper.getFilePath(this, chooserIntent, intent);
                         if (!TextUtils.isEmpty(result)) {
                             File file = new File(result);
                             if (file.exists()) {
@@ -1303,7 +1303,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     }
 
     public void uploadImage() {
-        final List<String> paths = new ArrayList();
+        final ArrayList<String> paths = new ArrayList<>();
         OssUploader.OssUploadCallback callback = new OssUploader.OssUploadCallback() {
             @Override
             public void ossSuccess(String ossBucket, String file, String type) {
@@ -1312,8 +1312,8 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                     public void run() {
                         List params = new ArrayList();
                         try {
-                            params.add(new NameValuePair("userid", DesCipher.encrypt("" + AppState.loginUser.getData().getId())));
-                            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginUser.getData().getToken())));
+                            params.add(new NameValuePair("userid", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+                            params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
                             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1350,7 +1350,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
         };
         ossUploader = new OssUploader(callback, "ADD", this);
-        paths.add(AppState.imageDir + photoFileName);
+        paths.add(AppState.account + photoFileName);
         ossUploader.fetchOssKeys(paths, new OssUploader.OssKeysCallback() {
             @Override
             public void ossGetKeys(ReponseGetOssTokenBean response) {
@@ -1395,10 +1395,10 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             public void onClick(DialogInterface dialog, int which) {
                 ignoreNextResume = true;
                 if (which == 0) {
-                    chooserIntent = FileChooserHelper.createCameraIntent();
+                    chooserIntent = FileChooserHelper.createCaptureIntent();
                     InformationMessageActivity.this.startActivityForResult(chooserIntent, 0);
                 } else {
-                    chooserIntent = FileChooserHelper.createGalleryIntent();
+                    chooserIntent = FileChooserHelper.createPickIntent();
                     InformationMessageActivity.this.startActivityForResult(chooserIntent, 1);
                 }
             }

@@ -436,7 +436,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.sendAndroidContent(webView, url, newsId);
+                        CommonUtils.onTbsWebViewPageFinished(webView, url, newsId);
                     }
                 });
             }
@@ -1189,13 +1189,13 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             case 1:
                 try {
                     if (uploadCallback != null) {
-                        String path = FileChooserHelper.getResultPath(this, chooserIntent, data);
+                        String path = FileChooserHelper.getFilePath(this, chooserIntent, data);
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             Uri resultUri = Uri.fromFile(new File(path));
                             uploadCallback.onReceiveValue(resultUri);
                         }
                     } else if (uploadCallbacks != null) {
-                        String path = FileChooserHelper.getResultPath(this, chooserIntent, data);
+                        String path = FileChooserHelper.getFilePath(this, chooserIntent, data);
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             Uri[] resultUris = new Uri[1];
                             resultUris[0] = Uri.fromFile(new File(path));
@@ -1212,7 +1212,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
     }
 
     public void startImageUpload() {
-        final List<String> paths = new ArrayList<>();
+        final ArrayList<String> paths = new ArrayList<>();
         OssUploader.OssUploadCallback ossUploadCallback = new OssUploader.OssUploadCallback() {
             @Override
             public void ossSuccess(String accessKey, final String endpoint, String bucketName) {
@@ -1315,11 +1315,11 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    chooserIntent = FileChooserHelper.createCameraIntent();
+                    chooserIntent = FileChooserHelper.createCaptureIntent();
                     startActivityForResult(chooserIntent, 0);
                 } else {
                     // Launch gallery
-                    chooserIntent = FileChooserHelper.createGalleryIntent();
+                    chooserIntent = FileChooserHelper.createPickIntent();
                     startActivityForResult(chooserIntent, 1);
                 }
             }

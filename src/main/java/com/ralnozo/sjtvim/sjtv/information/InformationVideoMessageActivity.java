@@ -670,7 +670,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                     @Override
                     public void run() {
                         //调用js方法给出新闻id
-                        CommonUtils.sendAndroidContent(webView, url, newsId);
+                        CommonUtils.onTbsWebViewPageFinished(webView, url, newsId);
                     }
                 });
             }
@@ -1313,13 +1313,13 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                 case 1:
                     try {
                         if (uploadMessage != null) {
-                            String chooseFile = FileChooserHelper.getChosenFilePath(this, chooserIntent, data);
+                            String chooseFile = FileChooserHelper.getFilePath(this, chooserIntent, data);
                             if (!TextUtils.isEmpty(chooseFile) && new File(chooseFile).exists()) {
                                 Uri uri = Uri.fromFile(new File(chooseFile));
                                 uploadMessage.onReceiveValue(uri);
                             }
                         } else if (uploadMessageArray != null) {
-                            String chooseFile = FileChooserHelper.getChosenFilePath(this, chooserIntent, data);
+                            String chooseFile = FileChooserHelper.getFilePath(this, chooserIntent, data);
                             if (!TextUtils.isEmpty(chooseFile) && new File(chooseFile).exists()) {
                                 Uri uri = Uri.fromFile(new File(chooseFile));
                                 Uri[] params = new Uri[1];

@@ -623,7 +623,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.sendAndroidContent(webView, pageUrl, newsId);
+                        CommonUtils.onTbsWebViewPageFinished(webView, pageUrl, newsId);
                     }
                 });
             }
@@ -879,19 +879,19 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                                 JSONObject jsonObject = new JSONObject(url);
                                 double brightness = jsonObject.getDouble("brightness");
 
-                                DeviceInfo.brightness += brightness * 300;
+                                DeviceInfo.invalidCoord += brightness * 300;
 
-                                if (DeviceInfo.brightness > 255) {
-                                    DeviceInfo.brightness = 255;
+                                if (DeviceInfo.invalidCoord > 255) {
+                                    DeviceInfo.invalidCoord = 255;
                                 }
 
-                                if (DeviceInfo.brightness < 0.01) {
-                                    DeviceInfo.brightness = 0;
+                                if (DeviceInfo.invalidCoord < 0.01) {
+                                    DeviceInfo.invalidCoord = 0;
                                 }
 
-                                int progress = (int) (DeviceInfo.brightness * 100 / 255);
+                                int progress = (int) (DeviceInfo.invalidCoord * 100 / 255);
                                 volumeSeekBar.setProgress(progress);
-                                CommonUtils.setScreenBrightness(InformationVideoMessageActivityForPush.this, DeviceInfo.brightness);
+                                CommonUtils.setScreenBrightness(InformationVideoMessageActivityForPush.this, DeviceInfo.invalidCoord);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -1274,7 +1274,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
     @Override
     public void onFileChosen(ValueCallback<Uri[]> filePathCallback, String acceptTypes) {
         uploadMessageAboveL = filePathCallback;
-        fileChooserIntent = FileChooserHelper.createIntent();
+        fileChooserIntent = FileChooserHelper.createChooserIntent();
         startActivityForResult(fileChooserIntent, 0);
     }
 }

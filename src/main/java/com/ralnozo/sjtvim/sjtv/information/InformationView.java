@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drag.recycler.adapter.holder.DragHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.IMApplication;
@@ -277,13 +277,13 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
                 if (AppState.categories == null) {
                     return;
                 }
-                showChannelPopup(new ItemChangeListener() {
+                showChannelPopup(new ItemDragListener() {
                     @Override
                     public void onItemChanged(Object data) {
                     }
 
                     @Override
-                    public void onItemClick(DragHolder holder) {
+                    public void onItemClick(BaseViewHolder holder) {
                         Log.d("dd", "### onStarDrag");
                     }
 
@@ -435,7 +435,7 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
     }
 
     @Override
-    public void onItemClick(DragHolder holder) {
+    public void onItemClick(BaseViewHolder holder) {
         itemTouchHelper.startDrag(holder);
     }
 

@@ -60,8 +60,8 @@ public class MoreActivity extends BaseActivity implements BGARefreshLayout.BGARe
         recyclerView = (PowerfulRecyclerView) this.findViewById(R.id.rv_list);
 
         refreshLayout.setDelegate(this);
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(this, false);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, false);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
     }
@@ -93,9 +93,9 @@ public class MoreActivity extends BaseActivity implements BGARefreshLayout.BGARe
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout layout) {
-        tipView.a();
+        tipView.show();
         if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
     }
 

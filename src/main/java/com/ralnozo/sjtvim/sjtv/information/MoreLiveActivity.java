@@ -71,8 +71,8 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
         recyclerView = (PowerfulRecyclerView) this.findViewById(R.id.rv_list);
 
         refreshLayout.setDelegate(this);
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(this, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
     }
@@ -83,7 +83,11 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
         rightButton.setVisibility(View.INVISIBLE);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         liveEntities = new ArrayList<>();
+        // Position 0 is the adapter's banner row, so the list starts with a placeholder as after a refresh.
+        liveEntities.add(new LiveEntity());
         liveAdapter = new LiveListAdapter(this);
+        liveAdapter.setLiveList(liveEntities);
+        recyclerView.setAdapter(liveAdapter);
     }
 
     private void onClick() {
@@ -109,9 +113,9 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
                     e.printStackTrace();
                 }
             } else {
-                tipView.a();
+                tipView.show();
             }
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
     }
 

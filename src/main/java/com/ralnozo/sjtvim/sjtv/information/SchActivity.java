@@ -27,7 +27,7 @@ import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
-import com.ralnozo.sjtvim.sjtv.view.MyListView;
+import com.ralnozo.sjtvim.widget.ListViewForScrollView;
 import com.ralnozo.sjtvim.sjtv.webactivity.WebViewActivity;
 import com.ralnozo.sjtvim.util.ImageLoaderUtils;
 import com.ralnozo.sjtvim.util.KeyboardUtils;
@@ -49,7 +49,7 @@ public class SchActivity extends BaseActivity {
     private EditText searchInput;
     private TagFlowLayout hotTagLayout;
     private TagFlowLayout historyTagLayout;
-    private MyListView newsListView;
+    private ListViewForScrollView newsListView;
     private ImageView deleteHistoryIcon;
     private LinearLayout historyLayout;
 
@@ -84,7 +84,7 @@ public class SchActivity extends BaseActivity {
         searchInput = (EditText) findViewById(R.id.edt_sch);
         hotTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_hot);
         historyTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_history);
-        newsListView = (MyListView) findViewById(R.id.mlv_news);
+        newsListView = (ListViewForScrollView) findViewById(R.id.mlv_news);
         deleteHistoryIcon = (ImageView) findViewById(R.id.img_delete_history);
         historyLayout = (LinearLayout) findViewById(R.id.ll_history);
         newsListView.setFocusable(false);

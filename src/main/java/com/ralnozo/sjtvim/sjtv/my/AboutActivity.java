@@ -155,11 +155,11 @@ public class AboutActivity extends BaseActivity {
 
                 }
                 @Override
-                public void onExtraCall(String data) {
+                public void onFunctionX(String data) {
 
                 }
                 @Override
-                public void onCustomCall(String data) {
+                public void onFunctionZ(String data) {
 
                 }
             });

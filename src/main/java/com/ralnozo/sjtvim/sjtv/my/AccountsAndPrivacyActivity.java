@@ -114,7 +114,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                                                     try{
                                                 String uid = "0";
                                                 if (CommonUtils.loadLoginInfo(getApplicationContext())) {
-                                                    uid = "" + AppState.currentUser.getData().getId();
+                                                    uid = "" + AppState.loginInfo.getData().getId();
                                                 }
                                                 PushRegistrar.registrationId = "";
                                                 UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
@@ -136,7 +136,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                                                                         if (10000 == base_s_bean.getCode()) {
                                                                             showToastOnActivity(base_s_bean.getMsg());
                                                                             PrefsUtil.clearUserPrefs(AccountsAndPrivacyActivity.this);
-                                                                            AppState.currentUser = null;
+                                                                            AppState.loginInfo = null;
                                                                             setResult(RESULT_OK);
                                                                             finish();
                                                                         }
@@ -176,25 +176,25 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
      */
     private void refreshBindingState() {
         titleView.setText("账号和隐私设置");
-        if (AppState.currentUser != null) {
+        if (AppState.loginInfo != null) {
             //设置phone_num
-            phoneNumber = AppState.currentUser.getData().getPhone();
+            phoneNumber = AppState.loginInfo.getData().getPhone();
             //手机号为空时使用用户名
             if (CommonUtils.isEmptyString(phoneNumber)) {
-                phoneNumber = AppState.currentUser.getData().getUsername();
+                phoneNumber = AppState.loginInfo.getData().getUsername();
             }
             String maskedPhone = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, phoneNumber.length());
             phoneView.setText(maskedPhone);
 
             //绑定了微信才显示解绑微信
-            if (CommonUtils.isEmptyString(AppState.currentUser.getData().getWxOpenId())) {
+            if (CommonUtils.isEmptyString(AppState.loginInfo.getData().getWxOpenId())) {
                 untieWeChatLayout.setVisibility(View.GONE);
             } else {
                 untieWeChatLayout.setVisibility(View.VISIBLE);
             }
 
             //绑定了QQ才显示解绑QQ
-            if (CommonUtils.isEmptyString(AppState.currentUser.getData().getQqOpenId())) {
+            if (CommonUtils.isEmptyString(AppState.loginInfo.getData().getQqOpenId())) {
                 untieQqLayout.setVisibility(View.GONE);
             } else {
                 untieQqLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         UntyingDialog.dismissDialog();
-                        unbindThirdParty(0, AppState.currentUser.getData().getWxOpenId());
+                        unbindThirdParty(0, AppState.loginInfo.getData().getWxOpenId());
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -249,7 +249,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                 UntyingDialog.showUntyingDialog(AccountsAndPrivacyActivity.this, "解绑QQ", "确定解除与QQ账号的绑定吗？", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        unbindThirdParty(1, AppState.currentUser.getData().getQqOpenId());
+                        unbindThirdParty(1, AppState.loginInfo.getData().getQqOpenId());
                         UntyingDialog.dismissDialog();
                     }
                 }, new View.OnClickListener() {
@@ -275,10 +275,10 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
             public void run() {
                 try {
                     final List<NameValuePair> params = new ArrayList<>();
-                    params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
+                    params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
                     params.add(new NameValuePair("type", DesCipher.encrypt(i + "")));
                     params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
-                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
 
                     final Base_S_Bean bean = GsonUtil.fromJson(ApiClient.postApi("User/UntyingOpenId", params), Base_S_Bean.class);
 
@@ -288,11 +288,11 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                             loadingDialog.hideLoading();
                             if (10000 == bean.getCode()) {
                                 if ( 0 == i){
-                                    AppState.currentUser.getData().setWxOpenId("");
+                                    AppState.loginInfo.getData().setWxOpenId("");
                                 } else {
-                                    AppState.currentUser.getData().setQqOpenId("");
+                                    AppState.loginInfo.getData().setQqOpenId("");
                                 }
-                                PrefsUtil.saveUserPref(AccountsAndPrivacyActivity.this,"user_info_json", GsonUtil.toJson(AppState.currentUser));
+                                PrefsUtil.saveUserPref(AccountsAndPrivacyActivity.this,"user_info_json", GsonUtil.toJson(AppState.loginInfo));
 
                                 refreshBindingState();
                             } else {

@@ -158,9 +158,9 @@ public class EditMessageActivity extends BaseActivity {
                         encryptText = DesCipher.encrypt(text);
                     }
                     //加密userid
-                    String userId = DesCipher.encrypt("" + AppState.currentUser.getData().getId());
+                    String userId = DesCipher.encrypt("" + AppState.loginInfo.getData().getId());
                     //加密token
-                    String token = DesCipher.encrypt(AppState.currentUser.getData().getToken());
+                    String token = DesCipher.encrypt(AppState.loginInfo.getData().getToken());
                     //加密isPhone
                     String isPhone = DesCipher.encrypt("1");
 
@@ -195,11 +195,11 @@ public class EditMessageActivity extends BaseActivity {
                                 if (null != bean && 10000 == bean.getCode()) {
 
                                     if (TYPE_NAME == getIntent().getIntExtra("type",-1)){
-                                        AppState.currentUser.getData().setNickname(finalText);
-                                        PrefsUtil.saveUserPref(EditMessageActivity.this,"user_info_json", GsonUtil.toJson(AppState.currentUser));
+                                        AppState.loginInfo.getData().setNickname(finalText);
+                                        PrefsUtil.saveUserPref(EditMessageActivity.this,"user_info_json", GsonUtil.toJson(AppState.loginInfo));
                                     }else {
-                                        AppState.currentUser.getData().setSignature(finalText);
-                                        PrefsUtil.saveUserPref(EditMessageActivity.this,"user_info_json", GsonUtil.toJson(AppState.currentUser));
+                                        AppState.loginInfo.getData().setSignature(finalText);
+                                        PrefsUtil.saveUserPref(EditMessageActivity.this,"user_info_json", GsonUtil.toJson(AppState.loginInfo));
                                     }
 
                                     setResult(RESULT_OK, intent);

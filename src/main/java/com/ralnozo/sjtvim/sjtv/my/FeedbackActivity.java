@@ -160,12 +160,12 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onExtraCall(String param) {
+            public void onFunctionX(String param) {
 
             }
 
             @Override
-            public void onCustomCall(String param) {
+            public void onFunctionZ(String param) {
 
             }
         });

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ralnozo.sdkjar.chat.PrefsStore;
 import com.ralnozo.sjtvim.R;
@@ -328,7 +329,7 @@ public class MyCollectionActivity extends BaseActivity {
         // refresh, and only the visible page. fragments is null when the screen opened offline and
         // no retry has succeeded.
         if (!isFirstResume && fragments != null) {
-            ((CollectionFragment) fragments.get(viewPager.getCurrentItem())).refreshData(null);
+            ((BGARefreshLayout.BGARefreshLayoutDelegate) fragments.get(viewPager.getCurrentItem())).onBGARefreshLayoutBeginRefreshing(null);
         }
         isFirstResume = false;
     }
@@ -408,7 +409,7 @@ public class MyCollectionActivity extends BaseActivity {
         // The check uses the application context. While offline, only the retry layout shows and
         // initData is skipped, so the page fields stay null. Each online check rebuilds every page
         // and sets a new adapter.
-        if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
             dataLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
         } else {

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Description:我的动态
  */
-public class MyDynamicActivity extends AppCompatActivity implements BGARefreshLayout.a_2 {
+public class MyDynamicActivity extends AppCompatActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
   private CollapsingToolbarLayout collapsingToolbar;
   private AppBarLayout appBarLayout;
@@ -68,9 +68,9 @@ public class MyDynamicActivity extends AppCompatActivity implements BGARefreshLa
   private void setupRecyclerView() {
     // A span count of 1 lays the items out in a single column.
     recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-    com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder =
-        new com.chaychan.uikit.refreshlayout.a_2(this, false);
-    refreshViewHolder.a(R.color.color_F3F5F4);
+    com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder =
+        new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, false);
+    refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     List<String> list = new ArrayList<>();
     list.add("111");
@@ -130,10 +130,10 @@ public class MyDynamicActivity extends AppCompatActivity implements BGARefreshLa
   }
 
   @Override
-  public void a(BGARefreshLayout refreshLayout) {}
+  public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {}
 
   @Override
-  public boolean b(BGARefreshLayout refreshLayout) {
+  public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
     return true;
   }
 }

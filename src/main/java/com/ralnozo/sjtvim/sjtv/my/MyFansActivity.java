@@ -13,7 +13,7 @@ import com.chaychan.uikit.TipView;
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
 import com.ralnozo.sjtvim.R;
-import com.ralnozo.sjtvim.bll.BaseActivity;
+import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.sjtv.listener.OnItemClickListener;
 import com.ralnozo.sjtvim.sjtv.my.adapter.FansAdapter;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Description:我的粉丝
  */
-public class MyFansActivity extends BaseActivity implements BGARefreshLayout.a_2 {
+public class MyFansActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
   private BGARefreshLayout refreshLayout;
   private ImageButton backButton;
   private TextView titleView;
@@ -57,16 +57,16 @@ public class MyFansActivity extends BaseActivity implements BGARefreshLayout.a_2
 
   private void initData() {
     titleView.setText("我的粉丝");
-    // This activity implements BGARefreshLayout.a_2 and is registered here as the refresh layout's
-    // delegate.
+    // This activity implements BGARefreshLayout.BGARefreshLayoutDelegate and is registered here as
+    // the refresh layout's delegate.
     refreshLayout.setDelegate(this);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-    com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder =
-        new com.chaychan.uikit.refreshlayout.a_2(this, false);
-    refreshViewHolder.a(R.color.color_F3F5F4);
+    com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder =
+        new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, false);
+    refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
     // The colour is set on the holder before the holder is attached.
     refreshLayout.setRefreshViewHolder(refreshViewHolder);
-    refreshLayout.a(recyclerView);
+    refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
     List<String> list = new ArrayList<>();
     list.add("111");
     list.add("111");
@@ -105,17 +105,17 @@ public class MyFansActivity extends BaseActivity implements BGARefreshLayout.a_2
    * The check uses the field this.refreshLayout, not the parameter of the same name.
    */
   @Override
-  public void a(BGARefreshLayout refreshLayout) {
-    tipView.a();
-    // this.refreshLayout.b() is called only while the status is REFRESHING; any other status skips
-    // it.
-    if (this.refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-      this.refreshLayout.b();
+  public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+    tipView.show();
+    // this.refreshLayout.endRefreshing() is called only while the status is REFRESHING; any other
+    // status skips it.
+    if (this.refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+      this.refreshLayout.endRefreshing();
     }
   }
 
   @Override
-  public boolean b(BGARefreshLayout refreshLayout) {
+  public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
     return true;
   }
 }

@@ -13,7 +13,7 @@ import com.chaychan.uikit.TipView;
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
 import com.ralnozo.sjtvim.R;
-import com.ralnozo.sjtvim.bll.BaseActivity;
+import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.sjtv.listener.OnItemClickListener;
 import com.ralnozo.sjtvim.sjtv.my.adapter.FollowAdapter;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Description: 我的关注
  */
-public class MyFollowActivity extends BaseActivity implements BGARefreshLayout.a_2 {
+public class MyFollowActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
   private BGARefreshLayout refreshLayout;
   private ImageButton backButton;
   private TextView titleView;
@@ -58,15 +58,15 @@ public class MyFollowActivity extends BaseActivity implements BGARefreshLayout.a
 
   private void initData() {
     titleView.setText("我的关注");
-    // This activity implements BGARefreshLayout.a_2 and is registered here as the refresh layout's
-    // delegate.
+    // This activity implements BGARefreshLayout.BGARefreshLayoutDelegate and is registered here as
+    // the refresh layout's delegate.
     refreshLayout.setDelegate(this);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-    com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder =
-        new com.chaychan.uikit.refreshlayout.a_2(this, false);
-    refreshViewHolder.a(R.color.color_F3F5F4);
+    com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder =
+        new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(this, false);
+    refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
     refreshLayout.setRefreshViewHolder(refreshViewHolder);
-    refreshLayout.a(recyclerView);
+    refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
     List<String> list = new ArrayList<>();
     list.add("111");
     list.add("111");
@@ -111,18 +111,18 @@ public class MyFollowActivity extends BaseActivity implements BGARefreshLayout.a
   }
 
   @Override
-  public void a(BGARefreshLayout refreshLayout) {
+  public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
     // The check uses the field this.refreshLayout, not the parameter of the same name.
-    tipView.a();
-    // this.refreshLayout.b() is called only while the status is REFRESHING; any other status skips
-    // it.
-    if (this.refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-      this.refreshLayout.b();
+    tipView.show();
+    // this.refreshLayout.endRefreshing() is called only while the status is REFRESHING; any other
+    // status skips it.
+    if (this.refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+      this.refreshLayout.endRefreshing();
     }
   }
 
   @Override
-  public boolean b(BGARefreshLayout refreshLayout) {
+  public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
     return true;
   }
 }

@@ -450,7 +450,7 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
     private void refreshNetworkState() {
         // While offline, only the retry layout shows and fragments stays null. Each online check
         // rebuilds all pages and sets a new adapter.
-        if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
             dataLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
         } else {

@@ -86,7 +86,7 @@ public class MyKnockOutActivity extends BaseActivity implements WebViewUtil.Syst
         titleView.setText("我的上传");
         rightButton.setVisibility(View.INVISIBLE);
         String url = "https://app.example/#/ExposureMyList";
-        WebViewUtil.setupX5WebView(this, webView, url, this, new WebViewUtil.JsCallback() {
+        WebViewUtil.setupSystemWebView(this, webView, url, this, new WebViewUtil.JsCallback() {
             @Override
             public void onStart() {
 
@@ -258,7 +258,7 @@ public class MyKnockOutActivity extends BaseActivity implements WebViewUtil.Syst
     }
 
     private void refreshData() {
-        if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
 
             dataLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
 
             dataLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);

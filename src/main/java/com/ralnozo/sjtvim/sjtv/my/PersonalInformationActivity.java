@@ -19,13 +19,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a_2;
-import com.b.a.b.b_2;
-import com.b.a.d.d_2;
-import com.b.a.d.e_2;
-import com.b.a.d.f;
-import com.b.a.d.g;
-import com.b.a.f.c_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.BaseActivity;
@@ -74,8 +75,8 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
     private final int editIntroRequestCode = 20002;
     private final int permissionRequestCode = 1001;
     private int gender = 0;
-    private c_2 datePicker; // 生日
-    private com.b.a.f.b_2 addressPicker;
+    private TimePickerView datePicker; // 生日
+    private OptionsPickerView addressPicker;
     private File photoTempFile = new File(AppState.account + "photo.jpg");// 固定路径,先拍摄照片再从临时文件中取出拍摄的图片
     private File photoFile; // 自定义选择照片名称后的照片
     private Uri photoUri;
@@ -226,14 +227,14 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         birthdayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datePicker.d();
+                datePicker.show();
             }
         });
         // 地址
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addressPicker.d();
+                addressPicker.show();
             }
         });
         // 简介
@@ -271,7 +272,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                         photoFileName = System.currentTimeMillis() + ".jpg";
                         photoFile = new File(AppState.account + photoFileName);
                         photoUri = Uri.fromFile(photoFile);
-                        Uri pictureUri = Uri.parse(ImageCrop.getRealPath(this, data.getData()));
+                        Uri pictureUri = Uri.parse(ImageCrop.getPathFromUri(this, data.getData()));
                         Uri sourceUri;
                         if (Build.VERSION.SDK_INT >= 24) {
                             sourceUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(pictureUri.getPath()));
@@ -388,25 +389,25 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        datePicker = new b_2(this, new g() {
+        datePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 birthdayText.setText(formatDate(date));
                 saveUserInfo(2, formatDate(date));
             }
-        }).a(new f() {
+        }).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelectChanged(Date date) {
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).
-                a("", "", "", "", "", "").
-                a(birthdayCalendar).
-                a(startDate, selectedDate).
-                a(true).
-                a();
+        }).setType(new boolean[]{true, true, true, false, false, false}).
+                setLabel("", "", "", "", "", "").
+                setDate(birthdayCalendar).
+                setRangDate(startDate, selectedDate).
+                isDialog(true).
+                build();
 
         // 设置弹框弹出位置与宽度
-        Dialog dialog = datePicker.k();
+        Dialog dialog = datePicker.getDialog();
         if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -414,7 +415,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            datePicker.j().setLayoutParams(params);
+            datePicker.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
@@ -447,31 +448,31 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         cities.add("盘锦");
         cities.add("葫芦岛");
 
-        addressPicker = new a_2(this, new e_2() {
+        addressPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String tx = cities.get(options1);
                 addressText.setText(tx);
                 saveUserInfo(3, cities.get(options1));
             }
         }).
-                a(getResources().getColor(R.color.color_D01717)).
-                a("确认").
-                b(getResources().getColor(R.color.color_777)).
-                b("").
-                c(20).
-                b(true).
-                a(false).
-                a("", "", "").
-                a(new d_2() {//选中事件的监听
+                setSubmitColor(getResources().getColor(R.color.color_D01717)).
+                setSubmitText("确认").
+                setCancelColor(getResources().getColor(R.color.color_777)).
+                setCancelText("").
+                setContentTextSize(20).
+                setOutSideCancelable(true).
+                isDialog(false).
+                setLabels("", "", "").
+                setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {//选中事件的监听
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelectChanged(int options1, int options2, int options3) {
                     }
-                }).a();
+                }).build();
 
         if (cities.size() > 0) {
-            addressPicker.a(cities);
+            addressPicker.setPicker(cities);
         }
     }
 

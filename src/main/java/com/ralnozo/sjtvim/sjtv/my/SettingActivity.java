@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity {
 
         // This runs before onClick() registers the switch listener, so setting the initial
         // position sends no request.
-        if (AppState.currentUser.getData().getMobile() == 0) {
+        if (AppState.loginInfo.getData().getMobile() == 0) {
             switchButton.setChecked(true);
         } else {
             switchButton.setChecked(false);
@@ -253,21 +253,21 @@ public class SettingActivity extends BaseActivity {
                                 String uid = "0";
                                 // 判断登录状态
                                 if (CommonUtils.loadLoginInfo(getApplicationContext()))
-                                    uid = "" + AppState.currentUser.getData().getId();
+                                    uid = "" + AppState.loginInfo.getData().getId();
                                 PushRegistrar.registrationId = "";
                                 UrlBuilder.getApiUrl("Home/DoEditPhoneModel?" + "uid=" + uid + "&token=" + "&phoneModel="
                                         + Build.MANUFACTURER);
                                 Log.e("---exit token---", "Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
-                                // The user id is read above, before currentUser is cleared here on
+                                // The user id is read above, before loginInfo is cleared here on
                                 // the UI thread. Reversing the order would make getData() run on a
                                 // null user.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Prefs are cleared before currentUser is nulled and the
+                                        // Prefs are cleared before loginInfo is nulled and the
                                         // screen closes.
                                         PrefsUtil.clearUserPrefs(SettingActivity.this);
-                                        AppState.currentUser = null;
+                                        AppState.loginInfo = null;
                                         finish();
                                     }
                                 });
@@ -303,8 +303,8 @@ public class SettingActivity extends BaseActivity {
                 // If an encryption call throws, params keeps only the entries added before it, and
                 // the request is still sent with them.
                 try {
-                    params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+                    params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
                     params.add(new NameValuePair("mobile", DesCipher.encrypt(mobileState + "")));
                     params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
                 } catch (Exception e) {
@@ -324,8 +324,8 @@ public class SettingActivity extends BaseActivity {
                         // 10000. On any other code, or on failure, the switch keeps its new
                         // position but the stored mobile value does not change.
                         if (10000 == loginBean.getCode()) {
-                            AppState.currentUser.getData().setMobile(mobileState);
-                            PrefsUtil.saveUserPref(SettingActivity.this, "user_info_json", GsonUtil.toJson(AppState.currentUser));
+                            AppState.loginInfo.getData().setMobile(mobileState);
+                            PrefsUtil.saveUserPref(SettingActivity.this, "user_info_json", GsonUtil.toJson(AppState.loginInfo));
                         }
                     }
 

@@ -213,7 +213,7 @@ public class UpDataPassWordActivity extends BaseActivity {
 				} else if (11 != phone.length()) {
 					Toast.makeText(UpDataPassWordActivity.this,
 							"请输入正确的手机号码位数", Toast.LENGTH_SHORT).show();
-				} else if (!NetworkUtil.isValidPhone(phone)) {
+				} else if (!NetworkUtil.isMobileNumber(phone)) {
 					Toast.makeText(UpDataPassWordActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 				} else{
@@ -565,7 +565,7 @@ public class UpDataPassWordActivity extends BaseActivity {
 		try {
 			phone = edt_phone.getText().toString();
 			phone = phone.replace(" ", "");
-			URL url = new URL("https://api.service.example/User/GetAuthCode?phone="+phone);
+			URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.service.example/User/GetAuthCode?phone="+phone));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(6000);

@@ -317,7 +317,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
                                         AppState.loginInfo = null;
                                         Toast.makeText(UpDataPhoneNumActivity.this,bean.getMsg(),Toast.LENGTH_SHORT).show();
                                         //清空保存的用户信息
-                                        PrefsUtil.removeAppPref(UpDataPhoneNumActivity.this, "user_info_json");
+                                        PrefsUtil.clearUserPrefs(UpDataPhoneNumActivity.this);
 
                                         Intent intent = new Intent(UpDataPhoneNumActivity.this, LoginActivity.class);
                                         startActivity(intent);
@@ -573,7 +573,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
             }
             phoneNumber = phoneNumber.replace(" ", "");
 
-            URL url = new URL("https://api.app.example/User/GetAuthCode?phone=" + phoneNumber);
+            URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app.example/User/GetAuthCode?phone=" + phoneNumber));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(6000);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ralnozo.sjtvim.R;
-import com.ralnozo.sjtvim.business.ParamPair;
+import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.sjtv.callback.HttpCallback;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.HttpHelper;
@@ -156,8 +156,8 @@ public class ShareDialogHelper {
 		try {
 			// 上报分享，记录日志
 			String encodeContent = DesCipher.encrypt(content);
-			List<ParamPair> params = new ArrayList<>();
-			params.add(new ParamPair("logContent", encodeContent));
+			List<NameValuePair> params = new ArrayList<>();
+			params.add(new NameValuePair("logContent", encodeContent));
 			HttpHelper.postForm(activity, "https://api.shareservice.example//user/tolog", params, new HttpCallback(){
 				@Override
 				public void onFailure(Call call, IOException e) {

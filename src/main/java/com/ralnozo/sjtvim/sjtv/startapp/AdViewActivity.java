@@ -15,7 +15,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.bybus.model.BusRecord;
 import com.ralnozo.sjtvim.bybus.model.RecordStore;
-import com.ralnozo.sjtvim.util.ImageUtils;
+import com.ralnozo.sjtvim.util.ImageLoaderUtils;
 import com.ralnozo.sjtvim.work.WebViewForTKZActivity;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class AdViewActivity extends BaseActivity {
                     }
                 }
             });
-            ImageUtils.loadImageSimple(getApplicationContext(), imageView, RecordStore.getRecords().get(i).getTitle());
+            ImageLoaderUtils.loadLiveImage(getApplicationContext(), imageView, RecordStore.getRecords().get(i).getTitle());
             guideViews.add(view);
 
             ImageView pointIv = new ImageView(getApplicationContext());

@@ -30,7 +30,7 @@ import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
-import com.ralnozo.sjtvim.util.ImageUtils;
+import com.ralnozo.sjtvim.util.ImageLoaderUtils;
 import com.ralnozo.sjtvim.work.WebViewForTKZActivity;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class StartAppActivity extends BaseActivity {
                     // Only the first ad entry is used. With no entries it leaves at once, without
                     // starting the timer.
                     if (adBean.getData().size() > 0) {
-                        ImageUtils.loadImageSimple(StartAppActivity.this, adView, adBean.getData().get(0).getImgUrl());
+                        ImageLoaderUtils.loadLiveImage(StartAppActivity.this, adView, adBean.getData().get(0).getImgUrl());
                         countdown = adBean.getData().get(0).getShowTimes() + 2;
                         //计时器
                         timer.schedule(countdownTask, 1000, 1000);

@@ -346,7 +346,7 @@ public class BindingMobileActivity extends BaseActivity {
                     return;
                 }
                 //判断是否为有效手机号
-                else if (!NetworkUtil.isValidPhone(phone)) {
+                else if (!NetworkUtil.isMobileNumber(phone)) {
                     Toast.makeText(BindingMobileActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -741,7 +741,7 @@ public class BindingMobileActivity extends BaseActivity {
             //获取手机号
             phone = phoneInput.getText().toString();
             phone = phone.replace(" ", "");
-            URL url = new URL("https://api.app.example/User/GetAuthCode?phone=" + phone);
+            URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app.example/User/GetAuthCode?phone=" + phone));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //设置请求方式为POST
             conn.setRequestMethod("POST");

@@ -664,7 +664,7 @@ public class LoginActivity extends BaseActivity {
             phone = edtPhone.getText().toString();
             phone = phone.replace(" ","");
 //            请求接口
-            URL url = new URL("https://api.app-server.example/User/GetAuthCode?phone="+URLEncoder.encode(phone, "UTF-8"));
+            URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app-server.example/User/GetAuthCode?phone="+URLEncoder.encode(phone, "UTF-8")));
 //            获得连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");//设置请求方法为post

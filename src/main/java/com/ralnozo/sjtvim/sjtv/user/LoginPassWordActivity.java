@@ -225,7 +225,7 @@ public class LoginPassWordActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, String response, int code) {
                         loadingDialog.hideLoading();
-                        if (-10000 == code) {
+                        if (10000 != code) {
                             return;
                         }
                         AppState.loginInfo = GsonUtil.fromJson(response, LoginBean.class);
@@ -500,7 +500,7 @@ public class LoginPassWordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tencent.a(this);
+        tencent.logout(this);
     }
 
     @Override

@@ -596,7 +596,7 @@ public class RegisterActivity extends BaseActivity {
             phone = phone.replace(" ", ""); //去掉手机间隙空格
             strUrl = strUrl + "?phone=" + URLEncoder.encode(phone, "UTF-8");
 
-            URL url = new URL(strUrl);
+            URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(strUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST"); // 设置请求方式
             conn.setConnectTimeout(60 * 100); // 设置连接超时

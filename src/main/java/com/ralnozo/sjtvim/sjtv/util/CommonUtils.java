@@ -505,9 +505,9 @@ public class CommonUtils {
     public static boolean loadLoginInfo(Context context) {
         String currentUserJson = (String) PrefsUtil.getUserPref(context, "user_info_json", "");
         if (!CommonUtils.isEmptyString(currentUserJson)) {
-            AppState.currentUser = GsonUtil.fromJson(currentUserJson, LoginBean.class);
+            AppState.loginInfo = GsonUtil.fromJson(currentUserJson, LoginBean.class);
 
-            return AppState.currentUser != null;
+            return AppState.loginInfo != null;
         }
 
         return false;
@@ -575,7 +575,7 @@ public class CommonUtils {
     Check valid Json string
      */
     public static boolean isJsonString(String string) {
-        if (org.apache.a.a.a_2.b(string)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(string)) {
             final String json = string.trim();
             final boolean jsonOb = json.startsWith("{") && json.endsWith("}");
             final boolean jsonArr = json.startsWith("[") && json.endsWith("]");
@@ -1475,7 +1475,7 @@ public class CommonUtils {
         });
 
 
-        if (AppState.currentUser == null) {
+        if (AppState.loginInfo == null) {
             webView.evaluateJavascript("javascript:getUserId(-1)", new android.webkit.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -1512,7 +1512,7 @@ public class CommonUtils {
 
             });
         } else {
-            webView.evaluateJavascript("javascript:getUserId(" + AppState.currentUser.getData().getPhone() + ")", new android.webkit.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getUserId(" + AppState.loginInfo.getData().getPhone() + ")", new android.webkit.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1523,7 +1523,7 @@ public class CommonUtils {
                 }
             });
 
-            webView.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.currentUser.getData().getId() + "', '" + AppState.currentUser.getData().getToken() + "')", new android.webkit.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.loginInfo.getData().getId() + "', '" + AppState.loginInfo.getData().getToken() + "')", new android.webkit.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1535,7 +1535,7 @@ public class CommonUtils {
 
             });
 
-            webView.evaluateJavascript("javascript:getBwgUserId('" + AppState.currentUser.getData().getId() + "', '" + AppState.currentUser.getData().getPhone() + "')", new android.webkit.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getBwgUserId('" + AppState.loginInfo.getData().getId() + "', '" + AppState.loginInfo.getData().getPhone() + "')", new android.webkit.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1569,7 +1569,7 @@ public class CommonUtils {
         });
 
 
-        if (AppState.currentUser == null) {
+        if (AppState.loginInfo == null) {
             webView.evaluateJavascript("javascript:getUserId(-1)", new com.tencent.smtt.sdk.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -1606,7 +1606,7 @@ public class CommonUtils {
 
             });
         } else {
-            webView.evaluateJavascript("javascript:getUserId(" + AppState.currentUser.getData().getPhone() + ")", new com.tencent.smtt.sdk.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getUserId(" + AppState.loginInfo.getData().getPhone() + ")", new com.tencent.smtt.sdk.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1617,7 +1617,7 @@ public class CommonUtils {
                 }
             });
 
-            webView.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.currentUser.getData().getId() + "', '" + AppState.currentUser.getData().getToken() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.loginInfo.getData().getId() + "', '" + AppState.loginInfo.getData().getToken() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1629,7 +1629,7 @@ public class CommonUtils {
 
             });
 
-            webView.evaluateJavascript("javascript:getBwgUserId('" + AppState.currentUser.getData().getId() + "', '" + AppState.currentUser.getData().getPhone() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:getBwgUserId('" + AppState.loginInfo.getData().getId() + "', '" + AppState.loginInfo.getData().getPhone() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     handleValue(s);
@@ -1705,11 +1705,11 @@ public class CommonUtils {
      * @param view html page
      */
     public static void sendUserIdToWebView(com.tencent.smtt.sdk.WebView view) {
-        if (AppState.currentUser == null) {
+        if (AppState.loginInfo == null) {
             return;
         }
 
-        view.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.currentUser.getData().getId() + "', '" + AppState.currentUser.getData().getToken() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
+        view.evaluateJavascript("javascript:getUserIdForVideo('" + AppState.loginInfo.getData().getId() + "', '" + AppState.loginInfo.getData().getToken() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 handleValue(s);

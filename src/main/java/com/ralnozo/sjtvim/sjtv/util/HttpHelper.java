@@ -13,7 +13,7 @@ import com.ralnozo.sjtvim.sjtv.bean.Base_S_Bean;
 import com.ralnozo.sjtvim.sjtv.bean.LoginBean;
 import com.ralnozo.sjtvim.sjtv.callback.HttpCallback;
 import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
-import com.ralnozo.sjtvim.util.RequestLogUtils;
+import com.ralnozo.sdkjar.http.RequestLogger;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,7 +49,7 @@ public class HttpHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Request request = new Request.Builder().url(url).get().build();
+                Request request = new Request.Builder().url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(url)).get().build();
                 getClient().newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -124,7 +124,7 @@ public class HttpHelper {
                     }
                 }
 
-                Request request = new Request.Builder().url(url).post(builder.build()).build();
+                Request request = new Request.Builder().url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(url)).post(builder.build()).build();
                 client.newCall(request).enqueue(new okhttp3.Callback() {
 
                     @Override
@@ -144,7 +144,7 @@ public class HttpHelper {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                RequestLogUtils.logRequestWithParams(url, params, System.currentTimeMillis() - startTime, rsp);
+                                RequestLogger.logRequest(url, params, System.currentTimeMillis() - startTime, rsp);
                                 if (!CommonUtils.isEmptyString(rsp)) {
                                     if (CommonUtils.isJsonString(rsp)) {
                                         Base_S_Bean baseS = GsonUtil.fromJson(rsp, Base_S_Bean.class);

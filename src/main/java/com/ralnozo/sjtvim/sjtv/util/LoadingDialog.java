@@ -17,14 +17,14 @@ public class LoadingDialog {
     public void showLoading() {
         loadingView = new ZLoadingDialog(activity);
         loadingView.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
-                .a(Color.parseColor("#ff8854"))
-                .b(Color.parseColor("#00FFFFFF"))
-                .b();
+                .setLoadingColor(Color.parseColor("#ff8854"))
+                .setDialogBackgroundColor(Color.parseColor("#00FFFFFF"))
+                .show();
     }
 
     public void hideLoading() {
         if (null != loadingView) {
-            loadingView.d();
+            loadingView.dismiss();
         }
     }
 }

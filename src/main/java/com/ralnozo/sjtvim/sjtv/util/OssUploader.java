@@ -7,9 +7,20 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.a.e.w;
-import com.a.a.a.a.e.x;
-import com.a.a.a.a.f_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.ObjectMetadata;
+import com.alibaba.sdk.android.oss.model.PutBucketRefererRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.ralnozo.sjtvim.business.IMApplication;
 import com.ralnozo.sjtvim.sjtv.bean.ReponseGetOssTokenBean;
 import com.ralnozo.sjtvim.sjtv.view.ProgressDialog;
@@ -43,7 +54,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
 
     private String tag;
 
-    private com.a.a.a.a.d.e_2 uploader;
+    private OSSAsyncTask<PutObjectResult> uploader;
 
     public interface OssUploadCallback {
         void ossSuccess(String tag, String fileUrl, String filePath);
@@ -104,7 +115,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
         handler.sendEmptyMessage(TASK_START);
 
         FormBody formBody = new FormBody.Builder().build();
-        Request request = new Request.Builder().url("https://api.appserver.example/aliyunserver")
+        Request request = new Request.Builder().url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.appserver.example/aliyunserver"))
                 .post(formBody).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -137,41 +148,41 @@ public class OssUploader implements DialogInterface.OnDismissListener {
     // 上传对象
     public void uploadFile(String endPoint, String accessKeyId, String accessKeySecrect, String stsToken,
                            String bucket, final String filePath, final int isLastFile, int fileType) {
-        final com.a.a.a.a.b.a.g credentials = new com.a.a.a.a.b.a.g(accessKeyId, accessKeySecrect, stsToken);
-        com.a.a.a.a.b.d_2.a();
-        com.a.a.a.a.c_2 client = new com.a.a.a.a.d_2(IMApplication.getInstance().getApplicationContext(), endPoint, credentials);
+        final OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecrect, stsToken);
+        OSSLog.enableLog();
+        OSS client = new OSSClient(IMApplication.getInstance().getApplicationContext(), endPoint, credentials);
 
-        com.a.a.a.a.e.u conf = new com.a.a.a.a.e.u();
+        PutBucketRefererRequest conf = new PutBucketRefererRequest();
 
         ArrayList<String> dos = new ArrayList<>();
         dos.add("https://web.appserver.example");
-        conf.a(dos);
+        conf.setReferers(dos);
         try {
-            client.a(conf);
-        } catch (com.a.a.a.a.b_2 e) {
+            client.putBucketReferer(conf);
+        } catch (ClientException e) {
             e.printStackTrace();
-        } catch (f_2 e) {
+        } catch (ServiceException e) {
             e.printStackTrace();
         }
         // 构造上传请求
-        w put;
+        PutObjectRequest put;
         if (fileType == 0) {
-            put = new w(bucket, "file/img/" + System.currentTimeMillis() + ".png", filePath);
+            put = new PutObjectRequest(bucket, "file/img/" + System.currentTimeMillis() + ".png", filePath);
         } else {
-            put = new w(bucket, "file/file/" + System.currentTimeMillis() + ".mp4",
+            put = new PutObjectRequest(bucket, "file/file/" + System.currentTimeMillis() + ".mp4",
                     filePath);
         }
 
-        com.a.a.a.a.e.r metadata = new com.a.a.a.a.e.r();
-        metadata.a("application/octet-stream"); // 设置内容类型
-        put.a(metadata);
+        ObjectMetadata metadata = new ObjectMetadata();
+        metadata.setContentType("application/octet-stream"); // 设置内容类型
+        put.setMetadata(metadata);
 
-        put.a(com.a.a.a.a.e.p.a_2.YES);
+        put.setCRC64(OSSRequest.CRC64Config.YES);
 
         boolean usePointResume = false;
-        put.a(new com.a.a.a.a.a.b_2<w>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(w request, final long currentSize, final long totalSize) {
+            public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -189,13 +200,13 @@ public class OssUploader implements DialogInterface.OnDismissListener {
             }
         });
 
-        uploader = client.a(put, new com.a.a.a.a.a.a_2<w, x>() {
+        uploader = client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(w request, final x result) {
+            public void onSuccess(PutObjectRequest request, final PutObjectResult result) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = "https://oss-bucket.appserver.example/" + request.d();
+                        String url = "https://oss-bucket.appserver.example/" + request.getObjectKey();
                         uploadedUrls = url + "," + uploadedUrls;
                         callback.ossSuccess(tag, uploadedUrls, filePath);
                     }
@@ -203,7 +214,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
             }
 
             @Override
-            public void a(w request, final com.a.a.a.a.b_2 clientException, final f_2 serviceException) {
+            public void onFailure(PutObjectRequest request, final ClientException clientException, final ServiceException serviceException) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,10 +224,10 @@ public class OssUploader implements DialogInterface.OnDismissListener {
                         }
                         if (serviceException != null) {
                             // 服务异常
-                            Log.d("dd", "### ErrorCode=" + serviceException.b());
-                            Log.d("dd", "### RequestId=" + serviceException.c());
-                            Log.d("dd", "### HostId=" + serviceException.d());
-                            Log.d("dd", "### RawMessage=" + serviceException.e());
+                            Log.d("dd", "### ErrorCode=" + serviceException.getErrorCode());
+                            Log.d("dd", "### RequestId=" + serviceException.getRequestId());
+                            Log.d("dd", "### HostId=" + serviceException.getHostId());
+                            Log.d("dd", "### RawMessage=" + serviceException.getRawMessage());
                         }
                         Toast.makeText(activity, "上传失败,请重新选择图片上传", Toast.LENGTH_SHORT).show();
                     }

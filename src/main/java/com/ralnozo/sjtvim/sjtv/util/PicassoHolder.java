@@ -2,7 +2,7 @@ package com.ralnozo.sjtvim.sjtv.util;
 
 import android.content.Context;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralnozo.sjtvim.widget.OkHttpDownloader;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class PicassoHolder {
 
     private static PicassoHolder instance;
 
-    private t picasso;
+    private Picasso picasso;
 
     private PicassoHolder(Context context) {
         try {
@@ -26,15 +26,16 @@ public class PicassoHolder {
                     Request originalRequest = chain.request();
 
                     Request compressedRequest = originalRequest.newBuilder()
+                            .url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(originalRequest.url().toString()))
                             .header("Referer", "https://web.appserver.example")
                             .method(originalRequest.method(), originalRequest.body())
                             .build();
                     return chain.proceed(compressedRequest);
                 }
             }).build();
-            picasso = new t.a_2(context)
-                    .a(new OkHttpDownloader(okHttpClient))
-                    .a();
+            picasso = new Picasso.Builder(context)
+                    .downloader(new OkHttpDownloader(okHttpClient))
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +48,7 @@ public class PicassoHolder {
         return instance;
     }
 
-    public t getPicasso() {
+    public Picasso getPicasso() {
         return picasso;
     }
 }

@@ -43,7 +43,7 @@ public class PublishHelper {
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
                 .get()//默认就是GET请求，可以不写
-                .url(url)
+                .url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(url))
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {

@@ -57,7 +57,7 @@ public class ShareHelper {
         params.putString("imageUrl", imgUrl);
         params.putString("appName", activity.getString(R.string.app_name));
         params.putInt("cflag", shareMode);
-        qqShare.a(activity, params, qqListener);
+        qqShare.shareToQQ(activity, params, qqListener);
     }
 
     /*************************************************微信*****************************************************/

@@ -450,7 +450,7 @@ public class WebViewUtil {
                             if(!url.contains(("dispatch_message"))) {
                                 // 处理自定义scheme链接
                                 try {
-                                    WebViewActivity.openAppEnabled=false;
+                                    WebViewActivity.activityActive=false;
                                     Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
                                     context.startActivity(intent);
                                 } catch (android.content.ActivityNotFoundException e) {
@@ -468,9 +468,9 @@ public class WebViewUtil {
                         if(url.startsWith("pinduoduo:") || url.startsWith("tmall:") || url.startsWith("tbopen:")
                                 || url.startsWith("openapp.jdmobile:")){
                             // 处理自定义scheme链接
-                            if(WebViewActivity.openAppEnabled){
+                            if(WebViewActivity.activityActive){
                                 try {
-                                    WebViewActivity.openAppEnabled=false;
+                                    WebViewActivity.activityActive=false;
                                     Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
                                     context.startActivity(intent);
                                 } catch (android.content.ActivityNotFoundException e) {
@@ -572,7 +572,7 @@ public class WebViewUtil {
                             if(!url.contains(("dispatch_message"))) {
                                 // 处理自定义scheme链接
                                 try {
-                                    WebViewActivity.openAppEnabled=false;
+                                    WebViewActivity.activityActive=false;
                                     Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
                                     context.startActivity(intent);
                                 } catch (android.content.ActivityNotFoundException e) {
@@ -589,9 +589,9 @@ public class WebViewUtil {
                         if(url.startsWith("pinduoduo:") || url.startsWith("tmall:") || url.startsWith("tbopen:")
                                 || url.startsWith("openapp.jdmobile:")){
                             // 处理自定义scheme链接
-                            if(WebViewActivity.openAppEnabled){
+                            if(WebViewActivity.activityActive){
                                 try {
-                                    WebViewActivity.openAppEnabled=false;
+                                    WebViewActivity.activityActive=false;
                                     Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
                                     context.startActivity(intent);
                                 } catch (android.content.ActivityNotFoundException e) {

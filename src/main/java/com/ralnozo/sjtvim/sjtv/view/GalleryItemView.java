@@ -15,7 +15,7 @@ import com.ralnozo.sdk.utils.AppPaths;
 import com.ralnozo.sdk.utils.DownloadCallback;
 import com.ralnozo.sdk.utils.MediaDownloadListener;
 import com.ralnozo.sdkjar.chat.ImageLoader2;
-import com.ralnozo.sdkjar.database.ChatStore;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
@@ -288,14 +288,14 @@ public class GalleryItemView {
         photoView.setTouchable(false);
         // If the file is cached, it is shown from getIntroduction. Otherwise it is downloaded from
         // getStatusText, and the result comes back through mediaCallback.
-        if(!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isMediaCached(item.getIntroduction())){
+        if(!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isFileExists(item.getIntroduction())){
             // The tag is set before display because bitmapCallback only draws a bitmap whose key
             // equals the view's current tag.
             photoView.setTag(item.getIntroduction());
             loader.display(photoView, item.getIntroduction(), bitmapCallback);
         }
         else{
-            FileUtils.downloadMedia(photoView, item.getStatusText(), mediaCallback);
+            FileUtils.downloadVideo(photoView, item.getStatusText(), mediaCallback);
         }
         videoPlayImage.setVisibility(View.VISIBLE);
         downloadTextView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class GalleryItemView {
         // display it (not enabled and not downloaded). When getAuthor is empty, the button is
         // shown only if getTag is non-empty.
         if((!TextUtils.isEmpty(item.getTag()) && TextUtils.isEmpty(item.getAuthor())) ||
-                (!TextUtils.isEmpty(item.getAuthor()) && !item.getEnabled() && !AppPaths.isDownloaded(item.getTag(), item.getAuthor()))){
+                (!TextUtils.isEmpty(item.getAuthor()) && !item.isEnabled() && !AppPaths.isCached(item.getTag(), item.getAuthor()))){
             downloadTextView.setVisibility(View.VISIBLE);
         }else {
             downloadTextView.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class GalleryItemView {
         // There are three tiers here. First getAuthor is shown, with getThumbnail as the fallback.
         // Next getThumbnail is shown alone if it is already downloaded. Otherwise a black
         // placeholder is shown while the image downloads from getCoverUrl into mediaCallback.show.
-        if(!TextUtils.isEmpty(item.getAuthor()) && (item.getEnabled() || AppPaths.isDownloaded(item.getTag(), item.getAuthor()))){
+        if(!TextUtils.isEmpty(item.getAuthor()) && (item.isEnabled() || AppPaths.isCached(item.getTag(), item.getAuthor()))){
             try {
                 photoView.setTag(item.getAuthor());
                 loader.display(photoView, item.getAuthor(), item.getThumbnail(), bitmapCallback);
@@ -344,12 +344,12 @@ public class GalleryItemView {
                 e.printStackTrace();
             }
         }
-        else if(!TextUtils.isEmpty(item.getThumbnail()) && AppPaths.isDownloaded(item.getCoverUrl(), item.getThumbnail())){
+        else if(!TextUtils.isEmpty(item.getThumbnail()) && AppPaths.isCached(item.getCoverUrl(), item.getThumbnail())){
             photoView.setTag(item.getThumbnail());
             loader.display(photoView, "", item.getThumbnail(), bitmapCallback);
         }else {
             photoView.setImageResource(R.color.black);
-            AppPaths.downloadThumbnail(photoView, item.getCoverUrl(), mediaCallback);
+            AppPaths.downloadImage(photoView, item.getCoverUrl(), mediaCallback);
         }
     }
 
@@ -398,9 +398,9 @@ public class GalleryItemView {
                 photoView.setTag(filePath);
                 loader.display(photoView, filePath, "", bitmapCallback);
                 //图片下载成功ok后保存map到本地
-                ChatStore store = new ChatStore(context);
+                MessageDatabase store = new MessageDatabase(context);
                 // The downloaded path is persisted under getRemark and getThumbnail.
-                store.saveCache(item.getRemark(), item.getThumbnail(), filePath);
+                store.updateLocalUrl(item.getRemark(), item.getThumbnail(), filePath);
             }catch (Throwable e){
                 e.printStackTrace();
             }

@@ -56,85 +56,105 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
     private void loadPage() {
         WebViewUtil.setupSystemWebView(context, webView, "https://h5.app.example/#/" + route, this, new WebViewUtil.JsCallback() {
             @Override
-            public void onClosePage() {
-
-            }
-
-            @Override
-            public void onGoBack() {
-
-            }
-
-            @Override
-            public void onJump(final String url) {
-                CommonUtils.handleJumpJson(context, url);
-            }
-
-            @Override
-            public void onInfo(String info) {
-
-            }
-
-            @Override
             public void onLogin() {
 
             }
 
             @Override
-            public void onReport(String reportString) {
+            public void onShare(String title, String content, String url) {
 
             }
 
             @Override
-            public void onLogout() {
+            public void onAddComment(String id, String text, String uid, String email, String token, String path, String isLike) {
 
             }
 
             @Override
-            public void onAlbum(String album) {
+            public void onNewsLike(String id) {
 
             }
 
             @Override
-            public void onRefresh() {
+            public void onCollectCheck() {
 
             }
 
             @Override
-            public void onLyric(String lrcurl) {
+            public void onCollect(String id) {
 
             }
 
             @Override
-            public void onScan() {
+            public void onCloseView() {
 
             }
 
             @Override
-            public void onUserInfo(String info) {
+            public void onNextActivity(final String url) {
+                CommonUtils.handleJumpJson(context, url);
+            }
+
+            @Override
+            public void onNetworkTypeSet() {
 
             }
 
             @Override
-            public void onClearCache() {
+            public void onGetShareUrl(String shareurl) {
 
             }
 
             @Override
-            public void onShareUrl(String shareurl) {
+            public void onStart() {
 
             }
 
             @Override
-            public void onShowLoading() {
+            public void onSetTitle(String title) {
 
             }
 
-            // This is the only bridge message handled here. A JSON object whose method is
-            // "synews_Type_ID" is answered with typeId. Text that is not JSON throws and is
-            // printed. The other callbacks do nothing.
             @Override
-            public void onJsMessage(String url) {
+            public void onShowCommentUI() {
+
+            }
+
+            @Override
+            public void onHideCommentUI() {
+
+            }
+
+            @Override
+            public void onOpenFile() {
+
+            }
+
+            @Override
+            public void onShareMessage(String json) {
+
+            }
+
+            @Override
+            public void onShopCarClick(String json) {
+
+            }
+
+            @Override
+            public void onCameraScan(String url) {
+
+            }
+
+            @Override
+            public void onLiveRefresh() {
+
+            }
+
+            // This is the only bridge message handled here besides the jump. A JSON object whose
+            // method is "synews_Type_ID" is answered with typeId. Text that is not JSON throws and
+            // is printed. The other callbacks do nothing.
+            @Override
+            public void onLiveRefreshData(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         JSONObject jsonObject = new JSONObject(url);
@@ -148,50 +168,29 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
             }
 
             @Override
-            public void onHideLoading() {
+            public void onVolumeChanged(String volume) {
 
             }
 
             @Override
-            public void onOpenPath(String path) {
+            public void onBrightnessChanged(String brightness) {
 
             }
 
             @Override
-            public void onOpenApp(String appurl) {
+            public void onFunctionX(String url) {
 
             }
 
             @Override
-            public void onDownloadApp(String appurl) {
-
-            }
-
-            @Override
-            public void onQqContact(String qqCode) {
-
-            }
-
-            @Override
-            public void onShare(String title, String content, String url) {
-
-            }
-
-
-            @Override
-            public void onOpenUrl(String url) {
-
-            }
-
-            @Override
-            public void onShareArticle(String title, String content, String url, String imgUrl, String author, String articleid, String isforum) {
+            public void onFunctionZ(String id) {
 
             }
         });
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri[]> valueCallback, String fileTypes) {
+    public void onFileChosen(ValueCallback<Uri[]> valueCallback, String fileTypes) {
 
     }
 }

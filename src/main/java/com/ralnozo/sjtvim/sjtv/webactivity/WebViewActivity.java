@@ -63,13 +63,15 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemChromeClient.SystemFileChooserCallback {
+public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemWebChromeClient.SystemFileChooserCallback {
 
     public static boolean activityActive = true;
     private boolean rightClickEnabled = true;
 
     // 系统浏览器
     private WebView webView;
+    // Whether onResume has set up and loaded the page.
+    private boolean pageSetUp = false;
 
     private ImageButton backButton;
     private TextView titleView;
@@ -575,7 +577,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemC
 
                 @Override
                 public void sharedToSina(String shareExtInfo) {
-                    shareHelper.shareToSina(WebViewActivity.this, title, summary, "https://www.cityapp.example/h5/download.html");
+                    shareHelper.shareToWeibo(WebViewActivity.this, title, summary, "https://www.cityapp.example/h5/download.html");
                 }
             });
         } else {
@@ -616,556 +618,561 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemC
     @Override
     protected void onResume() {
         super.onResume();
-        WebViewUtil.setupSystemWebViewWithUrlRule(this, yellowCar, webView, url, this, new WebViewUtil.JsCallback() {
+        // The page is set up and loaded once; later resumes (after login, sharing or the file
+        // chooser) keep it, so a file picked for upload is not lost to a reload.
+        if (!pageSetUp) {
+            pageSetUp = true;
+            WebViewUtil.setupSystemWebViewWithUrlRule(this, yellowCar, webView, url, this, new WebViewUtil.JsCallback() {
 
-            private double lastValue = 0.0;
-            private boolean volumeReady = true;
-            private boolean brightnessReady = true;
+                private double lastValue = 0.0;
+                private boolean volumeReady = true;
+                private boolean brightnessReady = true;
 
-            @Override
-            public void onStart() {
-            }
+                @Override
+                public void onStart() {
+                }
 
-            /**
-             * addComment
-             * 回复评论 （type，id，parentid，touserid，tousername，toimgurl，firstId）
-             */
-            @Override
-            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
-                pageType = type;
-                WebViewActivity.this.commentId = commentId;
-                WebViewActivity.this.parentId = parentId;
-                WebViewActivity.this.toUserId = toUserId;
-                WebViewActivity.this.toUsername = toUsername;
-                WebViewActivity.this.toAvatar = toAvatar;
-                WebViewActivity.this.firstId = firstId;
+                /**
+                 * addComment
+                 * 回复评论 （type，id，parentid，touserid，tousername，toimgurl，firstId）
+                 */
+                @Override
+                public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
+                    pageType = type;
+                    WebViewActivity.this.commentId = commentId;
+                    WebViewActivity.this.parentId = parentId;
+                    WebViewActivity.this.toUserId = toUserId;
+                    WebViewActivity.this.toUsername = toUsername;
+                    WebViewActivity.this.toAvatar = toAvatar;
+                    WebViewActivity.this.firstId = firstId;
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!CommonUtils.isEmptyString(toUsername)) {
-                            commentTextView.setText("回复:" + toUsername);
-                            commentEdit.setHint("回复:" + toUsername);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!CommonUtils.isEmptyString(toUsername)) {
+                                commentTextView.setText("回复:" + toUsername);
+                                commentEdit.setHint("回复:" + toUsername);
+                            }
+                            commentTextView.setVisibility(View.GONE);
+                            commentEdit.setVisibility(View.VISIBLE);
+                            collectionButton.setVisibility(View.GONE);
+                            likeButton.setVisibility(View.GONE);
+                            pullButton.setVisibility(View.GONE);
+                            sendButton.setVisibility(View.VISIBLE);
+
+                            commentEdit.setFocusable(true);// 这两个属性设置了编辑框可编辑
+                            commentEdit.setFocusableInTouchMode(true);
+                            commentEdit.requestFocus();
+                            commentEdit.findFocus();
+                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED); // 强制软键盘显示出来
                         }
-                        commentTextView.setVisibility(View.GONE);
-                        commentEdit.setVisibility(View.VISIBLE);
-                        collectionButton.setVisibility(View.GONE);
-                        likeButton.setVisibility(View.GONE);
-                        pullButton.setVisibility(View.GONE);
-                        sendButton.setVisibility(View.VISIBLE);
-
-                        commentEdit.setFocusable(true);// 这两个属性设置了编辑框可编辑
-                        commentEdit.setFocusableInTouchMode(true);
-                        commentEdit.requestFocus();
-                        commentEdit.findFocus();
-                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED); // 强制软键盘显示出来
-                    }
-                });
-            }
-
-            @Override
-            public void onShare(String easpInfo, String title, String imgUrl) {
-                Log.d("dd", "### url == " + title);
-
-                if (CommonUtils.isEmptyString(shareTitle)) {
-                    shareTitle = imgUrl;
+                    });
                 }
-                if ("0".equals(easpInfo)) {
-                    if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
-                        shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
-                    } else {
-                        Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+
+                @Override
+                public void onShare(String easpInfo, String title, String imgUrl) {
+                    Log.d("dd", "### url == " + title);
+
+                    if (CommonUtils.isEmptyString(shareTitle)) {
+                        shareTitle = imgUrl;
                     }
-
-                } else if ("1".equals(easpInfo)) {
-                    if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
-                        shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
-                    } else {
-                        Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
-                    }
-
-                } else if ("2".equals(easpInfo)) {
-                    shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 2);
-                } else if ("3".equals(easpInfo)) {
-                    shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 1);
-                }
-            }
-
-
-            /**
-             * IsColl
-             * 评论类型 isComment
-             * @param isComment
-             */
-            @Override
-            public void onCollect(String isComment) {
-                Log.d("dd", "### IsColl ==== " + isComment);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        commentType = isComment;
-                        if ("1".equals(commentType)) {
-                            commentLayout.setEnabled(true);
-                            commentTextView.setText("请写下评论...");
-                            commentLayout.setVisibility(View.VISIBLE);
-                        } else if ("0".equals(commentType)) {
-                            commentLayout.setEnabled(false);
-                            commentTextView.setText("暂未开放评论");
-                            commentLayout.setVisibility(View.GONE);
-                        } else if ("2".equals(commentType)) {
-                            commentLayout.setEnabled(true);
-                            commentTextView.setText("请写下评论...");
-                            commentLayout.setVisibility(View.VISIBLE);
-                        } else if ("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType)) {
-                            commentLayout.setEnabled(true);
-                            commentTextView.setText("请写下评论...");
-                            commentLayout.setVisibility(View.VISIBLE);
+                    if ("0".equals(easpInfo)) {
+                        if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
+                            shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                         } else {
+                            Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                        }
+
+                    } else if ("1".equals(easpInfo)) {
+                        if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
+                            shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                        } else {
+                            Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                        }
+
+                    } else if ("2".equals(easpInfo)) {
+                        shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 2);
+                    } else if ("3".equals(easpInfo)) {
+                        shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 1);
+                    }
+                }
+
+
+                /**
+                 * IsColl
+                 * 评论类型 isComment
+                 * @param isComment
+                 */
+                @Override
+                public void onCollect(String isComment) {
+                    Log.d("dd", "### IsColl ==== " + isComment);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            commentType = isComment;
+                            if ("1".equals(commentType)) {
+                                commentLayout.setEnabled(true);
+                                commentTextView.setText("请写下评论...");
+                                commentLayout.setVisibility(View.VISIBLE);
+                            } else if ("0".equals(commentType)) {
+                                commentLayout.setEnabled(false);
+                                commentTextView.setText("暂未开放评论");
+                                commentLayout.setVisibility(View.GONE);
+                            } else if ("2".equals(commentType)) {
+                                commentLayout.setEnabled(true);
+                                commentTextView.setText("请写下评论...");
+                                commentLayout.setVisibility(View.VISIBLE);
+                            } else if ("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType)) {
+                                commentLayout.setEnabled(true);
+                                commentTextView.setText("请写下评论...");
+                                commentLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                bottomVisible = false;
+                                bottomLayout.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+
+                }
+
+                /**
+                 * share url
+                 *
+                 * @param url
+                 */
+                @Override
+                public void onGetShareUrl(String url) {
+                    Log.d("dd", "### shareurl === " + url);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!CommonUtils.isEmptyString(url)) {
+                                shareUrl = url;
+                                rightButton.setVisibility(View.VISIBLE);
+                            } else {
+                                rightButton.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onNetworkTypeSet() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            int mobile = 1;
+                            if (AppState.loginInfo != null) {
+                                mobile = AppState.loginInfo.getData().getMobile();
+                            }
+                            String networkState = CommonUtils.getNetworkType(WebViewActivity.this);
+                            if (networkState.contains("WIFI")) {
+                                mobile = 0;
+                            }
+                            webView.evaluateJavascript("javascript:getNetwork(" + mobile + ")", new com.tencent.smtt.sdk.ValueCallback() {
+                                @Override
+                                public void onReceiveValue(Object value) {
+                                    logResult((String) value);
+                                }
+
+                                private void logResult(String resultValue) {
+                                    Log.d("onReceiveValue:", resultValue);
+                                }
+
+                            });
+                        }
+                    });
+                }
+
+                @Override
+                public void onShowCommentUI() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bottomVisible = true;
+                            bottomLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+
+                @Override
+                public void onHideCommentUI() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             bottomVisible = false;
                             bottomLayout.setVisibility(View.GONE);
                         }
-                    }
-                });
+                    });
+                }
 
-            }
+                @Override
+                public void onSetTitle(String title) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            titleView.setText(title);
+                        }
+                    });
+                }
 
-            /**
-             * share url
-             *
-             * @param url
-             */
-            @Override
-            public void onGetShareUrl(String url) {
-                Log.d("dd", "### shareurl === " + url);
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        if (!CommonUtils.isEmptyString(url)) {
-                            shareUrl = url;
-                            rightButton.setVisibility(View.VISIBLE);
-                        } else {
-                            rightButton.setVisibility(View.GONE);
-                        }
-                    }
-                });
-            }
+                @Override
+                public void onShareMessage(String jsonObj) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d("dd", "### shareMessage = " + jsonObj);
+                            toNextViewType = GsonUtil.fromJson(jsonObj, ToNextViewTypeBean.class);
+                            shareUrl = toNextViewType.getShareurl();
+                            title = toNextViewType.getTitle();
+                            shareTitle = toNextViewType.getTitle();
 
-            @Override
-            public void onNetworkTypeSet() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        int mobile = 1;
-                        if (AppState.loginInfo != null) {
-                            mobile = AppState.loginInfo.getData().getMobile();
-                        }
-                        String networkState = CommonUtils.getNetworkType(WebViewActivity.this);
-                        if (networkState.contains("WIFI")) {
-                            mobile = 0;
-                        }
-                        webView.evaluateJavascript("javascript:getNetwork(" + mobile + ")", new com.tencent.smtt.sdk.ValueCallback() {
-                            @Override
-                            public void onReceiveValue(Object value) {
-                                logResult((String) value);
+
+                            // 如果接口缺摘要则保留默认
+                            if (!TextUtils.isEmpty(toNextViewType.getMsg())) {
+                                summary = toNextViewType.getMsg();
                             }
 
-                            private void logResult(String resultValue) {
-                                Log.d("onReceiveValue:", resultValue);
-                            }
-
-                        });
-                    }
-                });
-            }
-
-            @Override
-            public void onShowCommentUI() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bottomVisible = true;
-                        bottomLayout.setVisibility(View.VISIBLE);
-                    }
-                });
-            }
-
-            @Override
-            public void onHideCommentUI() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bottomVisible = false;
-                        bottomLayout.setVisibility(View.GONE);
-                    }
-                });
-            }
-
-            @Override
-            public void onSetTitle(String title) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        titleView.setText(title);
-                    }
-                });
-            }
-
-            @Override
-            public void onShareMessage(String jsonObj) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d("dd", "### shareMessage = " + jsonObj);
-                        toNextViewType = GsonUtil.fromJson(jsonObj, ToNextViewTypeBean.class);
-                        shareUrl = toNextViewType.getShareurl();
-                        title = toNextViewType.getTitle();
-                        shareTitle = toNextViewType.getTitle();
-
-
-                        // 如果接口缺摘要则保留默认
-                        if (!TextUtils.isEmpty(toNextViewType.getMsg())) {
-                            summary = toNextViewType.getMsg();
-                        }
-
-                        // 自身消息浏览频道为19
-                        if (TextUtils.equals(toNextViewType.getType(), "19")) {
-                            channel = "19";
-                            rightButton.setImageResource(R.mipmap.btn_img_right_menu);
-                            rightButton.setVisibility(View.VISIBLE);
-                        } else {
-                            channel = "1";
-                            rightButton.setImageResource(R.mipmap.img_share_icon);
-                        }
-
-                        loadLikeAndCollState();
-                    }
-                });
-            }
-
-            @Override
-            public void onOpenFile() {
-            }
-
-            // 新闻点赞
-            @Override
-            public void onNewsLike(String s) {
-                if (CommonUtils.loadLoginInfo(WebViewActivity.this)) {
-                    if (likeCollBean != null) {
-                        if (actionEnabled) {
-                            actionEnabled = false;
-                            if (likeCollBean.getData().isLike()) {
-                                updateLikeOrCollect("1", "2");
+                            // 自身消息浏览频道为19
+                            if (TextUtils.equals(toNextViewType.getType(), "19")) {
+                                channel = "19";
+                                rightButton.setImageResource(R.mipmap.btn_img_right_menu);
+                                rightButton.setVisibility(View.VISIBLE);
                             } else {
-                                updateLikeOrCollect("1", "1");
+                                channel = "1";
+                                rightButton.setImageResource(R.mipmap.img_share_icon);
                             }
+
+                            loadLikeAndCollState();
+                        }
+                    });
+                }
+
+                @Override
+                public void onOpenFile() {
+                }
+
+                // 新闻点赞
+                @Override
+                public void onNewsLike(String s) {
+                    if (CommonUtils.loadLoginInfo(WebViewActivity.this)) {
+                        if (likeCollBean != null) {
+                            if (actionEnabled) {
+                                actionEnabled = false;
+                                if (likeCollBean.getData().isLike()) {
+                                    updateLikeOrCollect("1", "2");
+                                } else {
+                                    updateLikeOrCollect("1", "1");
+                                }
+                            }
+                        } else {
+                            loadLikeAndCollState();
                         }
                     } else {
-                        loadLikeAndCollState();
+                        //直接跳转登录
+                        Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
+                        startActivity(intent);
                     }
-                } else {
+                }
+
+                @Override
+                public void onLogin() {
                     //直接跳转登录
                     Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }
-            }
 
-            @Override
-            public void onLogin() {
-                //直接跳转登录
-                Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
-                startActivity(intent);
-            }
+                @Override
+                public void onFunctionX(String optString) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 解密 获取链接
+                            try {
+                                if (!TextUtils.isEmpty(optString)) {
+                                    String key = "REPLACE_WITH_24BYTE_KEY!";//秘钥
+                                    byte[] des_key = key.getBytes("UTF-8");//秘钥转换成字节
+                                    String jsonStr = DesCipher.decrypt(optString, des_key);
+                                    //解码base64
+                                    String decoded = new String(Base64.decode(jsonStr.getBytes(), Base64.DEFAULT));
 
-            @Override
-            public void onFunctionX(String optString) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 解密 获取链接
+                                    webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(decoded) + ")", new com.tencent.smtt.sdk.ValueCallback() {
+                                        @Override
+                                        public void onReceiveValue(Object value) {
+                                            logResult((String) value);
+                                        }
+
+                                        private void logResult(String resultValue) {
+                                            Log.e("---onReceiveValue:---", resultValue);
+                                        }
+
+                                    });
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+                }
+
+                @Override
+                public void onNextActivity(String s) {
+                    CommonUtils.handleJumpJson(WebViewActivity.this, s);
+                }
+
+                @Override
+                public void onCameraScan(String value) {
+                }
+
+                @Override
+                public void onCloseView() {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                              public void run() {
+                                                  CommonUtils.sendAndroidContent(webView, url, newsId);
+                                                  hideLoadingView();
+                                              }
+                                          }
+                            );
+                        }
+                    }).start();
+                }
+
+                @Override
+                public void onCollectCheck() {
+                }
+
+                @Override
+                public void onVolumeChanged(final String value) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(value)) {
+                                // {"volume":-0.14772815480694043}
+                                try {
+                                    volumeLayout.setVisibility(View.VISIBLE); // 音量布局显示出来
+                                    volumeIcon.setImageResource(R.drawable.icon_volume);
+                                    JSONObject jsonObject = new JSONObject(value);
+                                    double volume = jsonObject.getDouble("volume") * 30;
+                                    currentVolume = currentVolume + volume;
+                                    if (currentVolume > maxVolume) {
+                                        currentVolume = maxVolume;
+                                    }
+                                    if (currentVolume < 0.01) {
+                                        volumeIcon.setImageResource(R.drawable.icon_not_volume); // 音量icon设置为没声音icon
+                                        currentVolume = 0;
+                                    } else {
+                                        volumeIcon.setImageResource(R.drawable.icon_volume); // 否则还是原来的icon
+                                    }
+
+                                    int percentage = (int) ((currentVolume * 100) / maxVolume); // 百分比
+                                    volumeSeekBar.setProgress(percentage);
+
+                                    CommonUtils.setVolume(WebViewActivity.this, (int) currentVolume);
+
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    // 2.5秒后隐藏音量布局
+                                    if (volumeReady) {
+                                        volumeReady = false;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Thread.sleep(2500);
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            volumeLayout.setVisibility(View.GONE);
+                                                            volumeReady = true;
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }).start();
+                                    }
+                                }
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onBrightnessChanged(final String value) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(value)) {
+                                try {
+                                    volumeLayout.setVisibility(View.VISIBLE); // 音量布局显示出来
+                                    volumeIcon.setImageResource(R.drawable.icon_bright);
+                                    JSONObject jsonObject = new JSONObject(value);
+                                    double brightness = jsonObject.getDouble("brightness") * 300;
+                                    DeviceInfo.invalidCoord += brightness;
+                                    if (DeviceInfo.invalidCoord > 255) {
+                                        DeviceInfo.invalidCoord = 255;
+                                    }
+                                    if (DeviceInfo.invalidCoord < 0.01) {
+                                        DeviceInfo.invalidCoord = 0;
+                                    }
+                                    // 百分比
+                                    int percentage = (int) ((DeviceInfo.invalidCoord * 100) / 255);
+                                    volumeSeekBar.setProgress(percentage);
+                                    CommonUtils.setScreenBrightness(WebViewActivity.this, DeviceInfo.invalidCoord);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    // 2.5秒后隐藏布局
+                                    if (brightnessReady) {
+                                        brightnessReady = false;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Thread.sleep(2500);
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            volumeLayout.setVisibility(View.GONE);
+                                                            brightnessReady = true;
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }).start();
+                                    }
+                                }
+                            }
+                        }
+                    });
+
+                }
+
+                @Override
+                public void onLiveRefresh() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.reload();
+                        }
+                    });
+                }
+
+                @Override
+                public void onLiveRefreshData(String s) {
+                    if (!TextUtils.isEmpty(s)) {
                         try {
-                            if (!TextUtils.isEmpty(optString)) {
-                                String key = "REPLACE_WITH_24BYTE_KEY!";//秘钥
-                                byte[] des_key = key.getBytes("UTF-8");//秘钥转换成字节
-                                String jsonStr = DesCipher.decrypt(optString, des_key);
-                                //解码base64
-                                String decoded = new String(Base64.decode(jsonStr.getBytes(), Base64.DEFAULT));
-
-                                webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(decoded) + ")", new com.tencent.smtt.sdk.ValueCallback() {
-                                    @Override
-                                    public void onReceiveValue(Object value) {
-                                        logResult((String) value);
-                                    }
-
-                                    private void logResult(String resultValue) {
-                                        Log.e("---onReceiveValue:---", resultValue);
-                                    }
-
-                                });
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
+                                CommonUtils.sendAndroidContent(webView, newsId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                });
+                }
 
-            }
+                @Override
+                public void onShopCarClick(String jsonObj) {
+                    Log.e("---tag---", "小黄车:" + jsonObj);
+                    if (!TextUtils.isEmpty(jsonObj)) {
+                        try {
+                            JSONObject json = new JSONObject(jsonObj.toString());
+                            String mUrl = json.getString("url");
+                            String mTitle = json.getString("title");
 
-            @Override
-            public void onNextActivity(String s) {
-                CommonUtils.handleJumpJson(WebViewActivity.this, s);
-            }
-
-            @Override
-            public void onCameraScan(String value) {
-            }
-
-            @Override
-            public void onCloseView() {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                                          public void run() {
-                                              CommonUtils.sendAndroidContent(webView, url, newsId);
-                                              hideLoadingView();
-                                          }
-                                      }
-                        );
-                    }
-                }).start();
-            }
-
-            @Override
-            public void onCollectCheck() {
-            }
-
-            @Override
-            public void onVolumeChanged(final String value) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!TextUtils.isEmpty(value)) {
-                            // {"volume":-0.14772815480694043}
-                            try {
-                                volumeLayout.setVisibility(View.VISIBLE); // 音量布局显示出来
-                                volumeIcon.setImageResource(R.drawable.icon_volume);
-                                JSONObject jsonObject = new JSONObject(value);
-                                double volume = jsonObject.getDouble("volume") * 30;
-                                currentVolume = currentVolume + volume;
-                                if (currentVolume > maxVolume) {
-                                    currentVolume = maxVolume;
-                                }
-                                if (currentVolume < 0.01) {
-                                    volumeIcon.setImageResource(R.drawable.icon_not_volume); // 音量icon设置为没声音icon
-                                    currentVolume = 0;
-                                } else {
-                                    volumeIcon.setImageResource(R.drawable.icon_volume); // 否则还是原来的icon
-                                }
-
-                                int percentage = (int) ((currentVolume * 100) / maxVolume); // 百分比
-                                volumeSeekBar.setProgress(percentage);
-
-                                CommonUtils.setVolume(WebViewActivity.this, (int) currentVolume);
-
-
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            } finally {
-                                // 2.5秒后隐藏音量布局
-                                if (volumeReady) {
-                                    volumeReady = false;
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                Thread.sleep(2500);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        volumeLayout.setVisibility(View.GONE);
-                                                        volumeReady = true;
-                                                    }
-                                                });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }).start();
-                                }
-                            }
+                            Intent intent = new Intent(getApplicationContext(),
+                                    WebViewActivity.class);
+                            intent.putExtra("title", mTitle);
+                            intent.putExtra("url", mUrl);
+                            intent.putExtra("type", "1");
+                            intent.putExtra("yellowCar", true);
+                            intent.putExtra("imgtitle", -99);
+                            intent.putExtra("shareurl", mUrl);
+                            intent.putExtra("shareTitle", mTitle);
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    }
-                });
-            }
-
-            @Override
-            public void onBrightnessChanged(final String value) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!TextUtils.isEmpty(value)) {
-                            try {
-                                volumeLayout.setVisibility(View.VISIBLE); // 音量布局显示出来
-                                volumeIcon.setImageResource(R.drawable.icon_bright);
-                                JSONObject jsonObject = new JSONObject(value);
-                                double brightness = jsonObject.getDouble("brightness") * 300;
-                                DeviceInfo.invalidCoord += brightness;
-                                if (DeviceInfo.invalidCoord > 255) {
-                                    DeviceInfo.invalidCoord = 255;
-                                }
-                                if (DeviceInfo.invalidCoord < 0.01) {
-                                    DeviceInfo.invalidCoord = 0;
-                                }
-                                // 百分比
-                                int percentage = (int) ((DeviceInfo.invalidCoord * 100) / 255);
-                                volumeSeekBar.setProgress(percentage);
-                                CommonUtils.setScreenBrightness(WebViewActivity.this, DeviceInfo.invalidCoord);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            } finally {
-                                // 2.5秒后隐藏布局
-                                if (brightnessReady) {
-                                    brightnessReady = false;
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                Thread.sleep(2500);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        volumeLayout.setVisibility(View.GONE);
-                                                        brightnessReady = true;
-                                                    }
-                                                });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }).start();
-                                }
-                            }
-                        }
-                    }
-                });
-
-            }
-
-            @Override
-            public void onLiveRefresh() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        webView.reload();
-                    }
-                });
-            }
-
-            @Override
-            public void onLiveRefreshData(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
-                            CommonUtils.sendNewsTypeId(webView, newsId);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
-            }
 
-            @Override
-            public void onShopCarClick(String jsonObj) {
-                Log.e("---tag---", "小黄车:" + jsonObj);
-                if (!TextUtils.isEmpty(jsonObj)) {
-                    try {
-                        JSONObject json = new JSONObject(jsonObj.toString());
-                        String mUrl = json.getString("url");
-                        String mTitle = json.getString("title");
-
-                        Intent intent = new Intent(getApplicationContext(),
-                                WebViewActivity.class);
-                        intent.putExtra("title", mTitle);
-                        intent.putExtra("url", mUrl);
-                        intent.putExtra("type", "1");
-                        intent.putExtra("yellowCar", true);
-                        intent.putExtra("imgtitle", -99);
-                        intent.putExtra("shareurl", mUrl);
-                        intent.putExtra("shareTitle", mTitle);
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                @Override
+                public void onFunctionZ(String jsonObj) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(jsonObj)) {
+                                loadPhoneVideo(jsonObj);
+                            }
+                        }
+                    });
                 }
-            }
+            }, new WebViewUtil.JsResultListener() {
 
-            @Override
-            public void onFunctionZ(String jsonObj) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!TextUtils.isEmpty(jsonObj)) {
-                            loadPhoneVideo(jsonObj);
+                @Override
+                public void onReturnResult(int result) {
+
+                }
+
+                @Override
+                public void onEntryPermit() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String phone = "悦城通游客";
+                            int id = -100;
+                            if (AppState.loginInfo != null) {
+                                id = AppState.loginInfo.getData().getId();
+                                phone = AppState.loginInfo.getData().getPhone();
+                            }
+                            webView.evaluateJavascript("javascript:js_h5_function_EntryPermitParam('" + id + "', " + JSONObject.quote(String.valueOf(phone)) + ")", new com.tencent.smtt.sdk.ValueCallback() {
+                                @Override
+                                public void onReceiveValue(Object value) {
+                                    logResult((String) value);
+                                }
+
+                                private void logResult(String resultValue) {
+                                    Log.e("---onReceiveValue:---", resultValue);
+                                }
+                            });
+                        }
+                    });
+                }
+
+                @Override
+                public void onBwgYyDetail(String jsonObj) {
+                    if (!TextUtils.isEmpty(jsonObj)) {
+                        try {
+                            JSONObject json = new JSONObject(jsonObj.toString());
+                            String mUrl = json.getString("url");
+                            String mTitle = json.getString("title");
+
+                            Intent intent = new Intent(getApplicationContext(), InformationMessageActivity.class);
+                            intent.putExtra("id", "");
+                            intent.putExtra("url", mUrl);
+                            intent.putExtra("shareurl", mUrl);
+                            intent.putExtra("title", mTitle);
+                            intent.putExtra("imgtitle", 3);
+                            intent.putExtra("shareTitle", mTitle);
+                            intent.putExtra("Zhaiyao", "");
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                });
-            }
-        }, new WebViewUtil.JsResultListener() {
-
-            @Override
-            public void onReturnResult(int result) {
-
-            }
-
-            @Override
-            public void onEntryPermit() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String phone = "悦城通游客";
-                        int id = -100;
-                        if (AppState.loginInfo != null) {
-                            id = AppState.loginInfo.getData().getId();
-                            phone = AppState.loginInfo.getData().getPhone();
-                        }
-                        webView.evaluateJavascript("javascript:js_h5_function_EntryPermitParam('" + id + "', " + JSONObject.quote(String.valueOf(phone)) + ")", new com.tencent.smtt.sdk.ValueCallback() {
-                            @Override
-                            public void onReceiveValue(Object value) {
-                                logResult((String) value);
-                            }
-
-                            private void logResult(String resultValue) {
-                                Log.e("---onReceiveValue:---", resultValue);
-                            }
-                        });
-                    }
-                });
-            }
-
-            @Override
-            public void onBwgYyDetail(String jsonObj) {
-                if (!TextUtils.isEmpty(jsonObj)) {
-                    try {
-                        JSONObject json = new JSONObject(jsonObj.toString());
-                        String mUrl = json.getString("url");
-                        String mTitle = json.getString("title");
-
-                        Intent intent = new Intent(getApplicationContext(), InformationMessageActivity.class);
-                        intent.putExtra("id", "");
-                        intent.putExtra("url", mUrl);
-                        intent.putExtra("shareurl", mUrl);
-                        intent.putExtra("title", mTitle);
-                        intent.putExtra("imgtitle", 3);
-                        intent.putExtra("shareTitle", mTitle);
-                        intent.putExtra("Zhaiyao", "");
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
-            }
-        });
+            });
+        }
         webView.onResume();
         if (audioFocusManager != null) {
             audioFocusManager.abandonAudioFocus(audioFocusListener);
@@ -1578,13 +1585,13 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemC
                 case 1:
                     try {
                         if (fileCallback != null) {
-                            String path = FileChooserHelper.getChosenFilePath(WebViewActivity.this, chooserIntent, data);
+                            String path = FileChooserHelper.getFilePath(WebViewActivity.this, chooserIntent, data);
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                                 Uri uri = Uri.fromFile(new File(path));
                                 fileCallback.onReceiveValue(uri);
                             }
                         } else if (fileCallbacks != null) {
-                            String path = FileChooserHelper.getChosenFilePath(WebViewActivity.this, chooserIntent, data);
+                            String path = FileChooserHelper.getFilePath(WebViewActivity.this, chooserIntent, data);
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                                 Uri uri = Uri.fromFile(new File(path));
                                 Uri[] uris = new Uri[1];

@@ -79,6 +79,8 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     }
 
     private WebView webView;
+    // Whether onResume has set up and loaded the page.
+    private boolean pageSetUp = false;
 
     private ImageButton leftButton, rightButton;
     private TextView titleView;
@@ -698,8 +700,8 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
-                params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+                params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
                 params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId)));
                 params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
                 params.add(new NameValuePair("channel", DesCipher.encrypt("1")));
@@ -742,8 +744,8 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
-                params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+                params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
                 params.add(new NameValuePair("channel", DesCipher.encrypt("1")));
                 params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId)));
                 params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
@@ -795,7 +797,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                                     Toast.makeText(WebViewActivityForPush.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                                 } else if (10003 == baseBean.getCode()) {
                                     PrefsUtil.clearUserPrefs(getApplicationContext());
-                                    AppState.currentUser = null;
+                                    AppState.loginInfo = null;
                                     Intent login = new Intent(WebViewActivityForPush.this, LoginActivity.class);
                                     startActivity(login);
                                 } else {
@@ -829,10 +831,10 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         try {
             if ("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType)) {
                 if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
-                    params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
-                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.currentUser.getData().getHeadImg())));
-                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.currentUser.getData().getNickname())));
+                    params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg())));
+                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
                 } else {
                     params.add(new NameValuePair("userId", DesCipher.encrypt("-100")));
                     params.add(new NameValuePair("token", ""));
@@ -841,10 +843,10 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                 }
             } else {
                 if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
-                    params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.currentUser.getData().getId() + "")));
-                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
-                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.currentUser.getData().getHeadImg())));
-                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.currentUser.getData().getNickname())));
+                    params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                    params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+                    params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg())));
+                    params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
@@ -933,485 +935,490 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     protected void onResume() {
         super.onResume();
         Log.e("---webviewPushUrl--", pageUrl);
-        WebViewUtil.setupSystemWebViewWithUrlRule(this, yellowCar, webView, pageUrl, this,
-                new WebViewUtil.JsCallback() {
-                    private boolean volumeReady = true;
-                    private boolean brightnessReady = true;
+        // The page is set up and loaded once; later resumes (after login, sharing or the file
+        // chooser) keep it, so a file picked for upload is not lost to a reload.
+        if (!pageSetUp) {
+            pageSetUp = true;
+            WebViewUtil.setupSystemWebViewWithUrlRule(this, yellowCar, webView, pageUrl, this,
+                    new WebViewUtil.JsCallback() {
+                        private boolean volumeReady = true;
+                        private boolean brightnessReady = true;
 
-                    @Override
-                    public void onCloseView() {
-                    }
-
-                    @Override
-                    public void onLogin() {
-                        Intent intent = new Intent(WebViewActivityForPush.this, LoginActivity.class);
-                        startActivity(intent);
-                    }
-
-                    @Override
-                    public void onOpenFile() {
-                    }
-
-                    @Override
-                    public void onCameraScan(String scanType) {
-                    }
-
-                    @Override
-                    public void onAddComment(String type, final String isColl, final String replyId, final String touserid, final String tousername, final String toimgurl, final String ParentId) {
-                        WebViewActivityForPush.this.type = type;
-                        sourceUrl = isColl;
-
-                        parentId = replyId;
-                        toUserId = touserid;
-                        toUserName = tousername;
-                        toUserImg = toimgurl;
-                        firstId = ParentId;
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!CommonUtils.isEmptyString(tousername)) {
-                                    commentText.setText("回复:" + tousername);
-                                    commentInput.setHint("回复:" + tousername);
-                                }
-                                commentText.setVisibility(View.GONE);
-                                commentInput.setVisibility(View.VISIBLE);
-                                collectionButton.setVisibility(View.GONE);
-                                zanButton.setVisibility(View.GONE);
-                                pullButton.setVisibility(View.GONE);
-                                sendButton.setVisibility(View.VISIBLE);
-                                commentInput.setFocusable(true);
-                                commentInput.setFocusableInTouchMode(true);
-                                commentInput.requestFocus();
-                                commentInput.findFocus();
-                                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                inputManager.showSoftInput(commentInput, 0x0002);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onShare(String channel, String url, String pageTitle) {
-                        Log.d("dd", "### url == " + url);
-                        if (CommonUtils.isEmptyString(shareTitle)) {
-                            shareTitle = pageTitle;
+                        @Override
+                        public void onCloseView() {
                         }
-                        // 0:微信好友 1:微信朋友圈 2:QQ好友 3:QQ空间
-                        if ("0".equals(channel)) {
-                            if (!CommonUtils.isWeixinInstalled(WebViewActivityForPush.this)) {
-                                Toast.makeText(WebViewActivityForPush.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            shareHelper.shareWebToWx(pageTitle, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
-                        } else if ("1".equals(channel)) {
-                            if (!CommonUtils.isWeixinInstalled(WebViewActivityForPush.this)) {
-                                Toast.makeText(WebViewActivityForPush.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            shareHelper.shareWebToWx(pageTitle, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
-                        } else if ("2".equals(channel)) {
-                            shareHelper.shareToQq(pageTitle, summary, url, "https://admin.app.example/skin/logo.png", 2);
-                        } else if ("3".equals(channel)) {
-                            shareHelper.shareToQq(pageTitle, summary, url, "https://admin.app.example/skin/logo.png", 1);
+
+                        @Override
+                        public void onLogin() {
+                            Intent intent = new Intent(WebViewActivityForPush.this, LoginActivity.class);
+                            startActivity(intent);
                         }
-                    }
 
-                    @Override
-                    public void onStart() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Wi-Fi时传0，否则取用户设置（未登录为1）
-                                int networkFlag = AppState.currentUser != null ? AppState.currentUser.getData().getMobile() : 1;
-                                String strNetworkType = CommonUtils.getNetworkType(WebViewActivityForPush.this);
-                                if (strNetworkType.contains("WIFI")) {
-                                    networkFlag = 0;
+                        @Override
+                        public void onOpenFile() {
+                        }
+
+                        @Override
+                        public void onCameraScan(String scanType) {
+                        }
+
+                        @Override
+                        public void onAddComment(String type, final String isColl, final String replyId, final String touserid, final String tousername, final String toimgurl, final String ParentId) {
+                            WebViewActivityForPush.this.type = type;
+                            sourceUrl = isColl;
+
+                            parentId = replyId;
+                            toUserId = touserid;
+                            toUserName = tousername;
+                            toUserImg = toimgurl;
+                            firstId = ParentId;
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!CommonUtils.isEmptyString(tousername)) {
+                                        commentText.setText("回复:" + tousername);
+                                        commentInput.setHint("回复:" + tousername);
+                                    }
+                                    commentText.setVisibility(View.GONE);
+                                    commentInput.setVisibility(View.VISIBLE);
+                                    collectionButton.setVisibility(View.GONE);
+                                    zanButton.setVisibility(View.GONE);
+                                    pullButton.setVisibility(View.GONE);
+                                    sendButton.setVisibility(View.VISIBLE);
+                                    commentInput.setFocusable(true);
+                                    commentInput.setFocusableInTouchMode(true);
+                                    commentInput.requestFocus();
+                                    commentInput.findFocus();
+                                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    inputManager.showSoftInput(commentInput, 0x0002);
                                 }
+                            });
+                        }
 
-                                webView.evaluateJavascript(("javascript:getNetwork(" + networkFlag + ")"), new com.tencent.smtt.sdk.ValueCallback() {
-                                    @Override
-                                    public void onReceiveValue(Object o) {
-                                        logResult((String) o);
+                        @Override
+                        public void onShare(String channel, String url, String pageTitle) {
+                            Log.d("dd", "### url == " + url);
+                            if (CommonUtils.isEmptyString(shareTitle)) {
+                                shareTitle = pageTitle;
+                            }
+                            // 0:微信好友 1:微信朋友圈 2:QQ好友 3:QQ空间
+                            if ("0".equals(channel)) {
+                                if (!CommonUtils.isWeChatInstalled(WebViewActivityForPush.this)) {
+                                    Toast.makeText(WebViewActivityForPush.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                shareHelper.shareWebToWx(pageTitle, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                            } else if ("1".equals(channel)) {
+                                if (!CommonUtils.isWeChatInstalled(WebViewActivityForPush.this)) {
+                                    Toast.makeText(WebViewActivityForPush.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                shareHelper.shareWebToWx(pageTitle, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                            } else if ("2".equals(channel)) {
+                                shareHelper.shareToQq(pageTitle, summary, url, "https://admin.app.example/skin/logo.png", 2);
+                            } else if ("3".equals(channel)) {
+                                shareHelper.shareToQq(pageTitle, summary, url, "https://admin.app.example/skin/logo.png", 1);
+                            }
+                        }
+
+                        @Override
+                        public void onStart() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Wi-Fi时传0，否则取用户设置（未登录为1）
+                                    int networkFlag = AppState.loginInfo != null ? AppState.loginInfo.getData().getMobile() : 1;
+                                    String strNetworkType = CommonUtils.getNetworkType(WebViewActivityForPush.this);
+                                    if (strNetworkType.contains("WIFI")) {
+                                        networkFlag = 0;
                                     }
 
-                                    public void logResult(String result) {
-                                        Log.d("onReceiveValue:", result);
+                                    webView.evaluateJavascript(("javascript:getNetwork(" + networkFlag + ")"), new com.tencent.smtt.sdk.ValueCallback() {
+                                        @Override
+                                        public void onReceiveValue(Object o) {
+                                            logResult((String) o);
+                                        }
+
+                                        public void logResult(String result) {
+                                            Log.d("onReceiveValue:", result);
+                                        }
+                                    });
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onNetworkTypeSet() {
+                        }
+
+                        @Override
+                        public void onFunctionX(final String rnd) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (!TextUtils.isEmpty(rnd)) {
+                                            String secKey = "DES_KEY_PLACEHOLDER_0000";
+                                            byte[] bytes = secKey.getBytes("UTF-8");
+                                            String info = DesCipher.decrypt(rnd, bytes);
+                                            String base64String = new String(android.util.Base64.decode(info.getBytes(), android.util.Base64.DEFAULT));
+
+                                            webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(base64String) + ")", new com.tencent.smtt.sdk.ValueCallback() {
+
+                                                @Override
+                                                public void onReceiveValue(Object o) {
+                                                    logResult((String) o);
+                                                }
+
+                                                public void logResult(String result) {
+                                                    Log.d("onReceiveValue:", result);
+                                                }
+                                            });
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                });
-                            }
-                        });
-                    }
+                                }
+                            });
+                        }
 
-                    @Override
-                    public void onRefresh() {
-                    }
+                        @Override
+                        public void onFunctionZ(final String typeId) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(typeId)) {
+                                        loadNewsVideo(typeId);
+                                    }
+                                }
+                            });
+                        }
 
-                    @Override
-                    public void onFunctionX(final String rnd) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                        @Override
+                        public void onSetTitle(final String title) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    titleView.setText(title);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onLiveRefresh() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.reload();
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onLiveRefreshData(final String param) {
+                            Log.e("---webParamWithKey---", param);
+                            if (!TextUtils.isEmpty(param)) {
                                 try {
-                                    if (!TextUtils.isEmpty(rnd)) {
-                                        String secKey = "DES_KEY_PLACEHOLDER_0000";
-                                        byte[] bytes = secKey.getBytes("UTF-8");
-                                        String info = DesCipher.decrypt(rnd, bytes);
-                                        String base64String = new String(android.util.Base64.decode(info.getBytes(), android.util.Base64.DEFAULT));
-
-                                        webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(base64String) + ")", new com.tencent.smtt.sdk.ValueCallback() {
-
-                                            @Override
-                                            public void onReceiveValue(Object o) {
-                                                logResult((String) o);
-                                            }
-
-                                            public void logResult(String result) {
-                                                Log.d("onReceiveValue:", result);
-                                            }
-                                        });
+                                    JSONObject obj = new JSONObject(param);
+                                    if (obj.has("method") && TextUtils.equals(obj.getString("method"), "synews_Type_ID")) {
+                                        CommonUtils.sendAndroidContent(webView, newsId);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                        });
-                    }
-
-                    @Override
-                    public void onFunctionZ(final String typeId) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!TextUtils.isEmpty(typeId)) {
-                                    loadNewsVideo(typeId);
-                                }
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onSetTitle(final String title) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                titleView.setText(title);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onLiveRefresh() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                webView.reload();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onLiveRefreshData(final String param) {
-                        Log.e("---webParamWithKey---", param);
-                        if (!TextUtils.isEmpty(param)) {
-                            try {
-                                JSONObject obj = new JSONObject(param);
-                                if (obj.has("method") && TextUtils.equals(obj.getString("method"), "synews_Type_ID")) {
-                                    CommonUtils.sendAndroidContent(webView, newsId);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                         }
-                    }
 
-                    @Override
-                    public void onVolumeChanged(final String param) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!TextUtils.isEmpty(param)) {
-                                    try {
-                                        volumeLayout.setVisibility(View.VISIBLE);
-                                        gestureIcon.setImageResource(R.drawable.icon_volume);
-
-                                        double v = new JSONObject(param).getDouble("volume");
-                                        currentVolume += 30 * v;
-                                        if (currentVolume > maxVolume) {
-                                            currentVolume = maxVolume;
-                                        }
-                                        if (currentVolume < 0.01) {
-                                            gestureIcon.setImageResource(R.drawable.icon_not_volume);
-                                            currentVolume = 0;
-                                        } else {
+                        @Override
+                        public void onVolumeChanged(final String param) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(param)) {
+                                        try {
+                                            volumeLayout.setVisibility(View.VISIBLE);
                                             gestureIcon.setImageResource(R.drawable.icon_volume);
-                                        }
 
-                                        int progress = (int) (currentVolume * 100 / maxVolume);
-                                        gestureSeekBar.setProgress(progress);
-                                        CommonUtils.setVolume(WebViewActivityForPush.this, (int) currentVolume);
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    } finally {
-                                        if (volumeReady) {
-                                            volumeReady = false;
-                                            new Thread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    try {
-                                                        Thread.sleep(2500);
-                                                        runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                volumeLayout.setVisibility(View.GONE);
-                                                                volumeReady = true;
-                                                            }
-                                                        });
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
+                                            double v = new JSONObject(param).getDouble("volume");
+                                            currentVolume += 30 * v;
+                                            if (currentVolume > maxVolume) {
+                                                currentVolume = maxVolume;
+                                            }
+                                            if (currentVolume < 0.01) {
+                                                gestureIcon.setImageResource(R.drawable.icon_not_volume);
+                                                currentVolume = 0;
+                                            } else {
+                                                gestureIcon.setImageResource(R.drawable.icon_volume);
+                                            }
+
+                                            int progress = (int) (currentVolume * 100 / maxVolume);
+                                            gestureSeekBar.setProgress(progress);
+                                            CommonUtils.setVolume(WebViewActivityForPush.this, (int) currentVolume);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        } finally {
+                                            if (volumeReady) {
+                                                volumeReady = false;
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            Thread.sleep(2500);
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    volumeLayout.setVisibility(View.GONE);
+                                                                    volumeReady = true;
+                                                                }
+                                                            });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
-                                                }
-                                            }).start();
+                                                }).start();
+                                            }
                                         }
                                     }
                                 }
-                            }
-                        });
-                    }
+                            });
+                        }
 
-                    @Override
-                    public void onBrightnessChanged(final String param) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!TextUtils.isEmpty(param)) {
-                                    try {
-                                        volumeLayout.setVisibility(View.VISIBLE);
-                                        gestureIcon.setImageResource(R.drawable.icon_bright);
+                        @Override
+                        public void onBrightnessChanged(final String param) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(param)) {
+                                        try {
+                                            volumeLayout.setVisibility(View.VISIBLE);
+                                            gestureIcon.setImageResource(R.drawable.icon_bright);
 
-                                        double v = new JSONObject(param).getDouble("brightness");
-                                        DeviceInfo.brightness += 300 * v;
-                                        if (DeviceInfo.brightness > 255) {
-                                            DeviceInfo.brightness = 255;
-                                        }
-                                        if (DeviceInfo.brightness < 0.01) {
-                                            DeviceInfo.brightness = 0;
-                                        }
-                                        int progress = (int) (DeviceInfo.brightness * 100 / 255);
-                                        gestureSeekBar.setProgress(progress);
-                                        CommonUtils.setScreenBrightness(WebViewActivityForPush.this, DeviceInfo.brightness);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    } finally {
-                                        if (brightnessReady) {
-                                            brightnessReady = false;
-                                            new Thread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    try {
-                                                        Thread.sleep(2500);
-                                                        runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                volumeLayout.setVisibility(View.GONE);
-                                                                brightnessReady = true;
-                                                            }
-                                                        });
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
+                                            double v = new JSONObject(param).getDouble("brightness");
+                                            DeviceInfo.invalidCoord += 300 * v;
+                                            if (DeviceInfo.invalidCoord > 255) {
+                                                DeviceInfo.invalidCoord = 255;
+                                            }
+                                            if (DeviceInfo.invalidCoord < 0.01) {
+                                                DeviceInfo.invalidCoord = 0;
+                                            }
+                                            int progress = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                            gestureSeekBar.setProgress(progress);
+                                            CommonUtils.setScreenBrightness(WebViewActivityForPush.this, DeviceInfo.invalidCoord);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        } finally {
+                                            if (brightnessReady) {
+                                                brightnessReady = false;
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            Thread.sleep(2500);
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    volumeLayout.setVisibility(View.GONE);
+                                                                    brightnessReady = true;
+                                                                }
+                                                            });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
-                                                }
-                                            }).start();
+                                                }).start();
+                                            }
                                         }
                                     }
                                 }
-                            }
-                        });
-                    }
+                            });
+                        }
 
-                    @Override
-                    public void onShareMessage(String param) {
-                        Log.d("dd", "### shareMessage = " + param);
-                        ToNextViewTypeBean result = GsonUtil.fromJson(param, ToNextViewTypeBean.class);
-                        shareUrl = result.getShareurl();
-                        WebViewActivityForPush.this.title = result.getTitle();
-                        shareTitle = result.getTitle();
-                        summary = result.getMsg();
-                    }
+                        @Override
+                        public void onShareMessage(String param) {
+                            Log.d("dd", "### shareMessage = " + param);
+                            ToNextViewTypeBean result = GsonUtil.fromJson(param, ToNextViewTypeBean.class);
+                            shareUrl = result.getShareurl();
+                            WebViewActivityForPush.this.title = result.getTitle();
+                            shareTitle = result.getTitle();
+                            summary = result.getMsg();
+                        }
 
-                    @Override
-                    public void onShopCarClick(String param) {
-                        Log.e("---tag---", "小黄车:" + param);
-                        if (!TextUtils.isEmpty(param)) {
-                            try {
-                                JSONObject obj = new JSONObject(param.toString());
-                                String pushUrl = obj.getString("url");
-                                String pushTitle = obj.getString("title");
-                                Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-                                intent.putExtra("title", pushTitle);
-                                intent.putExtra("url", pushUrl);
-                                intent.putExtra("type", "1");
-                                intent.putExtra("imgtitle", -99);
-                                intent.putExtra("shareurl", pushUrl);
-                                intent.putExtra("shareTitle", pushTitle);
-                                intent.putExtra("yellowCar", true);
-                                startActivity(intent);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        @Override
+                        public void onShopCarClick(String param) {
+                            Log.e("---tag---", "小黄车:" + param);
+                            if (!TextUtils.isEmpty(param)) {
+                                try {
+                                    JSONObject obj = new JSONObject(param.toString());
+                                    String pushUrl = obj.getString("url");
+                                    String pushTitle = obj.getString("title");
+                                    Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                                    intent.putExtra("title", pushTitle);
+                                    intent.putExtra("url", pushUrl);
+                                    intent.putExtra("type", "1");
+                                    intent.putExtra("imgtitle", -99);
+                                    intent.putExtra("shareurl", pushUrl);
+                                    intent.putExtra("shareTitle", pushTitle);
+                                    intent.putExtra("yellowCar", true);
+                                    startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
-                    }
 
-                    @Override
-                    public void onNewsLike(String param) {
-                        // 读取用户信息
-                        if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
-                            if (null != likeCollData) {
-                                if (canClickLike) {
-                                    canClickLike = false;
-                                    if (likeCollData.getData().isLike()) {  // 已点赞
-                                        postLikeOrCollect("1", "2");
-                                    } else {
-                                        postLikeOrCollect("1", "1");
+                        @Override
+                        public void onNewsLike(String param) {
+                            // 读取用户信息
+                            if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
+                                if (null != likeCollData) {
+                                    if (canClickLike) {
+                                        canClickLike = false;
+                                        if (likeCollData.getData().isLike()) {  // 已点赞
+                                            postLikeOrCollect("1", "2");
+                                        } else {
+                                            postLikeOrCollect("1", "1");
+                                        }
                                     }
+                                } else {
+                                    fetchLikeAndCollState();
                                 }
                             } else {
-                                fetchLikeAndCollState();
+                                Intent login = new Intent(WebViewActivityForPush.this, LoginActivity.class);
+                                startActivity(login);
                             }
-                        } else {
-                            Intent login = new Intent(WebViewActivityForPush.this, LoginActivity.class);
-                            startActivity(login);
                         }
-                    }
 
-                    @Override
-                    public void onShowCommentUI() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showBottom = true;
-                                bottomLayout.setVisibility(View.VISIBLE);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onHideCommentUI() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showBottom = false;
-                                bottomLayout.setVisibility(View.GONE);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onGetShareUrl(final String url) {
-                        Log.d("dd", "### shareurl === " + url);
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!CommonUtils.isEmptyString(url)) {
-                                    shareUrl = url;
-                                    rightButton.setVisibility(View.VISIBLE);
-                                    if (1 == showStyle) {
-                                        rightButton.setImageResource(R.mipmap.btn_img_right_menu);
-                                    } else {
-                                        rightButton.setImageResource(R.mipmap.img_share_icon);
-                                    }
-                                } else {
-                                    rightButton.setVisibility(View.GONE);
+                        @Override
+                        public void onShowCommentUI() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showBottom = true;
+                                    bottomLayout.setVisibility(View.VISIBLE);
                                 }
-                            }
-                        });
-                    }
+                            });
+                        }
 
-                    @Override
-                    public void onCollect(final String param) {
-                        Log.d("dd", "### IsColl ==== " + param);
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                commentType = param;
-                                if ("1".equals(commentType)) {
-                                    commentLayout.setEnabled(true);
-                                    commentText.setText("请写下评论...");
-                                    commentLayout.setVisibility(View.VISIBLE);
-                                } else if ("0".equals(commentType)) {
-                                    commentLayout.setEnabled(false);
-                                    commentText.setText("暂未开放评论");
-                                    commentLayout.setVisibility(View.GONE);
-                                } else if ("2".equals(commentType)) {
-                                    commentLayout.setEnabled(true);
-                                    commentText.setText("请写下评论...");
-                                    commentLayout.setVisibility(View.VISIBLE);
-                                } else if ("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType)) {
-                                    commentLayout.setEnabled(true);
-                                    commentText.setText("请写下评论...");
-                                    commentLayout.setVisibility(View.VISIBLE);
-                                } else {
+                        @Override
+                        public void onHideCommentUI() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                                     showBottom = false;
                                     bottomLayout.setVisibility(View.GONE);
                                 }
-                            }
-                        });
-                    }
+                            });
+                        }
 
-                    @Override
-                    public void onCollectCheck() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                CommonUtils.onTbsWebViewPageFinished(webView, pageUrl, newsId);
-                                hideLoading();
-                            }
-                        });
-                    }
+                        @Override
+                        public void onGetShareUrl(final String url) {
+                            Log.d("dd", "### shareurl === " + url);
 
-                    @Override
-                    public void onNextActivity(String param) {
-                        CommonUtils.handleJumpJson(WebViewActivityForPush.this, param);
-                    }
-                }, new WebViewUtil.JsResultListener() {
-                    @Override
-                    public void onReturnResult(int resultStatus) {
-                    }
-
-                    @Override
-                    public void onBwgYyDetail(String paramString) {
-                    }
-
-                    @Override
-                    public void onEntryPermit() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                int userId;
-                                String phone;
-                                if (AppState.currentUser != null) {
-                                    userId = AppState.currentUser.getData().getId();
-                                    phone = AppState.currentUser.getData().getPhone();
-                                } else {
-                                    userId = -100;
-                                    phone = "示例台游客";
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!CommonUtils.isEmptyString(url)) {
+                                        shareUrl = url;
+                                        rightButton.setVisibility(View.VISIBLE);
+                                        if (1 == showStyle) {
+                                            rightButton.setImageResource(R.mipmap.btn_img_right_menu);
+                                        } else {
+                                            rightButton.setImageResource(R.mipmap.img_share_icon);
+                                        }
+                                    } else {
+                                        rightButton.setVisibility(View.GONE);
+                                    }
                                 }
+                            });
+                        }
 
-                                webView.evaluateJavascript(("javascript:js_h5_function_EntryPermitParam(" + JSONObject.quote(String.valueOf(userId)) + ", " + JSONObject.quote(String.valueOf(phone)) + ")"), new com.tencent.smtt.sdk.ValueCallback() {
-                                    @Override
-                                    public void onReceiveValue(Object o) {
-                                        logResult((String) o);
+                        @Override
+                        public void onCollect(final String param) {
+                            Log.d("dd", "### IsColl ==== " + param);
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    commentType = param;
+                                    if ("1".equals(commentType)) {
+                                        commentLayout.setEnabled(true);
+                                        commentText.setText("请写下评论...");
+                                        commentLayout.setVisibility(View.VISIBLE);
+                                    } else if ("0".equals(commentType)) {
+                                        commentLayout.setEnabled(false);
+                                        commentText.setText("暂未开放评论");
+                                        commentLayout.setVisibility(View.GONE);
+                                    } else if ("2".equals(commentType)) {
+                                        commentLayout.setEnabled(true);
+                                        commentText.setText("请写下评论...");
+                                        commentLayout.setVisibility(View.VISIBLE);
+                                    } else if ("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType)) {
+                                        commentLayout.setEnabled(true);
+                                        commentText.setText("请写下评论...");
+                                        commentLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        showBottom = false;
+                                        bottomLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onCollectCheck() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CommonUtils.onTbsWebViewPageFinished(webView, pageUrl, newsId);
+                                    hideLoading();
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onNextActivity(String param) {
+                            CommonUtils.handleJumpJson(WebViewActivityForPush.this, param);
+                        }
+                    }, new WebViewUtil.JsResultListener() {
+                        @Override
+                        public void onReturnResult(int resultStatus) {
+                        }
+
+                        @Override
+                        public void onBwgYyDetail(String paramString) {
+                        }
+
+                        @Override
+                        public void onEntryPermit() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int userId;
+                                    String phone;
+                                    if (AppState.loginInfo != null) {
+                                        userId = AppState.loginInfo.getData().getId();
+                                        phone = AppState.loginInfo.getData().getPhone();
+                                    } else {
+                                        userId = -100;
+                                        phone = "示例台游客";
                                     }
 
-                                    public void logResult(String result) {
-                                        Log.e("---onReceiveValue:---", result);
-                                    }
-                                });
-                            }
-                        });
-                    }
-                });
+                                    webView.evaluateJavascript(("javascript:js_h5_function_EntryPermitParam(" + JSONObject.quote(String.valueOf(userId)) + ", " + JSONObject.quote(String.valueOf(phone)) + ")"), new com.tencent.smtt.sdk.ValueCallback() {
+                                        @Override
+                                        public void onReceiveValue(Object o) {
+                                            logResult((String) o);
+                                        }
+
+                                        public void logResult(String result) {
+                                            Log.e("---onReceiveValue:---", result);
+                                        }
+                                    });
+                                }
+                            });
+                        }
+                    });
+        }
         webView.onResume();
         if (focusAudioManager != null) {
             focusAudioManager.abandonAudioFocus(audioFocusListener);
@@ -1502,7 +1509,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     @Override
     public void onFileChosen(ValueCallback<Uri[]> uploadMsg, String acceptType) {
         filePathCallbacks = uploadMsg;
-        chooserIntent = FileChooserHelper.createIntent();
+        chooserIntent = FileChooserHelper.createChooserIntent();
         startActivityForResult(chooserIntent, 0);
     }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.BaseActivity;
-import com.ralnozo.sjtvim.business.ForwardContact;
+import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.sjtv.share.ShareDialogHelper;
 import com.ralnozo.sjtvim.sjtv.callback.HttpCallback;
@@ -82,6 +82,8 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
 
     // 网页链接
     private WebView webView; // X5
+    // Whether onResume has set up and loaded the page.
+    private boolean pageSetUp = false;
 
     // 标题布局
     private ImageButton leftButton;
@@ -1079,433 +1081,436 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so a new callback object is built each time, and volumeReady
-        // and brightnessReady start true again.
-        WebViewUtil.setupSystemWebView(this, webView, url, this, new WebViewUtil.JsCallback() {
-            private boolean volumeReady = true;
-            private boolean brightnessReady = true;
+        // The page is set up and loaded once; later resumes (after login, sharing or the file
+        // chooser) keep it, so a file picked for upload is not lost to a reload.
+        if (!pageSetUp) {
+            pageSetUp = true;
+            WebViewUtil.setupX5WebViewWithFileChooser(this, webView, url, this, new WebViewUtil.JsCallback() {
+                private boolean volumeReady = true;
+                private boolean brightnessReady = true;
 
-            // 记录回复对象并打开评论输入框
-            @Override
-            public void onAddComment(String url, final String shareUrl, String parentId, String toUserId, String toUserName, String toUserImgUrl, String firstCommentId) {
-                // The first two bridge arguments are stored in type and shareSubtitle, overwriting
-                // the type read from the intent.
-                type = url;
-                shareSubtitle = shareUrl;
-                WebViewForRadioActivity.this.parentId = parentId;
-                WebViewForRadioActivity.this.toUserId = toUserId;
-                WebViewForRadioActivity.this.toUserName = toUserName;
-                WebViewForRadioActivity.this.toUserImgUrl = toUserImgUrl;
-                WebViewForRadioActivity.this.firstCommentId = firstCommentId;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Without a reply name, the hint and bar text stay as they were.
-                        if (!CommonUtils.isEmptyString(toUserName)) {
-                            commentText.setText("回复:" + toUserName);
-                            commentEdit.setHint("回复:" + toUserName);
-                        }
-                        commentText.setVisibility(View.GONE);
-                        commentEdit.setVisibility(View.VISIBLE);
-                        collectionButton.setVisibility(View.GONE);
-                        zanButton.setVisibility(View.GONE);
-                        pullButton.setVisibility(View.GONE);
-                        sendButton.setVisibility(View.VISIBLE);
-                        commentEdit.setFocusable(true);
-                        commentEdit.setFocusableInTouchMode(true);
-                        commentEdit.requestFocus();
-                        commentEdit.findFocus();
-                        InputMethodManager inputManager = (InputMethodManager)
-                                getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.showSoftInput(commentEdit, 0x0002);
-                    }
-                });
-            }
-
-            // 用户未登陆,要登陆一下
-            @Override
-            public void onLogin() {
-                Intent intent = new Intent(WebViewForRadioActivity.this, LoginActivity.class);
-                WebViewForRadioActivity.this.startActivity(intent);
-            }
-
-            /**
-             关闭视图
-             */
-            @Override
-            public void onCloseView(String url) {
-                CommonUtils.handleJumpJson(WebViewForRadioActivity.this, url);
-            }
-
-            /**
-             查询收藏
-             */
-            @Override
-            public void onCollectCheck() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        CommonUtils.sendAndroidContent(webView, url, id);
-                    }
-                });
-            }
-
-            /**
-             收藏
-             */
-            @Override
-            public void onCollect(String isColl) {
-                Log.d("dd", "### IsColl ==== "+isColl);
-                final String flag = isColl;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The value from this bridge call becomes commentType, which decides
-                        // whether the comment bar is shown.
-                        commentType = flag;
-                        if ("1".equals(commentType)) {
-                            commentLayout.setEnabled(true);
-                            commentText.setText("请写下评论...");
-                            commentLayout.setVisibility(View.VISIBLE);
-                        } else if ("0".equals(commentType)) {
-                            commentLayout.setEnabled(false);
-                            commentText.setText("暂未开放评论");
-                            commentLayout.setVisibility(View.GONE);
-                        } else if ("2".equals(commentType)) {
-                            commentLayout.setEnabled(true);
-                            commentText.setText("请写下评论...");
-                            commentLayout.setVisibility(View.VISIBLE);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onGetShareUrl(final String shareUrl) {
-                Log.d("dd", "### shareurl === "+shareUrl);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // An empty share URL hides the share button; a non-empty one replaces the
-                        // intent's shareurl.
-                        if (!CommonUtils.isEmptyString(shareUrl)) {
-                            WebViewForRadioActivity.this.shareUrl = shareUrl;
-                            rightButton.setVisibility(View.VISIBLE);
-                        } else {
-                            rightButton.setVisibility(View.GONE);
-                        }
-                    }
-                });
-            }
-
-            // 把网络类型传给JS：WIFI 为 0
-            @Override
-            public void onGetNetwork() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // On other networks the value sent is the user's getMobile() setting, or 1
-                        // when logged out.
-                        int mobile = AppState.loginInfo != null ? AppState.loginInfo.getData().getMobile() : 1;
-                        int network = CommonUtils.getNetworkType(WebViewForRadioActivity.this).contains("WIFI") ? 0 : mobile;
-                        webView.evaluateJavascript("javascript:getNetwork(" + network + ")",
-                                new com.tencent.smtt.sdk.ValueCallback<String>() {
-                                    @Override
-                                    public void onReceiveValue(String value) {
-                                        Log.d("onReceiveValue:", value);
-                                    }
-                                });
-                    }
-                });
-            }
-
-            @Override
-            public void onShowBottomBar() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bottomVisible = true;
-                        bottomLayout.setVisibility(View.VISIBLE);
-                    }
-                });
-            }
-
-            @Override
-            public void onHideBottomBar() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bottomVisible = false;
-                        bottomLayout.setVisibility(View.GONE);
-                    }
-                });
-            }
-
-            @Override
-            public void onShareMessage(final String message) {
-                // H5传值
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d("dd", "### shareMessage = "+message);
-                        // Type "18" switches channel, so the reload below and later like and
-                        // collect requests use "18". showShareDialog then shows the version with a
-                        // collect toggle.
-                        shareBean = GsonUtil.fromJson(message, ToNextViewTypeBean.class);
-                        shareUrl = shareBean.getShareurl();
-                        title = shareBean.getTitle();
-                        shareTitle = shareBean.getTitle();
-                        summary = shareBean.getMsg();
-                        if (TextUtils.equals(shareBean.getType(), "18")) {
-                            channel = "18";
-                            rightButton.setVisibility(View.VISIBLE);
-                            rightButton.setImageResource(R.mipmap.btn_img_right_menu);
-                        } else {
-                            channel = "1";
-                            rightButton.setImageResource(R.mipmap.img_share_icon);
-                        }
-                        // Reloads because the state depends on the channel just set.
-                        loadLikeAndCollect();
-                    }
-                });
-            }
-
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onShopCarClick(String shopCarMessage) {
-
-            }
-
-            @Override
-            public void onNextActivity(String isMachine) {
-
-            }
-
-            @Override
-            public void onSetTitle(String title) {
-
-            }
-
-            @Override
-            public void onLiveRefresh() {
-
-            }
-
-            @Override
-            public void onLiveRefreshData(String params) {
-                if (!TextUtils.isEmpty(params)) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(params);
-                        if (jsonObject.has("method")) {
-                            // Only the "synews_Type_ID" method is answered; other methods and bad
-                            // JSON are ignored.
-                            if (TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
-                                CommonUtils.sendAndroidContent(webView, id);
+                // 记录回复对象并打开评论输入框
+                @Override
+                public void onAddComment(String url, final String shareUrl, String parentId, String toUserId, String toUserName, String toUserImgUrl, String firstCommentId) {
+                    // The first two bridge arguments are stored in type and shareSubtitle, overwriting
+                    // the type read from the intent.
+                    type = url;
+                    shareSubtitle = shareUrl;
+                    WebViewForRadioActivity.this.parentId = parentId;
+                    WebViewForRadioActivity.this.toUserId = toUserId;
+                    WebViewForRadioActivity.this.toUserName = toUserName;
+                    WebViewForRadioActivity.this.toUserImgUrl = toUserImgUrl;
+                    WebViewForRadioActivity.this.firstCommentId = firstCommentId;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Without a reply name, the hint and bar text stay as they were.
+                            if (!CommonUtils.isEmptyString(toUserName)) {
+                                commentText.setText("回复:" + toUserName);
+                                commentEdit.setHint("回复:" + toUserName);
                             }
+                            commentText.setVisibility(View.GONE);
+                            commentEdit.setVisibility(View.VISIBLE);
+                            collectionButton.setVisibility(View.GONE);
+                            zanButton.setVisibility(View.GONE);
+                            pullButton.setVisibility(View.GONE);
+                            sendButton.setVisibility(View.VISIBLE);
+                            commentEdit.setFocusable(true);
+                            commentEdit.setFocusableInTouchMode(true);
+                            commentEdit.requestFocus();
+                            commentEdit.findFocus();
+                            InputMethodManager inputManager = (InputMethodManager)
+                                    getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.showSoftInput(commentEdit, 0x0002);
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    });
                 }
-            }
 
-            @Override
-            public void onNewsLike(String params) {
+                // 用户未登陆,要登陆一下
+                @Override
+                public void onLogin() {
+                    Intent intent = new Intent(WebViewForRadioActivity.this, LoginActivity.class);
+                    WebViewForRadioActivity.this.startActivity(intent);
+                }
 
-            }
+                /**
+                 扫码结果跳转
+                 */
+                @Override
+                public void onCameraScan(String url) {
+                    CommonUtils.handleJumpJson(WebViewForRadioActivity.this, url);
+                }
 
-            @Override
-            public void onOpenFile() {
+                /**
+                 查询收藏
+                 */
+                @Override
+                public void onCollectCheck() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtils.sendAndroidContent(webView, id);
+                        }
+                    });
+                }
 
-            }
-
-            @Override
-            public void onReload() {
-
-            }
-
-            @Override
-            public void onShare(String biaoGuoJson, String shareUrl, String id) {
-
-            }
-
-            @Override
-            public void onVolumeChanged(final String volumeJson) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!TextUtils.isEmpty(volumeJson)) {
-                            try {
-                                volumeLayout.setVisibility(View.VISIBLE);
-                                volumeIcon.setImageResource(R.drawable.icon_volume);
-
-                                JSONObject jsonObject = new JSONObject(volumeJson);
-                                // The page sends a fractional step, scaled here by 30 stream
-                                // units. With maxVolume 15 and currentVolume 6, a step of 0.1 adds
-                                // 3, giving 9 and a bar at 60%.
-                                double addedVolume = jsonObject.getDouble("volume") * 30.0;
-
-                                // currentVolume accumulates as a double, starting from the stream
-                                // volume read in initAudio. Fractional steps add up even though
-                                // only the truncated integer is applied.
-                                currentVolume += addedVolume;
-                                if (currentVolume > maxVolume) {
-                                    currentVolume = maxVolume;
-                                }
-                                // This also catches negative totals: from 6, a step of -0.5 (-15)
-                                // lands at 0 and shows the muted icon.
-                                if (currentVolume < 0.01) {
-                                    volumeIcon.setImageResource(R.drawable.icon_not_volume);
-                                    currentVolume = 0;
-                                } else {
-                                    volumeIcon.setImageResource(R.drawable.icon_volume);
-                                }
-                                int progress = (int) (currentVolume * 100.0 / maxVolume);
-                                volumeSeekBar.setProgress(progress);
-                                CommonUtils.setVolume(WebViewForRadioActivity.this, (int) currentVolume);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            } finally {
-                                // Only one hide timer runs at a time, so the overlay closes 2.5 s
-                                // after the first change of a burst, not the last. Because this is
-                                // in finally, the timer starts even when the JSON cannot be
-                                // parsed.
-                                if (volumeReady) {
-                                    volumeReady = false;
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                Thread.sleep(2500L);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        volumeLayout.setVisibility(View.GONE);
-                                                        volumeReady = true;
-                                                    }
-                                                });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }).start();
-                                }
+                /**
+                 收藏
+                 */
+                @Override
+                public void onCollect(String isColl) {
+                    Log.d("dd", "### IsColl ==== "+isColl);
+                    final String flag = isColl;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The value from this bridge call becomes commentType, which decides
+                            // whether the comment bar is shown.
+                            commentType = flag;
+                            if ("1".equals(commentType)) {
+                                commentLayout.setEnabled(true);
+                                commentText.setText("请写下评论...");
+                                commentLayout.setVisibility(View.VISIBLE);
+                            } else if ("0".equals(commentType)) {
+                                commentLayout.setEnabled(false);
+                                commentText.setText("暂未开放评论");
+                                commentLayout.setVisibility(View.GONE);
+                            } else if ("2".equals(commentType)) {
+                                commentLayout.setEnabled(true);
+                                commentText.setText("请写下评论...");
+                                commentLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onBrightnessChanged(final String brightnessJson) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!TextUtils.isEmpty(brightnessJson)) {
-                            try {
-                                // Brightness reuses the volume overlay and seek bar, only with a
-                                // different icon.
-                                volumeLayout.setVisibility(View.VISIBLE);
-                                volumeIcon.setImageResource(R.drawable.icon_bright);
-
-                                JSONObject jsonObject = new JSONObject(brightnessJson);
-                                // Brightness uses a 0 to 255 scale held in the static
-                                // ForwardContact.invalidCoord, so the level carries over between
-                                // screens. A step of 0.2 adds 60: from 100 it becomes 160, and the
-                                // bar shows 62 (160*100/255 = 62.7, truncated).
-                                double addedValue = jsonObject.getDouble("brightness") * 300.0;
-
-                                ForwardContact.invalidCoord += addedValue;
-                                if (ForwardContact.invalidCoord > 255.0F) {
-                                    ForwardContact.invalidCoord = 255.0F;
-                                }
-                                if (ForwardContact.invalidCoord < 0.01) {
-                                    ForwardContact.invalidCoord = 0.0F;
-                                }
-                                int progress = (int) (ForwardContact.invalidCoord * 100.0F / 255.0F);
-                                volumeSeekBar.setProgress(progress);
-                                CommonUtils.setScreenBrightness(WebViewForRadioActivity.this, ForwardContact.invalidCoord);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            } finally {
-                                // This flag is separate from volumeReady, so a volume timer and a
-                                // brightness timer can both be pending, and either one may hide
-                                // the shared overlay.
-                                if (brightnessReady) {
-                                    brightnessReady = false;
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                Thread.sleep(2500L);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        volumeLayout.setVisibility(View.GONE);
-                                                        brightnessReady = true;
-                                                    }
-                                                });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }).start();
-                                }
+                @Override
+                public void onGetShareUrl(final String shareUrl) {
+                    Log.d("dd", "### shareurl === "+shareUrl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // An empty share URL hides the share button; a non-empty one replaces the
+                            // intent's shareurl.
+                            if (!CommonUtils.isEmptyString(shareUrl)) {
+                                WebViewForRadioActivity.this.shareUrl = shareUrl;
+                                rightButton.setVisibility(View.VISIBLE);
+                            } else {
+                                rightButton.setVisibility(View.GONE);
                             }
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onFunctionX(final String infoJson) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+                // 把网络类型传给JS：WIFI 为 0
+                @Override
+                public void onNetworkTypeSet() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On other networks the value sent is the user's getMobile() setting, or 1
+                            // when logged out.
+                            int mobile = AppState.loginInfo != null ? AppState.loginInfo.getData().getMobile() : 1;
+                            int network = CommonUtils.getNetworkType(WebViewForRadioActivity.this).contains("WIFI") ? 0 : mobile;
+                            webView.evaluateJavascript("javascript:getNetwork(" + network + ")",
+                                    new com.tencent.smtt.sdk.ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String value) {
+                                            Log.d("onReceiveValue:", value);
+                                        }
+                                    });
+                        }
+                    });
+                }
+
+                @Override
+                public void onShowCommentUI() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bottomVisible = true;
+                            bottomLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+
+                @Override
+                public void onHideCommentUI() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bottomVisible = false;
+                            bottomLayout.setVisibility(View.GONE);
+                        }
+                    });
+                }
+
+                @Override
+                public void onShareMessage(final String message) {
+                    // H5传值
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d("dd", "### shareMessage = "+message);
+                            // Type "18" switches channel, so the reload below and later like and
+                            // collect requests use "18". showShareDialog then shows the version with a
+                            // collect toggle.
+                            shareBean = GsonUtil.fromJson(message, ToNextViewTypeBean.class);
+                            shareUrl = shareBean.getShareurl();
+                            title = shareBean.getTitle();
+                            shareTitle = shareBean.getTitle();
+                            summary = shareBean.getMsg();
+                            if (TextUtils.equals(shareBean.getType(), "18")) {
+                                channel = "18";
+                                rightButton.setVisibility(View.VISIBLE);
+                                rightButton.setImageResource(R.mipmap.btn_img_right_menu);
+                            } else {
+                                channel = "1";
+                                rightButton.setImageResource(R.mipmap.img_share_icon);
+                            }
+                            // Reloads because the state depends on the channel just set.
+                            loadLikeAndCollect();
+                        }
+                    });
+                }
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onShopCarClick(String shopCarMessage) {
+
+                }
+
+                @Override
+                public void onNextActivity(String isMachine) {
+
+                }
+
+                @Override
+                public void onSetTitle(String title) {
+
+                }
+
+                @Override
+                public void onLiveRefresh() {
+
+                }
+
+                @Override
+                public void onLiveRefreshData(String params) {
+                    if (!TextUtils.isEmpty(params)) {
                         try {
-                            if (!TextUtils.isEmpty(infoJson)) {
-                                // The payload is DES-encrypted with this key, and the decrypted
-                                // text is itself Base64. Only the decoded string reaches the page.
-                                byte[] key = "REPLACE_WITH_DES_KEY_24B".getBytes("UTF-8");
-                                String decryptedStr = DesCipher.decrypt(infoJson, key);
-                                String actualStr = new String(Base64.decode(decryptedStr.getBytes(), Base64.DEFAULT));
-
-                                // 传递给JS
-                                webView.evaluateJavascript("javascript:js_h5_functionYY(" + toJsStringLiteral(actualStr) + ")",
-                                        new com.tencent.smtt.sdk.ValueCallback<String>() {
-                                            @Override
-                                            public void onReceiveValue(String value) {
-                                                Log.d("onReceiveValue:", value);
-                                            }
-                                        });
+                            JSONObject jsonObject = new JSONObject(params);
+                            if (jsonObject.has("method")) {
+                                // Only the "synews_Type_ID" method is answered; other methods and bad
+                                // JSON are ignored.
+                                if (TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
+                                    CommonUtils.sendAndroidContent(webView, id);
+                                }
                             }
                         } catch (Exception e) {
-                            // Any decryption, decoding or charset failure is swallowed, and
-                            // nothing is sent to the page.
                             e.printStackTrace();
                         }
                     }
-                });
-            }
+                }
 
-            @Override
-            public void onFunctionZ(final String typeId) {
-                // H5传值给原生
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Empty type ids are ignored.
-                        if (!TextUtils.isEmpty(typeId)) {
-                            loadVideoNews(typeId);
+                @Override
+                public void onNewsLike(String params) {
+
+                }
+
+                @Override
+                public void onOpenFile() {
+
+                }
+
+                @Override
+                public void onCloseView() {
+
+                }
+
+                @Override
+                public void onShare(String biaoGuoJson, String shareUrl, String id) {
+
+                }
+
+                @Override
+                public void onVolumeChanged(final String volumeJson) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(volumeJson)) {
+                                try {
+                                    volumeLayout.setVisibility(View.VISIBLE);
+                                    volumeIcon.setImageResource(R.drawable.icon_volume);
+
+                                    JSONObject jsonObject = new JSONObject(volumeJson);
+                                    // The page sends a fractional step, scaled here by 30 stream
+                                    // units. With maxVolume 15 and currentVolume 6, a step of 0.1 adds
+                                    // 3, giving 9 and a bar at 60%.
+                                    double addedVolume = jsonObject.getDouble("volume") * 30.0;
+
+                                    // currentVolume accumulates as a double, starting from the stream
+                                    // volume read in initAudio. Fractional steps add up even though
+                                    // only the truncated integer is applied.
+                                    currentVolume += addedVolume;
+                                    if (currentVolume > maxVolume) {
+                                        currentVolume = maxVolume;
+                                    }
+                                    // This also catches negative totals: from 6, a step of -0.5 (-15)
+                                    // lands at 0 and shows the muted icon.
+                                    if (currentVolume < 0.01) {
+                                        volumeIcon.setImageResource(R.drawable.icon_not_volume);
+                                        currentVolume = 0;
+                                    } else {
+                                        volumeIcon.setImageResource(R.drawable.icon_volume);
+                                    }
+                                    int progress = (int) (currentVolume * 100.0 / maxVolume);
+                                    volumeSeekBar.setProgress(progress);
+                                    CommonUtils.setVolume(WebViewForRadioActivity.this, (int) currentVolume);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    // Only one hide timer runs at a time, so the overlay closes 2.5 s
+                                    // after the first change of a burst, not the last. Because this is
+                                    // in finally, the timer starts even when the JSON cannot be
+                                    // parsed.
+                                    if (volumeReady) {
+                                        volumeReady = false;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Thread.sleep(2500L);
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            volumeLayout.setVisibility(View.GONE);
+                                                            volumeReady = true;
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }).start();
+                                    }
+                                }
+                            }
                         }
-                    }
-                });
-            }
-        });
+                    });
+                }
+
+                @Override
+                public void onBrightnessChanged(final String brightnessJson) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(brightnessJson)) {
+                                try {
+                                    // Brightness reuses the volume overlay and seek bar, only with a
+                                    // different icon.
+                                    volumeLayout.setVisibility(View.VISIBLE);
+                                    volumeIcon.setImageResource(R.drawable.icon_bright);
+
+                                    JSONObject jsonObject = new JSONObject(brightnessJson);
+                                    // Brightness uses a 0 to 255 scale held in the static
+                                    // DeviceInfo.invalidCoord, so the level carries over between
+                                    // screens. A step of 0.2 adds 60: from 100 it becomes 160, and the
+                                    // bar shows 62 (160*100/255 = 62.7, truncated).
+                                    double addedValue = jsonObject.getDouble("brightness") * 300.0;
+
+                                    DeviceInfo.invalidCoord += addedValue;
+                                    if (DeviceInfo.invalidCoord > 255.0F) {
+                                        DeviceInfo.invalidCoord = 255.0F;
+                                    }
+                                    if (DeviceInfo.invalidCoord < 0.01) {
+                                        DeviceInfo.invalidCoord = 0.0F;
+                                    }
+                                    int progress = (int) (DeviceInfo.invalidCoord * 100.0F / 255.0F);
+                                    volumeSeekBar.setProgress(progress);
+                                    CommonUtils.setScreenBrightness(WebViewForRadioActivity.this, DeviceInfo.invalidCoord);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    // This flag is separate from volumeReady, so a volume timer and a
+                                    // brightness timer can both be pending, and either one may hide
+                                    // the shared overlay.
+                                    if (brightnessReady) {
+                                        brightnessReady = false;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Thread.sleep(2500L);
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            volumeLayout.setVisibility(View.GONE);
+                                                            brightnessReady = true;
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }).start();
+                                    }
+                                }
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onFunctionX(final String infoJson) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (!TextUtils.isEmpty(infoJson)) {
+                                    // The payload is DES-encrypted with this key, and the decrypted
+                                    // text is itself Base64. Only the decoded string reaches the page.
+                                    byte[] key = "REPLACE_WITH_DES_KEY_24B".getBytes("UTF-8");
+                                    String decryptedStr = DesCipher.decrypt(infoJson, key);
+                                    String actualStr = new String(Base64.decode(decryptedStr.getBytes(), Base64.DEFAULT));
+
+                                    // 传递给JS
+                                    webView.evaluateJavascript("javascript:js_h5_functionYY(" + toJsStringLiteral(actualStr) + ")",
+                                            new com.tencent.smtt.sdk.ValueCallback<String>() {
+                                                @Override
+                                                public void onReceiveValue(String value) {
+                                                    Log.d("onReceiveValue:", value);
+                                                }
+                                            });
+                                }
+                            } catch (Exception e) {
+                                // Any decryption, decoding or charset failure is swallowed, and
+                                // nothing is sent to the page.
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onFunctionZ(final String typeId) {
+                    // H5传值给原生
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Empty type ids are ignored.
+                            if (!TextUtils.isEmpty(typeId)) {
+                                loadVideoNews(typeId);
+                            }
+                        }
+                    });
+                }
+            });
+        }
     }
 
     @Override

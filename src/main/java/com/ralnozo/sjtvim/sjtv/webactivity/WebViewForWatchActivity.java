@@ -99,6 +99,8 @@ public class WebViewForWatchActivity
   private ImageButton shareButton;
   // X5内核WebView
   private WebView webView;
+  // Whether onResume has set up and loaded the page.
+  private boolean pageSetUp = false;
   private TextView commentText;
   private EditText commentEdit;
   private RelativeLayout contentLayout, bottomLayout;
@@ -862,8 +864,8 @@ public class WebViewForWatchActivity
       {
         return;
       }
-      params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.currentUser.getData().getId())));
-      params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+      params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+      params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
       params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId)));
       params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
       params.add(new NameValuePair("channel", DesCipher.encrypt(channel)));
@@ -927,8 +929,8 @@ public class WebViewForWatchActivity
       {
         return;
       }
-      params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.currentUser.getData().getId())));
-      params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+      params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+      params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
       params.add(new NameValuePair("channel", DesCipher.encrypt(channel)));
       params.add(new NameValuePair("newsid", DesCipher.encrypt(newsId)));
       params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
@@ -993,7 +995,7 @@ public class WebViewForWatchActivity
               {
                 //请登录
                 PrefsUtil.clearUserPrefs(getApplicationContext());
-                AppState.currentUser = null;
+                AppState.loginInfo = null;
                 Intent intent = new Intent(WebViewForWatchActivity.this, LoginActivity.class);
                 startActivity(intent);
               } else
@@ -1040,10 +1042,10 @@ public class WebViewForWatchActivity
           startActivity(intent);
           return;
         }
-        params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.currentUser.getData().getId())));
-        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
-        params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.currentUser.getData().getHeadImg())));
-        params.add(new NameValuePair("username", DesCipher.encrypt(AppState.currentUser.getData().getNickname())));
+        params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+        params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg())));
+        params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
       } else
       {
         if (!CommonUtils.loadLoginInfo(WebViewForWatchActivity.this))
@@ -1054,10 +1056,10 @@ public class WebViewForWatchActivity
           params.add(new NameValuePair("username", ""));
         } else
         {
-          params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.currentUser.getData().getId())));
-          params.add(new NameValuePair("token", DesCipher.encrypt(AppState.currentUser.getData().getToken())));
-          params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.currentUser.getData().getHeadImg())));
-          params.add(new NameValuePair("username", DesCipher.encrypt(AppState.currentUser.getData().getNickname())));
+          params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
+          params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+          params.add(new NameValuePair("imgurl", DesCipher.encrypt(AppState.loginInfo.getData().getHeadImg())));
+          params.add(new NameValuePair("username", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
         }
       }
       params.add(new NameValuePair("replyId", DesCipher.encrypt(newsId)));
@@ -1159,611 +1161,616 @@ public class WebViewForWatchActivity
   @Override protected void onResume()
   {
     super.onResume();
-    WebViewUtil.setupSystemWebViewWithUrlRule(this, isYellowCar,
-                                              webView,
-                                           pageUrl,
-                                           this,
-                                           new WebViewUtil.JsCallback()
-                                           {
-                                             //音量提示框可以开始计时隐藏
-                                             private boolean volumeIdle = true;
-                                             //亮度提示框可以开始计时隐藏
-                                             private boolean brightnessIdle = true;
-
-                                             @Override public void onAddComment(String pageType,
-                                                 String extraInfo,
-                                                 String parentId,
-                                                 String toUserId,
-                                                 String toUserName,
-                                                 String toUserImg,
-                                                 String firstId)
+    // The page is set up and loaded once; later resumes (after login, sharing or the file
+    // chooser) keep it, so a file picked for upload is not lost to a reload.
+    if (!pageSetUp) {
+      pageSetUp = true;
+      WebViewUtil.setupX5WebViewWithUrlRule(this, isYellowCar,
+                                                webView,
+                                             pageUrl,
+                                             this,
+                                             new WebViewUtil.JsCallback()
                                              {
-                                               WebViewForWatchActivity.this.pageType = pageType;
-                                               WebViewForWatchActivity.this.extraInfo = extraInfo;
-                                               WebViewForWatchActivity.this.parentId = parentId;
-                                               WebViewForWatchActivity.this.toUserId = toUserId;
-                                               WebViewForWatchActivity.this.toUserName = toUserName;
-                                               WebViewForWatchActivity.this.toUserImg = toUserImg;
-                                               WebViewForWatchActivity.this.firstId = firstId;
+                                               //音量提示框可以开始计时隐藏
+                                               private boolean volumeIdle = true;
+                                               //亮度提示框可以开始计时隐藏
+                                               private boolean brightnessIdle = true;
 
-                                               runOnUiThread(new Runnable()
+                                               @Override public void onAddComment(String pageType,
+                                                   String extraInfo,
+                                                   String parentId,
+                                                   String toUserId,
+                                                   String toUserName,
+                                                   String toUserImg,
+                                                   String firstId)
                                                {
-                                                 @Override public void run()
-                                                 {
-                                                   //评论跳转
-                                                   if (!CommonUtils.isEmptyString(toUserName))
-                                                   {
-                                                     commentText.setText("回复:" + toUserName);
-                                                     commentEdit.setHint("回复:" + toUserName);
-                                                   }
-                                                   commentText.setVisibility(View.GONE);
-                                                   commentEdit.setVisibility(View.VISIBLE);
-                                                   collectButton.setVisibility(View.GONE);
-                                                   likeButton.setVisibility(View.GONE);
-                                                   shareButton.setVisibility(View.GONE);
-                                                   sendButton.setVisibility(View.VISIBLE);
-                                                   commentEdit.setFocusable(true);
-                                                   commentEdit.setFocusableInTouchMode(true);
-                                                   commentEdit.requestFocus();
-                                                   commentEdit.findFocus();
-                                                   InputMethodManager imm = (InputMethodManager) WebViewForWatchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                                                   imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
-                                                 }
-                                               });
-                                             }
+                                                 WebViewForWatchActivity.this.pageType = pageType;
+                                                 WebViewForWatchActivity.this.extraInfo = extraInfo;
+                                                 WebViewForWatchActivity.this.parentId = parentId;
+                                                 WebViewForWatchActivity.this.toUserId = toUserId;
+                                                 WebViewForWatchActivity.this.toUserName = toUserName;
+                                                 WebViewForWatchActivity.this.toUserImg = toUserImg;
+                                                 WebViewForWatchActivity.this.firstId = firstId;
 
-                                             @Override
-                                             public void onShare(String channel,
-                                                 String url,
-                                                 final String title)
-                                             {
-                                               Log.d("dd", "### url == " + url);
-                                               if (CommonUtils.isEmptyString(shareTitle))
-                                               {
-                                                 shareTitle = title;
-                                               }
-
-                                               if ("0".equals(channel))
-                                               {
-                                                 //微信好友
-                                                 if (!CommonUtils.isWeChatInstalled(WebViewForWatchActivity.this))
-                                                 {
-                                                   Toast.makeText(WebViewForWatchActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
-                                                   return;
-                                                 }
-                                                 shareHelper.shareWebToWx(title, url, summary,
-                                                     BitmapFactory.decodeResource(getResources(),
-                                                         R.mipmap.img_share_logo_icon), 0);
-                                               } else if ("1".equals(channel))
-                                               {
-                                                 //微信朋友圈
-                                                 if (!CommonUtils.isWeChatInstalled(WebViewForWatchActivity.this))
-                                                 {
-                                                   Toast.makeText(WebViewForWatchActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
-                                                   return;
-                                                 }
-                                                 shareHelper.shareWebToWx(title, url, summary,
-                                                     BitmapFactory.decodeResource(getResources(),
-                                                         R.mipmap.img_share_logo_icon), 1);
-                                               } else if ("2".equals(channel))
-                                               {
-                                                 //QQ好友
-                                                 shareHelper.shareToQq(title, summary, url, "https://admin.citymedia.example/skin/logo.png", 2);
-                                               } else if ("3".equals(channel))
-                                               {
-                                                 //QQ空间
-                                                 shareHelper.shareToQq(title, summary, url, "https://admin.citymedia.example/skin/logo.png", 1);
-                                               }
-                                             }
-
-                                             @Override public void onLogin()
-                                             {
-                                               Intent intent = new Intent(WebViewForWatchActivity.this, LoginActivity.class);
-                                               startActivity(intent);
-                                             }
-
-                                             @Override public void onNewsLike(String isTrue)
-                                             {
-                                               if (CommonUtils.loadLoginInfo(WebViewForWatchActivity.this))
-                                               {
-                                                 if (likeCollectInfo != null)
-                                                 {
-                                                   if (clickAllowed)
-                                                   {
-                                                     clickAllowed = false;
-                                                     if (likeCollectInfo.getData().isLike())
-                                                     {
-                                                       //取消点赞
-                                                       updateLikeCollect("1", "2");
-                                                     } else
-                                                     {
-                                                       //点赞
-                                                       updateLikeCollect("1", "1");
-                                                     }
-                                                   }
-                                                 } else
-                                                 {
-                                                   loadLikeCollectState();
-                                                 }
-                                               } else
-                                               {
-                                                 Intent intent = new Intent(WebViewForWatchActivity.this, LoginActivity.class);
-                                                 startActivity(intent);
-                                               }
-                                             }
-
-                                             @Override
-                                             public void onNextActivity(String dataJson)
-                                             {
-                                               CommonUtils.handleJumpJson(WebViewForWatchActivity.this, dataJson);
-                                             }
-
-                                             @Override public void onCollectCheck()
-                                             {
-                                               new Thread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   runOnUiThread(new Runnable()
-                                                   {
-                                                     @Override
-                                                     public void run()
-                                                     {
-                                                       CommonUtils.onTbsWebViewPageFinished(webView, pageUrl, newsId);
-                                                       hideLoading();
-                                                     }
-                                                   });
-                                                 }
-                                               }).start();
-                                             }
-
-                                             @Override public void onCollect(String isColl)
-                                             {
-                                               Log.d("dd", "### IsColl ==== " + isColl);
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   commentState = isColl;
-                                                   //缓存起来评论状态
-                                                   if ("1".equals(commentState))
-                                                   {
-                                                     commentLayout.setEnabled(true);
-                                                     commentText.setText("请写下评论...");
-                                                     commentLayout.setVisibility(View.VISIBLE);
-                                                   } else if ("0".equals(commentState))
-                                                   {
-                                                     commentLayout.setEnabled(false);
-                                                     commentText.setText("暂未开放评论");
-                                                     commentLayout.setVisibility(View.GONE);
-                                                   } else if ("2".equals(commentState))
-                                                   {
-                                                     commentLayout.setEnabled(true);
-                                                     commentText.setText("请写下评论...");
-                                                     commentLayout.setVisibility(View.VISIBLE);
-                                                   } else if ("3".equals(commentState) || "4".equals(commentState) || "5".equals(commentState))
-                                                   {
-                                                     commentLayout.setEnabled(true);
-                                                     commentText.setText("请写下评论...");
-                                                     commentLayout.setVisibility(View.VISIBLE);
-                                                   } else
-                                                   {
-                                                     bottomBarShown = false;
-                                                     bottomLayout.setVisibility(View.GONE);
-                                                   }
-                                                 }
-                                               });
-                                             }
-
-                                             @Override
-                                             public void onGetShareUrl(final String url)
-                                             {
-                                               Log.d("dd", "### shareurl === " + url);
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-
-                                                   if (!CommonUtils.isEmptyString(url))
-                                                   {
-                                                     shareUrl = url;
-                                                     rightButton.setVisibility(View.VISIBLE);
-
-                                                   } else
-                                                   {
-                                                     rightButton.setVisibility(View.GONE);
-                                                   }
-                                                 }
-                                               });
-                                             }
-
-                                             @Override public void onStart()
-                                             { //getNetwork()
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   int flag = 1;
-                                                   boolean hasId = AppState.currentUser != null;
-                                                   if (hasId)
-                                                   {
-                                                     flag = AppState.currentUser.getData().getMobile();
-                                                   }
-                                                   String networkType = CommonUtils.getNetworkType(WebViewForWatchActivity.this);
-                                                   if (networkType.contains("WIFI"))
-                                                   {
-                                                     flag = 0;
-                                                   }
-                                                   webView.evaluateJavascript("javascript:getNetwork(" + flag + ")", new com.tencent.smtt.sdk.ValueCallback<String>()
-                                                   {
-                                                     @Override public void onReceiveValue(String s)
-                                                     {
-                                                       Log.d("onReceiveValue:", s);
-                                                     }
-                                                   });
-                                                 }
-                                               });
-                                             }
-
-                                             @Override public void onShowCommentUI()
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override public void run()
-                                                 {
-                                                   bottomBarShown = true;
-                                                   bottomLayout.setVisibility(View.VISIBLE);
-                                                 }
-                                               });
-                                             }
-
-                                             @Override public void onHideCommentUI()
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override public void run()
-                                                 {
-                                                   bottomBarShown = false;
-                                                   bottomLayout.setVisibility(View.GONE);
-                                                 }
-                                               });
-                                             }
-
-                                             @Override
-                                             public void onSetTitle(final String title)
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override public void run()
-                                                 {
-                                                   titleView.setText(title);
-                                                 }
-                                               });
-                                             }
-                                             //设置分享数据
-                                             @Override
-                                             public void onShareMessage(final String s)
-                                             {
                                                  runOnUiThread(new Runnable()
                                                  {
                                                    @Override public void run()
                                                    {
-                                                     Log.d("dd", "### shareMessage = " + s);
-                                                     shareMessageBean = GsonUtil.fromJson(s, ToNextViewTypeBean.class);
-                                                     shareUrl = shareMessageBean.getShareurl();
-                                                     pageTitle = shareMessageBean.getTitle();
-                                                     shareTitle = shareMessageBean.getTitle();
-
-                                                     if(!TextUtils.isEmpty(shareMessageBean.getMsg())){
-                                                       summary = shareMessageBean.getMsg();
+                                                     //评论跳转
+                                                     if (!CommonUtils.isEmptyString(toUserName))
+                                                     {
+                                                       commentText.setText("回复:" + toUserName);
+                                                       commentEdit.setHint("回复:" + toUserName);
                                                      }
-                                                     if ( TextUtils.equals(shareMessageBean.getType(), "19")){
-                                                       channel = "19";
-                                                       rightButton.setImageResource(R.mipmap.btn_img_right_menu);
-                                                       rightButton.setVisibility(View.VISIBLE);
-                                                     }else{
-                                                       channel = "1";
-                                                       rightButton.setImageResource(R.mipmap.img_share_icon);
-                                                     }
-                                                     loadLikeCollectState();
+                                                     commentText.setVisibility(View.GONE);
+                                                     commentEdit.setVisibility(View.VISIBLE);
+                                                     collectButton.setVisibility(View.GONE);
+                                                     likeButton.setVisibility(View.GONE);
+                                                     shareButton.setVisibility(View.GONE);
+                                                     sendButton.setVisibility(View.VISIBLE);
+                                                     commentEdit.setFocusable(true);
+                                                     commentEdit.setFocusableInTouchMode(true);
+                                                     commentEdit.requestFocus();
+                                                     commentEdit.findFocus();
+                                                     InputMethodManager imm = (InputMethodManager) WebViewForWatchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                                                     imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
                                                    }
                                                  });
-                                             }
-
-
-                                             @Override public void onShopCarClick(final String dataJson)
-                                             {
-                                               Log.e("---tag---", "小黄车:" + dataJson);
-                                               if (!TextUtils.isEmpty(dataJson)) {
-                                                 try {
-                                                   JSONObject jsonObject = new JSONObject(dataJson.toString());
-                                                   String url = jsonObject.getString("url");
-                                                   String title = jsonObject.getString("title");
-
-                                                   Intent intent = new Intent(getApplicationContext(), WebViewForWatchActivity.class);
-                                                   intent.putExtra("title", title);
-                                                   intent.putExtra("url", url);
-                                                   intent.putExtra("type", "1");
-                                                   intent.putExtra("yellowCar", true);
-                                                   intent.putExtra("imgtitle", -99);
-                                                   intent.putExtra("shareurl", url);
-                                                   intent.putExtra("shareTitle", title);
-
-                                                   startActivity(intent);
-                                                 } catch (Exception e) {
-                                                   e.printStackTrace();
-                                                 }
                                                }
-                                             }
 
-                                             @Override public void onLiveRefreshData(final String dataJson)
-                                             {
-                                               if (!TextUtils.isEmpty(dataJson)) {
-                                                 try {
-                                                   JSONObject jsonObject = new JSONObject(dataJson);
-                                                   if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"),"synews_Type_ID")) {
-                                                     CommonUtils.sendAndroidContent(webView,newsId);
-                                                   }
-                                                 }catch (Exception e){
-                                                   e.printStackTrace();
-                                                 }
-                                               }
-                                             }
-
-                                             @Override public void onVolumeChanged(final String dataJson)
-                                             {
-                                               runOnUiThread(new Runnable()
+                                               @Override
+                                               public void onShare(String channel,
+                                                   String url,
+                                                   final String title)
                                                {
-                                                 @Override
-                                                 public void run()
+                                                 Log.d("dd", "### url == " + url);
+                                                 if (CommonUtils.isEmptyString(shareTitle))
                                                  {
-                                                   if (!TextUtils.isEmpty(dataJson)) {
-                                                     try {
-                                                       gestureVolumeLayout.setVisibility(View.VISIBLE);
-                                                       gestureIcon.setImageResource(R.drawable.icon_volume);
-                                                       JSONObject jsonObject = new JSONObject(dataJson);
-                                                       double modifier = (double) jsonObject.getDouble("volume") * 30;
-                                                       currentVolume += modifier;
-                                                       if (currentVolume > maxVolume){
-                                                         currentVolume = maxVolume;
-                                                       }
-                                                       if (currentVolume < 0.01){
-                                                         gestureIcon.setImageResource(R.drawable.icon_not_volume);
-                                                         currentVolume = 0;
-                                                       }else{
-                                                         gestureIcon.setImageResource(R.drawable.icon_volume);
-                                                       }
-                                                       int percentage = (int) (currentVolume * 100 / maxVolume);
-                                                       gestureSeekBar.setProgress(percentage);
-                                                       CommonUtils.setVolume(WebViewForWatchActivity.this,(int)currentVolume);
-
-                                                     }catch (JSONException e){
-                                                       e.printStackTrace();
-                                                     }finally {
-                                                       if(volumeIdle){
-                                                         volumeIdle = false;
-                                                         new Thread(new Runnable()
-                                                         {
-                                                           @Override
-                                                           public void run()
-                                                           {
-                                                             try
-                                                             {
-                                                               Thread.sleep(2500);
-                                                               runOnUiThread(new Runnable()
-                                                               {
-                                                                 @Override
-                                                                 public void run()
-                                                                 {
-                                                                   gestureVolumeLayout.setVisibility(View.GONE);
-                                                                   volumeIdle = true;
-                                                                 }
-                                                               });
-                                                             } catch (Exception e)
-                                                             {
-                                                               e.printStackTrace();
-                                                             }
-                                                           }
-                                                         }).start();
-                                                       }
-                                                     }
-                                                   }
+                                                   shareTitle = title;
                                                  }
-                                               });
 
-                                             }
-
-                                             @Override public void onBrightnessChanged(final String dataJson)
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
+                                                 if ("0".equals(channel))
                                                  {
-                                                   if (!TextUtils.isEmpty(dataJson)) {
-                                                     try {
-                                                       gestureVolumeLayout.setVisibility(View.VISIBLE);
-                                                       gestureIcon.setImageResource(R.drawable.icon_bright);
-                                                       JSONObject jsonObject = new JSONObject(dataJson);
-                                                       double modifier = (double) jsonObject.getDouble("brightness") * 300;
-                                                       DeviceInfo.invalidCoord += modifier;
-                                                       if (DeviceInfo.invalidCoord > 255)
-                                                         DeviceInfo.invalidCoord = 255;
-                                                       if (DeviceInfo.invalidCoord < 0.01)
-                                                         DeviceInfo.invalidCoord = 0;
-                                                       int percentage = (int) (DeviceInfo.invalidCoord * 100 / 255);
-                                                       gestureSeekBar.setProgress(percentage);
-                                                       CommonUtils.setScreenBrightness(WebViewForWatchActivity.this,DeviceInfo.invalidCoord);
-
-                                                     }catch (Exception e){
-                                                       e.printStackTrace();
-                                                     }finally {
-                                                       if(brightnessIdle){
-                                                         brightnessIdle = false;
-                                                         new Thread(new Runnable()
-                                                         {
-                                                           @Override
-                                                           public void run()
-                                                           {
-                                                             try
-                                                             {
-                                                               Thread.sleep(2500);
-                                                               runOnUiThread(new Runnable()
-                                                               {
-                                                                 @Override
-                                                                 public void run()
-                                                                 {
-                                                                   gestureVolumeLayout.setVisibility(View.GONE);
-                                                                   brightnessIdle = true;
-                                                                 }
-                                                               });
-                                                             } catch (Exception e)
-                                                             {
-                                                               e.printStackTrace();
-                                                             }
-                                                           }
-                                                         }).start();
-                                                       }
-                                                     }
-                                                   }
-                                                 }
-                                               });
-
-                                             }
-
-                                             @Override public void onLiveRefresh()
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   webView.reload();
-                                                 }
-                                               });
-                                             }
-
-                                             @Override public void onCloseView()
-                                             {
-
-                                             }
-
-                                             @Override public void onFunctionX(final String message)
-                                             {
-                                               runOnUiThread(new Runnable()
-                                               {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   try
+                                                   //微信好友
+                                                   if (!CommonUtils.isWeChatInstalled(WebViewForWatchActivity.this))
                                                    {
-                                                     if (!TextUtils.isEmpty(message)) {
-                                                       byte[] key = "YOUR_TRIPLE_DES_KEY_HERE".getBytes("UTF-8");
-                                                       String decryptString = DesCipher.decrypt(message, key);
-                                                       String decodeJson = new String(Base64.decode(decryptString.getBytes(), Base64.DEFAULT));
-                                                       webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(decodeJson) + ")", new com.tencent.smtt.sdk.ValueCallback<String>()
+                                                     Toast.makeText(WebViewForWatchActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                                                     return;
+                                                   }
+                                                   shareHelper.shareWebToWx(title, url, summary,
+                                                       BitmapFactory.decodeResource(getResources(),
+                                                           R.mipmap.img_share_logo_icon), 0);
+                                                 } else if ("1".equals(channel))
+                                                 {
+                                                   //微信朋友圈
+                                                   if (!CommonUtils.isWeChatInstalled(WebViewForWatchActivity.this))
+                                                   {
+                                                     Toast.makeText(WebViewForWatchActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
+                                                     return;
+                                                   }
+                                                   shareHelper.shareWebToWx(title, url, summary,
+                                                       BitmapFactory.decodeResource(getResources(),
+                                                           R.mipmap.img_share_logo_icon), 1);
+                                                 } else if ("2".equals(channel))
+                                                 {
+                                                   //QQ好友
+                                                   shareHelper.shareToQq(title, summary, url, "https://admin.citymedia.example/skin/logo.png", 2);
+                                                 } else if ("3".equals(channel))
+                                                 {
+                                                   //QQ空间
+                                                   shareHelper.shareToQq(title, summary, url, "https://admin.citymedia.example/skin/logo.png", 1);
+                                                 }
+                                               }
+
+                                               @Override public void onLogin()
+                                               {
+                                                 Intent intent = new Intent(WebViewForWatchActivity.this, LoginActivity.class);
+                                                 startActivity(intent);
+                                               }
+
+                                               @Override public void onNewsLike(String isTrue)
+                                               {
+                                                 if (CommonUtils.loadLoginInfo(WebViewForWatchActivity.this))
+                                                 {
+                                                   if (likeCollectInfo != null)
+                                                   {
+                                                     if (clickAllowed)
+                                                     {
+                                                       clickAllowed = false;
+                                                       if (likeCollectInfo.getData().isLike())
                                                        {
-                                                         @Override public void onReceiveValue(String s)
-                                                         {
-                                                           Log.e("---onReceiveValue:---", s);
-                                                         }
-                                                       });
+                                                         //取消点赞
+                                                         updateLikeCollect("1", "2");
+                                                       } else
+                                                       {
+                                                         //点赞
+                                                         updateLikeCollect("1", "1");
+                                                       }
+                                                     }
+                                                   } else
+                                                   {
+                                                     loadLikeCollectState();
+                                                   }
+                                                 } else
+                                                 {
+                                                   Intent intent = new Intent(WebViewForWatchActivity.this, LoginActivity.class);
+                                                   startActivity(intent);
+                                                 }
+                                               }
+
+                                               @Override
+                                               public void onNextActivity(String dataJson)
+                                               {
+                                                 CommonUtils.handleJumpJson(WebViewForWatchActivity.this, dataJson);
+                                               }
+
+                                               @Override public void onCollectCheck()
+                                               {
+                                                 new Thread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     runOnUiThread(new Runnable()
+                                                     {
+                                                       @Override
+                                                       public void run()
+                                                       {
+                                                         CommonUtils.onTbsWebViewPageFinished(webView, pageUrl, newsId);
+                                                         hideLoading();
+                                                       }
+                                                     });
+                                                   }
+                                                 }).start();
+                                               }
+
+                                               @Override public void onCollect(String isColl)
+                                               {
+                                                 Log.d("dd", "### IsColl ==== " + isColl);
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     commentState = isColl;
+                                                     //缓存起来评论状态
+                                                     if ("1".equals(commentState))
+                                                     {
+                                                       commentLayout.setEnabled(true);
+                                                       commentText.setText("请写下评论...");
+                                                       commentLayout.setVisibility(View.VISIBLE);
+                                                     } else if ("0".equals(commentState))
+                                                     {
+                                                       commentLayout.setEnabled(false);
+                                                       commentText.setText("暂未开放评论");
+                                                       commentLayout.setVisibility(View.GONE);
+                                                     } else if ("2".equals(commentState))
+                                                     {
+                                                       commentLayout.setEnabled(true);
+                                                       commentText.setText("请写下评论...");
+                                                       commentLayout.setVisibility(View.VISIBLE);
+                                                     } else if ("3".equals(commentState) || "4".equals(commentState) || "5".equals(commentState))
+                                                     {
+                                                       commentLayout.setEnabled(true);
+                                                       commentText.setText("请写下评论...");
+                                                       commentLayout.setVisibility(View.VISIBLE);
+                                                     } else
+                                                     {
+                                                       bottomBarShown = false;
+                                                       bottomLayout.setVisibility(View.GONE);
                                                      }
                                                    }
-                                                   catch (Exception e)
+                                                 });
+                                               }
+
+                                               @Override
+                                               public void onGetShareUrl(final String url)
+                                               {
+                                                 Log.d("dd", "### shareurl === " + url);
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
                                                    {
+
+                                                     if (!CommonUtils.isEmptyString(url))
+                                                     {
+                                                       shareUrl = url;
+                                                       rightButton.setVisibility(View.VISIBLE);
+
+                                                     } else
+                                                     {
+                                                       rightButton.setVisibility(View.GONE);
+                                                     }
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onStart()
+                                               { //getNetwork()
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     int flag = 1;
+                                                     boolean hasId = AppState.loginInfo != null;
+                                                     if (hasId)
+                                                     {
+                                                       flag = AppState.loginInfo.getData().getMobile();
+                                                     }
+                                                     String networkType = CommonUtils.getNetworkType(WebViewForWatchActivity.this);
+                                                     if (networkType.contains("WIFI"))
+                                                     {
+                                                       flag = 0;
+                                                     }
+                                                     webView.evaluateJavascript("javascript:getNetwork(" + flag + ")", new com.tencent.smtt.sdk.ValueCallback<String>()
+                                                     {
+                                                       @Override public void onReceiveValue(String s)
+                                                       {
+                                                         Log.d("onReceiveValue:", s);
+                                                       }
+                                                     });
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onShowCommentUI()
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override public void run()
+                                                   {
+                                                     bottomBarShown = true;
+                                                     bottomLayout.setVisibility(View.VISIBLE);
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onHideCommentUI()
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override public void run()
+                                                   {
+                                                     bottomBarShown = false;
+                                                     bottomLayout.setVisibility(View.GONE);
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override
+                                               public void onSetTitle(final String title)
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override public void run()
+                                                   {
+                                                     titleView.setText(title);
+                                                   }
+                                                 });
+                                               }
+                                               //设置分享数据
+                                               @Override
+                                               public void onShareMessage(final String s)
+                                               {
+                                                   runOnUiThread(new Runnable()
+                                                   {
+                                                     @Override public void run()
+                                                     {
+                                                       Log.d("dd", "### shareMessage = " + s);
+                                                       shareMessageBean = GsonUtil.fromJson(s, ToNextViewTypeBean.class);
+                                                       shareUrl = shareMessageBean.getShareurl();
+                                                       pageTitle = shareMessageBean.getTitle();
+                                                       shareTitle = shareMessageBean.getTitle();
+
+                                                       if(!TextUtils.isEmpty(shareMessageBean.getMsg())){
+                                                         summary = shareMessageBean.getMsg();
+                                                       }
+                                                       if ( TextUtils.equals(shareMessageBean.getType(), "19")){
+                                                         channel = "19";
+                                                         rightButton.setImageResource(R.mipmap.btn_img_right_menu);
+                                                         rightButton.setVisibility(View.VISIBLE);
+                                                       }else{
+                                                         channel = "1";
+                                                         rightButton.setImageResource(R.mipmap.img_share_icon);
+                                                       }
+                                                       loadLikeCollectState();
+                                                     }
+                                                   });
+                                               }
+
+
+                                               @Override public void onShopCarClick(final String dataJson)
+                                               {
+                                                 Log.e("---tag---", "小黄车:" + dataJson);
+                                                 if (!TextUtils.isEmpty(dataJson)) {
+                                                   try {
+                                                     JSONObject jsonObject = new JSONObject(dataJson.toString());
+                                                     String url = jsonObject.getString("url");
+                                                     String title = jsonObject.getString("title");
+
+                                                     Intent intent = new Intent(getApplicationContext(), WebViewForWatchActivity.class);
+                                                     intent.putExtra("title", title);
+                                                     intent.putExtra("url", url);
+                                                     intent.putExtra("type", "1");
+                                                     intent.putExtra("yellowCar", true);
+                                                     intent.putExtra("imgtitle", -99);
+                                                     intent.putExtra("shareurl", url);
+                                                     intent.putExtra("shareTitle", title);
+
+                                                     startActivity(intent);
+                                                   } catch (Exception e) {
                                                      e.printStackTrace();
                                                    }
                                                  }
-                                               });
-                                             }
+                                               }
 
-                                             @Override public void onFunctionZ(final String message)
-                                             {
-                                               runOnUiThread(new Runnable()
+                                               @Override public void onLiveRefreshData(final String dataJson)
                                                {
-                                                 @Override
-                                                 public void run()
-                                                 {
-                                                   if (!TextUtils.isEmpty(message)) {
-                                                     loadVideoUrl(message);
+                                                 if (!TextUtils.isEmpty(dataJson)) {
+                                                   try {
+                                                     JSONObject jsonObject = new JSONObject(dataJson);
+                                                     if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"),"synews_Type_ID")) {
+                                                       CommonUtils.sendAndroidContent(webView,newsId);
+                                                     }
+                                                   }catch (Exception e){
+                                                     e.printStackTrace();
                                                    }
-                                                 }
-                                               });
-                                             }
-
-                                             @Override public void onNetworkTypeSet() {
-
-                                             }
-
-                                             @Override public void onOpenFile() {
-
-                                             }
-
-                                             @Override public void onCameraScan(String s)
-                                             {
-
-                                             }
-
-                                           },
-                                           new WebViewUtil.JsResultListener(){
-                                             @Override public void onBwgYyDetail(final String dataJson)
-                                             {
-                                               if (!TextUtils.isEmpty(dataJson)) {
-                                                 try {
-                                                   JSONObject jsonObject = new JSONObject(dataJson.toString());
-                                                   String url = jsonObject.getString("url");
-                                                   String title = jsonObject.getString("title");
-
-                                                   Intent intent = new Intent(getApplicationContext(), InformationMessageActivity.class);
-                                                   intent.putExtra("id", "");
-                                                   intent.putExtra("url", url);
-                                                   intent.putExtra("shareurl", url);
-                                                   intent.putExtra("title", title);
-                                                   intent.putExtra("imgtitle", 3);
-                                                   intent.putExtra("shareTitle", title);
-                                                   intent.putExtra("Zhaiyao", "");
-                                                   startActivity(intent);
-                                                 } catch (Exception e) {
-                                                   e.printStackTrace();
                                                  }
                                                }
-                                             }
 
-                                             @Override public void onEntryPermit()
-                                             {
-                                               //userId,phone
-                                               runOnUiThread(new Runnable()
+                                               @Override public void onVolumeChanged(final String dataJson)
                                                {
-                                                 @Override
-                                                 public void run()
+                                                 runOnUiThread(new Runnable()
                                                  {
-                                                   int userId = -100;
-                                                   String phone = "城市通游客";
-                                                   if(AppState.currentUser!=null){
-                                                     userId = AppState.currentUser.getData().getId();
-                                                     phone = AppState.currentUser.getData().getPhone();
-                                                   }
-                                                   webView.evaluateJavascript("javascript:js_h5_function_EntryPermitParam('"+userId+"', '"+phone+"')", new com.tencent.smtt.sdk.ValueCallback<String>()
+                                                   @Override
+                                                   public void run()
                                                    {
-                                                     @Override public void onReceiveValue(String s)
-                                                     {
-                                                       Log.e("---onReceiveValue:---", s);
+                                                     if (!TextUtils.isEmpty(dataJson)) {
+                                                       try {
+                                                         gestureVolumeLayout.setVisibility(View.VISIBLE);
+                                                         gestureIcon.setImageResource(R.drawable.icon_volume);
+                                                         JSONObject jsonObject = new JSONObject(dataJson);
+                                                         double modifier = (double) jsonObject.getDouble("volume") * 30;
+                                                         currentVolume += modifier;
+                                                         if (currentVolume > maxVolume){
+                                                           currentVolume = maxVolume;
+                                                         }
+                                                         if (currentVolume < 0.01){
+                                                           gestureIcon.setImageResource(R.drawable.icon_not_volume);
+                                                           currentVolume = 0;
+                                                         }else{
+                                                           gestureIcon.setImageResource(R.drawable.icon_volume);
+                                                         }
+                                                         int percentage = (int) (currentVolume * 100 / maxVolume);
+                                                         gestureSeekBar.setProgress(percentage);
+                                                         CommonUtils.setVolume(WebViewForWatchActivity.this,(int)currentVolume);
+
+                                                       }catch (JSONException e){
+                                                         e.printStackTrace();
+                                                       }finally {
+                                                         if(volumeIdle){
+                                                           volumeIdle = false;
+                                                           new Thread(new Runnable()
+                                                           {
+                                                             @Override
+                                                             public void run()
+                                                             {
+                                                               try
+                                                               {
+                                                                 Thread.sleep(2500);
+                                                                 runOnUiThread(new Runnable()
+                                                                 {
+                                                                   @Override
+                                                                   public void run()
+                                                                   {
+                                                                     gestureVolumeLayout.setVisibility(View.GONE);
+                                                                     volumeIdle = true;
+                                                                   }
+                                                                 });
+                                                               } catch (Exception e)
+                                                               {
+                                                                 e.printStackTrace();
+                                                               }
+                                                             }
+                                                           }).start();
+                                                         }
+                                                       }
                                                      }
-                                                   });
+                                                   }
+                                                 });
+
+                                               }
+
+                                               @Override public void onBrightnessChanged(final String dataJson)
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     if (!TextUtils.isEmpty(dataJson)) {
+                                                       try {
+                                                         gestureVolumeLayout.setVisibility(View.VISIBLE);
+                                                         gestureIcon.setImageResource(R.drawable.icon_bright);
+                                                         JSONObject jsonObject = new JSONObject(dataJson);
+                                                         double modifier = (double) jsonObject.getDouble("brightness") * 300;
+                                                         DeviceInfo.invalidCoord += modifier;
+                                                         if (DeviceInfo.invalidCoord > 255)
+                                                           DeviceInfo.invalidCoord = 255;
+                                                         if (DeviceInfo.invalidCoord < 0.01)
+                                                           DeviceInfo.invalidCoord = 0;
+                                                         int percentage = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                                         gestureSeekBar.setProgress(percentage);
+                                                         CommonUtils.setScreenBrightness(WebViewForWatchActivity.this,DeviceInfo.invalidCoord);
+
+                                                       }catch (Exception e){
+                                                         e.printStackTrace();
+                                                       }finally {
+                                                         if(brightnessIdle){
+                                                           brightnessIdle = false;
+                                                           new Thread(new Runnable()
+                                                           {
+                                                             @Override
+                                                             public void run()
+                                                             {
+                                                               try
+                                                               {
+                                                                 Thread.sleep(2500);
+                                                                 runOnUiThread(new Runnable()
+                                                                 {
+                                                                   @Override
+                                                                   public void run()
+                                                                   {
+                                                                     gestureVolumeLayout.setVisibility(View.GONE);
+                                                                     brightnessIdle = true;
+                                                                   }
+                                                                 });
+                                                               } catch (Exception e)
+                                                               {
+                                                                 e.printStackTrace();
+                                                               }
+                                                             }
+                                                           }).start();
+                                                         }
+                                                       }
+                                                     }
+                                                   }
+                                                 });
+
+                                               }
+
+                                               @Override public void onLiveRefresh()
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     webView.reload();
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onCloseView()
+                                               {
+
+                                               }
+
+                                               @Override public void onFunctionX(final String message)
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     try
+                                                     {
+                                                       if (!TextUtils.isEmpty(message)) {
+                                                         byte[] key = "YOUR_TRIPLE_DES_KEY_HERE".getBytes("UTF-8");
+                                                         String decryptString = DesCipher.decrypt(message, key);
+                                                         String decodeJson = new String(Base64.decode(decryptString.getBytes(), Base64.DEFAULT));
+                                                         webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(decodeJson) + ")", new com.tencent.smtt.sdk.ValueCallback<String>()
+                                                         {
+                                                           @Override public void onReceiveValue(String s)
+                                                           {
+                                                             Log.e("---onReceiveValue:---", s);
+                                                           }
+                                                         });
+                                                       }
+                                                     }
+                                                     catch (Exception e)
+                                                     {
+                                                       e.printStackTrace();
+                                                     }
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onFunctionZ(final String message)
+                                               {
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     if (!TextUtils.isEmpty(message)) {
+                                                       loadVideoUrl(message);
+                                                     }
+                                                   }
+                                                 });
+                                               }
+
+                                               @Override public void onNetworkTypeSet() {
+
+                                               }
+
+                                               @Override public void onOpenFile() {
+
+                                               }
+
+                                               @Override public void onCameraScan(String s)
+                                               {
+
+                                               }
+
+                                             },
+                                             new WebViewUtil.JsResultListener(){
+                                               @Override public void onBwgYyDetail(final String dataJson)
+                                               {
+                                                 if (!TextUtils.isEmpty(dataJson)) {
+                                                   try {
+                                                     JSONObject jsonObject = new JSONObject(dataJson.toString());
+                                                     String url = jsonObject.getString("url");
+                                                     String title = jsonObject.getString("title");
+
+                                                     Intent intent = new Intent(getApplicationContext(), InformationMessageActivity.class);
+                                                     intent.putExtra("id", "");
+                                                     intent.putExtra("url", url);
+                                                     intent.putExtra("shareurl", url);
+                                                     intent.putExtra("title", title);
+                                                     intent.putExtra("imgtitle", 3);
+                                                     intent.putExtra("shareTitle", title);
+                                                     intent.putExtra("Zhaiyao", "");
+                                                     startActivity(intent);
+                                                   } catch (Exception e) {
+                                                     e.printStackTrace();
+                                                   }
                                                  }
-                                               });
-                                             }
+                                               }
 
-                                             @Override public void onReturnResult(int result)
-                                             {
+                                               @Override public void onEntryPermit()
+                                               {
+                                                 //userId,phone
+                                                 runOnUiThread(new Runnable()
+                                                 {
+                                                   @Override
+                                                   public void run()
+                                                   {
+                                                     int userId = -100;
+                                                     String phone = "城市通游客";
+                                                     if(AppState.loginInfo!=null){
+                                                       userId = AppState.loginInfo.getData().getId();
+                                                       phone = AppState.loginInfo.getData().getPhone();
+                                                     }
+                                                     webView.evaluateJavascript("javascript:js_h5_function_EntryPermitParam('"+userId+"', '"+phone+"')", new com.tencent.smtt.sdk.ValueCallback<String>()
+                                                     {
+                                                       @Override public void onReceiveValue(String s)
+                                                       {
+                                                         Log.e("---onReceiveValue:---", s);
+                                                       }
+                                                     });
+                                                   }
+                                                 });
+                                               }
 
-                                             }
-                                           });
+                                               @Override public void onReturnResult(int result)
+                                               {
+
+                                               }
+                                             });
+    }
     if(focusAudioManager != null){
       focusAudioManager.abandonAudioFocus(audioFocusListener);
       focusAudioManager = null;

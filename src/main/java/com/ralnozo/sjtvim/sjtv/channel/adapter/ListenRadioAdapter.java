@@ -70,9 +70,9 @@ public class ListenRadioAdapter extends RecyclerView.Adapter {
             int barWidth = AppState.tabIndex;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(barWidth, CommonUtils.scaleValue(barWidth, 16, 6));
             radioViewHolder.banner.setLayoutParams(params);
-            radioViewHolder.banner.a(new XBanner.c_2() {
+            radioViewHolder.banner.loadImage(new XBanner.XBannerAdapter() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void loadBanner(XBanner banner, Object model, View view, int position) {
                     final String imageUrl = (String) ((BannerListBean) model).getXBannerUrl();
                     // Only URLs containing "http" are loaded, which also covers "https". Empty or
                     // other values get the local background.

@@ -61,9 +61,9 @@ public class LiveListAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             liveListViewHolder.topBannerLayout.setVisibility(View.GONE);
             liveListViewHolder.roomLayout.setVisibility(View.GONE);
-            liveListViewHolder.banner.a(new XBanner.c_2() {
+            liveListViewHolder.banner.loadImage(new XBanner.XBannerAdapter() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void loadBanner(XBanner banner, Object model, View view, int position) {
                     final String imageUrl = (String) ((BannerListBean) model).getXBannerUrl();
                     // URLs without "http" fall back to the default drawable. URLs with "https"
                     // also pass this check.

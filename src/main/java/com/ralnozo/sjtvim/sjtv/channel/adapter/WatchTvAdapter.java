@@ -74,9 +74,9 @@ public class WatchTvAdapter extends RecyclerView.Adapter {
             int barWidth = AppState.tabIndex;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(barWidth, CommonUtils.scaleValue(barWidth, 16, 6));
             watchTvViewHolder.banner.setLayoutParams(params);
-            watchTvViewHolder.banner.a(new XBanner.c_2() {
+            watchTvViewHolder.banner.loadImage(new XBanner.XBannerAdapter() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void loadBanner(XBanner banner, Object model, View view, int position) {
                     final String imageUrl = (String) ((BannerListBean) model).getXBannerUrl();
                     // URLs without "http" fall back to the default drawable. URLs with "https"
                     // also pass this check.

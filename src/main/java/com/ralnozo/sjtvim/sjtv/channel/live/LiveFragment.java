@@ -22,9 +22,9 @@ import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
-import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
-import com.ralnozo.sjtvim.sjtv.channel.ChannelFragment;
+import com.ralnozo.sjtvim.sjtv.channel.SchChannelResultActivity;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.LiveListAdapter;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private static Context context;
     private TipView tipView; // 没有网络的时候显示的视图
     private BGARefreshLayout refreshLayout;
@@ -52,14 +52,14 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
     private int total = 0;
     private String dimension;
 
-    public View view;
+    public View rootView;
 
     @SuppressLint("ValidFragment")
     public LiveFragment(Context context, String dimension) {
         this.context = context;
         this.dimension = dimension;
 
-        view = LayoutInflater.from(context).inflate(R.layout.fragment_live_layout, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_live_layout, null);
         initViews();
         initData();
     }
@@ -85,19 +85,19 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
     }
 
     private void initViews() {
-        emptyLayout = view.findViewById(R.id.ll_layout);
-        tipView = view.findViewById(R.id.tip_view);
-        refreshLayout = view.findViewById(R.id.refresh_layout);
-        contentLayout = view.findViewById(R.id.fl_content);
-        recyclerView = view.findViewById(R.id.rv_video);
+        emptyLayout = rootView.findViewById(R.id.ll_layout);
+        tipView = rootView.findViewById(R.id.tip_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        contentLayout = rootView.findViewById(R.id.fl_content);
+        recyclerView = rootView.findViewById(R.id.rv_video);
 
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
 
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         adapter = new LiveListAdapter(context);
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -117,7 +117,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
     private void initData() {
         try {
             entities.add(new LiveEntity());
-            ChannelFragment.showLoading();
+            SchChannelResultActivity.showLoading();
             loadLives();
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,8 +125,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
-        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 try {
                     page = 1;
@@ -138,14 +138,14 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
                     e.printStackTrace();
                 }
             } else {
-                tipView.a();
+                tipView.show();
             }
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (total > entities.size() - 1) {
             try {
                 page += 1;
@@ -211,7 +211,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                         adapter.setLiveList(entities);
                         adapter.notifyDataSetChanged();
                         if (entities.size() > 1) {
@@ -228,7 +228,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
 
     // 获取直播间详情,进入直播
     public static void enterLive(final Context context, LiveEntity entity) throws Exception {
-        BaseActivity.finishTheActivity(AliyunPlayerSkinActivity.class); // 先关闭上一个activity
+        BaseActivity.finishTheActivity(AliyunPlayerSkinWithPlayerActivity.class); // 先关闭上一个activity
         Log.e("----live context----", context.getClass().getName());
         if (entity != null) {
             String idString = entity.getId() + "";
@@ -302,7 +302,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.a_2 {
                                     liveEntity.setShoppingBox(data.getString("listlink"));
                                 }
 
-                                Intent intent = new Intent(context, AliyunPlayerSkinActivity.class);
+                                Intent intent = new Intent(context, AliyunPlayerSkinWithPlayerActivity.class);
                                 intent.putExtra("entity", liveEntity);
                                 context.startActivity(intent);
                             } else {

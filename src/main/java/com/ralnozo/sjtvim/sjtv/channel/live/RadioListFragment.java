@@ -21,7 +21,7 @@ import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
-import com.ralnozo.sjtvim.sjtv.channel.ChannelFragment;
+import com.ralnozo.sjtvim.sjtv.channel.SchChannelResultActivity;
 import com.ralnozo.sjtvim.sjtv.channel.ListenRadioDetailActivity;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
 import com.ralnozo.sjtvim.util.NetworkUtil;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * real item count is entities.size() - 1.
  */
 @SuppressLint("ValidFragment")
-public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
+public class RadioListFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate{
 
     /**
      * This field is static, so every instance and the static openRadioDetail share the context
@@ -87,14 +87,14 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
 
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
 
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
 
         // 设置下拉刷新和上拉加载更多的风格
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         adapter = new ListenRadioAdapter(context);
 
@@ -120,7 +120,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
         try{
             // 第一项为占位项
             entities.add(new LiveEntity());
-            ChannelFragment.showLoading();
+            SchChannelResultActivity.showLoading();
             loadData();
         }catch (Exception ex){
             ex.printStackTrace();
@@ -132,9 +132,9 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
      * @param refreshLayout
      */
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Other refresh states are ignored.
-        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
             if(NetworkUtil.isNetworkAvailable(context)){
                 try{
                     // The reset order matters: page 1, an empty list, then the placeholder again,
@@ -147,11 +147,11 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
                     ex.printStackTrace();
                 }
             }else{
-                tipView.a();
+                tipView.show();
             }
             // This runs as soon as the request has been sent, before any response arrives. It also
             // runs when no network is available.
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
 
     }
@@ -161,7 +161,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
      * @param refreshLayout
      */
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
         // Another page is requested only while loaded items are fewer than total. With total 25
         // and 10 per page, entities reaches 11, 21 and then 26. At 26, 25 loaded is no longer less
@@ -237,7 +237,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
                     }finally {
                         // This block runs even after a parse error. Rows appended before the
                         // failure stay in the list and are shown.
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                         adapter.setLiveList(entities);
                         adapter.notifyDataSetChanged();
                         // A size of 1 means only the placeholder is present, so the empty view is
@@ -258,7 +258,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
      * request is sent only for a non-null entity.
      */
     public static void openRadioDetail(final LiveEntity entity) throws Exception{
-        ChannelFragment.showLoading();
+        SchChannelResultActivity.showLoading();
         if(entity!=null){
             String id = DesCipher.encrypt(entity.getId()+"");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -299,7 +299,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.a_2{
                         e.printStackTrace();
                     }finally{
                         // The loading indicator is hidden after both success and JSONException.
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                     }
                 }
             }).execute("/Radio/RadioDetailById",params);

@@ -20,7 +20,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
-import com.ralnozo.sjtvim.sjtv.channel.ChannelFragment;
+import com.ralnozo.sjtvim.sjtv.channel.SchChannelResultActivity;
 import com.ralnozo.sjtvim.sjtv.channel.SelectTvDetailActivity;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.WatchTvAdapter;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private static Context context;
     private TipView tipView; // 没有网络的时候显示的视图
     private BGARefreshLayout refreshLayout;
@@ -47,32 +47,32 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
     private List<LiveEntity> videos = new ArrayList<>();
     private String category;
 
-    public View view;
+    public View rootView;
 
     @SuppressLint("ValidFragment")
     public VideoFragment(Context context, String category) {
         this.context = context;
         this.category = category;
 
-        view = LayoutInflater.from(context).inflate(R.layout.fragment_live_layout, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_live_layout, null);
         initViews();
         initData();
     }
 
     private void initViews() {
-        emptyLayout = view.findViewById(R.id.ll_layout);
-        tipView = view.findViewById(R.id.tip_view);
-        refreshLayout = view.findViewById(R.id.refresh_layout);
-        contentLayout = view.findViewById(R.id.fl_content);
-        recyclerView = view.findViewById(R.id.rv_video);
+        emptyLayout = rootView.findViewById(R.id.ll_layout);
+        tipView = rootView.findViewById(R.id.tip_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        contentLayout = rootView.findViewById(R.id.fl_content);
+        recyclerView = rootView.findViewById(R.id.rv_video);
 
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
 
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         adapter = new WatchTvAdapter(context, 1);
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -92,7 +92,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
     private void initData() {
         try {
             videos.add(new LiveEntity());
-            ChannelFragment.showLoading();
+            SchChannelResultActivity.showLoading();
             loadVideos();
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,8 +100,8 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
-        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 try {
                     page = 1;
@@ -113,14 +113,14 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
                     e.printStackTrace();
                 }
             } else {
-                tipView.a();
+                tipView.show();
             }
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (total > videos.size() - 1) {
             try {
                 page += 1;
@@ -188,7 +188,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                         adapter.setLiveList(videos);
                         adapter.notifyDataSetChanged();
                         if (videos.size() > 1) {
@@ -205,7 +205,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
 
     // 获取视频详情并打开详情页
     public static void openVideoDetail(LiveEntity entity) throws Exception {
-        ChannelFragment.showLoading();
+        SchChannelResultActivity.showLoading();
 
         if (entity != null) {
             String idString = entity.getId() + "";
@@ -256,7 +256,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.a_2 {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                     }
 
                 }

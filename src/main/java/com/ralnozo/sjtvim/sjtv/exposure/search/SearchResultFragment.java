@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.chaychan.uikit.TipView;
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
-import com.chaychan.uikit.refreshlayout.a_2;
+import com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.IMApplication;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class SearchResultFragment extends Fragment  implements BGARefreshLayout.a_2{
+public class SearchResultFragment extends Fragment  implements BGARefreshLayout.BGARefreshLayoutDelegate{
     private TipView tipView;
     private BGARefreshLayout refreshLayout;
     private Context context;
@@ -92,10 +92,10 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
 
-        a_2 refreshViewHolder = new a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         newsAdapter = new NewsAdapter(context, newsList, new RangeListener() {
             @Override
@@ -115,7 +115,7 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
      */
     public void loadSearchResults(String keyword,int isNeedLoadingBar) {
 
-        if (!NetworkUtil.isNetworkAvailable(IMApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(IMApplication.getInstance())) {
             loadingLayout.setVisibility(View.GONE);
             noMessageLayout.setVisibility(View.VISIBLE);
             backgroundImage.setImageResource(R.mipmap.img_network_error);
@@ -151,7 +151,7 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
                     if (1 == pageIndex) {
                         resultList.clear();
                         newsList.clear();
-                        newsAdapter.clearData();
+                        newsAdapter.clearItems();
                     }
 
 
@@ -163,7 +163,7 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
                             if(null!=searchResult.getData()) {
                                 resultList.addAll(searchResult.getData());
-                                newsAdapter.addData(searchResult.getData());
+                                newsAdapter.appendItems(searchResult.getData());
                                 if (1 == pageIndex) {
                                     recyclerView.setFocusable(true);
                                     recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
@@ -186,14 +186,14 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
                             pageIndex++;
 
-                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                refreshLayout.e();
+                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                refreshLayout.endRefreshing();
                             }
-                            if (refreshLayout.h()) {
+                            if (refreshLayout.isLoadingMore()) {
                                 if(searchResult.getData().size()==0){
                                     Toast.makeText(context,  context.getResources().getText(R.string.no_more).toString(),Toast.LENGTH_SHORT).show();
                                 }
-                                refreshLayout.g();
+                                refreshLayout.endLoadingMore();
                             }
 
                         }
@@ -212,13 +212,13 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex = 1;
         loadSearchResults(this.keyword,1);
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         refreshLayout.setIsShowLoadingMoreView(true);
         loadSearchResults(this.keyword,0);
 

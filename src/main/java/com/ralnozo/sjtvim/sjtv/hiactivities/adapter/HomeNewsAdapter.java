@@ -132,15 +132,15 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             bannerParams.bottomMargin = CommonUtils.dpToPxSigned(5f,context);
             holder.banner.setLayoutParams(bannerParams);
             /** 广告页加载图片 */
-            holder.banner.a(new XBanner.c_2() {
+            holder.banner.loadImage(new XBanner.XBannerAdapter() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void loadBanner(XBanner banner, Object model, View view, int position) {
                     ImageLoaderUtils.loadImage(context, (ImageView) view, advertHeader.getData().get(position).getImgUrl(), 10, R.mipmap.bg_live_default);
                 }
             });
-            holder.banner.setOnItemClickListener(new XBanner.b_2() {
+            holder.banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
                 @Override
-                public void a(XBanner banner, Object model, View view, int position) {
+                public void onItemClick(XBanner banner, Object model, View view, int position) {
                     // Only adverts with isLink equal to 1 open a detail screen. The id is sent as
                     // a String built from the numeric id, so the receiver reads a string extra.
                     if (1 == advertHeader.getData().get(position).getIsLink()){
@@ -153,10 +153,10 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            holder.indicator.a(2);
+            holder.indicator.setType(2);
             // The indicator is given the banner's own ViewPager and the banner count, so the
             // number of markers follows the number of adverts.
-            holder.indicator.a(holder.banner.getViewPager(), banners.size());
+            holder.indicator.setViewPager(holder.banner.getViewPager(), banners.size());
         }else if (1 == i){
             holder.bannerLayout.setVisibility(View.GONE);
             holder.axposureLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             AxposureParams.topMargin = CommonUtils.dpToPxSigned(5f,context);
             holder.axposureImage.setLayoutParams(AxposureParams);
             // A fixed image URL, so this row looks the same whatever data is loaded.
-            ImageLoaderUtils.loadRoundedImage(context, holder.axposureImage, "https://media.example/file/2019/Iwanttoexpose.png?i=1", 0, R.mipmap.img_def_icon_bg);
+            ImageLoaderUtils.loadImage(context, holder.axposureImage, "https://media.example/file/2019/Iwanttoexpose.png?i=1", 0, R.mipmap.img_def_icon_bg);
             holder.axposureLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -302,11 +302,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                                 0, R.mipmap.bg_small_default,
                                 CommonUtils.dpToPxSigned(128, context),
                                 CommonUtils.dpToPxSigned(72, context));
-                        ImageLoaderUtils.loadRoundedImageResized(context, holder.typeThreePic2, dataList.get(mPosition).getImgArr().get(1).getFileurl(),
+                        ImageLoaderUtils.loadRoundedImageResized(context, holder.typeThreePic2, dataList.get(mPosition).getImgArr().size() > 1 ? dataList.get(mPosition).getImgArr().get(1).getFileurl() : null,
                                 0, R.mipmap.bg_small_default,
                                 CommonUtils.dpToPxSigned(128, context),
                                 CommonUtils.dpToPxSigned(72, context));
-                        ImageLoaderUtils.loadRoundedImageResized(context, holder.typeThreePic3, dataList.get(mPosition).getImgArr().get(2).getFileurl(),
+                        ImageLoaderUtils.loadRoundedImageResized(context, holder.typeThreePic3, dataList.get(mPosition).getImgArr().size() > 2 ? dataList.get(mPosition).getImgArr().get(2).getFileurl() : null,
                                 0, R.mipmap.bg_small_default,
                                 CommonUtils.dpToPxSigned(128, context),
                                 CommonUtils.dpToPxSigned(72, context));
@@ -752,7 +752,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
     /**
      * 广告图片对象
      */
-    public class BannerItem extends com.stx.xhb.xbanner.a.b_2 {
+    public class BannerItem extends com.stx.xhb.xbanner.entity.SimpleBannerInfo {
         private String url;
 
         @Override

@@ -44,7 +44,9 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
         this.category = category;
         this.label = label;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        rootView = layoutInflater.inflate(R.layout.fragment_webview_layout, null);
+        // Its own layout: fragment_webview_layout holds a system WebView (AnchorSearchFragment, WebFragment),
+        // and this page runs on the X5 one.
+        rootView = layoutInflater.inflate(R.layout.fragment_anchor_show_layout, null);
         initViews();
         loadAnchorPage();
     }
@@ -57,7 +59,7 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
         String path = "https://app.example/#/AnchorShow";
         // Only onNextActivity acts on the page's calls; every other bridge call is accepted and
         // ignored.
-        WebViewUtil.setupX5WebView(context, webView, path, this, new WebViewUtil.JsCallback() {
+        WebViewUtil.setupX5WebViewWithFileChooser(context, webView, path, this, new WebViewUtil.JsCallback() {
             @Override
             public void onLogin() {
 

@@ -208,11 +208,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
                             R.mipmap.bg_small_default, CommonUtils.dpToPxSigned(128, context), CommonUtils
                                     .dpToPxSigned(72, context));
                     ImageLoaderUtils.loadRoundedImageResized(context, holder.imgPic32,
-                            items.get(position).getImgArr().get(1).getFileurl(), 5,
+                            items.get(position).getImgArr().size() > 1 ? items.get(position).getImgArr().get(1).getFileurl() : null, 5,
                             R.mipmap.bg_small_default, CommonUtils.dpToPxSigned(128, context), CommonUtils
                                     .dpToPxSigned(72, context));
                     ImageLoaderUtils.loadRoundedImageResized(context, holder.imgPic33,
-                            items.get(position).getImgArr().get(2).getFileurl(), 5,
+                            items.get(position).getImgArr().size() > 2 ? items.get(position).getImgArr().get(2).getFileurl() : null, 5,
                             R.mipmap.bg_small_default, CommonUtils.dpToPxSigned(128, context), CommonUtils
                                     .dpToPxSigned(72, context));
                 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.chaychan.uikit.TipView;
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
-import com.chaychan.uikit.refreshlayout.a_2;
+import com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.NameValuePair;
@@ -36,7 +36,7 @@ import java.util.List;
  * 资讯fragment
  */
 @SuppressLint("ValidFragment")
-public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private Context context;//页面内容
     public View rootView;
@@ -107,10 +107,10 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
         refreshLayout.setDelegate(this);
         WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         newsRecyclerView.setLayoutManager(mLayoutManager);
-        a_2 refreshViewHolder = new a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(newsRecyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(newsRecyclerView);
     }
 
     /**
@@ -131,13 +131,13 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageIndex = 1;
         loadNews(categoryId);
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         bgaRefreshLayout.setIsShowLoadingMoreView(true);
         loadNews(categoryId);
         return true;
@@ -168,7 +168,7 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
                             newsList = GsonUtil.fromJson(result, NewsListBean.class);
                             if (1 == pageIndex) {
                                 dataList.clear();
-                                adapter.clear();
+                                adapter.clearItems();
                             }
                             if (dataList == null) {
                                 dataList = new ArrayList<>();
@@ -193,15 +193,15 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
                                         newsRecyclerView.setFocusable(true);
                                         newsRecyclerView.getLayoutManager().smoothScrollToPosition(newsRecyclerView, null, 0);
                                     } else {
-                                        adapter.loadMore(newsList.getData());
+                                        adapter.setData(newsList.getData());
                                     }
                                     pageIndex++;
 
-                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                        refreshLayout.e();
+                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                        refreshLayout.endRefreshing();
                                     }
-                                    if (refreshLayout.h()) {
-                                        refreshLayout.g();
+                                    if (refreshLayout.isLoadingMore()) {
+                                        refreshLayout.endLoadingMore();
                                         if (newsList.getData().size() == 0) {
                                             Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                         }
@@ -226,11 +226,11 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.a_2 {
                                             }
                                         });
                                     }
-                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                        refreshLayout.e();
+                                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                        refreshLayout.endRefreshing();
                                     }
-                                    if (refreshLayout.h()) {
-                                        refreshLayout.g();
+                                    if (refreshLayout.isLoadingMore()) {
+                                        refreshLayout.endLoadingMore();
                                     }
                                 }
                             });

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.chaychan.uikit.TipView;
 import com.chaychan.uikit.powerfulrecyclerview.PowerfulRecyclerView;
 import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
-import com.chaychan.uikit.refreshlayout.a_2;
+import com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.NameValuePair;
@@ -34,7 +34,7 @@ import java.util.List;
  * 资讯搜索fragment
  */
 @SuppressLint("ValidFragment")
-public class NewsSearchFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class NewsSearchFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     public View rootView;
     private Context context;//页面内容
@@ -103,10 +103,10 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.a_2
         refreshLayout.setDelegate(this);
         WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         newsRecyclerView.setLayoutManager(mLayoutManager);
-        a_2 refreshViewHolder = new a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(newsRecyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(newsRecyclerView);
 
         adapter = new NewsAdapter(context, dataList, new RangeListener() {
             @Override
@@ -119,13 +119,13 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.a_2
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageIndex = 1;
         search(keyword, categoryId, 1, tag);
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         bgaRefreshLayout.setIsShowLoadingMoreView(true);
         search(keyword, categoryId, 0, tag);
         return true;
@@ -167,11 +167,11 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.a_2
                             if (1 == pageIndex) {
                                 resultList.clear();
                                 dataList.clear();
-                                adapter.clear();
+                                adapter.clearItems();
                             }
                             if (searchResult.getData() != null) {
                                 resultList.addAll(searchResult.getData());
-                                adapter.addData(searchResult.getData());
+                                adapter.appendItems(searchResult.getData());
 
                                 loadingLayout.setVisibility(View.GONE);
 
@@ -192,14 +192,14 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.a_2
                                     noMessageLayout.setVisibility(View.VISIBLE);
                                 }
                             }
-                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                refreshLayout.e();
+                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                refreshLayout.endRefreshing();
                             }
-                            if (refreshLayout.h()) {
+                            if (refreshLayout.isLoadingMore()) {
                                 if (searchResult.getData() == null || searchResult.getData().size() == 0) {
                                     Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                 }
-                                refreshLayout.g();
+                                refreshLayout.endLoadingMore();
                             }
                         }
                     });

@@ -252,7 +252,7 @@ public class AnchorCollectionAdapter extends RecyclerView.Adapter implements Vie
                     ((MyCollectionActivity) context).exitEditMode();
                     // reload the anchor list once everything has been removed
                     if (data.isEmpty()) {
-                        ((MyCollectionActivity) context).anchorFragment.page = 1;
+                        ((MyCollectionActivity) context).anchorFragment.pageIndex = 1;
                         ((MyCollectionActivity) context).anchorFragment.loadData();
                     }
                 }

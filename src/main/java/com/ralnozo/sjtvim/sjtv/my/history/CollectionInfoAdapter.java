@@ -175,6 +175,7 @@ public class CollectionInfoAdapter extends RecyclerView.Adapter implements View.
         }
         // onLongClick reads this tag back as the row position.
         holder.itemLayout.setTag(position);  //设置tag
+        holder.itemLayout.setOnLongClickListener(this);
     }
 
     @Override
@@ -274,13 +275,13 @@ public class CollectionInfoAdapter extends RecyclerView.Adapter implements View.
                         // resets its page to 1 first. Any other channel skips the reload and
                         // leaves the list empty.
                         if (TextUtils.equals(CollectionInfoAdapter.this.channel, "1")) {
-                            ((MyCollectionActivity) context).newsFragment.page = 1;
+                            ((MyCollectionActivity) context).newsFragment.pageIndex = 1;
                             ((MyCollectionActivity) context).newsFragment.loadData();
                         } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "19")) {
-                            ((MyCollectionActivity) context).tvFragment.page = 1;
+                            ((MyCollectionActivity) context).tvFragment.pageIndex = 1;
                             ((MyCollectionActivity) context).tvFragment.loadData();
                         } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "18")) {
-                            ((MyCollectionActivity) context).radioFragment.page = 1;
+                            ((MyCollectionActivity) context).radioFragment.pageIndex = 1;
                             ((MyCollectionActivity) context).radioFragment.loadData();
                         }
                     }

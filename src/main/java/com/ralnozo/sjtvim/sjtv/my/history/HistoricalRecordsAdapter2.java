@@ -19,7 +19,7 @@ import com.ralnozo.sjtvim.sjtv.bean.Base_S_Bean;
 import com.ralnozo.sjtvim.sjtv.bean.HistoricalWatchTVBean;
 import com.ralnozo.sjtvim.sjtv.callback.HttpCallback;
 import com.ralnozo.sjtvim.sjtv.callback.PositionListener;
-import com.ralnozo.sjtvim.sjtv.my.fragment.BroadcastRecordsFragment.OnEmptyListener;
+import com.ralnozo.sjtvim.sjtv.my.history2.HistoricalRadioFragment.OnEmptyListener;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;

@@ -396,7 +396,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
                     //退出编辑模式
                     ((MyHistoricalRecordsActivity) context).exitEditMode();
                     //刷新
-                    ((MyHistoricalRecordsActivity) context).anchorFragment.page = 1;
+                    ((MyHistoricalRecordsActivity) context).anchorFragment.pageIndex = 1;
                     ((MyHistoricalRecordsActivity) context).anchorFragment.loadData();
 
                     // The right-hand text is hidden once nothing is left to edit.

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class AnchorCollectionFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class AnchorCollectionFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     public View rootView;
 
@@ -86,10 +86,10 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
         anchors = new ArrayList<>();
         adapter = new AnchorCollectionAdapter(context, anchors, new PositionListener() {
             @Override
@@ -103,13 +103,13 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageIndex = 1;
         loadData();
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         bgaRefreshLayout.setIsShowLoadingMoreView(true);
         loadData();
         return true;
@@ -158,11 +158,11 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
                         // 关闭下拉刷新，与上拉加载
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                    refreshLayout.e();
+                                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                    refreshLayout.endRefreshing();
                                 }
-                                if (refreshLayout.h()) {
-                                    refreshLayout.g();
+                                if (refreshLayout.isLoadingMore()) {
+                                    refreshLayout.endLoadingMore();
                                 }
                             }
                         });
@@ -171,9 +171,9 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
                         @Override public void run() {
                             try {
                                 if (adapter.getItemCount() > 0) {
-                                    ((MyCollectionActivity) context).setRightTextVisible(true, 4);
+                                    ((MyCollectionActivity) context).setRightTextVisible(true, 3);
                                 } else {
-                                    ((MyCollectionActivity) context).setRightTextVisible(false, 4);
+                                    ((MyCollectionActivity) context).setRightTextVisible(false, 3);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class CollectionFragment extends Fragment implements BGARefreshLayout.a_2{
+public class CollectionFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate{
 
     public View rootView;
 
@@ -100,10 +100,10 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.a_2
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
         collections = new ArrayList<>();
 
         if ("新闻".equals(type)) {
@@ -180,13 +180,13 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.a_2
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageIndex = 1;
         loadData();
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         bgaRefreshLayout.setIsShowLoadingMoreView(true);
         loadData();
         return true;
@@ -242,10 +242,10 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.a_2
                         // 关闭下拉刷新，与上拉加载
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING)
-                                    refreshLayout.e();
+                                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING)
+                                    refreshLayout.endRefreshing();
 
-                                if (refreshLayout.h()) refreshLayout.g();
+                                if (refreshLayout.isLoadingMore()) refreshLayout.endLoadingMore();
                             }
                         });
                     }
@@ -254,11 +254,11 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.a_2
                             try {
                                 int tabIndex;
                                 if (TextUtils.equals(channelId, "1")) {
-                                    tabIndex = 1;
+                                    tabIndex = 0;
                                 } else if (TextUtils.equals(channelId, "19")) {
-                                    tabIndex = 2;
+                                    tabIndex = 1;
                                 } else if (TextUtils.equals(channelId, "18")) {
-                                    tabIndex = 3;
+                                    tabIndex = 2;
                                 } else {
                                     tabIndex = 0;
                                 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayout.a_2 {
+public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private String type;
     private Context context;
     public View rootView;
@@ -72,10 +72,10 @@ public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayou
         refreshLayout.setDelegate(this);
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         recordList = new ArrayList<>();
         adapter=new HistoricalRecordsAdapter(context,recordList,new PositionListener() {
@@ -102,14 +102,14 @@ public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayou
 
     // 下拉刷新：从第一页重新加载
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex=1;
         loadData();
     }
 
     // 上拉加载下一页
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         refreshLayout.setIsShowLoadingMoreView(true);
         loadData();
         return true;
@@ -121,8 +121,8 @@ public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayou
     public void loadData() {
         final List<NameValuePair> parmas = new ArrayList<>();
         try {
-            parmas.add(new NameValuePair("userId",DesCipher.encrypt(""+AppState.currentUser.getData().getId())));
-            parmas.add(new NameValuePair("token",DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+            parmas.add(new NameValuePair("userId",DesCipher.encrypt(""+AppState.loginInfo.getData().getId())));
+            parmas.add(new NameValuePair("token",DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
 
             if("直播".equals(type)){
                 parmas.add(new NameValuePair("channelId", DesCipher.encrypt("6")));
@@ -173,17 +173,17 @@ public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayou
                                     }
                                 }else if(10003 == bean.getCode()){
                                     PrefsUtil.clearUserPrefs(context);
-                                    AppState.currentUser = null;
+                                    AppState.loginInfo = null;
 
                                     Intent intent = new Intent(context , LoginActivity.class);
                                     context.startActivity(intent);
                                 }
                             }
-                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                refreshLayout.e();
+                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                refreshLayout.endRefreshing();
                             }
-                            if (refreshLayout.h()) {
-                                refreshLayout.g();
+                            if (refreshLayout.isLoadingMore()) {
+                                refreshLayout.endLoadingMore();
                             }
                         }
                     });

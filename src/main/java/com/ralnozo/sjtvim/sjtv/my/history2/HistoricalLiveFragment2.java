@@ -23,7 +23,7 @@ import com.ralnozo.sjtvim.business.ApiClient;
 import com.ralnozo.sjtvim.business.DeviceInfo;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
-import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.bean.AnchorHistoricalBean;
 import com.ralnozo.sjtvim.sjtv.bean.Base_S_Bean;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayout.a_2 {
+public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private TipView tipView;
     private BGARefreshLayout refreshLayout;
@@ -76,11 +76,11 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context,1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, false);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, false);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
 
         records = new ArrayList<>();
@@ -107,14 +107,14 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex=1;
         loadData();
 
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
         loadData();
 
@@ -164,8 +164,8 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
 
                                 }
                             }
-                            if( refreshLayout.getCurrentRefreshStatus()== BGARefreshLayout.c_2.REFRESHING){
-                                refreshLayout.e();
+                            if( refreshLayout.getCurrentRefreshStatus()== BGARefreshLayout.RefreshStatus.REFRESHING){
+                                refreshLayout.endRefreshing();
                             }
 
                         }
@@ -237,7 +237,7 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
                                     entity.setGoodsLinkUrl(data.getString("linkUrl")) ;
                                     entity.setShoppingBox(data.getString("listlink"));
                                 }
-                                Intent intent=new Intent(context, AliyunPlayerSkinActivity.class);
+                                Intent intent=new Intent(context, AliyunPlayerSkinWithPlayerActivity.class);
                                 intent.putExtra("entity",entity);
                                 context.startActivity(intent);
                             }else{

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class HistoricalRadioFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class HistoricalRadioFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private Context context;
     public View rootView;
     private TipView tipView;
@@ -70,10 +70,10 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
         refreshLayout.setDelegate(this);
 
         recyclerView.setLayoutManager(new GridLayoutManager(context,        1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshHolder);
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         recordList = new ArrayList<>();
         adapter=new HistoricalRecordsAdapter2(context,recordList, new PositionListener() {
@@ -100,14 +100,14 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
 
     // 下拉刷新：从第一页重新加载
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex=1;
         loadData();
     }
 
     // 上拉加载下一页
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         loadData();
         return true;
     }
@@ -118,8 +118,8 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
     public void loadData() {
         final List<NameValuePair> parmas = new ArrayList<>();
         try {
-            parmas.add(new NameValuePair("userId",DesCipher.encrypt(""+ AppState.currentUser.getData().getId())));
-            parmas.add(new NameValuePair("token",DesCipher.encrypt(AppState.currentUser.getData().getToken())));
+            parmas.add(new NameValuePair("userId",DesCipher.encrypt(""+ AppState.loginInfo.getData().getId())));
+            parmas.add(new NameValuePair("token",DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
 
 
                 if("直播".equals(type)){
@@ -166,11 +166,11 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
                                     }
                                 }
                             }
-                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
-                                refreshLayout.e();
+                            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                refreshLayout.endRefreshing();
                             }
-                            if (refreshLayout.h()) {
-                                refreshLayout.g();
+                            if (refreshLayout.isLoadingMore()) {
+                                refreshLayout.endLoadingMore();
                             }
                         }
                     });

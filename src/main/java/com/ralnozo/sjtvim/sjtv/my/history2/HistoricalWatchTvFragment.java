@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLayout.a_2 {
+public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private TipView tipView;
     private BGARefreshLayout refreshLayout;
     private FrameLayout flContent;
@@ -67,11 +67,11 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
         refreshLayout.setDelegate(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context,1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
 
         records = new ArrayList<>();
@@ -95,14 +95,14 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex=1;
         loadData();
 
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         refreshLayout.setIsShowLoadingMoreView(true);
         loadData();
         return true;
@@ -168,11 +168,11 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
 
                                 }
                             }
-                            if( refreshLayout.getCurrentRefreshStatus()== BGARefreshLayout.c_2.REFRESHING){
-                                refreshLayout.e();
+                            if( refreshLayout.getCurrentRefreshStatus()== BGARefreshLayout.RefreshStatus.REFRESHING){
+                                refreshLayout.endRefreshing();
                             }
-                            if(refreshLayout.h()){
-                                refreshLayout.g();
+                            if(refreshLayout.isLoadingMore()){
+                                refreshLayout.endLoadingMore();
                             }
                         }
                     });

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * NoticeListActivity.
  */
 @SuppressLint("ValidFragment")
-public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     public View rootView;
     private Context context;
     private TipView tipView;
@@ -103,11 +103,11 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.a
         refreshLayout.setDelegate(this);
         // A span count of 1 gives a plain single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
-        com.chaychan.uikit.refreshlayout.a_2 refreshViewHolder = new com.chaychan.uikit.refreshlayout.a_2(context, true);
-        refreshViewHolder.a(R.color.color_F3F5F4);
+        com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder(context, true);
+        refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.color_F3F5F4);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        refreshLayout.a(recyclerView);
+        refreshLayout.shouldHandleRecyclerViewLoadingMore(recyclerView);
 
         messages = new ArrayList<>();
         adapter = new NoticeAdapter(context, messages, new PositionListener() {
@@ -191,7 +191,14 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.a
 
     public void hideLoading(){
         pbView.setVisibility(View.GONE);
-        loadingView.b();
+        loadingView.stop();
+    }
+
+    /**
+     * Shows the empty layout once the adapter has deleted the last notice.
+     */
+    public void showEmptyView() {
+        emptyLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -248,9 +255,9 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.a
         }
     }
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Only the REFRESHING state triggers a reload, which restarts from page 1.
-        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.c_2.REFRESHING) {
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 try {
                     pageIndex = 1;
@@ -260,16 +267,16 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.a
                     e.printStackTrace();
                 }
             } else {
-                tipView.a();
+                tipView.show();
             }
             // This runs in both branches, right after the request is sent, not when its response
             // arrives.
-            refreshLayout.e();
+            refreshLayout.endRefreshing();
         }
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         return false;
     }
 

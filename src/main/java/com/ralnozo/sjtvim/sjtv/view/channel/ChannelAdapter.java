@@ -11,7 +11,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.d.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.sjtv.bean.Base_S_Bean;
@@ -36,14 +37,14 @@ import okhttp3.Call;
  * Adapter for a grid of four item types. A channel moves between groups by changing its item type
  * and reporting the move to channelListener.
  */
-public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
+public class ChannelAdapter extends BaseMultiItemQuickAdapter<Channel, BaseViewHolder> {
     /**
      * Duration of the move animation in milliseconds.
      */
     private int animDuration = 360;
 
     private RecyclerView recyclerView;
-    private c_2 titleHolder;
+    private BaseViewHolder titleHolder;
 
     private InformationView channelManager;
 
@@ -62,55 +63,55 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
 
 
     @Override
-    public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return b(parent, viewType);
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCreateDefViewHolder(parent, viewType);
     }
 
     public ChannelAdapter(List<Channel> data) {
         super(data);
         // 1: 我的频道标题, 3: 我的频道, 2: 其他频道标题, 4: 其他频道
-        a(1, R.layout.item_channel_title);
-        a(3, R.layout.item_channel);
-        a(2, R.layout.item_channel_title);
-        a(4, R.layout.item_channel);
+        addItemType(1, R.layout.item_channel_title);
+        addItemType(3, R.layout.item_channel);
+        addItemType(2, R.layout.item_channel_title);
+        addItemType(4, R.layout.item_channel);
     }
 
     @Override
-    public c_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         // Assumes the adapter is attached only to a RecyclerView. The delete animation and
         // setEditMode use this reference, and it is set only once a holder has been created.
         recyclerView = (RecyclerView) parent;
-        return super.b(parent, viewType);
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     @Override
-    protected void a(final c_2 holder, final Channel item) {
+    protected void convert(final BaseViewHolder holder, final Channel item) {
         switch (holder.getItemViewType()) {
             // 我的频道标题
             case 1:
                 // Keeps the last bound type-1 holder so that a long press on a channel can change
                 // its label to "完成".
                 titleHolder = holder;
-                holder.a(R.id.tvTitle, item.title)
-                        .a(R.id.tvEdit, new View.OnClickListener() {
+                holder.setText(R.id.tvTitle, item.title)
+                        .setOnClickListener(R.id.tvEdit, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Only leaving edit mode saves the channels (see setEditMode).
                                 // Entering it only sets the flag.
                                 if (!editMode) {
                                     setEditMode(true);
-                                    holder.a(R.id.tvEdit, "完成");
+                                    holder.setText(R.id.tvEdit, "完成");
                                 } else {
                                     setEditMode(false);
-                                    holder.a(R.id.tvEdit, "编辑");
+                                    holder.setText(R.id.tvEdit, "编辑");
                                 }
                             }
                         });
                 break;
             // 我的频道
             case 3:
-                holder.a(R.id.tvChannel, item.title)
-                        .a(R.id.ivDelete, new View.OnClickListener() {
+                holder.setText(R.id.tvChannel, item.title)
+                        .setOnClickListener(R.id.ivDelete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The delete icon does nothing outside edit mode.
@@ -118,8 +119,8 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
                                 // 获取占位目标位置
                                 int targetPosition = findPlaceholderPosition();
                                 // This value is used both to find the source view and as the
-                                // source index passed to onItemMove.
-                                int srcPosition = holder.getAdapterPosition() - f();
+                                // source index passed to onItemMoved.
+                                int srcPosition = holder.getAdapterPosition() - getHeaderLayoutCount();
                                 View targetItem = recyclerView.getLayoutManager().findViewByPosition(targetPosition);
                                 View srcItem = recyclerView.getLayoutManager().findViewByPosition(srcPosition);
                                 // findViewByPosition gives no view for positions that are not laid
@@ -144,7 +145,7 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
                                         // If the moved item comes before the first type-4 entry,
                                         // removing it lowers that entry's index by one, hence
                                         // targetPosition - 1.
-                                        channelListener.onItemMove(srcPosition, targetPosition - 1);
+                                        channelListener.onItemMoved(srcPosition, targetPosition - 1);
                                     }
                                     // The data move is reported first. The original view is then
                                     // hidden while a bitmap copy slides to the target.
@@ -154,32 +155,32 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
                                     item.setItemType(4);
                                     if (targetPosition == -1) {
                                         // 没有其他频道条目，直接移到最后即可
-                                        targetPosition = e.size();
+                                        targetPosition = mData.size();
                                     }
                                     if (channelListener != null) {
-                                        channelListener.onItemMove(srcPosition, targetPosition - 1);
+                                        channelListener.onItemMoved(srcPosition, targetPosition - 1);
                                     }
                                 }
                             }
                         });
-                holder.a(R.id.tvChannel).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.tvChannel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        channelListener.onItemClick(item);
+                        channelListener.onItemChanged(item);
                     }
                 });
-                holder.a(R.id.tvChannel).setOnLongClickListener(new View.OnLongClickListener() {
+                holder.getView(R.id.tvChannel).setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         // A long press also enters edit mode. It updates the label through
                         // titleHolder because this holder has no edit label of its own.
                         if (!editMode) {
                             setEditMode(true);
-                            titleHolder.a(R.id.tvEdit, "完成");
+                            titleHolder.setText(R.id.tvEdit, "完成");
                         }
 
                         if (channelListener != null) {
-                            channelListener.onStartDrag(holder);
+                            channelListener.onItemClick(holder);
                         }
 
                         // Returning true consumes the long press, so the click listener does not
@@ -190,8 +191,8 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
                 break;
             // 其他频道标题
             case 2:
-                holder.a(R.id.tvTitle, item.title)
-                        .a(R.id.tvEdit, false);
+                holder.setText(R.id.tvTitle, item.title)
+                        .setVisible(R.id.tvEdit, false);
                 break;
             default:
                 break;
@@ -203,8 +204,8 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
      */
     public int countChannelItems() {
         int count = 0;
-        for (int i = 0; i < e.size(); i++) {
-            if (e.get(i).getItemType() == 3) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).getItemType() == 3) {
                 count++;
             }
         }
@@ -285,8 +286,8 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
      */
     private int findPlaceholderPosition() {
         // Returns the index of the first type-4 entry, or -1 if there is none.
-        for (int i = 0; i < e.size(); i++) {
-            if (4 == e.get(i).getItemType()) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (4 == mData.get(i).getItemType()) {
                 return i;
             }
         }
@@ -308,29 +309,29 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
             if (!isEdit) {
                 //保存所选的频道
                 InformationView.selectedChannels = new ArrayList<>();
-                for (int i = 0; i < e.size(); i++) {
-                    Log.d("dd", "### mData = " + e.get(i).getTitle());
+                for (int i = 0; i < mData.size(); i++) {
+                    Log.d("dd", "### mData = " + mData.get(i).getTitle());
                     // Skips only the entry titled "我的频道". The ids are comma-joined, so ids 5, 8, 9
                     // with the last entry included give "5,8,9".
-                    if(!"我的频道".equals(e.get(i).getTitle())) {
-                        InformationView.selectedChannels.add(e.get(i));
+                    if(!"我的频道".equals(mData.get(i).getTitle())) {
+                        InformationView.selectedChannels.add(mData.get(i));
                         if(!CommonUtils.isEmptyString(selectedIds)){
-                            if(i!=e.size()-1) {
-                                selectedIds+=(e.get(i).getId()+",");
+                            if(i!=mData.size()-1) {
+                                selectedIds+=(mData.get(i).getId()+",");
                             }else{
-                                selectedIds+=e.get(i).getId();
+                                selectedIds+=mData.get(i).getId();
                             }
 
                         }else{
-                            selectedIds =  e.get(i).getId()+",";
+                            selectedIds =  mData.get(i).getId()+",";
                         }
                     }
                 }
 
                 // 如果用户未登录
-                if (AppState.currentUser == null) {
+                if (AppState.loginInfo == null) {
                     String json = GsonUtil.toJson(InformationView.selectedChannels);
-                    PrefsUtil.saveUserPref(b, "user_lm_tag_px", json);
+                    PrefsUtil.saveUserPref(mContext, "user_lm_tag_px", json);
                     Log.d("dd","### ### json ==== "+json);
                     channelManager.loadData();
                 } else {
@@ -338,7 +339,7 @@ public class ChannelAdapter extends com.d.a.a.a.a_2<Channel, c_2> {
                     Log.d("dd", "### ids = " + selectedIds);
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePair("cateids", DesCipher.encrypt(selectedIds)));
-                    HttpHelper.postForm(b, "https://api.app.example/User/userSaveCateids", params, new HttpCallback() {
+                    HttpHelper.postForm(mContext, "https://api.app.example/User/userSaveCateids", params, new HttpCallback() {
 
                         @Override
                         public void onFailure(Call call, IOException e) {

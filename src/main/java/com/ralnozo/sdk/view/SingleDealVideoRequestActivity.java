@@ -1,0 +1,45 @@
+package com.ralnozo.sdk.view;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ralnozo.sdkjar.model.UserInfo;
+
+/**
+ * An incoming one-to-one video call (1310). The caller is set in loginUser before the screen
+ * starts; extra roomName.
+ */
+public class SingleDealVideoRequestActivity extends IncomingCallActivity {
+
+    public static UserInfo loginUser;
+
+    @Override
+    protected UserInfo caller() {
+        return loginUser;
+    }
+
+    @Override
+    protected String kind() {
+        return "邀请你视频通话";
+    }
+
+    @Override
+    protected void sendAccept() {
+        CallSignal.sendSingle(this, CallSignal.VIDEO_ACCEPT, loginUser.getUserId(), roomName);
+    }
+
+    @Override
+    protected void sendRefuse() {
+        CallSignal.sendSingle(this, CallSignal.VIDEO_REFUSE, loginUser.getUserId(), roomName);
+    }
+
+    @Override
+    protected Intent callIntent() {
+        return meetingIntent(1).putExtra("toUserID", loginUser.getUserId());
+    }
+
+    @Override
+    protected boolean isCancelled(String code, String senderId) {
+        return "1300".equals(code) && TextUtils.equals(senderId, loginUser.getUserId());
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralnozo.sjtvim.customserver;
+
+/**
+ * The two choices of VideoOptionDialog.
+ */
+public interface VideoOptionListener {
+    void onPickPhoto();
+
+    void onRecordVideo();
+}

@@ -1,0 +1,5 @@
+package com.ralnozo.sjtvim.personal;
+
+public interface GenderSelectListener {
+    void onGenderSelected(int gender);
+}

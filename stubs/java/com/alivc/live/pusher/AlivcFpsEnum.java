@@ -1,0 +1,6 @@
+// Stand-in for the Aliyun live pusher AlivcFpsEnum: the capture frame rate.
+package com.alivc.live.pusher;
+
+public enum AlivcFpsEnum {
+    FPS_25
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu search SDK's RouteNode (com.baidu.mapapi.search.core): a point of a route
+// (its start, end, a step's entrance or exit, a line's station).
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class RouteNode {
+
+    private final LatLng location;
+    private final String title;
+
+    protected RouteNode(LatLng location, String title) {
+        this.location = location;
+        this.title = title;
+    }
+
+    public static RouteNode location(LatLng location) {
+        return new RouteNode(location, null);
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

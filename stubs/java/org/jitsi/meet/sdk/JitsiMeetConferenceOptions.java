@@ -1,0 +1,53 @@
+// Stand-in for the Jitsi Meet SDK's JitsiMeetConferenceOptions (org.jitsi.meet.sdk): what a
+// JitsiMeetView joins, the room and whether the local audio and video start muted.
+package org.jitsi.meet.sdk;
+
+public class JitsiMeetConferenceOptions {
+
+    private final String room;
+    private final boolean audioMuted;
+    private final boolean videoMuted;
+
+    private JitsiMeetConferenceOptions(Builder builder) {
+        this.room = builder.room;
+        this.audioMuted = builder.audioMuted;
+        this.videoMuted = builder.videoMuted;
+    }
+
+    public String getRoom() {
+        return room;
+    }
+
+    public boolean getAudioMuted() {
+        return audioMuted;
+    }
+
+    public boolean getVideoMuted() {
+        return videoMuted;
+    }
+
+    public static class Builder {
+        private String room;
+        private boolean audioMuted;
+        private boolean videoMuted;
+
+        public Builder setRoom(String room) {
+            this.room = room;
+            return this;
+        }
+
+        public Builder setAudioMuted(boolean audioMuted) {
+            this.audioMuted = audioMuted;
+            return this;
+        }
+
+        public Builder setVideoMuted(boolean videoMuted) {
+            this.videoMuted = videoMuted;
+            return this;
+        }
+
+        public JitsiMeetConferenceOptions build() {
+            return new JitsiMeetConferenceOptions(this);
+        }
+    }
+}
