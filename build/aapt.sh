@@ -8,9 +8,13 @@ for a in $T/aars/*.aar; do
   n=$(basename $a .aar); d=$T/aars/$n; mkdir -p $d; unzip -o -q $a -d $d
   [ -f $d/classes.jar ] && unzip -o -q $d/classes.jar -d $T/classes
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -o -q "$j" -d $T/classes; done
-  # androidx.core (for flexbox and easypermissions) is the renamed support-compat: its res clashes with
-  # support-compat's, so only its R class is made, from the same-named support-compat resources.
-  if [ "$n" = androidx.core.core ]; then pk+=(androidx.core); continue; fi
+  # androidx.core (for flexbox and easypermissions) is the renamed support-compat: its attrs clash with
+  # support-compat's, so only its ids go to aapt; its R takes the same-named support-compat resources.
+  if [ "$n" = androidx.core.core ]; then
+    mkdir -p $d/res-ids/values
+    { echo '<resources>'; grep 'type="id"' $d/res/values/values.xml; echo '</resources>'; } > $d/res-ids/values/values.xml
+    res+=(-S $d/res-ids); pk+=(androidx.core); continue
+  fi
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
     res+=(-S $d/res); pk+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
   fi

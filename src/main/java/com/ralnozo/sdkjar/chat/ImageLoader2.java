@@ -43,7 +43,7 @@ public class ImageLoader2 {
             } finally {
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 

@@ -590,4 +590,25 @@ public class ContentItem {
         return updateTime;
     }
 
+    /** Picked in the chat's selection. */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /** Marked in the chat list, with flagText as the mark. */
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public void setFlagText(String flagText) {
+        this.flagText = flagText;
+    }
+
+    private boolean checked = false;
+    private boolean flagged = false;
+    private String flagText = "";
 }

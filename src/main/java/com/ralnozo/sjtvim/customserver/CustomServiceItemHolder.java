@@ -1556,7 +1556,7 @@ public class CustomServiceItemHolder {
                 // avatar. Every other case stores it on the message through setExtension(), which
                 // bind() checks before downloading again.
                 if (message.isEnabled() && TextUtils.isEmpty(AccountManager.getCurrentUser().getHeadImgThumb())
-                        && AppPaths.isCached(AccountManager.getCurrentUser().getHeadImgUrl(), AccountManager.getCurrentUser().getHeadImgThumb())) {
+                        && AppPaths.isCached(AccountManager.getCurrentUser().getHeadImgUrl(), imagePath)) {
                     AccountManager.getCurrentUser().setHeadImgThumb(imagePath);
                     rightHeadPhoto.setTag(imagePath);
                     imageLoader.displayWithSampling(rightHeadPhoto, "", imagePath, imageCallbackListener, true);

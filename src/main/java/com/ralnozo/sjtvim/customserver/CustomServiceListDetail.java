@@ -1414,9 +1414,10 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 				// Messages in states 6, 9, 10 or 11 get no menu, but the long press is still
 				// consumed.
 				if (item.getState() != 6 && item.getState() != 9 && item.getState() != 10 && item.getState() != 11) {
-					// Messages with send state 1 or already revoked only offer recall and delete,
-					// and remove from the adapter rather than from messages.
-					if (item.getSendState() != 1 && !item.isRevoked()) {
+					// Locked messages (position 1) and ones already burning only offer recall and
+					// delete, as in the bubble's own menu, and remove from the adapter rather than
+					// from messages.
+					if (item.getPosition() != 1 && !item.isPinned()) {
 						new MessageMenuDialog(CustomServiceListDetail.this, position, new MessageMenuListener() {
 							//转发
 							@Override

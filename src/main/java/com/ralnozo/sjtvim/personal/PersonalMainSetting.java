@@ -96,9 +96,9 @@ public class PersonalMainSetting extends BaseActivity {
     private void refreshSwitchImages() {
         try {
             if (voiceEnabled) {
-                voiceImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_off);
-            } else {
                 voiceImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_on);
+            } else {
+                voiceImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_off);
             }
             //更新通知状态显示
             if (noticeEnabled) {

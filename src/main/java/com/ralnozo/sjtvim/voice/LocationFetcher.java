@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.ralnozo.sdk.utils.MediaDownloadListener;
 import com.ralnozo.sjtvim.business.HttpHelper;
 import com.ralnozo.sjtvim.business.IMApplication;
+import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
+import com.ralnozo.sjtvim.sjtv.channel.media.LiveCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,8 +18,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the file of a voice message into the voice cache and hands its local path to the
- * listener's play() on the main thread ("" when the download failed).
+ * Fetches by address: the file of a voice message into the voice cache, its local path handed to
+ * the listener's play() on the main thread ("" when the download failed); and the play address of
+ * a radio programme, where its address leads after redirects (the HTTP Location), handed to the
+ * callback on the main thread.
  */
 public class LocationFetcher {
 
@@ -62,6 +66,35 @@ public class LocationFetcher {
                     public void run() {
                         if (listener != null) {
                             listener.play(result);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void fetch(final LiveEntity entity, final LiveCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String url = entity.getUrl();
+                    if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+                        Request request = new Request.Builder().url(HttpHelper.serverUrl(url)).head().build();
+                        Response response = HttpHelper.getClient().newCall(request).execute();
+                        if (response.isSuccessful()) {
+                            entity.setUrl(response.request().url().toString());
+                        }
+                        response.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onEntityLoaded(entity);
                         }
                     }
                 });

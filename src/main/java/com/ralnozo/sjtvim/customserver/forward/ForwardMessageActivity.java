@@ -358,7 +358,7 @@ public class ForwardMessageActivity extends BaseActivity {
                 contactItem.setGroup(false);
                 contactItem.setHeadPhotoPath(userInfo.getHeadImgThumb());
                 contactItem.setName(userInfo.getNickName());
-                contactItem.setNameHash(HashUtil.hash(userInfo.getNickName()));
+                contactItem.setNameHash(HashUtil.toPinyin(userInfo.getNickName()));
                 contactItem.setHeadPhotoUrl(userInfo.getHeadImgUrl());
                 // Marks the target as the open chat, so a send to it sets RESULT_OK. A user
                 // matches only when the open chat is not a group. A group matches PushUtil.tag
@@ -378,7 +378,7 @@ public class ForwardMessageActivity extends BaseActivity {
                 contactItem.setGroup(true);
                 contactItem.setHeadPhotoPath(groupInfo.getHeadImgThumb());
                 contactItem.setName(groupInfo.getName());
-                contactItem.setNameHash(HashUtil.hash(groupInfo.getName()));
+                contactItem.setNameHash(HashUtil.toPinyin(groupInfo.getName()));
                 contactItem.setHeadPhotoUrl(groupInfo.getHeadImgUrl());
                 contactItem.setMemberIds(groupInfo.getMemberIds());
                 if (groupInfo.getGroupId().equals(this.targetUserId) && this.isGroupChat) {
@@ -465,14 +465,14 @@ public class ForwardMessageActivity extends BaseActivity {
                                                 originItem);
                                         if (originItem.getState() == 4) {
                                             // 已上传过的文件直接复用地址
-                                            String attachment = progressDialog.getCachedUrl(originItem.getAttachmentPath());
+                                            String attachment = progressDialog.getCachedUrl(originItem.getDistrict());
                                             if (TextUtils.isEmpty(attachment)) {
                                                 progressDialog
                                                         .setFileName(originItem.getLocation());
-                                                attachment = ImApi.uploadFile(originItem.getAttachmentPath(), progressDialog.getProgressListener());
+                                                attachment = ImApi.uploadFile(originItem.getDistrict(), progressDialog.getProgressListener());
                                             }
                                             if (!TextUtils.isEmpty(attachment)) {
-                                                progressDialog.putCachedUrl(originItem.getAttachmentPath(), attachment);
+                                                progressDialog.putCachedUrl(originItem.getDistrict(), attachment);
                                                 originItem.setPhone(attachment);
                                             }
                                         }
@@ -652,46 +652,44 @@ public class ForwardMessageActivity extends BaseActivity {
                 attachment = originItem.getDescription();
                 break;
             case 2:
+                // The local thumbnail and original, as the chat sends a picture.
                 msgType = "0103";
-                attachment =
-                        originItem.getImageUrl() + "," + originItem.getImageSize();
-                image = originItem.getThumbnailUrl() + "," + originItem.getThumbnailSize();
+                attachment = originItem.getThumbnail() + "," + originItem.getAuthor();
                 break;
             case 3:
             case 31:
+                // The local voice file and its length in seconds.
                 msgType = "0108";
-                attachment = originItem.getMapPoint();
-                image = originItem.getMapAddress();
-                extra = "" + originItem.getMapScale();
+                attachment = originItem.getAlias();
+                extra = "" + originItem.getGender();
                 break;
             case 4:
+                // The local file and its size text.
                 msgType = "0104";
-                attachment = originItem.getAttachmentPath();
-                image = originItem.getAttachmentName();
-                extra = originItem.getAttachmentSize();
+                attachment = originItem.getDistrict();
+                extra = originItem.getEmail();
                 break;
             case 5:
+                // The local video file.
                 msgType = "0102";
-                attachment = originItem.getVoiceUrl();
-                image = originItem.getVoiceLength();
+                attachment = originItem.getIntroduction();
                 break;
             case 7:
+                // The map picture, then latitude, longitude, name and address joined with commas.
                 msgType = "0106";
-                attachment = originItem.getVideoUrl();
-                image = originItem.getVideoCover();
-                // Four values are joined with commas in the order width, height, duration, size.
-                extra = originItem.getVideoWidth() + "," + originItem.getVideoHeight() + ","
-                        + originItem.getVideoDuration() + "," + originItem.getVideoSize();
+                attachment = originItem.getSourceUrl();
+                extra = originItem.getLatitude() + "," + originItem.getLongitude() + ","
+                        + originItem.getCity() + "," + originItem.getProvince();
                 break;
             case 8:
                 msgType = "0107";
                 attachment = originItem.getDescription();
-                extra = originItem.getLinkExtra();
+                extra = originItem.getLocation();
                 break;
             case 12:
                 msgType = "0150";
                 attachment = originItem.getDescription();
-                extra = originItem.getCustomContent();
+                extra = originItem.getExtra();
                 break;
             case 100:
             case 101:
@@ -800,7 +798,7 @@ public class ForwardMessageActivity extends BaseActivity {
                 ItemList tmpList = itemLists.get(i);
                 // Record lists are matched by numeric id plus the group flag. A non-numeric id
                 // throws here, the catch skips saving, and the unsaved copy is still returned.
-                if (tmpList.matches(Integer.valueOf(contactItem.getId()), contactItem.isGroup())) {
+                if (tmpList.matchesState(Integer.valueOf(contactItem.getId()), contactItem.isGroup())) {
                     itemListIndex = i;
                     break;
                 }
@@ -819,8 +817,8 @@ public class ForwardMessageActivity extends BaseActivity {
                 itemLists.add(itemList);
             }
 
-            // Location messages are stored as state 31. sendItem maps 3 and 31 to the same message
-            // type.
+            // A forwarded voice message is stored as state 31. sendItem maps 3 and 31 to the same
+            // message type.
             if (sourceItem.getState() == 3) {
                 sourceItem.setState(31);
             }
@@ -892,7 +890,7 @@ public class ForwardMessageActivity extends BaseActivity {
         try {
             ImageView imageView = avatarViews.get(contactItem.getId() + contactItem.isGroup());
             avatarContainer.removeView(imageView);
-            avatarViews.remove(imageView);
+            avatarViews.remove(contactItem.getId() + contactItem.isGroup());
         } catch (Exception e) {
             e.printStackTrace();
         }

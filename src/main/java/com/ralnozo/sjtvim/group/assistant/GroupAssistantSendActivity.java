@@ -52,7 +52,7 @@ import com.ralnozo.sjtvim.customserver.face.FaceGridAdapter;
 import com.ralnozo.sjtvim.customserver.face.FacePagerAdapter;
 import com.ralnozo.sjtvim.util.EmojiSpanUtils;
 import com.ralnozo.sjtvim.voice.AudioRecorderButton;
-import com.ralnozo.sjtvim.voice.VoiceEngine;
+import com.ralnozo.sjtvim.voice.VoiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,17 +143,17 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Waits one second off the UI thread, then runs init, start and prepare in that
-                // order on the UI thread.
+                // Waits one second off the UI thread, then readies the recorder, the player and the
+                // speaker in that order on the UI thread.
                 SystemClock.sleep(1000);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            VoiceEngine engine = VoiceEngine.getInstance();
-                            engine.init();
-                            engine.start();
-                            engine.prepare();
+                            VoiceManager manager = VoiceManager.getInstance();
+                            manager.initRecorder();
+                            manager.initPlayer();
+                            manager.initSpeaker();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -353,12 +353,13 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                         pm.setTime(pr.getTimestamp());
                                     } else {
                                         // Each failed attempt resends while recordFailure returns
-                                        // 3 or less for this receiver. What that count is after
-                                        // resetFailure depends on PushMessage.
+                                        // 3 or less for this receiver; after that the count is
+                                        // cleared and the receiver is given up.
                                         int failureCount = pm.recordFailure(receiveUid);
-                                        pm.resetFailure(receiveUid);
                                         if (failureCount <= 3) {
                                             retrySend(receiveUid, text, pm);
+                                        } else {
+                                            pm.resetFailure(receiveUid);
                                         }
                                     }
                                 } catch (Throwable ex) {
@@ -526,9 +527,10 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                             pm.setTime(pr.getTimestamp());
                         } else {
                             int failureCount = pm.recordFailure(receiveUid);
-                            pm.resetFailure(receiveUid);
                             if (failureCount <= 3) {
                                 retrySend(receiveUid, pm);
+                            } else {
+                                pm.resetFailure(receiveUid);
                             }
                         }
                     } catch (Throwable ex) {
@@ -651,9 +653,10 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                 pm.setTime(pr.getTimestamp());
                             } else {
                                 int failureCount = pm.recordFailure(receiveUid);
-                                pm.resetFailure(receiveUid);
                                 if (failureCount <= 3) {
                                     retrySend(receiveUid, pm);
+                                } else {
+                                    pm.resetFailure(receiveUid);
                                 }
                             }
                         } catch (Throwable ex) {

@@ -259,9 +259,13 @@ public class SchChannelResultActivity extends BaseActivity {
     }
 
     /**
-     * 隐藏动画
+     * 隐藏动画. MoreLiveActivity's list calls it too; before this screen has been opened there is
+     * no indicator to hide.
      */
     public static void hideLoading() {
+        if (loadingPanel == null) {
+            return;
+        }
         loadingPanel.setVisibility(View.GONE);
         loadingView.stop();
     }

@@ -356,7 +356,7 @@ public class PublishVideoActivity extends BaseActivity{
             // release runs in finally so the retriever is freed even after a failure.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // Ignore failures while cleaning up.
                 e.printStackTrace();
             }

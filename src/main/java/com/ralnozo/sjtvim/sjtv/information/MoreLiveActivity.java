@@ -19,7 +19,7 @@ import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.business.FormRequestTask;
 import com.ralnozo.sjtvim.business.NameValuePair;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
-import com.ralnozo.sjtvim.sjtv.channel.ChannelFragment;
+import com.ralnozo.sjtvim.sjtv.channel.SchChannelResultActivity;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.LiveListAdapter;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.util.NetworkUtil;
@@ -172,7 +172,7 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ChannelFragment.hideLoading();
+                        SchChannelResultActivity.hideLoading();
                         liveAdapter.setLiveList(liveEntities);
                         liveAdapter.notifyDataSetChanged();
                     }

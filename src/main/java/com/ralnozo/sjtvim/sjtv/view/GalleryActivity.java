@@ -166,9 +166,13 @@ public class GalleryActivity extends BaseActivity {
                 pageItems.add(item);
             }
 
-            pagerAdapter = new GalleryPagerAdapter(pageItems);
-            pager.setAdapter(this.pagerAdapter);
-            pager.setCurrentItem(currentIndex);
+            // The pager switches to the full list only when there is one, so the first page
+            // stays when nothing more is loaded.
+            if (!pageItems.isEmpty()) {
+                pagerAdapter = new GalleryPagerAdapter(pageItems);
+                pager.setAdapter(this.pagerAdapter);
+                pager.setCurrentItem(currentIndex);
+            }
 
         }
         catch (Throwable th)

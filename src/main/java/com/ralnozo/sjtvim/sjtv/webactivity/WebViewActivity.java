@@ -582,29 +582,29 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
             });
         } else {
             boolean isColl = likeCollBean != null ? likeCollBean.getData().isColl() : false;
-            ShareDialogHelper.showMenuDialog(this, shareUrl, isColl, new ShareDialogHelper.MenuCallback() {
+            ShareDialogHelper.showShareDialogWithCollection(this, shareUrl, isColl, new ShareDialogHelper.ShareActionListener() {
                 @Override
-                public void onShareWXFriend(String shareExtInfo) {
+                public void shareToWXFriend(String shareExtInfo) {
                     shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                 }
 
                 @Override
-                public void onShareWXFriendCircle(String shareExtInfo) {
+                public void shareToWXFriendCircle(String shareExtInfo) {
                     shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                 }
 
                 @Override
-                public void onShareQQFriend(String shareExtInfo) {
+                public void shareToQQFriend(String shareExtInfo) {
                     shareHelper.shareToQq(title, summary, shareUrl, "https://admin.cityapp.example/skin/logo.png", 2);
                 }
 
                 @Override
-                public void onShareQQZone(String shareExtInfo) {
+                public void shareToQQZone(String shareExtInfo) {
                     shareHelper.shareToQq(title, summary, shareUrl, "https://admin.cityapp.example/skin/logo.png", 1);
                 }
 
                 @Override
-                public void onCollectClick(boolean collected) {
+                public void setCollected(boolean collected) {
                     if (collected) {
                         updateLikeOrCollect("2", "2");
                     } else {
@@ -932,7 +932,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                         public void run() {
                             runOnUiThread(new Runnable() {
                                               public void run() {
-                                                  CommonUtils.sendAndroidContent(webView, url, newsId);
+                                                  CommonUtils.sendAndroidContent(webView, newsId);
                                                   hideLoadingView();
                                               }
                                           }

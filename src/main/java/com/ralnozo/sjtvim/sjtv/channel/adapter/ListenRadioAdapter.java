@@ -119,7 +119,6 @@ public class ListenRadioAdapter extends RecyclerView.Adapter {
             } else {
                 radioViewHolder.sortText.setTextColor(context.getResources().getColor(R.color.black));
             }
-            Integer.parseInt(entity.getTag());
             // The rank shown is the adapter position, so the entry at list index 1 shows "1".
             radioViewHolder.sortText.setText((position) + "");
             radioViewHolder.nameText.setText(entity.getName());

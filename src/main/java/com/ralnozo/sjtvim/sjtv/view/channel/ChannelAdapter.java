@@ -311,20 +311,14 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<Channel, BaseViewH
                 InformationView.selectedChannels = new ArrayList<>();
                 for (int i = 0; i < mData.size(); i++) {
                     Log.d("dd", "### mData = " + mData.get(i).getTitle());
-                    // Skips only the entry titled "我的频道". The ids are comma-joined, so ids 5, 8, 9
-                    // with the last entry included give "5,8,9".
-                    if(!"我的频道".equals(mData.get(i).getTitle())) {
+                    // Saves only the "my channel" entries (type 3). The ids are comma-joined, so
+                    // ids 5, 8, 9 give "5,8,9".
+                    if (mData.get(i).getItemType() == 3) {
                         InformationView.selectedChannels.add(mData.get(i));
-                        if(!CommonUtils.isEmptyString(selectedIds)){
-                            if(i!=mData.size()-1) {
-                                selectedIds+=(mData.get(i).getId()+",");
-                            }else{
-                                selectedIds+=mData.get(i).getId();
-                            }
-
-                        }else{
-                            selectedIds =  mData.get(i).getId()+",";
+                        if (!CommonUtils.isEmptyString(selectedIds)) {
+                            selectedIds += ",";
                         }
+                        selectedIds += mData.get(i).getId();
                     }
                 }
 
