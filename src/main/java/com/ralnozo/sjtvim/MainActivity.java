@@ -600,8 +600,8 @@ private boolean agreed=false;
             @Override
             public void onClick(View v) {
                 // On tab 2 the status bar follows the recommend adapter: white when it has more
-                // than one item, otherwise its statusColor if set. colorApplied records that this
-                // colour was applied.
+                // than one item, otherwise its bgColor if set. enabled records that this colour was
+                // applied.
                 if (viewPager.getCurrentItem() != 2) {
                     if(busPage.adapter!=null){
                         if(busPage.adapter.themeState>1){

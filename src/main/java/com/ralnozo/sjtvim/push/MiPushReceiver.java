@@ -72,13 +72,14 @@ public class MiPushReceiver extends PushMessageReceiver {
             Log.e("-----notifiClicked-----","通知点击content"+content);
             Log.e("---isRunning----",PushUtil.paused+"");
             // If paused, the content is handled directly. Otherwise it is stored and
-            // StartAppActivity is started from the receiver's context.
+            // StartAppActivity is started from the receiver's context, which needs a new task.
             if(PushUtil.paused){
                 PushMessageHandler.handlePush(context, content);
             }else {
                 PushTokenStore.setPushContent(content);
                 PushTokenStore.saveHuaweiPushContent(context, content);
                 Intent intent = new Intent(context, StartAppActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (Exception e) {

@@ -306,7 +306,7 @@ public class BusGoWhere extends BaseActivity implements
 	 	}
 	        startInputView.clearFocus();
 	        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	        manager.hideSoftInputFromWindow(startInputView.getWindowToken(),
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 	        searchTransitRoute();
 	    }
@@ -323,7 +323,7 @@ public class BusGoWhere extends BaseActivity implements
 
 	        endInputView.clearFocus();
 	        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	        manager.hideSoftInputFromWindow(endInputView.getWindowToken(),
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 	        searchTransitRoute();
 	    }

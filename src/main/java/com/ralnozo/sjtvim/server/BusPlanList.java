@@ -310,7 +310,7 @@ public class BusPlanList extends BaseActivity {
                 startText.clearFocus();
                 //单击时关闭软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(BusPlanList.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(startText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 requestRoutePlan();
             }
@@ -366,7 +366,7 @@ public class BusPlanList extends BaseActivity {
                 endText.clearFocus();
                 //单击时关闭软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(BusPlanList.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(endText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 requestRoutePlan();
             }

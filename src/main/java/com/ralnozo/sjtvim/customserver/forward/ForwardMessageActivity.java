@@ -134,6 +134,9 @@ public class ForwardMessageActivity extends BaseActivity {
         this.initViews();
         this.loadForwardTargets();
         this.chatStore = new MessageDatabase(this);
+        // PushUtil's static sends store the sent message with the context that getInstance keeps;
+        // a share can come before any chat screen has set it.
+        PushUtil.getInstance(getApplicationContext());
         isRefreshPending = false;
     }
 

@@ -1,0 +1,59 @@
+package com.ralnozo.sjtvim.sjtv.hiactivities;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.sjtv.information.Screen;
+import com.ralnozo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The hi-activities tab (channel 4) and its search, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HiActivitiesTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        HiActivitiesFragment.categories = null;
+        server = StubServer.start(0);
+        System.setProperty("sjtv.server", server.url());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("sjtv.server");
+        server.stop();
+    }
+
+    @Test
+    public void tabPagesItsCategoriesAndSearchesEachByItsId() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HiActivitiesFragment tab = new HiActivitiesFragment(main);
+        Screen.until("the categories", () -> Screen.texts(tab.rootView.findViewById(R.id.tab_collection_channel)).size() == 3, 10);
+        assertEquals(Arrays.asList("活动", "直播", "主播秀"), Screen.texts(tab.rootView.findViewById(R.id.tab_collection_channel)));
+        tab.selectPage(2);
+        assertEquals(2, ((ViewPager) tab.rootView.findViewById(R.id.vp_content)).getCurrentItem());
+
+        // The search results, one page per category, search the category's id (41), not its type (1).
+        Intent intent = new Intent(main, SchResultActivity.class).putExtra("content", "冰雪").putExtra("pageItem", 0);
+        SchResultActivity results = Robolectric.buildActivity(SchResultActivity.class, intent).setup().get();
+        RecyclerView found = ((ViewPager) results.findViewById(R.id.vp_content)).getChildAt(0).findViewById(R.id.rv_news);
+        Screen.until("the results", () -> Screen.count(found) == 1, 10);
+        assertTrue(Screen.texts(Screen.row(found, 0)).contains("亲子冰雪嘉年华"));
+    }
+}
