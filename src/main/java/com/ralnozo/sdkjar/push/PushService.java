@@ -1282,7 +1282,8 @@ public class PushService extends Service {
     private static void reconnect() {
         synchronized (PushService.class) {
             try {
-                closeConnection(false);
+                // Waits for the old connection to close, so that the close can't take the new one.
+                closeConnection(false).join();
 
                 createReaderTask();
 
@@ -1420,8 +1421,8 @@ public class PushService extends Service {
         }).start();
     }
 
-    private static void closeConnection(final boolean notifyServer) {
-        new Thread(new Runnable() {
+    private static Thread closeConnection(final boolean notifyServer) {
+        Thread closer = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1451,7 +1452,9 @@ public class PushService extends Service {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        closer.start();
+        return closer;
     }
 
     /**
