@@ -9,7 +9,7 @@ import com.ralnozo.sdkjar.push.PushService;
 
 /**
  * The signed-in IM account. The user is kept in the "loginUser" preferences (LoginUserStore),
- * where a login saves it; loadSession reads it back after a restart.
+ * where a login saves it; loadAccount reads it back after a restart.
  */
 public class AccountManager {
 
@@ -40,7 +40,7 @@ public class AccountManager {
         return !TextUtils.isEmpty(currentUser.getUserId());
     }
 
-    public static void loadSession(Context context) {
+    public static void loadAccount(Context context) {
         currentUser = LoginUserStore.loadUser(context);
     }
 

@@ -49,7 +49,7 @@ public class Login extends BaseActivity {
             CrashHandler.getInstance().init(getApplicationContext());
             initViews();
 
-            AccountManager.loadSession(this);
+            AccountManager.loadAccount(this);
 
             if (AccountManager.isLoggedIn()) {
                 getLoginCompanyData(this);

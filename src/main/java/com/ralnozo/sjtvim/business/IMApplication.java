@@ -121,7 +121,7 @@ public class IMApplication extends Application {
 
         disableFileUriExposure();
 
-        AccountManager.loadSession(this);
+        AccountManager.loadAccount(this);
 
         locationHelper = new LocationHelper(getApplicationContext());
 

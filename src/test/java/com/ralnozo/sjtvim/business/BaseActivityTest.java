@@ -66,7 +66,7 @@ public class BaseActivityTest {
         NotificationHelper.handlePushMessage("1001");
         assertTrue(screen.isFinishing());
         assertFalse(AccountManager.isLoggedIn());
-        AccountManager.loadSession(app);
+        AccountManager.loadAccount(app);
         assertFalse(AccountManager.isLoggedIn());
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(StartAppActivity.class.getName(), launcher.getComponent().getClassName());

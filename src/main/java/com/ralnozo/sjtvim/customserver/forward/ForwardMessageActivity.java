@@ -113,7 +113,7 @@ public class ForwardMessageActivity extends BaseActivity {
         // data are loaded here, and if the user is not logged in the app's launcher screen opens
         // instead.
         if (!BaseActivity.isExistActivity(MainActivity.class)) {
-            AccountManager.loadSession(this);
+            AccountManager.loadAccount(this);
             if (!AccountManager.isLoggedIn()) {
                 ForwardMessageActivity.this.finish();
                 Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
