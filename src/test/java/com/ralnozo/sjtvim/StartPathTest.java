@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -38,8 +40,17 @@ public class StartPathTest {
 
     @Test
     public void unreachableServerGoesToTheHomeWithItsFiveTabs() throws Exception {
-        Robolectric.buildActivity(StartAppActivity.class).setup();
-        Intent next = StartApp.waitForNextActivity(20);
+        // The server is unreachable: a port on this machine that nothing listens on.
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("sjtv.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        closed.close();
+        Intent next;
+        try {
+            Robolectric.buildActivity(StartAppActivity.class).setup();
+            next = StartApp.waitForNextActivity(20);
+        } finally {
+            System.clearProperty("sjtv.server");
+        }
         assertEquals(MainActivity.class.getName(), started(next));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
