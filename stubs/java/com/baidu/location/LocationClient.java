@@ -26,7 +26,6 @@ public final class LocationClient {
     /** An address ending in a house number: "胜利南街2号" is street "胜利南街", number "2号". */
     private static final Pattern HOUSE_NUMBER = Pattern.compile("(.*?)(\\d+号)");
 
-    private final Context context;
     private final Handler handler = MainThread.handler();
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -46,7 +45,6 @@ public final class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void setLocOption(LocationClientOption option) {

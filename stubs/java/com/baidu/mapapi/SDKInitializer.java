@@ -6,9 +6,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private SDKInitializer() {
-    }
-
     public static void initialize(Context context) {
         // Nothing to start: the stand-ins work without an engine.
     }

@@ -19,16 +19,12 @@ public class TipView extends TextView {
         }
     };
 
-    public TipView(Context context) {
-        this(context, null);
-    }
-
     public TipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) {
             setBackgroundColor(0xFFD6E9F6);
         }
-        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") == null) {
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") == null) {
             setTextColor(0xFF4F96C8);
         }
         setGravity(Gravity.CENTER);

@@ -2,7 +2,7 @@
 // push service (declared in the manifest for ACTION_RECEIVE_MESSAGE). An intent started at it
 // is handed to the processMessage overload the app overrides, by EXTRA_TYPE:
 //   "app" -> AppMessage, "spt_data" -> SptDataMessage, "command" -> CommandMessage;
-// EXTRA_CONTENT is the message content.
+// EXTRA_CONTENT is the content of an app or spt_data message.
 package com.coloros.mcssdk;
 
 import android.app.Service;
@@ -34,7 +34,7 @@ public class PushService extends Service {
             } else if ("spt_data".equals(type)) {
                 processMessage(this, new SptDataMessage(content));
             } else if ("command".equals(type)) {
-                processMessage(this, new CommandMessage(content));
+                processMessage(this, new CommandMessage());
             }
         }
         stopSelf(startId);

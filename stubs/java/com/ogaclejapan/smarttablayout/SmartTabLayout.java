@@ -53,10 +53,6 @@ public class SmartTabLayout extends HorizontalScrollView {
         }
     };
 
-    public SmartTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -16,14 +16,10 @@ import com.tencent.connect.auth.QQToken;
 public class Tencent {
     private static final int ERROR_QQ_NOT_INSTALLED = -6;
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        this.token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {

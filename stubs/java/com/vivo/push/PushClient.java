@@ -20,8 +20,6 @@ public class PushClient {
     private static PushClient instance;
 
     private final Context context;
-    private boolean initialized;
-    private boolean pushOn;
     private String regId;
 
     private PushClient(Context context) {
@@ -36,11 +34,9 @@ public class PushClient {
     }
 
     public void initialize() {
-        initialized = true;
     }
 
     public void turnOnPush(final IPushActionListener listener) {
-        pushOn = true;
         regId = deviceToken();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -55,7 +51,6 @@ public class PushClient {
     }
 
     public void turnOffPush(final IPushActionListener listener) {
-        pushOn = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,6 @@
 // Stand-in for the Aliyun live pusher AlivcLivePusher. Camera capture and RTMP push are a device
-// and a network stream, so this is a plain pusher that keeps its state (initialized, previewing,
-// pushing, paused, the push URL, camera, flash, beauty levels, dynamic add-ons) and calls the
-// listeners it is given on the main thread, in the SDK's order: preview started, then first
+// and a network stream, so this is a plain pusher that keeps whether it pushes and is paused, and
+// calls the listeners it is given on the main thread, in the SDK's order: preview started, then first
 // frame; push started / paused / restarted; reconnect start, then reconnect succeeded. The
 // ...Aysnc/...Aync variants change state on the main thread too.
 package com.alivc.live.pusher;
@@ -11,49 +10,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AlivcLivePusher {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private AlivcLivePushConfig config;
     private AlivcLivePushInfoListener infoListener;
-    private AlivcLivePushErrorListener errorListener;
     private AlivcLivePushNetworkListener networkListener;
-    private AlivcLivePushBGMListener bgmListener;
 
-    private boolean previewing;
     private boolean pushing;
     private boolean paused;
-    private String pushUrl;
-    private SurfaceView previewView;
-    private int cameraId = AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT.getCameraId();
-    private boolean flashOn;
-    private long audioBytesPushed;
     private AlivcLivePushError lastError = AlivcLivePushError.ALIVC_COMMON_RETURN_SUCCESS;
 
-    private final Map<Integer, String> dynamicsAddons = new HashMap<>();
     private int nextAddonId = 1;
-    private int beautyWhite;
-    private int beautyBuffing;
-    private int beautyCheekPink;
-    private int beautyRuddy;
-    private int beautySlimFace;
-    private int beautyShortenFace;
-    private int beautyBigEye;
 
     public void init(Context context, AlivcLivePushConfig config) {
-        this.config = config;
     }
 
     public void destroy() {
-        previewing = false;
         pushing = false;
         paused = false;
-        pushUrl = null;
-        previewView = null;
-        dynamicsAddons.clear();
     }
 
     public void setLivePushInfoListener(AlivcLivePushInfoListener listener) {
@@ -61,7 +35,6 @@ public class AlivcLivePusher {
     }
 
     public void setLivePushErrorListener(AlivcLivePushErrorListener listener) {
-        this.errorListener = listener;
     }
 
     public void setLivePushNetworkListener(AlivcLivePushNetworkListener listener) {
@@ -69,7 +42,6 @@ public class AlivcLivePusher {
     }
 
     public void setLivePushBGMListener(AlivcLivePushBGMListener listener) {
-        this.bgmListener = listener;
     }
 
     /** True from startPush until the push stops, also while it is paused. */
@@ -87,18 +59,12 @@ public class AlivcLivePusher {
     }
 
     public void setFlash(boolean on) {
-        flashOn = on;
     }
 
     public void switchCamera() {
-        cameraId = cameraId == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT.getCameraId()
-                ? AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK.getCameraId()
-                : AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT.getCameraId();
     }
 
     public void startPreview(SurfaceView surfaceView) {
-        previewView = surfaceView;
-        previewing = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -107,20 +73,11 @@ public class AlivcLivePusher {
         });
     }
 
-    public void startPreviewAysnc(final SurfaceView surfaceView) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                previewView = surfaceView;
-                previewing = true;
-                notifyPreviewStarted();
-            }
-        });
+    public void startPreviewAysnc(SurfaceView surfaceView) {
+        startPreview(surfaceView);
     }
 
     public void stopPreview() {
-        previewing = false;
-        previewView = null;
         post(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +89,6 @@ public class AlivcLivePusher {
     }
 
     public void startPush(String url) {
-        pushUrl = url;
         pushing = true;
         paused = false;
         post(new Runnable() {
@@ -145,11 +101,10 @@ public class AlivcLivePusher {
         });
     }
 
-    public void startPushAysnc(final String url) {
+    public void startPushAysnc(String url) {
         post(new Runnable() {
             @Override
             public void run() {
-                pushUrl = url;
                 pushing = true;
                 paused = false;
                 if (infoListener != null) {
@@ -211,16 +166,13 @@ public class AlivcLivePusher {
      *
      * @throws IllegalStateException when no push is running
      */
-    public void reconnectPushAsync(final String url) {
+    public void reconnectPushAsync(String url) {
         if (!pushing) {
             throw new IllegalStateException("reconnectPushAsync: not pushing");
         }
         post(new Runnable() {
             @Override
             public void run() {
-                if (url != null) {
-                    pushUrl = url;
-                }
                 if (networkListener != null) {
                     networkListener.onReconnectStart(AlivcLivePusher.this);
                     networkListener.onReconnectSucceed(AlivcLivePusher.this);
@@ -231,48 +183,35 @@ public class AlivcLivePusher {
 
     /** Adds an animated sticker from the given folder at (x, y) with size (w, h); returns its id. */
     public int addDynamicsAddons(String path, float x, float y, float w, float h) {
-        int id = nextAddonId++;
-        dynamicsAddons.put(id, path);
-        return id;
+        return nextAddonId++;
     }
 
     public void removeDynamicsAddons(int id) {
-        dynamicsAddons.remove(id);
     }
 
     public void setBeautyWhite(int level) {
-        beautyWhite = level;
     }
 
     public void setBeautyBuffing(int level) {
-        beautyBuffing = level;
     }
 
     public void setBeautyCheekPink(int level) {
-        beautyCheekPink = level;
     }
 
     public void setBeautyRuddy(int level) {
-        beautyRuddy = level;
     }
 
     public void setBeautySlimFace(int level) {
-        beautySlimFace = level;
     }
 
     public void setBeautyShortenFace(int level) {
-        beautyShortenFace = level;
     }
 
     public void setBeautyBigEye(int level) {
-        beautyBigEye = level;
     }
 
-    /** Takes external PCM audio for the stream while a push runs (counted, as it goes nowhere). */
+    /** Takes external PCM audio for the stream; it goes nowhere. */
     public void inputStreamAudioData(byte[] data, int size, long ptsUs) {
-        if (pushing && !paused) {
-            audioBytesPushed += size;
-        }
     }
 
     private void notifyPreviewStarted() {

@@ -1,38 +1,20 @@
 // Stand-in for the Aliyun VOD player AliyunLocalSource: a play source given by URL (a file, an
-// http or rtmp stream) and its title, made with its builder.
+// http or rtmp stream) and its title, made with its builder. The stand-in player decodes nothing,
+// so neither is kept.
 package com.aliyun.vodplayer.media;
 
 public class AliyunLocalSource {
-    private final String source;
-    private final String title;
-
-    private AliyunLocalSource(String source, String title) {
-        this.source = source;
-        this.title = title;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 
     public static class AliyunLocalSourceBuilder {
-        private String source;
-        private String title;
 
         public void setSource(String source) {
-            this.source = source;
         }
 
         public void setTitle(String title) {
-            this.title = title;
         }
 
         public AliyunLocalSource build() {
-            return new AliyunLocalSource(source, title);
+            return new AliyunLocalSource();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map): the controller of a MapView. It keeps
-// the overlays (markers, polylines), the map status, map type and my-location layer it is given, reports
+// the overlays (markers, polylines), the map status and my-location data it is given, reports
 // status changes to its status listener on the main thread, and turns a tap on its view into a marker or
 // map click for the listeners it holds. Screen and map points are related by a plain Mercator-like scale
 // (2^(18-zoom) metres per pixel around the map's target); nothing is drawn.
@@ -49,9 +49,6 @@ public class BaiduMap {
     /** The SDK opens on Beijing at zoom 12 until it is told otherwise. */
     private volatile MapStatus status = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
     private float maxZoom = 21f, minZoom = 3f;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -89,10 +86,6 @@ public class BaiduMap {
     public final void hideInfoWindow() {
     }
 
-    public final MapStatus getMapStatus() {
-        return status;
-    }
-
     public final void setMapStatus(MapStatusUpdate update) {
         moveTo(update);
     }
@@ -123,11 +116,6 @@ public class BaiduMap {
     }
 
     public final void setMapType(int type) {
-        mapType = type;
-    }
-
-    public final int getMapType() {
-        return mapType;
     }
 
     public final void setMaxAndMinZoomLevel(float max, float min) {
@@ -143,15 +131,9 @@ public class BaiduMap {
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public final void setMyLocationData(MyLocationData data) {

@@ -7,9 +7,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatusUpdateFactory {
 
-    private MapStatusUpdateFactory() {
-    }
-
     public static MapStatusUpdate newMapStatus(MapStatus status) {
         return new MapStatusUpdate(status, null, null);
     }

@@ -12,7 +12,6 @@ import android.view.ViewConfiguration;
 public class MapView extends View {
 
     private final BaiduMap map = new BaiduMap(this);
-    private boolean zoomControlsShown = true;
     private float downX, downY;
     private boolean tapping;
 
@@ -22,10 +21,6 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public BaiduMap getMap() {
@@ -43,7 +38,6 @@ public class MapView extends View {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     @Override

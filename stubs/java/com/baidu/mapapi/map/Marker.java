@@ -1,4 +1,5 @@
 // Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map): an icon kept at a point of the map.
+// The stand-in draws nothing, so it keeps only the point.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,13 +7,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private final LatLng position;
-    final BitmapDescriptor icon;
-    final boolean draggable;
 
-    Marker(LatLng position, BitmapDescriptor icon, boolean draggable) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
-        this.draggable = draggable;
     }
 
     public LatLng getPosition() {

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MarkerOptions (com.baidu.mapapi.map): the position, icon, z-index
-// and draggability of a Marker to add.
+// and draggability of a Marker to add. Nothing is drawn or dragged, so the icon and draggability are
+// not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,9 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
     private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,7 +16,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -27,7 +25,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -36,7 +33,7 @@ public final class MarkerOptions extends OverlayOptions {
         if (position == null) {
             throw new IllegalStateException("when you add marker, you must set the position");
         }
-        Marker marker = new Marker(position, icon, draggable);
+        Marker marker = new Marker(position);
         marker.zIndex = zIndex;
         return marker;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MyLocationConfiguration (com.baidu.mapapi.map): how the my-location
-// layer shows (mode, direction arrow, custom icon or null for the default).
+// layer shows (mode, direction arrow, custom icon or null for the default). The stand-in draws no
+// layer, so none of it is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,13 +9,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

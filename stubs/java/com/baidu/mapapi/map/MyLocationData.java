@@ -1,24 +1,17 @@
 // Stand-in for the Baidu map SDK's MyLocationData (com.baidu.mapapi.map): the position the my-location
-// layer shows.
+// layer shows. Only its latitude is read back, so only that is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
     public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
 
-    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+    MyLocationData(double latitude) {
         this.latitude = latitude;
-        this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.direction = direction;
     }
 
     public static class Builder {
-        private double latitude, longitude;
-        private float accuracy, direction;
+        private double latitude;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -26,22 +19,19 @@ public class MyLocationData {
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy, direction);
+            return new MyLocationData(latitude);
         }
     }
 }

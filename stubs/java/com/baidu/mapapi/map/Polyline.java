@@ -1,4 +1,5 @@
 // Stand-in for the Baidu map SDK's Polyline (com.baidu.mapapi.map): a line through points, kept on the map.
+// The stand-in draws nothing, so it keeps only the points.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,13 +9,9 @@ import java.util.List;
 public final class Polyline extends Overlay {
 
     private final List<LatLng> points;
-    final int color;
-    final int width;
 
-    Polyline(List<LatLng> points, int color, int width) {
+    Polyline(List<LatLng> points) {
         this.points = points;
-        this.color = color;
-        this.width = width;
     }
 
     public List<LatLng> getPoints() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's PolylineOptions (com.baidu.mapapi.map): the points, colour and width
-// of a Polyline to add.
+// of a Polyline to add. Nothing is drawn, so the colour and width are not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,8 +10,6 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
 
     private List<LatLng> points;
-    private int color = 0xff000000;
-    private int width = 5;
 
     public PolylineOptions points(List<LatLng> points) {
         if (points == null || points.size() < 2) {
@@ -22,12 +20,10 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
@@ -36,6 +32,6 @@ public final class PolylineOptions extends OverlayOptions {
         if (points == null) {
             throw new IllegalStateException("when you add polyline, you must at least supply 2 points");
         }
-        return new Polyline(points, color, width);
+        return new Polyline(points);
     }
 }

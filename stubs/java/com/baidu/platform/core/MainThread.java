@@ -7,9 +7,6 @@ import android.os.Looper;
 
 public final class MainThread {
 
-    private MainThread() {
-    }
-
     public static Handler handler() {
         return new Handler(Looper.getMainLooper());
     }

@@ -60,9 +60,6 @@ public final class PlaceStore {
     private static List<Place> places;
     private static List<Line> lines;
 
-    private PlaceStore() {
-    }
-
     public static synchronized List<Place> places() {
         load();
         return places;

@@ -57,8 +57,6 @@ public class OptionsPickerBuilder {
 
     public OptionsPickerBuilder setLabels(String label1, String label2, String label3) {
         mPickerOptions.label1 = label1;
-        mPickerOptions.label2 = label2;
-        mPickerOptions.label3 = label3;
         return this;
     }
 

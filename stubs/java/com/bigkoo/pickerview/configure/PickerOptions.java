@@ -40,10 +40,8 @@ public class PickerOptions {
     public Calendar startDate;
     public Calendar endDate;
 
-    // Options picker: the labels of its wheels.
+    // Options picker: the label of its one wheel.
     public String label1;
-    public String label2;
-    public String label3;
 
     public PickerOptions(Context context) {
         this.context = context;

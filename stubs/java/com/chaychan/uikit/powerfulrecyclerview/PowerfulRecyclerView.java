@@ -8,15 +8,7 @@ import android.util.AttributeSet;
 
 public class PowerfulRecyclerView extends RecyclerView {
 
-    public PowerfulRecyclerView(Context context) {
-        super(context);
-    }
-
     public PowerfulRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PowerfulRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -55,10 +55,6 @@ public class BGARefreshLayout extends LinearLayout {
         }
     };
 
-    public BGARefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public BGARefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -4,7 +4,4 @@
 package com.common.base.core;
 
 public class CoreBase {
-
-    public CoreBase() {
-    }
 }

@@ -2,12 +2,11 @@
 // in the manifest for ACTION_MESSAGING_EVENT). An intent started at it is handed to the callback
 // the app overrides:
 //   EXTRA_MESSAGE_TYPE "new_token" + EXTRA_TOKEN   -> onNewToken(token)
-//   any other (its extras are the message data)     -> onMessageReceived(new RemoteMessage(extras))
+//   any other                                       -> onMessageReceived(new RemoteMessage())
 package com.huawei.hms.push;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 public class HmsMessageService extends Service {
@@ -26,8 +25,7 @@ public class HmsMessageService extends Service {
             if ("new_token".equals(intent.getStringExtra(EXTRA_MESSAGE_TYPE))) {
                 onNewToken(intent.getStringExtra(EXTRA_TOKEN));
             } else {
-                Bundle extras = intent.getExtras();
-                onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
+                onMessageReceived(new RemoteMessage());
             }
         }
         stopSelf(startId);

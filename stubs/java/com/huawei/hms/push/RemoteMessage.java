@@ -1,12 +1,6 @@
-// Stand-in for Huawei HMS RemoteMessage: one push message, its data as a Bundle.
+// Stand-in for Huawei HMS RemoteMessage: one push message. The app reads nothing from it, so it
+// keeps no data.
 package com.huawei.hms.push;
 
-import android.os.Bundle;
-
 public class RemoteMessage {
-    private final Bundle data;
-
-    public RemoteMessage(Bundle data) {
-        this.data = data;
-    }
 }

@@ -18,7 +18,6 @@ public class ImagePicker {
     private static volatile ImagePicker instance;
 
     private String title;
-    private boolean showCamera;
     private boolean showImage = true;
     private boolean showVideo = true;
     private boolean filterGif;
@@ -47,7 +46,6 @@ public class ImagePicker {
     }
 
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
@@ -94,10 +92,6 @@ public class ImagePicker {
 
     public String getTitle() {
         return title;
-    }
-
-    public boolean isShowCamera() {
-        return showCamera;
     }
 
     public boolean isShowImage() {

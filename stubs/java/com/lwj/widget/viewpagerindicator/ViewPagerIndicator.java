@@ -24,10 +24,6 @@ public class ViewPagerIndicator extends View {
     private int position;
     private float offset;
 
-    public ViewPagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 3 * context.getResources().getDisplayMetrics().density;

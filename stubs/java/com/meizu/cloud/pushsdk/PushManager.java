@@ -1,7 +1,7 @@
 // Stand-in for the Meizu Flyme push SDK PushManager. Registering succeeds at once: the push id
 // is made from the device (ANDROID_ID), the app id and the package, and a RegisterStatus with
 // code "200" is broadcast to the app's MzPushMessageReceiver, as Flyme push does;
-// unregistering forgets it and broadcasts an UnRegisterStatus.
+// unregistering broadcasts an UnRegisterStatus.
 package com.meizu.cloud.pushsdk;
 
 import android.content.Context;
@@ -16,10 +16,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class PushManager {
-    private static String pushId;
 
     public static void register(Context context, String appId, String appKey) {
-        pushId = deviceToken(context, appId);
+        String pushId = deviceToken(context, appId);
         Intent intent = new Intent(MzPushMessageReceiver.ACTION_REGISTER_FEEDBACK);
         intent.setPackage(context.getPackageName());
         intent.putExtra(MzPushMessageReceiver.EXTRA_STATUS, new RegisterStatus("200", pushId));
@@ -27,7 +26,6 @@ public class PushManager {
     }
 
     public static void unRegister(Context context, String appId, String appKey) {
-        pushId = null;
         Intent intent = new Intent(MzPushMessageReceiver.ACTION_UNREGISTER_FEEDBACK);
         intent.setPackage(context.getPackageName());
         intent.putExtra(MzPushMessageReceiver.EXTRA_STATUS, new UnRegisterStatus());

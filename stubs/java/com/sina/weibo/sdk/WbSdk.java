@@ -1,5 +1,5 @@
-// Stand-in for the Sina Weibo SDK entry point WbSdk: keeps the app's AuthInfo. Weibo is not
-// installed here (see WbShareHandler).
+// Stand-in for the Sina Weibo SDK entry point WbSdk. Weibo is not installed here (see
+// WbShareHandler), so installing the app's AuthInfo has nothing to do.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -7,9 +7,7 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-    private static AuthInfo authInfo;
 
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for the QQ open SDK QQToken: the app id and the session (access token, open id,
-// expiry) that Tencent keeps.
+// Stand-in for the QQ open SDK QQToken: the session (access token, open id, expiry) that Tencent
+// keeps.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expireTimeMillis;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
 
     public void setAccessToken(String accessToken, String expiresInSeconds) {
         this.accessToken = accessToken;

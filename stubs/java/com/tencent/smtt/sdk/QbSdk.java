@@ -7,14 +7,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class QbSdk {
-
-    private static final Map<String, Object> settings = new HashMap<>();
-    private static boolean downloadWithoutWifi;
-    private static TbsListener tbsListener;
 
     public interface PreInitCallback {
         void onCoreInitFinished();
@@ -22,16 +17,15 @@ public class QbSdk {
         void onViewInitFinished(boolean isX5Core);
     }
 
+    /** Settings of the X5 core; with none installed there is nothing to set. */
     public static void initTbsSettings(Map<String, Object> map) {
-        settings.putAll(map);
     }
 
     public static void setDownloadWithoutWifi(boolean enabled) {
-        downloadWithoutWifi = enabled;
     }
 
+    /** The core is never downloaded or installed, so the listener never hears. */
     public static void setTbsListener(TbsListener listener) {
-        tbsListener = listener;
     }
 
     public static void initX5Environment(Context context, PreInitCallback callback) {
@@ -60,8 +54,7 @@ public class QbSdk {
         return false;
     }
 
-    /** Drops the (absent) X5 core and the settings given so far. */
+    /** Drops the X5 core: there is none. */
     public static void reset(Context context) {
-        settings.clear();
     }
 }

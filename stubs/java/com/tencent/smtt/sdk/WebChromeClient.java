@@ -30,12 +30,7 @@ public class WebChromeClient {
         return false;
     }
 
-    /** The file-chooser request of the page; here the system WebView's one. */
+    /** The file-chooser request of the page; nothing reads its details, so it keeps none. */
     public static class FileChooserParams {
-        private final android.webkit.WebChromeClient.FileChooserParams params;
-
-        FileChooserParams(android.webkit.WebChromeClient.FileChooserParams params) {
-            this.params = params;
-        }
     }
 }

@@ -19,10 +19,6 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView systemWebView;
     private final WebSettings settings;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -155,7 +151,7 @@ public class WebView extends FrameLayout {
                                              final android.webkit.ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 return client.onShowFileChooser(WebView.this, filePathCallback::onReceiveValue,
-                        new WebChromeClient.FileChooserParams(fileChooserParams));
+                        new WebChromeClient.FileChooserParams());
             }
         });
     }

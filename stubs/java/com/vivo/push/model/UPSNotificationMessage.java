@@ -5,13 +5,8 @@ package com.vivo.push.model;
 import java.io.Serializable;
 
 public class UPSNotificationMessage implements Serializable {
-    private final long msgId;
-    private final String skipContent;
-
-    public UPSNotificationMessage(long msgId, String skipContent) {
-        this.msgId = msgId;
-        this.skipContent = skipContent;
-    }
+    private long msgId;
+    private String skipContent;
 
     public long getMsgId() {
         return msgId;

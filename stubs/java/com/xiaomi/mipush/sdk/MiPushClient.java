@@ -1,7 +1,7 @@
 // Stand-in for the Xiaomi MiPush SDK MiPushClient. Registering succeeds at once: the regId is
 // made from the device (ANDROID_ID), the app id and the package, and the "register" result
 // (code 0, the regId as its argument) is broadcast to the app's PushMessageReceiver, as MiPush
-// does. Unregistering forgets the regId.
+// does. Unregistering reports nothing.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -16,10 +16,8 @@ import java.util.Collections;
 public class MiPushClient {
     public static final String COMMAND_REGISTER = "register";
 
-    private static String regId;
-
     public static void registerPush(Context context, String appId, String appKey) {
-        regId = deviceToken(context, appId);
+        String regId = deviceToken(context, appId);
         Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(PushMessageReceiver.EXTRA_COMMAND,
@@ -28,7 +26,6 @@ public class MiPushClient {
     }
 
     public static void unregisterPush(Context context) {
-        regId = null;
     }
 
     private static String deviceToken(Context context, String appId) {

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class TagFlowLayout extends FlowLayout {
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @SuppressWarnings("unchecked")

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 public class ZLoadingDialog {
     private final Context context;
-    private Z_TYPE type = Z_TYPE.SINGLE_CIRCLE;
     private int loadingColor = Color.BLACK;
     private int dialogBackgroundColor = Color.WHITE;
     private Dialog dialog;
@@ -26,7 +25,6 @@ public class ZLoadingDialog {
     }
 
     public ZLoadingDialog setLoadingBuilder(Z_TYPE type) {
-        this.type = type;
         return this;
     }
 

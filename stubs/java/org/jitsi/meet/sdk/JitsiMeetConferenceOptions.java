@@ -1,25 +1,19 @@
 // Stand-in for the Jitsi Meet SDK's JitsiMeetConferenceOptions (org.jitsi.meet.sdk): what a
-// JitsiMeetView joins, the room and whether the local audio and video start muted.
+// JitsiMeetView joins, the room and whether the local video starts muted.
 package org.jitsi.meet.sdk;
 
 public class JitsiMeetConferenceOptions {
 
     private final String room;
-    private final boolean audioMuted;
     private final boolean videoMuted;
 
     private JitsiMeetConferenceOptions(Builder builder) {
         this.room = builder.room;
-        this.audioMuted = builder.audioMuted;
         this.videoMuted = builder.videoMuted;
     }
 
     public String getRoom() {
         return room;
-    }
-
-    public boolean getAudioMuted() {
-        return audioMuted;
     }
 
     public boolean getVideoMuted() {
@@ -28,16 +22,10 @@ public class JitsiMeetConferenceOptions {
 
     public static class Builder {
         private String room;
-        private boolean audioMuted;
         private boolean videoMuted;
 
         public Builder setRoom(String room) {
             this.room = room;
-            return this;
-        }
-
-        public Builder setAudioMuted(boolean audioMuted) {
-            this.audioMuted = audioMuted;
             return this;
         }
 

@@ -36,10 +36,6 @@ public class JitsiMeetView extends FrameLayout {
         this.listener = listener;
     }
 
-    public JitsiMeetViewListener getListener() {
-        return listener;
-    }
-
     public void join(JitsiMeetConferenceOptions options) {
         this.options = options;
         final Map<String, Object> data = data();
@@ -82,7 +78,7 @@ public class JitsiMeetView extends FrameLayout {
     }
 
     private void showJoined() {
-        stateView.setText("通话中\n房间 " + options.getRoom() + "\n麦克风" + (options.getAudioMuted() ? "关" : "开")
+        stateView.setText("通话中\n房间 " + options.getRoom() + "\n麦克风开"
                 + "  摄像头" + (options.getVideoMuted() ? "关" : "开"));
     }
 

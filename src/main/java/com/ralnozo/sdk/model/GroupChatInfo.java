@@ -39,10 +39,6 @@ public class GroupChatInfo {
         return headImgThumb;
     }
 
-    public void setHeadImgThumb(String headImgThumb) {
-        this.headImgThumb = headImgThumb;
-    }
-
     public String getHeadImgUrl() {
         return headImgUrl;
     }

@@ -39,10 +39,6 @@ public class PushMessage {
         return 1;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public void setMsgId(String msgId) {
         this.msgId = msgId;
     }
@@ -109,10 +105,6 @@ public class PushMessage {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 
     public void setExtra(String extra) {

@@ -59,9 +59,7 @@ public class ChatUtil {
                     @Override
                     public void run() {
                         deliver(rows, callback);
-                        if (completion != null) {
-                            completion.onComplete();
-                        }
+                        completion.onComplete();
                     }
                 });
             }
@@ -80,12 +78,10 @@ public class ChatUtil {
                     @Override
                     public void run() {
                         deliver(rows, callback);
-                        if (result != null) {
-                            if (rows != null) {
-                                result.onSuccess();
-                            } else {
-                                result.onFailure();
-                            }
+                        if (rows != null) {
+                            result.onSuccess();
+                        } else {
+                            result.onFailure();
                         }
                     }
                 });
@@ -94,7 +90,7 @@ public class ChatUtil {
     }
 
     static void deliver(JSONArray rows, MessageCallback callback) {
-        if (rows == null || callback == null) {
+        if (rows == null) {
             return;
         }
         for (int i = 0; i < rows.length(); i++) {

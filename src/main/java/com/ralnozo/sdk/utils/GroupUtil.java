@@ -104,7 +104,7 @@ public class GroupUtil {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loaded != null && callback != null) {
+                        if (loaded != null) {
                             List<GroupChatInfo> groups = new ArrayList<GroupChatInfo>();
                             groups.add(loaded);
                             callback.onGroupsLoaded(groups);
@@ -134,9 +134,7 @@ public class GroupUtil {
                     @Override
                     public void run() {
                         deliver(rows, callback);
-                        if (completion != null) {
-                            completion.onComplete();
-                        }
+                        completion.onComplete();
                     }
                 });
             }
@@ -155,12 +153,10 @@ public class GroupUtil {
                     @Override
                     public void run() {
                         deliver(rows, callback);
-                        if (result != null) {
-                            if (rows != null) {
-                                result.onSuccess();
-                            } else {
-                                result.onFailure();
-                            }
+                        if (rows != null) {
+                            result.onSuccess();
+                        } else {
+                            result.onFailure();
                         }
                     }
                 });
@@ -208,7 +204,7 @@ public class GroupUtil {
     }
 
     static void deliver(JSONArray rows, MessageCallback callback) {
-        if (rows == null || callback == null) {
+        if (rows == null) {
             return;
         }
         for (int i = 0; i < rows.length(); i++) {

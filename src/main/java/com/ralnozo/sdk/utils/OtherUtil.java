@@ -158,9 +158,7 @@ public class OtherUtil {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
-                            result.onResult(loaded);
-                        }
+                        result.onResult(loaded);
                         if (completion != null) {
                             completion.onComplete();
                         }
@@ -180,7 +178,7 @@ public class OtherUtil {
             public void run() {
                 ImUrls urls = ImUrls.getInstance(context);
                 String path = isGroup ? urls.cancelGroupMessageUrl(token) : urls.cancelP2PMessageUrl(token);
-                if (isOk(UrlHelper.fetchSigned(path)) && callback != null) {
+                if (isOk(UrlHelper.fetchSigned(path))) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -250,7 +248,7 @@ public class OtherUtil {
         background(new Runnable() {
             @Override
             public void run() {
-                if (isOk(ImUrls.getInstance(context).editUserUrl(fields)) && callback != null) {
+                if (isOk(ImUrls.getInstance(context).editUserUrl(fields))) {
                     post(new Runnable() {
                         @Override
                         public void run() {

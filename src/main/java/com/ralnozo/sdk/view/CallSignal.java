@@ -25,9 +25,9 @@ import com.ralnozo.sdkjar.push.bean.PushMessage;
  */
 final class CallSignal {
 
-    static final String VIDEO_INVITE = "0310", VIDEO_ACCEPT = "0311", VIDEO_BUSY = "0312", VIDEO_REFUSE = "0313",
+    static final String VIDEO_INVITE = "0310", VIDEO_ACCEPT = "0311", VIDEO_REFUSE = "0313",
             VIDEO_CANCEL = "0300", VIDEO_HANGUP = "0301";
-    static final String AUDIO_INVITE = "0350", AUDIO_ACCEPT = "0351", AUDIO_BUSY = "0352", AUDIO_REFUSE = "0353",
+    static final String AUDIO_INVITE = "0350", AUDIO_ACCEPT = "0351", AUDIO_REFUSE = "0353",
             AUDIO_CANCEL = "0302", AUDIO_HANGUP = "0303";
     static final String GROUP_INVITE = "0410", GROUP_ACCEPT = "0411", GROUP_LEAVE = "0413";
     static final String MEMBERS_INVITE = "0510", MEMBERS_ACCEPT = "0511", MEMBERS_LEAVE = "0513";

@@ -39,10 +39,6 @@ public class CircleProgressDialog extends View {
         }
     };
 
-    public CircleProgressDialog(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);

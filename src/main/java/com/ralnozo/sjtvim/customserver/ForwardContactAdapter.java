@@ -46,7 +46,6 @@ public class ForwardContactAdapter extends BaseAdapter {
                 resetPlayState();
                 ForwardContactAdapter.this.chatActivity.removeIntercomHead();
                 ForwardContactAdapter.this.chatActivity.removePlayQueueHead();
-                notifyDataSetChanged();
             }
         });
     }

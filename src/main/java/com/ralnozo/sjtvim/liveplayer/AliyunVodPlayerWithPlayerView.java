@@ -25,15 +25,10 @@ public class AliyunVodPlayerWithPlayerView extends FrameLayout {
 
     private final AliyunVodPlayer player;
     private final SurfaceView surfaceView;
-    private Theme theme;
     /**
      * Whether the screen's onStop paused a playing video, so onResume plays it on.
      */
     private boolean pausedByStop = false;
-
-    public AliyunVodPlayerWithPlayerView(Context context) {
-        this(context, null);
-    }
 
     public AliyunVodPlayerWithPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,8 +62,10 @@ public class AliyunVodPlayerWithPlayerView extends FrameLayout {
     public void setPlayingCache(boolean enable, String saveDir, int maxDuration, long maxSize) {
     }
 
+    /**
+     * The view draws no skin of its own, so the theme changes nothing.
+     */
     public void setTheme(Theme theme) {
-        this.theme = theme;
     }
 
     public void setAutoPlay(boolean autoPlay) {

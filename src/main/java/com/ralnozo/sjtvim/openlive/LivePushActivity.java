@@ -39,15 +39,10 @@ public class LivePushActivity extends FragmentActivity {
     private LivePushFragment fragment;
     private boolean async;
     private boolean portSent = false;
-    /**
-     * Whether the anchor has paused the push (or closed the live).
-     */
-    private boolean pushPaused = false;
 
     private final PauseState pauseState = new PauseState() {
         @Override
         public void updatePause(boolean paused) {
-            pushPaused = paused;
         }
     };
 

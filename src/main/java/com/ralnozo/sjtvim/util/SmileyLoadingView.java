@@ -22,10 +22,6 @@ public class SmileyLoadingView extends View {
     private ValueAnimator animator;
     private float angle;
 
-    public SmileyLoadingView(Context context) {
-        this(context, null);
-    }
-
     public SmileyLoadingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -29,17 +29,11 @@ public class MovieRecorderView_Continuous extends FrameLayout {
     private OnRecordFinishListener listener;
     private SurfaceView surfaceView;
     private TextView recordButton;
-    private TextView closeButton;
     private Camera camera;
     private MediaRecorder recorder;
     private String filePath;
     private boolean recording = false;
     private boolean continuous = false;
-
-    public MovieRecorderView_Continuous(Context context) {
-        super(context);
-        init(context);
-    }
 
     public MovieRecorderView_Continuous(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +64,7 @@ public class MovieRecorderView_Continuous extends FrameLayout {
                 }
             }
         });
-        closeButton = new TextView(context);
+        TextView closeButton = new TextView(context);
         closeButton.setText("关闭");
         closeButton.setTextColor(Color.WHITE);
         closeButton.setPadding(30, 30, 30, 30);

@@ -21,11 +21,6 @@ public class VideoSuperPlayer extends FrameLayout {
     private VideoView videoView;
     private PlayCallback callback;
 
-    public VideoSuperPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VideoSuperPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

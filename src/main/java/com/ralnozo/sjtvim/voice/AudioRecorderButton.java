@@ -49,11 +49,6 @@ public class AudioRecorderButton extends Button {
         }
     };
 
-    public AudioRecorderButton(Context context) {
-        super(context);
-        setText("按住 说话");
-    }
-
     public AudioRecorderButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("按住 说话");

@@ -31,11 +31,6 @@ public class AudioRecorderButton_Continuous extends Button {
     private String filePath;
     private long startTime;
 
-    public AudioRecorderButton_Continuous(Context context) {
-        super(context);
-        init();
-    }
-
     public AudioRecorderButton_Continuous(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -7,10 +7,6 @@ import android.widget.ViewFlipper;
 /** The flipper of the editor's picks row in the recommend list. */
 public class PrivateViewFlipper extends ViewFlipper {
 
-    public PrivateViewFlipper(Context context) {
-        super(context);
-    }
-
     public PrivateViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,6 @@ import com.ralnozo.sjtvim.R;
 public class PullToRefreshLayoutSearch extends LinearLayout {
 
     private static final int SUCCEED = 0;
-    private static final int FAIL = 1;
     private static final int NO_MORE = 100;
 
     private static final int IDLE = 0;
@@ -44,10 +43,6 @@ public class PullToRefreshLayoutSearch extends LinearLayout {
     private int state = IDLE;
     private float initialY;
     private int pullDistance;
-
-    public PullToRefreshLayoutSearch(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshLayoutSearch(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,10 +7,6 @@ import android.widget.ScrollView;
 /** Pull-to-refresh around a ScrollView; refreshes when the ScrollView is at its top. */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
-    public PullToRefreshScrollView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

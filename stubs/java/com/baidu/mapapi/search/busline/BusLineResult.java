@@ -13,8 +13,8 @@ import java.util.List;
 public class BusLineResult extends SearchResult {
 
     public static class BusStation extends RouteNode {
-        BusStation(LatLng location, String title) {
-            super(location, title);
+        BusStation(LatLng location) {
+            super(location);
         }
     }
 

@@ -39,7 +39,7 @@ public class BusLineSearch {
                 List<BusLineResult.BusStep> steps = new ArrayList<>();
                 for (int i = 0; i < line.stations.size(); i++) {
                     PlaceStore.Place station = line.stations.get(i);
-                    stations.add(new BusLineResult.BusStation(station.location, station.name));
+                    stations.add(new BusLineResult.BusStation(station.location));
                     if (i > 0) {
                         LatLng from = line.stations.get(i - 1).location;
                         steps.add(new BusLineResult.BusStep(Arrays.asList(from, station.location),

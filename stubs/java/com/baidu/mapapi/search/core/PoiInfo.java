@@ -10,7 +10,6 @@ public class PoiInfo {
         POINT,
         BUS_STATION,
         BUS_LINE,
-        SUBWAY_STATION,
         SUBWAY_LINE
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's RouteLine (com.baidu.mapapi.search.core): one planned route, from
-// its starting node to its terminal, with its steps, length in metres and time in seconds.
+// its starting node to its terminal, with its steps and time in seconds.
 package com.baidu.mapapi.search.core;
 
 import java.util.List;
@@ -9,7 +9,6 @@ public class RouteLine<T extends RouteStep> {
     private RouteNode starting;
     private RouteNode terminal;
     private List<T> steps;
-    private int distance;
     private int duration;
 
     protected RouteLine() {
@@ -27,10 +26,6 @@ public class RouteLine<T extends RouteStep> {
         this.steps = steps;
     }
 
-    protected void setDistance(int distance) {
-        this.distance = distance;
-    }
-
     protected void setDuration(int duration) {
         this.duration = duration;
     }
@@ -45,10 +40,6 @@ public class RouteLine<T extends RouteStep> {
 
     public List<T> getAllStep() {
         return steps;
-    }
-
-    public int getDistance() {
-        return distance;
     }
 
     public int getDuration() {

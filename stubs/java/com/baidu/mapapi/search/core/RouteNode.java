@@ -7,22 +7,16 @@ import com.baidu.mapapi.model.LatLng;
 public class RouteNode {
 
     private final LatLng location;
-    private final String title;
 
-    protected RouteNode(LatLng location, String title) {
+    protected RouteNode(LatLng location) {
         this.location = location;
-        this.title = title;
     }
 
     public static RouteNode location(LatLng location) {
-        return new RouteNode(location, null);
+        return new RouteNode(location);
     }
 
     public LatLng getLocation() {
         return location;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -10,9 +10,6 @@ public class GeoCodeResult extends SearchResult {
 
     private LatLng location;
 
-    GeoCodeResult() {
-    }
-
     public LatLng getLocation() {
         return location;
     }

@@ -5,7 +5,4 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class PoiDetailResult extends SearchResult {
-
-    PoiDetailResult() {
-    }
 }

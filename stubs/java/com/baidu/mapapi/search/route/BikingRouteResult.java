@@ -5,7 +5,4 @@ package com.baidu.mapapi.search.route;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class BikingRouteResult extends SearchResult {
-
-    BikingRouteResult() {
-    }
 }

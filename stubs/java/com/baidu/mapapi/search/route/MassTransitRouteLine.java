@@ -28,14 +28,13 @@ public class MassTransitRouteLine extends RouteLine<MassTransitRouteLine.Transit
         private final StepVehicleInfoType vehicleType;
         private final BusInfo busInfo;
 
-        TransitStep(LatLng from, LatLng to, int distance, int duration, String instructions) {
+        TransitStep(LatLng from, LatLng to, int distance, String instructions) {
             startLocation = from;
             endLocation = to;
             this.instructions = instructions;
             vehicleType = StepVehicleInfoType.ESTEP_WALK;
             busInfo = null;
             setDistance(distance);
-            setDuration(duration);
             setWayPoints(Arrays.asList(from, to));
         }
 
@@ -65,10 +64,9 @@ public class MassTransitRouteLine extends RouteLine<MassTransitRouteLine.Transit
 
     /** A route of one walking leg, straight from one point to the other. */
     MassTransitRouteLine(LatLng from, LatLng to, int distance, int duration, String instructions) {
-        TransitStep walk = new TransitStep(from, to, distance, duration, instructions);
+        TransitStep walk = new TransitStep(from, to, distance, instructions);
         setStarting(RouteNode.location(from));
         setTerminal(RouteNode.location(to));
-        setDistance(distance);
         setDuration(duration);
         setSteps(Collections.singletonList(walk));
         newSteps = Collections.singletonList(Collections.singletonList(walk));

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu search SDK's MassTransitRoutePlanOption (com.baidu.mapapi.search.route): the start,
-// end and in-city preference of a public-transport route to plan.
+// end and in-city preference of a public-transport route to plan. The stand-in plans walks only, so the
+// preference is not kept.
 package com.baidu.mapapi.search.route;
 
 public class MassTransitRoutePlanOption {
@@ -13,7 +14,6 @@ public class MassTransitRoutePlanOption {
 
     PlanNode from;
     PlanNode to;
-    TacticsIncity tacticsIncity;
 
     public MassTransitRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -26,7 +26,6 @@ public class MassTransitRoutePlanOption {
     }
 
     public MassTransitRoutePlanOption tacticsIncity(TacticsIncity tacticsIncity) {
-        this.tacticsIncity = tacticsIncity;
         return this;
     }
 }

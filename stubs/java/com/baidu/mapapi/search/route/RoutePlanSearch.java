@@ -38,7 +38,7 @@ public class RoutePlanSearch {
         final TransitRouteResult result = walk == null
                 ? new TransitRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null)
                 : new TransitRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
-                new TransitRouteLine(walk.from, walk.to, walk.distance, walk.duration, walk.instructions)));
+                new TransitRouteLine(walk.from, walk.to, walk.distance, walk.duration)));
         deliver(new Delivery() {
             @Override
             public void to(OnGetRoutePlanResultListener l) {
@@ -74,7 +74,7 @@ public class RoutePlanSearch {
         final WalkingRouteResult result = walk == null
                 ? new WalkingRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null)
                 : new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
-                new WalkingRouteLine(walk.from, walk.to, walk.distance, walk.duration, walk.instructions)));
+                new WalkingRouteLine(walk.from, walk.to, walk.distance, walk.duration)));
         deliver(new Delivery() {
             @Override
             public void to(OnGetRoutePlanResultListener l) {

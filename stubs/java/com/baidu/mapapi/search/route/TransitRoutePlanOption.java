@@ -1,12 +1,11 @@
 // Stand-in for the Baidu search SDK's TransitRoutePlanOption (com.baidu.mapapi.search.route): the start,
-// end and city of a transit route to plan.
+// end and city of a transit route to plan. The stand-in plans a straight walk, so the city is not kept.
 package com.baidu.mapapi.search.route;
 
 public class TransitRoutePlanOption {
 
     PlanNode from;
     PlanNode to;
-    String city;
 
     public TransitRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -19,7 +18,6 @@ public class TransitRoutePlanOption {
     }
 
     public TransitRoutePlanOption city(String city) {
-        this.city = city;
         return this;
     }
 }

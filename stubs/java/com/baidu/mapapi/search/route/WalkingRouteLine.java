@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's WalkingRouteLine (com.baidu.mapapi.search.route): a walk, as steps
-// each with an entrance, an exit and an instruction.
+// each with its length and the points it passes.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -13,38 +13,17 @@ import java.util.Collections;
 public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
 
     public static class WalkingStep extends RouteStep {
-        private final RouteNode entrance;
-        private final RouteNode exit;
-        private final String instructions;
-
-        WalkingStep(LatLng from, LatLng to, int distance, int duration, String instructions) {
-            entrance = RouteNode.location(from);
-            exit = RouteNode.location(to);
-            this.instructions = instructions;
+        WalkingStep(LatLng from, LatLng to, int distance) {
             setDistance(distance);
-            setDuration(duration);
             setWayPoints(Arrays.asList(from, to));
-        }
-
-        public RouteNode getEntrance() {
-            return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
-        }
-
-        public String getInstructions() {
-            return instructions;
         }
     }
 
     /** A walk in one step, straight from one point to the other. */
-    WalkingRouteLine(LatLng from, LatLng to, int distance, int duration, String instructions) {
+    WalkingRouteLine(LatLng from, LatLng to, int distance, int duration) {
         setStarting(RouteNode.location(from));
         setTerminal(RouteNode.location(to));
-        setDistance(distance);
         setDuration(duration);
-        setSteps(Collections.singletonList(new WalkingStep(from, to, distance, duration, instructions)));
+        setSteps(Collections.singletonList(new WalkingStep(from, to, distance)));
     }
 }

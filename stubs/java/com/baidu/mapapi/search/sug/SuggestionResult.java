@@ -13,9 +13,6 @@ public class SuggestionResult extends SearchResult {
         public String key;
         public LatLng pt;
         public String district;
-
-        public SuggestionInfo() {
-        }
     }
 
     private final List<SuggestionInfo> suggestions;

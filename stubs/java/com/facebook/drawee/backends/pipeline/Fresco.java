@@ -3,15 +3,13 @@
 // the app's native-library folder, and Robolectric leaves ApplicationInfo.nativeLibraryDir unset
 // (NullPointerException in SoLoader's ApplicationSoSource), so the application would fail in
 // onCreate. The app uses no Drawee view and no image pipeline, only this call, so initializing
-// only records that it happened.
+// has nothing to do.
 package com.facebook.drawee.backends.pipeline;
 
 import android.content.Context;
 
 public class Fresco {
-    private static boolean initialized;
 
     public static void initialize(Context context) {
-        initialized = true;
     }
 }

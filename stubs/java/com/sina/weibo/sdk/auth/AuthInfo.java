@@ -1,16 +1,11 @@
-// Stand-in for the Sina Weibo SDK AuthInfo: the app key, redirect URL and scope of the app.
+// Stand-in for the Sina Weibo SDK AuthInfo: the app key, redirect URL and scope of the app. Weibo
+// is not installed here, so nothing reads them and they are not kept.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

@@ -9,10 +9,8 @@ import android.util.Log;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-    private final Activity activity;
 
     public WbShareHandler(Activity activity) {
-        this.activity = activity;
     }
 
     /** Returns whether the Weibo client could be registered with: never, it isn't installed. */

@@ -34,200 +34,100 @@ public class PushMessage {
     private String token = "";
     private String remark = "";
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    public String getVoiceUrl() {
-        return voiceUrl;
     }
 
     public void setVoiceUrl(String voiceUrl) {
         this.voiceUrl = voiceUrl;
     }
 
-    public int getVoiceLength() {
-        return voiceLength;
-    }
-
     public void setVoiceLength(int voiceLength) {
         this.voiceLength = voiceLength;
-    }
-
-    public String getFileUrl() {
-        return fileUrl;
     }
 
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
     }
 
-    public String getFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(String fileSize) {
         this.fileSize = fileSize;
-    }
-
-    public String getFileExtension() {
-        return fileExtension;
     }
 
     public void setFileExtension(String fileExtension) {
         this.fileExtension = fileExtension;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getVideoUrl() {
-        return videoUrl;
     }
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public void setLocation(String location) {
         this.location = location;
-    }
-
-    public double getLatitude() {
-        return latitude;
     }
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
-        return longitude;
-    }
-
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getAddressDetail() {
-        return addressDetail;
-    }
-
     public void setAddressDetail(String addressDetail) {
         this.addressDetail = addressDetail;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
-    }
-
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
-    }
-
-    public boolean isGroup() {
-        return group;
     }
 
     public void setGroup(boolean group) {
         this.group = group;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public String getPeerId() {
-        return peerId;
     }
 
     public void setPeerId(String peerId) {
         this.peerId = peerId;
     }
 
-    public String getServerDate() {
-        return serverDate;
-    }
-
     public void setServerDate(String serverDate) {
         this.serverDate = serverDate;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public boolean isOwn() {
-        return own;
-    }
-
     public void setOwn(boolean own) {
         this.own = own;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 
     public void setRemark(String remark) {

@@ -28,16 +28,8 @@ public class QuickAlphabeticBar extends View {
     private int choose = -1;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public QuickAlphabeticBar(Context context) {
-        super(context);
-    }
-
     public QuickAlphabeticBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public QuickAlphabeticBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAlphaIndexer(HashMap<String, Integer> alphaIndexer) {

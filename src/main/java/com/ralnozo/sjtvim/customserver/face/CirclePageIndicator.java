@@ -19,10 +19,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private int currentPage;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CirclePageIndicator(Context context) {
-        super(context);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,13 +15,11 @@ import com.ralnozo.sjtvim.group.adapter.GroupInformationAdapter;
  */
 public class GroupInformationViewHolder {
 
-    private Context context;
     private GroupInformationAdapter adapter;
     private ImageView headView;
     private TextView nameView;
 
     public GroupInformationViewHolder(Context context, View view, GroupInformationAdapter adapter) {
-        this.context = context;
         this.adapter = adapter;
         headView = (ImageView) view.findViewById(R.id.headphoto);
         nameView = (TextView) view.findViewById(R.id.name);

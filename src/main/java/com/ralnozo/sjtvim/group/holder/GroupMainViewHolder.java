@@ -14,14 +14,12 @@ import com.ralnozo.sjtvim.group.adapter.GroupMainAdapter;
  */
 public class GroupMainViewHolder {
 
-    private Context context;
     private GroupMainAdapter adapter;
     private ImageView headView;
     private TextView nameView;
     private TextView countView;
 
     public GroupMainViewHolder(Context context, View view, GroupMainAdapter adapter) {
-        this.context = context;
         this.adapter = adapter;
         headView = (ImageView) view.findViewById(R.id.headphoto);
         nameView = (TextView) view.findViewById(R.id.name);

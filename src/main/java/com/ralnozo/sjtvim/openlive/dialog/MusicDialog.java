@@ -20,7 +20,6 @@ import com.ralnozo.sjtvim.openlive.interfaces.DialogVisibleListener;
  */
 public class MusicDialog extends DialogFragment {
 
-    private AlivcLivePusher alivcLivePusher;
     private DialogVisibleListener visibleListener;
     private SeekBar progressBar;
     private TextView progressText;
@@ -32,7 +31,6 @@ public class MusicDialog extends DialogFragment {
     }
 
     public void setAlivcLivePusher(AlivcLivePusher alivcLivePusher) {
-        this.alivcLivePusher = alivcLivePusher;
     }
 
     public void setVisibleListener(DialogVisibleListener visibleListener) {

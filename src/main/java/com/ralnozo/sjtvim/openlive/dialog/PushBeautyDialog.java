@@ -26,7 +26,6 @@ public class PushBeautyDialog extends DialogFragment {
 
     private static final String BEAUTY_ON = "beauty_on";
 
-    private AlivcLivePusher alivcLivePusher;
     private DialogVisibleListener visibleListener;
     private LivePushFragment.BeautyListener beautyListener;
     private final BeautyParams params = new BeautyParams();
@@ -40,7 +39,6 @@ public class PushBeautyDialog extends DialogFragment {
     }
 
     public void setAlivcLivePusher(AlivcLivePusher alivcLivePusher) {
-        this.alivcLivePusher = alivcLivePusher;
     }
 
     public void setVisibleListener(DialogVisibleListener visibleListener) {

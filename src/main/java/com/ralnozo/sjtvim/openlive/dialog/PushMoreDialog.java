@@ -20,14 +20,12 @@ import com.ralnozo.sjtvim.openlive.interfaces.DialogVisibleListener;
  */
 public class PushMoreDialog extends DialogFragment {
 
-    private AlivcLivePusher alivcLivePusher;
     private LivePushFragment.DynamicListern dynamicListern;
     private DialogVisibleListener visibleListener;
     private int qualityMode;
     private String pushUrl;
 
     public void setAlivcLivePusher(AlivcLivePusher alivcLivePusher, LivePushFragment.DynamicListern dynamicListern) {
-        this.alivcLivePusher = alivcLivePusher;
         this.dynamicListern = dynamicListern;
     }
 

@@ -19,7 +19,6 @@ public class AlbumHelper {
     private static AlbumHelper instance;
 
     private Context context;
-    private List<AlbumFolder> folders;
 
     public static AlbumHelper getInstance() {
         if (instance == null) {
@@ -33,13 +32,10 @@ public class AlbumHelper {
     }
 
     /**
-     * The folders with their images (name, path, time added in milliseconds). With refresh the
-     * media store is read again; otherwise the last result is returned when there is one.
+     * The folders with their images (name, path, time added in milliseconds), read from the media
+     * store.
      */
     public List<AlbumFolder> getFolders(boolean refresh) {
-        if (!refresh && folders != null) {
-            return folders;
-        }
         Map<String, AlbumFolder> byBucket = new LinkedHashMap<String, AlbumFolder>();
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED};
@@ -75,7 +71,6 @@ public class AlbumHelper {
                 cursor.close();
             }
         }
-        folders = new ArrayList<AlbumFolder>(byBucket.values());
-        return folders;
+        return new ArrayList<AlbumFolder>(byBucket.values());
     }
 }

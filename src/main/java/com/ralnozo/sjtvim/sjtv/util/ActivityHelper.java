@@ -2,12 +2,9 @@ package com.ralnozo.sjtvim.sjtv.util;
 
 import android.app.Activity;
 
-/** Holds the screen it helps (the settings screen keeps one). */
+/** Helper of a screen (the settings screen keeps one). */
 public class ActivityHelper {
 
-    private final Activity activity;
-
     public ActivityHelper(Activity activity) {
-        this.activity = activity;
     }
 }
