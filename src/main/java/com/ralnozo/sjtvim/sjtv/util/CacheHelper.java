@@ -2,6 +2,8 @@ package com.ralnozo.sjtvim.sjtv.util;
 
 import android.content.Context;
 
+import com.ralnozo.sjtvim.util.FileUtils;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -10,7 +12,7 @@ public class CacheHelper {
 
     /** Total size of the cache folders in megabytes, e.g. "1.25M"; "0M" when empty. */
     public static String getCacheSize(Context context) throws Exception {
-        long size = folderSize(context.getCacheDir()) + folderSize(context.getExternalCacheDir());
+        long size = FileUtils.getFolderSize(context.getCacheDir()) + FileUtils.getFolderSize(context.getExternalCacheDir());
         return new DecimalFormat("0.##").format(size / 1024.0 / 1024.0) + "M";
     }
 
@@ -18,23 +20,6 @@ public class CacheHelper {
     public static void clearCache(Context context) {
         deleteFiles(context.getCacheDir());
         deleteFiles(context.getExternalCacheDir());
-    }
-
-    private static long folderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += folderSize(child);
-            }
-        }
-        return size;
     }
 
     private static void deleteFiles(File dir) {
