@@ -19,12 +19,18 @@ public class Request {
     public final String method;
     /** The normalized path, e.g. "advert/newslist". */
     public final String path;
+    /** The body as sent (an upload's bytes, or the form). */
+    public final byte[] body;
+    /** The body's Content-Type header, or null. */
+    public final String contentType;
     private final Map<String, List<String>> values = new LinkedHashMap<>();
 
     Request(String method, String path, String rawQuery, String contentType, byte[] body, String secretKey)
             throws UnsupportedEncodingException {
         this.method = method;
         this.path = path;
+        this.body = body;
+        this.contentType = contentType;
         parse(rawQuery, secretKey);
         if (body.length > 0 && (contentType == null || contentType.contains("x-www-form-urlencoded"))) {
             parse(new String(body, StandardCharsets.UTF_8), secretKey);

@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** One path's work: the reply to a request (a JsonObject, or a String sent as it is). */
+    /** One path's work: the reply to a request (a JsonObject, a String sent as it is, or a file's bytes). */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -103,9 +104,19 @@ public class StubServer {
         }
     }
 
-    /** Registers path (any host, any case, with or without leading slashes). */
+    /** Registers path (any host, any case, with or without leading slashes); "folder/*" takes every path under folder. */
     public void on(String path, Route route) {
         routes.put(normalize(path), route);
+    }
+
+    /** The route of path: its own, else that of the nearest folder registered as "folder/*". */
+    private Route route(String path) {
+        Route route = routes.get(path);
+        for (String folder = path; route == null && folder.contains("/"); ) {
+            folder = folder.substring(0, folder.lastIndexOf('/'));
+            route = routes.get(folder + "/*");
+        }
+        return route;
     }
 
     /** "//Advert/NewsList/" and "advert/newslist" give the same key. */
@@ -142,12 +153,14 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        byte[] bytes = null;
+        String contentType = "application/json; charset=utf-8";
         try {
             // The request target as sent: URI.getPath would read "//advert/x" as host "advert".
             String target = exchange.getRequestURI().toString();
             int query = target.indexOf('?');
             String path = normalize(query < 0 ? target : target.substring(0, query));
-            Route route = routes.get(path);
+            Route route = route(path);
             if (route == null) {
                 status = 404;
                 body = reply(404, "no such path: " + path).toString();
@@ -157,7 +170,11 @@ public class StubServer {
                         query < 0 ? null : target.substring(query + 1), exchange.getRequestHeaders().getFirst("Content-Type"),
                         readAll(exchange.getRequestBody()), data.secretKey());
                 Object answer = route.answer(request);
-                body = answer instanceof String ? (String) answer : Data.GSON.toJson(answer);
+                if (answer instanceof byte[]) {
+                    bytes = (byte[]) answer;
+                    contentType = URLConnection.guessContentTypeFromName(path);
+                }
+                body = answer instanceof String ? (String) answer : bytes != null ? null : Data.GSON.toJson(answer);
             }
         } catch (Exception e) {
             status = 500;
@@ -166,8 +183,10 @@ public class StubServer {
             log("error: " + trace);
             body = reply(500, String.valueOf(e)).toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType == null ? "application/octet-stream" : contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
