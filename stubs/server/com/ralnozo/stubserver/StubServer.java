@@ -48,6 +48,9 @@ public class StubServer {
 
     public final Data data;
     public final Store store = new Store();
+    /** The IM server's state and its socket (ImState, ImSocket), shared by the im-sdk/ path classes. */
+    public final ImState im = new ImState();
+    public final ImSocket imSocket;
     private final Map<String, Route> routes = new HashMap<>();
     private final List<String> logLines = new ArrayList<>();
     private final HttpServer http;
@@ -60,6 +63,8 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        imSocket = new ImSocket(this, im);
+        new ImAccountPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
@@ -86,6 +91,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        imSocket.stop();
         executor.shutdownNow();
     }
 
