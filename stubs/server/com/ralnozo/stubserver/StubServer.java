@@ -65,6 +65,7 @@ public class StubServer {
         new NewsPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new ImFriendPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */

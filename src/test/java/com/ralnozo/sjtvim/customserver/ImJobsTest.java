@@ -1,12 +1,20 @@
 package com.ralnozo.sjtvim.customserver;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.ralnozo.sdk.AccountManager;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.accounts.Login;
+import com.ralnozo.sjtvim.friend.FriendAddActivity;
+import com.ralnozo.sjtvim.friend.FriendNewActivity;
+import com.ralnozo.sjtvim.friend.FriendPersinalInformation;
 import com.ralnozo.sjtvim.personal.PersonalMainSetting;
 
 import org.junit.After;
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ralnozo.sjtvim.customserver.ImSession.until;
@@ -70,5 +79,62 @@ public class ImJobsTest {
         until("the sign-out", () -> logged("im socket: " + id + " signed out") && logged("im: user " + id + " online state 0"), 5);
         assertFalse(im.server.imSocket.isOnline(id));
         assertFalse(AccountManager.isLoggedIn());
+    }
+
+    /**
+     * Job 2: find a user and ask them (they are told 1110); another's request arrives on the socket and is
+     * accepted on the requests screen (the friend is in the contacts); delete that friend. An unknown key
+     * finds no one; oneself can't be asked.
+     */
+    @Test
+    public void friendsFoundAskedAcceptedAndDeleted() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三"), li = im.peer("13800000003", "李四");
+        im.signUp("13800000001", "secret1");
+        String me = im.signIn("13800000001", "secret1");
+
+        FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
+        ListView found = add.findViewById(R.id.friend_add_listView);
+        for (String key : new String[]{"王五", "13800000001", "张"}) {
+            ShadowToast.reset();
+            ((EditText) add.findViewById(R.id.friend_add_search_edittext)).setText(key);
+            add.findViewById(R.id.friend_add_search_button).performClick();
+            until("the search for " + key, () -> ShadowToast.getLatestToast() != null || found.getCount() > 0
+                    && (((UserInfo) found.getItemAtPosition(0)).getNickName() + ((UserInfo) found.getItemAtPosition(0)).getAccount()).contains(key), 5);
+            if (key.equals("王五")) {
+                assertEquals("没有找到该用户", ShadowToast.getTextOfLatestToast());
+                continue;
+            }
+            found.performItemClick(null, 0, 0);
+            FriendPersinalInformation profile = Robolectric.buildActivity(FriendPersinalInformation.class,
+                    ImSession.started(FriendPersinalInformation.class, 1)).setup().get();
+            View ask = profile.findViewById(R.id.friend_info_add);
+            if (key.equals("13800000001")) {
+                assertEquals("oneself can't be asked", View.GONE, ask.getVisibility());
+                continue;
+            }
+            ask.performClick();
+            until("the request", () -> "已发送同事验证".equals(ShadowToast.getTextOfLatestToast()), 5);
+        }
+        until("张三 told", () -> zhang.received().contains("1110" + ImSession.pad(me)), 5);
+        assertTrue(zhang.call("im-sdk/admin/ApplyFriend", "userid=" + zhang.id + "&friendid=" + me).toString().contains("已添加为同事"));
+
+        li.call("im-sdk/admin/ApplyFriend", "userid=" + li.id + "&friendid=" + me);
+        until("李四's request on the socket", () -> im.server.logLines().contains("im socket: 1110 to " + me), 5);
+        FriendNewActivity requests = Robolectric.buildActivity(FriendNewActivity.class).setup().get();
+        ListView list = requests.findViewById(R.id.friend_new_listView);
+        until("the request listed", () -> list.getCount() == 1, 5);
+        assertEquals("李四", ((UserInfo) list.getAdapter().getItem(0)).getNickName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.friend_new_item_accept).performClick();
+        until("李四 in the contacts", () -> ContactRepository.findUser(li.id) != null && ContactRepository.findUser(zhang.id) != null, 5);
+        assertEquals("已添加为同事", ShadowToast.getTextOfLatestToast());
+
+        FriendPersinalInformation.userInfo = ContactRepository.findUser(li.id);
+        FriendPersinalInformation profile = Robolectric.buildActivity(FriendPersinalInformation.class).setup().get();
+        profile.findViewById(R.id.friend_info_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("李四 out of the contacts", () -> ContactRepository.findUser(li.id) == null, 5);
+        assertTrue(profile.isFinishing());
+        assertFalse(im.server.im.areFriends(me, li.id));
+        assertTrue(im.server.im.areFriends(me, zhang.id));
     }
 }

@@ -65,6 +65,11 @@ public final class ImSession {
         System.clearProperty("sjtv.server");
     }
 
+    /** A user id as the socket's frames carry it (20 characters). */
+    public static String pad(String id) {
+        return ImSocket.pad(id, 20);
+    }
+
     /** Runs the main looper while the app's threads work, until done holds (at most seconds). */
     public static void until(String what, BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 20; i++) {
