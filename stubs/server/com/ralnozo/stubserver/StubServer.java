@@ -52,6 +52,7 @@ public class StubServer {
     private final List<String> logLines = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final LiveSocket liveSocket;
 
     private StubServer(int port) throws IOException {
         data = new Data(Data.locate());
@@ -60,6 +61,9 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        liveSocket = new LiveSocket(this, executor);
+        new ChannelPaths(this);
+        new LivePaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
@@ -84,8 +88,14 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The port of the live rooms' chat socket (LiveSocket) on 127.0.0.1. */
+    public int livePort() {
+        return liveSocket.port();
+    }
+
     public void stop() {
         http.stop(0);
+        liveSocket.stop();
         executor.shutdownNow();
     }
 
