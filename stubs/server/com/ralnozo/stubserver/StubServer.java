@@ -67,6 +67,7 @@ public class StubServer {
         liveSocket = new LiveSocket(this, executor);
         new ChannelPaths(this);
         new LivePaths(this);
+        new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
     }
