@@ -59,10 +59,13 @@ public class StartApp {
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(StartAppActivity.class).setup().get();
         save(splash, "01-start");
+        idle(3);
+        save(splash, "01-start-advert");
         Intent next = waitForNextActivity(20);
         assertNotNull("the splash went nowhere", next);
         if (AdViewActivity.class.getName().equals(next.getComponent().getClassName())) {
             Activity guide = Robolectric.buildActivity(AdViewActivity.class, next).setup().get();
+            idle(1);
             save(guide, "02-guide");
             ViewPager pager = guide.findViewById(R.id.vp_ad);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
