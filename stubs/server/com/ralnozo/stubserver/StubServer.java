@@ -70,6 +70,7 @@ public class StubServer {
         new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new FilePaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
