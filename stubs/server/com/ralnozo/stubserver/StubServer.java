@@ -55,6 +55,7 @@ public class StubServer {
     private final List<String> logLines = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final LiveSocket liveSocket;
 
     private StubServer(int port) throws IOException {
         data = new Data(Data.locate());
@@ -63,9 +64,14 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        liveSocket = new LiveSocket(this, executor);
+        new ChannelPaths(this);
+        new LivePaths(this);
+        new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new ImFriendPaths(this);
+        new FilePaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
@@ -90,8 +96,14 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The port of the live rooms' chat socket (LiveSocket) on 127.0.0.1. */
+    public int livePort() {
+        return liveSocket.port();
+    }
+
     public void stop() {
         http.stop(0);
+        liveSocket.stop();
         imSocket.stop();
         executor.shutdownNow();
     }
