@@ -1,11 +1,13 @@
 /*
- * Part of the stand-in for the app's backend (see StubServer): the picture and media files that the
- * data files name (https://img.sjtv.example/<kind>/<name>, https://media.sjtv.example/<kind>/<name>)
- * and the one picture the app names itself (HomeNewsAdapter's file/2019/Iwanttoexpose.png), which
- * stand for the backend's file storage. Every name under a kind folder is one small solid-colour
- * PNG of that kind, a video or audio name a tiny file of its own type; pictures.json maps each
- * folder (or single path) and each media type to its file in stubs/server/data. A .jpg name gets
- * the PNG too (sent as image/jpeg, guessed from the name): the app's loaders decode by content.
+ * Part of the stand-in for the app's backend (see StubServer): the picture and media files that
+ * the data files name (https://img.sjtv.example/<kind>/<name>; videos, audio and live streams
+ * under media., live. and vod.sjtv.example) and the one picture the app names itself
+ * (HomeNewsAdapter's file/2019/Iwanttoexpose.png), which stand for the backend's file storage and
+ * streaming servers. Every name under a kind folder is one small solid-colour PNG of that kind, a
+ * video, audio or stream name a tiny file of its own type (a silent MP3 frame, an HLS playlist
+ * with no segments, an MP4 with no tracks); pictures.json maps each folder (or single path) and
+ * each media type to its file in stubs/server/data. A .jpg name gets the PNG too (sent as
+ * image/jpeg, guessed from the name): the app's loaders decode by content.
  */
 package com.ralnozo.stubserver;
 
