@@ -60,6 +60,8 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new RecommendPaths(this);
+        new BusPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
