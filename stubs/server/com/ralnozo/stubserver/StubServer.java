@@ -69,8 +69,10 @@ public class StubServer {
         liveSocket = new LiveSocket(this, executor);
         new ChannelPaths(this);
         new LivePaths(this);
+        new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new FilePaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
