@@ -64,6 +64,8 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new RecommendPaths(this);
+        new BusPaths(this);
         liveSocket = new LiveSocket(this, executor);
         new ChannelPaths(this);
         new LivePaths(this);
