@@ -60,6 +60,7 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new PushPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */

@@ -5,8 +5,13 @@ package com.vivo.push.model;
 import java.io.Serializable;
 
 public class UPSNotificationMessage implements Serializable {
-    private long msgId;
-    private String skipContent;
+    private final long msgId;
+    private final String skipContent;
+
+    public UPSNotificationMessage(long msgId, String skipContent) {
+        this.msgId = msgId;
+        this.skipContent = skipContent;
+    }
 
     public long getMsgId() {
         return msgId;

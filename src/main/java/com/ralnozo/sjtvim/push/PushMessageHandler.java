@@ -143,6 +143,8 @@ public class PushMessageHandler {
             markNoticeRead(nid,false);
             Intent intent = new Intent(context,NoticeMeaageActivity.class);
             intent.putExtra("url",url);
+            // The context may be a push receiver's, which starts a screen only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
@@ -248,6 +250,8 @@ public class PushMessageHandler {
                     intent.putExtra("shareTitle", contentJson.getString("sharetitle"));
                     intent.putExtra("Zhaiyao", contentJson.getString("zhaiYao"));
                 }
+                // The context may be a push receiver's, which starts a screen only in a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (JSONException e) {
@@ -265,6 +269,8 @@ public class PushMessageHandler {
             e.printStackTrace();
         }
         Intent intent = new Intent(context,MyKnockOutActivity.class);
+        // The context may be a push receiver's, which starts a screen only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
