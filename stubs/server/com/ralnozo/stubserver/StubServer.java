@@ -48,10 +48,14 @@ public class StubServer {
 
     public final Data data;
     public final Store store = new Store();
+    /** The IM server's state and its socket (ImState, ImSocket), shared by the im-sdk/ path classes. */
+    public final ImState im = new ImState();
+    public final ImSocket imSocket;
     private final Map<String, Route> routes = new HashMap<>();
     private final List<String> logLines = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final LiveSocket liveSocket;
 
     private StubServer(int port) throws IOException {
         data = new Data(Data.locate());
@@ -60,6 +64,12 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        liveSocket = new LiveSocket(this, executor);
+        new ChannelPaths(this);
+        new LivePaths(this);
+        imSocket = new ImSocket(this, im);
+        new ImAccountPaths(this);
+        new FilePaths(this);
         new PushPaths(this);
     }
 
@@ -85,8 +95,15 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The port of the live rooms' chat socket (LiveSocket) on 127.0.0.1. */
+    public int livePort() {
+        return liveSocket.port();
+    }
+
     public void stop() {
         http.stop(0);
+        liveSocket.stop();
+        imSocket.stop();
         executor.shutdownNow();
     }
 
