@@ -74,6 +74,7 @@ public class StubServer {
         new ImAccountPaths(this);
         new ImFriendPaths(this);
         new FilePaths(this);
+        new PushPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
