@@ -74,11 +74,15 @@ public class ImState {
             this.group = group;
         }
 
-        /** The row the SDK reads (NotificationHelper.saveIncomingMessage, PushService.dispatchMessage). */
+        /**
+         * The row the SDK reads (NotificationHelper.saveIncomingMessage, PushUtil.parseJsonMessage): in a
+         * group UserID is the sender and FriendID the group; one-to-one FriendID is the sender and UserID
+         * the receiver (the readers take FriendID equal to the signed-in user as their own message).
+         */
         public JsonObject row() {
             JsonObject row = new JsonObject();
-            row.addProperty("UserID", from);
-            row.addProperty("FriendID", to);
+            row.addProperty("UserID", group ? from : to);
+            row.addProperty("FriendID", group ? to : from);
             row.addProperty("Type", type);
             row.addProperty("StrText", text);
             row.addProperty("Length", length);

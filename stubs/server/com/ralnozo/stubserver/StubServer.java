@@ -73,6 +73,7 @@ public class StubServer {
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new ImFriendPaths(this);
+        new ImTalkPaths(this);
         new FilePaths(this);
         new PushPaths(this);
     }

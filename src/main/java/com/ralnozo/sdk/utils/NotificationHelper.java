@@ -824,6 +824,8 @@ public class NotificationHelper {
 			// onDetach. After that, counters, the notification, all sessions and the callback are
 			// updated.
 			if (!PushUtil.paused) {
+				// Opened again for the user signed in now: the store of init is that of the app's start.
+				chatStore = new MessageDatabase(context);
 				if(!chatStore.saveMessage(temp)){
 					list.remove(temp1);
 					temp.onDetach(context);

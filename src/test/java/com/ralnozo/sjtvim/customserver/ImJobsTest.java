@@ -1,12 +1,23 @@
 package com.ralnozo.sjtvim.customserver;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralnozo.sdk.AccountManager;
+import com.ralnozo.sdk.PushSessionManager;
+import com.ralnozo.sdkjar.database.MessageDatabase;
+import com.ralnozo.sdkjar.model.ContentItem;
+import com.ralnozo.sdkjar.model.ItemList;
+import com.ralnozo.sjtvim.voice.AudioRecorderButton;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
@@ -24,8 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.ralnozo.sjtvim.customserver.ImSession.until;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +66,7 @@ public class ImJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         im.stop();
     }
 
@@ -136,5 +157,156 @@ public class ImJobsTest {
         assertTrue(profile.isFinishing());
         assertFalse(im.server.im.areFriends(me, li.id));
         assertTrue(im.server.im.areFriends(me, zhang.id));
+    }
+
+    /** The app's user signed in, with 张三 (a peer) as a friend; returns the user's IM id. */
+    private String signedInWithFriend(ImSession.Peer friend) throws Exception {
+        im.signUp("13800000001", "secret1");
+        String me = im.signIn("13800000001", "secret1");
+        im.server.im.befriend(me, friend.id);
+        ContactRepository.load(RuntimeEnvironment.getApplication());
+        until("the contacts", () -> ContactRepository.findUser(friend.id) != null, 5);
+        return me;
+    }
+
+    private ActivityController<CustomServiceListDetail> openChat(ImSession.Peer friend) {
+        return Robolectric.buildActivity(CustomServiceListDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                CustomServiceListDetail.class).putExtra("userid", Integer.parseInt(friend.id)).putExtra("isGroupChat", false)
+                .putExtra("toNickName", "张三")).setup();
+    }
+
+    /** The stored messages of the conversation with peer, as "state:text". */
+    private static List<String> stored(String peer) {
+        List<String> texts = new ArrayList<>();
+        for (ItemList session : new MessageDatabase(RuntimeEnvironment.getApplication()).loadMessages(peer, false)) {
+            for (ContentItem item : session.getItems()) {
+                texts.add(item.getState() + ":" + (item.getState() == 2 ? "picture" : item.getState() == 3 ? "voice" : item.getDescription()));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Job 3, first part: a text, a picture and a voice message each way through the socket; the friend's
+     * read marks show on reopening, and opening what the friend sent tells the friend; the friend takes a
+     * message back and the notice arrives.
+     */
+    @Test
+    public void oneToOneChatBothWaysReadMarksAndRecall() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        String me = signedInWithFriend(zhang);
+        ActivityController<CustomServiceListDetail> screen = openChat(zhang);
+        CustomServiceListDetail chat = screen.get();
+        chat.findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // to text input
+        ((EditText) chat.findViewById(R.id.custom_service_detail_bottom_edit)).setText("你好");
+        chat.findViewById(R.id.custom_service_detail_bottom_select).performClick();
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.custom_service_detail_bottom_photo_image).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("isTakePhoto", true).putExtra("url", photo.getPath()));
+
+        chat.findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // to voice input
+        AudioRecorderButton record = chat.findViewById(R.id.id_recorder_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Field recording = AudioRecorderButton.class.getDeclaredField("filePath"); // the microphone's clip
+        recording.setAccessible(true);
+        Files.write(new File((String) recording.get(record)).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        until("three frames to 张三", () -> zhang.received().split("1100" + ImSession.pad(me)).length == 4, 10);
+        JsonObject got = zhang.call("im-sdk/talk/GetLeaveMessageByUseridByAndroid", "userid=" + zhang.id);
+        assertEquals("[你好, 0103, 0101]", types(got, "StrText", "0100") );
+
+        ListView sent = chat.findViewById(R.id.custom_service_detail_listView);
+        until("the three delivered", () -> sent.getCount() == 3 && delivered(sent), 10);
+        zhang.call("im-sdk/talk/updateP2PUserReadDate", "userid=" + zhang.id + "&fuserid=" + me);
+        assertTrue(im.server.logLines().contains("im socket: 1112 to " + me));
+        screen.pause().stop().destroy();
+        screen = openChat(zhang);
+        ListView list = screen.get().findViewById(R.id.custom_service_detail_listView);
+        until("the read marks", () -> unread(list, 1) == 0 && unread(list, 2) == 0 && unread(list, 3) == 0, 10);
+        screen.pause().stop().destroy();
+
+        String upload = zhang.upload(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 3});
+        zhang.sendMessage(me, "0100", "收到", "");
+        zhang.sendMessage(me, "0103", upload, "");
+        String voice = zhang.sendMessage(me, "0101", upload, "3");
+        until("the three stored", () -> stored(zhang.id).containsAll(Arrays.asList("1:收到", "2:picture", "3:voice")), 10);
+        zhang.call("im-sdk/talk/P2PCancelMessageByToken", "token=" + voice);
+        until("the recall notice", () -> stored(zhang.id).contains("6:对方撤回了一条消息"), 10);
+        screen = openChat(zhang); // read now: 张三 is told
+        until("张三's read mark", () -> zhang.received().contains("1112" + ImSession.pad(me)), 10);
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * Job 3, second part: the history shows after reopening the chat; what the friend sends while the app
+     * is offline arrives once it connects again; the settings delete the record.
+     */
+    @Test
+    public void historyLeftMessagesAndDeletedRecord() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        String me = signedInWithFriend(zhang);
+        ActivityController<CustomServiceListDetail> screen = openChat(zhang);
+        screen.get().findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // to text input
+        ((EditText) screen.get().findViewById(R.id.custom_service_detail_bottom_edit)).setText("早上好");
+        screen.get().findViewById(R.id.custom_service_detail_bottom_select).performClick();
+        until("sent", () -> zhang.received().contains("1100" + ImSession.pad(me)), 10);
+        screen.pause().stop().destroy();
+        screen = openChat(zhang);
+        ListView list = screen.get().findViewById(R.id.custom_service_detail_listView);
+        assertEquals("早上好", ((ContentItem) list.getAdapter().getItem(0)).getDescription());
+        screen.pause().stop().destroy();
+
+        im.service.destroy(); // offline
+        until("offline", () -> !im.server.imSocket.isOnline(me), 5);
+        zhang.sendMessage(me, "0100", "晚安", "");
+        until("the frame kept", () -> im.server.logLines().contains("im socket: kept 1100 for " + me + " (offline)"), 5);
+        PushSessionManager.getInstance(RuntimeEnvironment.getApplication()).start(); // as a boot or wake-up does
+        im.startPushService();
+        until("the left message", () -> stored(zhang.id).contains("1:晚安"), 10);
+        assertTrue(im.server.logLines().contains("im socket: " + me + " connected, 1 kept frames sent"));
+
+        Robolectric.buildActivity(PersonalMainSetting.class).setup().get().findViewById(R.id.personal_main_delete_chat_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), stored(zhang.id));
+    }
+
+    /** True when every own message of the list has its server token. */
+    private static boolean delivered(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContentItem item = (ContentItem) list.getAdapter().getItem(i);
+            if (item.isEnabled() && (item.getRemark() == null || !item.getRemark().startsWith("m-"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The unread count the list shows on the own message of state (1 text, 2 picture, 3 voice). */
+    private static int unread(ListView list, int state) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContentItem item = (ContentItem) list.getAdapter().getItem(i);
+            if (item.isEnabled() && item.getState() == state) {
+                return item.getUnreadCount();
+            }
+        }
+        return -1;
+    }
+
+    /** The StrText of text rows and the Type of the others, in order. */
+    private static String types(JsonObject reply, String textKey, String textType) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement row : reply.getAsJsonArray("options")) {
+            JsonObject json = row.getAsJsonObject();
+            list.add(json.get("Type").getAsString().equals(textType) ? json.get(textKey).getAsString() : json.get("Type").getAsString());
+        }
+        return list.toString();
     }
 }

@@ -7,9 +7,11 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.cache.RecentRecordRepository;
+import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
@@ -47,6 +49,8 @@ public final class ImSession {
 
     public final StubServer server;
     public ServiceController<PushService> service;
+    /** The IM id of the app's user once signed in. */
+    public String appUser;
 
     public ImSession() throws Exception {
         server = StubServer.start(0);
@@ -55,11 +59,19 @@ public final class ImSession {
         GroupRepository.getGroups().clear();
         RecentRecordRepository.saveAll(new ArrayList<>());
         BaseActivity.activities.clear();
+        AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (service != null) {
+            // The app's last sends (e.g. a chat screen's "left the chat") go out while still connected:
+            // a send after the close would connect PushService again to this server.
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
             service.destroy();
+            // PushService keeps its socket in statics: its close thread must be done before the next start.
+            until("the app's socket closed", () -> appUser == null || !server.imSocket.isOnline(appUser), 5);
+            Thread.sleep(300);
         }
         server.stop();
         System.clearProperty("sjtv.server");
@@ -114,11 +126,25 @@ public final class ImSession {
         ((EditText) login.findViewById(R.id.login_pwd_edittext)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         started(MainActivity.class, 10);
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        startPushService();
         String id = server.im.userByAccount(phone).id;
         until("the IM socket of " + id, () -> server.imSocket.isOnline(id), 10);
-        return id;
+        return appUser = id;
+    }
+
+    /** Builds PushService from the start the app asked for, as Android would. */
+    public void startPushService() throws InterruptedException {
+        Intent[] push = new Intent[1];
+        until("PushService asked for", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(PushService.class.getName())) {
+                    push[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 5);
+        service = Robolectric.buildService(PushService.class, push[0]).create().startCommand(0, 1);
     }
 
     /** Another user, signed up and in through the replacement's HTTP paths, on a socket of its own. */
@@ -165,6 +191,23 @@ public final class ImSession {
             }
             try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
                 return JsonParser.parseReader(in).getAsJsonObject();
+            }
+        }
+
+        /** Uploads a file as the SDK's progress upload does (the bare file); returns its URL. */
+        public String upload(byte[] bytes) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "im-sdk/Home/FileUpload").openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "multipart/form-data");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(bytes);
+            }
+            try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+                StringBuilder url = new StringBuilder();
+                for (int c; (c = in.read()) != -1; ) {
+                    url.append((char) c);
+                }
+                return url.toString();
             }
         }
 
