@@ -60,6 +60,9 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new AccountPaths(this);
+        new MyPaths(this);
+        new UploadPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */

@@ -150,7 +150,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
                            String bucket, final String filePath, final int isLastFile, int fileType) {
         final OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecrect, stsToken);
         OSSLog.enableLog();
-        OSS client = new OSSClient(IMApplication.getInstance().getApplicationContext(), endPoint, credentials);
+        OSS client = new OSSClient(IMApplication.getInstance().getApplicationContext(), com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://" + endPoint), credentials);
 
         PutBucketRefererRequest conf = new PutBucketRefererRequest();
 
