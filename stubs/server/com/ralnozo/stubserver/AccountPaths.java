@@ -71,9 +71,9 @@ class AccountPaths {
         on("user/tolog", this::shareLog);
     }
 
-    /** The port of the live-room chat socket. */
+    /** The port of the live-room chat socket (LiveSocket). */
     int livePort() {
-        return 0; // the live socket's port (issue 18's socket on the server) goes here
+        return server.livePort();
     }
 
     /** Registers a route whose every request is logged with its path and result code. */
