@@ -69,6 +69,7 @@ public class StubServer {
         new LivePaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new FilePaths(this);
         new AccountPaths(this);
         new MyPaths(this);
         new UploadPaths(this);
