@@ -64,9 +64,12 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new RecommendPaths(this);
+        new BusPaths(this);
         liveSocket = new LiveSocket(this, executor);
         new ChannelPaths(this);
         new LivePaths(this);
+        new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new FilePaths(this);
