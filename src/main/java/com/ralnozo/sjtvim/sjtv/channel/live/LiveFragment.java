@@ -285,6 +285,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
                                 liveEntity.setShareUrl(data.getString("shareurl"));
                                 liveEntity.setRoomName(data.getString("roomName"));
                                 liveEntity.setIsShowInfo(data.getInt("T_U_LiveBroadcast_Type_id"));
+                                // The room's comment setting, handed on as the anchor pages hand it on.
+                                liveEntity.setCommentType(data.getInt("isMsg"));
 
                                 DeviceInfo.serverIp = data.getString("ip");
 
