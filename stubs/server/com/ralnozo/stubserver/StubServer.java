@@ -64,13 +64,17 @@ public class StubServer {
         http.setExecutor(executor);
         new StartPaths(this);
         new NewsPaths(this);
+        new RecommendPaths(this);
+        new BusPaths(this);
         liveSocket = new LiveSocket(this, executor);
         new ChannelPaths(this);
         new LivePaths(this);
         new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new ImFriendPaths(this);
         new FilePaths(this);
+        new PushPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
