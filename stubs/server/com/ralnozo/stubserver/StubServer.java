@@ -72,7 +72,9 @@ public class StubServer {
         new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new ImFriendPaths(this);
         new FilePaths(this);
+        new PushPaths(this);
         new AccountPaths(this);
         new MyPaths(this);
         new UploadPaths(this);
