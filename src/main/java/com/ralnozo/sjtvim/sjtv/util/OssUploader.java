@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -150,7 +151,12 @@ public class OssUploader implements DialogInterface.OnDismissListener {
                            String bucket, final String filePath, final int isLastFile, int fileType) {
         final OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecrect, stsToken);
         OSSLog.enableLog();
-        OSS client = new OSSClient(IMApplication.getInstance().getApplicationContext(), com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://" + endPoint), credentials);
+        // A set sjtv.server takes the place of the endpoint's host (an IP address: the SDK then puts the
+        // endpoint in the Host header, as ipWithHeader).
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setIpWithHeader(endPoint);
+        OSS client = new OSSClient(IMApplication.getInstance().getApplicationContext(),
+                com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://" + endPoint), credentials, configuration);
 
         PutBucketRefererRequest conf = new PutBucketRefererRequest();
 

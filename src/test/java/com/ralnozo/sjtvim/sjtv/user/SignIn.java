@@ -7,6 +7,8 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
+
 import java.util.List;
 
 /** What a user of the account screens reads: the picture code (the server logs what it draws) and the SMS codes in the server's log. */
@@ -48,6 +50,15 @@ public final class SignIn {
         ((EditText) screen.findViewById(pictureBox)).setText(pictureCode);
         screen.findViewById(confirm).performClick();
         return smsCode(server, phone, before);
+    }
+
+    /** Signs in on the password login screen (LoginPassWordActivity), as a user does. */
+    public static void withPassword(String phone, String password) throws InterruptedException {
+        LoginPassWordActivity login = Robolectric.buildActivity(LoginPassWordActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Screen.until("the login", login::isFinishing, 5);
     }
 
     /** The SMS-code login screen's steps up to the code (LoginActivity's views). */
