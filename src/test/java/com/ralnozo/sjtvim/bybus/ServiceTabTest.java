@@ -5,13 +5,23 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.server.BusAroundStation;
+import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
 import com.ralnozo.stubserver.StubServer;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The service tab of the home screen (bybus.RecommendFragment) and the screens it opens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +104,78 @@ public class ServiceTabTest {
         // Back on the tab, onResume gives the status bar the colour of the banner shown.
         home.pause().resume();
         assertEquals(Color.parseColor("#2F7BEF"), main.getWindow().getStatusBarColor());
+    }
+
+    /** The hub of real-time buses, as the service tab's first category opens it. */
+    static ByBusActivity hub() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapCategory(feed(main), 0);
+        return Robolectric.buildActivity(ByBusActivity.class, Screen.nextStarted(1)).setup().get();
+    }
+
+    /** Taps the hub's advert icon until its adverts have come and it opens a screen. */
+    static Intent open(ByBusActivity hub, int icon) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Screen.until("the icon's screen", () -> {
+            hub.findViewById(icon).performClick();
+            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        }, 10);
+        return next[0];
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int starOf(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.bus_line_collection_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void nearbyLinesAndStationsLiveBusesAndACollectedLine() throws Exception {
+        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
+                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\"}}");
+        ByBusActivity hub = hub();
+        ListView common = hub.findViewById(R.id.around_common_listView);
+        Screen.until("the common lines", () -> common.getAdapter() != null && common.getAdapter().getCount() == 4, 10);
+        View first = common.getAdapter().getView(0, null, common);
+        assertEquals("118路", text(first, R.id.bus_around_station_list_detail_item_name));
+        assertEquals("沈阳站-北陵公园", text(first, R.id.bus_around_station_list_detail_item_start_end_name));
+        assertTrue(text(first, R.id.bus_around_station_list_detail_item_time).matches("\\d+站后到达-距\\S+-\\d+分"));
+
+        // Nearby stations: 市府广场 first, its lines under it.
+        BusAroundStation stations = Robolectric.buildActivity(BusAroundStation.class, open(hub, R.id.iv_two)).setup().get();
+        ExpandableListView groups = stations.findViewById(R.id.bus_around_station_list);
+        Screen.until("the nearby stations", () -> groups.getExpandableListAdapter() != null
+                && groups.getExpandableListAdapter().getGroupCount() > 0, 10);
+        ExpandableListAdapter list = groups.getExpandableListAdapter();
+        assertTrue(Screen.texts(list.getGroupView(0, false, null, groups)).contains("市府广场"));
+        Screen.until("the station's lines", () -> groups.isGroupExpanded(0) && list.getChildrenCount(0) == 4, 10);
+        groups.performItemClick(null, 0, 0); // folded
+        groups.performItemClick(null, 0, 0); // opened again: the station asked for once more
+        Screen.until("the station again", () -> stations.findViewById(R.id.pb_view).getVisibility() == View.GONE, 10);
+        assertTrue(Screen.texts(list.getChildView(0, 0, false, null, groups)).containsAll(Arrays.asList("118", "沈阳站 - 北陵公园")));
+
+        // Nearby lines: 118路 toward 北陵公园, its detail with the buses on their way to 市府广场.
+        BusAround around = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one)).setup().get();
+        ListView lines = around.findViewById(R.id.bus_around_list);
+        Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
+        lines.performItemClick(null, 0, 0);
+        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, Screen.nextStarted(1)).setup().get();
+        Screen.until("the live buses", () -> detail.findViewById(R.id.linearLayoutGJ1).getVisibility() == View.VISIBLE, 10);
+        String distance = text(detail.getWindow().getDecorView(), R.id.tv_bus_line_info_distance);
+        assertTrue(distance, distance.matches("[\\d.]+Km|\\d+m"));
+
+        detail.findViewById(R.id.btn_right).performClick();
+        Screen.until("the collection", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertTrue(server.logLines().contains("member 7 collects 118路(沈阳站-北陵公园)"));
+
+        // The hub's row shows the line as collected; its star drops it again.
+        View row = common.getAdapter().getView(0, null, common);
+        assertEquals(R.drawable.bus_line_collection_image, starOf(row));
+        row.findViewById(R.id.bus_line_collection_image).performClick();
+        Screen.until("the line dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertEquals(R.drawable.bus_line_uncollection_image, starOf(common.getAdapter().getView(0, null, common)));
+        assertTrue(server.logLines().contains("member 7 drops 118路(沈阳站-北陵公园)"));
     }
 }

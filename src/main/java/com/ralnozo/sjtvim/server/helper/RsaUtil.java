@@ -21,7 +21,8 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RsaUtil {
-	public static int smallDataLimit = 128;
+	// Cipher "RSA" pads PKCS#1 on the JVM, so the 1024-bit key holds at most 117 bytes.
+	public static int smallDataLimit = 117;
 	public static int keySize1024 = 1024;
 	public static int keySize2048 = 2048;
 	public static String defaultFlag = "1";
