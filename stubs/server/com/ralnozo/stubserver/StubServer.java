@@ -70,6 +70,7 @@ public class StubServer {
         new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
     }
 

@@ -1,0 +1,150 @@
+package com.ralnozo.sjtvim.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
+import com.ralnozo.sdkjar.model.ContentItem;
+import com.ralnozo.sdkjar.model.UserInfo;
+import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.customserver.CustomServiceListDetail;
+import com.ralnozo.sjtvim.customserver.ImSession;
+import com.ralnozo.sjtvim.customserver.unreadcount.ChatUnreadMemberListActivity;
+import com.ralnozo.stubserver.ImSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+
+import static com.ralnozo.sjtvim.customserver.ImSession.started;
+import static com.ralnozo.sjtvim.customserver.ImSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4, groups, from the app's group screens, signed in as ImSession signs in, with friends played by the replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    private ImSession im;
+    private String me;
+    private ImSession.Peer zhang, li;
+    private ActivityController<CustomServiceListDetail> chat;
+
+    @Before
+    public void signInWithTwoFriends() throws Exception {
+        im = new ImSession();
+        im.signUp("13800000001", "secret1");
+        me = im.signIn("13800000001", "secret1");
+        zhang = im.peer("13800000002", "张三");
+        li = im.peer("13800000003", "李四");
+        befriend(zhang, "张三");
+        befriend(li, "李四");
+    }
+
+    private void befriend(ImSession.Peer peer, String name) {
+        im.server.im.befriend(me, peer.id);
+        UserInfo user = new UserInfo();
+        user.setUserId(peer.id);
+        user.setNickName(name);
+        ContactRepository.saveUser(user);
+    }
+
+    @After
+    public void stop() {
+        if (chat != null) {
+            chat.destroy();
+        }
+        im.stop();
+    }
+
+    private boolean logged(String line) {
+        return im.server.logLines().contains(line);
+    }
+
+    /** Taps the row of a picker list (GroupSelectListActivity, GroupDeleteListActivity) that shows name. */
+    private static void pick(Activity screen, String name) {
+        ListView list = screen.findViewById(R.id.group_select_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((UserInfo) list.getAdapter().getItem(i)).getNickName())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.group_select_item_layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the list");
+    }
+
+    /** Creates a group of me, 张三 and 李四 on 发起群聊 (MainActivity's menu) and opens its chat. */
+    private Intent createGroup() throws Exception {
+        Activity select = Robolectric.buildActivity(GroupSelectListActivity.class).setup().get();
+        pick(select, "张三");
+        pick(select, "李四");
+        select.findViewById(R.id.group_select_confirm_textview).performClick();
+        return started(CustomServiceListDetail.class, 10);
+    }
+
+    private ListView openChat(Intent open) {
+        chat = Robolectric.buildActivity(CustomServiceListDetail.class, open).setup();
+        return chat.get().findViewById(R.id.custom_service_detail_listView);
+    }
+
+    private static ContentItem last(ListView list) {
+        return (ContentItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    /** Job 4: a group with two friends; a text to it reaches both; one reads it; a member's text comes back. */
+    @Test
+    public void groupWithTwoFriendsTalksAndShowsWhoRead() throws Exception {
+        Intent open = createGroup();
+        String group = String.valueOf(open.getIntExtra("userid", -1));
+        assertEquals("13800000001、张三、李四", open.getStringExtra("toNickName"));
+        assertEquals(3, GroupRepository.findGroup(group).getMembers().size());
+
+        ListView list = openChat(open);
+        chat.get().findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // voice to text input
+        ((EditText) chat.get().findViewById(R.id.custom_service_detail_bottom_edit)).setText("周末打球");
+        chat.get().findViewById(R.id.custom_service_detail_bottom_select).performClick();
+        until("the text to be sent", () -> last(list).getLevel() == 3, 10);
+        String token = last(list).getRemark();
+        String frame = "1200" + ImSocket.pad(me, 20) + ImSocket.pad(group, 20) + token;
+        until("the 1200 frames", () -> zhang.received().contains(frame) && li.received().contains(frame), 5);
+        JsonObject left = li.call("im-sdk/talk/GetGroupLyByUidAndGid", "userid=" + li.id + "&groupid=" + group);
+        assertEquals("周末打球", left.getAsJsonArray("options").get(0).getAsJsonObject().get("StrText").getAsString());
+        zhang.call("im-sdk/talk/updateUserReadTime", "userid=" + zhang.id + "&groupid=" + group);
+
+        chat.destroy(); // reopened, the chat asks who has read its texts
+        ListView again = openChat(open);
+        TextView label = again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again)
+                .findViewById(R.id.custom_service_item_right_unread_count);
+        until("the read count", () -> last(again).getUnreadCount() == 1, 5);
+        assertEquals("1人未读", last(again).getUnreadText());
+        Activity unread = Robolectric.buildActivity(ChatUnreadMemberListActivity.class,
+                new Intent().putExtra("token", token)).setup().get();
+        TextView title = unread.findViewById(R.id.member_select_title);
+        until("the readers", () -> title.getText().toString().startsWith("未读 1"), 5);
+        assertEquals("未读 1 人，已读 1 人", title.getText().toString());
+
+        String reply = zhang.call("im-sdk/talk/talkgroupmessage", "userid=" + zhang.id + "&groupid=" + group
+                + "&type=0100&strtext=" + URLEncoder.encode("好啊", "UTF-8") + "&length=2")
+                .getAsJsonObject("result").get("token").getAsString();
+        zhang.send("0200" + ImSocket.pad(zhang.id, 20) + ImSocket.pad(group, 20) + reply + me + "," + li.id);
+        until("the app to fetch it", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
+        chat.destroy();
+        assertEquals("好啊", last(openChat(open)).getDescription());
+    }
+}
