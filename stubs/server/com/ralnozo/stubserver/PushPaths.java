@@ -1,14 +1,15 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the push path. A vendor push carries
  * a short text that the backend's push sender wrote, e.g. {"type":1,"id":101} (type 1 a news item,
- * web page or video of news.json; 4 the knockout page; nid, when given, the announcement the push
- * belongs to). When it is clicked the app sends that text, DES-encrypted, as jsonStr to
+ * web page or video of news.json; 2 a live room of live-rooms.json, the app enters it by its id and
+ * anchor t_U_User_Id; 4 the knockout page; nid, when given, the announcement the push belongs to). When it is clicked the app sends that text, DES-encrypted, as jsonStr to
  * Advert/pushShow (PushMessageHandler, HuaWeiPushActivity, OppoPushActivity) and opens what the
  * reply names: "jsonStr" the notice as a JSON string (type, nid), "data" the item with the fields
  * those classes read.
  */
 package com.ralnozo.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +17,7 @@ import com.google.gson.JsonParser;
 class PushPaths {
 
     /** The kinds of push, as the push text's "type" and the app's switch name them. */
-    static final int NEWS = 1, KNOCKOUT = 4;
+    static final int NEWS = 1, LIVE = 2, KNOCKOUT = 4;
 
     private final StubServer server;
 
@@ -27,16 +28,20 @@ class PushPaths {
 
     private Object pushShow(Request request) throws Exception {
         JsonObject push;
+        int type;
+        String id;
         try {
             push = JsonParser.parseString(request.get("jsonStr")).getAsJsonObject();
+            type = Data.number(push, "type");
+            id = Data.text(push, "id");
         } catch (RuntimeException e) {
             return StubServer.reply(10002, "推送内容无效");
         }
-        int type = Data.number(push, "type");
-        String id = Data.text(push, "id");
         JsonObject item = null;
         if (type == NEWS) {
-            item = find("news.json", id);
+            item = find(server.data.array("news.json"), id);
+        } else if (type == LIVE) {
+            item = find(server.data.object("live-rooms.json").getAsJsonArray("rooms"), id);
         }
         if (item == null && type != KNOCKOUT) {
             server.log("push " + push + ": no such item");
@@ -47,14 +52,14 @@ class PushPaths {
         if (push.has("nid")) {
             notice.addProperty("nid", Data.text(push, "nid"));
         }
-        server.log("push " + push + " shows " + (item == null ? "type " + type : Data.text(item, "title")));
+        server.log("push " + push + " shows " + (item == null ? "type " + type : Data.text(item, type == LIVE ? "roomName" : "title")));
         JsonObject reply = StubServer.ok("获取成功", item);
         reply.addProperty("jsonStr", notice.toString());
         return reply;
     }
 
-    private JsonObject find(String file, String id) throws Exception {
-        for (JsonElement item : server.data.array(file)) {
+    private static JsonObject find(JsonArray items, String id) {
+        for (JsonElement item : items) {
             if (id.equals(Data.text(item.getAsJsonObject(), "id"))) {
                 return item.getAsJsonObject();
             }

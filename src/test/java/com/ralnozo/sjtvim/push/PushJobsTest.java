@@ -13,6 +13,8 @@ import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdkjar.model.SocketConfigStore;
 import com.ralnozo.sdkjar.push.model.PushConfig;
 import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
+import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.information.InformationMessageActivityForPush;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
@@ -79,6 +81,13 @@ public class PushJobsTest {
         assertEquals(newsId, opened.getStringExtra("id"));
     }
 
+    /** A click on a Xiaomi notification, as MiPush hands it to the app's receiver. */
+    private void miClick(String content) {
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(content))
+                .putExtra(PushMessageReceiver.EXTRA_KIND, "clicked"));
+    }
+
     /** The last notification the vendor's push service shows, clicked: the screen it starts. */
     private Intent clickNotification() throws Exception {
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -89,9 +98,7 @@ public class PushJobsTest {
     @Test
     public void newsPushOfEachVendorOpensTheNewsItNames() throws Exception {
         // Xiaomi, the app not running: the click starts the app, whose home screen opens the news.
-        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(news(101)))
-                .putExtra(PushMessageReceiver.EXTRA_KIND, "clicked"));
+        miClick(news(101));
         Intent start = Screen.nextStarted(5);
         assertEquals(StartAppActivity.class.getName(), start.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -174,5 +181,16 @@ public class PushJobsTest {
             Thread.sleep(50);
         }
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void livePushOpensTheRoom() throws Exception {
+        PushUtil.paused = true; // the home screen running
+        miClick("{\"type\":2,\"id\":301}");
+        Intent room = Screen.nextStarted(10);
+        assertEquals(AliyunPlayerSkinWithPlayerActivity.class.getName(), room.getComponent().getClassName());
+        LiveEntity entity = (LiveEntity) room.getSerializableExtra("entity");
+        assertEquals(301, entity.getId());
+        assertEquals("城市夜话", entity.getRoomName());
     }
 }

@@ -304,6 +304,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
 
                                 Intent intent = new Intent(context, AliyunPlayerSkinWithPlayerActivity.class);
                                 intent.putExtra("entity", liveEntity);
+                                // The context may be a push receiver's, which starts a screen only in a new task.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             } else {
                                 String msg = json.getString("msg");
