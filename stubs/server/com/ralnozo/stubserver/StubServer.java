@@ -72,6 +72,7 @@ public class StubServer {
         new ActivityPaths(this);
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
+        new ImFriendPaths(this);
         new FilePaths(this);
         new PushPaths(this);
     }
