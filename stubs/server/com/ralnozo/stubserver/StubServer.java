@@ -76,6 +76,9 @@ public class StubServer {
         new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
         new PushPaths(this);
+        new AccountPaths(this);
+        new MyPaths(this);
+        new UploadPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
