@@ -3,7 +3,9 @@
  * push.LivePushService connects to at the ip and port the login and room replies hand out
  * (127.0.0.1 and this socket's port). Frames are UTF-8 text, each led by "ぼ∨": "0000" + room
  * number (padded to 20) + token joins a room; "0999" is a heartbeat, answered with "1999"; any
- * other frame is relayed as it came to the room's other connections.
+ * other frame is relayed as it came to the room's other connections. The same port takes UDP
+ * packets (push.PushMessageSender: "9888" + room number (20) + token when the anchor closes the
+ * room), relayed to the room's connections in the same way.
  */
 package com.ralnozo.stubserver;
 
@@ -11,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,6 +31,7 @@ class LiveSocket {
 
     private final StubServer server;
     private final ServerSocket listener;
+    private final DatagramSocket datagrams;
     /** Each open connection and the room number it joined ("" before its "0000"). */
     private final Map<Socket, String> rooms = new ConcurrentHashMap<>();
 
@@ -44,6 +49,24 @@ class LiveSocket {
                 }
             }
         });
+        datagrams = new DatagramSocket(port(), InetAddress.getLoopbackAddress());
+        executor.execute(() -> {
+            byte[] buf = new byte[4096];
+            while (!datagrams.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    datagrams.receive(packet);
+                    String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                    // The sender encodes with the platform's charset: the mark may come as "??".
+                    String frame = text.replaceFirst("^\\D+", "");
+                    if (frame.length() > 4) {
+                        relay(null, frame.substring(4, Math.min(frame.length(), 24)).trim(), frame);
+                    }
+                } catch (IOException e) {
+                    // closed: the server stops
+                }
+            }
+        });
     }
 
     int port() {
@@ -53,6 +76,7 @@ class LiveSocket {
     void stop() {
         try {
             listener.close();
+            datagrams.close();
             for (Socket socket : rooms.keySet()) {
                 socket.close();
             }
@@ -96,17 +120,21 @@ class LiveSocket {
         } else if (frame.startsWith("0999")) {
             send(socket, "1999");
         } else if (!frame.isEmpty()) {
-            String room = rooms.get(socket);
-            List<Socket> others = new ArrayList<>();
-            for (Map.Entry<Socket, String> entry : rooms.entrySet()) {
-                if (entry.getKey() != socket && !room.isEmpty() && room.equals(entry.getValue())) {
-                    others.add(entry.getKey());
-                }
+            relay(socket, rooms.get(socket), frame);
+        }
+    }
+
+    /** Sends frame to the connections in room but from (null: a UDP packet's, to all of them). */
+    private void relay(Socket from, String room, String frame) {
+        List<Socket> others = new ArrayList<>();
+        for (Map.Entry<Socket, String> entry : rooms.entrySet()) {
+            if (entry.getKey() != from && room != null && !room.isEmpty() && room.equals(entry.getValue())) {
+                others.add(entry.getKey());
             }
-            server.log("live socket: room " + room + " relays " + frame + " to " + others.size());
-            for (Socket other : others) {
-                send(other, frame);
-            }
+        }
+        server.log("live socket: room " + room + " relays " + frame + " to " + others.size());
+        for (Socket other : others) {
+            send(other, frame);
         }
     }
 

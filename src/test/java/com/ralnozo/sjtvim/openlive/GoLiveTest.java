@@ -1,0 +1,159 @@
+package com.ralnozo.sjtvim.openlive;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnozo.sdkjar.push.PushListener;
+import com.ralnozo.sdkjar.push.bean.ForwardContact;
+import com.ralnozo.sdkjar.push.bean.PushMessage;
+import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.push.LivePushService;
+import com.ralnozo.sjtvim.sjtv.information.MoreLiveActivity;
+import com.ralnozo.sjtvim.sjtv.information.Screen;
+import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
+import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
+import com.ralnozo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An anchor goes on air from the "my" tab, against the server replacement and its live chat socket. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+
+    private StubServer server;
+    private ServiceController<LivePushService> service;
+    private Socket viewer;
+
+    @Before
+    public void start() throws Exception {
+        AppState.loginInfo = null;
+        server = StubServer.start(0);
+        System.setProperty("sjtv.server", server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Saved as the login reply gives it: the live server's address in "list".
+        PrefsUtil.saveUserPref(app, "user_info_json", "{\"code\":10000,\"data\":{\"id\":503,\"token\":\"t503\",\"nickname\":\"主播甲\","
+                + "\"isAnchor\":1,\"liveType\":3,\"list\":[{\"ip\":\"127.0.0.1\",\"port\":" + server.livePort() + "}]}}");
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (viewer != null) {
+            viewer.close();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        System.clearProperty("sjtv.server");
+        server.stop();
+    }
+
+    /** The frames that come to a viewer's chat connection in room number (read in the background). */
+    private StringBuffer viewerIn(String room) throws Exception {
+        viewer = new Socket("127.0.0.1", server.livePort());
+        OutputStream out = viewer.getOutputStream();
+        out.write(("ぼ∨0000" + String.format("%-20s", room) + "tv7").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        StringBuffer in = new StringBuffer();
+        new Thread(() -> {
+            byte[] buf = new byte[4096];
+            try (InputStream stream = viewer.getInputStream()) {
+                for (int n; (n = stream.read(buf)) > 0; ) {
+                    in.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                }
+            } catch (Exception ignored) {
+                // closed at the end
+            }
+        }).start();
+        return in;
+    }
+
+    @Test
+    public void anchorOpensPushesChatsAndClosesTheRoom() throws Exception {
+        // The app's start reads the saved login's live server address.
+        Robolectric.buildActivity(StartAppActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View my = Screen.homeTab(main, R.id.main_bottom_me, R.id.img_live, 0);
+        Screen.until("the live button", () -> my.findViewById(R.id.img_live).getVisibility() == View.VISIBLE, 10);
+        my.findViewById(R.id.img_live).performClick();
+        Intent screen = Screen.nextStarted(10);
+        assertEquals(LivePushActivity.class.getName(), screen.getComponent().getClassName());
+
+        // Android creates the started service; the network is there.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(LivePushService.class, started).create().startCommand(0, 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screen.until("the anchor in the room", () -> server.logLines().contains("live socket: joined room 10303"), 10);
+        StringBuffer viewerFrames = viewerIn("10303");
+
+        LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, screen).setup().get();
+        assertEquals("早间直播", ((EditText) push.findViewById(R.id.et_open_live_name)).getText().toString());
+        WebView chat = push.findViewById(R.id.wv_chat);
+        Screen.until("the chat page on the socket's answer", () -> shadowOf(chat).getLastLoadedUrl() != null, 10);
+        assertTrue(shadowOf(chat).getLastLoadedUrl().contains("ip=127.0.0.1&udp=" + server.livePort() + "&roomId=10303"));
+
+        ((EditText) push.findViewById(R.id.et_open_live_name)).setText("晚间直播");
+        push.findViewById(R.id.iv_open_live).performClick();
+        Screen.until("the room on air", () -> server.logLines().contains("live room 303 pushing"), 10);
+        assertEquals(View.VISIBLE, push.findViewById(R.id.iv_liveing_exit).getVisibility());
+        MoreLiveActivity lives = Robolectric.buildActivity(MoreLiveActivity.class).setup().get();
+        RecyclerView rooms = lives.findViewById(R.id.rv_list);
+        Screen.until("the room in the list", () -> Screen.count(rooms) == 4, 10);
+        assertTrue(Screen.texts(Screen.row(rooms, 3)).contains("晚间直播"));
+
+        // A viewer's chat line goes to the anchor's connection, not back to the viewer.
+        StringBuilder anchorFrames = new StringBuilder();
+        LivePushService.addListener(new PushListener() {
+            @Override
+            public void onRawMessage(String message) {
+                anchorFrames.append(message);
+            }
+
+            @Override
+            public void onForwardContact(ForwardContact contact) {
+            }
+
+            @Override
+            public void onMessage(PushMessage message) {
+            }
+        });
+        viewer.getOutputStream().write("ぼ∨0300主播晚上好".getBytes(StandardCharsets.UTF_8));
+        Screen.until("the line at the anchor", () -> anchorFrames.toString().contains("ぼ∨0300主播晚上好"), 10);
+
+        // Closing: the confirm dialog, the room off air, the viewers told over the socket.
+        push.findViewById(R.id.iv_liveing_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        Screen.until("the closed room", () -> push.findViewById(R.id.ll_open_live_close).getVisibility() == View.VISIBLE, 10);
+        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("live room 303 closed after")));
+        Screen.until("the close at the viewer", () -> viewerFrames.toString().contains("ぼ∨9888"), 10);
+        assertTrue(((TextView) push.findViewById(R.id.tv_open_live_time)).getText().length() > 0);
+    }
+}
