@@ -73,8 +73,12 @@ public class StubServer {
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new ImFriendPaths(this);
+        new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
         new PushPaths(this);
+        new AccountPaths(this);
+        new MyPaths(this);
+        new UploadPaths(this);
     }
 
     /** Starts serving on port (0: a free port). */
