@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's backend (see StubServer): the push path. A vendor push carries
  * a short text that the backend's push sender wrote, e.g. {"type":1,"id":101} (type 1 a news item,
  * web page or video of news.json; 2 a live room of live-rooms.json, the app enters it by its id and
- * anchor t_U_User_Id; 4 the knockout page; nid, when given, the announcement the push belongs to). When it is clicked the app sends that text, DES-encrypted, as jsonStr to
+ * anchor t_U_User_Id; 4 the knockout page; 5 a notice of notices.json, opened at its url (linkUrl);
+ * nid, when given, the announcement the push belongs to, which the app then marks read with
+ * user/addAnnuse or, for a live room, user/addAnnuseBySt; a notice push belongs to its notice). When it is clicked the app sends that text, DES-encrypted, as jsonStr to
  * Advert/pushShow (PushMessageHandler, HuaWeiPushActivity, OppoPushActivity) and opens what the
  * reply names: "jsonStr" the notice as a JSON string (type, nid), "data" the item with the fields
  * those classes read.
@@ -17,7 +19,7 @@ import com.google.gson.JsonParser;
 class PushPaths {
 
     /** The kinds of push, as the push text's "type" and the app's switch name them. */
-    static final int NEWS = 1, LIVE = 2, KNOCKOUT = 4;
+    static final int NEWS = 1, LIVE = 2, KNOCKOUT = 4, NOTICE = 5;
 
     private final StubServer server;
 
@@ -42,6 +44,11 @@ class PushPaths {
             item = find(server.data.array("news.json"), id);
         } else if (type == LIVE) {
             item = find(server.data.object("live-rooms.json").getAsJsonArray("rooms"), id);
+        } else if (type == NOTICE) {
+            item = find(server.data.array("notices.json"), id);
+            if (item != null) {
+                item.addProperty("url", Data.text(item, "linkUrl"));
+            }
         }
         if (item == null && type != KNOCKOUT) {
             server.log("push " + push + ": no such item");
@@ -49,8 +56,8 @@ class PushPaths {
         }
         JsonObject notice = new JsonObject();
         notice.addProperty("type", type);
-        if (push.has("nid")) {
-            notice.addProperty("nid", Data.text(push, "nid"));
+        if (push.has("nid") || type == NOTICE) {
+            notice.addProperty("nid", push.has("nid") ? Data.text(push, "nid") : id);
         }
         server.log("push " + push + " shows " + (item == null ? "type " + type : Data.text(item, type == LIVE ? "roomName" : "title")));
         JsonObject reply = StubServer.ok("获取成功", item);

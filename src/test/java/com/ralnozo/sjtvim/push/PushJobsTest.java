@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.coloros.mcssdk.PushService;
 import com.huawei.hms.push.HmsMessageService;
@@ -13,11 +16,15 @@ import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdkjar.model.SocketConfigStore;
 import com.ralnozo.sdkjar.push.model.PushConfig;
 import com.ralnozo.sjtvim.MainActivity;
+import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.liveplayer.AliyunPlayerSkinWithPlayerActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.information.InformationMessageActivityForPush;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
+import com.ralnozo.sjtvim.sjtv.my.NoticeListActivity;
+import com.ralnozo.sjtvim.sjtv.my.NoticeMeaageActivity;
 import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
+import com.ralnozo.sjtvim.sjtv.user.LoginPassWordActivity;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.webactivity.WebViewActivityForPush;
 import com.ralnozo.stubserver.StubServer;
@@ -148,9 +155,9 @@ public class PushJobsTest {
         for (int i = 0; i < makers.length; i++) {
             ShadowBuild.setManufacturer(makers[i]);
             PushRegistrar.registrationId = "";
-            long reports = requests("home/doeditphonemodel");
+            String report = "phone model of user 0: " + makers[i];
             Robolectric.buildActivity(MainActivity.class).setup();
-            Screen.until(makers[i] + "'s token reported", () -> requests("home/doeditphonemodel") > reports, 10);
+            Screen.until(makers[i] + "'s token reported", () -> requests(report) > 0, 10);
             assertFalse(makers[i], PushRegistrar.registrationId.isEmpty());
             tokens.add(PushRegistrar.registrationId);
         }
@@ -184,13 +191,37 @@ public class PushJobsTest {
     }
 
     @Test
-    public void livePushOpensTheRoom() throws Exception {
+    public void livePushOpensTheRoomAndPushedNoticesShowReadInTheNoticeList() throws Exception {
+        LoginPassWordActivity login = Robolectric.buildActivity(LoginPassWordActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13700001111");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("pass1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Screen.until("the login", login::isFinishing, 5);
         PushUtil.paused = true; // the home screen running
-        miClick("{\"type\":2,\"id\":301}");
+
+        // The push of a room's start, which notice 3 announces.
+        miClick("{\"type\":2,\"id\":301,\"nid\":3}");
         Intent room = Screen.nextStarted(10);
         assertEquals(AliyunPlayerSkinWithPlayerActivity.class.getName(), room.getComponent().getClassName());
         LiveEntity entity = (LiveEntity) room.getSerializableExtra("entity");
         assertEquals(301, entity.getId());
         assertEquals("城市夜话", entity.getRoomName());
+        Screen.until("the live notice read", () -> requests("user/addannusebyst -> 10000") == 1, 5);
+
+        miClick("{\"type\":5,\"id\":2}");
+        Intent notice = Screen.nextStarted(10);
+        assertEquals(NoticeMeaageActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("https://h5.sjtv.example/#/Notice/2", notice.getStringExtra("url"));
+        Screen.until("the notice read", () -> requests("user/addannuse -> 10000") == 1, 5);
+
+        // The "my" tab's notices: the two pushed ones read (no dot), the other one not.
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.rv_notice_system);
+        Screen.until("the notices", () -> Screen.count(list) == 3, 5);
+        for (int i = 0; i < 3; i++) {
+            View row = Screen.row(list, i);
+            assertEquals(Screen.texts(row).toString(), i < 2 ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.img_yuan).getVisibility());
+        }
     }
 }
