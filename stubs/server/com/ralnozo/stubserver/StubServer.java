@@ -73,6 +73,7 @@ public class StubServer {
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new ImFriendPaths(this);
+        new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
         new PushPaths(this);
         new AccountPaths(this);
