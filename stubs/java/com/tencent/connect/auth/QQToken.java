@@ -16,6 +16,10 @@ public class QQToken {
         this.openId = openId;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
     public boolean isSessionValid() {
         return accessToken != null && openId != null && System.currentTimeMillis() < expireTimeMillis;
     }
