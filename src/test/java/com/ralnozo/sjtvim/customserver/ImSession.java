@@ -114,8 +114,16 @@ public final class ImSession {
         ((EditText) login.findViewById(R.id.login_pwd_edittext)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         started(MainActivity.class, 10);
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        Intent[] push = new Intent[1]; // the IM sign-in may end after MainActivity opened
+        until("PushService to start", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (PushService.class.getName().equals(i.getComponent().getClassName())) {
+                    push[0] = i;
+                }
+            }
+            return push[0] != null;
+        }, 10);
+        service = Robolectric.buildService(PushService.class, push[0]).create().startCommand(0, 1);
         String id = server.im.userByAccount(phone).id;
         until("the IM socket of " + id, () -> server.imSocket.isOnline(id), 10);
         return id;

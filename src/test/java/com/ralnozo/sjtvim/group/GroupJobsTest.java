@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.group;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.customserver.CustomServiceListDetail;
 import com.ralnozo.sjtvim.customserver.ImSession;
 import com.ralnozo.sjtvim.customserver.unreadcount.ChatUnreadMemberListActivity;
+import com.ralnozo.sjtvim.personal.PersonalInformationChange;
 import com.ralnozo.stubserver.ImSocket;
 
 import org.junit.After;
@@ -146,5 +148,68 @@ public class GroupJobsTest {
         until("the app to fetch it", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
         chat.destroy();
         assertEquals("好啊", last(openChat(open)).getDescription());
+    }
+
+    /** Passes the result of a screen the test pressed through back to the screen that started it. */
+    private static void returnTo(Activity parent, Intent started, Activity child) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Job 4: on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
+    @Test
+    public void groupRenamedMemberAddedAndRemovedThenQuit() throws Exception {
+        ImSession.Peer wang = im.peer("13800000004", "王五");
+        befriend(wang, "王五");
+        Intent open = createGroup();
+        String group = String.valueOf(open.getIntExtra("userid", -1));
+        openChat(open).getAdapter();
+        chat.get().findViewById(R.id.btn_right).performClick();
+        Intent details = started(GroupInformationActivity.class, 2);
+        Activity info = Robolectric.buildActivity(GroupInformationActivity.class, details).setup().get();
+        TextView title = info.findViewById(R.id.group_information_title);
+        assertEquals("群聊信息(3)", title.getText().toString());
+
+        info.findViewById(R.id.group_information_name_layout).performClick();
+        Intent naming = started(PersonalInformationChange.class, 2);
+        Activity change = Robolectric.buildActivity(PersonalInformationChange.class, naming).setup().get();
+        ((EditText) change.findViewById(R.id.personal_change_edittext)).setText("周末羽毛球");
+        change.findViewById(R.id.personal_change_save).performClick();
+        returnTo(info, naming, change);
+        TextView name = info.findViewById(R.id.group_information_name);
+        until("the new name", () -> "周末羽毛球".equals(name.getText().toString()), 5);
+        String changed = "1212" + ImSocket.pad("", 20) + ImSocket.pad(group, 20);
+        until("the change to reach 张三", () -> zhang.received().contains(changed), 5);
+
+        GridView members = info.findViewById(R.id.group_information_gridview);
+        members.performItemClick(null, 3, 3); // the add cell after the three members
+        Intent adding = started(GroupSelectListActivity.class, 2);
+        Activity add = Robolectric.buildActivity(GroupSelectListActivity.class, adding).setup().get();
+        pick(add, "王五");
+        add.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("the member to be added", add::isFinishing, 10);
+        returnTo(info, adding, add);
+        assertEquals("群聊信息(4)", title.getText().toString());
+
+        members.performItemClick(null, 5, 5); // the remove cell after the add cell
+        Intent removing = started(GroupDeleteListActivity.class, 2);
+        Activity remove = Robolectric.buildActivity(GroupDeleteListActivity.class, removing).setup().get();
+        pick(remove, "王五");
+        remove.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("the member to be removed", remove::isFinishing, 10);
+        returnTo(info, removing, remove);
+        assertEquals("群聊信息(3)", title.getText().toString());
+        until("王五 to be told", () -> wang.received().contains("1211" + ImSocket.pad(me, 20) + ImSocket.pad(group, 20)), 5);
+        JsonObject refused = wang.call("im-sdk/talk/talkgroupmessage", "userid=" + wang.id + "&groupid=" + group + "&type=0100&strtext=hi");
+        assertEquals("DELETE", refused.getAsJsonObject("result").get("token").getAsString());
+
+        info.findViewById(R.id.group_information_quit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the quit", info::isFinishing, 5);
+        assertEquals(5, shadowOf(info).getResultCode());
+        JsonObject left = zhang.call("im-sdk/talk/GetGroupMemberList", "userid=" + zhang.id + "&groupid=" + group);
+        assertEquals(2, left.getAsJsonArray("options").size());
+        assertEquals(zhang.id, left.getAsJsonObject("result").get("OwnerID").getAsString());
+        assertEquals("0302", li.call("im-sdk/talk/GetGroupMemberList", "userid=" + me + "&groupid=" + group)
+                .getAsJsonObject("code").get("result_code").getAsString());
     }
 }
