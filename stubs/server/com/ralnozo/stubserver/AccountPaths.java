@@ -65,7 +65,7 @@ class AccountPaths {
         on("Home/DoEditPhoneModel", this::phoneModel);
         on("User/BackMessage", this::editProfile);
         on("User/ModityImg", this::changeAvatar);
-        on("User/isupdateuser", this::profile);
+        on("User/isupdateuser", this::seen);
         on("user/usenum", this::unreadCounts);
         on("user/getArrListOther", this::links);
         on("user/tolog", this::shareLog);
@@ -476,27 +476,22 @@ class AccountPaths {
         return StubServer.ok("修改成功", url);
     }
 
-    /** The user's profile as it is now (the app calls it when the "my" tab shows). */
-    private Object profile(Request request) {
-        JsonObject account = member(request);
-        if (account == null) {
+    /** Notes that the member (userid) is active: the app calls it each time the "my" tab shows, and ignores the reply. */
+    private Object seen(Request request) {
+        String user = MyPaths.member(request);
+        if (user == null) {
             return loginNeeded();
         }
-        JsonObject data;
-        synchronized (server.store) {
-            data = account.deepCopy();
-        }
-        data.remove("password");
-        return StubServer.ok("获取成功", data);
+        server.log("user " + user + " active");
+        return StubServer.ok("更新成功", null);
     }
 
-    /** The "my" tab's dots: num unread notices, infinum unread replies to the user's exposés. */
+    /** The "my" tab's dots: num unread notices; infinum unread replies to the user's exposés (none are kept here). */
     private Object unreadCounts(Request request) throws IOException {
-        JsonObject account = member(request);
-        if (account == null) {
+        String user = MyPaths.member(request);
+        if (user == null) {
             return loginNeeded();
         }
-        String user = Data.text(account, "id");
         int unread = 0;
         for (JsonObject notice : MyPaths.notices(server)) {
             String id = Data.text(notice, "id");

@@ -3,7 +3,8 @@
  * (made through Advert/addorremovelikeandcoll, see NewsPaths) per channel, followed anchors, watch
  * records, system notices with each user's read and deleted marks. The items collected or watched
  * are looked up in the data: news.json (channel 1), channels.json's tvs (19), radios (18) and
- * videos (7), live-rooms.json's rooms (live, 6); notices.json holds the notices.
+ * videos (7), live-rooms.json's rooms (live, 6); notices.json holds the notices. As in the other
+ * path groups, a list belongs to the member its userid names; a guest (-100) gets 10003.
  */
 package com.ralnozo.stubserver;
 
@@ -45,10 +46,10 @@ class MyPaths {
         });
     }
 
-    /** The user the request is sent for, when its token is that user's login token; else null. */
-    private String member(Request request) {
-        JsonObject account = server.store.loggedIn(request.get("userid"), request.get("token"));
-        return account == null ? null : Data.text(account, "id");
+    /** The member the request is sent for (its userid, as the other path groups take it), or null for a guest. */
+    static String member(Request request) {
+        String user = request.user();
+        return user == null || "-100".equals(user) || "0".equals(user) ? null : user;
     }
 
     private static JsonObject loginNeeded() {
@@ -302,8 +303,8 @@ class MyPaths {
 
     /** Marks notice Announcementid read for userid: a live room's notice (bySt) or another one. */
     private Object readNotice(Request request, boolean bySt) throws IOException {
-        String user = request.user();
-        if (user == null || server.store.account(user) == null) {
+        String user = member(request);
+        if (user == null) {
             return loginNeeded();
         }
         String id = request.get("Announcementid");
