@@ -14,7 +14,12 @@ import android.widget.TextView;
 
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.ralnozo.sjtvim.server.BusAroundStation;
+import com.ralnozo.sjtvim.server.BusLineDetailSubway;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
@@ -177,5 +182,30 @@ public class ServiceTabTest {
         Screen.until("the line dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(R.drawable.bus_line_uncollection_image, starOf(common.getAdapter().getView(0, null, common)));
         assertTrue(server.logLines().contains("member 7 drops 118路(沈阳站-北陵公园)"));
+    }
+
+    @Test
+    public void metroLinesAndALinesDetailWithItsTrainsOnTheMap() throws Exception {
+        ByBusActivity hub = hub();
+        SubwaySelect metro = Robolectric.buildActivity(SubwaySelect.class, open(hub, R.id.iv_four)).setup().get();
+        ListView lines = metro.findViewById(R.id.subway_list);
+        Screen.until("the metro lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10);
+        assertEquals("共2条线路", text(metro.getWindow().getDecorView(), R.id.subway_list_count));
+        assertTrue(Screen.texts(lines.getAdapter().getView(0, null, lines)).contains("地铁1号线  工人村-中街"));
+
+        lines.performItemClick(null, 0, 0);
+        Intent opened = Screen.nextStarted(10);
+        assertEquals("地铁1号线(工人村-中街)", opened.getStringExtra("allName"));
+        BusLineDetailSubway line = Robolectric.buildActivity(BusLineDetailSubway.class, opened).setup().get();
+        ListView stations = line.findViewById(R.id.listView1);
+        Screen.until("the line's stations", () -> stations.getAdapter() != null && stations.getAdapter().getCount() == 7, 10);
+        assertEquals("地铁1号线", text(line.getWindow().getDecorView(), R.id.tv_title));
+        Screen.until("the trains on their way", () -> line.findViewById(R.id.linearLayoutGJ1).getVisibility() == View.VISIBLE, 15);
+
+        // The map: the line's seven stations from the Baidu search, and its trains.
+        line.findViewById(R.id.mapqh).performClick();
+        BaiduMap map = ((MapView) line.findViewById(R.id.mapview_bus_line_info)).getMap();
+        LatLngBounds city = new LatLngBounds.Builder().include(new LatLng(41.7, 123.3)).include(new LatLng(41.9, 123.6)).build();
+        Screen.until("the metro map", () -> map.getMarkersInBounds(city).size() > 7, 15);
     }
 }
