@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend (see StubServer): the "my" pages' lists. Collections
  * (made through Advert/addorremovelikeandcoll, see NewsPaths) per channel, followed anchors, watch
  * records, system notices with each user's read and deleted marks. The items collected or watched
- * are looked up in the data: news.json (channel 1), channels.json's tvs (19), radios (18) and
- * videos (7), live-rooms.json's rooms (live, 6); notices.json holds the notices. As in the other
+ * are looked up in the data (news.json, channels.json, live-rooms.json); notices.json holds the
+ * notices. As in the other
  * path groups, a list belongs to the member its userid names; a guest (-100) gets 10003.
  */
 package com.ralnozo.stubserver;
@@ -56,17 +56,22 @@ class MyPaths {
         return StubServer.reply(10003, "登录已失效，请重新登录");
     }
 
-    /** The item id of a channel as the data holds it, or null (also when its data file isn't there). */
+    /**
+     * The item id of a channel as the data holds it, or null (also when its data file isn't there):
+     * 1 and -1 (news videos) news.json; 19 and 4 TV, 18 and 5 radio, 7 video (channels.json); 6 a
+     * live room (live-rooms.json).
+     */
     private JsonObject item(String channel, String id) {
         try {
             JsonArray items;
-            if ("1".equals(channel)) {
+            if ("1".equals(channel) || "-1".equals(channel)) {
                 items = server.data.array("news.json");
-            } else if ("19".equals(channel) || "18".equals(channel) || "7".equals(channel)) {
-                String kind = "19".equals(channel) ? "tvs" : "18".equals(channel) ? "radios" : "videos";
-                items = server.data.object("channels.json").getAsJsonArray(kind);
-            } else {
+            } else if ("6".equals(channel)) {
                 items = server.data.object("live-rooms.json").getAsJsonArray("rooms");
+            } else {
+                String kind = "19".equals(channel) || "4".equals(channel) ? "tvs"
+                        : "18".equals(channel) || "5".equals(channel) ? "radios" : "videos";
+                items = server.data.object("channels.json").getAsJsonArray(kind);
             }
             for (JsonElement item : items) {
                 if (id.equals(Data.text(item.getAsJsonObject(), "id"))) {
@@ -215,7 +220,7 @@ class MyPaths {
         return StubServer.ok("记录成功", null);
     }
 
-    /** The records of a channel (-1: the live ones, 4, 5, 6, 7, 18, 19), a page of them, each under its item's id. */
+    /** The records of a channel (-1 news videos, 4, 5, 6, 7, 18, 19), a page of them, each under its item's id. */
     private Object records(Request request) {
         String user = member(request);
         if (user == null) {
@@ -239,10 +244,14 @@ class MyPaths {
         return reply;
     }
 
-    /** Channel -1 stands for the live ones (4, 5 and 6). */
+    /**
+     * Whether a record belongs to the channel asked for: its own, and for 广播 (18) and 电视 (19)
+     * also the listens of the radio player (5, 听广播) and the views of the TV player (4, 看电视).
+     */
     private static boolean inChannel(JsonObject record, String channel) {
         String recorded = Data.text(record, "channelId");
-        return channel.equals(recorded) || "-1".equals(channel) && Arrays.asList("4", "5", "6").contains(recorded);
+        return channel.equals(recorded) || "18".equals(channel) && "5".equals(recorded)
+                || "19".equals(channel) && "4".equals(recorded);
     }
 
     private Object deleteAllRecords(Request request) {
