@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +40,17 @@ class FilePaths {
         }
     }
 
-    /** The bytes for path: the file of its media type if it names a video or audio, else the folder's picture. */
+    /**
+     * The bytes for path: the file of its media type if it names a video, audio or stream, the
+     * folder's picture if it names a picture, else null (404: an API path under the same name, such
+     * as Advert/LikeNum, that no handler serves yet).
+     */
     private synchronized byte[] file(String path, String picture) throws IOException {
         String media = types.get(path.substring(path.lastIndexOf('.') + 1));
+        String type = URLConnection.guessContentTypeFromName(path);
+        if (media == null && (type == null || !type.startsWith("image/"))) {
+            return null;
+        }
         String name = media != null ? media : picture;
         byte[] bytes = files.get(name);
         if (bytes == null) {

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** One path's work: the reply to a request (a JsonObject, a String sent as it is, or a file's bytes). */
+    /** One path's work: the reply to a request (a JsonObject, a String sent as it is, or a file's bytes; null: 404). */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -187,15 +187,18 @@ public class StubServer {
             int query = target.indexOf('?');
             String path = normalize(query < 0 ? target : target.substring(0, query));
             Route route = route(path);
-            if (route == null) {
+            Object answer = null;
+            if (route != null) {
+                Request request = new Request(exchange.getRequestMethod(), path,
+                        query < 0 ? null : target.substring(query + 1), exchange.getRequestHeaders().getFirst("Content-Type"),
+                        readAll(exchange.getRequestBody()), data.secretKey());
+                answer = route.answer(request);
+            }
+            if (answer == null) {
                 status = 404;
                 body = reply(404, "no such path: " + path).toString();
                 log(exchange.getRequestMethod() + " " + path + " -> 404");
             } else {
-                Request request = new Request(exchange.getRequestMethod(), path,
-                        query < 0 ? null : target.substring(query + 1), exchange.getRequestHeaders().getFirst("Content-Type"),
-                        readAll(exchange.getRequestBody()), data.secretKey());
-                Object answer = route.answer(request);
                 if (answer instanceof byte[]) {
                     bytes = (byte[]) answer;
                     contentType = URLConnection.guessContentTypeFromName(path);

@@ -98,4 +98,15 @@ public class StubServerTest {
         assertEquals("0", post("Advert/LikeNum", "newsid", "101", "type", "1").get("data").getAsString());
         assertEquals(10003, post("Advert/getlikeandcoll", "newsid", "101").get("code").getAsInt());
     }
+
+    /** A kind folder gives a picture name its kind's PNG and a video its own file; an API path there stays 404. */
+    @Test
+    public void kindFolderServesFilesOnly() throws Exception {
+        HttpURLConnection picture = (HttpURLConnection) new URL(server.url() + "advert/header_11.jpg").openConnection();
+        assertEquals(200, picture.getResponseCode());
+        assertEquals(0x89, picture.getInputStream().read());
+        HttpURLConnection video = (HttpURLConnection) new URL(server.url() + "tip/2.mp4").openConnection();
+        assertEquals("video/mp4", video.getContentType());
+        assertEquals(404, ((HttpURLConnection) new URL(server.url() + "Advert/NoSuchList").openConnection()).getResponseCode());
+    }
 }
