@@ -43,8 +43,10 @@ class LivePaths {
         server.on("LiveBroadcast/getlinkById", this::goodsLink);
     }
 
-    private static boolean isMember(String user) {
-        return user != null && !user.isEmpty() && !"-100".equals(user) && !"0".equals(user);
+    /** The member the request is sent for (userid with its login token), else null. */
+    private String member(Request request, String idName) {
+        JsonObject account = server.store.loggedIn(request.get(idName), request.get("token"));
+        return account == null ? null : Data.text(account, "id");
     }
 
     private static JsonObject loginNeeded() {
@@ -99,8 +101,8 @@ class LivePaths {
 
     /** Whether member usrId follows anchor userId (the first userId sent: the helper adds the member's after it). */
     private Object followsAnchor(Request request) {
-        String user = request.get("usrId");
-        if (!isMember(user)) {
+        String user = member(request, "usrId");
+        if (user == null) {
             return loginNeeded();
         }
         return StubServer.ok("获取成功", server.store.isMarked(user, Store.COLLECT, request.get("userId")));
@@ -111,8 +113,8 @@ class LivePaths {
      * anchor); istrue 1 adds, 2 takes it back. Likes count on Advert/LikeNum as other likes do.
      */
     private Object likeOrFollow(Request request) {
-        String user = request.user();
-        if (!isMember(user)) {
+        String user = member(request, "userid");
+        if (user == null) {
             return loginNeeded();
         }
         String id = request.get("newsid");
@@ -141,7 +143,8 @@ class LivePaths {
             type.addProperty("name", name);
             types.add(type);
         }
-        List<String> words = isMember(request.user()) ? rooms.records(request.user()) : new ArrayList<>();
+        String user = member(request, "userid");
+        List<String> words = user != null ? rooms.records(user) : new ArrayList<>();
         JsonElement records = JsonNull.INSTANCE;
         if (!words.isEmpty()) {
             JsonArray list = new JsonArray();
@@ -160,24 +163,26 @@ class LivePaths {
     }
 
     private Object addSearchRecord(Request request) {
-        if (!isMember(request.user())) {
+        String user = member(request, "userid");
+        if (user == null) {
             return loginNeeded();
         }
         String word = request.get("content");
         if (word.isEmpty()) {
             return StubServer.reply(10002, "请输入搜索内容");
         }
-        rooms.addRecord(request.user(), word);
-        server.log("search record of " + request.user() + ": " + word);
+        rooms.addRecord(user, word);
+        server.log("search record of " + user + ": " + word);
         return StubServer.ok("添加成功", null);
     }
 
     private Object deleteSearchRecords(Request request) {
-        if (!isMember(request.user())) {
+        String user = member(request, "userid");
+        if (user == null) {
             return loginNeeded();
         }
-        rooms.clearRecords(request.user());
-        server.log("search records of " + request.user() + " deleted");
+        rooms.clearRecords(user);
+        server.log("search records of " + user + " deleted");
         return StubServer.ok("删除成功", null);
     }
 
@@ -195,11 +200,15 @@ class LivePaths {
 
     /** The anchor's room (made on first asking) with the address the pusher pushes to. */
     private Object checkRoom(Request request) {
-        String anchor = request.get("t_U_User_Id");
-        if (!isMember(anchor) || !anchor.equals(request.user())) {
+        String anchor = member(request, "userid");
+        if (anchor == null || !anchor.equals(request.get("t_U_User_Id"))) {
             return loginNeeded();
         }
-        JsonObject room = rooms.roomOf(anchor, "", request.get("T_U_LiveBroadcast_Type_id"));
+        JsonObject account = server.store.account(anchor);
+        if (Data.number(account, "isAnchor") < 1) {
+            return StubServer.reply(10002, "您还不是主播");
+        }
+        JsonObject room = rooms.roomOf(anchor, Data.text(account, "nickname"), request.get("T_U_LiveBroadcast_Type_id"));
         room.addProperty("pushUrl", "rtmp://push.sjtv.example/live/" + Data.text(room, "number"));
         room.addProperty("shareurl", "https://h5.sjtv.example/live/" + Data.text(room, "id"));
         room.addProperty("sharetitle", Data.text(room, "roomName"));
@@ -209,11 +218,12 @@ class LivePaths {
 
     /** Why the member sending may not change room id (null: it is the member's own). */
     private JsonObject refusal(Request request) {
-        if (!isMember(request.user())) {
+        String user = member(request, "userid");
+        if (user == null) {
             return loginNeeded();
         }
         JsonObject room = rooms.room(request.get("id"));
-        if (room == null || !request.user().equals(Data.text(room, "t_U_User_Id"))) {
+        if (room == null || !user.equals(Data.text(room, "t_U_User_Id"))) {
             return StubServer.reply(10002, "不是您的直播间");
         }
         return null;

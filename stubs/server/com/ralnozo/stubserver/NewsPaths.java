@@ -97,8 +97,11 @@ class NewsPaths {
         return StubServer.ok("保存成功", null);
     }
 
+    /** The published exposés (newest first), then the data's news. */
     private List<JsonObject> news() throws IOException {
-        return Data.objects(server.data.array("news.json"));
+        List<JsonObject> news = server.exposes.news();
+        news.addAll(Data.objects(server.data.array("news.json")));
+        return news;
     }
 
     /** One page of a category's news. */
@@ -225,7 +228,11 @@ class NewsPaths {
     /** One exposé (a user's news tip) with the official replies. */
     private Object information(Request request) throws IOException {
         String id = request.get("infoid");
-        for (JsonObject info : Data.objects(server.data.array("informations.json"))) {
+        List<JsonObject> infos = Data.objects(server.data.array("informations.json"));
+        if (server.exposes.detail(id) != null) {
+            infos.add(server.exposes.detail(id));
+        }
+        for (JsonObject info : infos) {
             if (id.equals(Data.text(info, "id"))) {
                 info.remove("id");
                 return StubServer.ok("获取成功", info);

@@ -56,6 +56,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final LiveSocket liveSocket;
+    /** The exposés users publish (ActivityPaths), which the exposé channel's paths (NewsPaths) list too. */
+    final Exposes exposes = new Exposes();
 
     private StubServer(int port) throws IOException {
         data = new Data(Data.locate());

@@ -11,7 +11,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.information.MoreLiveActivity;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
-import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
+import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +36,7 @@ public class LiveRoomTest {
         AppState.loginInfo = null;
         server = StubServer.start(0);
         System.setProperty("sjtv.server", server.url());
-        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
-                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\",\"nickname\":\"观众七\",\"headImg\":\"https://img.sjtv.example/avatar/7.jpg\"}}");
+        SignIn.withPassword("13700001111", "pass1234");
     }
 
     @After

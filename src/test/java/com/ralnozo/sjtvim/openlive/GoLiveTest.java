@@ -1,7 +1,6 @@
 package com.ralnozo.sjtvim.openlive;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +17,8 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.push.LivePushService;
 import com.ralnozo.sjtvim.sjtv.information.MoreLiveActivity;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
-import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
-import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
+import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
@@ -55,13 +53,11 @@ public class GoLiveTest {
         AppState.loginInfo = null;
         server = StubServer.start(0);
         System.setProperty("sjtv.server", server.url());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        // Saved as the login reply gives it: the live server's address in "list".
-        PrefsUtil.saveUserPref(app, "user_info_json", "{\"code\":10000,\"data\":{\"id\":503,\"token\":\"t503\",\"nickname\":\"主播甲\","
-                + "\"isAnchor\":1,\"liveType\":3,\"list\":[{\"ip\":\"127.0.0.1\",\"port\":" + server.livePort() + "}]}}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // 小雨, an anchor: the login reply gives the live socket's address.
+        SignIn.withPassword("13912345678", "abc123");
     }
 
     @After
@@ -98,8 +94,6 @@ public class GoLiveTest {
 
     @Test
     public void anchorOpensPushesChatsAndClosesTheRoom() throws Exception {
-        // The app's start reads the saved login's live server address.
-        Robolectric.buildActivity(StartAppActivity.class).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View my = Screen.homeTab(main, R.id.main_bottom_me, R.id.img_live, 0);
         Screen.until("the live button", () -> my.findViewById(R.id.img_live).getVisibility() == View.VISIBLE, 10);
@@ -111,23 +105,23 @@ public class GoLiveTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(LivePushService.class, started).create().startCommand(0, 1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screen.until("the anchor in the room", () -> server.logLines().contains("live socket: joined room 10303"), 10);
-        StringBuffer viewerFrames = viewerIn("10303");
+        Screen.until("the anchor in the room", () -> server.logLines().contains("live socket: joined room 10301"), 10);
+        StringBuffer viewerFrames = viewerIn("10301");
 
         LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, screen).setup().get();
-        assertEquals("早间直播", ((EditText) push.findViewById(R.id.et_open_live_name)).getText().toString());
+        assertEquals("城市夜话", ((EditText) push.findViewById(R.id.et_open_live_name)).getText().toString());
         WebView chat = push.findViewById(R.id.wv_chat);
         Screen.until("the chat page on the socket's answer", () -> shadowOf(chat).getLastLoadedUrl() != null, 10);
-        assertTrue(shadowOf(chat).getLastLoadedUrl().contains("ip=127.0.0.1&udp=" + server.livePort() + "&roomId=10303"));
+        assertTrue(shadowOf(chat).getLastLoadedUrl().contains("ip=127.0.0.1&udp=" + server.livePort() + "&roomId=10301"));
 
         ((EditText) push.findViewById(R.id.et_open_live_name)).setText("晚间直播");
         push.findViewById(R.id.iv_open_live).performClick();
-        Screen.until("the room on air", () -> server.logLines().contains("live room 303 pushing"), 10);
+        Screen.until("the room on air", () -> server.logLines().contains("live room 301 pushing"), 10);
         assertEquals(View.VISIBLE, push.findViewById(R.id.iv_liveing_exit).getVisibility());
         MoreLiveActivity lives = Robolectric.buildActivity(MoreLiveActivity.class).setup().get();
         RecyclerView rooms = lives.findViewById(R.id.rv_list);
-        Screen.until("the room in the list", () -> Screen.count(rooms) == 4, 10);
-        assertTrue(Screen.texts(Screen.row(rooms, 3)).contains("晚间直播"));
+        Screen.until("the rooms on air", () -> Screen.count(rooms) == 3, 10);
+        assertTrue(Screen.texts(Screen.row(rooms, 2)).contains("晚间直播"));
 
         // A viewer's chat line goes to the anchor's connection, not back to the viewer.
         StringBuilder anchorFrames = new StringBuilder();
@@ -152,7 +146,7 @@ public class GoLiveTest {
         push.findViewById(R.id.iv_liveing_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
         Screen.until("the closed room", () -> push.findViewById(R.id.ll_open_live_close).getVisibility() == View.VISIBLE, 10);
-        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("live room 303 closed after")));
+        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("live room 301 closed after")));
         Screen.until("the close at the viewer", () -> viewerFrames.toString().contains("ぼ∨9888"), 10);
         assertTrue(((TextView) push.findViewById(R.id.tv_open_live_time)).getText().length() > 0);
     }

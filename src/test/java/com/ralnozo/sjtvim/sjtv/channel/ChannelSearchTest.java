@@ -12,7 +12,7 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
-import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
+import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +44,7 @@ public class ChannelSearchTest {
         AppState.selectedIndex = 0;
         server = StubServer.start(0);
         System.setProperty("sjtv.server", server.url());
-        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
-                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\"}}");
+        SignIn.withPassword("13700001111", "pass1234");
     }
 
     @After
@@ -105,12 +103,13 @@ public class ChannelSearchTest {
         ListenRadioDetailActivity player = Robolectric.buildActivity(ListenRadioDetailActivity.class, radio).setup().get();
         assertEquals("城市之声", ((TextView) player.findViewById(R.id.tv_sing_name)).getText().toString());
         assertEquals("主播：林夕", ((TextView) player.findViewById(R.id.tv_sing_author)).getText().toString());
+        Screen.until("the listen recorded", () -> server.logLines().contains("record/add -> 10000"), 10);
 
         // The word is kept for the member; deleting clears it here and on the server.
         SchChannelActivity again = searchPage();
         assertEquals(Collections.singletonList("城市"), Screen.texts(again.findViewById(R.id.tfl_sch_history)));
         again.findViewById(R.id.img_delete_history).performClick();
-        Screen.until("the records deleted", () -> server.logLines().contains("search records of 7 deleted"), 10);
+        Screen.until("the records deleted", () -> server.logLines().contains("search records of 601 deleted"), 10);
         assertTrue(Screen.texts(searchPage().findViewById(R.id.tfl_sch_history)).isEmpty());
 
         // A word nothing holds: every page shows its empty view.
