@@ -10,14 +10,23 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
+import com.ralnozo.sdk.utils.OtherUtil;
+import com.ralnozo.sdkjar.chat.ImUrls;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.customserver.CustomServiceListDetail;
 import com.ralnozo.sjtvim.customserver.ImSession;
+import com.ralnozo.sjtvim.customserver.forward.ForwardContact;
+import com.ralnozo.sjtvim.customserver.forward.ForwardMessageActivity;
+import com.ralnozo.sjtvim.group.assistant.GroupAssistantListActivity;
+import com.ralnozo.sjtvim.group.assistant.GroupAssistantSelectListActivity;
+import com.ralnozo.sjtvim.group.assistant.GroupAssistantSendActivity;
 import com.ralnozo.sjtvim.customserver.unreadcount.ChatUnreadMemberListActivity;
 import com.ralnozo.sjtvim.personal.PersonalInformationChange;
 import com.ralnozo.stubserver.ImSocket;
@@ -30,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -39,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, groups, from the app's group screens, signed in as ImSession signs in, with friends played by the replacement. */
+/** Jobs 4 (groups, the group assistant) and 5 (forward, collect) from the app's screens, signed in as ImSession signs in, with friends played by the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -109,6 +119,23 @@ public class GroupJobsTest {
         return (ContentItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 
+    /** Sends a text on the open chat; its token once sent. */
+    private String send(ListView list, String text) throws Exception {
+        chat.get().findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // voice to text input
+        ((EditText) chat.get().findViewById(R.id.custom_service_detail_bottom_edit)).setText(text);
+        chat.get().findViewById(R.id.custom_service_detail_bottom_select).performClick();
+        until("the text to be sent", () -> last(list).getLevel() == 3, 10);
+        return last(list).getRemark();
+    }
+
+    /** A one-to-one text the peer got: the 1100 frame, then the row its left messages hold. */
+    private JsonObject received(ImSession.Peer peer, String from) throws Exception {
+        until("the 1100 frame to " + peer.id, () -> peer.received().contains("1100" + ImSocket.pad(from, 20) + ImSocket.pad(peer.id, 20)), 10);
+        JsonArray rows = peer.call("im-sdk/talk/GetLeaveMessageByUseridByAndroid", "userid=" + peer.id).getAsJsonArray("options");
+        assertEquals(1, rows.size());
+        return rows.get(0).getAsJsonObject();
+    }
+
     /** Job 4: a group with two friends; a text to it reaches both; one reads it; a member's text comes back. */
     @Test
     public void groupWithTwoFriendsTalksAndShowsWhoRead() throws Exception {
@@ -118,11 +145,7 @@ public class GroupJobsTest {
         assertEquals(3, GroupRepository.findGroup(group).getMembers().size());
 
         ListView list = openChat(open);
-        chat.get().findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // voice to text input
-        ((EditText) chat.get().findViewById(R.id.custom_service_detail_bottom_edit)).setText("周末打球");
-        chat.get().findViewById(R.id.custom_service_detail_bottom_select).performClick();
-        until("the text to be sent", () -> last(list).getLevel() == 3, 10);
-        String token = last(list).getRemark();
+        String token = send(list, "周末打球");
         String frame = "1200" + ImSocket.pad(me, 20) + ImSocket.pad(group, 20) + token;
         until("the 1200 frames", () -> zhang.received().contains(frame) && li.received().contains(frame), 5);
         JsonObject left = li.call("im-sdk/talk/GetGroupLyByUidAndGid", "userid=" + li.id + "&groupid=" + group);
@@ -211,5 +234,63 @@ public class GroupJobsTest {
         assertEquals(zhang.id, left.getAsJsonObject("result").get("OwnerID").getAsString());
         assertEquals("0302", li.call("im-sdk/talk/GetGroupMemberList", "userid=" + me + "&groupid=" + group)
                 .getAsJsonObject("code").get("result_code").getAsString());
+    }
+
+    /** Job 4: the group assistant (its list, the pick of friends, the send screen) sends one text to each. */
+    @Test
+    public void groupAssistantSendsTheTextToEachPickedFriend() throws Exception {
+        Activity records = Robolectric.buildActivity(GroupAssistantListActivity.class).setup().get();
+        records.findViewById(R.id.group_select_confirm_textview).performClick();
+        Intent picking = started(GroupAssistantSelectListActivity.class, 2);
+        Activity select = Robolectric.buildActivity(GroupAssistantSelectListActivity.class, picking).setup().get();
+        ListView friends = select.findViewById(R.id.member_select_list);
+        friends.performItemClick(null, 0, 0);
+        friends.performItemClick(null, 1, 1);
+        select.findViewById(R.id.group_select_confirm_textview).performClick();
+        Intent sending = started(GroupAssistantSendActivity.class, 2);
+        assertEquals(2, sending.getIntExtra("count", 0));
+        Activity send = Robolectric.buildActivity(GroupAssistantSendActivity.class, sending).setup().get();
+        send.findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // voice to text input
+        ((EditText) send.findViewById(R.id.custom_service_detail_bottom_edit)).setText("周五开会");
+        send.findViewById(R.id.custom_service_detail_bottom_select).performClick();
+        until("the send to end", send::isFinishing, 10);
+        assertEquals("周五开会", received(zhang, me).get("StrText").getAsString());
+        assertEquals("周五开会", received(li, me).get("StrText").getAsString());
+    }
+
+    /** Job 5: the group's text forwarded to 李四; collected, seen in the collection, collected once only, deleted. */
+    @Test
+    public void aTextForwardedThenCollectedListedAndDeleted() throws Exception {
+        ListView list = openChat(createGroup());
+        String token = send(list, "周末打球");
+        int row = list.getAdapter().getCount() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 转发
+        Intent forwarding = started(ForwardMessageActivity.class, 2);
+        Activity forward = Robolectric.buildActivity(ForwardMessageActivity.class, forwarding).setup().get();
+        ListView targets = forward.findViewById(R.id.contact_list);
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            if ("李四".equals(((ForwardContact) targets.getAdapter().getItem(i)).getName())) {
+                targets.performItemClick(null, i, i);
+            }
+        }
+        forward.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("the forward", forward::isFinishing, 10);
+        assertEquals("周末打球", received(li, me).get("StrText").getAsString());
+
+        for (String toast : new String[]{"收藏成功", "收藏失败"}) { // a second time: collected already
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // 收藏
+            until(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 5);
+            ShadowToast.reset();
+        }
+        // The app has no collection screen: its collection requests are ImUrls' own.
+        ImUrls urls = ImUrls.getInstance(chat.get());
+        JsonArray kept = JsonParser.parseString(urls.getCollectionListUrl()).getAsJsonObject().getAsJsonArray("options");
+        assertEquals(1, kept.size());
+        assertEquals("周末打球", kept.get(0).getAsJsonObject().get("StrText").getAsString());
+        assertEquals(token, kept.get(0).getAsJsonObject().get("Token").getAsString());
+        assertTrue(OtherUtil.isOk(urls.deleteCollectionUrl(kept.get(0).getAsJsonObject().get("ID").getAsString())));
+        assertEquals(0, JsonParser.parseString(urls.getCollectionListUrl()).getAsJsonObject().getAsJsonArray("options").size());
     }
 }
