@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** One path's work: the reply to a request (a JsonObject, a String sent as it is, or a file's bytes). */
+    /** One path's work: the reply to a request (a JsonObject, a String sent as it is, or a file's bytes; null: 404). */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -56,6 +56,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final LiveSocket liveSocket;
+    /** The exposés users publish (ActivityPaths), which the exposé channel's paths (NewsPaths) list too. */
+    final Exposes exposes = new Exposes();
 
     private StubServer(int port) throws IOException {
         data = new Data(Data.locate());
@@ -187,15 +189,18 @@ public class StubServer {
             int query = target.indexOf('?');
             String path = normalize(query < 0 ? target : target.substring(0, query));
             Route route = route(path);
-            if (route == null) {
+            Object answer = null;
+            if (route != null) {
+                Request request = new Request(exchange.getRequestMethod(), path,
+                        query < 0 ? null : target.substring(query + 1), exchange.getRequestHeaders().getFirst("Content-Type"),
+                        readAll(exchange.getRequestBody()), data.secretKey());
+                answer = route.answer(request);
+            }
+            if (answer == null) {
                 status = 404;
                 body = reply(404, "no such path: " + path).toString();
                 log(exchange.getRequestMethod() + " " + path + " -> 404");
             } else {
-                Request request = new Request(exchange.getRequestMethod(), path,
-                        query < 0 ? null : target.substring(query + 1), exchange.getRequestHeaders().getFirst("Content-Type"),
-                        readAll(exchange.getRequestBody()), data.secretKey());
-                Object answer = route.answer(request);
                 if (answer instanceof byte[]) {
                     bytes = (byte[]) answer;
                     contentType = URLConnection.guessContentTypeFromName(path);
