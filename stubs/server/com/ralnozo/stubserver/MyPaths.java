@@ -215,8 +215,9 @@ class MyPaths {
         fields.addProperty("imgUrl", item == null ? "" : firstPicture(item));
         fields.add("imgUrls", item == null ? new JsonArray() : pictures(item));
         fields.addProperty("t_U_User_Id", item == null ? 0 : Data.number(item, "t_U_User_Id"));
-        JsonObject record = server.store.addRecord(user, channel, infoId, fields);
-        record.addProperty("second", request.getInt("second", 0));
+        synchronized (server.store) {
+            server.store.addRecord(user, channel, infoId, fields).addProperty("second", request.getInt("second", 0));
+        }
         return StubServer.ok("记录成功", null);
     }
 

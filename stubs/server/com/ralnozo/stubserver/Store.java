@@ -200,6 +200,8 @@ public class Store {
         accounts.remove(id);
         marks.remove(id);
         records.remove(id);
+        noticesRead.remove(id);
+        noticesDeleted.remove(id);
     }
 
     /** Keeps a picture code sent for phone; the last five stay good (the screens load a new picture after each check). */

@@ -111,6 +111,32 @@ public class ProfileJobTest {
         assertTrue(server.logLines().stream().anyMatch(l -> l.startsWith("PUT file/img/")));
     }
 
+    /** One login per account: signed in again (as on another phone), the old token's change is refused and the app asks for a login. */
+    @Test
+    public void aLoginReplacedElsewhereIsSentBackToTheLoginScreen() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SignIn.withPassword("13700001111", "pass1234");
+        String firstLogin = (String) PrefsUtil.getUserPref(app, "user_info_json", "");
+        SignIn.withPassword("13700001111", "pass1234");
+        PrefsUtil.saveUserPref(app, "user_info_json", firstLogin);
+        com.ralnozo.sjtvim.sjtv.util.CommonUtils.loadLoginInfo(app);
+
+        PersonalInformationActivity profile = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
+        profile.findViewById(R.id.rl_name).performClick();
+        Intent edit = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            edit = next.getComponent() != null && next.getComponent().getClassName().equals(EditMessageActivity.class.getName()) ? next : edit;
+        }
+        EditMessageActivity editor = Robolectric.buildActivity(EditMessageActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.edt_name_message)).setText("别人的名字");
+        editor.findViewById(R.id.tv_right_text).performClick();
+        Intent login = Screen.nextStarted(5);
+        assertEquals(com.ralnozo.sjtvim.sjtv.user.LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(null, AppState.loginInfo);
+        assertEquals("登录已失效，请重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.logLines().contains("user/backmessage -> 10003"));
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[4096];
