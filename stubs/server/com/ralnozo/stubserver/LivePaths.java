@@ -229,8 +229,18 @@ class LivePaths {
         return null;
     }
 
+    /** The first address of a value the uploader joins with commas ("url," for one file). */
+    private static String firstFile(String files) {
+        for (String file : files.split(",")) {
+            if (!file.trim().isEmpty()) {
+                return file.trim();
+            }
+        }
+        return "";
+    }
+
     private Object uploadCover(Request request) {
-        String cover = request.get("coverUrl");
+        String cover = firstFile(request.get("coverUrl"));
         if (cover.isEmpty()) {
             return StubServer.reply(10002, "请上传封面");
         }
@@ -239,6 +249,7 @@ class LivePaths {
             return refusal;
         }
         rooms.update(request.get("id"), "headImg", cover);
+        server.log("live room " + request.get("id") + " cover " + cover);
         return StubServer.ok("上传成功", null);
     }
 
@@ -248,12 +259,13 @@ class LivePaths {
             return refusal;
         }
         String name = request.get("roomName");
-        if (name.isEmpty() || request.get("headImg").isEmpty()) {
+        String cover = firstFile(request.get("headImg"));
+        if (name.isEmpty() || cover.isEmpty()) {
             return StubServer.reply(10002, name.isEmpty() ? "请输入房间名" : "请上传封面");
         }
-        rooms.update(request.get("id"), "roomName", name, "headImg", request.get("headImg"), "isLive", 1,
+        rooms.update(request.get("id"), "roomName", name, "headImg", cover, "isLive", 1,
                 "playTime", Store.now(), "numberOfViewers", 0);
-        server.log("live room " + request.get("id") + " \"" + name + "\" opened by " + request.user()
+        server.log("live room " + request.get("id") + " \"" + name + "\" opened by " + request.user() + " with cover " + cover
                 + " (chat " + request.get("ip") + ":" + request.get("udp") + ")");
         return StubServer.ok("开播成功", null);
     }

@@ -1,12 +1,16 @@
 package com.ralnozo.sjtvim.openlive;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralnozo.sdkjar.push.PushListener;
@@ -15,6 +19,7 @@ import com.ralnozo.sdkjar.push.bean.PushMessage;
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.push.LivePushService;
+import com.ralnozo.sjtvim.selectphoto.PhotoPickersTest;
 import com.ralnozo.sjtvim.sjtv.information.MoreLiveActivity;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
@@ -23,14 +28,20 @@ import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -48,6 +59,9 @@ public class GoLiveTest {
     private ServiceController<LivePushService> service;
     private Socket viewer;
 
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
         AppState.loginInfo = null;
@@ -56,6 +70,18 @@ public class GoLiveTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // A photo on the device.
+        ShadowContentResolver.registerProviderInternal("media", new PhotoPickersTest.MediaStoreImages());
+        File photo = dir.newFile("cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(38, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(Media.DATA, photo.getPath());
+        row.put(Media.DISPLAY_NAME, "cover.jpg");
+        row.put(Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(Media.DATE_ADDED, 1_700_000_000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
         // 小雨, an anchor: the login reply gives the live socket's address.
         SignIn.withPassword("13912345678", "abc123");
     }
@@ -114,9 +140,30 @@ public class GoLiveTest {
         Screen.until("the chat page on the socket's answer", () -> shadowOf(chat).getLastLoadedUrl() != null, 10);
         assertTrue(shadowOf(chat).getLastLoadedUrl().contains("ip=127.0.0.1&udp=" + server.livePort() + "&roomId=10301"));
 
+        // A new cover: a photo of the device, cropped, uploaded through OSS, then set on the room.
+        while (shadowOf(push).getNextStartedActivityForResult() != null) {
+            // the screens started before (none of them this one's)
+        }
+        push.findViewById(R.id.iv_open_live_cover).performClick();
+        ShadowActivity.IntentForResult[] forResult = new ShadowActivity.IntentForResult[1];
+        Screen.until("the album", () -> (forResult[0] = shadowOf(push).getNextStartedActivityForResult()) != null, 5);
+        ShadowActivity.IntentForResult albumStart = forResult[0];
+        assertEquals(SingleAlbumActivity.class.getName(), albumStart.intent.getComponent().getClassName());
+        SingleAlbumActivity album = Robolectric.buildActivity(SingleAlbumActivity.class, albumStart.intent).setup().get();
+        GridView photos = album.findViewById(R.id.myGrid);
+        photos.getAdapter().getView(1, null, photos).performClick();
+        ShadowActivity.IntentForResult cropStart = shadowOf(album).getNextStartedActivityForResult();
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, cropStart.intent).setup().get();
+        clip.findViewById(R.id.tv_clip_confirm).performClick();
+        shadowOf(album).receiveResult(cropStart.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        shadowOf(push).receiveResult(albumStart.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        String cover = SignIn.logged(server, "live room 301 cover ", 0);
+        assertTrue(cover, cover.matches("https://\\S+/file/img/\\d+\\.png"));
+
         ((EditText) push.findViewById(R.id.et_open_live_name)).setText("晚间直播");
         push.findViewById(R.id.iv_open_live).performClick();
         Screen.until("the room on air", () -> server.logLines().contains("live room 301 pushing"), 10);
+        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("live room 301 \"晚间直播\" opened by 501 with cover " + cover)));
         assertEquals(View.VISIBLE, push.findViewById(R.id.iv_liveing_exit).getVisibility());
         MoreLiveActivity lives = Robolectric.buildActivity(MoreLiveActivity.class).setup().get();
         RecyclerView rooms = lives.findViewById(R.id.rv_list);
