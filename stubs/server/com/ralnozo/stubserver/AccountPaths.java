@@ -12,7 +12,6 @@
 package com.ralnozo.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;

@@ -1,6 +1,5 @@
 package com.ralnozo.sjtvim.sjtv.my;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** "设置" and "账号和隐私设置": cache, version, unbinding, new password, new phone, deleting the account. */
@@ -75,6 +73,8 @@ public class AccountSettingsJobTest {
         assertEquals("0M", ((TextView) settings.findViewById(R.id.tv_cache)).getText().toString());
         settings.findViewById(R.id.rl_edition).performClick();
         Screen.until("the version check", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
+        String version = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals(version, true, version.startsWith("已经是最新版本"));
 
         // 解绑微信
         AccountsAndPrivacyActivity privacy = accountScreen();
