@@ -2,13 +2,16 @@ package com.ralnozo.sjtvim.bybus;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +22,17 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.ralnozo.sjtvim.server.BusAroundStation;
+import com.ralnozo.sjtvim.server.BusGoWhere;
 import com.ralnozo.sjtvim.server.BusLineDetailSubway;
+import com.ralnozo.sjtvim.server.BusPlanList;
+import com.ralnozo.sjtvim.server.BusPlanListDetail;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
-import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
+import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -115,15 +122,32 @@ public class ServiceTabTest {
     static ByBusActivity hub() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapCategory(feed(main), 0);
-        return Robolectric.buildActivity(ByBusActivity.class, Screen.nextStarted(1)).setup().get();
+        return Robolectric.buildActivity(ByBusActivity.class, next(ByBusActivity.class)).setup().get();
     }
 
-    /** Taps the hub's advert icon until its adverts have come and it opens a screen. */
-    static Intent open(ByBusActivity hub, int icon) throws InterruptedException {
+    /** The next screen of the app started (requests for permissions passed over: they are granted). */
+    static Intent next(Class<?> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
-        Screen.until("the icon's screen", () -> {
+        Screen.until(screen.getSimpleName(), () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next[0] = started;
+            return started != null && started.getComponent() != null
+                    && screen.getName().equals(started.getComponent().getClassName());
+        }, 10);
+        return next[0];
+    }
+
+    /** Taps the hub's advert icon until its adverts have come and it opens screen. */
+    static Intent open(ByBusActivity hub, int icon, Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Screen.until("the hub's adverts", () -> {
             hub.findViewById(icon).performClick();
-            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
         }, 10);
         return next[0];
     }
@@ -138,8 +162,7 @@ public class ServiceTabTest {
 
     @Test
     public void nearbyLinesAndStationsLiveBusesAndACollectedLine() throws Exception {
-        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
-                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\"}}");
+        SignIn.withPassword("13700001111", "pass1234"); // seeded account 601
         ByBusActivity hub = hub();
         ListView common = hub.findViewById(R.id.around_common_listView);
         Screen.until("the common lines", () -> common.getAdapter() != null && common.getAdapter().getCount() == 4, 10);
@@ -149,7 +172,7 @@ public class ServiceTabTest {
         assertTrue(text(first, R.id.bus_around_station_list_detail_item_time).matches("\\d+站后到达-距\\S+-\\d+分"));
 
         // Nearby stations: 市府广场 first, its lines under it.
-        BusAroundStation stations = Robolectric.buildActivity(BusAroundStation.class, open(hub, R.id.iv_two)).setup().get();
+        BusAroundStation stations = Robolectric.buildActivity(BusAroundStation.class, open(hub, R.id.iv_two, BusAroundStation.class)).setup().get();
         ExpandableListView groups = stations.findViewById(R.id.bus_around_station_list);
         Screen.until("the nearby stations", () -> groups.getExpandableListAdapter() != null
                 && groups.getExpandableListAdapter().getGroupCount() > 0, 10);
@@ -162,18 +185,18 @@ public class ServiceTabTest {
         assertTrue(Screen.texts(list.getChildView(0, 0, false, null, groups)).containsAll(Arrays.asList("118", "沈阳站 - 北陵公园")));
 
         // Nearby lines: 118路 toward 北陵公园, its detail with the buses on their way to 市府广场.
-        BusAround around = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one)).setup().get();
+        BusAround around = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one, BusAround.class)).setup().get();
         ListView lines = around.findViewById(R.id.bus_around_list);
         Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
         lines.performItemClick(null, 0, 0);
-        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, Screen.nextStarted(1)).setup().get();
-        Screen.until("the live buses", () -> detail.findViewById(R.id.linearLayoutGJ1).getVisibility() == View.VISIBLE, 10);
-        String distance = text(detail.getWindow().getDecorView(), R.id.tv_bus_line_info_distance);
-        assertTrue(distance, distance.matches("[\\d.]+Km|\\d+m"));
+        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        View shown = detail.getWindow().getDecorView();
+        Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayoutGJ1).getVisibility());
 
         detail.findViewById(R.id.btn_right).performClick();
         Screen.until("the collection", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10);
-        assertTrue(server.logLines().contains("member 7 collects 118路(沈阳站-北陵公园)"));
+        assertTrue(server.logLines().contains("member 601 collects 118路(沈阳站-北陵公园)"));
 
         // The hub's row shows the line as collected; its star drops it again.
         View row = common.getAdapter().getView(0, null, common);
@@ -181,20 +204,20 @@ public class ServiceTabTest {
         row.findViewById(R.id.bus_line_collection_image).performClick();
         Screen.until("the line dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(R.drawable.bus_line_uncollection_image, starOf(common.getAdapter().getView(0, null, common)));
-        assertTrue(server.logLines().contains("member 7 drops 118路(沈阳站-北陵公园)"));
+        assertTrue(server.logLines().contains("member 601 drops 118路(沈阳站-北陵公园)"));
     }
 
     @Test
     public void metroLinesAndALinesDetailWithItsTrainsOnTheMap() throws Exception {
         ByBusActivity hub = hub();
-        SubwaySelect metro = Robolectric.buildActivity(SubwaySelect.class, open(hub, R.id.iv_four)).setup().get();
+        SubwaySelect metro = Robolectric.buildActivity(SubwaySelect.class, open(hub, R.id.iv_four, SubwaySelect.class)).setup().get();
         ListView lines = metro.findViewById(R.id.subway_list);
         Screen.until("the metro lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10);
         assertEquals("共2条线路", text(metro.getWindow().getDecorView(), R.id.subway_list_count));
         assertTrue(Screen.texts(lines.getAdapter().getView(0, null, lines)).contains("地铁1号线  工人村-中街"));
 
         lines.performItemClick(null, 0, 0);
-        Intent opened = Screen.nextStarted(10);
+        Intent opened = next(BusLineDetailSubway.class);
         assertEquals("地铁1号线(工人村-中街)", opened.getStringExtra("allName"));
         BusLineDetailSubway line = Robolectric.buildActivity(BusLineDetailSubway.class, opened).setup().get();
         ListView stations = line.findViewById(R.id.listView1);
@@ -207,5 +230,52 @@ public class ServiceTabTest {
         BaiduMap map = ((MapView) line.findViewById(R.id.mapview_bus_line_info)).getMap();
         LatLngBounds city = new LatLngBounds.Builder().include(new LatLng(41.7, 123.3)).include(new LatLng(41.9, 123.6)).build();
         Screen.until("the metro map", () -> map.getMarkersInBounds(city).size() > 7, 15);
+    }
+
+    /** Types into the box and taps the named place in its suggestions. */
+    private static void pick(AutoCompleteTextView box, String typed, String place) throws InterruptedException {
+        box.requestFocus();
+        box.setText(typed);
+        int[] at = {-1};
+        Screen.until("the suggestion " + place, () -> {
+            ListAdapter items = box.getAdapter();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                if (place.equals(items.getItem(i))) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 5);
+        box.showDropDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        box.setListSelection(at[0]);
+        box.performCompletion();
+    }
+
+    @Test
+    public void tripPlansRideTheOwnLinesAndOneWithTheSameStartAndEndGetsTheAppsMessage() throws Exception {
+        BusGoWhere where = Robolectric.buildActivity(BusGoWhere.class, open(hub(), R.id.iv_three, BusGoWhere.class)).setup().get();
+        // With a fix the start is the user's place, by 市府广场.
+        AutoCompleteTextView start = where.findViewById(R.id.autoCompleteTextView1);
+        Screen.until("the start at the user's place", () -> "我的位置".equals(start.getText().toString()), 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its own suggestions come
+        pick(where.findViewById(R.id.autoCompleteTextView2), "中街", "中街步行街");
+        BusPlanList plans = Robolectric.buildActivity(BusPlanList.class, next(BusPlanList.class)).setup().get();
+        ListView list = plans.findViewById(R.id.bus_plan_list);
+        Screen.until("the plans", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(Screen.texts(list.getAdapter().getView(0, null, list)).contains("226路"));
+
+        list.performItemClick(null, 0, 0);
+        BusPlanListDetail detail = Robolectric.buildActivity(BusPlanListDetail.class, next(BusPlanListDetail.class)).setup().get();
+        ListView steps = detail.findViewById(R.id.bus_plan_list_detail_list);
+        assertEquals("start, walk, ride, walk, arrival", 5, steps.getAdapter().getCount());
+        steps.performItemClick(steps.getAdapter().getView(2, null, steps), 2, 2);
+        Intent line = next(BusLineDetail_Ys.class);
+        assertEquals("226路(五里河-中街)", line.getStringExtra("allName"));
+
+        pick(where.findViewById(R.id.autoCompleteTextView2), "市府", "市府广场");
+        Robolectric.buildActivity(BusPlanList.class, next(BusPlanList.class)).setup();
+        Screen.until("the message", () -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()), 5);
     }
 }

@@ -145,17 +145,17 @@ public class BusGuideTest {
         ActivityController<BusPlanList> plans = Robolectric.buildActivity(BusPlanList.class).setup();
         idle();
         ListView list = plans.get().findViewById(R.id.bus_plan_list);
-        assertEquals(1, list.getAdapter().getCount());
-        // The end is edited by suggestion: the plan is made again.
+        assertEquals("the rides on 226 and metro line 1, then the walk", 3, list.getAdapter().getCount());
+        // The end is edited by suggestion: the plans are made again; the walk is the last.
         pick(plans.get().findViewById(R.id.bus_plan_end_text), "故宫", "沈阳故宫");
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("2.4km", text(row, R.id.tv_item_bus_plan_walk));
         assertEquals("34分钟", text(row, R.id.tv_item_bus_plan_time));
 
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, 2, 2);
         plans.pause();
         Intent intent = next();
-        assertEquals(0, intent.getIntExtra("position", -1));
+        assertEquals(2, intent.getIntExtra("position", -1));
         Activity detail = Robolectric.buildActivity(BusPlanListDetail.class, intent).setup().get();
         assertEquals("2.4km", ((TextView) detail.findViewById(R.id.tv_item_bus_plan_detail_walk)).getText().toString());
         ListView steps = detail.findViewById(R.id.bus_plan_list_detail_list);

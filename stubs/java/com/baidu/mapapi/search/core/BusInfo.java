@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's BusInfo (com.baidu.mapapi.search.core): the bus of a mass-transit
-// step. The stand-in's route planning finds walking routes only, so it makes none.
+// step (the stand-in's route planning rides one line of places.json).
 package com.baidu.mapapi.search.core;
 
 public class BusInfo {
@@ -8,6 +8,22 @@ public class BusInfo {
     private int stopNum;
     private String departureStation;
     private String arriveStation;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStopNum(int stopNum) {
+        this.stopNum = stopNum;
+    }
+
+    public void setDepartureStation(String departureStation) {
+        this.departureStation = departureStation;
+    }
+
+    public void setArriveStation(String arriveStation) {
+        this.arriveStation = arriveStation;
+    }
 
     public String getName() {
         return name;

@@ -7,7 +7,8 @@ public class SearchResult {
     public enum ERRORNO {
         NO_ERROR,
         RESULT_NOT_FOUND,
-        AMBIGUOUS_ROURE_ADDR
+        AMBIGUOUS_ROURE_ADDR,
+        ST_EN_TOO_NEAR
     }
 
     public ERRORNO error = ERRORNO.NO_ERROR;

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu search SDK's MassTransitRouteLine (com.baidu.mapapi.search.route): a
 // public-transport route whose steps come in groups (getNewSteps: one list of alternatives per leg).
-// The stand-in plans walking routes only: one leg, one walking step, no bus.
+// The stand-in's routes are a straight walk, or a walk, one ride on a line of places.json and a walk (see
+// RoutePlanSearch); each leg has one step.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -38,6 +39,17 @@ public class MassTransitRouteLine extends RouteLine<MassTransitRouteLine.Transit
             setWayPoints(Arrays.asList(from, to));
         }
 
+        /** A ride of bus from one station to another, along the stations passed. */
+        TransitStep(List<LatLng> stations, int distance, String instructions, BusInfo bus) {
+            startLocation = stations.get(0);
+            endLocation = stations.get(stations.size() - 1);
+            this.instructions = instructions;
+            vehicleType = StepVehicleInfoType.ESTEP_BUS;
+            busInfo = bus;
+            setDistance(distance);
+            setWayPoints(stations);
+        }
+
         /** The bus of a bus step; null for a walk. */
         public BusInfo getBusInfo() {
             return busInfo;
@@ -70,6 +82,19 @@ public class MassTransitRouteLine extends RouteLine<MassTransitRouteLine.Transit
         setDuration(duration);
         setSteps(Collections.singletonList(walk));
         newSteps = Collections.singletonList(Collections.singletonList(walk));
+    }
+
+    /** A route of the given steps, one leg each, taking duration seconds. */
+    MassTransitRouteLine(List<TransitStep> steps, int duration) {
+        setStarting(RouteNode.location(steps.get(0).getStartLocation()));
+        setTerminal(RouteNode.location(steps.get(steps.size() - 1).getEndLocation()));
+        setDuration(duration);
+        setSteps(steps);
+        List<List<TransitStep>> legs = new java.util.ArrayList<>();
+        for (TransitStep step : steps) {
+            legs.add(Collections.singletonList(step));
+        }
+        newSteps = legs;
     }
 
     public List<List<TransitStep>> getNewSteps() {

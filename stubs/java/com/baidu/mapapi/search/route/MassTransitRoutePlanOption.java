@@ -1,6 +1,5 @@
 // Stand-in for the Baidu search SDK's MassTransitRoutePlanOption (com.baidu.mapapi.search.route): the start,
-// end and in-city preference of a public-transport route to plan. The stand-in plans walks only, so the
-// preference is not kept.
+// end and in-city preference of a public-transport route to plan (the stand-in heeds ETRANS_NO_SUBWAY).
 package com.baidu.mapapi.search.route;
 
 public class MassTransitRoutePlanOption {
@@ -14,6 +13,7 @@ public class MassTransitRoutePlanOption {
 
     PlanNode from;
     PlanNode to;
+    TacticsIncity tactics;
 
     public MassTransitRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -26,6 +26,7 @@ public class MassTransitRoutePlanOption {
     }
 
     public MassTransitRoutePlanOption tacticsIncity(TacticsIncity tacticsIncity) {
+        this.tactics = tacticsIncity;
         return this;
     }
 }
