@@ -3,7 +3,10 @@ package com.ralnozo.sjtvim.sjtv.channel;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +15,11 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 import com.ralnozo.sjtvim.sjtv.user.SignIn;
+import com.ralnozo.sjtvim.sjtv.util.DesCipher;
+import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
+import com.ralnozo.sjtvim.sjtv.webactivity.WebViewForWatchActivity;
 import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +40,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The channel search (live rooms, TV, radio, video) and a radio's page, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +134,20 @@ public class ChannelSearchTest {
             View empty = view.findViewById(R.id.ll_layout);
             Screen.until("an empty page", () -> empty.getVisibility() == View.VISIBLE, 10);
         }
+    }
+
+    /** The TV page (X5) asks for a programme's video address; the padding the server adds, the page's side strips. */
+    @Test
+    public void tvPageGetsTheProgrammesVideoAddress() throws Exception {
+        // The app's start fetches the key that the page's request is encrypted with.
+        Robolectric.buildActivity(StartAppActivity.class).setup();
+        Screen.until("the app's key", () -> !TextUtils.isEmpty(DesCipher.defaultKey), 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewForWatchActivity.class)
+                .putExtra("type", "8").putExtra("id", "11");
+        WebViewForWatchActivity page = Robolectric.buildActivity(WebViewForWatchActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0));
+        ((WebViewUtil.JsBridge) web.getJavascriptInterface("JsInteface")).js_h5_functionZZ("11");
+        Screen.until("the video address", () -> String.valueOf(web.getLastEvaluatedJavascript()).contains("functionWW"), 10);
+        assertEquals("javascript:js_h5_functionWW(\"https:\\/\\/live.sjtv.example\\/tv\\/11.m3u8\")", web.getLastEvaluatedJavascript());
     }
 }
