@@ -1,5 +1,9 @@
 package com.ralnozo.sjtvim.bybus;
 
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -13,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnozo.sjtvim.MainActivity;
@@ -24,6 +29,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.ralnozo.sjtvim.server.BusAroundStation;
 import com.ralnozo.sjtvim.server.BusGoWhere;
 import com.ralnozo.sjtvim.server.BusLineDetailSubway;
+import com.ralnozo.sjtvim.server.BusNotifyService;
 import com.ralnozo.sjtvim.server.BusPlanList;
 import com.ralnozo.sjtvim.server.BusPlanListDetail;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
@@ -43,9 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +286,44 @@ public class ServiceTabTest {
         pick(where.findViewById(R.id.autoCompleteTextView2), "市府", "市府广场");
         Robolectric.buildActivity(BusPlanList.class, next(BusPlanList.class)).setup();
         Screen.until("the message", () -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()), 5);
+    }
+
+    @Test
+    public void arrivalReminderOnAStationOfALineNotifiesWhenTheBusGetsThere() throws Exception {
+        ByBusActivity hub = hub();
+        ListView lines = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one, BusAround.class)).setup().get()
+                .findViewById(R.id.bus_around_list);
+        Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
+        lines.performItemClick(null, 0, 0); // 118路 toward 北陵公园, boarding at 市府广场
+        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        View shown = detail.getWindow().getDecorView();
+        Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
+
+        // The reminder on 长江街, two stops on.
+        detail.findViewById(R.id.imageViewDZTX).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Spinner stations = picker.findViewById(R.id.bus_spinner);
+        assertEquals("北陵公园", stations.getSelectedItem());
+        assertEquals("长江街", stations.getItemAtPosition(2));
+        stations.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        picker.findViewById(R.id.bus_dialog_left_btn).performClick();
+        Intent reminder = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            reminder = BusNotifyService.class.getName().equals(i.getComponent().getClassName()) ? i : reminder;
+        }
+        ServiceController<BusNotifyService> service = Robolectric.buildService(BusNotifyService.class, reminder).create();
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Screen.until("the distance notice", () -> shadowOf(notices).size() == 1, 5);
+
+        // The bus carries the user on; at 长江街 the service gives the arrival notice and ends.
+        System.setProperty("sjtv.location", "41.826840,123.428902");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Notification arrived = shadowOf(notices).getNotification(1001);
+        assertEquals("您即将到站!", shadowOf(arrived).getContentText().toString());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("118路(沈阳站-北陵公园)", Context.MODE_PRIVATE)
+                .getBoolean("isNortify", true));
     }
 }
