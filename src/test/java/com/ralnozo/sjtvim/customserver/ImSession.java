@@ -143,7 +143,7 @@ public final class ImSession {
                 }
             }
             return false;
-        }, 5);
+        }, 10); // the IM sign-in may end after MainActivity opened
         service = Robolectric.buildService(PushService.class, push[0]).create().startCommand(0, 1);
     }
 

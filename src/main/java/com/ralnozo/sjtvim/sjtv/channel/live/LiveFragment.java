@@ -285,6 +285,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
                                 liveEntity.setShareUrl(data.getString("shareurl"));
                                 liveEntity.setRoomName(data.getString("roomName"));
                                 liveEntity.setIsShowInfo(data.getInt("T_U_LiveBroadcast_Type_id"));
+                                // The room's comment setting, handed on as the anchor pages hand it on.
+                                liveEntity.setCommentType(data.getInt("isMsg"));
 
                                 DeviceInfo.serverIp = data.getString("ip");
 
@@ -304,6 +306,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
 
                                 Intent intent = new Intent(context, AliyunPlayerSkinWithPlayerActivity.class);
                                 intent.putExtra("entity", liveEntity);
+                                // The context may be a push receiver's, which starts a screen only in a new task.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             } else {
                                 String msg = json.getString("msg");
