@@ -66,7 +66,7 @@ public class ImJobsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         im.stop();
     }
 

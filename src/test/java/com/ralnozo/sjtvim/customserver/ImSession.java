@@ -62,19 +62,27 @@ public final class ImSession {
         AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
     }
 
-    public void stop() throws InterruptedException {
+    public void stop() {
         if (service != null) {
-            // The app's last sends (e.g. a chat screen's "left the chat") go out while still connected:
-            // a send after the close would connect PushService again to this server.
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(500);
-            service.destroy();
-            // PushService keeps its socket in statics: its close thread must be done before the next start.
-            until("the app's socket closed", () -> appUser == null || !server.imSocket.isOnline(appUser), 5);
-            Thread.sleep(300);
+            try {
+                closeApp();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         server.stop();
         System.clearProperty("sjtv.server");
+    }
+
+    private void closeApp() throws InterruptedException {
+        // The app's last sends (e.g. a chat screen's "left the chat") go out while still connected:
+        // a send after the close would connect PushService again to this server.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        service.destroy();
+        // PushService keeps its socket in statics: its close thread must be done before the next start.
+        until("the app's socket closed", () -> appUser == null || !server.imSocket.isOnline(appUser), 5);
+        Thread.sleep(300);
     }
 
     /** A user id as the socket's frames carry it (20 characters). */
