@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.ralnozo.sjtvim.server.BusAroundStation;
 import com.ralnozo.sjtvim.server.BusGoWhere;
 import com.ralnozo.sjtvim.server.BusLineDetailSubway;
 import com.ralnozo.sjtvim.server.BusNotifyService;
+import com.ralnozo.sjtvim.server.helper.RsaUtil;
 import com.ralnozo.sjtvim.server.BusPlanList;
 import com.ralnozo.sjtvim.server.BusPlanListDetail;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
@@ -325,5 +327,36 @@ public class ServiceTabTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("118路(沈阳站-北陵公园)", Context.MODE_PRIVATE)
                 .getBoolean("isNortify", true));
+    }
+
+    @Test
+    public void aStaleTokenIsRenewedAndLinesAreFoundByNumberAndMetroLinesByStation() throws Exception {
+        RsaUtil.token = "0123456789abcdef"; // an earlier day's token: the hub asks again with the new one
+        ByBusActivity hub = hub();
+        ListView common = hub.findViewById(R.id.around_common_listView);
+        Screen.until("the common lines", () -> common.getAdapter() != null && common.getAdapter().getCount() == 4, 10);
+
+        BusAround around = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one, BusAround.class)).setup().get();
+        ListView lines = around.findViewById(R.id.bus_around_list);
+        Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
+        ((EditText) around.findViewById(R.id.et_server_search)).setText("226");
+        around.findViewById(R.id.tv_server_search).performClick();
+        Screen.until("226 both ways", () -> lines.getAdapter().getCount() == 2, 10);
+        assertEquals("符合搜索条件的共计2条数据", text(around.getWindow().getDecorView(), R.id.bus_around_list_count));
+        ((EditText) around.findViewById(R.id.et_server_search)).setText("999");
+        around.findViewById(R.id.tv_server_search).performClick();
+        Screen.until("no such line", () -> around.findViewById(R.id.rl_search_empty).getVisibility() == View.VISIBLE, 10);
+
+        SubwaySelect metro = Robolectric.buildActivity(SubwaySelect.class, open(hub, R.id.iv_four, SubwaySelect.class)).setup().get();
+        ListView metroLines = metro.findViewById(R.id.subway_list);
+        Screen.until("the metro lines", () -> metroLines.getAdapter() != null && metroLines.getAdapter().getCount() == 2, 10);
+        SearchView box = metro.findViewById(R.id.subway_Relativelayout1);
+        box.getAutoCompleteTextView().setText("市府广场");
+        metro.findViewById(R.id.search_confirm_text).performClick();
+        Screen.until("the line through 市府广场", () -> metroLines.getAdapter().getCount() == 1, 10);
+        assertTrue(Screen.texts(metroLines.getAdapter().getView(0, null, metroLines)).contains("地铁2号线  北陵公园-奥体中心"));
+        box.getAutoCompleteTextView().setText("火星");
+        metro.findViewById(R.id.search_confirm_text).performClick();
+        Screen.until("none", () -> "没有找到相关线路".equals(text(metro.getWindow().getDecorView(), R.id.subway_list_count)), 10);
     }
 }
