@@ -41,7 +41,9 @@ import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTabTest {
 
     private StubServer server;
+    /** The line screens opened: paused at the end, which stops their 10-second refresh timers. */
+    private final List<ActivityController<?>> lineScreens = new ArrayList<>();
+
+    private <T extends android.app.Activity> T lineScreen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        lineScreens.add(controller);
+        return controller.get();
+    }
 
     @Before
     public void start() throws Exception {
@@ -76,6 +86,9 @@ public class ServiceTabTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> screen : lineScreens) {
+            screen.pause();
+        }
         System.clearProperty("sjtv.server");
         System.clearProperty("sjtv.location");
         server.stop();
@@ -200,7 +213,7 @@ public class ServiceTabTest {
         ListView lines = around.findViewById(R.id.bus_around_list);
         Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
         lines.performItemClick(null, 0, 0);
-        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        BusLineDetail_Ys detail = lineScreen(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class));
         View shown = detail.getWindow().getDecorView();
         Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayoutGJ1).getVisibility());
@@ -230,7 +243,7 @@ public class ServiceTabTest {
         lines.performItemClick(null, 0, 0);
         Intent opened = next(BusLineDetailSubway.class);
         assertEquals("地铁1号线(工人村-中街)", opened.getStringExtra("allName"));
-        BusLineDetailSubway line = Robolectric.buildActivity(BusLineDetailSubway.class, opened).setup().get();
+        BusLineDetailSubway line = lineScreen(BusLineDetailSubway.class, opened);
         ListView stations = line.findViewById(R.id.listView1);
         Screen.until("the line's stations", () -> stations.getAdapter() != null && stations.getAdapter().getCount() == 7, 10);
         assertEquals("地铁1号线", text(line.getWindow().getDecorView(), R.id.tv_title));
@@ -297,7 +310,7 @@ public class ServiceTabTest {
                 .findViewById(R.id.bus_around_list);
         Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
         lines.performItemClick(null, 0, 0); // 118路 toward 北陵公园, boarding at 市府广场
-        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        BusLineDetail_Ys detail = lineScreen(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class));
         View shown = detail.getWindow().getDecorView();
         Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
 
