@@ -57,7 +57,7 @@ public class LiveRoomTest {
         Screen.row(rooms, 2).findViewById(R.id.ll_video_item).performClick();
         Intent intent = Screen.nextStarted(10);
         AliyunPlayerSkinWithPlayerActivity room = Robolectric.buildActivity(AliyunPlayerSkinWithPlayerActivity.class, intent).setup().get();
-        Screen.until("the room's counts", () -> shown(room, R.id.iv_live_player_follow) != 0, 10);
+        Screen.until("the room's like count", () -> text(room, R.id.tv_player_zhan_count).matches("\\d+"), 10);
         return room;
     }
 
@@ -81,7 +81,7 @@ public class LiveRoomTest {
         assertEquals("12", Screen.texts(Screen.row(rooms, 2)).get(0));
         AliyunPlayerSkinWithPlayerActivity room = enter(rooms);
         assertEquals("小雨", text(room, R.id.tv_live_player_nickname));
-        assertEquals(R.mipmap.icon_live_player_not_follow, shown(room, R.id.iv_live_player_follow));
+        Screen.until("the follow state", () -> shown(room, R.id.iv_live_player_follow) == R.mipmap.icon_live_player_not_follow, 10);
 
         room.findViewById(R.id.iv_player_zhan).performClick();
         Screen.until("the like", () -> "1".equals(text(room, R.id.tv_player_zhan_count)), 10);
@@ -105,8 +105,8 @@ public class LiveRoomTest {
         RecyclerView again = rooms();
         assertEquals("13", Screen.texts(Screen.row(again, 2)).get(0));
         AliyunPlayerSkinWithPlayerActivity back = enter(again);
-        assertEquals(R.mipmap.icon_live_player_follow, shown(back, R.id.iv_live_player_follow));
+        Screen.until("the member's follow", () -> shown(back, R.id.iv_live_player_follow) == R.mipmap.icon_live_player_follow, 10);
         assertEquals(R.mipmap.icon_player_zhan, shown(back, R.id.iv_player_zhan));
-        assertEquals("1", text(back, R.id.tv_player_zhan_count));
+        Screen.until("the like count", () -> "1".equals(text(back, R.id.tv_player_zhan_count)), 10);
     }
 }

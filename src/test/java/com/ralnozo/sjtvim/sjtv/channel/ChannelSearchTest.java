@@ -16,6 +16,7 @@ import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
+import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
 import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +43,8 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +155,30 @@ public class ChannelSearchTest {
         ((WebViewUtil.JsBridge) web.getJavascriptInterface("JsInteface")).js_h5_functionZZ("11");
         Screen.until("the video address", () -> String.valueOf(web.getLastEvaluatedJavascript()).contains("functionWW"), 10);
         assertEquals("javascript:js_h5_functionWW(\"https:\\/\\/live.sjtv.example\\/tv\\/11.m3u8\")", web.getLastEvaluatedJavascript());
+    }
+
+    /**
+     * Signed in again on another phone, the member's old login is refused: the word stays on this
+     * phone only and the app logs out; then, a guest, deleting the history asks to log in.
+     */
+    @Test
+    public void staleLoginKeepsTheSearchWordOnThePhoneOnly() throws Exception {
+        HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "User/Login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("userName=13700001111&password=pass1234".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+
+        EditText box = searchPage().findViewById(R.id.edt_sch);
+        box.setText("老街");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("老街", Screen.nextStarted(10).getStringExtra("searchContent"));
+        assertNull(AppState.loginInfo);
+        assertFalse(server.logLines().toString().contains("search record of"));
+
+        SchChannelActivity guest = searchPage();
+        assertEquals(Collections.singletonList("老街"), Screen.texts(guest.findViewById(R.id.tfl_sch_history)));
+        guest.findViewById(R.id.img_delete_history).performClick();
+        assertEquals(LoginActivity.class.getName(), Screen.nextStarted(1).getComponent().getClassName());
+        assertTrue(Screen.texts(searchPage().findViewById(R.id.tfl_sch_history)).isEmpty());
     }
 }
