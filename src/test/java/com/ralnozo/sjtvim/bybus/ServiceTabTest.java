@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.ralnozo.sjtvim.server.BusAroundStation;
 import com.ralnozo.sjtvim.server.BusGoWhere;
 import com.ralnozo.sjtvim.server.BusLineDetailSubway;
 import com.ralnozo.sjtvim.server.BusNotifyService;
+import com.ralnozo.sjtvim.server.helper.RsaUtil;
 import com.ralnozo.sjtvim.server.BusPlanList;
 import com.ralnozo.sjtvim.server.BusPlanListDetail;
 import com.ralnozo.sjtvim.server.BusLineDetail_Ys;
@@ -39,7 +41,9 @@ import com.ralnozo.sjtvim.sjtv.user.SignIn;
 import com.ralnozo.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +67,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTabTest {
 
     private StubServer server;
+    /** The line screens opened: paused at the end, which stops their 10-second refresh timers. */
+    private final List<ActivityController<?>> lineScreens = new ArrayList<>();
+
+    private <T extends android.app.Activity> T lineScreen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        lineScreens.add(controller);
+        return controller.get();
+    }
 
     @Before
     public void start() throws Exception {
@@ -74,6 +86,9 @@ public class ServiceTabTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> screen : lineScreens) {
+            screen.pause();
+        }
         System.clearProperty("sjtv.server");
         System.clearProperty("sjtv.location");
         server.stop();
@@ -198,7 +213,7 @@ public class ServiceTabTest {
         ListView lines = around.findViewById(R.id.bus_around_list);
         Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
         lines.performItemClick(null, 0, 0);
-        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        BusLineDetail_Ys detail = lineScreen(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class));
         View shown = detail.getWindow().getDecorView();
         Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayoutGJ1).getVisibility());
@@ -228,7 +243,7 @@ public class ServiceTabTest {
         lines.performItemClick(null, 0, 0);
         Intent opened = next(BusLineDetailSubway.class);
         assertEquals("地铁1号线(工人村-中街)", opened.getStringExtra("allName"));
-        BusLineDetailSubway line = Robolectric.buildActivity(BusLineDetailSubway.class, opened).setup().get();
+        BusLineDetailSubway line = lineScreen(BusLineDetailSubway.class, opened);
         ListView stations = line.findViewById(R.id.listView1);
         Screen.until("the line's stations", () -> stations.getAdapter() != null && stations.getAdapter().getCount() == 7, 10);
         assertEquals("地铁1号线", text(line.getWindow().getDecorView(), R.id.tv_title));
@@ -295,7 +310,7 @@ public class ServiceTabTest {
                 .findViewById(R.id.bus_around_list);
         Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
         lines.performItemClick(null, 0, 0); // 118路 toward 北陵公园, boarding at 市府广场
-        BusLineDetail_Ys detail = Robolectric.buildActivity(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class)).setup().get();
+        BusLineDetail_Ys detail = lineScreen(BusLineDetail_Ys.class, next(BusLineDetail_Ys.class));
         View shown = detail.getWindow().getDecorView();
         Screen.until("the live buses", () -> text(shown, R.id.tv_bus_line_info_distance).matches("[\\d.]+Km|\\d+m"), 10);
 
@@ -325,5 +340,36 @@ public class ServiceTabTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("118路(沈阳站-北陵公园)", Context.MODE_PRIVATE)
                 .getBoolean("isNortify", true));
+    }
+
+    @Test
+    public void aStaleTokenIsRenewedAndLinesAreFoundByNumberAndMetroLinesByStation() throws Exception {
+        RsaUtil.token = "0123456789abcdef"; // an earlier day's token: the hub asks again with the new one
+        ByBusActivity hub = hub();
+        ListView common = hub.findViewById(R.id.around_common_listView);
+        Screen.until("the common lines", () -> common.getAdapter() != null && common.getAdapter().getCount() == 4, 10);
+
+        BusAround around = Robolectric.buildActivity(BusAround.class, open(hub, R.id.iv_one, BusAround.class)).setup().get();
+        ListView lines = around.findViewById(R.id.bus_around_list);
+        Screen.until("the nearby lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4, 10);
+        ((EditText) around.findViewById(R.id.et_server_search)).setText("226");
+        around.findViewById(R.id.tv_server_search).performClick();
+        Screen.until("226 both ways", () -> lines.getAdapter().getCount() == 2, 10);
+        assertEquals("符合搜索条件的共计2条数据", text(around.getWindow().getDecorView(), R.id.bus_around_list_count));
+        ((EditText) around.findViewById(R.id.et_server_search)).setText("999");
+        around.findViewById(R.id.tv_server_search).performClick();
+        Screen.until("no such line", () -> around.findViewById(R.id.rl_search_empty).getVisibility() == View.VISIBLE, 10);
+
+        SubwaySelect metro = Robolectric.buildActivity(SubwaySelect.class, open(hub, R.id.iv_four, SubwaySelect.class)).setup().get();
+        ListView metroLines = metro.findViewById(R.id.subway_list);
+        Screen.until("the metro lines", () -> metroLines.getAdapter() != null && metroLines.getAdapter().getCount() == 2, 10);
+        SearchView box = metro.findViewById(R.id.subway_Relativelayout1);
+        box.getAutoCompleteTextView().setText("市府广场");
+        metro.findViewById(R.id.search_confirm_text).performClick();
+        Screen.until("the line through 市府广场", () -> metroLines.getAdapter().getCount() == 1, 10);
+        assertTrue(Screen.texts(metroLines.getAdapter().getView(0, null, metroLines)).contains("地铁2号线  北陵公园-奥体中心"));
+        box.getAutoCompleteTextView().setText("火星");
+        metro.findViewById(R.id.search_confirm_text).performClick();
+        Screen.until("none", () -> "没有找到相关线路".equals(text(metro.getWindow().getDecorView(), R.id.subway_list_count)), 10);
     }
 }
