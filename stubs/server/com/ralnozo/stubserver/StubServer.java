@@ -76,6 +76,7 @@ public class StubServer {
         new ImAccountPaths(this);
         new ImFriendPaths(this);
         new ImTalkPaths(this);
+        new ImSettingsPaths(this);
         new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
         new PushPaths(this);

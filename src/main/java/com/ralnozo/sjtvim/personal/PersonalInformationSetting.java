@@ -299,9 +299,9 @@ public class PersonalInformationSetting extends BaseActivity {
         hideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The current flag is sent and the local flag flips when the callback fires.
+                // The new flag is sent and the local flag flips when the callback fires.
                 // hideImage is bound at the end of initViews, before any click can reach here.
-                OtherUtil.getInstance(getApplicationContext()).setHideState(voiceEnabled, new OtherUtil.HideStateCallback() {
+                OtherUtil.getInstance(getApplicationContext()).setHideState(!voiceEnabled, new OtherUtil.HideStateCallback() {
 
                     @Override
                     public void onResult(boolean apiResult) {

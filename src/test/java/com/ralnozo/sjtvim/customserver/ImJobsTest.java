@@ -26,6 +26,7 @@ import com.ralnozo.sjtvim.accounts.Login;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
 import com.ralnozo.sjtvim.friend.FriendNewActivity;
 import com.ralnozo.sjtvim.friend.FriendPersinalInformation;
+import com.ralnozo.sjtvim.personal.PersonalInformationSetting;
 import com.ralnozo.sjtvim.personal.PersonalMainSetting;
 
 import org.junit.After;
@@ -157,6 +158,12 @@ public class ImJobsTest {
         assertTrue(profile.isFinishing());
         assertFalse(im.server.im.areFriends(me, li.id));
         assertTrue(im.server.im.areFriends(me, zhang.id));
+    }
+
+    /** Lets a screen's first requests come back. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's user signed in, with 张三 (a peer) as a friend; returns the user's IM id. */
@@ -308,5 +315,41 @@ public class ImJobsTest {
             list.add(json.get("Type").getAsString().equals(textType) ? json.get(textKey).getAsString() : json.get("Type").getAsString());
         }
         return list.toString();
+    }
+
+    /**
+     * Job 6: friend verification off (a request then makes friends at once), the profile hidden (a search
+     * no longer finds it), a new avatar (uploaded, the profile's and the signed-in user's URL).
+     */
+    @Test
+    public void imSettingsVerificationProfileAndAvatar() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        im.signUp("13800000001", "secret1");
+        String me = im.signIn("13800000001", "secret1");
+
+        PersonalMainSetting settings = Robolectric.buildActivity(PersonalMainSetting.class).setup().get();
+        settle(); // the screen reads the state first
+        settings.findViewById(R.id.personal_main_setting_verification).performClick();
+        until("verification off", () -> im.server.logLines().contains("im: user " + me + " friend verification 0"), 5);
+        assertTrue(zhang.call("im-sdk/admin/ApplyFriend", "userid=" + zhang.id + "&friendid=" + me).toString().contains("已添加为同事"));
+
+        Activity profile = Robolectric.buildActivity(PersonalInformationSetting.class).setup().get();
+        assertEquals(1, zhang.call("im-sdk/admin/SelPCFrind", "userid=" + zhang.id + "&key=13800000001").getAsJsonArray("options").size());
+        settle();
+        profile.findViewById(R.id.personal_information_hide_relayoutlayout).performClick();
+        until("hidden", () -> im.server.logLines().contains("im: user " + me + " profile shown 0"), 5);
+        assertEquals(0, zhang.call("im-sdk/admin/SelPCFrind", "userid=" + zhang.id + "&key=13800000001").getAsJsonArray("options").size());
+
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        profile.findViewById(R.id.personal_information_photo_relativelayout).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // cropped
+        until("the avatar", () -> !im.server.im.user(me).headImg.isEmpty()
+                && im.server.im.user(me).headImg.equals(AccountManager.getCurrentUser().getHeadImgUrl()), 10);
+        assertTrue(im.server.im.user(me).headImg.startsWith(im.server.url() + "im-sdk/file/"));
     }
 }
