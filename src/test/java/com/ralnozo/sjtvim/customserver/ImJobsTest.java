@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -26,6 +27,8 @@ import com.ralnozo.sjtvim.accounts.Login;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
 import com.ralnozo.sjtvim.friend.FriendNewActivity;
 import com.ralnozo.sjtvim.friend.FriendPersinalInformation;
+import com.ralnozo.sdk.view.JitsiMeetingAtivity;
+import com.ralnozo.sdk.view.SingleDealVideoRequestActivity;
 import com.ralnozo.sjtvim.personal.PersonalInformationSetting;
 import com.ralnozo.sjtvim.personal.PersonalMainSetting;
 
@@ -351,5 +354,29 @@ public class ImJobsTest {
         until("the avatar", () -> !im.server.im.user(me).headImg.isEmpty()
                 && im.server.im.user(me).headImg.equals(AccountManager.getCurrentUser().getHeadImgUrl()), 10);
         assertTrue(im.server.im.user(me).headImg.startsWith(im.server.url() + "im-sdk/file/"));
+    }
+
+    /** Job 7: 张三 calls twice; the incoming-call screen answers the first (the call screen opens) and declines the second. */
+    @Test
+    public void incomingCallAnsweredThenDeclined() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        String me = signedInWithFriend(zhang);
+        String[] rooms = {"1f2e3d4c5b6a79880796a5b4c3d2e1f0", "2f2e3d4c5b6a79880796a5b4c3d2e1f0"}; // 32 characters
+        for (String room : rooms) {
+            zhang.send("0310" + ImSession.pad(zhang.id) + ImSession.pad(me) + room);
+            ActivityController<SingleDealVideoRequestActivity> screen = Robolectric.buildActivity(
+                    SingleDealVideoRequestActivity.class, ImSession.started(SingleDealVideoRequestActivity.class, 10)).setup();
+            SingleDealVideoRequestActivity ringing = screen.get();
+            assertEquals("张三", ((TextView) ringing.findViewById(R.id.call_request_name)).getText().toString());
+            boolean answer = room.equals(rooms[0]);
+            ringing.findViewById(answer ? R.id.call_request_accept : R.id.call_request_refuse).performClick();
+            String signal = (answer ? "1311" : "1313") + ImSession.pad(me) + ImSession.pad(zhang.id) + room;
+            until("张三 hears " + signal.substring(0, 4), () -> zhang.received().contains(signal), 10);
+            if (answer) {
+                assertEquals(room, ImSession.started(JitsiMeetingAtivity.class, 1).getStringExtra("roomName"));
+            }
+            assertTrue(ringing.isFinishing());
+            screen.pause().stop().destroy();
+        }
     }
 }
