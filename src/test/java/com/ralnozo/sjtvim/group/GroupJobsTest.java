@@ -178,11 +178,15 @@ public class GroupJobsTest {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Job 4: on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
+    /** Job 4: a group of two is refused; on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
     @Test
     public void groupRenamedMemberAddedAndRemovedThenQuit() throws Exception {
         ImSession.Peer wang = im.peer("13800000004", "王五");
         befriend(wang, "王五");
+        Activity two = Robolectric.buildActivity(GroupSelectListActivity.class).setup().get();
+        pick(two, "王五");
+        two.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("the refusal of a group of two", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 5);
         Intent open = createGroup();
         String group = String.valueOf(open.getIntExtra("userid", -1));
         openChat(open).getAdapter();
