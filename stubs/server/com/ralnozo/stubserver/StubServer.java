@@ -75,6 +75,7 @@ public class StubServer {
         imSocket = new ImSocket(this, im);
         new ImAccountPaths(this);
         new ImFriendPaths(this);
+        new ImTalkPaths(this);
         new ImCollectionPaths(this, new ImGroupPaths(this));
         new FilePaths(this);
         new PushPaths(this);

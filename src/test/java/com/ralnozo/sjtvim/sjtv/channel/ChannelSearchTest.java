@@ -3,7 +3,10 @@ package com.ralnozo.sjtvim.sjtv.channel;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +15,12 @@ import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.channel.adapter.ListenRadioAdapter;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
+import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
 import com.ralnozo.sjtvim.sjtv.user.SignIn;
+import com.ralnozo.sjtvim.sjtv.util.DesCipher;
+import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
+import com.ralnozo.sjtvim.sjtv.webactivity.WebViewForWatchActivity;
 import com.ralnozo.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,7 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +43,10 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The channel search (live rooms, TV, radio, video) and a radio's page, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +140,45 @@ public class ChannelSearchTest {
             View empty = view.findViewById(R.id.ll_layout);
             Screen.until("an empty page", () -> empty.getVisibility() == View.VISIBLE, 10);
         }
+    }
+
+    /** The TV page (X5) asks for a programme's video address; the padding the server adds, the page's side strips. */
+    @Test
+    public void tvPageGetsTheProgrammesVideoAddress() throws Exception {
+        // The app's start fetches the key that the page's request is encrypted with.
+        Robolectric.buildActivity(StartAppActivity.class).setup();
+        Screen.until("the app's key", () -> !TextUtils.isEmpty(DesCipher.defaultKey), 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewForWatchActivity.class)
+                .putExtra("type", "8").putExtra("id", "11");
+        WebViewForWatchActivity page = Robolectric.buildActivity(WebViewForWatchActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0));
+        ((WebViewUtil.JsBridge) web.getJavascriptInterface("JsInteface")).js_h5_functionZZ("11");
+        Screen.until("the video address", () -> String.valueOf(web.getLastEvaluatedJavascript()).contains("functionWW"), 10);
+        assertEquals("javascript:js_h5_functionWW(\"https:\\/\\/live.sjtv.example\\/tv\\/11.m3u8\")", web.getLastEvaluatedJavascript());
+    }
+
+    /**
+     * Signed in again on another phone, the member's old login is refused: the word stays on this
+     * phone only and the app logs out; then, a guest, deleting the history asks to log in.
+     */
+    @Test
+    public void staleLoginKeepsTheSearchWordOnThePhoneOnly() throws Exception {
+        HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "User/Login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("userName=13700001111&password=pass1234".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+
+        EditText box = searchPage().findViewById(R.id.edt_sch);
+        box.setText("老街");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("老街", Screen.nextStarted(10).getStringExtra("searchContent"));
+        assertNull(AppState.loginInfo);
+        assertFalse(server.logLines().toString().contains("search record of"));
+
+        SchChannelActivity guest = searchPage();
+        assertEquals(Collections.singletonList("老街"), Screen.texts(guest.findViewById(R.id.tfl_sch_history)));
+        guest.findViewById(R.id.img_delete_history).performClick();
+        assertEquals(LoginActivity.class.getName(), Screen.nextStarted(1).getComponent().getClassName());
+        assertTrue(Screen.texts(searchPage().findViewById(R.id.tfl_sch_history)).isEmpty());
     }
 }
