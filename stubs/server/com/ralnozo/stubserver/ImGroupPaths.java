@@ -162,6 +162,7 @@ public class ImGroupPaths {
             }
         }
         if (members.size() < 3) {
+            server.log("im group of " + members + " refused: fewer than three");
             return ImState.fail("0305", "群聊至少需要三人");
         }
         List<String> names = new ArrayList<>();
