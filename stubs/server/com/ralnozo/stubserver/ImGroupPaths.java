@@ -543,19 +543,38 @@ public class ImGroupPaths {
         return ImState.rows(rows);
     }
 
-    /** CancelGroupMessageByToken: takes a group message back; it is left for nobody any more. */
+    /**
+     * CancelGroupMessageByToken: takes a group message back; it is left for nobody any more. The other
+     * members get a notice in its place (type 0105, as the one-to-one recall), told with "1200".
+     */
     private Object recall(Request request) {
         ImState.Message message = im.message(request.get("token"));
-        if (message == null || !message.group) {
-            return ImState.fail("0309", "消息不存在");
+        if (message == null || !message.group || !im.recall(message.token)) {
+            return ImState.fail("0309", "消息不存在或已撤回");
         }
-        im.recall(message.token);
+        ImState.Message notice = im.add(message.from, message.to, true);
+        notice.type = "0105";
+        notice.text = nick(message.from) + "撤回了一条消息";
+        notice.length = "";
+        notice.yt = "";
+        notice.remark = message.token;
+        List<String> others = new ArrayList<>();
         synchronized (this) {
             for (Set<String> tokens : left.values()) {
                 tokens.remove(message.token);
             }
+            Group group = groups.get(message.to);
+            for (String member : group == null ? new ArrayList<String>() : group.members) {
+                if (!member.equals(message.from)) {
+                    leftFor(member).add(notice.token);
+                    others.add(member);
+                }
+            }
         }
         server.log("im group " + message.to + ": " + message.token + " recalled");
+        for (String member : others) {
+            server.imSocket.deliver(member, "1200" + ImSocket.pad(message.from, 20) + ImSocket.pad(message.to, 20) + notice.token);
+        }
         return ImState.ok("撤回成功", null);
     }
 

@@ -262,7 +262,7 @@ public class GroupJobsTest {
         assertEquals("周五开会", received(li, me).get("StrText").getAsString());
     }
 
-    /** Job 5: the group's text forwarded to 李四; collected (once only), recalled, still in the collection, deleted from it. */
+    /** Job 5: the group's text forwarded to 李四; collected (once only), recalled (a notice left instead), still in the collection, deleted from it. */
     @Test
     public void aTextForwardedThenCollectedListedAndDeleted() throws Exception {
         ListView list = openChat(createGroup());
@@ -289,10 +289,12 @@ public class GroupJobsTest {
             ShadowToast.reset();
         }
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 撤回: gone from the chat and from what 李四 has left
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 撤回: 李四 has a notice left in its place
         until("the recall", () -> list.getAdapter().getCount() == row, 5);
-        assertEquals(0, li.call("im-sdk/talk/GetGroupLyByUidAndGid", "userid=" + li.id + "&groupid=" + chat.get()
-                .getIntent().getIntExtra("userid", -1)).getAsJsonArray("options").size());
+        JsonArray left = li.call("im-sdk/talk/GetGroupLyByUidAndGid", "userid=" + li.id + "&groupid="
+                + chat.get().getIntent().getIntExtra("userid", -1)).getAsJsonArray("options");
+        assertEquals(1, left.size());
+        assertEquals("13800000001撤回了一条消息", left.get(0).getAsJsonObject().get("StrText").getAsString());
         // The collection keeps its copy. The app has no collection screen: its collection requests are ImUrls' own.
         ImUrls urls = ImUrls.getInstance(chat.get());
         JsonArray kept = JsonParser.parseString(urls.getCollectionListUrl()).getAsJsonObject().getAsJsonArray("options");
