@@ -178,11 +178,15 @@ public class GroupJobsTest {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Job 4: on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
+    /** Job 4: a group of two is refused; on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
     @Test
     public void groupRenamedMemberAddedAndRemovedThenQuit() throws Exception {
         ImSession.Peer wang = im.peer("13800000004", "王五");
         befriend(wang, "王五");
+        Activity two = Robolectric.buildActivity(GroupSelectListActivity.class).setup().get();
+        pick(two, "王五");
+        two.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("the refusal of a group of two", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 5);
         Intent open = createGroup();
         String group = String.valueOf(open.getIntExtra("userid", -1));
         openChat(open).getAdapter();
@@ -258,7 +262,7 @@ public class GroupJobsTest {
         assertEquals("周五开会", received(li, me).get("StrText").getAsString());
     }
 
-    /** Job 5: the group's text forwarded to 李四; collected, seen in the collection, collected once only, deleted. */
+    /** Job 5: the group's text forwarded to 李四; collected (once only), recalled (a notice left instead), still in the collection, deleted from it. */
     @Test
     public void aTextForwardedThenCollectedListedAndDeleted() throws Exception {
         ListView list = openChat(createGroup());
@@ -284,7 +288,14 @@ public class GroupJobsTest {
             until(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 5);
             ShadowToast.reset();
         }
-        // The app has no collection screen: its collection requests are ImUrls' own.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 撤回: 李四 has a notice left in its place
+        until("the recall", () -> list.getAdapter().getCount() == row, 5);
+        JsonArray left = li.call("im-sdk/talk/GetGroupLyByUidAndGid", "userid=" + li.id + "&groupid="
+                + chat.get().getIntent().getIntExtra("userid", -1)).getAsJsonArray("options");
+        assertEquals(1, left.size());
+        assertEquals("13800000001撤回了一条消息", left.get(0).getAsJsonObject().get("StrText").getAsString());
+        // The collection keeps its copy. The app has no collection screen: its collection requests are ImUrls' own.
         ImUrls urls = ImUrls.getInstance(chat.get());
         JsonArray kept = JsonParser.parseString(urls.getCollectionListUrl()).getAsJsonObject().getAsJsonArray("options");
         assertEquals(1, kept.size());
