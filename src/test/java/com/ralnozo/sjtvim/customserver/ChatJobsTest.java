@@ -11,30 +11,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnozo.sdk.AccountManager;
-import com.ralnozo.sdk.PushSessionManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.cache.RecentRecordRepository;
-import com.ralnozo.sdk.data.SdkPushInit;
 import com.ralnozo.sdk.model.GroupChatInfo;
-import com.ralnozo.sdk.model.PushMessage;
-import com.ralnozo.sdk.view.JitsiMeetingAtivity;
-import com.ralnozo.sdk.view.SingleDealVideoRequestActivity;
 import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sdkjar.model.LoginUserStore;
-import com.ralnozo.sdkjar.model.SocketConfigStore;
 import com.ralnozo.sdkjar.model.UserInfo;
-import com.ralnozo.sdkjar.push.PushService;
-import com.ralnozo.sdkjar.push.model.PushConfig;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
 import com.ralnozo.sjtvim.contacts.LocalPhoneContactsList;
 import com.ralnozo.sjtvim.contacts.model.Contact;
 import com.ralnozo.sjtvim.customserver.forward.ForwardContact;
 import com.ralnozo.sjtvim.customserver.forward.ForwardMessageActivity;
-import com.ralnozo.sjtvim.group.assistant.GroupAssistantSendActivity;
 import com.ralnozo.sjtvim.personal.PersonalMainSetting;
 import com.ralnozo.sjtvim.search.SearchItem;
 import com.ralnozo.sjtvim.search.SearchMainActivity;
@@ -47,16 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,20 +55,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat side's screens, signed in as ME. The IM server's HTTP API is not replaced yet: every request goes
- * to a closed port, so what waits for it (delivery, the call answers' GetAppItemVersionText switch) is left
- * out. The IM socket server is the test's own peer (Peer).
+ * The chat side's screens on what the app keeps, signed in as ME with no server (requests go to a closed port:
+ * a send fails and stays). What goes through the IM server replacement is in ImJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    private static final String ME = "1001", DELIMITER = "\u307c\u2228", ROOM = "9f1c2e3d4b5a69788796a5b4c3d2e1f0";
+    private static final String ME = "1001";
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<?> chat;
-    private ServerSocket server;
-    private ServiceController<PushService> service;
-    private Socket peer;
-    private final StringBuffer received = new StringBuffer();
 
     @Before
     public void signIn() throws Exception {
@@ -106,11 +87,6 @@ public class ChatJobsTest {
         if (chat != null) {
             chat.destroy(); // the chat screen keeps its list and adapter in statics until then
         }
-        if (service != null) {
-            service.destroy();
-            peer.close();
-            server.close();
-        }
         System.clearProperty("sjtv.server");
     }
 
@@ -119,10 +95,6 @@ public class ChatJobsTest {
         user.setUserId(id);
         user.setNickName(name);
         return user;
-    }
-
-    private static String pad(String value) {
-        return String.format("%-20s", value);
     }
 
     /** Runs the main looper while the app's threads work, until done (at most seconds). */
@@ -139,45 +111,6 @@ public class ChatJobsTest {
         Intent[] next = new Intent[1];
         idleUntil(seconds, () -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /**
-     * The test's IM socket server: saves the socket config a login leaves, starts the session as a boot or
-     * push wake-up does, and waits for PushService's login frame. It answers heartbeats.
-     */
-    private void connectPeer() throws Exception {
-        server = new ServerSocket(0);
-        server.setSoTimeout(5000);
-        PushConfig config = new PushConfig();
-        config.setHost("127.0.0.1");
-        config.setPort(server.getLocalPort());
-        config.setId(ME);
-        config.setToken("secret");
-        SocketConfigStore.saveSocketConfig(app, config);
-        PushSessionManager.getInstance(app).start();
-        service = Robolectric.buildService(PushService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        peer = server.accept();
-        new Thread(() -> {
-            try {
-                InputStreamReader in = new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8);
-                char[] buf = new char[20480];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    received.append(buf, 0, n);
-                    if (new String(buf, 0, n).contains(DELIMITER + "0999")) {
-                        send("1999");
-                    }
-                }
-            } catch (Exception closed) {
-                // the connection is closed
-            }
-        }).start();
-        assertTrue("no login frame", idleUntil(5, () -> received.indexOf(DELIMITER + "0000" + pad(ME) + "secret") >= 0));
-    }
-
-    /** Sends packets to the app in one frame. */
-    private synchronized void send(String... packets) throws Exception {
-        peer.getOutputStream().write((DELIMITER + String.join(DELIMITER, packets)).getBytes(StandardCharsets.UTF_8));
     }
 
     private ListView openChat() {
@@ -242,33 +175,6 @@ public class ChatJobsTest {
         assertEquals("你好", own.getDescription());
         assertTrue(own.isEnabled());
         assertEquals(row(list, 0).getRemark(), own.getRemark());
-    }
-
-    @Test
-    public void videoInviteOnTheSocketShowsTheCallerAndAcceptJoinsTheRoom() throws Exception {
-        connectPeer();
-        send("1310" + pad("2002") + pad("") + ROOM);
-        Intent intent = nextScreen(5);
-        assertEquals(SingleDealVideoRequestActivity.class.getName(), intent.getComponent().getClassName());
-        SingleDealVideoRequestActivity screen = Robolectric.buildActivity(SingleDealVideoRequestActivity.class, intent).setup().get();
-        assertEquals("张三", ((TextView) screen.findViewById(R.id.call_request_name)).getText().toString());
-        screen.findViewById(R.id.call_request_accept).performClick();
-        Intent call = nextScreen(1);
-        assertEquals(JitsiMeetingAtivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(ROOM, call.getStringExtra("roomName"));
-        assertEquals("2002", call.getStringExtra("toUserID"));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aSecondInviteFindsUsBusyAndOnlyTheCallersCancelClosesTheCallScreen() throws Exception {
-        connectPeer();
-        send("1310" + pad("2002") + pad("") + ROOM);
-        chat = Robolectric.buildActivity(SingleDealVideoRequestActivity.class, nextScreen(5)).setup();
-        // One frame: another contact calls (busy: no second screen) and cancels, then the caller cancels.
-        send("1310" + pad("2003") + pad("") + ROOM, "1300" + pad("2003") + pad(ME) + ROOM, "1300" + pad("2002") + pad(ME) + ROOM);
-        assertTrue("the cancel did not close the screen", idleUntil(5, () -> chat.get().isFinishing()));
-        assertNull(nextScreen(0));
     }
 
     @Test
@@ -349,33 +255,6 @@ public class ChatJobsTest {
         ContentItem stored = new MessageDatabase(app).loadMessages("2003", false).get(0).getItems().get(0);
         assertEquals("https://news.example.com/a/1", stored.getDescription());
         assertTrue(stored.isEnabled());
-    }
-
-    /** The app's own log of its form posts to talkmessage for one receiver. */
-    private static long postsTo(String userId, String text) {
-        return ShadowLog.getLogsForTag("request").stream().filter(log -> log.msg.contains("talkmessage")
-                && log.msg.contains("\nfriendid=" + userId + "\n") && log.msg.contains("\nstrtext=" + text + "\n")).count();
-    }
-
-    @Test
-    public void groupAssistantPostsTheTextToEachUserAndKeepsTheRecord() throws Exception {
-        connectPeer();
-        GroupAssistantSendActivity screen = Robolectric.buildActivity(GroupAssistantSendActivity.class,
-                new Intent(app, GroupAssistantSendActivity.class).putExtra("count", 2)
-                        .putExtra("nicknames", "张三,李四").putExtra("userids", "2002,2003")).setup().get();
-        int kept = SdkPushInit.getChatSessions().size();
-        screen.findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // voice to text input
-        ((EditText) screen.findViewById(R.id.custom_service_detail_bottom_edit)).setText("周五开会");
-        screen.findViewById(R.id.custom_service_detail_bottom_select).performClick();
-        assertTrue("the send did not end", idleUntil(10, screen::isFinishing));
-
-        // Mended slip: the failure count was reset before the check, so a failed send was retried forever.
-        assertEquals("a try and three retries", 4, postsTo("2002", "周五开会"));
-        assertEquals(4, postsTo("2003", "周五开会"));
-        PushMessage record = SdkPushInit.getChatSessions().get(kept);
-        assertEquals("周五开会", record.getText());
-        assertEquals(2, record.getCount());
-        assertEquals("2002,2003", record.getUserIds());
     }
 
     /**

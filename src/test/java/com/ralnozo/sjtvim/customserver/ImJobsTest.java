@@ -25,6 +25,7 @@ import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.accounts.Login;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
+import com.ralnozo.sjtvim.group.assistant.GroupAssistantSendActivity;
 import com.ralnozo.sjtvim.friend.FriendNewActivity;
 import com.ralnozo.sjtvim.friend.FriendPersinalInformation;
 import com.ralnozo.sdk.view.JitsiMeetingAtivity;
@@ -378,5 +379,44 @@ public class ImJobsTest {
             assertTrue(ringing.isFinishing());
             screen.pause().stop().destroy();
         }
+    }
+
+    /** A second caller finds us busy (told 1312); only the first caller's cancel closes the call screen. */
+    @Test
+    public void aSecondCallerFindsUsBusyAndOnlyTheCallersCancelClosesTheScreen() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三"), li = im.peer("13800000003", "李四");
+        String me = signedInWithFriend(zhang);
+        String room = "9f1c2e3d4b5a69788796a5b4c3d2e1f0";
+        zhang.send("0310" + ImSession.pad(zhang.id) + ImSession.pad(me) + room);
+        ActivityController<SingleDealVideoRequestActivity> screen = Robolectric.buildActivity(
+                SingleDealVideoRequestActivity.class, ImSession.started(SingleDealVideoRequestActivity.class, 10)).setup();
+        li.send("0310" + ImSession.pad(li.id) + ImSession.pad(me) + room);
+        until("李四 told busy", () -> li.received().contains("1312" + ImSession.pad(me) + ImSession.pad(li.id) + room), 10);
+        li.send("0300" + ImSession.pad(li.id) + ImSession.pad(me) + room);
+        until("李四's cancel", () -> im.server.logLines().contains("im socket: 0300 from " + li.id + " for " + me), 5);
+        settle();
+        assertFalse(screen.get().isFinishing());
+        zhang.send("0300" + ImSession.pad(zhang.id) + ImSession.pad(me) + room);
+        until("the cancel closes the screen", () -> screen.get().isFinishing(), 10);
+        assertEquals("对方已取消", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+    }
+
+    /** The group assistant's text reaches the friend once; to a non-friend (refused) it is tried again three times. */
+    @Test
+    public void groupAssistantRetriesARefusedSendThreeTimes() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三"), wang = im.peer("13800000004", "王五");
+        String me = signedInWithFriend(zhang);
+        GroupAssistantSendActivity screen = Robolectric.buildActivity(GroupAssistantSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupAssistantSendActivity.class).putExtra("count", 2)
+                        .putExtra("nicknames", "张三,王五").putExtra("userids", zhang.id + "," + wang.id)).setup().get();
+        screen.findViewById(R.id.custom_service_detail_bottom_voice).performClick(); // to text input
+        ((EditText) screen.findViewById(R.id.custom_service_detail_bottom_edit)).setText("周五开会");
+        screen.findViewById(R.id.custom_service_detail_bottom_select).performClick();
+        until("the send", screen::isFinishing, 15);
+        // Mended slip: the failure count was reset before the check, so a failed send was retried forever.
+        assertEquals(1, im.server.logLines().stream().filter(l -> l.endsWith("from " + me + " to " + zhang.id + ": 周五开会")).count());
+        assertEquals("a try and three retries", 4,
+                im.server.logLines().stream().filter(l -> l.equals("im: message from " + me + " to " + wang.id + " refused: not friends")).count());
     }
 }
