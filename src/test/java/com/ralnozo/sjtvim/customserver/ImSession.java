@@ -11,6 +11,7 @@ import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.cache.RecentRecordRepository;
+import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.MainActivity;
@@ -59,7 +60,8 @@ public final class ImSession {
         GroupRepository.getGroups().clear();
         RecentRecordRepository.saveAll(new ArrayList<>());
         BaseActivity.activities.clear();
-        AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
+        AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in,
+        PushUtil.paused = false; // no MainActivity alive
     }
 
     public void stop() {
