@@ -360,7 +360,8 @@ public class ImGroupPaths {
         message.atUsers = request.get("atUsers");
         message.remark = request.get("remark");
         synchronized (this) {
-            for (String member : group(groupId).members) {
+            Group group = groups.get(groupId);
+            for (String member : group == null ? new ArrayList<String>() : group.members) {
                 if (!member.equals(from)) {
                     leftFor(member).add(message.token);
                 }

@@ -11,6 +11,7 @@ import com.ralnozo.sdk.AccountManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.cache.RecentRecordRepository;
+import com.ralnozo.sdk.utils.PushUtil;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.MainActivity;
@@ -60,6 +61,7 @@ public final class ImSession {
         RecentRecordRepository.saveAll(new ArrayList<>());
         BaseActivity.activities.clear();
         AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
+        PushUtil.paused = false; // no MainActivity resumed (another test's may have been): messages are stored
     }
 
     public void stop() {
