@@ -60,8 +60,8 @@ public final class ImSession {
         GroupRepository.getGroups().clear();
         RecentRecordRepository.saveAll(new ArrayList<>());
         BaseActivity.activities.clear();
-        AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in,
-        PushUtil.paused = false; // no MainActivity alive
+        AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
+        PushUtil.paused = false; // no MainActivity resumed (another test's may have been): messages are stored
     }
 
     public void stop() {
