@@ -9,7 +9,6 @@
 package com.ralnozo.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -303,10 +302,6 @@ public class ImState {
         return left;
     }
 
-    /** Marks one message fetched by the user (it is no longer left for them). */
-    public synchronized void markFetched(String user, String token) {
-        fetchedBy(user).add(token);
-    }
 
     private Set<String> fetchedBy(String user) {
         Set<String> set = fetched.get(user);
@@ -344,7 +339,4 @@ public class ImState {
         return rows;
     }
 
-    static JsonElement tree(Object value) {
-        return Data.GSON.toJsonTree(value);
-    }
 }

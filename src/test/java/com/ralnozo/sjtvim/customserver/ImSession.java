@@ -239,9 +239,5 @@ public final class ImSession {
         public String received() {
             return received.toString();
         }
-
-        public void close() throws Exception {
-            socket.close();
-        }
     }
 }
