@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralnozo.sdk.PushSessionManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.utils.OtherUtil;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +173,25 @@ public class GroupJobsTest {
         until("the app to fetch it", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
         chat.destroy();
         assertEquals("好啊", last(openChat(open)).getDescription());
+    }
+
+    /** Job 4: a member's text to the group while the app is offline is left for it and comes once it connects again. */
+    @Test
+    public void aGroupTextLeftWhileOfflineArrivesAfterReconnecting() throws Exception {
+        Intent open = createGroup();
+        String group = String.valueOf(open.getIntExtra("userid", -1));
+        im.service.destroy(); // offline
+        im.service = null;
+        until("offline", () -> !im.server.imSocket.isOnline(me), 5);
+        String token = zhang.call("im-sdk/talk/talkgroupmessage", "userid=" + zhang.id + "&groupid=" + group
+                + "&type=0100&strtext=" + URLEncoder.encode("晚上见", "UTF-8") + "&length=3")
+                .getAsJsonObject("result").get("token").getAsString();
+        zhang.send("0200" + ImSocket.pad(zhang.id, 20) + ImSocket.pad(group, 20) + token + me + "," + li.id);
+        until("the frame kept", () -> logged("im socket: kept 1200 for " + me + " (offline)"), 5);
+        PushSessionManager.getInstance(RuntimeEnvironment.getApplication()).start(); // as a boot or wake-up does
+        im.startPushService();
+        until("the left text fetched", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
+        assertEquals("晚上见", last(openChat(open)).getDescription());
     }
 
     /** Passes the result of a screen the test pressed through back to the screen that started it. */
