@@ -130,6 +130,14 @@ public class GroupJobsTest {
         return last(list).getRemark();
     }
 
+    /** A member's text to the group, sent as the SDK sends it: talkgroupmessage, then the 0200 frame. */
+    private void says(ImSession.Peer peer, String group, String text) throws Exception {
+        String token = peer.call("im-sdk/talk/talkgroupmessage", "userid=" + peer.id + "&groupid=" + group
+                + "&type=0100&strtext=" + URLEncoder.encode(text, "UTF-8") + "&length=" + text.length())
+                .getAsJsonObject("result").get("token").getAsString();
+        peer.send("0200" + ImSocket.pad(peer.id, 20) + ImSocket.pad(group, 20) + token + me + "," + zhang.id + "," + li.id);
+    }
+
     /** A one-to-one text the peer got: the 1100 frame, then the row its left messages hold. */
     private JsonObject received(ImSession.Peer peer, String from) throws Exception {
         until("the 1100 frame to " + peer.id, () -> peer.received().contains("1100" + ImSocket.pad(from, 20) + ImSocket.pad(peer.id, 20)), 10);
@@ -156,20 +164,18 @@ public class GroupJobsTest {
 
         chat.destroy(); // reopened, the chat asks who has read its texts
         ListView again = openChat(open);
+        until("the read count", () -> last(again).getUnreadCount() == 1, 5);
         TextView label = again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again)
                 .findViewById(R.id.custom_service_item_right_unread_count);
-        until("the read count", () -> last(again).getUnreadCount() == 1, 5);
-        assertEquals("1人未读", last(again).getUnreadText());
+        assertEquals("1人未读", label.getText().toString());
+        label.performClick();
         Activity unread = Robolectric.buildActivity(ChatUnreadMemberListActivity.class,
-                new Intent().putExtra("token", token)).setup().get();
+                started(ChatUnreadMemberListActivity.class, 2)).setup().get();
         TextView title = unread.findViewById(R.id.member_select_title);
         until("the readers", () -> title.getText().toString().startsWith("未读 1"), 5);
         assertEquals("未读 1 人，已读 1 人", title.getText().toString());
 
-        String reply = zhang.call("im-sdk/talk/talkgroupmessage", "userid=" + zhang.id + "&groupid=" + group
-                + "&type=0100&strtext=" + URLEncoder.encode("好啊", "UTF-8") + "&length=2")
-                .getAsJsonObject("result").get("token").getAsString();
-        zhang.send("0200" + ImSocket.pad(zhang.id, 20) + ImSocket.pad(group, 20) + reply + me + "," + li.id);
+        says(zhang, group, "好啊");
         until("the app to fetch it", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
         chat.destroy();
         assertEquals("好啊", last(openChat(open)).getDescription());
@@ -183,10 +189,7 @@ public class GroupJobsTest {
         im.service.destroy(); // offline
         im.service = null;
         until("offline", () -> !im.server.imSocket.isOnline(me), 5);
-        String token = zhang.call("im-sdk/talk/talkgroupmessage", "userid=" + zhang.id + "&groupid=" + group
-                + "&type=0100&strtext=" + URLEncoder.encode("晚上见", "UTF-8") + "&length=3")
-                .getAsJsonObject("result").get("token").getAsString();
-        zhang.send("0200" + ImSocket.pad(zhang.id, 20) + ImSocket.pad(group, 20) + token + me + "," + li.id);
+        says(zhang, group, "晚上见");
         until("the frame kept", () -> logged("im socket: kept 1200 for " + me + " (offline)"), 5);
         PushSessionManager.getInstance(RuntimeEnvironment.getApplication()).start(); // as a boot or wake-up does
         im.startPushService();
