@@ -32,6 +32,7 @@ import com.ralnozo.sdk.view.JitsiMeetingAtivity;
 import com.ralnozo.sdk.view.SingleDealVideoRequestActivity;
 import com.ralnozo.sjtvim.personal.PersonalInformationSetting;
 import com.ralnozo.sjtvim.personal.PersonalMainSetting;
+import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -418,5 +419,19 @@ public class ImJobsTest {
         assertEquals(1, im.server.logLines().stream().filter(l -> l.endsWith("from " + me + " to " + zhang.id + ": 周五开会")).count());
         assertEquals("a try and three retries", 4,
                 im.server.logLines().stream().filter(l -> l.equals("im: message from " + me + " to " + wang.id + " refused: not friends")).count());
+    }
+
+    /** The account signed in on another device: the app is told 1001, signs out and opens the launcher screen. */
+    @Test
+    public void signingInElsewhereSignsTheAppOut() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        im.signUp("13800000001", "secret1");
+        String me = im.signIn("13800000001", "secret1");
+        zhang.call("im-sdk/home/dologin", "appid=YOUR_APP_ID&apptoken=YOUR_APP_TOKEN&login=13800000001"); // the other device
+        until("signed out", () -> !AccountManager.isLoggedIn(), 5);
+        assertTrue(im.server.logLines().contains("im socket: 1001 to " + me));
+        assertEquals(PushService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        ImSession.started(StartAppActivity.class, 1);
     }
 }
