@@ -95,7 +95,7 @@ public class PublishExposeTest {
         ShareSelectorActivity selector = Robolectric.buildActivity(ShareSelectorActivity.class, kinds).setup().get();
         ListView tiles = selector.findViewById(R.id.listview);
         Screen.until("the kinds of exposé", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 2, 10);
-        assertEquals(View.VISIBLE, selector.findViewById(R.id.imgbtn_share).getVisibility());
+        Screen.until("the share button", () -> selector.findViewById(R.id.imgbtn_share).getVisibility() == View.VISIBLE, 10);
         tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.iv_create).performClick();
         Intent form = Screen.nextStarted(1);
         assertEquals("图片视频爆料", form.getStringExtra("title"));
