@@ -194,7 +194,9 @@ public class GroupJobsTest {
         PushSessionManager.getInstance(RuntimeEnvironment.getApplication()).start(); // as a boot or wake-up does
         im.startPushService();
         until("the left text fetched", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
-        assertEquals("晚上见", last(openChat(open)).getDescription());
+        ListView list = openChat(open);
+        until("the chat's rows", () -> list.getAdapter() != null && !list.getAdapter().isEmpty(), 5);
+        assertEquals("晚上见", last(list).getDescription());
     }
 
     /** Passes the result of a screen the test pressed through back to the screen that started it. */
