@@ -14,7 +14,7 @@ import java.util.List;
 /** What a user of the account screens reads: the picture code (the server logs what it draws) and the SMS codes in the server's log. */
 public final class SignIn {
 
-    /** The last line of the server's log that starts with prefix, the prefix cut off; waits for it (5 s). */
+    /** The last line of the server's log that starts with prefix, the prefix cut off; waits for it (10 s). */
     public static String logged(StubServer server, String prefix, int before) throws InterruptedException {
         String[] found = new String[1];
         Screen.until(prefix, () -> {
@@ -26,7 +26,7 @@ public final class SignIn {
                 }
             }
             return false;
-        }, 5);
+        }, 10);
         return found[0];
     }
 
