@@ -208,8 +208,8 @@ class BusPaths {
         long headway = Data.number(route.line, "headway") * 60000L;
         long dayStart = java.time.Instant.ofEpochMilli(nowMillis).atZone(CITY_TIME).toLocalDate()
                 .atStartOfDay(CITY_TIME).toInstant().toEpochMilli();
-        long last = nowMillis - (nowMillis - dayStart) % headway; // the latest departure
-        for (long left = last; buses.size() < 2; left -= headway) {
+        long last = nowMillis - (nowMillis - dayStart) % headway; // the latest departure: the farthest bus
+        for (long left = last; ; left -= headway) {
             double x = (nowMillis - left) * speed;
             if (x > route.at[station]) {
                 break;
@@ -231,9 +231,9 @@ class BusPaths {
             bus.lat = gps[0];
             bus.lng = gps[1];
             bus.car = "辽A" + (10000 + Math.floorMod(left / headway, 90000));
-            buses.add(bus);
+            buses.add(0, bus);
         }
-        return buses;
+        return buses.size() > 2 ? new ArrayList<>(buses.subList(0, 2)) : buses;
     }
 
     /** The live item of the line detail screens: a..j as the app's mapKey names them. */

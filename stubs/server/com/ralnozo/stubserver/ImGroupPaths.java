@@ -384,8 +384,8 @@ public class ImGroupPaths {
         return tokens;
     }
 
-    /** The messages left for user (of one group, or of all when groupId is null); they are no longer left. */
-    private List<JsonObject> takeLeft(String user, String groupId) {
+    /** The messages left for user (of one group, or of all when groupId is null); when take is set they are no longer left. */
+    private List<JsonObject> takeLeft(String user, String groupId, boolean take) {
         List<JsonObject> rows = new ArrayList<>();
         synchronized (this) {
             for (Iterator<String> it = leftFor(user).iterator(); it.hasNext(); ) {
@@ -394,7 +394,9 @@ public class ImGroupPaths {
                     it.remove();
                 } else if (groupId == null || message.to.equals(groupId)) {
                     rows.add(row(message, user));
-                    it.remove();
+                    if (take) {
+                        it.remove();
+                    }
                 }
             }
         }
@@ -408,16 +410,16 @@ public class ImGroupPaths {
         return row;
     }
 
-    /** GetGroupLyByUidAndGid: the messages of the group left for userid (a "1200" frame announced them). */
+    /** GetGroupLyByUidAndGid: the messages of the group left for userid (a "1200" frame announced them); isUp=false keeps them left. */
     private Object takeLeftOfGroup(Request request) {
-        List<JsonObject> rows = takeLeft(request.get("userid"), request.get("groupid"));
+        List<JsonObject> rows = takeLeft(request.get("userid"), request.get("groupid"), !"false".equals(request.get("isUp")));
         server.log("im group " + request.get("groupid") + ": " + rows.size() + " messages fetched by " + request.get("userid"));
         return ImState.rows(rows);
     }
 
     /** GetChatGroupLyOffLineMessage: every group message left for userid while it was away. */
     private Object takeAllLeft(Request request) {
-        List<JsonObject> rows = takeLeft(request.get("userid"), null);
+        List<JsonObject> rows = takeLeft(request.get("userid"), null, true);
         server.log("im group messages left for " + request.get("userid") + ": " + rows.size());
         return ImState.rows(rows);
     }

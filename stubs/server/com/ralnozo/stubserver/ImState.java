@@ -290,12 +290,12 @@ public class ImState {
         return list;
     }
 
-    /** The one-to-one messages to the user not fetched yet, oldest first; marks them fetched. */
-    public synchronized List<Message> takeLeft(String user) {
+    /** The one-to-one messages to the user not fetched yet, oldest first; marks them fetched when take is set. */
+    public synchronized List<Message> takeLeft(String user, boolean take) {
         Set<String> taken = fetchedBy(user);
         List<Message> left = new ArrayList<>();
         for (Message message : messages) {
-            if (!message.group && message.to.equals(user) && taken.add(message.token)) {
+            if (!message.group && message.to.equals(user) && (take ? taken.add(message.token) : !taken.contains(message.token))) {
                 left.add(message);
             }
         }

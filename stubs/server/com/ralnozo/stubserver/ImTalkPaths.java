@@ -65,11 +65,14 @@ class ImTalkPaths {
         return ImState.ok("发送成功", sent(message.token, message));
     }
 
-    /** What a 1100 frame announced: the messages left for the user, and the user's own message of token (isour). */
+    /**
+     * What a 1100 frame announced: the messages left for the user, and the user's own message of token (isour).
+     * With isUp=false they are handed out and stay left.
+     */
     private Object leftByToken(Request request) {
         String me = request.get("userid");
         ImState.Message announced = im.message(request.get("token"));
-        List<ImState.Message> rows = me.isEmpty() ? new ArrayList<ImState.Message>() : im.takeLeft(me);
+        List<ImState.Message> rows = me.isEmpty() ? new ArrayList<ImState.Message>() : im.takeLeft(me, !"false".equals(request.get("isUp")));
         if (announced != null && !rows.contains(announced) && (me.isEmpty() || announced.from.equals(me))) {
             rows.add(announced);
         }
@@ -77,7 +80,7 @@ class ImTalkPaths {
     }
 
     private Object left(Request request) {
-        return ImState.rows(ImState.rowsOf(im.takeLeft(request.get("userid"))));
+        return ImState.rows(ImState.rowsOf(im.takeLeft(request.get("userid"), true)));
     }
 
     /** The user (userid) read what fuserid sent them. */

@@ -122,6 +122,9 @@ public class ServiceTabTest {
         Intent column = Screen.nextStarted(1);
         assertEquals(SpecialColumnActivity.class.getName(), column.getComponent().getClassName());
         assertEquals("专栏", column.getStringExtra("title"));
+        RecyclerView columnNews = Robolectric.buildActivity(SpecialColumnActivity.class, column).setup().get().findViewById(R.id.rv_news);
+        Screen.until("the column's news", () -> Screen.count(columnNews) == 2, 10);
+        assertTrue(Screen.texts(Screen.row(columnNews, 0)).contains("城市专栏：老街巷里的冬天"));
 
         // The area row (news 150, third of the recommended list) opens the district choice.
         Screen.row(feed, 4).findViewById(R.id.iv_area_all).performClick();
@@ -131,11 +134,13 @@ public class ServiceTabTest {
         Screen.until("the districts", () -> grid.getAdapter().getCount() == 5, 10);
         grid.performItemClick(null, 4, 4);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
         Intent news = Screen.nextStarted(1);
         assertEquals(SpecialColumnActivity.class.getName(), news.getComponent().getClassName());
-        assertEquals("81", news.getStringExtra("id"));
-        assertEquals("和平区", news.getStringExtra("title"));
+        assertEquals("83", news.getStringExtra("id"));
+        assertEquals("皇姑区", news.getStringExtra("title"));
+        RecyclerView districtNews = Robolectric.buildActivity(SpecialColumnActivity.class, news).setup().get().findViewById(R.id.rv_news);
+        Screen.until("the district's news", () -> Screen.count(districtNews) == 2, 10);
 
         // Back on the tab, onResume gives the status bar the colour of the banner shown.
         home.pause().resume();

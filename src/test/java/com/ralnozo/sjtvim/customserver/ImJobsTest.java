@@ -1,6 +1,8 @@
 package com.ralnozo.sjtvim.customserver;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.ralnozo.sjtvim.voice.AudioRecorderButton;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
+import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.accounts.Login;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,6 +294,34 @@ public class ImJobsTest {
         assertEquals(new ArrayList<String>(), stored(zhang.id));
     }
 
+    /**
+     * Job 3, third part: a text that comes while the home screen lives raises its notification only; the
+     * next fetch once it has ended stores it with the next text, and the chat shows both.
+     */
+    @Test
+    public void aTextWhileTheHomeScreenLivesIsNotifiedThenStored() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        String me = signedInWithFriend(zhang);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        zhang.sendMessage(me, "0100", "我先出门了，回头联系", "");
+        until("the notification", () -> shadowOf(notices).getNotification(1001) != null, 10);
+        assertEquals("我先出门了，回头联系", shadowOf(shadowOf(notices).getNotification(1001)).getContentText());
+        assertEquals(new ArrayList<String>(), stored(zhang.id));
+
+        home.pause().stop().destroy();
+        zhang.sendMessage(me, "0100", "到了", "");
+        until("both stored", () -> stored(zhang.id).equals(Arrays.asList("1:我先出门了，回头联系", "1:到了")), 10);
+        ActivityController<CustomServiceListDetail> chat = openChat(zhang);
+        ListView list = chat.get().findViewById(R.id.custom_service_detail_listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((ContentItem) list.getAdapter().getItem(i)).getDescription());
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("我先出门了，回头联系", "到了")));
+        chat.pause().stop().destroy();
+    }
+
     /** True when every own message of the list has its server token. */
     private static boolean delivered(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -324,9 +356,11 @@ public class ImJobsTest {
 
     /**
      * Job 6: friend verification off (a request then makes friends at once), the profile hidden (a search
-     * no longer finds it), a new avatar (uploaded, the profile's and the signed-in user's URL).
+     * no longer finds it), a new avatar (uploaded, the profile's and the signed-in user's URL), in the start
+     * command's graphics mode.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imSettingsVerificationProfileAndAvatar() throws Exception {
         ImSession.Peer zhang = im.peer("13800000002", "张三");
         im.signUp("13800000001", "secret1");

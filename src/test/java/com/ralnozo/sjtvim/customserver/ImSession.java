@@ -62,6 +62,8 @@ public final class ImSession {
         BaseActivity.activities.clear();
         AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
         PushUtil.paused = false; // no MainActivity resumed (another test's may have been): messages are stored
+        ContactRepository.syncing = false; // no contact or group fetched yet (another test's may have been)
+        GroupRepository.syncing = false;
     }
 
     public void stop() {
