@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralnozo.sdk.model.GroupChatInfo;
+import com.ralnozo.sdk.utils.GroupUtil;
 import com.ralnozo.sdkjar.model.UserInfo;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * The groups the signed-in user belongs to, kept in the "imCache" preferences. A group is added
- * when GroupUtil fetches it and dropped when a push says it changed, so that it is fetched again.
+ * when GroupUtil fetches it; when a push says it changed, it is dropped and fetched again.
  */
 public class GroupRepository {
 
@@ -74,8 +75,8 @@ public class GroupRepository {
     }
 
     /**
-     * Marks a group as changed on the server (sync true): its kept copy is dropped, so the next
-     * message of the group fetches it again.
+     * Marks a group as changed on the server (sync true): its kept copy is dropped and the group
+     * is fetched again, kept when the user is still in it.
      */
     public static void updateSync(String groupId, boolean sync) {
         if (!sync) {
@@ -86,6 +87,19 @@ public class GroupRepository {
             groups.remove(old);
             persist();
         }
+        if (context == null) {
+            return;
+        }
+        GroupUtil.getInstance(context).fetchGroup(groupId, new GroupUtil.GroupListCallback() {
+            @Override
+            public void onGroupsLoaded(List<GroupChatInfo> loaded) {
+            }
+
+            @Override
+            public void onGroupLoaded(GroupChatInfo group) {
+                saveGroup(group);
+            }
+        }, null);
     }
 
     /**

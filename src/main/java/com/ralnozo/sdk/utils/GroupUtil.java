@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralnozo.sdk.AccountManager;
+import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.model.GroupChatInfo;
 import com.ralnozo.sdkjar.chat.GroupChatUrls;
 import com.ralnozo.sdkjar.database.MessageDatabase;
@@ -68,7 +69,7 @@ public class GroupUtil {
 
     /**
      * Fetches a group and its members (GetGroupMemberList). The callback is not called when the
-     * request fails.
+     * request fails; either way the group sync flag is cleared at the end.
      */
     public void fetchGroup(final String groupId, final GroupListCallback callback, final CompletionCallback completion) {
         new Thread(new Runnable() {
@@ -110,6 +111,7 @@ public class GroupUtil {
                             callback.onGroupsLoaded(groups);
                             callback.onGroupLoaded(loaded);
                         }
+                        GroupRepository.syncing = false;
                         if (completion != null) {
                             completion.onComplete();
                         }

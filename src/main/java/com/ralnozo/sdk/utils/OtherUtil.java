@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralnozo.sdk.AccountManager;
+import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.RecentRecordRepository;
 import com.ralnozo.sdk.model.GroupChatInfo;
 import com.ralnozo.sdk.view.BaseActivity;
@@ -130,8 +131,8 @@ public class OtherUtil {
     }
 
     /**
-     * Fetches a user (Admin/GetInfo). result gets the user, or null when the request failed;
-     * completion, when given, follows.
+     * Fetches a user (Admin/GetInfo). result gets the user, or null when the request failed; then
+     * the contact sync flag is cleared and completion, when given, follows.
      */
     public void loadUser(final String userId, final ResultCallback result, final CompletionCallback completion) {
         background(new Runnable() {
@@ -159,6 +160,7 @@ public class OtherUtil {
                     @Override
                     public void run() {
                         result.onResult(loaded);
+                        ContactRepository.syncing = false;
                         if (completion != null) {
                             completion.onComplete();
                         }

@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.customserver;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sjtvim.voice.AudioRecorderButton;
 import com.ralnozo.sdk.cache.ContactRepository;
+import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.MainActivity;
@@ -320,6 +322,40 @@ public class ImJobsTest {
         }
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("我先出门了，回头联系", "到了")));
         chat.pause().stop().destroy();
+    }
+
+    /**
+     * Job 3: while the home screen lives, a group rename by another member and a text from a friend made
+     * since the contacts were loaded each start a fetch; once it ends, texts are notified again.
+     */
+    @Test
+    public void textsAreNotifiedAgainOnceAGroupOrContactFetchEnds() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        ImSession.Peer li = im.peer("13800000003", "李四");
+        String me = signedInWithFriend(zhang);
+        im.server.im.befriend(zhang.id, li.id);
+        JsonObject group = zhang.call("im-sdk/talk/CreateGroup", "userid=" + zhang.id + "&memberIds=" + me + "," + li.id);
+        String groupId = group.getAsJsonObject("result").get("ID").getAsString();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        zhang.call("im-sdk/talk/EditGroupNameByid", "userid=" + zhang.id + "&groupid=" + groupId + "&nickname=球队");
+        until("the renamed group fetched", () -> GroupRepository.findGroup(groupId) != null, 10);
+        zhang.sendMessage(me, "0100", "球衣到了", "");
+        until("球衣到了 notified", () -> notified(notices, "球衣到了"), 10);
+
+        im.server.im.befriend(me, li.id);
+        li.sendMessage(me, "0100", "你好，我是李四", "");
+        until("李四 loaded", () -> ContactRepository.findUser(li.id) != null, 10);
+        li.sendMessage(me, "0100", "明天见", "");
+        until("明天见 notified", () -> notified(notices, "明天见"), 10);
+        zhang.sendMessage(me, "0100", "今晚一起吃饭吗", "");
+        until("今晚一起吃饭吗 notified", () -> notified(notices, "今晚一起吃饭吗"), 10);
+        home.pause().stop().destroy();
+    }
+
+    private static boolean notified(NotificationManager notices, String text) {
+        Notification notice = shadowOf(notices).getNotification(1001);
+        return notice != null && text.equals(shadowOf(notice).getContentText());
     }
 
     /** True when every own message of the list has its server token. */
