@@ -339,7 +339,8 @@ public class ImJobsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         zhang.call("im-sdk/talk/EditGroupNameByid", "userid=" + zhang.id + "&groupid=" + groupId + "&nickname=球队");
-        until("the renamed group fetched", () -> GroupRepository.findGroup(groupId) != null, 10);
+        until("the renamed group fetched", () -> GroupRepository.findGroup(groupId) != null
+                && "球队".equals(GroupRepository.findGroup(groupId).getName()), 10);
         zhang.sendMessage(me, "0100", "球衣到了", "");
         until("球衣到了 notified", () -> notified(notices, "球衣到了"), 10);
 
