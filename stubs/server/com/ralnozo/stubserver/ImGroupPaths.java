@@ -555,12 +555,7 @@ public class ImGroupPaths {
         if (message == null || !message.group || !im.recall(message.token)) {
             return ImState.fail("0309", "消息不存在或已撤回");
         }
-        ImState.Message notice = im.add(message.from, message.to, true);
-        notice.type = "0105";
-        notice.text = nick(message.from) + "撤回了一条消息";
-        notice.length = "";
-        notice.yt = "";
-        notice.remark = message.token;
+        ImState.Message notice = im.addRecallNotice(message, nick(message.from) + "撤回了一条消息");
         List<String> others = new ArrayList<>();
         synchronized (this) {
             for (Set<String> tokens : left.values()) {

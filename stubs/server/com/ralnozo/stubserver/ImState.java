@@ -278,6 +278,17 @@ public class ImState {
         return messages.remove(message(token));
     }
 
+    /** Adds the notice that stands in place of a recalled message: type 0105, its remark the recalled token. */
+    public Message addRecallNotice(Message recalled, String text) {
+        Message notice = add(recalled.from, recalled.to, recalled.group);
+        notice.type = "0105";
+        notice.text = text;
+        notice.length = "";
+        notice.yt = "";
+        notice.remark = recalled.token;
+        return notice;
+    }
+
     /** The one-to-one messages between a and b that a has not deleted, oldest first. */
     public synchronized List<Message> conversation(String a, String b) {
         List<Message> list = new ArrayList<>();
@@ -301,7 +312,6 @@ public class ImState {
         }
         return left;
     }
-
 
     private Set<String> fetchedBy(String user) {
         Set<String> set = fetched.get(user);
@@ -338,5 +348,4 @@ public class ImState {
         }
         return rows;
     }
-
 }

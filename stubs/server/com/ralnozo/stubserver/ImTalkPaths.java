@@ -139,12 +139,7 @@ class ImTalkPaths {
         if (message == null || message.group || !im.recall(message.token)) {
             return ImState.fail("0010", "消息不存在或已撤回");
         }
-        ImState.Message notice = im.add(message.from, message.to, false);
-        notice.type = "0105";
-        notice.text = "对方撤回了一条消息";
-        notice.length = "";
-        notice.yt = "";
-        notice.remark = message.token;
+        ImState.Message notice = im.addRecallNotice(message, "对方撤回了一条消息");
         server.log("im: " + message.from + " recalled " + message.token);
         server.imSocket.deliver(message.to, "1100" + ImSocket.pad(message.from, 20) + ImSocket.pad(message.to, 20) + notice.token);
         return ImState.ok("撤回成功", null);
