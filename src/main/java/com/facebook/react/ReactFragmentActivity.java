@@ -62,6 +62,7 @@ public abstract class ReactFragmentActivity extends FragmentActivity
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     a.a(requestCode, resultCode, data);
   }
 
