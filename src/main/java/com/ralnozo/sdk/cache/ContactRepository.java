@@ -40,6 +40,10 @@ public class ContactRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final List<UserInfo> before;
+        synchronized (ContactRepository.class) {
+            before = new ArrayList<UserInfo>(users);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -50,8 +54,22 @@ public class ContactRepository {
                         for (int i = 0; i < rows.length(); i++) {
                             fetched.add(OtherUtil.parseUser(rows.getJSONObject(i)));
                         }
-                        users = fetched;
-                        persist();
+                        synchronized (ContactRepository.class) {
+                            for (UserInfo user : users) {
+                                if (user == null || containsSame(before, user)) {
+                                    continue;
+                                }
+                                for (int j = fetched.size() - 1; j >= 0; j--) {
+                                    UserInfo f = fetched.get(j);
+                                    if (f != null && TextUtils.equals(f.getUserId(), user.getUserId())) {
+                                        fetched.remove(j);
+                                    }
+                                }
+                                fetched.add(user);
+                            }
+                            users = fetched;
+                            persist();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +101,7 @@ public class ContactRepository {
     /**
      * Adds the user, or replaces the contact with the same id, and keeps the list.
      */
-    public static void saveUser(UserInfo user) {
+    public static synchronized void saveUser(UserInfo user) {
         if (user == null) {
             return;
         }
@@ -93,6 +111,15 @@ public class ContactRepository {
         }
         users.add(user);
         persist();
+    }
+
+    private static boolean containsSame(List<UserInfo> list, UserInfo user) {
+        for (UserInfo u : list) {
+            if (u == user) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void persist() {
