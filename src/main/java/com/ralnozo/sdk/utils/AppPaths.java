@@ -148,7 +148,7 @@ public class AppPaths {
         if (file.isFile()) {
             return file.getPath();
         }
-        File part = new File(file.getPath() + ".part");
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         try {
             file.getParentFile().mkdirs();
             Response response = CLIENT.newCall(new Request.Builder().url(HttpHelper.serverUrl(url)).build()).execute();
