@@ -397,8 +397,8 @@ public class NotificationHelper {
 
 	/**
 	 * When busy, sends "0412" to the members. Otherwise it opens the group call screen once both
-	 * the inviter and the group are resolved. The user-load callback only sets currentUser and
-	 * does not open the screen itself.
+	 * the inviter and the group are resolved. The user-load callback opens the screen when the
+	 * group is already resolved.
 	 */
 	private static void startMultiVideoCall(final String userid,final String multid,final String memberids,final String roomName) {
 		try {
@@ -413,6 +413,7 @@ public class NotificationHelper {
 						roomName,
 						false);
 			} else {
+				currentGroup = GroupRepository.findGroup(multid);
 				currentUser = ContactRepository.findUser(userid);
 				if (currentUser == null) {
 					OtherUtil.getInstance(context).loadUser(userid,
@@ -420,6 +421,16 @@ public class NotificationHelper {
 								@Override
 								public void onResult(UserInfo entity) {
 									currentUser = entity;
+									if (currentUser != null && currentGroup != null) {
+										MultDealVideoRequestActivity.loginUser = currentUser;
+										Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+												| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+										intent.putExtra("roomName", roomName);
+										intent.putExtra("multID", multid);
+										intent.putExtra("memberids", memberids);
+										context.startActivity(intent);
+									}
 								}
 							}, null);
 
@@ -531,7 +542,7 @@ public class NotificationHelper {
 					msg, 44, 32);
 			// A segment with no server date is ignored.
 			if(TextUtils.isEmpty(serverdate))return;
-			boolean isG=type.equals("1200");
+			final boolean isG=type.equals("1200");
 			// An unknown sender or group triggers a background load and sets the matching syncing
 			// flag. Message loading does not wait for that load.
 			if (!isG&&!ContactRepository.containsUser(userid)) {
@@ -541,7 +552,7 @@ public class NotificationHelper {
 					@Override
 					public void onResult(UserInfo user) {
 						if(user!=null){
-							ContactRepository.getUsers().add(user);
+							ContactRepository.saveUser(user);
 						}
 
 					}
@@ -565,7 +576,7 @@ public class NotificationHelper {
 			}
 
 			if (type.equals("1200")) {
-				// Stored in the static field that the message callbacks below pass on.
+				// Stored in the static field; the message callbacks below pass on the local flag.
 				isGroup = true;
 			} else {
 				isGroup = false;
@@ -581,7 +592,7 @@ public class NotificationHelper {
 
 							@Override
 							public void onMessage(JSONObject json) {
-								saveIncomingMessage(json, isGroup);
+								saveIncomingMessage(json, isG);
 							}
 						});
 
@@ -589,7 +600,7 @@ public class NotificationHelper {
 				ChatUtil.getInstance(context).loadChatMessages(userid, serverdate, !PushUtil.paused, new ChatUtil.MessageCallback() {
 							@Override
 							public void onMessage(JSONObject json) {
-								saveIncomingMessage(json, isGroup);
+								saveIncomingMessage(json, isG);
 							}
 						}, new ChatUtil.CompletionCallback() {
 
