@@ -78,6 +78,9 @@ public class JitsiMeetingAtivity extends BaseActivity {
 
             @Override
             public void onConferenceTerminated(Map<String, Object> data) {
+                if (!ended) {
+                    hangUp();
+                }
                 finish();
             }
 
@@ -151,6 +154,8 @@ public class JitsiMeetingAtivity extends BaseActivity {
             if (isMemberCall()) {
                 CallSignal.sendMembers(TextUtils.isEmpty(groupId) ? CallSignal.MEMBERS_LEAVE : CallSignal.GROUP_LEAVE,
                         groupId == null ? "" : groupId, memberIds, roomName, false);
+            } else if (TextUtils.isEmpty(peerId)) {
+                // a meeting joined by number has no peer to signal
             } else if (finishType == 2) {
                 CallSignal.sendSingle(this, waiting ? CallSignal.AUDIO_CANCEL : CallSignal.AUDIO_HANGUP, peerId, roomName);
             } else {
