@@ -114,8 +114,9 @@ public class SdkManager {
                     JSONObject jsonObj = object.getJSONObject("result");
                     Log.e("----parseJsonForData---", resultCode);
                     //保存初始化数据
-                    saveLoginUser(jsonObj);
-                    saveSdkConfig(jsonObj);
+                    if (saveLoginUser(jsonObj)) {
+                        saveSdkConfig(jsonObj);
+                    }
                     AppConfig.saveAppId(appContext, appId);
                 } else {
                     AppConfig.saveAppId(appContext, "");
@@ -124,6 +125,9 @@ public class SdkManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (loginCallback != null) {
+                    loginCallback.onLoginFailed("SDK初始化失败");
+                }
             }
         } else {
             Log.e("---parseJsonForData---", "SDK初始化失败");
@@ -138,7 +142,7 @@ public class SdkManager {
      * nor the save happens. The same "Token" value fills both the access token and the session
      * token.
      */
-    private static void saveLoginUser(JSONObject jsonObj) {
+    private static boolean saveLoginUser(JSONObject jsonObj) {
         UserInfo userInfo = new UserInfo();
         try {
             Log.e("---initLoginUser---", jsonObj.optString("ID"));
@@ -164,8 +168,13 @@ public class SdkManager {
             }
             //保存对象
             LoginUserStore.saveUser(appContext, userInfo);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            if (loginCallback != null) {
+                loginCallback.onLoginFailed("SDK初始化失败");
+            }
+            return false;
         }
     }
 
@@ -229,6 +238,9 @@ public class SdkManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (loginCallback != null) {
+                    loginCallback.onLoginFailed("认证失败");
+                }
             }
         } else {
             Log.e("---parseJson---", "认证失败");
