@@ -42,8 +42,12 @@ public class BitmapUtils {
         is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
         opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
         opt.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
-        is.close();
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            is.close();
+        }
         int angel = readExifRotation(imgpath);
         return Math.abs(angel) > 0?rotateBitmap(angel, bmp):bmp;
     }
@@ -83,8 +87,12 @@ public class BitmapUtils {
         is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
         opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
         opt.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
-        is.close();
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            is.close();
+        }
         int angel = readExifRotation(imgpath);
         return Math.abs(angel) > 0?rotateBitmap(angel, bmp):bmp;
     }
@@ -108,8 +116,11 @@ public class BitmapUtils {
             is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
             opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
             opt.inJustDecodeBounds = false;
-            bmp = BitmapFactory.decodeStream(is, null, opt);
-            is.close();
+            try {
+                bmp = BitmapFactory.decodeStream(is, null, opt);
+            } finally {
+                is.close();
+            }
             int angel = readExifRotation(imgpath);
             return Math.abs(angel) > 0?rotateBitmap(angel, bmp):bmp;
         } catch (OutOfMemoryError oom) {
