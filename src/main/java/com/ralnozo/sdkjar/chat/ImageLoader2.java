@@ -16,6 +16,7 @@ public class ImageLoader2 {
     public Handler mainHandler = new Handler();
     public final String tag = this.getClass().getSimpleName();
     private HashMap<String, SoftReference<Bitmap>> memoryCache = new HashMap();
+    private final Object decodeLock = new Object();
     public boolean enabled = true;
     private Context context;
     private int reqWidth;
@@ -26,7 +27,7 @@ public class ImageLoader2 {
     }
 
     public Bitmap loadVideoFrame(String videoPath) {
-        synchronized (this.tag) {
+        synchronized (this.decodeLock) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             Bitmap frame;
             try {
@@ -115,8 +116,12 @@ public class ImageLoader2 {
                 usePath = false;
             }
 
-            if(this.memoryCache.containsKey(_path)) {
-                Bitmap bmp = this.memoryCache.get(_path).get();
+            SoftReference<Bitmap> ref;
+            synchronized (this.tag) {
+                ref = this.memoryCache.get(_path);
+            }
+            if(ref != null) {
+                Bitmap bmp = ref.get();
                 if(bmp != null) {
                     if(callback != null) {
                         callback.onImageLoaded(view, bmp, new Object[]{path2});
@@ -184,9 +189,13 @@ public class ImageLoader2 {
               usePath = false;
            }
 
-           if (this.memoryCache.containsKey(_path)) {
+           SoftReference<Bitmap> ref;
+           synchronized (this.tag) {
+              ref = this.memoryCache.get(_path);
+           }
+           if (ref != null) {
               try {
-                 Bitmap bmp = (Bitmap)this.memoryCache.get(_path).get();
+                 Bitmap bmp = (Bitmap)ref.get();
                  if (bmp != null) {
                     if (callback != null) {
                        callback.onImageLoaded(view, bmp, new Object[]{path2});
@@ -261,6 +270,7 @@ public class ImageLoader2 {
     }
 
     public void evict(String path) {
+        synchronized (this.tag) {
         try {
             if (this.memoryCache.containsKey(path)) {
                 try {
@@ -278,6 +288,7 @@ public class ImageLoader2 {
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        }
     }
 
     private class LoadThread extends Thread {
@@ -293,7 +304,7 @@ public class ImageLoader2 {
         }
 
         public void run() {
-            synchronized(ImageLoader2.this.tag) {
+            synchronized(ImageLoader2.this.decodeLock) {
                 this.bitmap = ImageLoader2.this.loadVideoFrame(this.path);
                 if(this.bitmap != null) {
                     ImageLoader2.this.cacheBitmap(this.path, this.bitmap);
