@@ -86,6 +86,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         // remark5/remark6 columns that onUpgrade adds.
         super(context, SocketConfigStore.loadSocketConfig(context).getHost() + "_" + LoginUserStore.loadUser(context).getUserId() + "imdb.db", null, 2);
         this.context = context;
+        this.currentUserId = String.valueOf(LoginUserStore.loadUser(context).getUserId());
     }
 
     /**
@@ -755,7 +756,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     /**
      * Ascending order with limit 1 gives the token of the row with the smallest timestamp,
-     * compared as text. With no rows, reading the cursor throws and "" is returned.
+     * compared as text. With no rows, "" is returned.
      */
     public String getLatestToken(String friendId, boolean isGroupChat) {
         String sql = "select * from " + messageTable + " where friend_id = ? and isgroupchat = '"
@@ -767,9 +768,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
             Cursor cursor = database.rawQuery(sql, new String[]{
                     friendId + ""
             });
-            cursor.moveToFirst();
-            token = cursor.getString(cursor.getColumnIndexOrThrow("token"));
-            Log.e("---token1---", token);
+            if (cursor.moveToFirst()) {
+                token = cursor.getString(cursor.getColumnIndexOrThrow("token"));
+                Log.e("---token1---", token);
+            }
             cursor.close();
             database.close();
         } catch (Exception e) {
