@@ -131,8 +131,12 @@ public class HttpUtil {
 				requestBuilder = requestBuilder.post(body);
 			Request request = requestBuilder.build();
 			Response response = _client.newCall(request).execute();
-			if (response.isSuccessful() && response.body() != null) {
-				reponse = response.body().string();
+			try {
+				if (response.isSuccessful() && response.body() != null) {
+					reponse = response.body().string();
+				}
+			} finally {
+				response.close();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -166,7 +170,7 @@ public class HttpUtil {
 
 			@Override
 			public void writeTo(BufferedSink sink) {
-				Source source;
+				Source source = null;
 				try {
 					source = Okio.source(file);
 					Buffer buf = new Buffer();
@@ -184,6 +188,14 @@ public class HttpUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (source != null) {
+						try {
+							source.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		};
