@@ -149,13 +149,13 @@ public class ContentItem {
     /**
      * Spaces are removed from the query but not from most fields, and the query keeps its case.
      * Example: nickname "Anna" matches the query "anna" through toLowerCase. Any exception,
-     * including one from a null ownerName or null text, is printed and counts as no match.
+     * including one from null text, is printed and counts as no match. A null ownerName is skipped.
      */
     @SuppressLint("DefaultLocale")
     public boolean matchesKeyword(String text) {
         try {
             String keyword = text.replaceAll(" ", "");
-            if (ownerName.contains(keyword) || ownerName.replaceAll(" ", "").contains(keyword)
+            if ((ownerName != null && (ownerName.contains(keyword) || ownerName.replaceAll(" ", "").contains(keyword)))
                     || nickname.contains(keyword)
                     || nickname.toUpperCase().contains(keyword) || nickname.toLowerCase().contains(keyword)
                     || description.contains(keyword) || city.contains(keyword)
