@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class PushService extends Service {
     private static Timer heartbeatTimer;
     private static volatile int missedHeartbeats = 0;
 
-    private static List<PushListener> listeners = new ArrayList<>();
+    private static List<PushListener> listeners = new CopyOnWriteArrayList<>();
     private static NotificationManager notificationManager;
     private static String channelId = "channel_01";
 
@@ -1096,7 +1097,7 @@ public class PushService extends Service {
     public static void addListener(PushListener listener) {
         try {
             if (listeners == null) {
-                listeners = new ArrayList<>();
+                listeners = new CopyOnWriteArrayList<>();
             }
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -1133,7 +1134,11 @@ public class PushService extends Service {
                     && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
                 appContext.startForegroundService(intent);
             } else {
-                appContext.startService(intent);
+                try {
+                    appContext.startService(intent);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -1315,11 +1320,16 @@ public class PushService extends Service {
                         // 连接服务器成功，读取服务器发送的消息
                         char[] buffer = new char[20480];
                         int count;
+                        final Socket ownSocket = socket;
+                        final BufferedReader ownReader = reader;
                         while (true) {
-                            if (socket.isClosed() || !socket.isConnected() || socket.isInputShutdown()) {
-                                continue;
+                            if (ownSocket != socket || ownSocket.isClosed() || !ownSocket.isConnected() || ownSocket.isInputShutdown()) {
+                                break;
                             }
-                            count = reader.read(buffer, 0, buffer.length);
+                            count = ownReader.read(buffer, 0, buffer.length);
+                            if (count == -1) {
+                                break;
+                            }
                             if (count != -1) {
                                 //读取输入流成功
                                 sRead = new String(buffer).substring(0, count);
@@ -1335,8 +1345,8 @@ public class PushService extends Service {
                                     }
                                 }
                                 if (listeners != null) {
-                                    for (int i = 0; i < listeners.size(); i++) {
-                                        listeners.get(i).onRawMessage(sRead);
+                                    for (PushListener listener : listeners) {
+                                        listener.onRawMessage(sRead);
                                     }
 
                                     handleMessages(sRead);
@@ -1403,13 +1413,14 @@ public class PushService extends Service {
             public void run() {
                 try {
                     // 连接服务器
-                    socket = new Socket(serverHost, serverPort);
-                    socket.setKeepAlive(true);
+                    Socket newSocket = new Socket(serverHost, serverPort);
+                    newSocket.setKeepAlive(true);
 
                     //缓冲区输入流
-                    reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
+                    reader = new BufferedReader(new InputStreamReader(newSocket.getInputStream(), "utf-8"));
                     //发送数据流
-                    writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "utf-8")), true);
+                    writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(newSocket.getOutputStream(), "utf-8")), true);
+                    socket = newSocket;
                     new Thread(readerTask).start();
 
                     // 发送登录包
@@ -1488,8 +1499,8 @@ public class PushService extends Service {
                     fc.setSenderId(sender);
                     fc.setToken(receiver);
                     fc.setContent(payload);
-                    for (int n = 0; n < listeners.size(); n++) {
-                        listeners.get(n).onForwardContact(fc);
+                    for (PushListener listener : listeners) {
+                        listener.onForwardContact(fc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1508,8 +1519,8 @@ public class PushService extends Service {
                     fc.setToken(receiver);
                     fc.setContent(payload);
                     fc.setSenderId(sender);
-                    for (int n = 0; n < listeners.size(); n++) {
-                        listeners.get(n).onForwardContact(fc);
+                    for (PushListener listener : listeners) {
+                        listener.onForwardContact(fc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1528,8 +1539,8 @@ public class PushService extends Service {
                     fc.setSenderId(sender);
                     fc.setToken(receiver);
                     fc.setContent(payload);
-                    for (int n = 0; n < listeners.size(); n++) {
-                        listeners.get(n).onForwardContact(fc);
+                    for (PushListener listener : listeners) {
+                        listener.onForwardContact(fc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1705,8 +1716,8 @@ public class PushService extends Service {
             msg.setToken(optObj.getString("Token"));
             msg.setRemark(remark);
 
-            for (int n = 0; n < listeners.size(); n++) {
-                listeners.get(n).onMessage(msg);
+            for (PushListener listener : listeners) {
+                listener.onMessage(msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
