@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity {
      */
     public static boolean screenOn = true;
 
-    private static SmileyLoadingView loadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView;
+    private View loadingContainer;
     public static ViewPager viewPager;
     private PageListAdapter pageAdapter;
 
@@ -698,10 +698,10 @@ if(AppState.pageSize!=0){
         });
     }
     /**
-     * Static so other screens can hide the overlay. It needs initViews to have run, because both
-     * views are null before that.
+     * Hides this activity's overlay. It needs initViews to have run, because both views are null
+     * before that.
      */
-    public  static void hideLoading(){
+    public void hideLoading(){
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
@@ -1232,6 +1232,8 @@ if(AppState.pageSize!=0){
             try {
                 if (pageIndex != 2) {
                     stopLocation();
+                } else if (locationService != null) {
+                    startLocation();
                 }
                 // The small ad is hidden on tab 4 and once closed. Elsewhere it shows only when
                 // adWindow data has status 1.
@@ -1269,7 +1271,7 @@ if(AppState.pageSize!=0){
                     case 1:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.white, true);
                         if(AppState.pageSize!=0){
-                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
+                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl2, "icon_2.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
                                     final Bitmap bitmap = CommonUtils.decodeBitmapFile(content);
@@ -1289,7 +1291,7 @@ if(AppState.pageSize!=0){
                         // Tab 2 leaves the status bar colour alone; onResume and the server button
                         // set it from the recommend adapter.
                         if(AppState.pageSize!=0){
-                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
+                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl4, "icon_4.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
                                     final Bitmap bitmap = CommonUtils.decodeBitmapFile(content);
@@ -1308,7 +1310,7 @@ if(AppState.pageSize!=0){
                     case 3:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.white, true);
                         if(AppState.pageSize!=0){
-                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
+                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl3, "icon_3.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
                                     final Bitmap bitmap = CommonUtils.decodeBitmapFile(content);
@@ -1327,7 +1329,7 @@ if(AppState.pageSize!=0){
                     case 4:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.Red2, true);
                         if(AppState.pageSize!=0){
-                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
+                            PublishHelper.saveSkinImage(MainActivity.this, iconUrl5, "icon_5.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
                                     final Bitmap bitmap = CommonUtils.decodeBitmapFile(content);
