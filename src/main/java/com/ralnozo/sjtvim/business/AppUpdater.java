@@ -31,6 +31,7 @@ import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
 import com.ralnozo.sjtvim.sjtv.util.UpdateProgressDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -266,7 +267,7 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
                 long currTime = System.currentTimeMillis();
                 if (currTime - lastProgressTime > 1000) {
                     String progressText = FileUtils.formatSize(progress) + "/" + fileSizeText;
-                    int percent = (int) (progress * 100L / totalSize);
+                    int percent = totalSize > 0 ? (int) (progress * 100L / totalSize) : 0;
                     progressDialog.updateProgress(percent, progressText);
                     lastProgressTime = System.currentTimeMillis();
                 }
@@ -323,8 +324,10 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
                                 Log.e("---VersionCode_Dialog--", apkUrl);
                                 messageHandler.sendEmptyMessage(3);
                                 File file = downloadFile(apkUrl);
-                                installApk(file);
-                                messageHandler.sendEmptyMessage(6);
+                                if (file.exists()) {
+                                    installApk(file);
+                                    messageHandler.sendEmptyMessage(6);
+                                }
                             } catch (Exception e) {
                                 Log.e("---VersionCode_Dialog--", e.getMessage());
                                 e.printStackTrace();
@@ -351,6 +354,7 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
 
         File file = new File("/sdcard/update/SJTV_IMupdata.apk");
 
+        boolean done = false;
         try {
             if (!file.exists()) {
                 file.createNewFile();
@@ -359,17 +363,25 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
             Log.e("---downLoadFile--", file.getPath());
 
             URL url = new URL(HttpHelper.serverUrl(downUrl));
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream out = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                InputStream inputStream = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
+                conn = (HttpURLConnection) url.openConnection();
+                inputStream = conn.getInputStream();
+                out = new FileOutputStream(file);
                 byte[] buf = new byte[256];
                 conn.connect();
                 if (conn.getResponseCode() >= 400) {
-                    Toast.makeText(appContext, "连接超时", Toast.LENGTH_SHORT).show();
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext, "连接超时", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
                     totalSize = conn.getContentLength();
-                    fileSizeText = FileUtils.formatSize(totalSize);
+                    fileSizeText = totalSize > 0 ? FileUtils.formatSize(totalSize) : "";
                     int length = 0;
                     while (inputStream != null) {
                         int numread = inputStream.read(buf);
@@ -383,20 +395,40 @@ public class AppUpdater implements EasyPermissions.PermissionCallbacks {
                         msg.arg1 = length;
                         messageHandler.sendMessage(msg);
                     }
+                    done = true;
                 }
                 conn.disconnect();
                 out.close();
                 inputStream.close();
             } catch (Exception e) {
+                done = false;
                 messageHandler.sendEmptyMessage(5);
                 e.printStackTrace();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         } catch (Exception e) {
             messageHandler.sendEmptyMessage(5);
             e.printStackTrace();
         }
+        if (!done) {
+            file.delete();
+        }
         return file;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void installApk(final File apk) {
