@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -54,8 +55,8 @@ public class AutoLinkTextView extends TextView {
                                 try {
                                     String url = toJson;
                                     url = url.contains("?") ? url + "&" : url + "?";
-                                    url += "loginUserID=" + AccountManager.getCurrentUser().getUserId() + "&loginUserName=" + AccountManager.getCurrentUser().getAccount();
-                                    url += "&enterprise=" + DeviceInfo.entId + "&token=" + AccountManager.getCurrentUser().getAccessToken();
+                                    url += "loginUserID=" + AccountManager.getCurrentUser().getUserId() + "&loginUserName=" + Uri.encode(AccountManager.getCurrentUser().getAccount());
+                                    url += "&enterprise=" + DeviceInfo.entId + "&token=" + Uri.encode(AccountManager.getCurrentUser().getAccessToken());
 
                                     Intent intent = new Intent(context, WorkMainDetail.class);
                                     intent.putExtra("loadUrl", url);
