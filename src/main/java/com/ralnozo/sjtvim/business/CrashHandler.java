@@ -137,8 +137,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final String stackTrace = stringWriter.toString();
         printWriter.close();
         // 上传错误日志
+        Thread t = null;
         try {
-            Thread t = new Thread(new Runnable() {
+            t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -171,13 +172,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 dir.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(dir);
-            fos.write(stackTrace.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(stackTrace.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return filePath;
         } catch (Throwable e) {
             Log.e("CrashHandler", "an error occured while writing report file...",
                     e);
+        } finally {
+            // 等待错误日志上传完成后再退出（文件写入失败时也等待）
+            if (t != null) {
+                try {
+                    t.join(5000);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
         return null;
 
