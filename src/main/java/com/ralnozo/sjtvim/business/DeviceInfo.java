@@ -46,7 +46,7 @@ public class DeviceInfo {
         try {
             TelephonyManager phoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             pn = phoneManager.getLine1Number();
-            pn = pn.substring(3);
+            if (pn != null && pn.startsWith("+")) pn = pn.substring(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
