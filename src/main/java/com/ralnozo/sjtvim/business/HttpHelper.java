@@ -73,6 +73,7 @@ public class HttpHelper {
                 }
 
             }
+            response.close();
         } catch (Exception e) {
             String message = e.getMessage();
         }
