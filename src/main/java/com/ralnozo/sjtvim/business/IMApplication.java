@@ -204,7 +204,11 @@ public class IMApplication extends Application {
     */
     public void initX5Service() {
         Intent intent = new Intent(this, AdvanceLoadX5Service.class);
-        startService(intent);
+        try {
+            startService(intent);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
