@@ -73,7 +73,7 @@ public class RectImageView extends ImageView {
     protected void onDraw(Canvas canvas){  
 	    try{  
 	        Bitmap cache = cacheRef == null ? null : cacheRef.get();  
-	        if (cache == null || cache.isRecycled()){  
+	        if (cache == null || cache.isRecycled() || cache.getWidth() != getWidth() || cache.getHeight() != getHeight()){  
 	            Drawable drawable = getDrawable();  
 	            if (drawable != null){  
 	                int dWidth = drawable.getIntrinsicWidth();  
@@ -94,7 +94,7 @@ public class RectImageView extends ImageView {
 	                drawable.setBounds(0,0,(int) ((float) dWidth * scale),(int) ((float) dHeight * scale));  
 	                drawable.draw(cacheCanvas);  
 	                // The mask is reused across redraws until invalidate() recycles it.
-	                if (maskBitmap == null || maskBitmap.isRecycled()){  
+	                if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()){  
 	                    maskBitmap = getBitmap();  
 	                }  
 	                paint.reset();  
