@@ -1,5 +1,6 @@
 package com.ralnozo.sjtvim.business;
 
+import android.net.Uri;
 import android.util.Log;
 
 public class UrlBuilder {
@@ -17,7 +18,7 @@ public class UrlBuilder {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=" + token + "&phoneModel=" + phoneModel);
+                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=" + Uri.encode(token) + "&phoneModel=" + Uri.encode(phoneModel));
 
                 Log.e("---url---", "Home/DoEditPhoneModel?uid=" + uid + "&phoneModel=" + phoneModel);
             }
