@@ -44,12 +44,11 @@ public class AreaNewsChooseActivity extends BaseActivity {
 	private List<ByBusBean> dataList = new ArrayList<ByBusBean>();
 
     //加载动画
-	private static SmileyLoadingView loadingView;
+	private SmileyLoadingView loadingView;
     /**
-     * Static, so showLoading and hideLoading act on the views of the activity created most
-     * recently.
+     * Per instance, so showLoading and hideLoading act on the views of this activity.
      */
-    private static View loadingPanel;
+    private View loadingPanel;
     private AreaGridAdapter adapter;
 	
 	private LinearLayout emptyLayout;
@@ -165,12 +164,12 @@ public class AreaNewsChooseActivity extends BaseActivity {
 	
 	
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingPanel.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingPanel.setVisibility(View.GONE);
         loadingView.stop();
     }
