@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.ApiClient;
@@ -39,11 +40,11 @@ import org.json.JSONObject;
 public class BusAround extends BaseActivity {
 
     //加载动画
-    private static SmileyLoadingView loadingView;
+    private SmileyLoadingView loadingView;
     /**
-     * Static, so the show and hide helpers act on the most recently created activity's views.
+     * Per instance, so the show and hide helpers act on this activity's views.
      */
-    private static View loadingPanel;
+    private View loadingPanel;
 
     //公交一览展示列表
     private TextView countView;
@@ -61,6 +62,7 @@ public class BusAround extends BaseActivity {
 
     //加载更多数据状态同步值
     private boolean isRequesting = false;
+    private int requestSeq = 0;
 
     private List<TransitStep> displayList = new ArrayList<>();
     /**
@@ -196,9 +198,10 @@ public class BusAround extends BaseActivity {
                 // A search restarts at page 1 with the items cleared. Returning false lets the
                 // editor also run its default action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    BusAround.showLoading();
+                    showLoading();
                     pageIndex = 1;
                     allItems.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     loadBusLines();
                     KeyboardUtils.hideKeyboard(getApplicationContext(), searchEdit);
                 }
@@ -209,9 +212,10 @@ public class BusAround extends BaseActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusAround.showLoading();
+                showLoading();
                 pageIndex = 1;
                 allItems.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadBusLines();
                 KeyboardUtils.hideKeyboard(getApplicationContext(), searchEdit);
             }
@@ -240,8 +244,10 @@ public class BusAround extends BaseActivity {
         // The overlay appears only for the first page; later pages rely on the list footer.
         if (pageIndex == 1)
             showLoading();
-        // Runs off the UI thread but writes pageIndex, totalCount, pageCount and allItems, which
-        // UI-thread code also reads.
+        final int seq = ++requestSeq;
+        final int requestPage = pageIndex;
+        // Runs off the UI thread; the reply's paging values and items are applied on the UI
+        // thread, and only for the latest request.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -250,28 +256,29 @@ public class BusAround extends BaseActivity {
                     // value returned here is parsed as the reply JSON.
                     String nextLine = UrlBuilder.getRsaUrl("WoBus/NearBusLine" + "?lng=" + longitude + "&lat=" + latitude + "&pageIndex=" + pageIndex + "&busNum=" + Uri.encode(searchEdit.getText().toString()) + "&cityCode=" + AppConfig.getCityCode());
                     String json = nextLine;
+                    // An empty reply is a failed request (HttpHelper returns "" on any error).
+                    if (TextUtils.isEmpty(json)) {
+                        throw new java.io.IOException("no reply");
+                    }
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject obj = new JSONObject(json);
-                        totalCount = obj.getInt("Total");
-                        pageCount = obj.getInt("PageCount");
+                        final int total = obj.getInt("Total");
+                        final int pages = obj.getInt("PageCount");
                         // The page index in the reply replaces the local one. Later paging and
                         // footer checks use the reply's value.
-                        pageIndex = obj.getInt("PageIndex");
-
-                        // Page 1 replaces earlier items; later pages append to them.
-                        if (pageIndex == 1) allItems.clear();
+                        final int page = obj.getInt("PageIndex");
+                        final List<TransitStep> items = new ArrayList<TransitStep>();
                         JSONArray arr = obj.getJSONArray("List");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject json_data = arr.getJSONObject(i);
                             TransitStep step = new TransitStep();
                             // PBus_Name splits on "-" into start and end stops: "A-B" gives start
-                            // "A" and end "B". A name without "-" throws, and the rest of the page
-                            // is dropped.
+                            // "A" and end "B". A name without "-" leaves the end stop empty.
                             String[] s = json_data.getString("PBus_Name").split("-");
 
                             step.setName(json_data.getString("PBus_ID"));
                             step.setDetail(json_data.getString("PBus_Name"));
-                            step.setOrigin(s[1]);
+                            step.setOrigin(s.length > 1 ? s[1] : "");
                             step.setNote(json_data.getString("PBus_EndTime"));
                             step.setLineName(json_data.getString("PBus_Num"));
                             // Distance is scaled by 1000 and truncated: 0.3456 becomes 345.
@@ -283,15 +290,35 @@ public class BusAround extends BaseActivity {
                             step.setLongitude(json_data.getDouble("BusSt_Lng"));
                             step.setSubtitle(json_data.getString("BusSt_ID"));
                             step.setType(json_data.getInt("BusSt_Index"));
-                            allItems.add(step);
+                            items.add(step);
                         }
-                        displayList = allItems;
-                        updateAdapter();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (seq != requestSeq) return;
+                                totalCount = total;
+                                pageCount = pages;
+                                pageIndex = page;
+                                // Page 1 replaces earlier items; later pages append to them.
+                                if (page == 1) allItems.clear();
+                                allItems.addAll(items);
+                                displayList = allItems;
+                                updateAdapter();
+                            }
+                        });
                     }
                     // Called on both the success and the failure path so the scroll guard and the
                     // overlay are always released.
                     resetLoadState();
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (seq != requestSeq) return;
+                            if (requestPage > 1) pageIndex = requestPage - 1;
+                            Toast.makeText(BusAround.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     resetLoadState();
                     e.printStackTrace();
                 } finally {
@@ -325,12 +352,12 @@ public class BusAround extends BaseActivity {
         });
     }
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingPanel.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingPanel.setVisibility(View.GONE);
         loadingView.stop();
     }
