@@ -212,13 +212,26 @@ public class ByBusActivity extends BaseActivity {
 	 * and act on the views of the last instance created.
 	 */
 	public static void showLoading() {
+		if (loadingContainer == null)
+			return;
 		loadingContainer.setVisibility(View.VISIBLE);
 		loadingView.start();
 	}
 
 	public static void hideLoading() {
+		if (loadingContainer == null)
+			return;
 		loadingContainer.setVisibility(View.GONE);
 		loadingView.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingContainer != null && loadingContainer == findViewById(R.id.pb_view)) {
+			loadingContainer = null;
+			loadingView = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initData() {
@@ -310,9 +323,11 @@ public class ByBusActivity extends BaseActivity {
 								refreshScrollView.onRefreshComplete();
 							}
 						}
+					} else {
+						hideRefreshing();
 					}
 				} catch (JSONException e) {
-					hideLoading();
+					hideRefreshing();
 					e.printStackTrace();
 				}
 			}
