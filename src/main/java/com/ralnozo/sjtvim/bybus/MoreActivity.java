@@ -34,12 +34,10 @@ public class MoreActivity extends BaseActivity{
 
 	private GridView gridView;
 	/**
-	 * Static so showLoading/hideLoading can be called without an instance; they hold the views of
-	 * the last instance whose initViews ran, and calling those methods before that throws
-	 * NullPointerException.
+	 * Per instance, so showLoading and hideLoading act on the views of this activity.
 	 */
-	private static SmileyLoadingView loadingView;
-	private static View loadingContainer;
+	private SmileyLoadingView loadingView;
+	private View loadingContainer;
 	private List<ByBusBean> beans = new ArrayList<ByBusBean>();
 	private MoreGridAdapter adapter;
 	private LinearLayout emptyLayout;
@@ -101,12 +99,12 @@ public class MoreActivity extends BaseActivity{
         
 	}
 	
-    public static void showLoading() {
+    public void showLoading() {
 		loadingContainer.setVisibility(View.VISIBLE);
 		loadingView.start();
 	}
 	
-	public static void hideLoading() {
+	public void hideLoading() {
 		loadingContainer.setVisibility(View.GONE);
 		loadingView.stop();
 	}
