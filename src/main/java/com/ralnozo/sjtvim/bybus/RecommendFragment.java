@@ -88,9 +88,9 @@ public class RecommendFragment extends Fragment implements
 
 	public View lineTop, lineBottom;
 
-	private static View loadingLayout;
+	private View loadingLayout;
 
-	private static SmileyLoadingView smileyLoadingView;
+	private SmileyLoadingView smileyLoadingView;
 
 	private NewsListBean redNews;
 
@@ -122,15 +122,15 @@ public class RecommendFragment extends Fragment implements
 	}
 
 	/**
-	 * These views are static, so they belong to the last constructed instance. initViews must have
-	 * run once before either method is called.
+	 * These views are per instance, so they belong to this fragment. initViews must have run once
+	 * before either method is called.
 	 */
-	public static void showLoading() {
+	public void showLoading() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		smileyLoadingView.start();
 	}
 
-	public static void hideLoading() {
+	public void hideLoading() {
 		loadingLayout.setVisibility(View.GONE);
 		smileyLoadingView.stop();
 	}
@@ -448,40 +448,40 @@ public class RecommendFragment extends Fragment implements
 						busItems.add(item);
 					}
 				}
-				((Activity) context).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// A non-null newsItems means setupAdapter already ran, so adapter is set
-						// when clearNews is called.
-						if (1 == pageIndex && newsItems != null) {
-							newsItems.clear();
-							adapter.clearNews();
-						}
-						if (newsItems == null) newsItems = new ArrayList<>();
-						setupAdapter();
-						// redNews was set by loadNewsList before this chain began. Page 1 is
-						// therefore added to a freshly built adapter.
-						adapter.addNews(redNews.getData());
-						pageIndex++;
-						if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-							refreshLayout.endRefreshing();
-						}
-						if (refreshLayout.isLoadingMore()) {
-							if (redNews.getData().size() == 0) {
-								Toast.makeText(context, context.getResources().getText(R
-										.string.no_more).toString(), Toast.LENGTH_SHORT)
-										.show();
-							}
-							refreshLayout.endLoadingMore();
-						}
-					}
-				});
 			} else {
 				Log.e("-----requestModule----", jsonObject.getString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// A non-null newsItems means setupAdapter already ran, so adapter is set
+					// when clearNews is called.
+					if (1 == pageIndex && newsItems != null) {
+						newsItems.clear();
+						adapter.clearNews();
+					}
+					if (newsItems == null) newsItems = new ArrayList<>();
+					setupAdapter();
+					// redNews was set by loadNewsList before this chain began. Page 1 is
+					// therefore added to a freshly built adapter.
+					adapter.addNews(redNews.getData());
+					pageIndex++;
+					if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+						refreshLayout.endRefreshing();
+					}
+					if (refreshLayout.isLoadingMore()) {
+						if (redNews.getData().size() == 0) {
+							Toast.makeText(context, context.getResources().getText(R
+									.string.no_more).toString(), Toast.LENGTH_SHORT)
+									.show();
+						}
+						refreshLayout.endLoadingMore();
+					}
+				}
+			});
 			// This runs even after a parse error or a non-10000 code. It is the step that finally
 			// hides the loading view on this path.
 			loadRecommList();
@@ -548,7 +548,14 @@ public class RecommendFragment extends Fragment implements
 										}
 									}
 								} else {
-									bs.getCode();
+									Log.e("-----loadNewsList----", "code " + bs.getCode());
+									hideLoading();
+									if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+										refreshLayout.endRefreshing();
+									}
+									if (refreshLayout.isLoadingMore()) {
+										refreshLayout.endLoadingMore();
+									}
 								}
 							} else {
 								hideLoading();
