@@ -96,7 +96,9 @@ public class SearchView extends RelativeLayout{
 				// IME actions can arrive without a key event, hence the null check.
 				if (event != null) {
 					if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-						confirmText.performClick();
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							confirmText.performClick();
+						}
 						return true;
 					}
 				}
