@@ -77,18 +77,18 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
     }
 
     /**
-     * Static, so they hold the views of the most recently created instance; initViews must set
-     * them before showLoading or hideLoading runs.
+     * Per instance, so showLoading and hideLoading act on the views of this activity; initViews
+     * must set them before either runs.
      */
-    private static SmileyLoadingView loadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView;
+    private View loadingContainer;
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
@@ -204,12 +204,14 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
         }
 
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final int requestPage = pageIndex;
+        boolean started = false;
         try {
             try {
                 params.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
                 // The page number goes out as text before encryption, so page 2 is sent as "2".
                 // Each page holds 10 items.
-                params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(pageIndex + "")));
+                params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(requestPage + "")));
                 params.add(new NameValuePair("pageSize", DesCipher.encrypt("10")));
 
                 new Thread(new Runnable() {
@@ -219,7 +221,7 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
 
                         String result = ApiClient.postApi("Advert/newslist", params);
                         if (CommonUtils.isEmptyString(result)) {
-                            hideLoading();
+                            endLoadingOnUiThread();
                             return;
                         }
 
@@ -228,29 +230,30 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
                         // unchanged and pageIndex where it was.
                         if (baseBean != null && 10000 == baseBean.getCode()) {
                             newsList = GsonUtil.fromJson(result, NewsListBean.class);
-
-                            // The first page replaces everything loaded before.
-                            if (1 == pageIndex) {
-                                // 第一次加载，先清空数据
-                                dataList.clear();
-                                adapter.clearItems();
-                            }
-
-                            if (dataList == null) {
-                                dataList = new ArrayList<NewsListBean.DataBean>();
-                            }
-
-                            if (newsList != null && newsList.getData() != null) {
-                                dataList.addAll(newsList.getData());
-                            }
+                            final NewsListBean loaded = newsList;
 
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    // The first page replaces everything loaded before.
+                                    if (1 == requestPage) {
+                                        // 第一次加载，先清空数据
+                                        dataList.clear();
+                                        adapter.clearItems();
+                                    }
+
+                                    if (dataList == null) {
+                                        dataList = new ArrayList<NewsListBean.DataBean>();
+                                    }
+
+                                    if (loaded != null && loaded.getData() != null) {
+                                        dataList.addAll(loaded.getData());
+                                    }
+
                                     // The first page rebuilds the adapter and scrolls to the top.
                                     // Later pages are already in dataList, the adapter's own list.
-                                    if (1 == pageIndex) {
+                                    if (1 == requestPage) {
                                         initData();
                                         recyclerView.setFocusable(true);
                                         recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
@@ -267,7 +270,8 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
                                     // pageIndex advances only after a successful response. For
                                     // example, once page 1 has loaded it is 2, so the next
                                     // onBGARefreshLayoutBeginLoadingMore asks for page 2.
-                                    pageIndex += 1;
+                                    pageIndex = requestPage + 1;
+                                    hideLoading();
 
                                     // 加载完毕，让刷新头部消失
                                     if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
@@ -279,31 +283,51 @@ public class SpecialColumnActivity extends BaseActivity implements BGARefreshLay
 
                                         // An empty page during load-more means there is nothing
                                         // further to load.
-                                        if (newsList.getData().size() == 0) {
+                                        if (loaded == null || loaded.getData() == null || loaded.getData().size() == 0) {
                                             Toast.makeText(getApplicationContext(), getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                             });
+                        } else {
+                            endLoadingOnUiThread();
                         }
 
                     }
                 }).start();
+                started = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } finally {
 
-            // This runs as soon as the request thread has started, without waiting for the
-            // response.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoading();
-                }
-            });
+            // This hides the indicator only when the request thread could not be started;
+            // otherwise the response handling hides it.
+            if (!started) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                    }
+                });
+            }
 
         }
+    }
+
+    private void endLoadingOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                    refreshLayout.endRefreshing();
+                }
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.endLoadingMore();
+                }
+            }
+        });
     }
 }
