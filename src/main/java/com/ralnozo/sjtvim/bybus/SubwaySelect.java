@@ -78,20 +78,36 @@ public class SubwaySelect extends BaseActivity {
     }
 
     /**
-     * Static, so they hold the views of the most recently created instance; onCreate must set them
-     * before showLoading or hideLoading runs.
+     * Static, so they hold the views of the most recently created instance until it is destroyed;
+     * onCreate must set them before showLoading or hideLoading runs.
      */
     private static SmileyLoadingView loadingView;
     private static View loadingContainer;
 
     public static void showLoading() {
+        if (loadingContainer == null || loadingView == null) {
+            return;
+        }
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
     public static void hideLoading() {
+        if (loadingContainer == null || loadingView == null) {
+            return;
+        }
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingContainer != null && findViewById(R.id.pb_view) == loadingContainer) {
+            loadingView.stop();
+            loadingView = null;
+            loadingContainer = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -308,7 +324,9 @@ public class SubwaySelect extends BaseActivity {
         // Enter starts a search and is consumed, so it never reaches the focused view.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-            searchSubway();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchSubway();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
