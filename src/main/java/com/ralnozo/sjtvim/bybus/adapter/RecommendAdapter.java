@@ -480,6 +480,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         }
                         holder.titleTwo.setVisibility(View.VISIBLE);
                         holder.titleTwo.setText(newsList.get(index).getTitle());
+                        holder.lookBackLayout.setVisibility(View.VISIBLE);
+                        holder.lookBackLayout.setEnabled(true);
                         // The container itself is disabled; picTwo and lookBackLayout carry their
                         // own click handling.
                         holder.typeTwoLayout.setEnabled(false);
@@ -607,6 +609,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                             holder.time.setVisibility(View.GONE);
                         } else {
                             holder.tag.setText(newsList.get(index).getSource());
+                            holder.time.setVisibility(View.VISIBLE);
                             holder.time.setText(TimeFormatter.timeAgo(newsList.get(index).getAddDateTime()));
                         }
                         // imgArr is read without a null check here, so this style expects it to be
@@ -706,6 +709,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeNineLayout.setVisibility(View.VISIBLE);
                         holder.typeTenLayout.setVisibility(View.GONE);
                         holder.editorFlipper.setFlipInterval(3000);
+                        holder.editorFlipper.removeAllViews();
                         if (newsList.get(index).getAREntity() != null) {
                             if (!CommonUtils.isEmptyString(newsList.get(index).getAREntity().getIconUrl())) {
                                 ImageLoaderUtils.loadImageSized(context, holder.editorNineIcon, newsList.get(index).getAREntity().getIconUrl(),
