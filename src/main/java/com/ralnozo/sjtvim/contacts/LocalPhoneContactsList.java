@@ -172,8 +172,22 @@ public class LocalPhoneContactsList extends BaseActivity {
                     // The list is re-sorted by the HashUtil sort key, which is what the adapter
                     // groups headers by. The cursor order comes from the provider's own sort key.
                     Collections.sort(contacts, comparator);
-                    showContacts(contacts);
+                    String query = searchInput.getText().toString().trim();
+                    if (TextUtils.isEmpty(query)) {
+                        showContacts(contacts);
+                    } else {
+                        filteredContacts = new ArrayList<Contact>();
+                        for (int i = 0; i < contacts.size(); i++) {
+                            if (contacts.get(i).matchesQuery(query)) {
+                                filteredContacts.add(contacts.get(i));
+                            }
+                        }
+                        showContacts(filteredContacts);
+                    }
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             super.onQueryComplete(token, cookie, cursor);
         }
