@@ -80,7 +80,7 @@ public class Contact {
             // Spaces are removed from the query. The query itself is not case-folded, so "zs" and
             // "ZS" both match the key "Zs", but "zS" does not.
             query = query.replaceAll(" ", "");
-            if (displayName.contains(query) || displayName.replaceAll(" ", "").contains(query) || phoneNumber.contains(query)
+            if ((displayName != null && (displayName.contains(query) || displayName.replaceAll(" ", "").contains(query))) || phoneNumber.contains(query)
                     || searchKey.contains(query) || searchKey.toUpperCase().contains(query) || searchKey.toLowerCase().contains(query))
                 ok = true;
         } catch (Exception e) {
