@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.contacts.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class ContactViewHolder {
 
     public void bind(Contact contact, String current, String previous) {
         try {
-            String displayName = contact.getDisplayName();
+            String displayName = contact.getDisplayName() == null ? "" : contact.getDisplayName();
             String displayKey = "";
             // The avatar shows the last two characters. "ABCD" gives "CD", and names of one or two
             // characters are shown whole.
@@ -54,7 +55,7 @@ public class ContactViewHolder {
             nameView.setText(contact.getDisplayName());
 
             // 与上一项分组不同时显示分组标题
-            if(!current.equals(previous))
+            if(!TextUtils.equals(current, previous))
             {
                 alphaLayout.setVisibility(View.VISIBLE);
                 alphaView.setText(current);
