@@ -604,7 +604,9 @@ public class CustomServiceItemHolder {
                             }
                             // These are substring tests in this order, so any value containing
                             // "doc" takes the Word icon before later checks run.
-                            if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
+                            if (TextUtils.isEmpty(item.getAlias())) {
+                                // No name to match, so the type icon is left as it is.
+                            } else if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_word);
                             } else if (item.getAlias().contains("xls") || item.getAlias().contains("xlsx")) {
                                 this.rightFileIcon.setImageResource(R.drawable.icon_file_excel);
@@ -1067,7 +1069,9 @@ public class CustomServiceItemHolder {
                             } else {
                                 this.leftFileFormat.setText(item.getAlias().substring(0, 1).toUpperCase());
                             }
-                            if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
+                            if (TextUtils.isEmpty(item.getAlias())) {
+                                // No name to match, so the type icon is left as it is.
+                            } else if (item.getAlias().contains("doc") || item.getAlias().contains("docx")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_word);
                             } else if (item.getAlias().contains("xls") || item.getAlias().contains("xlsx")) {
                                 this.leftFileIcon.setImageResource(R.drawable.icon_file_excel);
@@ -1699,8 +1703,9 @@ public class CustomServiceItemHolder {
                             // Recall first reaches the server. The local row and database entry
                             // are removed only in onComplete, and that removal is posted to the UI
                             // thread because the adapter must be changed there.
+                            final ContentItem recalled = CustomServiceItemHolder.this.message;
                             OtherUtil.getInstance(context)
-                                    .recallMessage(CustomServiceItemHolder.this.message.getRemark(),
+                                    .recallMessage(recalled.getRemark(),
                                             isGroupChat, "" + friendId, groupInfo, new OtherUtil.Callback() {
 
                                                 @Override
@@ -1710,8 +1715,8 @@ public class CustomServiceItemHolder {
                                                         @Override
                                                         public void run() {
                                                             new MessageDatabase(CustomServiceItemHolder.this.context)
-                                                                    .deleteByToken(CustomServiceItemHolder.this.message.getRemark());
-                                                            adapter.removeMessage(CustomServiceItemHolder.this.message);
+                                                                    .deleteByToken(recalled.getRemark());
+                                                            adapter.removeMessage(recalled);
                                                         }
 
                                                     });
