@@ -887,7 +887,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						}
 					}
 					//输入@时选择群成员
-					if(newInput.equals("@")) {
+					if(isGroupChat && newInput.equals("@")) {
 						// Opens the member picker only when text grew, so deleting back to an '@'
 						// does not reopen it.
 						if (s.length() > lastInputLength) {			
@@ -1188,6 +1188,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							@Override
 							public void onNotFriend() {
 								showToastOnActivity("对方未添加你为同事");
+								callInProgress = false;
 							}
 
 							@Override
@@ -1211,6 +1212,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										callInProgress = false;
 									}
 								});
 							}
@@ -1218,8 +1220,11 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
 					callInProgress = false;
+				} finally {
+					if (isGroupChat) {
+						callInProgress = false;
+					}
 				}
 			}
 		});
@@ -1465,9 +1470,9 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 							public synchronized void onDelete() {
 								try {
 									messageStore.deleteByToken(item.getRemark());
-									// Removes by the position captured at the long press, so the
-									// list must not be re-sorted or changed in between.
-									messages.remove(position);
+									// Removes the long-pressed message itself, wherever it now
+									// sits in the list.
+									messages.remove(item);
 									sortAndRefresh();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -2314,10 +2319,10 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								// Deleting after a closing ']' removes back to the last '[' in the
-								// whole text, not the last one before the cursor; for "x[ab]" with
-								// the cursor at 5 this deletes positions 1 to 5.
-								int start = text.lastIndexOf("[");
+								// Deleting after a closing ']' removes back to the last '[' before
+								// the cursor; for "x[ab]" with the cursor at 5 this deletes
+								// positions 1 to 5.
+								int start = text.lastIndexOf("[", selection - 1);
 								inputEdit.getText().delete(start, selection);
 								return;
 							}
