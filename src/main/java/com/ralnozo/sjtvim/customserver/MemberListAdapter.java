@@ -77,15 +77,17 @@ public class MemberListAdapter extends BaseAdapter {
             imageLoader.display(view, "", member.getHeadImgThumb(), loadCallback);
             return;
         }
-        view.setTag(null);
+        view.setTag(member.getHeadImgUrl());
         view.setImageResource(R.drawable.touxiang);
         if (!TextUtils.isEmpty(member.getHeadImgUrl())) {
             AppPaths.loadHeadPhoto(view, member.getHeadImgUrl(), new ImageLoadListener() {
                 @Override
                 public void onHeadPhotoLoaded(String url, ImageView imageView, String path) {
                     member.setHeadImgThumb(path);
-                    imageView.setTag(path);
-                    imageLoader.display(imageView, "", path, loadCallback);
+                    if (member.getHeadImgUrl().equals(imageView.getTag())) {
+                        imageView.setTag(path);
+                        imageLoader.display(imageView, "", path, loadCallback);
+                    }
                 }
             });
         }
