@@ -163,10 +163,10 @@ public class ForwardMessageActivity extends BaseActivity {
                     boolean isShareText = false;
                     try {
                         if (TextUtils.isEmpty(content)) {
-                            // The text arrives as a SpannableString rather than a String, so
+                            // The text can arrive as a spanned CharSequence rather than a String, so
                             // getString returned null and the text is read from the raw extra.
                             // isShareText marks this case for the link loop.
-                            content = ((SpannableString) extras.get(Intent.EXTRA_TEXT)).toString();
+                            content = ((CharSequence) extras.get(Intent.EXTRA_TEXT)).toString();
                             isShareText = true;
                         }
                     } catch (Exception e) {
@@ -271,9 +271,12 @@ public class ForwardMessageActivity extends BaseActivity {
                 if (null == cursor) {
                     return;
                 }
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filePath = uri.getPath();
             }
@@ -471,7 +474,7 @@ public class ForwardMessageActivity extends BaseActivity {
                                             String attachment = progressDialog.getCachedUrl(originItem.getDistrict());
                                             if (TextUtils.isEmpty(attachment)) {
                                                 progressDialog
-                                                        .setFileName(originItem.getLocation());
+                                                        .setFileName(new File(originItem.getDistrict()).getName());
                                                 attachment = ImApi.uploadFile(originItem.getDistrict(), progressDialog.getProgressListener());
                                             }
                                             if (!TextUtils.isEmpty(attachment)) {
@@ -743,6 +746,10 @@ public class ForwardMessageActivity extends BaseActivity {
     public void toggleSelection(ForwardContact contactItem) {
         // The list and avatar are updated first, then the flag is flipped. Clearing a non-empty
         // search triggers afterTextChanged, which shows the full list again.
+        // While a send runs, the worker thread iterates selectedContacts, so it is left as it is.
+        if (sending) {
+            return;
+        }
         try {
             if (!contactItem.isSelected()) {
                 selectedContacts.add(contactItem);
@@ -832,10 +839,12 @@ public class ForwardMessageActivity extends BaseActivity {
             sourceItem.setEnabled(true);
             sourceItem.setCategory(AccountManager.getCurrentUser().getUserId());
 
-            // This uses the group the activity was opened from, not contactItem. For example, 5
+            // This uses the recipient group from contactItem. For example, 5
             // members gives 4, meaning everyone but the sender.
-            if (this.isGroupChat && this.groupInfo != null) {
-                sourceItem.setUnreadCount(this.groupInfo.getMembers().size() - 1);
+            GroupChatInfo targetGroup = contactItem.isGroup()
+                    ? GroupRepository.findGroup(contactItem.getId()) : null;
+            if (targetGroup != null) {
+                sourceItem.setUnreadCount(targetGroup.getMembers().size() - 1);
             } else {
                 sourceItem.setUnreadCount(1);
             }
