@@ -1,11 +1,14 @@
 // Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): one location result, with the
-// SDK's result codes (61 GPS fix, 161 network fix, 167 server-side failure; the SDK's others are 62, 63, 66).
+// SDK's result codes (61 GPS fix, 161 network fix, 65 cached fix, 66 offline fix, 167 server-side failure;
+// the SDK's others are 62, 63).
 package com.baidu.location;
 
 public class BDLocation {
 
     public static final int TypeGpsLocation = 61;
     public static final int TypeNetWorkLocation = 161;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
     public static final int TypeServerError = 167;
 
     int locType;

@@ -104,7 +104,10 @@ public class SendLocation extends BaseActivity {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 locationClient.stop();
-                if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+                if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                        && location.getLocType() != BDLocation.TypeNetWorkLocation
+                        && location.getLocType() != BDLocation.TypeOffLineLocation
+                        && location.getLocType() != BDLocation.TypeCacheLocation)) {
                     showToastOnActivity("定位失败");
                     return;
                 }
@@ -195,6 +198,7 @@ public class SendLocation extends BaseActivity {
     @Override
     protected void onDestroy() {
         locationClient.stop();
+        geoCoder.destroy();
         mapView.onDestroy();
         super.onDestroy();
     }
