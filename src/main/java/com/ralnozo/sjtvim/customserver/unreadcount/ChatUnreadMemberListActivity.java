@@ -63,6 +63,9 @@ public class ChatUnreadMemberListActivity extends BaseActivity {
                 try {
                     String reply = GroupChatUrls.getInstance(getApplicationContext()).getGroupLyReadUserInfoUrl(token);
                     JSONArray rows = OtherUtil.rows(reply);
+                    if (rows == null) {
+                        return;
+                    }
                     for (int i = 0; rows != null && i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         if (row.optBoolean("IsRead", false)) {
@@ -73,6 +76,7 @@ public class ChatUnreadMemberListActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 final int read = readCount;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
