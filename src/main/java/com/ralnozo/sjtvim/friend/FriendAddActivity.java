@@ -72,11 +72,21 @@ public class FriendAddActivity extends BaseActivity {
                 final List<UserInfo> found = new ArrayList<UserInfo>();
                 try {
                     JSONArray rows = OtherUtil.rows(FriendApi.getInstance(getApplicationContext()).searchFriendUrl(android.net.Uri.encode(key)));
+                    if (rows == null) {
+                        throw new Exception("search failed");
+                    }
                     for (int i = 0; rows != null && i < rows.length(); i++) {
                         found.add(OtherUtil.parseUser(rows.getJSONObject(i)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToastOnActivity("搜索失败，请检查网络后重试");
+                        }
+                    });
+                    return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
