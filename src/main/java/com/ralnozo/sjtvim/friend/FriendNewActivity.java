@@ -60,22 +60,32 @@ public class FriendNewActivity extends BaseActivity {
             @Override
             public void run() {
                 final List<UserInfo> pending = new ArrayList<UserInfo>();
+                boolean loaded = false;
                 try {
                     FriendApi api = FriendApi.getInstance(getApplicationContext());
                     JSONArray rows = OtherUtil.rows(api.getFriendsListV2Url());
+                    if (rows == null) {
+                        throw new Exception("GetFrindsList failed");
+                    }
                     for (int i = 0; rows != null && i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         if (row.optInt("State", 1) == 0) {
                             pending.add(OtherUtil.parseUser(row));
                         }
                     }
+                    loaded = true;
                     api.clearUnreadFlag();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final boolean ok = loaded;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!ok) {
+                            showToastOnActivity("加载失败");
+                            return;
+                        }
                         requests.clear();
                         requests.addAll(pending);
                         adapter.notifyDataSetChanged();
