@@ -712,12 +712,16 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                             null);
                     // 返回 没找到选择图片
                     if (null == cursor) {
+                        hideLoading();
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     filePath = uri.getPath();
                 }
@@ -728,6 +732,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             // Without a file path nothing is decoded or sent.
             if (TextUtils.isEmpty(filePath)) {
                 showToastOnActivity("获取文件失败");
+                hideLoading();
                 return;
             }
             // Frees any bitmap left from an earlier pick before this one replaces it.
@@ -740,7 +745,11 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             // This first decode only fills outWidth and outHeight and returns no bitmap. It also
             // consumes the stream, which is why the URI is opened again below for the real decode.
             opts.inJustDecodeBounds = true;
-            pendingBitmap = BitmapFactory.decodeStream(is, null, opts);
+            try {
+                pendingBitmap = BitmapFactory.decodeStream(is, null, opts);
+            } finally {
+                is.close();
+            }
             int w = opts.outWidth, h = opts.outHeight;
             int scale = 1;
             // Scales to fit 480 wide for landscape or 800 high for portrait. For example,
@@ -759,8 +768,11 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             // two, so 3 acts like 2.
             opts.inSampleSize = scale;
             is = getContentResolver().openInputStream(bitmapUri);
-            pendingBitmap = BitmapFactory.decodeStream(is, null, opts);
-            is.close();
+            try {
+                pendingBitmap = BitmapFactory.decodeStream(is, null, opts);
+            } finally {
+                is.close();
+            }
             sendImage(filePath);
         } catch (Throwable t) {
             hideLoading();
@@ -884,7 +896,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                             String str = data.substring(selectionStart - 1,
                                     selectionStart);
                             if ("]".equals(str)) {
-                                int selectPos = data.lastIndexOf("[");
+                                int selectPos = data.lastIndexOf("[", selectionStart - 1);
                                 inputEdit.getText().delete(selectPos,
                                         selectionStart);
                                 return;
