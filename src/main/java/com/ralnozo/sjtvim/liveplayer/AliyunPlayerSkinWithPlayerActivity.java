@@ -1003,6 +1003,13 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
             playerHandler.removeMessages(DOWNLOAD_ERROR);
             playerHandler = null;
         }
+        if (playerH5 == wv_player_chat) {
+            playerH5 = null;
+        }
+        if (wv_player_chat != null) {
+            wv_player_chat.stopLoading();
+            wv_player_chat.destroy();
+        }
         super.onDestroy();
     }
 
@@ -1099,6 +1106,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
 
     private void onStsFail() {
         inRequest = false;
+        setPlaySource();
     }
 
     private void onStsSuccess(String videoId, String akid, String akSecret, String token) {
