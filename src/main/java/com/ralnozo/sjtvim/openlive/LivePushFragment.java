@@ -331,6 +331,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         tv_open_live_watch_count2.setText(watch);
         tv_open_live_time = (TextView) view.findViewById(R.id.tv_open_live_time);
 
+        this.reWebViewClient = new PageEventClient(getContext());
         wv_chat = (WebView) view.findViewById(R.id.wv_chat);
         initWebView(wv_chat);
         wv_live_shopping_box = (WebView) view.findViewById(R.id.wv_live_shopping_box);
@@ -858,7 +859,6 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
             }
         };
 
-        this.reWebViewClient = new PageEventClient(getContext());
     }
 
     @Override
@@ -1000,6 +1000,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
             }
         });
+        executor.shutdown();
     }
 
     private void showToast(final String text) {
@@ -1204,6 +1205,8 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                     HttpHelper.postForm(getContext(), "https://api.live.example/" + "/LiveBroadcast/UploadCover", parmasList2, new HttpCallback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            showToast("上传出现错误");
+                            ossUtil.cancelUpload();
                         }
 
                         @Override
