@@ -89,7 +89,13 @@ public class Common {
             parent.mkdirs();
         }
         InputStream in = assets.open(path);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int read;
