@@ -299,17 +299,20 @@ public class PersonalInformationSetting extends BaseActivity {
         hideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The new flag is sent and the local flag flips when the callback fires.
+                // The new flag is sent and the local flag flips when the callback reports success.
                 // hideImage is bound at the end of initViews, before any click can reach here.
                 OtherUtil.getInstance(getApplicationContext()).setHideState(!voiceEnabled, new OtherUtil.HideStateCallback() {
 
                     @Override
-                    public void onResult(boolean apiResult) {
+                    public void onResult(final boolean apiResult) {
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
+                                    if (!apiResult) {
+                                        return;
+                                    }
                                     voiceEnabled = !voiceEnabled;
                                     if (voiceEnabled) {
                                         hideImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_on);
@@ -389,6 +392,9 @@ public class PersonalInformationSetting extends BaseActivity {
     private void handlePickedImage(Intent data) {
         try {
             saveHeadPhoto(data);
+            if (TextUtils.isEmpty(photoPath)) {
+                return;
+            }
             // On this manufacturer the picked image is shown and uploaded without cropping.
             // saveHeadPhoto also skips path resolution there and always decodes from the Uri.
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
@@ -437,9 +443,12 @@ public class PersonalInformationSetting extends BaseActivity {
                         if (null == cursor) {
                             return;
                         }
-                        cursor.moveToFirst();
-                        picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                     } else {
                         // 以file形式返回的URI
                         picturePath = fileUri.getPath();
@@ -468,6 +477,7 @@ public class PersonalInformationSetting extends BaseActivity {
             // Uri is opened again for the real decode.
             onlyBoundsOptions.inJustDecodeBounds = true;// 先取得大小
             BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
+            input.close();
 
             // The scale is set by the longer side against 500 px. For example, 2000x1000 gives be
             // 4, and 1200x1200 matches neither branch, so be stays 1. The decoder rounds
@@ -532,6 +542,7 @@ public class PersonalInformationSetting extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            photoPath = "";
         }
     }
 
