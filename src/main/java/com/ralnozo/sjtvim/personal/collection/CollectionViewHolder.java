@@ -165,9 +165,9 @@ public class CollectionViewHolder {
 			return;
 		}
 		try {
-			// Download callbacks write their results into the item held here at the moment they
-			// fire.
+			// Download callbacks write their results into the item they were started for.
 			item = contentItem;
+			mediaCallback = mediaCallbackFor(contentItem);
 			// Hide every content block first. Each state below shows only its own block.
 			hideContentViews();
 			userName.setText(contentItem.getOwnerName());
@@ -186,6 +186,7 @@ public class CollectionViewHolder {
 			} else {
 				// The placeholder stays until downloadHeadPhotoFinished stores the path in
 				// extension and loads it.
+				headPhoto.setTag(null);
 				headPhoto.setImageResource(R.drawable.touxiang);
 				AppPaths.downloadHeadPhoto(headPhoto, contentItem.getBaseName(),
 						mediaCallback);
@@ -220,6 +221,7 @@ public class CollectionViewHolder {
 					imageLoader.display(image, "", contentItem
 							.getThumbnail(), imageLoadCallback);
 				} else {
+					image.setTag(null);
 					image.setImageResource(R.drawable.im_default_image);
 					AppPaths.downloadImage(image, contentItem.getCoverUrl(),
 							mediaCallback);
@@ -291,6 +293,8 @@ public class CollectionViewHolder {
 				// sourceUrl holds the local map image. imageCallback.show stores it there after a
 				// download.
 				if (TextUtils.isEmpty(contentItem.getSourceUrl())) {
+					locationImage.setTag(null);
+					locationImage.setImageDrawable(null);
 					AppPaths.downloadImage(locationImage,
 							contentItem.getShareUrl(), imageCallback);
 				} else {
@@ -405,10 +409,13 @@ public class CollectionViewHolder {
 		@Override
 		public void show(ImageView imageView, String path) {
 			try {
-				item.setSourceUrl(path);
-				imageView.setTag(path);
-				imageLoader.display(imageView, "", path,
-						imageLoadCallback);
+				// Only the map image of the item bound now is stored and shown.
+				if (AppPaths.isCached(item.getShareUrl(), path)) {
+					item.setSourceUrl(path);
+					imageView.setTag(path);
+					imageLoader.display(imageView, "", path,
+							imageLoadCallback);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -419,14 +426,19 @@ public class CollectionViewHolder {
 	 * Each result goes into its own field: thumbnail, subtitle, introduction, extension or
 	 * district. These are the same fields bind() checks to skip a new download.
 	 */
-	public MediaDownloadListener mediaCallback = new MediaDownloadListener() {
+	public MediaDownloadListener mediaCallback = mediaCallbackFor(null);
+
+	private MediaDownloadListener mediaCallbackFor(final ContentItem target) {
+		return new MediaDownloadListener() {
 		
 		@Override
 		public void show(ImageView imageView, String path) {
 			try {
-				item.setThumbnail(path);
-				imageView.setTag(path);
-				imageLoader.display(imageView, "", path, imageLoadCallback);
+				target.setThumbnail(path);
+				if (target == item) {
+					imageView.setTag(path);
+					imageLoader.display(imageView, "", path, imageLoadCallback);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -438,11 +450,11 @@ public class CollectionViewHolder {
 				// An empty path counts as a failed download (count 2). Success stores the path and
 				// sets count 3.
 				if(TextUtils.isEmpty(filePath)) {
-					item.setCount(2);
+					target.setCount(2);
 					adapter.notifyDataSetChanged();
 				}else {
-					item.setAlias(filePath);
-					item.setCount(3);
+					target.setAlias(filePath);
+					target.setCount(3);
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
@@ -453,10 +465,12 @@ public class CollectionViewHolder {
 		@Override
 		public void downloadVideoFinished(String videoPath,ImageView imageView) {
 			try {
-				item.setIntroduction(videoPath);
-				imageView.setTag(videoPath);
-				imageLoader.display(imageView, videoPath,
-						imageLoadCallback);
+				target.setIntroduction(videoPath);
+				if (target == item) {
+					imageView.setTag(videoPath);
+					imageLoader.display(imageView, videoPath,
+							imageLoadCallback);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -466,10 +480,12 @@ public class CollectionViewHolder {
 		public void downloadHeadPhotoFinished(ImageView imageView,
 				String headPhotoPath) {
 			try {
-				item.setExtension(headPhotoPath);
-				imageView.setTag(headPhotoPath);
-				imageLoader.display(imageView, "", headPhotoPath,
-						imageLoadCallback);
+				target.setExtension(headPhotoPath);
+				if (target == item) {
+					imageView.setTag(headPhotoPath);
+					imageLoader.display(imageView, "", headPhotoPath,
+							imageLoadCallback);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -479,14 +495,15 @@ public class CollectionViewHolder {
 		public void downloadFileFinished(String filePath) {
 			try {
 				if (TextUtils.isEmpty(filePath)) {
-					item.setCount(2);
+					target.setCount(2);
 				} else {
-					item.setDistrict(filePath);
+					target.setDistrict(filePath);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-	};
+		};
+	}
 
 }
