@@ -221,13 +221,15 @@ public class HuaWeiPushActivity extends BaseActivity {
                     }
                     return;
                 } else if (5 == exec_info.getInt("titleimg")) {
-                    // cParam is JSON with the tab index and cateid; MainActivity.instance must
-                    // already exist.
+                    // cParam is JSON with the tab index and cateid; the tab is selected only when
+                    // MainActivity.instance already exists.
                     String cParam = exec_info.getString("cParam");
                     JSONObject cParamObj = new JSONObject(cParam);
                     int index = cParamObj.getInt("index");
                     int cateid = cParamObj.getInt("cateid");
-                    MainActivity.instance.selectTab(index, cateid);
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.selectTab(index, cateid);
+                    }
                     return;
 
                 } else {
@@ -369,7 +371,7 @@ public class HuaWeiPushActivity extends BaseActivity {
                             }
                             Intent intent = new Intent(getApplicationContext(), AliyunPlayerSkinWithPlayerActivity.class);
                             intent.putExtra("entity", liveEntity);
-                            startActivity(intent);
+                            startActivityForResult(intent, 555);
 
 
                         } else {
