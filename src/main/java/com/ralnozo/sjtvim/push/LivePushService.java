@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps a socket to the live push server at DeviceInfo.serverIp and serverPort. All connection
@@ -43,7 +44,7 @@ public class LivePushService extends Service {
     private static String roomNum = "";
     private static String token = "";
     private static Timer heartbeatTimer;
-    private static List<PushListener> listeners = new ArrayList<>();
+    private static List<PushListener> listeners = new CopyOnWriteArrayList<>();
     private static Runnable readRunnable;
     /**
      * Counts heartbeats sent without a "1999" reply. A reply resets it, and so does stopHeartbeat.
@@ -150,9 +151,10 @@ public class LivePushService extends Service {
                         char[] buf = new char[1024 * 20];
                         while (true) {
                             if (socket.isClosed() || !socket.isConnected() || socket.isInputShutdown()) {
-                                continue;
+                                break;
                             }
                             int bytes = reader.read(buf, 0, buf.length);
+                            if (bytes == -1) break;
                             if (bytes != -1) {
                                 // buf keeps old characters past this read, so only the first
                                 // "bytes" are used.
@@ -174,8 +176,8 @@ public class LivePushService extends Service {
                                 }
                                 // Each listener receives the whole chunk, not the split
                                 // frames.
-                                if (listeners != null) for (int i = 0; i < listeners.size(); i++) {
-                                    listeners.get(i).onRawMessage(msg);
+                                if (listeners != null) for (PushListener listener : listeners) {
+                                    listener.onRawMessage(msg);
                                 }
                             }
                         }
@@ -260,21 +262,24 @@ public class LivePushService extends Service {
      * throws.
      */
     public static void closeSocket(final boolean restart) {
+        final Socket oldSocket = socket;
+        final BufferedReader oldReader = reader;
+        final PrintWriter oldWriter = writer;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (socket != null) socket.close();
-                    if (reader != null) reader.close();
-                    if (writer != null) writer.close();
-                    socket = null;
-                    reader = null;
-                    writer = null;
+                    if (oldSocket != null) oldSocket.close();
+                    if (oldReader != null) oldReader.close();
+                    if (oldWriter != null) oldWriter.close();
+                    if (socket == oldSocket) socket = null;
+                    if (reader == oldReader) reader = null;
+                    if (writer == oldWriter) writer = null;
                 } catch (Exception e) {
                     //set null anyway
-                    socket = null;
-                    reader = null;
-                    writer = null;
+                    if (socket == oldSocket) socket = null;
+                    if (reader == oldReader) reader = null;
+                    if (writer == oldWriter) writer = null;
                     e.printStackTrace();
                 }
             }
@@ -329,7 +334,7 @@ public class LivePushService extends Service {
 
     public static void addListener(PushListener listener) {
         try {
-            if (listeners == null) listeners = new ArrayList<PushListener>();
+            if (listeners == null) listeners = new CopyOnWriteArrayList<PushListener>();
             // Duplicate listeners are ignored.
             if (!listeners.contains(listener)) listeners.add(listener);
         } catch (Exception e) {
