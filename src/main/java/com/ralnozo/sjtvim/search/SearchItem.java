@@ -99,7 +99,7 @@ public class SearchItem {
 		boolean result = false;
 		try {
 			keyword = keyword.replaceAll(" ", "");
-			if (nickName.contains(keyword) || nickName.replaceAll(" ", "").contains(keyword) || pinyin.contains(keyword) || pinyin.toUpperCase().contains(keyword) || pinyin.toLowerCase().contains(keyword)) {
+			if ((nickName != null && (nickName.contains(keyword) || nickName.replaceAll(" ", "").contains(keyword))) || (pinyin != null && (pinyin.contains(keyword) || pinyin.toUpperCase().contains(keyword) || pinyin.toLowerCase().contains(keyword)))) {
 				result = true;
 			} else if (members != null && members.size() > 0) {
 				for (int i = 0; i < members.size(); i++) {
