@@ -48,6 +48,7 @@ public class SearchItemViewHolder {
 			nameView.setText(item.getNickName());
 			// The own account always shows the file-transfer icon, whatever its photo fields hold.
 			if (TextUtils.equals(item.getUserId(), AccountManager.getInstance().getUserId())) {
+			    headView.setTag(null);
 			    headView.setImageResource(R.drawable.file_transfer_headphoto);
 			} else if (!TextUtils.isEmpty(item.getHeadPhoto()) && AppPaths.isCached(item.getPhotoDir(), item.getHeadPhoto())) {
 	    		// The tag is set before loading, so bitmapCallback can drop a bitmap that arrives
@@ -57,6 +58,7 @@ public class SearchItemViewHolder {
 	    	} else {
                 // The default avatar shows until a download from photoDir finishes. Without a
                 // photoDir it stays.
+                headView.setTag(null);
                 headView.setImageResource(R.drawable.touxiang);
                 if (!TextUtils.isEmpty(item.getPhotoDir())) {
                     AppPaths.downloadImage(headView, item.getPhotoDir(), imageCallback);
