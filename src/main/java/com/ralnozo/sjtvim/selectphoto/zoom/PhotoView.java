@@ -15,6 +15,7 @@ public class PhotoView extends ImageView implements TransformGestureDetector.Tra
     private final TransformGestureDetector detector;
     private final Matrix transform = new Matrix();
     private boolean touchable = true;
+    private ScaleType restoreScaleType;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -33,6 +34,10 @@ public class PhotoView extends ImageView implements TransformGestureDetector.Tra
         if (!touchable) {
             transform.reset();
             setImageMatrix(transform);
+            if (restoreScaleType != null) {
+                setScaleType(restoreScaleType);
+                restoreScaleType = null;
+            }
         }
     }
 
@@ -41,7 +46,7 @@ public class PhotoView extends ImageView implements TransformGestureDetector.Tra
         if (touchable) {
             detector.onTouchEvent(event);
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || touchable;
     }
 
     @Override
@@ -69,6 +74,7 @@ public class PhotoView extends ImageView implements TransformGestureDetector.Tra
     private void applyTransform() {
         if (getScaleType() != ScaleType.MATRIX) {
             transform.set(getImageMatrix());
+            restoreScaleType = getScaleType();
             setScaleType(ScaleType.MATRIX);
         }
     }
