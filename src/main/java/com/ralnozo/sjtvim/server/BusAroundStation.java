@@ -41,11 +41,13 @@ public class BusAroundStation extends BaseActivity {
 
     /**
      * Static so the static showLoading/hideLoading can reach them. They hold the views of the most
-     * recently created instance.
+     * recently created instance until it is destroyed.
      */
     private static View loadingContainer;
 
     private boolean isLoading = false;
+
+    private int activeLoads = 0;
 
     private ExpandableListView expandableList;
 
@@ -223,6 +225,10 @@ public class BusAroundStation extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (loadingContainer == findViewById(R.id.pb_view)) {
+            loadingContainer = null;
+            loadingView = null;
+        }
         super.onDestroy();
     }
 
@@ -230,17 +236,24 @@ public class BusAroundStation extends BaseActivity {
      * initViews must have run first.
      */
     public static void showLoading() {
+        if (loadingContainer == null) {
+            return;
+        }
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
     public static void hideLoading() {
+        if (loadingContainer == null) {
+            return;
+        }
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
 
     private void loadStations() {
         showLoading();
+        activeLoads++;
 
         // The member id is refreshed on every load so a login made after opening the screen is
         // picked up.
@@ -291,9 +304,9 @@ public class BusAroundStation extends BaseActivity {
                                         // SignType selects how LiveBusCarList is decrypted below.
                                         // optInt yields 0 when it is absent.
                                         int signType = jsonResult.optInt("SignType");
-                                        // Cleared only on a successful response, so a failed load
-                                        // keeps the previous list.
-                                        results.clear();
+                                        // Parsed into a separate list and copied only after the whole
+                                        // response parsed, so a failed load keeps the previous list.
+                                        List<RoutePlan> parsed = new ArrayList<RoutePlan>();
 
                                         JSONArray jsonList = jsonResult.getJSONArray("List");
                                         for (int i = 0; i < jsonList.length(); i++) {
@@ -361,12 +374,14 @@ public class BusAroundStation extends BaseActivity {
                                                 station.setEndName(summary);
                                             }
 
-                                            results.add(station);
+                                            parsed.add(station);
                                         }
 
                                         // groups now refers to the same list as results, so the
                                         // next successful load's clear() also empties groups
                                         // before refilling it.
+                                        results.clear();
+                                        results.addAll(parsed);
                                         groups = results;
 
                                         // This code is already on the UI thread, so the adapter is
@@ -421,6 +436,10 @@ public class BusAroundStation extends BaseActivity {
             @Override
             public void run() {
                 // Written on the UI thread, together with hiding the loading view.
+                activeLoads--;
+                if (activeLoads > 0) {
+                    return;
+                }
                 isLoading = false;
                 hideLoading();
             }
