@@ -206,9 +206,9 @@ public class BusGoWhere extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				try {
-					// The position indexes startSuggestionList, which is built in step with
-					// startKeywords, so item and point line up.
-					startSuggestion = startSuggestionList.get(position);
+					// The tapped text is looked up in startKeywords, which is built in step with
+					// startSuggestionList, so item and point line up.
+					startSuggestion = startSuggestionList.get(startKeywords.indexOf(adapterView.getItemAtPosition(position)));
 					applyStartSelection();
 					// Continues to the plan list if both points are settled, or opens the picker
 					// for the unsettled one.
@@ -272,7 +272,7 @@ public class BusGoWhere extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				try {
-					endSuggestion = endSuggestionList.get(position);
+					endSuggestion = endSuggestionList.get(endKeywords.indexOf(arg0.getItemAtPosition(position)));
 					applyEndSelection();
 					onSelect(null);
 				} catch (Exception e) {
@@ -551,10 +551,20 @@ public void onZhuanhuan(View view){
 	protected void onDestroy() {
 		// The location layer is switched off before the view is destroyed.
 		baiduMap.setMyLocationEnabled(false);
+		if (baiduMap == mapView.getMap()) {
+			baiduMap = null;
+		}
 		mapView.onDestroy();
 		mapView = null;
+		if (startInputView != null && startInputView == findViewById(R.id.autoCompleteTextView1)) {
+			startInputView = null;
+			endInputView = null;
+		}
 		if (suggestionSearch != null) {
 			suggestionSearch.destroy();
+		}
+		if (routeSearch != null) {
+			routeSearch.destroy();
 		}
 		super.onDestroy();
 	}
