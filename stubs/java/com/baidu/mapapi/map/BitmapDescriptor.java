@@ -3,4 +3,7 @@
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
+
+    public void recycle() {
+    }
 }

@@ -91,8 +91,8 @@ public class BusLineDetailSubway extends BaseActivity implements
 		OnMapClickListener, OnGetBusLineSearchResultListener,
 		OnGetPoiSearchResultListener {
 
-	private static SmileyLoadingView loadingView;
-	private static View loadingPanel;
+	private SmileyLoadingView loadingView;
+	private View loadingPanel;
 
 	private TextView fromText;
 	private TextView toText;
@@ -271,7 +271,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 
 					// Only the first two arrivals are ever shown. The second row appears only when
 					// exactly two are returned.
-					if (arrivals.length() == 2) {
+					if (arrivals.length() >= 2) {
 						secondBusLayout.setVisibility(View.VISIBLE);
 						arrivalData = arrivals.getJSONObject(1);
 						if (arrivalData.getInt(mapJsonKey("Disc")) < 1000) {
@@ -431,7 +431,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 					lineLp.height = height < 10 ? 10 : height;
 					firstDashedLine.setLayoutParams(lineLp);
 
-					if (arrivals.length() == 2) {
+					if (arrivals.length() >= 2) {
 						secondBusLayout.setVisibility(View.VISIBLE);
 						arrivalData = arrivals.getJSONObject(1);
 						if (arrivalData.getInt(mapJsonKey("Disc")) < 1000) {
@@ -751,6 +751,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 					onLocated();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					onLocated();
 				}
 			}
 		}).start();
@@ -819,13 +820,13 @@ public class BusLineDetailSubway extends BaseActivity implements
 		if (getIntent().getBooleanExtra("cancle", false)) {
 			notifyIntent = new Intent(this, BusNotifyService.class);
 			stopService(notifyIntent);
-			saveNotifyState(false);
 			// 尝试恢复之前的数据
 			searchInfo = BusNotifyService.stationName;
 			allName = BusNotifyService.destinationName;
 			if (TextUtils.isEmpty(searchInfo) || TextUtils.isEmpty(allName)) {
 				restoreSearchInfo();
 			}
+			saveNotifyState(false);
 		} else {
 			searchInfo = getIntent().getStringExtra("searchInfo");
 			allName = getIntent().getStringExtra("allName");
@@ -961,12 +962,12 @@ public class BusLineDetailSubway extends BaseActivity implements
 		});
 	}
 
-	public static void showLoading() {
+	public void showLoading() {
 		loadingPanel.setVisibility(View.VISIBLE);
 		loadingView.start();
 	}
 
-	public static void hideLoading() {
+	public void hideLoading() {
 		loadingPanel.setVisibility(View.GONE);
 		loadingView.stop();
 	}
@@ -1249,7 +1250,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 			return false;
 		}
 
-		if (station < 0) {
+		if (station <= 0) {
 			return false;
 		}
 
@@ -1432,7 +1433,6 @@ public class BusLineDetailSubway extends BaseActivity implements
 							Message msg = arrivalHandler
 									.obtainMessage();
 							arrivalHandler.sendMessage(msg);
-							return;
 						} else if (result.equals("nobus")
 								|| result.equals("Query time expired")) {
 							Thread.sleep(200);
@@ -1441,12 +1441,14 @@ public class BusLineDetailSubway extends BaseActivity implements
 						}
 					}
 
-					// The success branch above returns earlier. This marker block is reached only
-					// after a token refresh or a "nobus" or expired reply, and only once a map
-					// search has started.
+					// The markers are redrawn after a successful reply, a token refresh or a "nobus"
+					// or expired reply, and only once a map search has started.
 					if (searching <= 0)
 						return;
 
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					// 删除原有车辆
 					if (markers.size() > 0) {
 						for (int i = 0; i < markers.size(); i++) {
@@ -1503,6 +1505,8 @@ public class BusLineDetailSubway extends BaseActivity implements
 						}
 					} catch (Exception ex) {
 					}
+						}
+					});
 
 				} catch (Exception ex) {
 					ex.getMessage();
@@ -1973,6 +1977,13 @@ public class BusLineDetailSubway extends BaseActivity implements
 			if (busLineSearch != null)
 				busLineSearch.destroy();
 
+			if (mapView != null)
+				mapView.onDestroy();
+			if (busIcon != null)
+				busIcon.recycle();
+			if (stopIcon != null)
+				stopIcon.recycle();
+
 			// PointStore is a process-wide singleton, so it is cleared here to keep the next
 			// screen from seeing this line's stations.
 			PointStore.getInstance().getPoints().clear();
@@ -1982,7 +1993,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 		}
 
 		// notifyIntent is set only when this activity started or stopped the reminder service.
-		if (notifyIntent != null)
+		if (notifyIntent != null && !notifying)
 			stopService(notifyIntent);
 		super.onDestroy();
 	}
