@@ -81,8 +81,8 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClickListener,
         OnGetBusLineSearchResultListener, OnGetPoiSearchResultListener {
-    private static SmileyLoadingView loadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView;
+    private View loadingContainer;
     DashedLine secondDashedLine;
     TextView firstDistanceText;
     TextView firstTimeText;
@@ -272,7 +272,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
 
                 // Only the first two buses are shown, and the second layout is hidden whenever
                 // fewer than two arrive.
-                if (busArray.length() == 2) {
+                if (busArray.length() >= 2) {
                     busLayout2.setVisibility(View.VISIBLE);
                     JSONObject secondObj = busArray.getJSONObject(1);
 
@@ -392,7 +392,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     height1 = 10;
                 params.height = height1;
                 firstDashedLine.setLayoutParams(params);
-                if (busArray.length() == 2) {
+                if (busArray.length() >= 2) {
                     busLayout2.setVisibility(View.VISIBLE);
                     JSONObject secondObj = busArray.getJSONObject(1);
                     if (secondObj.getInt(mapKey("Disc")) < 1000) {
@@ -687,12 +687,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         if (getIntent().getBooleanExtra("cancle", false)) {
             this.notifyIntent = new Intent(this, BusNotifyService.class);
             stopService(notifyIntent);
-            saveNotifyState(false);
             searchInfo = BusNotifyService.stationName;
             allName = BusNotifyService.destinationName;
             if (TextUtils.isEmpty(searchInfo) || TextUtils.isEmpty(allName)) {
                 restoreSearchInfo();
             }
+            saveNotifyState(false);
         } else {
             this.searchInfo = getIntent().getStringExtra("searchInfo");
             this.allName = getIntent().getStringExtra("allName");
@@ -812,15 +812,14 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
     }
 
     /**
-     * These are static and act on the views of the most recently created instance; they need
-     * onCreate to have run first.
+     * These act on the views of this activity; they need onCreate to have run first.
      */
-    public static void showLoading() {
+    public void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
@@ -1006,11 +1005,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                         }
                     }
 
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     // Positioning runs whether or not refreshing stopped, so the station list is
                     // still filled for a closed line.
                     locateAndRefresh();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -1194,18 +1194,17 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                                 JSONObject item = new JSONObject(decodedItem);
                                 buses.put(item);
                             }
-                            // A successful reply returns right after posting, so the map markers
-                            // below are redrawn only when Flag was false or options was nobus or
-                            // Query time expired. They are then drawn from the busArray left by
-                            // the last successful reply.
+                            // The map markers below are then redrawn from this new busArray. A
+                            // false Flag or a nobus or Query time expired reply redraws them from
+                            // the busArray left by the last successful reply.
                             busArray = buses;
                             Message message = busDataHandler.obtainMessage();
                             busDataHandler.sendMessage(message);
+                        } else if (!options.equals("nobus") && !options.equals("Query time expired")) {
                             return;
+                        } else {
+                            Thread.sleep(200);
                         }
-                        if (!options.equals("nobus") && !options.equals("Query time expired"))
-                            return;
-                        Thread.sleep(200);
                     }
 
                     // searchCount stays 0 until the map line search has started, so the list-only
@@ -1213,42 +1212,47 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     if (searchCount <= 0)
                         return;
 
-                    if (busMarkers.size() > 0) {
-                        for (int k = 0; k < busMarkers.size(); k++) {
-                            busMarkers.get(k).remove();
-                        }
-                        busMarkers.clear();
-                    }
-                    if (busArray == null)
-                        return;
-                    if (busArray.length() <= 0)
-                        return;
-                    try {
-                        for (int i = 0; i < busArray.length(); i++) {
-                            LatLng sourceLatLng = new LatLng(
-                                    busArray.getJSONObject(i).getDouble(mapKey("lat")),
-                                    busArray.getJSONObject(i).getDouble(mapKey("lng")));
-                            LatLng pt = DeviceInfo.convertGpsCoord(sourceLatLng);
-                            OverlayOptions mk2 = new MarkerOptions().position(pt).icon(busIcon)
-                                    .zIndex(900).draggable(true);
-                            busMarkers.add((Marker) baiduMap.addOverlay(mk2));
-                            // Only the first bus gets the companion station marker: the station
-                            // whose rank equals nearestStationId.
-                            if (i == 0) {
-                                for (int k = 0; k < PointStore.getInstance().getPoints().size(); k++) {
-                                    PlaceInfo ps = PointStore.getInstance().getPoints().get(k);
-                                    if (ps.getRank() == nearestStationId) {
-                                        LatLng ptStation = new LatLng(ps.getLongitude(), ps.getLatitude());
-                                        OverlayOptions mkStation = new MarkerOptions().position(ptStation).icon(stationIcon)
-                                                .zIndex(900).draggable(true);
-                                        busMarkers.add((Marker) baiduMap.addOverlay(mkStation));
-                                        break;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (busMarkers.size() > 0) {
+                                for (int k = 0; k < busMarkers.size(); k++) {
+                                    busMarkers.get(k).remove();
+                                }
+                                busMarkers.clear();
+                            }
+                            if (busArray == null)
+                                return;
+                            if (busArray.length() <= 0)
+                                return;
+                            try {
+                                for (int i = 0; i < busArray.length(); i++) {
+                                    LatLng sourceLatLng = new LatLng(
+                                            busArray.getJSONObject(i).getDouble(mapKey("lat")),
+                                            busArray.getJSONObject(i).getDouble(mapKey("lng")));
+                                    LatLng pt = DeviceInfo.convertGpsCoord(sourceLatLng);
+                                    OverlayOptions mk2 = new MarkerOptions().position(pt).icon(busIcon)
+                                            .zIndex(900).draggable(true);
+                                    busMarkers.add((Marker) baiduMap.addOverlay(mk2));
+                                    // Only the first bus gets the companion station marker: the station
+                                    // whose rank equals nearestStationId.
+                                    if (i == 0) {
+                                        for (int k = 0; k < PointStore.getInstance().getPoints().size(); k++) {
+                                            PlaceInfo ps = PointStore.getInstance().getPoints().get(k);
+                                            if (ps.getRank() == nearestStationId) {
+                                                LatLng ptStation = new LatLng(ps.getLongitude(), ps.getLatitude());
+                                                OverlayOptions mkStation = new MarkerOptions().position(ptStation).icon(stationIcon)
+                                                        .zIndex(900).draggable(true);
+                                                busMarkers.add((Marker) baiduMap.addOverlay(mkStation));
+                                                break;
+                                            }
+                                        }
                                     }
                                 }
+                            } catch (Exception e) {
                             }
                         }
-                    } catch (Exception e) {
-                    }
+                    });
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -1348,11 +1352,11 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 }
             }).start();
         } catch (Exception e) {
+            hideLoading();
             e.getMessage();
         } finally {
-            // finally runs as soon as the thread is started, so the spinner is hidden and the
-            // placeholders are set before the reply arrives.
-            hideLoading();
+            // finally runs as soon as the thread is started, so the placeholders are set before
+            // the reply arrives. The spinner stays until the station list is refreshed.
             firstMinuteText.setText("--");
             firstDistanceInfoText.setText("--站 / --km");
             secondMinuteText.setText("--");
@@ -1696,8 +1700,9 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 baiduMap.setMyLocationEnabled(false);
             if (mapView != null)
                 mapView.onDestroy();
-            // notifyIntent is set only when this screen started or stopped the reminder service.
-            if (notifyIntent != null)
+            // notifyIntent is set only when this screen started or stopped the reminder service;
+            // a reminder that is still on keeps running.
+            if (notifyIntent != null && !notifyEnabled)
                 stopService(notifyIntent);
         } catch (Exception e) {
             e.printStackTrace();
