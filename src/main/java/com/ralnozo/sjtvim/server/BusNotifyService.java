@@ -138,7 +138,7 @@ public class BusNotifyService extends Service {
     //显示距离的信息
     private void showDistanceNotification(int distance) {
         try {
-            Notification notification = new NotificationCompat.Builder(appContext, ensureChannelId(appContext)).build();
+            Notification notification = new NotificationCompat.Builder(appContext, ensureChannelId(appContext)).setSmallIcon(R.drawable.ic_launcher).build();
             Intent intent = new Intent(appContext, BusLineDetail_Ys.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.putExtra("cancle", true);
