@@ -300,10 +300,10 @@ public class BusPlanList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // The position indexes startSuggestions, relying on it matching the names
-                    // shown by startAdapter; if the lookup throws, the previous startSuggestion
+                    // The picked name is looked up in startPlaceNames, whose indexes match
+                    // startSuggestions; if the lookup throws, the previous startSuggestion
                     // stays in place.
-                    startSuggestion = startSuggestions.get(position);
+                    startSuggestion = startSuggestions.get(startPlaceNames.indexOf(parent.getItemAtPosition(position)));
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -359,7 +359,7 @@ public class BusPlanList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    endSuggestion = endSuggestions.get(position);
+                    endSuggestion = endSuggestions.get(endPlaceNames.indexOf(adapterView.getItemAtPosition(position)));
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -451,6 +451,9 @@ public class BusPlanList extends BaseActivity {
                 return;
             }
         }
+            if (TextUtils.isEmpty(startName) || TextUtils.isEmpty(endName)) {
+                return;
+            }
             // The routes come back through routePlanListener, not as a return value.
             loadingLayout.setVisibility(View.VISIBLE);
             try {
@@ -464,7 +467,6 @@ public class BusPlanList extends BaseActivity {
                 routePlanSearch.masstransitSearch(op);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
                 loadingLayout.setVisibility(View.INVISIBLE);
             }
     }
