@@ -306,6 +306,7 @@ public class BusPlanListDetail extends BaseActivity {
                 url = UrlBuilder.getServerUrl(url);
                 if (!TextUtils.isEmpty(url)) {
                     final String s = url;
+                    final String stop = stopName;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
@@ -322,19 +323,19 @@ public class BusPlanListDetail extends BaseActivity {
                                 String allName = jsonObject.getString("AllName");
                                 boolean isSuccess = jsonObject.getBoolean("Flag");
                                 if (isSuccess) {
-                                    RouteSegment segment1 = items.get(clickedPosition);
+                                    RouteSegment segment1 = segment;
                                     JSONObject infoJSON = new JSONObject();
                                     infoJSON.put("BusName", busName);
                                     infoJSON.put("AllName", allName);
                                     // With no direction stop, the detail screen gets blank on and
                                     // off stops. Otherwise the rider boards at the segment's
                                     // departure station and gets off at the direction stop.
-                                    if (TextUtils.isEmpty(stopName)) {
+                                    if (TextUtils.isEmpty(stop)) {
                                         infoJSON.put("OnStop", "");
                                         infoJSON.put("OffStop", "");
                                     } else {
                                         infoJSON.put("OnStop", segment1.getStartName());
-                                        infoJSON.put("OffStop", stopName);
+                                        infoJSON.put("OffStop", stop);
                                     }
                                     Intent intent1 = new Intent(BusPlanListDetail.this, BusLineDetail_Ys.class);
                                     intent1.putExtra("searchInfo", infoJSON.toString());
