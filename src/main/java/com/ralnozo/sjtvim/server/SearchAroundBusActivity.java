@@ -112,6 +112,7 @@ public class SearchAroundBusActivity extends BaseActivity {
                 // empty.
                 showLoading();
                 busList.clear();
+                pageIndex = 1;
                 requestBusLines();
                 KeyboardUtils.hideKeyboard(getApplicationContext(), searchInput);
             }
@@ -153,6 +154,7 @@ public class SearchAroundBusActivity extends BaseActivity {
                     } else {
                         showLoading();
                         busList.clear();
+                        pageIndex = 1;
                         requestBusLines();
                         KeyboardUtils.hideKeyboard(getApplicationContext(), searchInput);
                     }
@@ -165,16 +167,15 @@ public class SearchAroundBusActivity extends BaseActivity {
     }
 
     /**
-     * These are static, so showLoading and hideLoading act on the views of the most recently
-     * created instance of this activity.
+     * Per instance, so showLoading and hideLoading act on the views of this activity.
      */
-    private static SmileyLoadingView loadingView;
-    private static View loadingPanel;
-    public static void showLoading(){
+    private SmileyLoadingView loadingView;
+    private View loadingPanel;
+    public void showLoading(){
         loadingPanel.setVisibility(View.VISIBLE);
         loadingView.start();
     }
-    public static void hideLoading(){
+    public void hideLoading(){
         loadingPanel.setVisibility(View.GONE);
         loadingView.stop();
     }
@@ -212,7 +213,7 @@ public class SearchAroundBusActivity extends BaseActivity {
                                         String[] nameArr = name.split("-");
                                         busStation.setName(lineObj.getString("PBus_ID"));
                                         busStation.setDetail(lineObj.getString("PBus_Name"));
-                                        busStation.setOrigin(nameArr[1]);
+                                        busStation.setOrigin(nameArr.length > 1 ? nameArr[1] : "");
                                         busStation.setNote(lineObj.getString("PBus_EndTime"));
                                         busStation.setLineName(lineObj.getString("PBus_Num"));
                                         // Distance is scaled by 1000 and truncated, so 0.3456
