@@ -162,13 +162,13 @@ public class SearchAroundStationActivity extends BaseActivity {
         });
     }
 
-    private static SmileyLoadingView loadingView;
-    private static View loadingPanel;
-    public static void showLoading(){
+    private SmileyLoadingView loadingView;
+    private View loadingPanel;
+    public void showLoading(){
         loadingPanel.setVisibility(View.VISIBLE);
         loadingView.start();
     }
-    public static void hideLoading(){
+    public void hideLoading(){
         loadingPanel.setVisibility(View.GONE);
         loadingView.stop();
     }
