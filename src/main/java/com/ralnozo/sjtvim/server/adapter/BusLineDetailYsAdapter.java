@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.server.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,8 +125,9 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 			if (selectedIndex == this.position) {
 				return;
 			} else {
-				// The selection is updated first, so it stays changed even if the lookup below
-				// throws.
+				// The selection is updated first and restored if the lookup below throws, so the
+				// station can be tapped again.
+				int previousIndex = selectedIndex;
 				selectedIndex = this.position;
 
 				try {
@@ -150,7 +152,9 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception ex) {
-					ex.getMessage();
+					Log.e("BusLineDetailYsAdapter", "Station selection failed", ex);
+					selectedIndex = previousIndex;
+					notifyDataSetChanged();
 				}
 			}
 		}
