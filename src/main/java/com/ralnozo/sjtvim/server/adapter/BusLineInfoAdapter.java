@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.server.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,8 @@ public class BusLineInfoAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception ex) {
-					ex.getMessage();
+					Log.e("BusLineInfoAdapter", "Station selection failed", ex);
+					notifyDataSetChanged();
 				}
 			}
 		}
