@@ -23,7 +23,7 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
      * current.
      */
     public List<T> items;
-    private Object lock;
+    private Object lock = new Object();
     private int layoutResId;
     private int dropDownResId;
     private int textViewId;
