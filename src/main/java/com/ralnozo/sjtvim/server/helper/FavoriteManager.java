@@ -104,6 +104,8 @@ public class FavoriteManager {
                                                 callback.onFailure();
                                             }
                                         }
+                                    } else if (callback != null) {
+                                        callback.onFailure();
                                     }
                                 } catch (Exception e) {
                                     if (callback != null) {
