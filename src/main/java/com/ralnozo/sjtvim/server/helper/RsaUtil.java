@@ -41,7 +41,7 @@ public class RsaUtil {
 	 */
 	private static byte[] encrypt(byte[] source, PublicKey publicKey) {
 		try {
-			Cipher cipher = Cipher.getInstance(algorithm);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			return cipher.doFinal(source);
 		} catch (Exception e) {
@@ -61,10 +61,11 @@ public class RsaUtil {
 	 */
 	private static byte[] decrypt(byte[] cipherData, PrivateKey privateKey) {
 		try {
-			Cipher cipher = Cipher.getInstance(algorithm);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 			return cipher.doFinal(cipherData);
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -140,17 +141,21 @@ public class RsaUtil {
 	 */
 	private static String readPemBody(InputStream is) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		String line;
-		StringBuilder sb = new StringBuilder();
-		while ((line = br.readLine()) != null) {
-			if (line.charAt(0) == '-') {
-				continue;
-			}
+		try {
+			String line;
+			StringBuilder sb = new StringBuilder();
+			while ((line = br.readLine()) != null) {
+				if (line.charAt(0) == '-') {
+					continue;
+				}
 
-			sb.append(line);
-			sb.append('\r');
+				sb.append(line);
+				sb.append('\r');
+			}
+			return sb.toString();
+		} finally {
+			br.close();
 		}
-		return sb.toString();
 	}
 
 	public static int chooseKeySize(String dataContent) {
