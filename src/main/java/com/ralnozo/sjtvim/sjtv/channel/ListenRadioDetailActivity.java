@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * */
 public class ListenRadioDetailActivity extends BaseActivity {
 
-    private static SmileyLoadingView loadingView;
+    private SmileyLoadingView loadingView;
 
     private LiveEntity entity;
     private ImageView playButton, collectButton;
@@ -54,6 +54,7 @@ public class ListenRadioDetailActivity extends BaseActivity {
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private boolean prepared = false;
+    private boolean paused = false;
     private Timer progressTimer;
 
     private TimerTask progressTask;
@@ -122,8 +123,15 @@ public class ListenRadioDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mediaPlayer.isPlaying()) {
             stopPlayback();
         }
@@ -313,6 +321,8 @@ public class ListenRadioDetailActivity extends BaseActivity {
         mediaPlayer = PlayerManager.getInstance().getMediaPlayer();
         if (TextUtils.isEmpty(entity.getLocationUrl())) {
             new LocationFetcher().fetch(entity, liveCallback);
+        } else {
+            prepared = true;
         }
 
         /********** 登录成功后调用播放记录接口和查询收藏状态接口 **********/
@@ -502,6 +512,9 @@ public class ListenRadioDetailActivity extends BaseActivity {
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (paused) {
+                        return;
+                    }
                     try {
                         // 更换按钮
                         playButton.setImageResource(R.mipmap.icon_live_listen_radio_detail_pause);
@@ -589,13 +602,13 @@ public class ListenRadioDetailActivity extends BaseActivity {
     }
 
     // 显示loadingview
-    public static void showLoading() {
+    public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
     // 隐藏loadview
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingView.setVisibility(View.GONE);
         loadingView.stop();
     }
