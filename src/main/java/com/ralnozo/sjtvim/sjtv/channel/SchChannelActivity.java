@@ -138,11 +138,11 @@ public class SchChannelActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    historyAdapter.clearAndReload();
                     searchPrefs.clear();
                     if (CommonUtils.loadLoginInfo(getApplicationContext())) {
                         deleteSearchRecord();
                     } else {
+                        historyAdapter.clearAndReload();
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent);
                     }
@@ -441,6 +441,12 @@ public class SchChannelActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        historyAdapter.clearAndReload();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
