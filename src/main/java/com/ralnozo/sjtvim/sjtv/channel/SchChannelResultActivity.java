@@ -89,6 +89,17 @@ public class SchChannelResultActivity extends BaseActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingPanel == findViewById(R.id.pb_view)) {
+            loadingPanel = null;
+            loadingView = null;
+            viewPager = null;
+            pageViews = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */
@@ -254,12 +265,15 @@ public class SchChannelResultActivity extends BaseActivity {
      * 显示动画（结果页的列表加载时调用）
      */
     public static void showLoading() {
+        if (loadingPanel == null) {
+            return;
+        }
         loadingPanel.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
     /**
-     * 隐藏动画. MoreLiveActivity's list calls it too; before this screen has been opened there is
+     * 隐藏动画. MoreLiveActivity's list calls it too; while this screen is not open there is
      * no indicator to hide.
      */
     public static void hideLoading() {
