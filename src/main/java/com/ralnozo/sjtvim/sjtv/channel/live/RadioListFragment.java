@@ -63,6 +63,8 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.BGAR
      */
     private int total = 0;
     private String dimension;
+    private boolean loading = false;
+    private int requestSeq = 0;
 
     @SuppressLint("ValidFragment")
     public RadioListFragment(Context context, String dimension) {
@@ -166,7 +168,7 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.BGAR
         // Another page is requested only while loaded items are fewer than total. With total 25
         // and 10 per page, entities reaches 11, 21 and then 26. At 26, 25 loaded is no longer less
         // than 25, so loading stops.
-        if(total>entities.size()-1){
+        if(!loading && total>entities.size()-1){
             try{
                 ++pageIndex;
                 loadData();
@@ -193,9 +195,15 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.BGAR
         params.add(new NameValuePair("pagesIndex",pagesIndex));
         params.add(new NameValuePair("pageSize",pageSize));
         params.add(new NameValuePair("dimension",categoryId));
+        final int seq = ++requestSeq;
+        final int page = pageIndex;
+        loading = true;
         new FormRequestTask(new ResultCallback() {
             @Override
             public void setRequestResult(String str) {
+                if(seq != requestSeq) return;
+                loading = false;
+                if(TextUtils.isEmpty(str) && page > 1) pageIndex = page - 1;
                 // An empty response returns without touching the list, the empty view or the
                 // loading indicator.
                 if(!TextUtils.isEmpty(str)){
@@ -229,10 +237,12 @@ public class RadioListFragment extends Fragment implements BGARefreshLayout.BGAR
                                 }
                             }
                         }else{
+                            if(page > 1) pageIndex = page - 1;
                             String dataMsg = dataObj.getString("msg");
                             Toast.makeText(context,dataMsg, Toast.LENGTH_SHORT).show();
                         }
                     }catch(Exception e){
+                        if(page > 1) pageIndex = page - 1;
                         e.printStackTrace();
                     }finally {
                         // This block runs even after a parse error. Rows appended before the
