@@ -44,6 +44,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefre
     private LinearLayout emptyLayout; // 没有数据的时候显示的视图
     private int page = 1;
     private int total = 0;
+    private boolean isLoading = false;
     private List<LiveEntity> videos = new ArrayList<>();
     private String category;
 
@@ -121,11 +122,13 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefre
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (total > videos.size() - 1) {
+        if (!isLoading && total > videos.size() - 1) {
             try {
                 page += 1;
+                isLoading = true;
                 loadVideos();
             } catch (Exception e) {
+                isLoading = false;
                 e.printStackTrace();
             }
         }
@@ -154,8 +157,9 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefre
             @Override
             public void setRequestResult(String result) {
 
-                if (!TextUtils.isEmpty(result)) {
-                    try {
+                isLoading = false;
+                try {
+                    if (!TextUtils.isEmpty(result)) {
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("code") == 10000) {
                             JSONObject data = json.getJSONObject("data");
@@ -185,6 +189,7 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefre
                             String msg = json.getString("msg");
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -197,7 +202,6 @@ public class VideoFragment extends Fragment implements BGARefreshLayout.BGARefre
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                }
             }
         });
         requestTask.execute("/Video/Videos", params);
