@@ -270,6 +270,7 @@ public class MapLocationListActivity extends BaseActivity {
         mapView.onDestroy();
         // Stops the one-second location updates started in startLocation.
         locationClient.stop();
+        geoCoder.destroy();
     }
 
     class LocationReceiver implements BDLocationListener{
@@ -279,6 +280,12 @@ public class MapLocationListActivity extends BaseActivity {
          * direction is always drawn as 100.
          */
         @Override public void onReceiveLocation(BDLocation bdLocation) {
+            if (bdLocation == null || (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation)) {
+                return;
+            }
             // 构造定位数据
             currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             myLocationData = new MyLocationData.Builder().accuracy(bdLocation.getRadius())
