@@ -68,8 +68,16 @@ public class PlusImageActivity extends AppCompatActivity implements ViewPager.On
             public void onConfirm() {
                 super.onConfirm();
                 // position is left unchanged, so the image after the deleted one moves into the
-                // same index.
+                // same index; it steps back only when the last image was deleted.
                 imageList.remove(position);
+                if (imageList.isEmpty()) {
+                    this.dismiss();
+                    finishWithResult();
+                    return;
+                }
+                if (position >= imageList.size()) {
+                    position = imageList.size() - 1;
+                }
                 refreshPage();
                 this.dismiss();
             }
@@ -81,8 +89,8 @@ public class PlusImageActivity extends AppCompatActivity implements ViewPager.On
      */
     private void refreshPage(){
         positionText.setText((position+1) +"/" + imageList.size());
-        viewPager.setCurrentItem(position);
         adapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(position);
     }
 
     /**
