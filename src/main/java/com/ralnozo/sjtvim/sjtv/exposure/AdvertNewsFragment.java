@@ -193,6 +193,15 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
     }
 
 
+    private void endRefreshState() {
+        if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+            refreshLayout.endRefreshing();
+        }
+        if (refreshLayout.isLoadingMore()) {
+            refreshLayout.endLoadingMore();
+        }
+    }
+
     private void loadNewsList() {
 
 
@@ -229,7 +238,7 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
                         public void run() {
 
                             if (CommonUtils.isEmptyString(result)) {
-
+                                endRefreshState();
                                 return;
                             }
 
@@ -269,6 +278,7 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
                                     }
                                 } else {
                                     base_s_bean.getCode();
+                                    endRefreshState();
                                 }
                             }
 
