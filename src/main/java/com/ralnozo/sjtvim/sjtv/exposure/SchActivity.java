@@ -96,7 +96,7 @@ public class SchActivity extends BaseActivity {
 
         // Hot tags are only set when the response carries data. History and the news list are set
         // up either way.
-        if (null != searchResult.getData()) {
+        if (null != searchResult && null != searchResult.getData()) {
             hotTagLayout.setAdapter(new TagAdapter(searchResult.getData().getHotlist()) {
                 @Override
                 public View getView(FlowLayout parent, final int position, Object o) {
@@ -207,7 +207,7 @@ public class SchActivity extends BaseActivity {
                     if (getWindow().peekDecorView() != null) {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    String content = bindData.getText().toString();
+                    String content = search;
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {
@@ -240,6 +240,9 @@ public class SchActivity extends BaseActivity {
 
         @Override
         public int getCount() {
+            if (null == searchResult || null == searchResult.getData()) {
+                return 0;
+            }
             return searchResult.getData().getList().size();
         }
 
@@ -278,6 +281,8 @@ public class SchActivity extends BaseActivity {
                 ImageLoaderUtils.loadRoundedImageResized(context, holder.image,
                         searchResult.getData().getList().get(position).getImgArr().get(0).getFileurl(),
                         10, R.mipmap.img_def_icon_bg, 100, 80);
+            } else {
+                holder.image.setImageResource(R.mipmap.img_def_icon_bg);
             }
 
             // 标题
@@ -298,6 +303,8 @@ public class SchActivity extends BaseActivity {
                         intent.setClass(SchActivity.this, InformationMessageActivity.class);
                     } else if (3 == searchResult.getData().getList().get(position).getTitleimg()) {
                         intent.setClass(SchActivity.this, InformationMessageActivity.class);
+                    } else {
+                        return;
                     }
                     intent.putExtra("imgtitle", searchResult.getData().getList().get(position).getTitleimg());
                     intent.putExtra("url", searchResult.getData().getList().get(position).getLinkUrl());
