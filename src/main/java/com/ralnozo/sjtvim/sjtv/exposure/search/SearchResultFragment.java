@@ -120,6 +120,12 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
             noMessageLayout.setVisibility(View.VISIBLE);
             backgroundImage.setImageResource(R.mipmap.img_network_error);
             netErrorText.setText("请检查网络连接是否正常");
+            if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                refreshLayout.endRefreshing();
+            }
+            if (refreshLayout.isLoadingMore()) {
+                refreshLayout.endLoadingMore();
+            }
             return;
         }
 
@@ -148,18 +154,18 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
                     searchResult = GsonUtil.fromJson(result, NewsListBean.class);
 
-                    if (1 == pageIndex) {
-                        resultList.clear();
-                        newsList.clear();
-                        newsAdapter.clearItems();
-                    }
-
 
                     ((Activity) context).runOnUiThread(new Runnable() {
 
 
                         @Override
                         public void run() {
+
+                            if (1 == pageIndex) {
+                                resultList.clear();
+                                newsList.clear();
+                                newsAdapter.clearItems();
+                            }
 
                             if(null!=searchResult.getData()) {
                                 resultList.addAll(searchResult.getData());
@@ -184,13 +190,15 @@ public class SearchResultFragment extends Fragment  implements BGARefreshLayout.
 
                             loadingLayout.setVisibility(View.GONE); //结束网络加载动画
 
-                            pageIndex++;
+                            if (null != searchResult.getData() && searchResult.getData().size() > 0) {
+                                pageIndex++;
+                            }
 
                             if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
                                 refreshLayout.endRefreshing();
                             }
                             if (refreshLayout.isLoadingMore()) {
-                                if(searchResult.getData().size()==0){
+                                if(null == searchResult.getData() || searchResult.getData().size()==0){
                                     Toast.makeText(context,  context.getResources().getText(R.string.no_more).toString(),Toast.LENGTH_SHORT).show();
                                 }
                                 refreshLayout.endLoadingMore();
