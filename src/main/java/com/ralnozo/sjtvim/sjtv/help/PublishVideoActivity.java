@@ -107,6 +107,9 @@ public class PublishVideoActivity extends BaseActivity{
 
         activityHelper = new LoadingDialog(this);
 
+        mediaType = 0;
+        videoPath = null;
+
         initView();
         initData();
     }
@@ -202,9 +205,11 @@ public class PublishVideoActivity extends BaseActivity{
 
     /**
      * Undoes the video preview by showing the grid and hiding the preview and its close button.
-     * mediaType and videoPath are left unchanged here.
+     * mediaType and videoPath are reset to nothing picked.
      */
     private void showPicGrid() {
+        mediaType = 0;
+        videoPath = null;
         gv_pic.setVisibility(View.VISIBLE);
         iv_video.setVisibility(View.GONE);
         img_closed.setVisibility(View.GONE);
