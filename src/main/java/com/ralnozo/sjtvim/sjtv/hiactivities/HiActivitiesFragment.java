@@ -239,7 +239,8 @@ public class HiActivitiesFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    dataLayout.setVisibility(View.GONE);
+                    noNetworkLayout.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {
