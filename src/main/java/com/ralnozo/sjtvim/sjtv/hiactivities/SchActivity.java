@@ -83,7 +83,7 @@ public class SchActivity extends BaseActivity {
 
         resultListView.setFocusable(false);
 
-        // bindFlowLayouts fills the hot tags but never changes this visibility.
+        // ll_sj_hot is the hot-news block, whose list this screen never fills; the hot tags lie outside it.
         hotLayout.setVisibility(View.GONE);
     }
 
@@ -184,7 +184,7 @@ public class SchActivity extends BaseActivity {
                     if(getWindow().peekDecorView() != null) {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    String content = searchEdit.getText().toString();
+                    String content = searchEdit.getText().toString().trim();
                     // Empty input shows a prompt and keeps the screen open.
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
