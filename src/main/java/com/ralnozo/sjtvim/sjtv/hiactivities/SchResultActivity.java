@@ -104,7 +104,7 @@ public class SchResultActivity extends BaseActivity {
                     if (getWindow().peekDecorView() != null) {
                         manager.hideSoftInputFromWindow(edtSch.getWindowToken(), 0);
                     }
-                    String content = searchEdit.getText().toString();
+                    String content = searchEdit.getText().toString().trim();
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchResultActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {
@@ -244,7 +244,9 @@ public class SchResultActivity extends BaseActivity {
         viewPager.setCurrentItem(startPage);
         tabLayout.setViewPager(viewPager);
         TextView textView = (TextView) tabLayout.getTabAt(startPage);
-        textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        if (textView != null) {
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        }
     }
 
     @Override
