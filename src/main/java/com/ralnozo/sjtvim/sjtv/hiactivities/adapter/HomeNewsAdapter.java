@@ -2,6 +2,7 @@ package com.ralnozo.sjtvim.sjtv.hiactivities.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -237,6 +238,8 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     typeOneParams.topMargin = CommonUtils.dpToPxSigned(5f, context);
                     holder.typeOnePic.setLayoutParams(typeOneParams);
                         ImageLoaderUtils.loadImage(context, holder.typeOnePic, dataList.get(mPosition).getImgArr().get(0).getFileurl(), 10, R.mipmap.bg_live_default);
+                    }else {
+                        holder.typeOnePic.setImageResource(R.mipmap.bg_live_default);
                     }
                     holder.typeOneTitle.setText(dataList.get(mPosition).getTitle());
                     holder.typeOneHot.setVisibility(View.VISIBLE);
@@ -310,6 +313,10 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                                 0, R.mipmap.bg_small_default,
                                 CommonUtils.dpToPxSigned(128, context),
                                 CommonUtils.dpToPxSigned(72, context));
+                    }else {
+                        holder.typeThreePic1.setImageResource(R.mipmap.bg_small_default);
+                        holder.typeThreePic2.setImageResource(R.mipmap.bg_small_default);
+                        holder.typeThreePic3.setImageResource(R.mipmap.bg_small_default);
                     }
                     if (0==dataList.get(mPosition).getIshot()){
                         holder.typeThreeHot.setVisibility(View.GONE);
@@ -339,9 +346,13 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         typeOneParams.bottomMargin = CommonUtils.dpToPxSigned(5f,context);
                         holder.typeTwoPic.setLayoutParams(typeOneParams);
                         ImageLoaderUtils.loadImage(context, holder.typeTwoPic, dataList.get(mPosition).getImgArr().get(0).getFileurl(), 10, R.mipmap.bg_live_default);
+                    }else {
+                        holder.typeTwoPic.setImageResource(R.mipmap.bg_live_default);
                     }
                     holder.typeTwoTitle.setVisibility(View.VISIBLE);
                     holder.typeTwoTitle.setText(dataList.get(mPosition).getTitle());
+                    holder.lookBackLayout.setVisibility(View.VISIBLE);
+                    holder.lookBackLayout.setEnabled(true);
                     // Disabling the row means the whole-row click listener set after the switch
                     // never fires for this style, so taps are handled only by the picture and
                     // look-back listeners below.
@@ -438,10 +449,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         holder.timeText.setVisibility(View.GONE);
                     }else {
                         holder.tagText.setText(dataList.get(mPosition).getSource());
+                        holder.tagText.setTextColor(holder.tagTextColors);
+                        holder.timeText.setVisibility(View.VISIBLE);
                         holder.timeText.setText(TimeFormatter.timeAgo(dataList.get(mPosition).getAddDateTime()));
                     }
-                    if (dataList.get(mPosition).getImgArr().size() > 0){
+                    if (null != dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size() > 0){
                         ImageLoaderUtils.loadImage(context, holder.picImage, dataList.get(mPosition).getImgArr().get(0).getFileurl(), 0, R.mipmap.bg_live_default);
+                    }else {
+                        holder.picImage.setImageResource(R.mipmap.bg_live_default);
                     }
                     break;
                 case 9:
@@ -465,6 +480,8 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         typeOneParams.bottomMargin = CommonUtils.dpToPxSigned(5f,context);
                         holder.typeTwoPic.setLayoutParams(typeOneParams);
                         ImageLoaderUtils.loadImage(context, holder.typeTwoPic, dataList.get(mPosition).getImgArr().get(0).getFileurl(), 10, R.mipmap.bg_live_default);
+                    }else {
+                        holder.typeTwoPic.setImageResource(R.mipmap.bg_live_default);
                     }
                     holder.typeTwoTitle.setVisibility(View.VISIBLE);
                     holder.typeTwoTitle.setText(dataList.get(mPosition).getTitle());
@@ -516,12 +533,16 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         typeOneParams.bottomMargin = CommonUtils.dpToPxSigned(5f,context);
                         holder.typeSevenPic.setLayoutParams(typeOneParams);
                         ImageLoaderUtils.loadImage(context, holder.typeSevenPic, dataList.get(mPosition).getImgArr().get(0).getFileurl(), 10, R.mipmap.bg_live_default);
+                    }else {
+                        holder.typeSevenPic.setImageResource(R.mipmap.bg_live_default);
                     }
                     holder.typeSevenTitle.setText(dataList.get(mPosition).getTitle());
                     // The tag icon is loaded from seoDescription only when that value is
-                    // non-empty. The text tag is always hidden and the icon view always shown.
+                    // non-empty, else it shows the default tag image. The text tag is always
+                    // hidden and the icon view always shown.
                     if (!TextUtils.isEmpty(dataList.get(mPosition).getSeoDescription()))
                     ImageLoaderUtils.loadImageSized(context,holder.typeSevenTagIcon,dataList.get(mPosition).getSeoDescription(), R.mipmap.bg_tag);
+                    else holder.typeSevenTagIcon.setImageResource(R.mipmap.bg_tag);
                     holder.typeSevenTag.setVisibility(View.GONE);
                     holder.typeSevenTagIcon.setVisibility(View.VISIBLE);
                     holder.typeSevenLayout.setOnClickListener(new View.OnClickListener() {
@@ -685,6 +706,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
         private TextView titleText;
         private TextView timeText;
         private TextView tagText;
+        private ColorStateList tagTextColors;
         private LinearLayout typeSevenLayout;
         private TextView typeSevenTitle;
         private ImageView typeSevenPic;
@@ -737,6 +759,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             titleText = (TextView) convertView.findViewById(R.id.tv_title);
             timeText = (TextView) convertView.findViewById(R.id.tv_time);
             tagText = (TextView) convertView.findViewById(R.id.tv_tag);
+            tagTextColors = tagText.getTextColors();
             typeSevenLayout = (LinearLayout) convertView.findViewById(R.id.ll_type_seven);
             typeSevenTitle = (TextView) convertView.findViewById(R.id.tv_title_7);
             typeSevenPic = (ImageView) convertView.findViewById(R.id.img_pic_7);
