@@ -49,13 +49,13 @@ public class ActivityMessageActivity extends BaseActivity {
     private String jsMethod = "";
     private String summary = "";//分享的摘要
     private boolean isLoginRequired = false;//是否进行过登录操作
+    private boolean isDataLoaded = false;//页面是否已加载
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_activity);
         initViews();
-        initData();
     }
 
     @Override
@@ -412,7 +412,8 @@ public class ActivityMessageActivity extends BaseActivity {
             if (TextUtils.equals("synews_Type_USERID", jsMethod)) {
                 CommonUtils.sendUserIdToWebView(webView);
             }
-        } else {
+        } else if (!isDataLoaded) {
+            isDataLoaded = true;
             initData();
             onClick();
         }
