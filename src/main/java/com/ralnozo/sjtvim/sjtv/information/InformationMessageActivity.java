@@ -630,9 +630,11 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // 已登录且点赞收藏状态已加载
-                if (CommonUtils.loadLoginInfo(InformationMessageActivity.this) && likeAndCollBean != null) {
-                    if (actionEnabled) {
+                // 已登录
+                if (CommonUtils.loadLoginInfo(InformationMessageActivity.this)) {
+                    if (likeAndCollBean == null) { // 状态未加载时重新加载
+                        loadLikeAndCollState();
+                    } else if (actionEnabled) {
                         actionEnabled = false;
                         if (likeAndCollBean.getData().isLike()) {
                             updateLikeOrCollect("1", "2"); // 如果已经点赞了,再次点击取消点赞
@@ -652,8 +654,8 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // 已登录且点赞收藏状态已加载
-                if (CommonUtils.loadLoginInfo(InformationMessageActivity.this) && likeAndCollBean != null) {
+                // 已登录
+                if (CommonUtils.loadLoginInfo(InformationMessageActivity.this)) {
                     if (likeAndCollBean != null) {
                         if (actionEnabled) {
                             actionEnabled = false;
@@ -779,6 +781,10 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -806,7 +812,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                         bottomLayout.setVisibility(View.GONE);
                     } else {
                         if (!url.contains("weixin.qq.com")) {
-                            if(this.url.contains("?")){
+                            if(originalUrl.contains("?")){
                                 this.url = originalUrl + "&userid=" + userId + "&token=" + tonken + "&isApp=1" ;
                             }else {
                                 this.url = originalUrl + "?userid=" + userId + "&token=" + tonken + "&isApp=1" ;
@@ -917,6 +923,9 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
                         @Override
                         public void run() {
+                            if (baseBean == null) {
+                                return;
+                            }
                             if (10000 == baseBean.getCode()) {
                                 if ("1".equals(type)) { // 点赞
                                     if (likeAndCollBean == null) {
@@ -944,7 +953,9 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
                                     });
                                 } else {    // 收藏
-                                    if (likeAndCollBean.getData().isColl()) {
+                                    if (likeAndCollBean == null) {
+                                        loadLikeAndCollState(); // 重新加载点赞,收藏状态
+                                    } else if (likeAndCollBean.getData().isColl()) {
                                         collectionButton.setBackgroundResource(R.mipmap.img_collection);
                                         likeAndCollBean.getData().setColl(false);
                                     } else {
@@ -1018,24 +1029,24 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
                 @Override
                 public void shareToWXFriend(String shareText) {//微信朋友
-                    shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(
+                    shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),0);
                 }
 
                 @Override
                 public void shareToWXFriendCircle(String shareText) {//微信朋友圈
-                    shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(
+                    shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),1);
                 }
 
                 @Override
                 public void shareToQQFriend(String shareText) { // 分享到QQ好友
-                    shareHelper.shareToQq(title, summary, shareUrl, "https://admin.portal.example/skin/logo.png",2);
+                    shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.portal.example/skin/logo.png",2);
                 }
 
                 @Override
                 public void shareToQQZone(String shareText) { // 分享到QQ空间
-                    shareHelper.shareToQq(title, summary, shareUrl, "https://admin.portal.example/skin/logo.png" , 1);
+                    shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.portal.example/skin/logo.png" , 1);
                 }
             });
         }else{
@@ -1044,27 +1055,27 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 @Override
                 public void sharedToWXFriend(String shareText) {// 分享到微信好友
 
-                    shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(
+                    shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),0);
                 }
 
                 @Override
                 public void sharedToWXFriendCircle(String shareText) {//分享到微信朋友圈
 
-                    shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(
+                    shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),1);
                 }
 
                 @Override
                 public void sharedToQQFriend(String shareText) {//分享到QQ好友
 
-                    shareHelper.shareToQq(title, summary, shareUrl, "https://admin.portal.example/skin/logo.png",2);
+                    shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.portal.example/skin/logo.png",2);
                 }
 
                 @Override
                 public void sharedToQQZone(String shareText) {//分享到QQ空间
 
-                    shareHelper.shareToQq(title, summary, shareUrl, "https://admin.portal.example/skin/logo.png",1);
+                    shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.portal.example/skin/logo.png",1);
                 }
 
                 @Override
@@ -1171,6 +1182,9 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                     loadingDialog.hideLoading();
 
                     final Base_S_Bean baseBean = GsonUtil.fromJson(str, Base_S_Bean.class);
+                    if (baseBean == null) {
+                        return;
+                    }
                     if (10000 == baseBean.getCode()) {
                         commentTextView.setText("请写下评论...");
                         commentEdit.setHint("请写下评论...");
@@ -1250,6 +1264,9 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             switch (requestCode) {
                 case 161: {
                     //拍照
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     photoFileName = System.currentTimeMillis() + ".jpg";
                     photoFile = new File(AppState.account + photoFileName);
                     photoUri = Uri.fromFile(photoFile);
@@ -1288,6 +1305,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                             if (file.exists()) {
                                 Uri[] uris = {Uri.fromFile(file)};
                                 filePathCallbacks.onReceiveValue(uris);
+                                filePathCallbacks = null;
                             }
                         }
                     }
@@ -1317,6 +1335,14 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(InformationMessageActivity.this, "上传出现错误", Toast.LENGTH_SHORT).show();
+                                    ossUploader.cancelUpload();
+                                }
+                            });
+                            return;
                         }
                         params.add(new NameValuePair("imgs", file));
 
@@ -1433,7 +1459,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             webReloadMode = 0;
             return;
         }
-        if (webView.getUrl().equals(url)) {
+        if (TextUtils.equals(webView.getUrl(), url)) {
             url = "about:blank";
             finish();
         } else {
