@@ -603,6 +603,8 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                             doLikeOrCollect("1", "1");
                         }
                     }
+                } else if (CommonUtils.loadLoginInfo(InformationMessageActivityForPush.this)) {
+                    loadLikeCollState();
                 } else {
                     Intent intent = new Intent(InformationMessageActivityForPush.this, LoginActivity.class);
                     startActivity(intent);
@@ -613,7 +615,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.loadLoginInfo(InformationMessageActivityForPush.this) && null != likeCollBean) {
+                if (CommonUtils.loadLoginInfo(InformationMessageActivityForPush.this)) {
                     if (null != likeCollBean) {
                         if (clickAllowed) {
                             clickAllowed = false;
@@ -736,6 +738,10 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -756,7 +762,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                         bottomLayout.setVisibility(View.GONE);
                     } else {
                         if (!url.contains("weixin.qq.com")) {
-                            if (url.contains("?")) {
+                            if (originalUrl.contains("?")) {
                                 url = originalUrl + "&userid=" + userId + "&token=" + token + "&isApp=1";
                             } else {
                                 url = originalUrl + "?userid=" + userId + "&token=" + token + "&isApp=1";
@@ -865,6 +871,10 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (null == bean) {
+                                Toast.makeText(InformationMessageActivityForPush.this, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (10000 == bean.getCode()) {
                                 if ("1".equals(type)) {
                                     if (null != likeCollBean) {
@@ -958,22 +968,22 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             ShareDialogHelper.showShareDialogWithCollection(this, shareUrl, isCollected, new ShareDialogHelper.ShareActionListener() {
                 @Override
                 public void shareToWXFriend(String shareUrl) {
-                    shareHelper.shareWebToWx(title, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                    shareHelper.shareWebToWx(shareTitle, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                 }
 
                 @Override
                 public void shareToWXFriendCircle(String shareUrl) {
-                    shareHelper.shareWebToWx(title, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                    shareHelper.shareWebToWx(shareTitle, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                 }
 
                 @Override
                 public void shareToQQFriend(String shareUrl) {
-                    shareHelper.shareToQq(title, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",2);
+                    shareHelper.shareToQq(shareTitle, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",2);
                 }
 
                 @Override
                 public void shareToQQZone(String shareUrl) {
-                    shareHelper.shareToQq(title, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",1);
+                    shareHelper.shareToQq(shareTitle, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",1);
                 }
 
                 @Override
@@ -995,22 +1005,22 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             ShareDialogHelper.showShareDialog(this, shareUrl, new ShareDialogHelper.ShareCallback() {
                 @Override
                 public void sharedToWXFriend(String shareUrl) {
-                    shareHelper.shareWebToWx(title, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                    shareHelper.shareWebToWx(shareTitle, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                 }
 
                 @Override
                 public void sharedToWXFriendCircle(String shareUrl) {
-                    shareHelper.shareWebToWx(title, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                    shareHelper.shareWebToWx(shareTitle, InformationMessageActivityForPush.this.shareUrl, shareMsg, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                 }
 
                 @Override
                 public void sharedToQQFriend(String shareUrl) {
-                    shareHelper.shareToQq(title, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",2);
+                    shareHelper.shareToQq(shareTitle, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",2);
                 }
 
                 @Override
                 public void sharedToQQZone(String shareUrl) {
-                    shareHelper.shareToQq(title, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",1);
+                    shareHelper.shareToQq(shareTitle, shareMsg, InformationMessageActivityForPush.this.shareUrl,"https://admin.newsapp.example/skin/logo.png",1);
                 }
 
                 @Override
@@ -1094,6 +1104,9 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 public void onResponse(Call call, final String response, int code) {
                     loadingDialog.hideLoading();
                     final Base_S_Bean bean = GsonUtil.fromJson(response, Base_S_Bean.class);
+                    if (null == bean) {
+                        return;
+                    }
                     if (10000 == bean.getCode()) {
                         commentView.setText("请写下评论...");
                         commentEdit.setHint("请写下评论...");
@@ -1168,6 +1181,9 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         } else {
             switch (requestCode) {
                 case REQ_PIC2:
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     cameraFileName = System.currentTimeMillis() + ".jpg";
                     cameraFile = new File(AppState.account + cameraFileName);
                     cameraUri = Uri.fromFile(cameraFile);
@@ -1200,6 +1216,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                             Uri[] resultUris = new Uri[1];
                             resultUris[0] = Uri.fromFile(new File(path));
                             uploadCallbacks.onReceiveValue(resultUris);
+                            uploadCallbacks = null;
                         }
                     }
 
@@ -1227,6 +1244,14 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                             params.add(new NameValuePair("isPhone",  (DesCipher.encrypt("1"))));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(InformationMessageActivityForPush.this, "上传出现错误", Toast.LENGTH_SHORT).show();
+                                    ossUploader.cancelUpload();
+                                }
+                            });
+                            return;
                         }
 
                         params.add(new NameValuePair("imgs", endpoint));
@@ -1238,6 +1263,11 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                             @Override
                             public void run() {
                                 final ModityImgBean bean = GsonUtil.fromJson(response, ModityImgBean.class);
+                                if (null == base) {
+                                    Toast.makeText(InformationMessageActivityForPush.this, "上传出现错误", Toast.LENGTH_SHORT).show();
+                                    ossUploader.cancelUpload();
+                                    return;
+                                }
                                 if (10000 == base.getCode()) {
                                     webView.evaluateJavascript("javascript:getAdImgUrl('" + bean.getData() + "')", new com.tencent.smtt.sdk.ValueCallback<String>() {
                                         @Override
@@ -1353,7 +1383,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
     }
 
     private void goBack() {
-        if (webView.getUrl().equals(url)) {
+        if (TextUtils.equals(webView.getUrl(), url)) {
             url="about:blank";
             webView.loadUrl(url);
             finish();
