@@ -178,22 +178,22 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
 
                     @Override
                     public void sharedToWXFriend(String type) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle(String type) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                     }
 
                     @Override
                     public void sharedToQQFriend(String type) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 2);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 2);
                     }
 
                     @Override
                     public void sharedToQQZone(String type) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 1);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 1);
                     }
                 });
             }
@@ -244,22 +244,22 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
 
                     @Override
                     public void sharedToWXFriend(String type) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle(String type) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                     }
 
                     @Override
                     public void sharedToQQFriend(String type) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 2);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 2);
                     }
 
                     @Override
                     public void sharedToQQZone(String type) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 1);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.news-portal.example/skin/logo.png", 1);
                     }
                 });
             }
@@ -326,7 +326,8 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.loadLoginInfo(InformationVideoMessageActivity.this)) {
+                if (!CommonUtils.loadLoginInfo(InformationVideoMessageActivity.this)
+                        && !("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType))) {
                     Intent intent = new Intent(InformationVideoMessageActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -1186,6 +1187,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                 public void onResponse(Call call, final String bean, int backCode) {
                     loadingDialog.hideLoading();
                     final Base_S_Bean base_S_bean = GsonUtil.fromJson(bean, Base_S_Bean.class);
+                    if (base_S_bean == null) return;
                     // 10000 means the comment was accepted. 10003 is ignored here. 10006 clears
                     // the draft. Any other code is only logged.
                     if (10000 == base_S_bean.getCode()) {
@@ -1301,7 +1303,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A file result takes only the first non-null callback. A path that is empty or points to
-        // no file leaves that callback unanswered.
+        // no file answers that callback with null.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 995:
@@ -1314,18 +1316,22 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                     try {
                         if (uploadMessage != null) {
                             String chooseFile = FileChooserHelper.getFilePath(this, chooserIntent, data);
+                            Uri uri = null;
                             if (!TextUtils.isEmpty(chooseFile) && new File(chooseFile).exists()) {
-                                Uri uri = Uri.fromFile(new File(chooseFile));
-                                uploadMessage.onReceiveValue(uri);
+                                uri = Uri.fromFile(new File(chooseFile));
                             }
+                            uploadMessage.onReceiveValue(uri);
+                            uploadMessage = null;
                         } else if (uploadMessageArray != null) {
                             String chooseFile = FileChooserHelper.getFilePath(this, chooserIntent, data);
+                            Uri[] params = null;
                             if (!TextUtils.isEmpty(chooseFile) && new File(chooseFile).exists()) {
                                 Uri uri = Uri.fromFile(new File(chooseFile));
-                                Uri[] params = new Uri[1];
+                                params = new Uri[1];
                                 params[0] = uri;
-                                uploadMessageArray.onReceiveValue(params);
                             }
+                            uploadMessageArray.onReceiveValue(params);
+                            uploadMessageArray = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
