@@ -215,24 +215,24 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
 
                     @Override
                     public void sharedToWXFriend(String url) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary,
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary,
                                 BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle(String url) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary,
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary,
                                 BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                     }
 
                     @Override
                     public void sharedToQQFriend(String url) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 2);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 2);
                     }
 
                     @Override
                     public void sharedToQQZone(String url) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 1);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 1);
                     }
                 });
             }
@@ -281,24 +281,24 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
 
                     @Override
                     public void sharedToWXFriend(String url) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary,
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary,
                                 BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle(String url) {
-                        shareHelper.shareWebToWx(title, shareUrl, summary,
+                        shareHelper.shareWebToWx(shareTitle, shareUrl, summary,
                                 BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                     }
 
                     @Override
                     public void sharedToQQFriend(String url) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 2);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 2);
                     }
 
                     @Override
                     public void sharedToQQZone(String url) {
-                        shareHelper.shareToQq(title, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 1);
+                        shareHelper.shareToQq(shareTitle, summary, shareUrl, "https://admin.newsportal.example/skin/logo.png", 1);
                     }
                 });
             }
@@ -365,7 +365,8 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.loadLoginInfo(InformationVideoMessageActivityForPush.this)) {
+                if (!CommonUtils.loadLoginInfo(InformationVideoMessageActivityForPush.this)
+                        && !("3".equals(commentType) || "4".equals(commentType) || "5".equals(commentType))) {
                     Intent intent = new Intent(InformationVideoMessageActivityForPush.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -1043,6 +1044,9 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (bs == null) {
+                                return;
+                            }
                             if (10000 == bs.getCode()) {
                                 if ("1".equals(type)) { // 点赞/取消 赞
                                     if (likeCollBean == null) {
@@ -1177,6 +1181,9 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                 public void onResponse(Call call, String s, int statusCode) {
                     loadingDialog.hideLoading();
                     final Base_S_Bean bs = GsonUtil.fromJson(s, Base_S_Bean.class);
+                    if (bs == null) {
+                        return;
+                    }
 
                     if (10000 == bs.getCode()) {
                         commentView.setText("请写下评论...");
@@ -1239,17 +1246,20 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             Uri uri = Uri.fromFile(new File(path));
                             uploadMessage.onReceiveValue(uri);
+                            uploadMessage = null;
                         }
                     } else if (null != uploadMessageAboveL) {
                         String path = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             Uri[] uris = new Uri[]{Uri.fromFile(new File(path))};
                             uploadMessageAboveL.onReceiveValue(uris);
+                            uploadMessageAboveL = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                clearFileCallbacks();
                 break;
             default:
                 break;
