@@ -117,7 +117,9 @@ public class MoreActivity extends BaseActivity implements BGARefreshLayout.BGARe
                     MoreActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.appendItems(activityData.getData());
+                            if (activityData != null && activityData.getData() != null) {
+                                adapter.appendItems(activityData.getData());
+                            }
                         }
                     });
                 }
