@@ -143,6 +143,7 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
             public void setRequestResult(String result) {
 
                 if (!TextUtils.isEmpty(result)) {
+                    int startSize = liveEntities.size();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
@@ -171,6 +172,13 @@ public class MoreLiveActivity extends BaseActivity implements BGARefreshLayout.B
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        while (liveEntities.size() > startSize) {
+                            liveEntities.remove(liveEntities.size() - 1);
+                        }
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        Toast.makeText(MoreLiveActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         SchChannelResultActivity.hideLoading();
                         liveAdapter.setLiveList(liveEntities);
