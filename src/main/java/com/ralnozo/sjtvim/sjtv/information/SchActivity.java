@@ -207,9 +207,9 @@ public class SchActivity extends BaseActivity {
                     if (getWindow().peekDecorView() != null) {
                         inputManger.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    // The raw, untrimmed text is what gets checked, stored in history and sent to
+                    // The trimmed text is what gets checked, stored in history and sent to
                     // the result screen.
-                    String content = searchInput.getText().toString();
+                    String content = keyword;
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {
@@ -369,6 +369,8 @@ public class SchActivity extends BaseActivity {
                     } else if (3 == searchResult.getData().getList().get(position).getTitleimg()) {
                         intent.setClass(context, InformationMessageActivity.class);
                         intent.putExtra("shareurl", searchResult.getData().getList().get(position).getLinkUrl());
+                    } else {
+                        return;
                     }
                     // showStyle is sent under both "showStype" and "showType", so a receiver
                     // reading either key gets the same value.
