@@ -2,6 +2,7 @@ package com.ralnozo.sjtvim.sjtv.information.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -144,6 +145,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     ImageLoaderUtils.loadImage(context,  holder.imgPic1,
                             items.get(position).getImgArr().get(0).getFileurl(), CommonUtils.dpToPxSigned
                             (2, context), R.mipmap.bg_live_default);
+                } else {
+                    holder.imgPic1.setImageResource(R.mipmap.bg_live_default);
                 }
                 holder.tvTitle1.setText(items.get(position).getTitle());
 
@@ -215,6 +218,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
                             items.get(position).getImgArr().size() > 2 ? items.get(position).getImgArr().get(2).getFileurl() : null, 5,
                             R.mipmap.bg_small_default, CommonUtils.dpToPxSigned(128, context), CommonUtils
                                     .dpToPxSigned(72, context));
+                } else {
+                    holder.imgPic31.setImageResource(R.mipmap.bg_small_default);
+                    holder.imgPic32.setImageResource(R.mipmap.bg_small_default);
+                    holder.imgPic33.setImageResource(R.mipmap.bg_small_default);
                 }
                 if (items.get(position).getIshot() == 0) {
                     holder.imgHot3.setVisibility(View.GONE);
@@ -245,6 +252,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     ImageLoaderUtils.loadImage(context, holder.imgPic2,
                             items.get(position).getImgArr().get(0).getFileurl(), 10,
                             R.mipmap.bg_live_default);
+                } else {
+                    holder.imgPic2.setImageResource(R.mipmap.bg_live_default);
                 }
                 // 显示标题
                 holder.tvTitle2.setVisibility(View.VISIBLE);
@@ -254,6 +263,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 // imgPic2's listener, which reports onRange(position, 1) and only when isLink is
                 // 1.
                 holder.llTypeTwo.setEnabled(false);
+                holder.rlLookBack.setVisibility(View.VISIBLE);
+                holder.rlLookBack.setEnabled(true);
                 holder.imgPic2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -347,11 +358,15 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     holder.tvTime.setVisibility(View.GONE);
                 } else {
                     holder.tvTag.setText(items.get(position).getSource());
+                    holder.tvTag.setTextColor(holder.tvTagColors);
+                    holder.tvTime.setVisibility(View.VISIBLE);
                     holder.tvTime.setText(TimeFormatter.timeAgo(items.get(position).getAddDateTime()));
                 }
                 if (items.get(position).getImgArr() != null && items.get(position).getImgArr().size() > 0) {
                     ImageLoaderUtils.loadImage(context, holder.imgPic, items.get(position).getImgArr()
                             .get(0).getFileurl(), 0, R.mipmap.bg_live_default);
+                } else {
+                    holder.imgPic.setImageResource(R.mipmap.bg_live_default);
                 }
                 break;
             case 9:
@@ -375,6 +390,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     ImageLoaderUtils.loadImage(context, holder.imgPic2,
                             items.get(position).getImgArr().get(0).getFileurl(), 10,
                             R.mipmap.bg_live_default);
+                } else {
+                    holder.imgPic2.setImageResource(R.mipmap.bg_live_default);
                 }
                 // 显示标题
                 holder.tvTitle2.setVisibility(View.VISIBLE);
@@ -428,15 +445,19 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     ImageLoaderUtils.loadImage(context, holder.imgPic7,
                             items.get(position).getImgArr().get(0).getFileurl(), 10,
                             R.mipmap.bg_live_default);
+                } else {
+                    holder.imgPic7.setImageResource(R.mipmap.bg_live_default);
                 }
                 // 显示标题
                 holder.tvTitle7.setText(items.get(position).getTitle());
                 holder.ivTag7.setVisibility(View.VISIBLE);
                 holder.tvTag7.setVisibility(View.GONE);
-                // Without a description value, ivTag7 is left visible and no image is loaded into
-                // it.
+                // Without a description value, ivTag7 is left visible and shows the default tag
+                // image.
                 if (!TextUtils.isEmpty(items.get(position).getSeoDescription())) {
                     ImageLoaderUtils.loadImageSized(context, holder.ivTag7, items.get(position).getSeoDescription(), R.mipmap.bg_tag);
+                } else {
+                    holder.ivTag7.setImageResource(R.mipmap.bg_tag);
                 }
                 holder.llTypeSeven.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -613,6 +634,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         private TextView tvTitle;
         private TextView tvTime;
         private TextView tvTag;
+        private ColorStateList tvTagColors;
         private LinearLayout llTypeSeven;
         private TextView tvTitle7;
         private ImageView imgPic7;
@@ -660,6 +682,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             tvTitle = itemView.findViewById(R.id.tv_title);
             tvTime = itemView.findViewById(R.id.tv_time);
             tvTag = itemView.findViewById(R.id.tv_tag);
+            tvTagColors = tvTag.getTextColors();
             llTypeSeven = itemView.findViewById(R.id.ll_type_seven);
             tvTitle7 = itemView.findViewById(R.id.tv_title_7);
             imgPic7 = itemView.findViewById(R.id.img_pic_7);
