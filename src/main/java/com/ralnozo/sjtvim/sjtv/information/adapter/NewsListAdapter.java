@@ -30,9 +30,9 @@ import org.json.JSONObject;
  */
 public class NewsListAdapter extends RecyclerView.Adapter{
     /**
-     * Static, so every instance uses the context from the most recently constructed adapter.
+     * Context passed to this adapter instance.
      */
-    private static Context context;
+    private Context context;
     private List<NewsListBean.DataBean.JsonlistBean> items ;
 
     public NewsListAdapter(Context context, List<NewsListBean.DataBean.JsonlistBean> items){
@@ -59,13 +59,15 @@ public class NewsListAdapter extends RecyclerView.Adapter{
 
     public void bindNewsItem(@NonNull NewsViewHolder holder, final int position) {
         // Runs only when getImgArr() has entries, and only the first image is shown. getImgArr()
-        // must not be null. The box size comes from a fixed 300 and the 16, 9 pair, so every row's
+        // may be null. The box size comes from a fixed 300 and the 16, 9 pair, so every row's
         // image gets the same size whatever the source image is.
-        if (items.get(position).getImgArr().size() > 0) {
-            int width = CommonUtils.dpToPxSigned(300.0F, NewsListAdapter.context);
+        if (null != items.get(position).getImgArr() && items.get(position).getImgArr().size() > 0) {
+            int width = CommonUtils.dpToPxSigned(300.0F, context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, CommonUtils.scaleValue(width, 16, 9));
             holder.imageBg.setLayoutParams(params);
-            ImageLoaderUtils.loadImage(NewsListAdapter.context, holder.imageBg, items.get(position).getImgArr().get(0).getFileurl(), 5, R.mipmap.bg_video_roll_default);
+            ImageLoaderUtils.loadImage(context, holder.imageBg, items.get(position).getImgArr().get(0).getFileurl(), 5, R.mipmap.bg_video_roll_default);
+        } else {
+            holder.imageBg.setImageResource(R.mipmap.bg_video_roll_default);
         }
         // Titleimg 0 and 1 show the player icon. These same two values open WebViewActivity on
         // tap.
@@ -81,6 +83,8 @@ public class NewsListAdapter extends RecyclerView.Adapter{
         // when it is empty.
         if (!TextUtils.isEmpty(items.get(position).getSeoDescription())){
             ImageLoaderUtils.loadImageSized(context,holder.rollTagIcon,items.get(position).getSeoDescription(),R.mipmap.bg_tag);
+        } else {
+            holder.rollTagIcon.setImageResource(R.mipmap.bg_tag);
         }
 
         // Only the image responds to taps, not the whole row.
