@@ -63,6 +63,10 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARe
     private TipView tipView;
     private TextView notUseText;
 
+    public HomeNewsFragment() {
+        super();
+    }
+
     /**
      * 初始化
      *
@@ -160,28 +164,39 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARe
                 public void run() {
                     String result = ApiClient.postApi("Advert/newslist", params);
                     if (CommonUtils.isEmptyString(result)) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingLayout.setVisibility(View.GONE);
+                                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                                    refreshLayout.endRefreshing();
+                                }
+                                if (refreshLayout.isLoadingMore()) {
+                                    refreshLayout.endLoadingMore();
+                                }
+                            }
+                        });
                         return;
                     }
                     Base_S_Bean base_s_bean = GsonUtil.fromJson(result, Base_S_Bean.class);
                     if (base_s_bean != null) {
                         if (10000 == base_s_bean.getCode()) {
                             newsList = GsonUtil.fromJson(result, NewsListBean.class);
-                            if (1 == pageIndex) {
-                                dataList.clear();
-                                adapter.clearItems();
-                            }
-                            if (dataList == null) {
-                                dataList = new ArrayList<>();
-                            }
-                            if (newsList != null && newsList.getData() != null) {
-                                dataList.addAll(newsList.getData());
-                            }
+                            final List<NewsListBean.DataBean> data = (newsList != null && newsList.getData() != null) ? newsList.getData() : new ArrayList<NewsListBean.DataBean>();
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (1 == pageIndex) {
+                                        dataList.clear();
+                                        adapter.clearItems();
+                                    }
+                                    if (dataList == null) {
+                                        dataList = new ArrayList<>();
+                                    }
+                                    dataList.addAll(data);
                                     loadingLayout.setVisibility(View.GONE);
                                     if (1 == pageIndex) {
-                                        if (newsList.getData().size() == 0) {
+                                        if (data.size() == 0) {
                                             noMessageLayout.setVisibility(View.VISIBLE);
                                             bgImage.setImageResource(R.mipmap.img_no_message_icon);
                                             noNetText.setText("暂无数据");
@@ -193,7 +208,7 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARe
                                         newsRecyclerView.setFocusable(true);
                                         newsRecyclerView.getLayoutManager().smoothScrollToPosition(newsRecyclerView, null, 0);
                                     } else {
-                                        adapter.setData(newsList.getData());
+                                        adapter.setData(data);
                                     }
                                     pageIndex++;
 
@@ -202,13 +217,13 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARe
                                     }
                                     if (refreshLayout.isLoadingMore()) {
                                         refreshLayout.endLoadingMore();
-                                        if (newsList.getData().size() == 0) {
+                                        if (data.size() == 0) {
                                             Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                             });
-                        } else if (-10006 == base_s_bean.getCode()) {
+                        } else {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -246,7 +261,9 @@ public class HomeNewsFragment extends Fragment implements BGARefreshLayout.BGARe
     @Override
     public void onResume() {
         super.onResume();
-        newsRecyclerView.scrollTo(0, 0);
+        if (newsRecyclerView != null) {
+            newsRecyclerView.scrollTo(0, 0);
+        }
     }
 
 }
