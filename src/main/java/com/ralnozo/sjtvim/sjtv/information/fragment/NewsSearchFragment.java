@@ -164,12 +164,13 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.BGA
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            NewsListBean searchResult = NewsSearchFragment.this.searchResult;
                             if (1 == pageIndex) {
                                 resultList.clear();
                                 dataList.clear();
                                 adapter.clearItems();
                             }
-                            if (searchResult.getData() != null) {
+                            if (searchResult != null && searchResult.getData() != null) {
                                 resultList.addAll(searchResult.getData());
                                 adapter.appendItems(searchResult.getData());
 
@@ -196,7 +197,7 @@ public class NewsSearchFragment extends Fragment implements BGARefreshLayout.BGA
                                 refreshLayout.endRefreshing();
                             }
                             if (refreshLayout.isLoadingMore()) {
-                                if (searchResult.getData() == null || searchResult.getData().size() == 0) {
+                                if (searchResult == null || searchResult.getData() == null || searchResult.getData().size() == 0) {
                                     Toast.makeText(context, context.getResources().getText(R.string.no_more).toString(), Toast.LENGTH_SHORT).show();
                                 }
                                 refreshLayout.endLoadingMore();
