@@ -126,6 +126,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                                                             HttpHelper.postForm(AccountsAndPrivacyActivity.this, "https://api.service.example//user/LoginOutRemove", requestParams, new HttpCallback() {
                                                                 @Override
                                                                 public void onFailure(Call call, IOException e) {
+                                                                    showToastOnActivity("网络异常，请稍后重试");
 
                                                                 }
 
@@ -161,7 +162,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                                 }
                             }
                         }
-                        catch (JSONException e) {
+                        catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -183,7 +184,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
             if (CommonUtils.isEmptyString(phoneNumber)) {
                 phoneNumber = AppState.loginInfo.getData().getUsername();
             }
-            String maskedPhone = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, phoneNumber.length());
+            String maskedPhone = phoneNumber.length() >= 7 ? phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, phoneNumber.length()) : phoneNumber;
             phoneView.setText(maskedPhone);
 
             //绑定了微信才显示解绑微信
