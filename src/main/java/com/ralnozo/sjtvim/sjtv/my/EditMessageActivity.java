@@ -204,10 +204,10 @@ public class EditMessageActivity extends BaseActivity {
 
                                     setResult(RESULT_OK, intent);
                                     finish();
-                                } else {
+                                } else if (null != bean) {
                                     Toast.makeText(EditMessageActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (null != bean) {
                                 Toast.makeText(EditMessageActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
