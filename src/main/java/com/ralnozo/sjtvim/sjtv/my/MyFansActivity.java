@@ -116,6 +116,6 @@ public class MyFansActivity extends BaseActivity implements BGARefreshLayout.BGA
 
   @Override
   public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-    return true;
+    return false;
   }
 }
