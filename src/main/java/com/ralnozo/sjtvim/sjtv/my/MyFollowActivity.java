@@ -123,6 +123,6 @@ public class MyFollowActivity extends BaseActivity implements BGARefreshLayout.B
 
   @Override
   public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-    return true;
+    return false;
   }
 }
