@@ -324,6 +324,7 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Entering edit mode locks the pager and applies edit mode to the visible page
                 // only. The select-all icon starts unselected.
+                if (fragments == null) return;
                 if (isNotEditing) {
                     isNotEditing = false;
                     rightText.setText("取消");
