@@ -44,6 +44,7 @@ public class NoticeListActivity extends BaseActivity {
 
     private LinearLayout bottomLayout;
     private boolean editing = false;
+    private boolean resumed = false;
     private TextView selectAllView;
 
     @Override
@@ -217,7 +218,14 @@ public class NoticeListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         noticePage.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
     }
 
     private void refreshData() {
@@ -228,7 +236,9 @@ public class NoticeListActivity extends BaseActivity {
         } else {
             dataLayout.setVisibility(View.VISIBLE);
             noNetworkLayout.setVisibility(View.GONE);
-            onResume();
+            if (resumed) {
+                noticePage.onResume();
+            }
         }
     }
 }
