@@ -291,6 +291,9 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         } else {
             switch (requestCode) {
                 case 161: // 拍照完成后进行裁剪
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     photoFileName = System.currentTimeMillis() + ".jpg";
                     photoFile = new File(AppState.account + photoFileName);
                     photoUri = Uri.fromFile(photoFile);
@@ -333,11 +336,11 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                             @Override
                             public void run() {
                                 ModityImgBean modityImgBean = GsonUtil.fromJson(responseJson, ModityImgBean.class);
-                                if (10000 == baseBean.getCode()) {
+                                if (baseBean != null && 10000 == baseBean.getCode()) {
                                     AppState.loginInfo.getData().setHeadImg(modityImgBean.getData());
                                     PrefsUtil.saveUserPref(PersonalInformationActivity.this, "user_info_json", GsonUtil.toJson(AppState.loginInfo));
                                     ImageLoaderUtils.loadTransformedImage(PersonalInformationActivity.this, headImage, modityImgBean.getData(), R.mipmap.img_def_head);
-                                } else {
+                                } else if (baseBean != null) {
                                     Toast.makeText(PersonalInformationActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
                                 ossUploader.cancelUpload();
@@ -378,7 +381,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
     private void initBirthdayPicker() {
         Calendar selectedDate = Calendar.getInstance(); // 当前时间
         Calendar startDate = Calendar.getInstance();
-        startDate.set(1950, 1, 1);
+        startDate.set(1950, 0, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.set(2019, 12, 31);
 
@@ -521,6 +524,13 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.hideLoading();
+                            Toast.makeText(PersonalInformationActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
