@@ -299,6 +299,7 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     mobileState = 1;
                 }
+                final int sentState = mobileState;
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // If an encryption call throws, params keeps only the entries added before it, and
                 // the request is still sent with them.
@@ -324,7 +325,7 @@ public class SettingActivity extends BaseActivity {
                         // 10000. On any other code, or on failure, the switch keeps its new
                         // position but the stored mobile value does not change.
                         if (10000 == loginBean.getCode()) {
-                            AppState.loginInfo.getData().setMobile(mobileState);
+                            AppState.loginInfo.getData().setMobile(sentState);
                             PrefsUtil.saveUserPref(SettingActivity.this, "user_info_json", GsonUtil.toJson(AppState.loginInfo));
                         }
                     }
