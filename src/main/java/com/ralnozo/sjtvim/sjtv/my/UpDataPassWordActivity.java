@@ -410,6 +410,13 @@ public class UpDataPassWordActivity extends BaseActivity {
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												loadingDialog.hideLoading();
+												Toast.makeText(UpDataPassWordActivity.this, "修改失败，请重试", Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
 								}
 							}).start();
@@ -478,8 +485,19 @@ public class UpDataPassWordActivity extends BaseActivity {
                                             });
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(UpDataPassWordActivity.this, "获取验证码失败，请重试", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         } finally {
-                                            et_check.getText().clear();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    et_check.getText().clear();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -562,11 +580,12 @@ public class UpDataPassWordActivity extends BaseActivity {
 
 	private Bitmap fetchImageCode() {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			phone = edt_phone.getText().toString();
 			phone = phone.replace(" ", "");
 			URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.service.example/User/GetAuthCode?phone="+phone));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(6000);
 			// 设置输入输出流
@@ -602,8 +621,18 @@ public class UpDataPassWordActivity extends BaseActivity {
 			}
 		}catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	protected void hideKeyboard() {
