@@ -86,6 +86,13 @@ public class UpDataPhoneNumActivity extends BaseActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        oldTimer.cancel();
+        newTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         captchaLayout = findViewById(R.id.rl_show);
         cloneImageView = findViewById(R.id.image_clone);
@@ -210,7 +217,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
             }
         });
 
-        newCodeEdit.addTextChangedListener(new TextWatcher() {
+        TextWatcher finishWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -218,14 +225,6 @@ public class UpDataPhoneNumActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-
-                String text = charSequence.toString();
-                if (text.length() > 4) {
-
-                    newCodeEdit.setText(text.substring(0, 4));
-                    newCodeEdit.requestFocus();
-                    newCodeEdit.setSelection(newCodeEdit.getText().length());
-                }
 
             }
 
@@ -256,7 +255,9 @@ public class UpDataPhoneNumActivity extends BaseActivity {
                     finishButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                 }
             }
-        });
+        };
+        newCodeEdit.addTextChangedListener(finishWatcher);
+        oldCodeEdit.addTextChangedListener(finishWatcher);
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,6 +346,12 @@ public class UpDataPhoneNumActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("dd","### e = " +e.toString());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(UpDataPhoneNumActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     }
@@ -526,8 +533,19 @@ public class UpDataPhoneNumActivity extends BaseActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(UpDataPhoneNumActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         } finally {
-                                            captchaEdit.getText().clear();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    captchaEdit.getText().clear();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -565,6 +583,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
 
     private Bitmap downloadCaptcha() {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             if(phoneType == 0){
                 phoneNumber = oldPhoneEdit.getText().toString();
@@ -574,7 +593,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
             phoneNumber = phoneNumber.replace(" ", "");
 
             URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app.example/User/GetAuthCode?phone=" + phoneNumber));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(6000);
             connection.setDoInput(true);
@@ -598,6 +617,10 @@ public class UpDataPhoneNumActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
