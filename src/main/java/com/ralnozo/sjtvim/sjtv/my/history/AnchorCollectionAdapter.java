@@ -219,6 +219,7 @@ public class AnchorCollectionAdapter extends RecyclerView.Adapter implements Vie
         // Must come after the removals, because the position keys no longer match the shortened
         // list.
         selectedItems.clear();
+        notifyDataSetChanged();
         try {
             requestRemove(removeStr);
         } catch (Exception e) {
