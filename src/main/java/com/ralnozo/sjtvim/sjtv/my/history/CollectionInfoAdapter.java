@@ -232,6 +232,7 @@ public class CollectionInfoAdapter extends RecyclerView.Adapter implements View.
             data.remove(item);
             removeStr += item.getId() + ",";
         }
+        notifyDataSetChanged();
         // Drops the trailing comma, e.g. "31,4," becomes "31,4".
         removeStr = removeStr.substring(0, removeStr.length() - 1);
         Log.d("dd", "### removeStr = " + removeStr);
