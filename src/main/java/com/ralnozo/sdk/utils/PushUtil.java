@@ -1029,10 +1029,13 @@ public class PushUtil extends BaseActivity {
 							if (null == cursor) {
 								return;
 							}
-							cursor.moveToFirst();
-							filePath = cursor.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
-							cursor.close();
+							try {
+								cursor.moveToFirst();
+								filePath = cursor.getString(cursor
+										.getColumnIndex(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 						} else {
 							filePath = uri.getPath();
 						}
