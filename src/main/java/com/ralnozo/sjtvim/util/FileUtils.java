@@ -134,7 +134,7 @@ public class FileUtils {
                 final String path = localPath(url);
                 File file = new File(path);
                 if (!file.exists()) {
-                    File part = new File(path + ".part");
+                    File part = new File(path + "." + Thread.currentThread().getId() + ".part");
                     try {
                         createDir(path);
                         Response response = CLIENT.newCall(new Request.Builder().url(HttpHelper.serverUrl(url)).build()).execute();
