@@ -225,12 +225,14 @@ public class OppoPushActivity extends BaseActivity {
                         return;
                     } else if (5 == jsonObject.getInt("titleimg")) {
                         // cParam is a JSON string. Its index and cateid are passed to selectTab on
-                        // MainActivity.instance.
+                        // MainActivity.instance when it exists.
                         String trainJson = jsonObject.getString("cParam");
                         JSONObject trainObject = new JSONObject(trainJson);
                         int showtype = trainObject.getInt("index");
                         int pushcate = trainObject.getInt("cateid");
-                        MainActivity.instance.selectTab(showtype, pushcate);
+                        if (MainActivity.instance != null) {
+                            MainActivity.instance.selectTab(showtype, pushcate);
+                        }
                         return;
                     } else {
                         intent.setClass(OppoPushActivity.this, WebViewActivityForPush.class);
