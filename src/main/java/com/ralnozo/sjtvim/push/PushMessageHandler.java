@@ -204,7 +204,9 @@ public class PushMessageHandler {
                     int index = bydtrJson.getInt("index");
                     int cateId = bydtrJson.getInt("cateid");
                     // A tab switch replaces opening an activity, so nothing more is started.
-                    MainActivity.instance.selectTab(index,cateId);
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.selectTab(index,cateId);
+                    }
                     return;
                 } else { //h5 页面
                     intent.setClass(context, WebViewActivityForPush.class);
