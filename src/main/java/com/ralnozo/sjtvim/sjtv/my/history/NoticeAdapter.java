@@ -101,6 +101,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             notices.remove(noticeMessageBean);
             ids += noticeMessageBean.getId() + ",";
         }
+        notifyDataSetChanged();
         selectedNotices.clear();
         try {
             deleteNoticesByIds(ids);
