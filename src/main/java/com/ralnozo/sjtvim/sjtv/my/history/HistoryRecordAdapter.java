@@ -297,6 +297,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
             records.remove(recordsBean);
             ids += recordsBean.getId() + ",";
         }
+        notifyDataSetChanged();
         String toVerify = ids.substring(0, ids.length() - 1);
         recordSelections.clear();
         try {
