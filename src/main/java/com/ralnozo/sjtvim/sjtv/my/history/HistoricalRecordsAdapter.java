@@ -297,6 +297,7 @@ public class HistoricalRecordsAdapter extends RecyclerView.Adapter<HistoricalRec
             records.remove(record);
             removeStr+=record.getId()+",";
         }
+        notifyDataSetChanged();
         removeStr = removeStr.substring(0,removeStr.length()-1);
         Log.d("dd","### removeStr = "+removeStr);
         selectedRecords.clear();
