@@ -364,6 +364,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
             records.remove(r);
             ids = ids + r.getId() + ",";
         }
+        notifyDataSetChanged();
         ids = ids.substring(0, ids.length() - 1); // 去掉最后一个逗号
 
         selectedRecords.clear(); // 清空选中
