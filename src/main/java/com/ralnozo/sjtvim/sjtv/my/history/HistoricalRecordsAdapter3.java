@@ -359,6 +359,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
             records.remove(value);
             ids = ids + value.getId() + ",";
         }
+        notifyDataSetChanged();
         // Drops the trailing comma. For example, ids 12 and 15 build "12,15," and this gives
         // "12,15". The order follows HashMap iteration, not list order.
         ids = ids.substring(0, ids.length() - 1);
