@@ -167,6 +167,9 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
                             if( refreshLayout.getCurrentRefreshStatus()== BGARefreshLayout.RefreshStatus.REFRESHING){
                                 refreshLayout.endRefreshing();
                             }
+                            if (refreshLayout.isLoadingMore()) {
+                                refreshLayout.endLoadingMore();
+                            }
 
                         }
                     });
