@@ -105,6 +105,12 @@ public class RegisterActivity extends BaseActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         showLayout = (RelativeLayout) findViewById(R.id.rl_show);
         cloneImageView = (ImageView) findViewById(R.id.image_clone);
@@ -540,7 +546,12 @@ public class RegisterActivity extends BaseActivity {
                                             }
                                             finally {
 
-                                                checkCodeEdit.getText().clear();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        checkCodeEdit.getText().clear();
+                                                    }
+                                                });
 
 
 
