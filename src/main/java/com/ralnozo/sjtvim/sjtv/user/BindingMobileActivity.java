@@ -162,6 +162,12 @@ public class BindingMobileActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         KeyboardUtils.hideKeyboard(getApplicationContext(), codeInput);
         super.finish();
@@ -690,7 +696,12 @@ public class BindingMobileActivity extends BaseActivity {
                                             e.printStackTrace();
                                         } finally {
                                             //清除输入框
-                                            captchaInput.getText().clear();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    captchaInput.getText().clear();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
