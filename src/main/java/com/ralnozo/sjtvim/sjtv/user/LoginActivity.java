@@ -546,6 +546,7 @@ public class LoginActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         mTencent.logout(this);
     }
@@ -624,7 +625,12 @@ public class LoginActivity extends BaseActivity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            mEtCheck.getText().clear();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mEtCheck.getText().clear();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
