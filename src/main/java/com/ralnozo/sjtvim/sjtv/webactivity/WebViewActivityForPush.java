@@ -64,16 +64,16 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
 
     public static boolean isActive = true;
 
-    private static SmileyLoadingView loadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView;
+    private View loadingContainer;
     private static String emptyText = "";
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
@@ -308,7 +308,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         loadingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivityForPush.hideLoading();
+                hideLoading();
             }
         });
 
