@@ -69,13 +69,13 @@ public class WebViewForWatchActivity
 {
 
   public static boolean sActive = true;
-  private static SmileyLoadingView smileyLoadingView;
-  private static View loadingView;
+  private SmileyLoadingView smileyLoadingView;
+  private View loadingView;
 
   /**
    * 显示加载动画
    */
-  public static void showLoading()
+  public void showLoading()
   {
     loadingView.setVisibility(View.VISIBLE);
     smileyLoadingView.start();
@@ -84,7 +84,7 @@ public class WebViewForWatchActivity
   /**
    * 隐藏加载动画
    */
-  public static void hideLoading()
+  public void hideLoading()
   {
     loadingView.setVisibility(View.GONE);
     smileyLoadingView.stop();
