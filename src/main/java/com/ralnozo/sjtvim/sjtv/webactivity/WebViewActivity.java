@@ -117,8 +117,8 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
     private boolean needRefresh = false;
     private String originalUrl;
 
-    private static SmileyLoadingView loadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView;
+    private View loadingContainer;
 
     private int pendingCount = 0;
 
@@ -143,12 +143,12 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
 
     private ShareHelper shareHelper;
 
-    public static void showLoadingView() {
+    public void showLoadingView() {
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
     }
 
-    public static void hideLoadingView() {
+    public void hideLoadingView() {
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
