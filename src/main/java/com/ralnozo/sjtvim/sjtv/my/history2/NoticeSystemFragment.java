@@ -66,11 +66,10 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
     private int pageIndex = 1;
     private int total;
     /**
-     * These two fields are static, so all instances share them. Each construction overwrites them,
-     * and hideLoading() acts on the views of the most recently built instance.
+     * Per instance, so hideLoading() acts on the views of this fragment.
      */
-    private static SmileyLoadingView loadingView;
-    private static View pbView;  //白屏遮罩
+    private SmileyLoadingView loadingView;
+    private View pbView;  //白屏遮罩
 
     /**
      * The view is inflated and the first request is sent here, before the fragment is attached.
