@@ -40,8 +40,8 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
     private String recordId = "";
     private String type;
     private ShareHelper shareHelper;
-    private static SmileyLoadingView smileyLoadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView smileyLoadingView;
+    private View loadingContainer;
     public ValueCallback<Uri> fileCallback;
 
     private Intent fileChooserIntent;
@@ -153,12 +153,12 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
         super.finish();
     }
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
         smileyLoadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
         smileyLoadingView.stop();
     }
