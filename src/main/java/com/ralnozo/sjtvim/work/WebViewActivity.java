@@ -39,8 +39,8 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
     private String title;
     private String url;
     private ShareHelper shareHelper;
-    private static SmileyLoadingView smileyLoadingView;
-    private static View loadingContainer;
+    private SmileyLoadingView smileyLoadingView;
+    private View loadingContainer;
     /**
      * 文件上传回调
      */
@@ -144,12 +144,12 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
     }
 
 
-    public static void showLoading() {
+    public void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
         smileyLoadingView.start();
     }
 
-    public static void hideLoading() {
+    public void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
         smileyLoadingView.stop();
     }
