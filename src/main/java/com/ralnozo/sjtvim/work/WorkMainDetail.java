@@ -55,8 +55,8 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
     private boolean loadAdvert = false;
     private LocationClient locationClient;
 
-    private static SmileyLoadingView loadingView ;
-    private static View loadingContainer;
+    private SmileyLoadingView loadingView ;
+    private View loadingContainer;
 
 
     private void initLocationClient() {
@@ -254,7 +254,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
     /**
      * 显示loading
      */
-    public static void showLoading(){
+    public void showLoading(){
         loadingContainer.setVisibility(View.VISIBLE);
         loadingView.start();
 
@@ -263,7 +263,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
     /**
      * 隐藏loading
      */
-    public static void hideLoading(){
+    public void hideLoading(){
         loadingContainer.setVisibility(View.GONE);
         loadingView.stop();
     }
