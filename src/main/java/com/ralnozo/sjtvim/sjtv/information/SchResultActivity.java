@@ -106,7 +106,7 @@ public class SchResultActivity extends BaseActivity {
                     if (getWindow().peekDecorView() != null) {
                         inputManger.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    String content = searchInput.getText().toString();
+                    String content = searchInput.getText().toString().trim();
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchResultActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {
