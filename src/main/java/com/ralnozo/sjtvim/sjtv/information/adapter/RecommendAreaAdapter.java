@@ -34,9 +34,9 @@ import java.util.List;
  */
 public class RecommendAreaAdapter extends RecyclerView.Adapter{
     /**
-     * Static, so every instance uses the context from the most recently constructed adapter.
+     * Context passed to this adapter instance.
      */
-    private static Context context;
+    private Context context;
     private List<NewsListBean.DataBean.WREntityBean.WRCListBean> items ;
 
     public RecommendAreaAdapter(Context content , List<NewsListBean.DataBean.WREntityBean.WRCListBean> items){
