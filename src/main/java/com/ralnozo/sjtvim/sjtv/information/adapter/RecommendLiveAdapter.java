@@ -24,9 +24,9 @@ import java.util.List;
 public class RecommendLiveAdapter extends RecyclerView.Adapter{
 
     /**
-     * Static, so every instance uses the context from the most recently constructed adapter.
+     * Context passed to this adapter instance.
      */
-    private static Context context;
+    private Context context;
 
     private List<NewsListBean.DataBean.WREntityBean.WRNListBean> items ;
 
@@ -56,11 +56,11 @@ public class RecommendLiveAdapter extends RecyclerView.Adapter{
 
         // Runs only when getImgArr() has entries, and only the first image is shown. The box uses
         // the 16, 6 pair, not the 16, 9 of NewsListAdapter.
-        if (items.get(position).getImgArr().size() > 0) {
-            int width = CommonUtils.dpToPxSigned(300.0F, RecommendLiveAdapter.context);
+        if (null != items.get(position).getImgArr() && items.get(position).getImgArr().size() > 0) {
+            int width = CommonUtils.dpToPxSigned(300.0F, context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, CommonUtils.scaleValue(width, 16, 6));
             holder.imageBg.setLayoutParams(params);
-            ImageLoaderUtils.loadImage(RecommendLiveAdapter.context, holder.imageBg, items.get(position).getImgArr().get(0).getFileurl(), 5, R.mipmap.bg_live_default);
+            ImageLoaderUtils.loadImage(context, holder.imageBg, items.get(position).getImgArr().get(0).getFileurl(), 5, R.mipmap.bg_live_default);
 
         }
         // Titleimg 0 and 1 show the player icon, the same rule as NewsListAdapter.
