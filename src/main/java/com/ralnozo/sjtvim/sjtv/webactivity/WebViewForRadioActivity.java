@@ -617,7 +617,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
      * this overwrites url.
      */
     private void handleBack() {
-        if (webView.getUrl().equals(url)) {
+        if (TextUtils.equals(webView.getUrl(), url)) {
             url = "about:blank";
             webView.loadUrl(url);
             finish();
