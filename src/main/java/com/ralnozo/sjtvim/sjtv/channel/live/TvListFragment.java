@@ -58,6 +58,7 @@ public class TvListFragment extends Fragment implements BGARefreshLayout.BGARefr
      */
     private int pageIndex = 1;
     private int total = 0;
+    private boolean isLoading = false;
     private String dimension;
 
     @SuppressLint("ValidFragment")
@@ -158,11 +159,13 @@ public class TvListFragment extends Fragment implements BGARefreshLayout.BGARefr
         // Another page is requested only while loaded items are fewer than total. With total 15
         // and 10 per page, entities goes from 11 to 16. At 16, 15 loaded equals total, so loading
         // stops.
-        if(total>entities.size()-1){
+        if(!isLoading && total>entities.size()-1){
             try{
                 ++pageIndex;
+                isLoading = true;
                 loadData();
             }catch(Exception ex){
+                isLoading = false;
                 ex.printStackTrace();
             }
         }
@@ -188,6 +191,7 @@ public class TvListFragment extends Fragment implements BGARefreshLayout.BGARefr
         new FormRequestTask(new ResultCallback() {
             @Override
             public void setRequestResult(String str) {
+                isLoading = false;
                 // An empty response returns without touching the list, the empty view or the
                 // loading indicator.
                 if(!TextUtils.isEmpty(str)){
