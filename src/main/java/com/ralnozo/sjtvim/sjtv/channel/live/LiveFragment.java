@@ -50,6 +50,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
     private List<LiveEntity> entities = new ArrayList<>();
     private int page = 1;
     private int total = 0;
+    private boolean isLoading = false;
     private String dimension;
 
     public View rootView;
@@ -146,11 +147,13 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (total > entities.size() - 1) {
+        if (!isLoading && total > entities.size() - 1) {
             try {
                 page += 1;
+                isLoading = true;
                 loadLives();
             } catch (Exception e) {
+                isLoading = false;
                 e.printStackTrace();
             }
         }
@@ -178,6 +181,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
 
             @Override
             public void setRequestResult(String result) {
+                isLoading = false;
 
                 if (!TextUtils.isEmpty(result)) {
                     try {
