@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** "设置" and "账号和隐私设置": cache, version, unbinding, new password, new phone, deleting the account. */
@@ -106,11 +107,12 @@ public class AccountSettingsJobTest {
         String oldCode = SignIn.askSmsCode(server, phone, "13700001111", 0, R.id.tv_get_old_code, R.id.et_check, R.id.btn_check);
         Screen.until("the code's token", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5);
         ShadowToast.reset();
-        ((EditText) phone.findViewById(R.id.edt_old_code)).setText(oldCode);
         String newCode = SignIn.askSmsCode(server, phone, "13911112222", R.id.edt_new_phone, R.id.tv_get_new_code,
                 R.id.et_check, R.id.btn_check);
         Screen.until("the code's token", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5);
         ((EditText) phone.findViewById(R.id.edt_new_code)).setText(newCode);
+        ((EditText) phone.findViewById(R.id.edt_old_code)).setText(oldCode); // the old phone's code last
+        assertTrue("完成 enabled", phone.findViewById(R.id.btn_finish).isEnabled());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started before
         }
