@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -129,6 +130,9 @@ public class NewsTabTest {
     public void likeAndCollectionAreKeptForTheUserWhoSetThem() throws Exception {
         logIn(7);
         InformationMessageActivity first = openNews();
+        // onResume sets up the user query again on the address that came without one
+        assertEquals("https://web.portal.example/news/101?userid=7&token=token7&isApp=1",
+                shadowOf((WebView) first.findViewById(R.id.wv_msg)).getLastLoadedUrl());
         assertEquals(R.mipmap.img_zan, shown(first, R.id.imgbtn_zan));
         first.findViewById(R.id.imgbtn_zan).performClick();
         Screen.until("the like", () -> shown(first, R.id.imgbtn_zan) == R.mipmap.img_zan_on, 10);
