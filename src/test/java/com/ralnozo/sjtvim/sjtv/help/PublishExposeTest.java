@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.selectphoto.PhotoPickersTest;
+import com.ralnozo.sjtvim.sjtv.community.activity.PlusImageActivity;
 import com.ralnozo.sjtvim.sjtv.exposure.AxposureMessageActivity;
 import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.user.SignIn;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,5 +140,18 @@ public class PublishExposeTest {
         Screen.until("the detail", () -> Screen.texts(detail.getWindow().getDecorView()).contains("小区门口路灯坏了一周，晚上出行很不方便"), 10);
         assertTrue(Screen.texts(detail.getWindow().getDecorView()).containsAll(
                 Arrays.asList("沈阳市沈河区市府大路157号", "热心市民老王", "联系方式: 13700001111")));
+
+        // Its second picture opens the preview; deleting it, then the last one, closes the preview with none left.
+        detail.findViewById(R.id.img_pic_2).performClick();
+        PlusImageActivity preview = Robolectric.buildActivity(PlusImageActivity.class, Screen.nextStarted(1)).setup().get();
+        TextView counter = preview.findViewById(R.id.position_tv);
+        assertEquals("2/2", counter.getText().toString());
+        preview.findViewById(R.id.delete_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        assertEquals("1/1", counter.getText().toString());
+        preview.findViewById(R.id.delete_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        assertTrue("counter " + counter.getText(), preview.isFinishing());
+        assertEquals(0, shadowOf(preview).getResultIntent().getStringArrayListExtra("img_list").size());
     }
 }
