@@ -124,8 +124,12 @@ public class ChannelSearchTest {
         // The word is kept for the member; deleting clears it here and on the server.
         SchChannelActivity again = searchPage();
         assertEquals(Collections.singletonList("城市"), Screen.texts(again.findViewById(R.id.tfl_sch_history)));
+        View hotAnchor = ((ViewGroup) again.findViewById(R.id.tfl_sch_anchor)).getChildAt(0);
         again.findViewById(R.id.img_delete_history).performClick();
         Screen.until("the records deleted", () -> server.logLines().contains("search records of 601 deleted"), 10);
+        // The same screen reloads after the deletion: its history stays empty.
+        Screen.until("the screen reloaded", () -> ((ViewGroup) again.findViewById(R.id.tfl_sch_anchor)).getChildAt(0) != hotAnchor, 10);
+        assertEquals(Collections.emptyList(), Screen.texts(again.findViewById(R.id.tfl_sch_history)));
         assertTrue(Screen.texts(searchPage().findViewById(R.id.tfl_sch_history)).isEmpty());
 
         // A word nothing holds: every page shows its empty view.
