@@ -17,6 +17,7 @@ import com.ralnozo.sdk.PushSessionManager;
 import com.ralnozo.sdk.cache.ContactRepository;
 import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.utils.OtherUtil;
+import com.ralnozo.sdk.view.MultDealVideoRequestActivity;
 import com.ralnozo.sdkjar.chat.ImUrls;
 import com.ralnozo.sdkjar.model.ContentItem;
 import com.ralnozo.sdkjar.model.UserInfo;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.UUID;
 
 import static com.ralnozo.sjtvim.customserver.ImSession.started;
 import static com.ralnozo.sjtvim.customserver.ImSession.until;
@@ -197,6 +199,22 @@ public class GroupJobsTest {
         ListView list = openChat(open);
         until("the chat's rows", () -> list.getAdapter() != null && !list.getAdapter().isEmpty(), 5);
         assertEquals("晚上见", last(list).getDescription());
+    }
+
+    /** Job 4: 张三's group with 王五, no contact of the app's user, known to the app from a text; 王五's group video call rings with its room. */
+    @Test
+    public void aGroupCallFromAMemberOutsideTheContactsRings() throws Exception {
+        ImSession.Peer wang = im.peer("13800000004", "王五"); // 张三's friend only
+        im.server.im.befriend(zhang.id, wang.id);
+        String group = zhang.call("im-sdk/talk/CreateGroup", "userid=" + zhang.id + "&memberIds=" + me + "," + wang.id)
+                .getAsJsonObject("result").get("ID").getAsString();
+        says(zhang, group, "晚上视频");
+        until("the group known to the app", () -> GroupRepository.findGroup(group) != null, 10);
+        String room = UUID.randomUUID().toString().replace("-", ""); // as the app names a call's room
+        wang.send("0410" + ImSocket.pad(wang.id, 20) + ImSocket.pad(group, 20) + room + zhang.id + "," + me + "," + wang.id);
+        Intent ringing = started(MultDealVideoRequestActivity.class, 10);
+        assertEquals(room, ringing.getStringExtra("roomName"));
+        assertEquals(group, ringing.getStringExtra("multID"));
     }
 
     /** Passes the result of a screen the test pressed through back to the screen that started it. */
