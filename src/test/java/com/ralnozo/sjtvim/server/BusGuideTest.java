@@ -108,6 +108,27 @@ public class BusGuideTest {
     }
 
     @Test
+    public void theTappedSuggestionOfAFilteredDropdownBecomesTheStart() {
+        BusGoWhere screen = Robolectric.buildActivity(BusGoWhere.class).setup().get();
+        AutoCompleteTextView start = screen.findViewById(R.id.autoCompleteTextView1);
+        start.setText("北");
+        idle();
+        ((AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView2)).setText("北");
+        idle();
+        // 互换: the start box filters its suggestions for "北" (沈阳北站, 北陵公园) by prefix;
+        // the new replies go to the end box, the last one asked.
+        screen.onZhuanhuan(null);
+        idle();
+        start.showDropDown();
+        idle();
+        assertEquals("北陵公园", start.getAdapter().getItem(0));
+        start.setListSelection(0);
+        start.performCompletion();
+        idle();
+        assertEquals("北陵公园", start.getText().toString());
+    }
+
+    @Test
     public void typedTextIsResolvedOnTheSelectScreen() {
         BusGoWhere screen = Robolectric.buildActivity(BusGoWhere.class).setup().get();
         AutoCompleteTextView start = screen.findViewById(R.id.autoCompleteTextView1);
