@@ -413,7 +413,6 @@ public class NotificationHelper {
 						roomName,
 						false);
 			} else {
-				currentGroup = GroupRepository.findGroup(multid);
 				currentUser = ContactRepository.findUser(userid);
 				if (currentUser == null) {
 					OtherUtil.getInstance(context).loadUser(userid,
@@ -421,16 +420,7 @@ public class NotificationHelper {
 								@Override
 								public void onResult(UserInfo entity) {
 									currentUser = entity;
-									if (currentUser != null && currentGroup != null) {
-										MultDealVideoRequestActivity.loginUser = currentUser;
-										Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
-										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-												| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-										intent.putExtra("roomName", roomName);
-										intent.putExtra("multID", multid);
-										intent.putExtra("memberids", memberids);
-										context.startActivity(intent);
-									}
+									openGroupCallScreen(roomName, multid, memberids);
 								}
 							}, null);
 
@@ -444,16 +434,7 @@ public class NotificationHelper {
 									// Only the first group in the result is used and cached.
 									currentGroup = groups.get(0);
 									GroupRepository.saveGroup(currentGroup);
-									if (currentUser != null&& currentGroup != null) {
-										MultDealVideoRequestActivity.loginUser = currentUser;
-										Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
-										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-												| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-										intent.putExtra("roomName", roomName);
-										intent.putExtra("multID", multid);
-										intent.putExtra("memberids", memberids);
-										context.startActivity(intent);
-									}
+									openGroupCallScreen(roomName, multid, memberids);
 								}
 
 								@Override
@@ -461,20 +442,25 @@ public class NotificationHelper {
 								}
 							}, null);
 				} else {
-					if (currentUser != null && currentGroup != null) {
-						MultDealVideoRequestActivity.loginUser = currentUser;
-						Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-								| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-						intent.putExtra("roomName", roomName);
-						intent.putExtra("multID", multid);
-						intent.putExtra("memberids", memberids);
-						context.startActivity(intent);
-					}
+					openGroupCallScreen(roomName, multid, memberids);
 				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Opens the group call screen once both the inviter and the group are resolved. */
+	private static void openGroupCallScreen(String roomName, String multid, String memberids) {
+		if (currentUser != null && currentGroup != null) {
+			MultDealVideoRequestActivity.loginUser = currentUser;
+			Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			intent.putExtra("roomName", roomName);
+			intent.putExtra("multID", multid);
+			intent.putExtra("memberids", memberids);
+			context.startActivity(intent);
 		}
 	}
 
