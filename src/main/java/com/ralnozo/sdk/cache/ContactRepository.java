@@ -56,7 +56,7 @@ public class ContactRepository {
                         }
                         synchronized (ContactRepository.class) {
                             for (UserInfo user : users) {
-                                if (user == null || containsSame(before, user)) {
+                                if (user == null || before.contains(user)) {
                                     continue;
                                 }
                                 for (int j = fetched.size() - 1; j >= 0; j--) {
@@ -111,15 +111,6 @@ public class ContactRepository {
         }
         users.add(user);
         persist();
-    }
-
-    private static boolean containsSame(List<UserInfo> list, UserInfo user) {
-        for (UserInfo u : list) {
-            if (u == user) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void persist() {
