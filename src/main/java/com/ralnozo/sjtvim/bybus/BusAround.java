@@ -256,10 +256,6 @@ public class BusAround extends BaseActivity {
                     // value returned here is parsed as the reply JSON.
                     String nextLine = UrlBuilder.getRsaUrl("WoBus/NearBusLine" + "?lng=" + longitude + "&lat=" + latitude + "&pageIndex=" + pageIndex + "&busNum=" + Uri.encode(searchEdit.getText().toString()) + "&cityCode=" + AppConfig.getCityCode());
                     String json = nextLine;
-                    // An empty reply is a failed request (HttpHelper returns "" on any error).
-                    if (TextUtils.isEmpty(json)) {
-                        throw new java.io.IOException("no reply");
-                    }
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject obj = new JSONObject(json);
                         final int total = obj.getInt("Total");
@@ -306,6 +302,9 @@ public class BusAround extends BaseActivity {
                                 updateAdapter();
                             }
                         });
+                    } else {
+                        // An empty reply is a failed request (HttpHelper returns "" on any error).
+                        throw new java.io.IOException("no reply");
                     }
                     // Called on both the success and the failure path so the scroll guard and the
                     // overlay are always released.

@@ -75,7 +75,7 @@ public class FriendAddActivity extends BaseActivity {
                     if (rows == null) {
                         throw new Exception("search failed");
                     }
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
+                    for (int i = 0; i < rows.length(); i++) {
                         found.add(OtherUtil.parseUser(rows.getJSONObject(i)));
                     }
                 } catch (Exception e) {

@@ -67,7 +67,7 @@ public class FriendNewActivity extends BaseActivity {
                     if (rows == null) {
                         throw new Exception("GetFrindsList failed");
                     }
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
+                    for (int i = 0; i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         if (row.optInt("State", 1) == 0) {
                             pending.add(OtherUtil.parseUser(row));

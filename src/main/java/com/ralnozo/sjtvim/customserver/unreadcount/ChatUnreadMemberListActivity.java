@@ -66,7 +66,7 @@ public class ChatUnreadMemberListActivity extends BaseActivity {
                     if (rows == null) {
                         return;
                     }
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
+                    for (int i = 0; i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         if (row.optBoolean("IsRead", false)) {
                             readCount++;
