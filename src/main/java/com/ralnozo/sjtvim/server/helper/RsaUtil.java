@@ -21,7 +21,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RsaUtil {
-	// Cipher "RSA" pads PKCS#1 on the JVM, so the 1024-bit key holds at most 117 bytes.
+	// The cipher pads PKCS#1, so the 1024-bit key holds at most 117 bytes.
 	public static int smallDataLimit = 117;
 	public static int keySize1024 = 1024;
 	public static int keySize2048 = 2048;
@@ -29,6 +29,7 @@ public class RsaUtil {
 	public static String token = "";
 
 	private static String algorithm = "RSA";
+	private static String transformation = "RSA/ECB/PKCS1Padding";
 
 	/**
 	 * RSA 加密操作
@@ -41,7 +42,7 @@ public class RsaUtil {
 	 */
 	private static byte[] encrypt(byte[] source, PublicKey publicKey) {
 		try {
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cipher = Cipher.getInstance(transformation);
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			return cipher.doFinal(source);
 		} catch (Exception e) {
@@ -61,7 +62,7 @@ public class RsaUtil {
 	 */
 	private static byte[] decrypt(byte[] cipherData, PrivateKey privateKey) {
 		try {
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cipher = Cipher.getInstance(transformation);
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 			return cipher.doFinal(cipherData);
 		} catch (Exception e) {
