@@ -19,7 +19,9 @@ import com.ralnozo.sdk.cache.GroupRepository;
 import com.ralnozo.sdk.utils.OtherUtil;
 import com.ralnozo.sdk.view.MultDealVideoRequestActivity;
 import com.ralnozo.sdkjar.chat.ImUrls;
+import com.ralnozo.sdkjar.database.MessageDatabase;
 import com.ralnozo.sdkjar.model.ContentItem;
+import com.ralnozo.sdkjar.model.ItemList;
 import com.ralnozo.sdkjar.model.UserInfo;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.customserver.CustomServiceListDetail;
@@ -179,6 +181,16 @@ public class GroupJobsTest {
 
         says(zhang, group, "好啊");
         until("the app to fetch it", () -> logged("im group " + group + ": 1 messages fetched by " + me), 10);
+        until("the app to store it", () -> { // the server logs the fetch before the app has its reply
+            for (ItemList session : new MessageDatabase(RuntimeEnvironment.getApplication()).loadMessages(group, true)) {
+                for (ContentItem item : session.getItems()) {
+                    if ("好啊".equals(item.getDescription())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 10);
         chat.destroy();
         assertEquals("好啊", last(openChat(open)).getDescription());
     }
