@@ -167,6 +167,7 @@ public class ChatJobsTest {
         input.setText("你好");
         chat.get().findViewById(R.id.custom_service_detail_bottom_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(5, () -> list.getAdapter() != null && !list.getAdapter().isEmpty()); // the chat's list is set up off the main thread
         assertEquals("你好", row(list, 0).getDescription());
         assertEquals("", input.getText().toString());
 
