@@ -152,6 +152,7 @@ public class HistoricalRecordsAdapter extends RecyclerView.Adapter<HistoricalRec
             if (CommonUtils.isWithinLastWeek(dateStr)) {
                 holder.titleLayout.setVisibility(View.VISIBLE);
                 holder.titleTime.setText("一周内");
+                holder.deleteAllButton.setVisibility(View.VISIBLE);
                 holder.deleteAllButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -233,6 +234,9 @@ public class HistoricalRecordsAdapter extends RecyclerView.Adapter<HistoricalRec
                     R.mipmap.img_def_icon_bg,
                     CommonUtils.dpToPxSigned(110f, context),
                     CommonUtils.dpToPxSigned(65f, context));
+        } else {
+            ImageLoaderUtils.loadRoundedImageResized(context, holder.picture, null, 10, R.mipmap.img_def_icon_bg,
+                    CommonUtils.dpToPxSigned(110f, context), CommonUtils.dpToPxSigned(65f, context));
         }
     }
 
@@ -297,6 +301,7 @@ public class HistoricalRecordsAdapter extends RecyclerView.Adapter<HistoricalRec
             records.remove(record);
             removeStr+=record.getId()+",";
         }
+        lastTitlePosition = -1;
         notifyDataSetChanged();
         removeStr = removeStr.substring(0,removeStr.length()-1);
         Log.d("dd","### removeStr = "+removeStr);
@@ -320,6 +325,9 @@ public class HistoricalRecordsAdapter extends RecyclerView.Adapter<HistoricalRec
         HttpHelper.postForm(context, String_DeleteByIds, nameValuePairs, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyHistoricalRecordsActivity)context).liveFragment.pageIndex = 1;
+                ((MyHistoricalRecordsActivity)context).liveFragment.loadData();
             }
             @Override
             public void onResponse(Call call, final String responseString, final int code) {
