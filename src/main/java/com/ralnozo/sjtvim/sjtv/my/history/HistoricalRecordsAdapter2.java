@@ -292,6 +292,9 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
 
             ImageLoaderUtils.loadRoundedImageResized(context, holder.picture, records.get(position).getImgUrls().get(0).getFileurl(),
                     10, R.mipmap.img_def_icon_bg, CommonUtils.dpToPxSigned(110.0F, context), CommonUtils.dpToPxSigned(65.0F, context));
+        } else {
+            ImageLoaderUtils.loadRoundedImageResized(context, holder.picture, null, 10, R.mipmap.img_def_icon_bg,
+                    CommonUtils.dpToPxSigned(110.0F, context), CommonUtils.dpToPxSigned(65.0F, context));
         }
     }
 
@@ -368,6 +371,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
         ids = ids.substring(0, ids.length() - 1); // 去掉最后一个逗号
 
         selectedRecords.clear(); // 清空选中
+        headerPosition = -1;
         try {
             deleteByIds(ids);
         } catch (Exception ex) {
@@ -405,6 +409,9 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyHistoricalRecordsActivity) context).broadcastFragment.pageIndex = 1;
+                ((MyHistoricalRecordsActivity) context).broadcastFragment.loadData();
             }
         });
     }
