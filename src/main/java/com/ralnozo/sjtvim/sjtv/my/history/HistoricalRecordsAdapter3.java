@@ -203,6 +203,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
             if (CommonUtils.isWithinLastWeek(createDate)) {
                 holder.titleLayout.setVisibility(View.VISIBLE);
                 holder.timeHeader.setText("一周内");
+                holder.deleteAllView.setVisibility(View.VISIBLE);
                 holder.deleteAllView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -364,6 +365,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
         // "12,15". The order follows HashMap iteration, not list order.
         ids = ids.substring(0, ids.length() - 1);
         selectedRecords.clear();
+        earlierHeaderPosition = -1;
         try {
             deleteByIds(ids);
         } catch (Exception e) {
@@ -386,6 +388,9 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
         HttpHelper.postForm(this.context, "https://api.service.example/Record/DeleteByIds", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyHistoricalRecordsActivity) context).anchorFragment.pageIndex = 1;
+                ((MyHistoricalRecordsActivity) context).anchorFragment.loadData();
             }
 
             @Override
