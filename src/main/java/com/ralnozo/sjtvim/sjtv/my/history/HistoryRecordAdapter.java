@@ -169,6 +169,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
             if (CommonUtils.isWithinLastWeek(addDateTime)) {
                 holder.rlTitle.setVisibility(View.VISIBLE);
                 holder.timeTitle.setText("一周内");
+                holder.deleteAllText.setVisibility(View.VISIBLE);
                 holder.deleteAllText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,6 +241,8 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
                 && records.get(position).getImgUrls().size() > 0
                 && !CommonUtils.isEmptyString(records.get(position).getImgUrls().get(0).getFileurl()))
             ImageLoaderUtils.loadRoundedImageResized(context, holder.picture, records.get(position).getImgUrls().get(0).getFileurl(), 10, R.mipmap.img_def_icon_bg, CommonUtils.dpToPxSigned(110.0F, context), CommonUtils.dpToPxSigned(65.0F, context));
+        else
+            ImageLoaderUtils.loadRoundedImageResized(context, holder.picture, null, 10, R.mipmap.img_def_icon_bg, CommonUtils.dpToPxSigned(110.0F, context), CommonUtils.dpToPxSigned(65.0F, context));
     }
 
     @Override
@@ -300,6 +303,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
         notifyDataSetChanged();
         String toVerify = ids.substring(0, ids.length() - 1);
         recordSelections.clear();
+        headerPosition = -1;
         try {
             deleteRecordsByIds(toVerify);
         } catch (Exception e) {
@@ -318,6 +322,9 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
         HttpHelper.postForm(context, "https://api.service.example/Record/DeleteByIds", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyHistoricalRecordsActivity)context).tvFragment.pageIndex = 1;
+                ((MyHistoricalRecordsActivity)context).tvFragment.loadData();
             }
 
             @Override
