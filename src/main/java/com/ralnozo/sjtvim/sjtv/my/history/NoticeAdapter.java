@@ -119,6 +119,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         HttpHelper.postForm(context, "https://api.service.example/"+"/User/deleteAnnuse", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((NoticeListActivity)context).noticePage.loadData();
+                ((NoticeListActivity)context).exitEditMode();
             }
 
             @Override
