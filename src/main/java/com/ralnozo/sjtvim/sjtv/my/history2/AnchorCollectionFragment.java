@@ -120,7 +120,8 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
         try {
             params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
             params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
-            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + pageIndex)));
+            final int requestPage = pageIndex;
+            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + requestPage)));
             params.add(new NameValuePair("pageSize", DesCipher.encrypt("20")));
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
             new Thread(new Runnable() {
@@ -133,7 +134,7 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
                             anchorCollection = GsonUtil.fromJson(result, AnchorCollectionBean.class);
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    if (anchorCollection != null && 10000 == anchorCollection.getCode() && anchorCollection.getData() != null) {
+                                    if (anchorCollection != null && 10000 == anchorCollection.getCode() && anchorCollection.getData() != null && requestPage == pageIndex) {
                                         if (1 == pageIndex) anchors.clear();
                                         // 提醒框
                                         if (anchorCollection.getData().size() > 0) emptyLayout.setVisibility(View.GONE);
@@ -149,11 +150,13 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
                                 @Override public void run() {
                                     if (1 == pageIndex) {
                                         anchors.clear();
+                                        adapter.notifyDataSetChanged();
                                         emptyLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
                         }
+                    }
 
                         // 关闭下拉刷新，与上拉加载
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -166,7 +169,6 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
                                 }
                             }
                         });
-                    }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override public void run() {
                             try {
@@ -184,6 +186,18 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
+            // posted: during load-more the layout marks itself loading only after this call returns
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                        refreshLayout.endRefreshing();
+                    }
+                    if (refreshLayout.isLoadingMore()) {
+                        refreshLayout.endLoadingMore();
+                    }
+                }
+            });
         }
     }
 
