@@ -198,7 +198,8 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
             params.add(new NameValuePair("userId", DesCipher.encrypt("" + AppState.loginInfo.getData().getId())));
             params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
             params.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
-            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + pageIndex)));
+            final int requestPage = pageIndex;
+            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + requestPage)));
             params.add(new NameValuePair("pageSize", DesCipher.encrypt("20")));
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
             new Thread(new Runnable() {
@@ -217,7 +218,7 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (collectionBean != null && 10000 == collectionBean.getCode() && collectionBean.getData() != null) {
+                                    if (collectionBean != null && 10000 == collectionBean.getCode() && collectionBean.getData() != null && requestPage == pageIndex) {
                                         if (1 == pageIndex) collections.clear();
                                         // 提醒框
                                         if (collectionBean.getData().getCollecs().size() > 0) emptyLayout.setVisibility(View.GONE);
@@ -238,8 +239,9 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                                 }
                             });
                         }
+                    }
 
-                        // 关闭下拉刷新，与上拉加载
+                    // 关闭下拉刷新，与上拉加载
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING)
@@ -248,7 +250,6 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                                 if (refreshLayout.isLoadingMore()) refreshLayout.endLoadingMore();
                             }
                         });
-                    }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override public void run() {
                             try {
@@ -276,6 +277,18 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
+            // posted: during load-more the layout marks itself loading only after this call returns
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                        refreshLayout.endRefreshing();
+                    }
+                    if (refreshLayout.isLoadingMore()) {
+                        refreshLayout.endLoadingMore();
+                    }
+                }
+            });
         }
     }
 
@@ -324,11 +337,13 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                                 }
                                 Toast.makeText(context, "已取消", Toast.LENGTH_SHORT).show();
                             } else if (10003 == contentBean.getCode()) {
+                                loader.hideLoading();
                                 PrefsUtil.clearUserPrefs(context); // 用户登录失效，清除缓存
                                 AppState.loginInfo = null;
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);
                             }else { // 失败
+                                loader.hideLoading();
                                 Toast.makeText(context, contentBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
