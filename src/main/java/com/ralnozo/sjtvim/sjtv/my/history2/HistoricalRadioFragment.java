@@ -134,7 +134,8 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
                     parmas.add(new NameValuePair("channelId", DesCipher.encrypt("18")));
                 }
 
-            parmas.add(new NameValuePair("pagesIndex",DesCipher.encrypt(""+pageIndex)));
+            final int requestPage = pageIndex;
+            parmas.add(new NameValuePair("pagesIndex",DesCipher.encrypt(""+requestPage)));
             parmas.add(new NameValuePair("pageSize",DesCipher.encrypt("10")));
             parmas.add(new NameValuePair("isPhone",DesCipher.encrypt("1")));
 
@@ -147,7 +148,7 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (bean != null) {
+                            if (bean != null && requestPage == pageIndex) {
                                 if (10000 == bean.getCode()) {
                                     data = GsonUtil.fromJson(response, HistoricalWatchTVBean.class);
                                     if (data.getData() != null) {
@@ -179,6 +180,18 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
 
         } catch (Exception e) {
             e.printStackTrace();
+            // posted: during load-more the layout marks itself loading only after this call returns
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                        refreshLayout.endRefreshing();
+                    }
+                    if (refreshLayout.isLoadingMore()) {
+                        refreshLayout.endLoadingMore();
+                    }
+                }
+            });
         }
     }
 
