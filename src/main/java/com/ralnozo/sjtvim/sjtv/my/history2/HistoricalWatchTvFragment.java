@@ -132,7 +132,8 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
             }
 
 
-            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(pageIndex+"")));
+            final int requestPage = pageIndex;
+            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(requestPage+"")));
             params.add(new NameValuePair("pageSize", DesCipher.encrypt("10")));
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
             new Thread(new Runnable() {
@@ -148,7 +149,7 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
                                 int code = base_s_bean.getCode();
                                 if (10000 == code) {
                                     watchBean = GsonUtil.fromJson(string, HistoricalWatchTVBean.class);
-                                    if(watchBean.getData()!=null){
+                                    if(watchBean.getData()!=null && requestPage==pageIndex){
 
                                         if(pageIndex==1){
                                             records.clear();
@@ -186,6 +187,18 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
         catch (Exception e)
         {
             e.printStackTrace();
+            // posted: during load-more the layout marks itself loading only after this call returns
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                        refreshLayout.endRefreshing();
+                    }
+                    if (refreshLayout.isLoadingMore()) {
+                        refreshLayout.endLoadingMore();
+                    }
+                }
+            });
         }
     }
     public interface EmptyListener {
