@@ -180,7 +180,7 @@ public class ShareDialogHelper {
 	private static List<ShareItem> collectionItems;
 	private static ShareItem collectionItem;
 	private static boolean collected;
-	private static boolean clickAllowed = true;
+	private static volatile boolean clickAllowed = true;
 	/**
 	 * Resets collected and clickAllowed on every call and replaces the static dialog, adapter and
 	 * item, so a later updateCollectionState acts on this dialog.
