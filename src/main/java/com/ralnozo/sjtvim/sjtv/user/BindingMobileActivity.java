@@ -427,7 +427,7 @@ public class BindingMobileActivity extends BaseActivity {
                     HttpHelper.postForm(BindingMobileActivity.this, "https://api.app.example/User/OtherLogin", params, new HttpCallback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            Toast.makeText(BindingMobileActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -710,6 +710,7 @@ public class BindingMobileActivity extends BaseActivity {
                                 //提示验证码输入有误
                                 //清除输入框
                                 captchaInput.getText().clear();
+                                loadCaptcha();
                                 Toast.makeText(BindingMobileActivity.this, finalBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -717,11 +718,15 @@ public class BindingMobileActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BindingMobileActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
-
-        showCaptchaLayer();
     }
 
 
@@ -748,12 +753,13 @@ public class BindingMobileActivity extends BaseActivity {
      */
     private Bitmap captchaCatch() {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             //获取手机号
             phone = phoneInput.getText().toString();
             phone = phone.replace(" ", "");
             URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app.example/User/GetAuthCode?phone=" + phone));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置请求方式为POST
             conn.setRequestMethod("POST");
             //设置超时时间6秒
@@ -790,6 +796,10 @@ public class BindingMobileActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
