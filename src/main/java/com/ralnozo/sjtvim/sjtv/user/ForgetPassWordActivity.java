@@ -315,7 +315,11 @@ public class ForgetPassWordActivity extends BaseActivity {
                                 smsTokens = createCode.getData().getSmsTokens();
                                 if (null == countdownTask) {
                                     createCountdownTask();
-                                    timer.schedule(countdownTask, 0, 1000);
+                                    try {
+                                        timer.schedule(countdownTask, 0, 1000);
+                                    } catch (IllegalStateException e) {
+                                        countdownTask = null; //界面已销毁，计时器已取消
+                                    }
                                 }
                             } else {
                                 Toast.makeText(ForgetPassWordActivity.this, sent.getMsg(), Toast.LENGTH_SHORT).show();
@@ -324,6 +328,12 @@ public class ForgetPassWordActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ForgetPassWordActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -346,10 +356,11 @@ public class ForgetPassWordActivity extends BaseActivity {
     //获取验证码图片
     private Bitmap fetchAuthImage() {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             String strUrl = "https://api.service.example/User/GetAuthCode?phone=" + URLEncoder.encode(phone, "UTF-8");
             URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(strUrl));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(60 * 100);
             conn.setDoInput(true);
@@ -372,6 +383,10 @@ public class ForgetPassWordActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
