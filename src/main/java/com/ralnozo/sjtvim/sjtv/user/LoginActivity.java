@@ -293,6 +293,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, String responseString, int statusCode) {
                         if (CommonUtils.isEmptyString(responseString)) {
+                            loadingDialog.hideLoading();
                             Toast.makeText(LoginActivity.this, "登录失败请稍后再试", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -328,6 +329,9 @@ public class LoginActivity extends BaseActivity {
                 if (!mTencent.isSessionValid()) {
                     loadingDialog.showLoading();
                     mTencent.login(LoginActivity.this, "all", qqAuthListener);
+                } else {
+                    loadingDialog.showLoading();
+                    startQqLogin();
                 }
             }
         });
@@ -636,6 +640,8 @@ public class LoginActivity extends BaseActivity {
                                 }).start();
                             }else {
                                 mEtCheck.getText().clear();
+                                rlShow.setVisibility(View.VISIBLE);
+                                loadImage();
                                 Toast.makeText(LoginActivity.this, s_bean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -645,8 +651,6 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         }).start();
-        rlShow.setVisibility(View.VISIBLE);
-        loadImage();
     }
 
     /**
@@ -666,13 +670,14 @@ public class LoginActivity extends BaseActivity {
     }
     private Bitmap getHttpBitmap() {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             phone = edtPhone.getText().toString();
             phone = phone.replace(" ","");
 //            请求接口
             URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl("https://api.app-server.example/User/GetAuthCode?phone="+URLEncoder.encode(phone, "UTF-8")));
 //            获得连接
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");//设置请求方法为post
             conn.setConnectTimeout(6000);//设置超时为6秒
             conn.setDoInput(true);
@@ -696,6 +701,10 @@ public class LoginActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
