@@ -219,7 +219,8 @@ public class LoginPassWordActivity extends BaseActivity {
                 HttpHelper.postForm(LoginPassWordActivity.this, "https://api.tvportal.example/User/Login", stringList, new HttpCallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        loadingDialog.hideLoading();
+                        Toast.makeText(LoginPassWordActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -265,6 +266,10 @@ public class LoginPassWordActivity extends BaseActivity {
                 if (!(tencent.isSessionValid())) {
                     loadingDialog.showLoading();
                     tencent.login(LoginPassWordActivity.this, "all", qqListener);
+                } else {
+                    loadingDialog.showLoading();
+                    openId = tencent.getQQToken().getOpenId();
+                    fetchQqUserInfo();
                 }
             }
         });
@@ -303,6 +308,26 @@ public class LoginPassWordActivity extends BaseActivity {
                         loginButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                     }
                 }
+            }
+        });
+        //监听输入的手机号
+        phoneEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                boolean enable = 11 == phoneEdit.getText().toString().replace(" ", "").length()
+                        && 6 <= passwordEdit.getText().length();
+                loginButton.setEnabled(enable);
+                loginButton.setBackground(getResources().getDrawable(enable ? R.drawable.button_login_on_bg : R.drawable.button_login_off_bg));
             }
         });
     }
