@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        Toast.makeText(RegisterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -567,6 +567,7 @@ public class RegisterActivity extends BaseActivity {
 
                                     checkCodeEdit.getText().clear();
                                     Toast.makeText(RegisterActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
+                                    showImageCode();
                                 }
 
                             }
@@ -576,7 +577,6 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         }).start();
-         showImageCode();
     }
 
     //添加或刷新验证码
@@ -601,6 +601,8 @@ public class RegisterActivity extends BaseActivity {
         String strUrl = "https://api.service.example/User/GetAuthCode";
         Bitmap bitmap = null;
         InputStream istream = null;
+        HttpURLConnection conn = null;
+        DataOutputStream ds = null;
 
         try {
             phone = phoneEdit.getText().toString();
@@ -608,7 +610,7 @@ public class RegisterActivity extends BaseActivity {
             strUrl = strUrl + "?phone=" + URLEncoder.encode(phone, "UTF-8");
 
             URL url = new URL(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(strUrl));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST"); // 设置请求方式
             conn.setConnectTimeout(60 * 100); // 设置连接超时
             conn.setDoInput(true);
@@ -620,7 +622,7 @@ public class RegisterActivity extends BaseActivity {
             conn.connect();
 
             //参数提交
-            DataOutputStream ds = new DataOutputStream(conn.getOutputStream()); // 获取输出流
+            ds = new DataOutputStream(conn.getOutputStream()); // 获取输出流
            String authToken =  getAuthToken(); // 获取JSON格式的参数字符串
 
             ds.writeBytes(authToken);
@@ -637,6 +639,14 @@ public class RegisterActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != ds) ds.close();
+                if (null != istream) istream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (null != conn) conn.disconnect();
         }
 
         return bitmap;
