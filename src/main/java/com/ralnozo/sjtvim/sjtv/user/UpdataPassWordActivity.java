@@ -179,6 +179,13 @@ public class UpdataPassWordActivity extends BaseActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.hideLoading();
+                                    Toast.makeText(UpdataPassWordActivity.this, "修改失败,请重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
