@@ -50,6 +50,7 @@ import com.ralnozo.sjtvim.sjtv.webactivity.WebViewForWatchActivity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -338,7 +339,8 @@ public class CommonUtils {
         try {
             FileInputStream fis = new FileInputStream(fileName);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -428,16 +430,16 @@ public class CommonUtils {
         int year1 = c1.get(Calendar.YEAR);
         int year2 = c2.get(Calendar.YEAR);
 
-        // 不是同一年则直接返回false
-        if (year1 != year2)
+        // 晚于今年则直接返回false
+        if (year1 < year2)
             return false;
-        while (year1 < year2) {
-            if (((year1 % 4 == 0) && (year1 % 100 != 0)) || (year1 % 400 == 0)) {
+        while (year2 < year1) {
+            if (((year2 % 4 == 0) && (year2 % 100 != 0)) || (year2 % 400 == 0)) {
                 week += 366;
             } else {
                 week += 365;
             }
-            year1++;
+            year2++;
         }
         week += (day1 - day2);
         if (week <= 7) {
