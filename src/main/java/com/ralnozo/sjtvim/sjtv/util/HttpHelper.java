@@ -179,6 +179,7 @@ public class HttpHelper {
                                             case 10001:
                                                 PrefsUtil.clearUserPrefs(context);
                                                 AppState.loginInfo = null;
+                                                callback.onResponse(call, rsp, -10000);
                                                 break;
                                             case 10006:
                                                 if (!CommonUtils.isEmptyString(baseS.getMsg())) {
@@ -190,6 +191,7 @@ public class HttpHelper {
                                                 callback.onResponse(call, rsp, -10004);
                                                 break;
                                             default:
+                                                callback.onResponse(call, rsp, -10000);
                                                 break;
                                         }
                                     } else {
