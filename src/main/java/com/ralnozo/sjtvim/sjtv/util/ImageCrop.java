@@ -71,9 +71,16 @@ public class ImageCrop {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if ("com.android.providers.downloads.documents".equals(authority)) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(docId));
-                return queryData(context, contentUri, null, null);
+                if (docId.startsWith("raw:")) {
+                    return docId.substring(4);
+                }
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.parseLong(docId));
+                    return queryData(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return queryData(context, uri, null, null);
+                }
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 String[] split = docId.split(":");
                 return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
