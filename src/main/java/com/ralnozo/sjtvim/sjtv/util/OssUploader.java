@@ -122,8 +122,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.ossGetKeysFailure();
-                handler.sendEmptyMessage(TASK_END);
+                keysFailure(callback);
             }
 
             @Override
@@ -134,14 +133,23 @@ public class OssUploader implements DialogInterface.OnDismissListener {
                     if(token != null){
                         callback.ossGetKeys(token);
                     }else{
-                        callback.ossGetKeysFailure();
-                        handler.sendEmptyMessage(TASK_END);
+                        keysFailure(callback);
                     }
                 } catch (Exception e) {
-                    callback.ossGetKeysFailure();
-                    handler.sendEmptyMessage(TASK_END);
+                    keysFailure(callback);
                 }
                 totalFiles = paths.size();
+            }
+        });
+    }
+
+    // OkHttp answers on its own thread; the callers show a Toast, so the failure is handed to the UI thread
+    private void keysFailure(final OssKeysCallback callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.ossGetKeysFailure();
+                handler.sendEmptyMessage(TASK_END);
             }
         });
     }
@@ -236,6 +244,7 @@ public class OssUploader implements DialogInterface.OnDismissListener {
                             Log.d("dd", "### RawMessage=" + serviceException.getRawMessage());
                         }
                         Toast.makeText(activity, "上传失败,请重新选择图片上传", Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(TASK_END);
                     }
                 });
             }
