@@ -55,7 +55,12 @@ public class PublishHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //获得Bitmap
-                Bitmap bitmap= BitmapFactory.decodeStream(response.body().byteStream());
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                } finally {
+                    response.close();
+                }
                 //创建文件夹
                 File filePath=new File(AppState.account+"skin/");
                 if(!filePath.exists()){
@@ -70,11 +75,17 @@ public class PublishHelper {
                     textCallback.onText(AppState.account+"skin/"+name);
                     return;
                 }
+                if (bitmap == null) {
+                    return;
+                }
                 f.createNewFile();
                 FileOutputStream fOut=new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
                 textCallback.onText(AppState.account+"skin/"+name);
             }
         });
@@ -183,6 +194,10 @@ public class PublishHelper {
                 trampParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
                 trampParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
                 trampParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
+                if (bType.equals("2")) {
+                    trampParams.add(new NameValuePair("bType", DesCipher.encrypt(bType)));
+                    trampParams.add(new NameValuePair("areaId", DesCipher.encrypt(areaId)));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
