@@ -19,7 +19,7 @@ public class TimeFormatter {
             d2 = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
-            d2 = null;
+            return "";
         }
 
         //计算两个时间点相隔的时间，需要将来自Date（）类的时间对象转化成毫秒，怎么用将其转化呢？就是调用getTime（）方法！
