@@ -90,7 +90,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -108,16 +108,25 @@ public class WebViewUtil {
         x5WebView.setVerticalScrollBarEnabled(false);//永远不显示
         x5WebView.setHorizontalScrollBarEnabled(false);//永远不显示
         x5WebView.addJavascriptInterface(new JsBridge(context, callback), "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         x5WebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+                if (url.startsWith("tel:")) {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 url = url.contains("?") ? (url + "&isApp=1") : (url + "?isApp=1");
                 if (AppState.loginInfo == null) {
                     if (!url.contains("weixin.qq.com")) {
                         url = url + ("&userid=" + 0 + "&token=");
                     }
                 } else {
-                    if (!url.contains("weixin.qq.com")) {
+                    if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                         url = url + ("&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken());
                     }
                 }
@@ -168,7 +177,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -186,6 +195,7 @@ public class WebViewUtil {
         systemWebView.setVerticalScrollBarEnabled(false);//永远不显示
         systemWebView.setHorizontalScrollBarEnabled(false);//永远不显示
         systemWebView.addJavascriptInterface(new JsBridge(context, callback), "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
@@ -195,7 +205,7 @@ public class WebViewUtil {
                         url += "&userid=" + 0 + "&token=";
                     }
                 } else {
-                    if (!url.contains("weixin.qq.com")) {
+                    if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                         url += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                     }
                 }
@@ -233,7 +243,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -254,6 +264,7 @@ public class WebViewUtil {
         webView.setVerticalScrollBarEnabled(false);//永远不显示
         webView.setHorizontalScrollBarEnabled(false);//永远不显示
         webView.addJavascriptInterface(new JsBridge(context, callback), "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
@@ -273,7 +284,7 @@ public class WebViewUtil {
                             url += "&userid=" + 0 + "&token=";
                         }
                     } else {
-                        if (!url.contains("weixin.qq.com")) {
+                        if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                             url += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                         }
                     }
@@ -317,7 +328,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -337,6 +348,7 @@ public class WebViewUtil {
         JsBridge jsBridge=new JsBridge(context, callback);
         jsBridge.setResultListener(listener);
         systemWebView.addJavascriptInterface(jsBridge, "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
@@ -355,7 +367,7 @@ public class WebViewUtil {
                             url += "&userid=" + 0 + "&token=";
                         }
                     } else {
-                        if (!url.contains("weixin.qq.com")) {
+                        if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                             url += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                         }
                     }
@@ -395,7 +407,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -418,6 +430,7 @@ public class WebViewUtil {
         JsBridge jsBridge=new JsBridge(context, callback);
         jsBridge.setResultListener(listener);
         systemWebView.addJavascriptInterface(jsBridge, "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
@@ -437,7 +450,7 @@ public class WebViewUtil {
                                 url += "&userid=" + 0 + "&token=";
                             }
                         } else {
-                            if (!url.contains("weixin.qq.com")) {
+                            if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                                 url += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                             }
                         }
@@ -516,7 +529,7 @@ public class WebViewUtil {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadWithOverviewMode(true);
         // 音频自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -540,6 +553,7 @@ public class WebViewUtil {
         JsBridge jsBridge=new JsBridge(context, callback);
         jsBridge.setResultListener(listener);
         x5WebView.addJavascriptInterface(jsBridge, "JsInteface");
+        final String homeHost = Uri.parse(url).getHost();
         x5WebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
@@ -559,7 +573,7 @@ public class WebViewUtil {
                                 url += "&userid=" + 0 + "&token=";
                             }
                         } else {
-                            if (!url.contains("weixin.qq.com")) {
+                            if (!url.contains("weixin.qq.com") && homeHost != null && homeHost.equals(Uri.parse(url).getHost())) {
                                 url += "&userid=" + AppState.loginInfo.getData().getId() + "&token=" + AppState.loginInfo.getData().getToken();
                             }
                         }
@@ -866,14 +880,23 @@ public class WebViewUtil {
         }
 
         /**
-         * h5调用原生方法在系统WebView中加载链接。
+         * h5调用原生方法在系统WebView中加载链接，没有系统WebView时在X5 WebView中加载。
          *
          * @param url 链接地址
          */
         @JavascriptInterface
         public void toNewUrl(String url) {
             Log.d("dd", "### toNewUrl url === " + url);
-            systemWebView.loadUrl(url);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (systemWebView != null) {
+                        systemWebView.loadUrl(url);
+                    } else if (x5WebView != null) {
+                        x5WebView.loadUrl(url);
+                    }
+                }
+            });
         }
         /**
          * h5调用原生方法传递分享链接。
