@@ -168,9 +168,9 @@ public class GalleryItemView {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // Returning false leaves the press unconsumed, so lifting the finger can still
-                // fire the click listener as well.
-                return false;
+                // Returning true consumes the press, so lifting the finger does not also
+                // fire the click listener.
+                return true;
             }
         });
     }
