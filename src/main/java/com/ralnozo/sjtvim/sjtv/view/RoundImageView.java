@@ -68,5 +68,6 @@ public class RoundImageView extends ImageView {
         canvas.saveLayer(bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }
