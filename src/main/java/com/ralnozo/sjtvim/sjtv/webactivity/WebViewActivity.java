@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
     private boolean isLandscape = false;
     private boolean bottomVisible = false;
 
-    private boolean actionEnabled = true;
+    private volatile boolean actionEnabled = true;
     private LoadingDialog loadingDialog;
 
     private boolean isCamera = false;
@@ -404,8 +404,8 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.loadLoginInfo(WebViewActivity.this) && likeCollBean != null) {
-                    if (actionEnabled) {
+                if (CommonUtils.loadLoginInfo(WebViewActivity.this)) {
+                    if (actionEnabled && likeCollBean != null) {
                         actionEnabled = false;
                         if (likeCollBean != null) {
                             if (likeCollBean.getData().isLike()) {
@@ -1197,6 +1197,10 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
 
     @Override
     protected void onDestroy() {
+        if (audioFocusManager != null) {
+            audioFocusManager.abandonAudioFocus(audioFocusListener);
+            audioFocusManager = null;
+        }
         webView.destroy();
         super.onDestroy();
     }
@@ -1354,9 +1358,13 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                                     }
                                     if (likeCollBean.getData().isLike()) {
                                         likeButton.setBackgroundResource(R.mipmap.img_zan_on);
+                                    } else {
+                                        likeButton.setBackgroundResource(R.mipmap.img_zan);
                                     }
                                     if (likeCollBean.getData().isColl()) {
                                         collectionButton.setBackgroundResource(R.mipmap.img_collection_on);
+                                    } else {
+                                        collectionButton.setBackgroundResource(R.mipmap.img_collection);
                                     }
                                 } else if (10003 != bean.getCode()) {
                                     Toast.makeText(WebViewActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -1597,6 +1605,8 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                                 Uri[] uris = new Uri[1];
                                 uris[0] = uri;
                                 fileCallbacks.onReceiveValue(uris);
+                            } else {
+                                clearFileCallbacks();
                             }
                         }
                     } catch (Exception e) {
