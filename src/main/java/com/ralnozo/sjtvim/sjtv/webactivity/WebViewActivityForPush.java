@@ -120,7 +120,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     private ImageButton zanButton;
     private ImageButton collectionButton;
     private ImageButton sendButton;
-    private boolean canClickLike = true;                // 防止用户连击造成异常
+    private volatile boolean canClickLike = true;                // 防止用户连击造成异常
     private boolean canClickRight = true;
     private DetLikeAndCollBean likeCollData;
 
@@ -372,8 +372,10 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
             @Override
             public void onClick(View view) {
                 // 读取用户信息
-                if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this) && null != likeCollData) {
-                    if (canClickLike) {
+                if (CommonUtils.loadLoginInfo(WebViewActivityForPush.this)) {
+                    if (null == likeCollData) {
+                        fetchLikeAndCollState();
+                    } else if (canClickLike) {
                         canClickLike = false;
                         if (likeCollData.getData().isLike()) {  // 已点赞
                             postLikeOrCollect("1", "2");
@@ -786,6 +788,9 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                                         });
 
                                     } else {              // 收藏
+                                        if (null == likeCollData) {
+                                            return;
+                                        }
                                         if (likeCollData.getData().isColl()) {
                                             collectionButton.setBackgroundResource(R.mipmap.img_collection);
                                             likeCollData.getData().setColl(false);
@@ -1445,6 +1450,10 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
 
     @Override
     protected void onDestroy() {
+        if (focusAudioManager != null) {
+            focusAudioManager.abandonAudioFocus(audioFocusListener);
+            focusAudioManager = null;
+        }
         webView.destroy();
         super.onDestroy();
     }
@@ -1467,17 +1476,20 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             final Uri result = Uri.fromFile(new File(filePath));
                             filePathCallback.onReceiveValue(result);
+                            filePathCallback = null;
                         }
                     } else if (filePathCallbacks != null) {
                         String filePath = FileChooserHelper.getFilePath(this, chooserIntent, data);
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             final Uri[] result = new Uri[]{Uri.fromFile(new File(filePath))};
                             filePathCallbacks.onReceiveValue(result);
+                            filePathCallbacks = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                clearFileCallbacks();
                 break;
 
             case 995:
