@@ -139,7 +139,7 @@ public class WebViewForWatchActivity
   private int imgTitleMode = -1;//隐藏标题
   private boolean keyboardMode = false;//为true时不处理键盘弹出和收起
   private boolean bottomBarShown = false;//评论区域默认隐藏
-  private boolean clickAllowed = true;
+  private volatile boolean clickAllowed = true;
   private LoadingDialog loadingDialog;
 
   private boolean isCamera = false;
@@ -450,9 +450,12 @@ public class WebViewForWatchActivity
       @Override
       public void onClick(View v)
       {
-        if (CommonUtils.loadLoginInfo(WebViewForWatchActivity.this) && likeCollectInfo != null)
+        if (CommonUtils.loadLoginInfo(WebViewForWatchActivity.this))
         {
-          if (clickAllowed)
+          if (likeCollectInfo == null)
+          {
+            loadLikeCollectState();
+          } else if (clickAllowed)
           {
             clickAllowed = false;
             if (likeCollectInfo != null)
@@ -898,10 +901,16 @@ public class WebViewForWatchActivity
                   if (likeCollectInfo.getData().isLike())
                   {
                     likeButton.setBackgroundResource(R.mipmap.img_zan_on);
+                  } else
+                  {
+                    likeButton.setBackgroundResource(R.mipmap.img_zan);
                   }
                   if (likeCollectInfo.getData().isColl())
                   {
                     collectButton.setBackgroundResource(R.mipmap.img_collection_on);
+                  } else
+                  {
+                    collectButton.setBackgroundResource(R.mipmap.img_collection);
                   }
                 } else if (10003 != bean.getCode())
                 {
@@ -1799,6 +1808,10 @@ public class WebViewForWatchActivity
   @Override protected void onDestroy()
   {
     webView.destroy();
+    if(focusAudioManager != null){
+      focusAudioManager.abandonAudioFocus(audioFocusListener);
+      focusAudioManager = null;
+    }
     AppState.enableCache = true;
     super.onDestroy();
   }
@@ -1836,6 +1849,9 @@ public class WebViewForWatchActivity
                 Uri[] uris = new Uri[1];
                 uris[0] = Uri.fromFile(new File(filePath));
                 filePathCallbacks.onReceiveValue(uris);
+                filePathCallbacks = null;
+              } else {
+                clearFileCallbacks();
               }
             }
           } catch (Exception e) {
