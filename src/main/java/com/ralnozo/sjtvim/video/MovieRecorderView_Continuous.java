@@ -44,6 +44,36 @@ public class MovieRecorderView_Continuous extends FrameLayout {
         setBackgroundColor(Color.BLACK);
         surfaceView = new SurfaceView(context);
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (camera == null || recording) {
+                    return;
+                }
+                try {
+                    camera.setPreviewDisplay(holder);
+                    camera.startPreview();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (camera == null || recording) {
+                    return;
+                }
+                try {
+                    camera.stopPreview();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         recordButton = new TextView(context);
         recordButton.setText("录制");
         recordButton.setTextColor(Color.WHITE);
@@ -93,8 +123,10 @@ public class MovieRecorderView_Continuous extends FrameLayout {
             if (camera == null) {
                 camera = Camera.open(cameraId);
                 SurfaceHolder holder = surfaceView.getHolder();
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
+                if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                    camera.setPreviewDisplay(holder);
+                    camera.startPreview();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
