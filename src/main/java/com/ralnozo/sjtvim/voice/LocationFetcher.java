@@ -43,19 +43,25 @@ public class LocationFetcher {
                         File file = new File(dir, TextUtils.isEmpty(name) ? System.currentTimeMillis() + ".amr" : name);
                         Request request = new Request.Builder().url(HttpHelper.serverUrl(url)).build();
                         Response response = HttpHelper.getClient().newCall(request).execute();
-                        if (response.isSuccessful() && response.body() != null) {
-                            InputStream in = response.body().byteStream();
-                            FileOutputStream out = new FileOutputStream(file);
-                            byte[] buffer = new byte[4096];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
+                        try {
+                            if (response.isSuccessful() && response.body() != null) {
+                                InputStream in = response.body().byteStream();
+                                FileOutputStream out = new FileOutputStream(file);
+                                try {
+                                    byte[] buffer = new byte[4096];
+                                    int n;
+                                    while ((n = in.read(buffer)) != -1) {
+                                        out.write(buffer, 0, n);
+                                    }
+                                } finally {
+                                    out.close();
+                                    in.close();
+                                }
+                                path = file.getAbsolutePath();
                             }
-                            out.close();
-                            in.close();
-                            path = file.getAbsolutePath();
+                        } finally {
+                            response.close();
                         }
-                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
