@@ -9,10 +9,15 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 
 import com.ralnozo.sjtvim.business.IMApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Intents for the web pages' file upload (take a photo, pick a file, or a chooser offering both)
@@ -111,8 +116,9 @@ public class FileChooserHelper {
             cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (index >= 0) {
-                    return cursor.getString(index);
+                String path = index >= 0 ? cursor.getString(index) : null;
+                if (path != null) {
+                    return path;
                 }
             }
         } catch (Exception e) {
@@ -122,6 +128,40 @@ public class FileChooserHelper {
                 cursor.close();
             }
         }
-        return null;
+        return copyToCache(activity, uri);
+    }
+
+    private static String copyToCache(Activity activity, Uri uri) {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
+        File file = new File(activity.getCacheDir(), System.currentTimeMillis() + (ext != null ? "." + ext : ""));
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = activity.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
