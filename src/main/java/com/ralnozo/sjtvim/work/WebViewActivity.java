@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.work;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -104,7 +105,7 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
 
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(url);
         webView.addJavascriptInterface(this, "wbn");
@@ -115,7 +116,11 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
                         || url.startsWith("rtsp:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -141,6 +146,14 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
 
@@ -235,7 +248,10 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
             @Override
             public void run() {
                 try {
-                    openFile(path);
+                    // only a page on the host this screen was opened with may open files
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                        openFile(path);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -346,6 +362,7 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
                         String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                             break;
                         }
                         Uri result = Uri.fromFile(new File(sourcePath));
@@ -354,6 +371,7 @@ public class WebViewActivity extends BaseActivity implements FileChooserChromeCl
                         String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                             break;
                         }
                         Uri[] result = new Uri[]{Uri.fromFile(new File(sourcePath))};
