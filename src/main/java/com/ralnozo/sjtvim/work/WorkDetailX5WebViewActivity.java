@@ -144,7 +144,7 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setTextZoom(100);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         Log.d("dd", "### url === " + url);
         final Map<String, String> headers = new HashMap<String, String>();
@@ -180,7 +180,7 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
 
                         try {
                             WebViewActivity.activityActive = false;
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             WorkDetailX5WebViewActivity.this.startActivity(intent);
                         } catch (android.content.ActivityNotFoundException noBrowser) {
 
@@ -202,6 +202,12 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                uiHandler.sendEmptyMessage(1);
             }
 
         });
@@ -278,7 +284,9 @@ public class WorkDetailX5WebViewActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    openFile(path);
+                    if (isAppHost(webView.getUrl())) {
+                        openFile(path);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
