@@ -1,6 +1,7 @@
 package com.ralnozo.sjtvim.work;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -104,7 +105,7 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
 
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(url);
         webView.addJavascriptInterface(this, "wbn");
@@ -115,7 +116,11 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
                         || url.startsWith("rtsp:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -145,6 +150,9 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -245,7 +253,10 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
             @Override
             public void run() {
                 try {
-                    openFile(path);
+                    // only a page on the host this screen was opened with may open files
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                        openFile(path);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -356,6 +367,7 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
                         String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                             break;
                         }
                         Uri result = Uri.fromFile(new File(sourcePath));
@@ -364,6 +376,7 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
                         String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                             break;
                         }
                         Uri[] result = new Uri[]{Uri.fromFile(new File(sourcePath))};
