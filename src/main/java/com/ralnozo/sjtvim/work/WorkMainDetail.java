@@ -396,6 +396,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
                                 address = location.getAddrStr();
                                 if (!locating) {
                                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                                    locating = true;
                                 } else {
                                     if (distance > 5) {
                                         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -476,6 +477,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
                             uploadMessage.onReceiveValue(result);
                         } else {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                         }
                     } else if(null != uploadMessageArray) {
                         String sourcePath = FileChooserHelper.getFilePath(this, captureIntent, intent);
@@ -484,6 +486,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
                             uploadMessageArray.onReceiveValue(results);
                         } else {
                             Log.w("MyActivity", "sourcePath empty or not exists.");
+                            resetFileCallbacks();
                         }
                     }
 
