@@ -128,7 +128,8 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
             params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
             params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
             params.add(new NameValuePair("channelId", DesCipher.encrypt("6")));
-            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(pageIndex+"")));
+            final int requestPage = pageIndex;
+            params.add(new NameValuePair("pagesIndex", DesCipher.encrypt(requestPage+"")));
             params.add(new NameValuePair("pageSize", DesCipher.encrypt("10")));
             params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
             new Thread(new Runnable() {
@@ -144,7 +145,7 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
                                 int code = base_s_bean.getCode();
                                 if (10000 == code) {
                                     historyBean = GsonUtil.fromJson(string, AnchorHistoricalBean.class);
-                                    if(historyBean.getData()!=null){
+                                    if(historyBean.getData()!=null && requestPage==pageIndex){
 
                                         if(pageIndex==1){
                                             records.clear();
@@ -183,6 +184,18 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
         catch (Exception e)
         {
             e.printStackTrace();
+            // posted: during load-more the layout marks itself loading only after this call returns
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                        refreshLayout.endRefreshing();
+                    }
+                    if (refreshLayout.isLoadingMore()) {
+                        refreshLayout.endLoadingMore();
+                    }
+                }
+            });
         }
     }
     public interface EmptyListener {
