@@ -171,6 +171,7 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
                                 // by id.
                                 NoticeMessageBean notice = messages.get(position);
                                 messages.remove(position);
+                                adapter.notifyDataSetChanged();
                                 adapter.deleteNoticesByIds("" + notice.getId());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -304,7 +305,12 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
             HttpHelper.postForm(context, "https://api.service.example/user/systemMessage", list, new HttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    tipView.show();
+                    if (messages.isEmpty()) {
+                        ((NoticeListActivity) context).rightTextView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -312,6 +318,7 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
                     // Both the transport code and the JSON "code" must equal 10000 for success.
                     // With any other transport code, or an empty body, the list is never redrawn.
                     if(10000==code&&!TextUtils.isEmpty(result)) {
+                        final List<NoticeMessageBean> loaded = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int code1 = jsonObject.getInt("code");
@@ -335,7 +342,7 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
                                         notice.setAddtimestr(object.getString("addtimestr"));
                                         notice.setType(object.getInt("type"));
                                         notice.setNum(object.getInt("num"));
-                                        messages.add(notice);
+                                        loaded.add(notice);
                                     }
                                 }
                             } else {
@@ -351,7 +358,9 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
                                     // This runs after success, after a server error message, and
                                     // after a parse failure alike. On an empty list, the
                                     // activity's right text view is hidden and the empty layout is
-                                    // shown.
+                                    // shown. Only this reply's items are kept, so overlapping loads add none twice.
+                                    messages.clear();
+                                    messages.addAll(loaded);
                                     if (messages.isEmpty()) {
                                         ((NoticeListActivity) context).rightTextView.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
