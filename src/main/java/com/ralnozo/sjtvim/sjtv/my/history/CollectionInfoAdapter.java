@@ -259,6 +259,9 @@ public class CollectionInfoAdapter extends RecyclerView.Adapter implements View.
         HttpHelper.postForm(context, "https://api.app-backend.example/Advert/removecollectionlist", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyCollectionActivity) context).exitEditMode();
+                reloadChannel();
             }
 
             @Override
@@ -272,23 +275,27 @@ public class CollectionInfoAdapter extends RecyclerView.Adapter implements View.
                     ((MyCollectionActivity) context).exitEditMode();
                     // reload the fragment of this channel once its list is empty
                     if (data.isEmpty()) {
-                        // Only channels "1", "19" and "18" have a fragment to reload, and each one
-                        // resets its page to 1 first. Any other channel skips the reload and
-                        // leaves the list empty.
-                        if (TextUtils.equals(CollectionInfoAdapter.this.channel, "1")) {
-                            ((MyCollectionActivity) context).newsFragment.pageIndex = 1;
-                            ((MyCollectionActivity) context).newsFragment.loadData();
-                        } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "19")) {
-                            ((MyCollectionActivity) context).tvFragment.pageIndex = 1;
-                            ((MyCollectionActivity) context).tvFragment.loadData();
-                        } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "18")) {
-                            ((MyCollectionActivity) context).radioFragment.pageIndex = 1;
-                            ((MyCollectionActivity) context).radioFragment.loadData();
-                        }
+                        reloadChannel();
                     }
                 }
             }
         });
+    }
+
+    private void reloadChannel() {
+        // Only channels "1", "19" and "18" have a fragment to reload, and each one
+        // resets its page to 1 first. Any other channel skips the reload and
+        // leaves the list empty.
+        if (TextUtils.equals(CollectionInfoAdapter.this.channel, "1")) {
+            ((MyCollectionActivity) context).newsFragment.pageIndex = 1;
+            ((MyCollectionActivity) context).newsFragment.loadData();
+        } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "19")) {
+            ((MyCollectionActivity) context).tvFragment.pageIndex = 1;
+            ((MyCollectionActivity) context).tvFragment.loadData();
+        } else if (TextUtils.equals(CollectionInfoAdapter.this.channel, "18")) {
+            ((MyCollectionActivity) context).radioFragment.pageIndex = 1;
+            ((MyCollectionActivity) context).radioFragment.loadData();
+        }
     }
 
     public class InformationHolder extends RecyclerView.ViewHolder {
