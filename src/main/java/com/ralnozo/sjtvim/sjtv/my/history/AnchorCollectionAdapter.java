@@ -240,6 +240,10 @@ public class AnchorCollectionAdapter extends RecyclerView.Adapter implements Vie
         HttpHelper.postForm(context, "https://api.app-backend.example/Advert/removecollectionlist", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                ((MyCollectionActivity) context).exitEditMode();
+                ((MyCollectionActivity) context).anchorFragment.pageIndex = 1;
+                ((MyCollectionActivity) context).anchorFragment.loadData();
             }
 
             @Override
