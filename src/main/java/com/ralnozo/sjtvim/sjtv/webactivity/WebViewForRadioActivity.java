@@ -111,7 +111,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
     private boolean clickable = true;
 
     // 防止暴力点击屏蔽
-    private boolean actionEnabled = true;
+    private volatile boolean actionEnabled = true;
 
     private String id = "";
 
@@ -423,13 +423,16 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
 
             @Override
             public void onClick(View v) {
-                // likeAndCollBean is only loaded for a logged-in user, so a missing bean is also
-                // sent to login.
-                if (!CommonUtils.loadLoginInfo(WebViewForRadioActivity.this)
-                        || likeAndCollBean == null) {
+                // A guest is sent to login; a signed-in user whose state has not loaded yet
+                // loads it first.
+                if (!CommonUtils.loadLoginInfo(WebViewForRadioActivity.this)) {
                     Intent intent = new Intent(WebViewForRadioActivity.this,
                             LoginActivity.class);
                     WebViewForRadioActivity.this.startActivity(intent);
+                    return;
+                }
+                if (likeAndCollBean == null) {
+                    loadLikeAndCollect();
                     return;
                 }
                 // actionEnabled is cleared here and restored 2 s later by addOrRemoveLikeOrColl,
@@ -745,15 +748,20 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                                     if (ShareDialogHelper.shareDialog != null && ShareDialogHelper.shareDialog.isShowing()) {
                                         ShareDialogHelper.updateCollectionState(likeAndCollBean.getData().isColl());
                                     }
-                                    // Icons are only switched on here; the off state keeps
-                                    // whatever icon the button already shows.
+                                    // Icons are switched on or off to match the loaded state.
                                     if (likeAndCollBean.getData().isLike()) {
                                         zanButton
                                                 .setBackgroundResource(R.mipmap.img_zan_on);
+                                    } else {
+                                        zanButton
+                                                .setBackgroundResource(R.mipmap.img_zan);
                                     }
                                     if (likeAndCollBean.getData().isColl()) {
                                         collectionButton
                                                 .setBackgroundResource(R.mipmap.img_collection_on);
+                                    } else {
+                                        collectionButton
+                                                .setBackgroundResource(R.mipmap.img_collection);
                                     }
                                 } else if (10003 != bean.getCode()) {
                                     Toast.makeText(WebViewForRadioActivity.this,
@@ -1523,6 +1531,9 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
     protected void onDestroy() {
         // Set whenever this screen is destroyed.
         AppState.enableCache = true;
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -1553,6 +1564,8 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             Uri[] uris = {Uri.fromFile(new File(filePath))};
                             filePathCallbacks.onReceiveValue(uris);
+                        } else {
+                            resetFilePathCallbacks();
                         }
                     }
                 } catch (Exception e) {
