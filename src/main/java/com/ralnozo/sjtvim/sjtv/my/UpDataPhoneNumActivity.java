@@ -552,6 +552,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
 
                             } else {
                                 captchaEdit.getText().clear();
+                                showCaptchaDialog();
                                 Toast.makeText(UpDataPhoneNumActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -563,8 +564,6 @@ public class UpDataPhoneNumActivity extends BaseActivity {
 
             }
         }).start();
-
-        showCaptchaDialog();
     }
 
     private void refreshCaptcha() {
