@@ -503,6 +503,7 @@ public class UpDataPassWordActivity extends BaseActivity {
                                 }).start();
                             }else{
                                 et_check.getText().clear();
+                                showImageCode();
                                 Toast.makeText(UpDataPassWordActivity.this, base_s_bean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
 						}
@@ -512,8 +513,6 @@ public class UpDataPassWordActivity extends BaseActivity {
 				}
 			}
 		}).start();
-
-		showImageCode();
 	}
 
 	private void createTimerRunnable() {
