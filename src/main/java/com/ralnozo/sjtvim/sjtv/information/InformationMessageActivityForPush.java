@@ -93,7 +93,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
     // 文章收藏点赞相关
     private DetLikeAndCollBean likeCollBean;
-    private boolean clickAllowed = true;
+    private volatile boolean clickAllowed = true;
 
     // 专门用来存储原始url链接
     private String originalUrl;
