@@ -114,7 +114,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     public ValueCallback<Uri[]> filePathCallbacks;
     private Intent chooserIntent;
     private boolean firstLoad = true;
-    private boolean actionEnabled = true;
+    private volatile boolean actionEnabled = true;
     private String commentType;
     private boolean ignoreNextResume = false;
     private int backState = -1; // 1=竖屏, 2=横屏

@@ -1298,7 +1298,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
     /**
      * Blocks a new like or collect request until 2 s after the last one.
      */
-    private boolean clickEnabled = true;
+    private volatile boolean clickEnabled = true;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -98,7 +98,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
     private static final int REQUEST_CODE_LOGIN = 995;
     private int backState = -1; // -1 可退回, 1: 屏幕旋转, 2: 全屏播放
 
-    private boolean canLikeCollect = true; // 避免连续双击
+    private volatile boolean canLikeCollect = true; // 避免连续双击
     private DetLikeAndCollBean likeCollBean;
     private String commentType; // 是否可以评论
     private boolean isYellowCar; // 是否是黄色小车界面
