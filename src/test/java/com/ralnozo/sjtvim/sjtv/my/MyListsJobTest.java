@@ -103,6 +103,15 @@ public class MyListsJobTest {
         RecyclerView radios = page(records, 1, R.id.rv_collection_radio);
         Screen.until("the radio record", () -> Screen.count(radios) == 1, 10);
         assertTrue(Screen.texts(Screen.row(radios, 0)).contains("城市之声"));
+        // Two refreshes sent before either is answered still show the record once.
+        int asked = server.logLines().size();
+        records.broadcastFragment.onBGARefreshLayoutBeginRefreshing(null);
+        records.broadcastFragment.onBGARefreshLayoutBeginRefreshing(null);
+        Screen.until("both answers", () -> server.logLines().subList(asked, server.logLines().size()).stream()
+                .filter("record/getall -> 10000"::equals).count() == 2, 10);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, Screen.count(radios));
         Screen.row(radios, 0).findViewById(R.id.tv_delete_all).performClick();
         ConfirmDialog2.dialog.findViewById(R.id.rl_confirm).performClick();
         Screen.until("the records deleted", () -> Screen.count(radios) == 0, 5);

@@ -127,6 +127,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void leavingForgottenPasswordWhileTheCodeIsSentDoesNotCrash() throws Exception {
+        ActivityController<ForgetPassWordActivity> forget = Robolectric.buildActivity(ForgetPassWordActivity.class).setup();
+        int before = server.logLines().size();
+        ((EditText) forget.get().findViewById(R.id.edt_phone)).setText("13700001111");
+        forget.get().findViewById(R.id.tv_get_code).performClick();
+        ((EditText) forget.get().findViewById(R.id.et_check)).setText(SignIn.logged(server, "picture code for 13700001111: ", before));
+        forget.get().findViewById(R.id.btn_check).performClick();
+        forget.pause().stop().destroy();
+        SignIn.smsCode(server, "13700001111", before);
+        Screen.until("the late reply", () -> "验证码已发送".equals(toast()), 5);
+    }
+
+    @Test
     public void qqSignInBindsAPhoneOnceThenSignsInAtOnce() throws Exception {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -86,5 +86,10 @@ public class LoginRulesTest {
         assertFalse(passwordButton.isEnabled());
         password.setText("secret");
         assertTrue(passwordButton.isEnabled());
+        // The phone completed after the password enables it too.
+        phone.setText("1380013800");
+        assertFalse(passwordButton.isEnabled());
+        phone.setText("13800138000");
+        assertTrue(passwordButton.isEnabled());
     }
 }

@@ -43,7 +43,8 @@ public class HttpHelperRulesTest {
         AppState.loginInfo = null;
         replies = new Replies().on("ok", "{\"code\":10000,\"msg\":\"获取成功\"}")
                 .on("notice", "{\"code\":10002,\"msg\":\"请选择频道\"}")
-                .on("expired", "{\"code\":10003,\"msg\":\"登录已过期\"}").on("page", "<html>busy</html>");
+                .on("expired", "{\"code\":10003,\"msg\":\"登录已过期\"}").on("page", "<html>busy</html>")
+                .on("elsewhere", "{\"code\":10001,\"msg\":\"已在别处登录\"}").on("odd", "{\"code\":10005,\"msg\":\"x\"}");
         System.setProperty("sjtv.server", replies.url());
     }
 
@@ -88,6 +89,13 @@ public class HttpHelperRulesTest {
         assertEquals("", PrefsUtil.getUserPref(app, "user_info_json", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
+
+        // A login taken over elsewhere logs out too, and a code the app doesn't know still gets an answer.
+        PrefsUtil.saveUserPref(app, "user_info_json", "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"t7\"}}");
+        CommonUtils.loadLoginInfo(app);
+        assertEquals(-10000, answer(screen, "elsewhere"));
+        assertNull(AppState.loginInfo);
+        assertEquals(-10000, answer(screen, "odd"));
 
         // A reply that is not JSON is logged and reaches no callback.
         post(screen, "page");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
 import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,26 @@ public class WebPagesTest {
         assertEquals(View.GONE, share.getVisibility());
         bridge.getShareUrl("https://h5.example/share/7");
         assertEquals(View.VISIBLE, share.getVisibility());
+    }
+
+    /** A signed-in user who taps like before the page's like state has loaded is not sent to log in. */
+    @Test
+    public void aSignedInLikeTapBeforeTheStateLoadsOpensNoLogin() {
+        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
+                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\"}}");
+        try {
+            WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, page(WebViewActivity.class)
+                    .putExtra("type", "1").putExtra("id", "101").putExtra("url", "https://h5.example/a")).setup().get();
+            article.findViewById(R.id.imgbtn_zan).performClick();
+            assertNull(shadowOf(article).getNextStartedActivity());
+            WebViewForWatchActivity tv = Robolectric.buildActivity(WebViewForWatchActivity.class,
+                    page(WebViewForWatchActivity.class).putExtra("type", "8").putExtra("id", "19")).setup().get();
+            tv.findViewById(R.id.imgbtn_zan).performClick();
+            assertNull(shadowOf(tv).getNextStartedActivity());
+        } finally {
+            PrefsUtil.clearUserPrefs(RuntimeEnvironment.getApplication());
+            AppState.loginInfo = null;
+        }
     }
 
     /** Coming back (from login, sharing or the file chooser) keeps the page: no second set-up and load. */
