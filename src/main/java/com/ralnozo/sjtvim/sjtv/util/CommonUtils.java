@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.chaychan.uikit.refreshlayout.BGARefreshLayout;
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.openlive.entity.LiveEntity;
 import com.ralnozo.sjtvim.sjtv.bean.HistoricBean;
@@ -412,6 +413,24 @@ public class CommonUtils {
 
     public static void clearHistoryRecords(Context context) {
         PrefsUtil.removeAppPref(context, "historic_records_json");
+    }
+
+    /**
+     * Ends the refresh or load-more of a list whose load failed before its request was sent. Posted: during
+     * load-more the layout marks itself loading only after its delegate has returned.
+     */
+    public static void endLoadingLater(final BGARefreshLayout refreshLayout) {
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
+                    refreshLayout.endRefreshing();
+                }
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.endLoadingMore();
+                }
+            }
+        });
     }
 
     public static boolean isWithinLastWeek(String time) {

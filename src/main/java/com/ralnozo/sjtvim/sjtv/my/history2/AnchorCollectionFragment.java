@@ -24,6 +24,7 @@ import com.ralnozo.sjtvim.sjtv.callback.PositionListener;
 import com.ralnozo.sjtvim.sjtv.hiactivities.AnchorHomeActivity;
 import com.ralnozo.sjtvim.sjtv.my.MyCollectionActivity;
 import com.ralnozo.sjtvim.sjtv.my.history.AnchorCollectionAdapter;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
@@ -186,18 +187,7 @@ public class AnchorCollectionFragment extends Fragment implements BGARefreshLayo
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
-            // posted: during load-more the layout marks itself loading only after this call returns
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.endRefreshing();
-                    }
-                    if (refreshLayout.isLoadingMore()) {
-                        refreshLayout.endLoadingMore();
-                    }
-                }
-            });
+            CommonUtils.endLoadingLater(refreshLayout);
         }
     }
 

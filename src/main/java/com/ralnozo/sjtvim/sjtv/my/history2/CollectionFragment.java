@@ -277,18 +277,7 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
-            // posted: during load-more the layout marks itself loading only after this call returns
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.endRefreshing();
-                    }
-                    if (refreshLayout.isLoadingMore()) {
-                        refreshLayout.endLoadingMore();
-                    }
-                }
-            });
+            CommonUtils.endLoadingLater(refreshLayout);
         }
     }
 

@@ -26,6 +26,7 @@ import com.ralnozo.sjtvim.sjtv.my.MyHistoricalRecordsActivity;
 import com.ralnozo.sjtvim.sjtv.my.history.HistoricalRecordsAdapter;
 import com.ralnozo.sjtvim.sjtv.user.LoginActivity;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
@@ -193,18 +194,7 @@ public class HistoricalLiveFragment extends Fragment  implements BGARefreshLayou
 
         } catch (Exception e) {
             e.printStackTrace();
-            // posted: during load-more the layout marks itself loading only after this call returns
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.endRefreshing();
-                    }
-                    if (refreshLayout.isLoadingMore()) {
-                        refreshLayout.endLoadingMore();
-                    }
-                }
-            });
+            CommonUtils.endLoadingLater(refreshLayout);
         }
     }
 

@@ -31,6 +31,7 @@ import com.ralnozo.sjtvim.sjtv.callback.PositionListener;
 import com.ralnozo.sjtvim.sjtv.my.MyHistoricalRecordsActivity;
 import com.ralnozo.sjtvim.sjtv.my.history.HistoricalRecordsAdapter3;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.view.ConfirmDialog2;
@@ -184,18 +185,7 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
         catch (Exception e)
         {
             e.printStackTrace();
-            // posted: during load-more the layout marks itself loading only after this call returns
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.endRefreshing();
-                    }
-                    if (refreshLayout.isLoadingMore()) {
-                        refreshLayout.endLoadingMore();
-                    }
-                }
-            });
+            CommonUtils.endLoadingLater(refreshLayout);
         }
     }
     public interface EmptyListener {

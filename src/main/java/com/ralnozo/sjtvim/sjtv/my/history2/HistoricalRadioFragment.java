@@ -25,6 +25,7 @@ import com.ralnozo.sjtvim.sjtv.callback.PositionListener;
 import com.ralnozo.sjtvim.sjtv.my.MyHistoricalRecordsActivity;
 import com.ralnozo.sjtvim.sjtv.my.history.HistoricalRecordsAdapter2;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
 import com.ralnozo.sjtvim.sjtv.util.GsonUtil;
 import com.ralnozo.sjtvim.sjtv.view.ConfirmDialog2;
@@ -180,18 +181,7 @@ public class HistoricalRadioFragment extends Fragment implements BGARefreshLayou
 
         } catch (Exception e) {
             e.printStackTrace();
-            // posted: during load-more the layout marks itself loading only after this call returns
-            refreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.endRefreshing();
-                    }
-                    if (refreshLayout.isLoadingMore()) {
-                        refreshLayout.endLoadingMore();
-                    }
-                }
-            });
+            CommonUtils.endLoadingLater(refreshLayout);
         }
     }
 
