@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.ralnozo.sjtvim.business.IMApplication;
+import com.ralnozo.sjtvim.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,11 +143,7 @@ public class FileChooserHelper {
                 return null;
             }
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();

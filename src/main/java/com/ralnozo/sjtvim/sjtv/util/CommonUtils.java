@@ -50,7 +50,6 @@ import com.ralnozo.sjtvim.sjtv.webactivity.WebViewForRadioActivity;
 import com.ralnozo.sjtvim.sjtv.webactivity.WebViewForWatchActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;

@@ -241,7 +241,7 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                         }
                     }
 
-                    // 关闭下拉刷新，与上拉加载
+                        // 关闭下拉刷新，与上拉加载
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 if (refreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING)
