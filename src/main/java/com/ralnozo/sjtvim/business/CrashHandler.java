@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             defaultHandler.uncaughtException(thread, throwable);
         } else {
             try {
-                com.vendor.agent.ProcessAgent.onKillProcess(context);
+                com.umeng.analytics.MobclickAgent.onKillProcess(context);
                 // 退出程序
                 BaseActivity.clearAllActivitys();
                 System.exit(1);
