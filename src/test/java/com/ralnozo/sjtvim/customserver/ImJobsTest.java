@@ -86,7 +86,7 @@ public class ImJobsTest {
         return im.server.logLines().contains(line);
     }
 
-    /** Job 1: sign up (again: refused), sign in (an unknown number: refused; the socket connects), sign out. */
+    /** Sign up (again: refused), sign in (an unknown number: refused; the socket connects), sign out. */
     @Test
     public void imAccountSignUpSignInAndOut() throws Exception {
         im.signUp("13800000001", "secret1");
@@ -115,7 +115,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 2: find a user and ask them (they are told 1110); another's request arrives on the socket and is
+     * Find a user and ask them (they are told 1110); another's request arrives on the socket and is
      * accepted on the requests screen (the friend is in the contacts); delete that friend. An unknown key
      * finds no one; oneself can't be asked.
      */
@@ -205,7 +205,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 3, first part: a text, a picture and a voice message each way through the socket; the friend's
+     * One-to-one chat, first part: a text, a picture and a voice message each way through the socket; the friend's
      * read marks show on reopening, and opening what the friend sent tells the friend; the friend takes a
      * message back and the notice arrives.
      */
@@ -263,7 +263,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 3, second part: the history shows after reopening the chat; what the friend sends while the app
+     * One-to-one chat, second part: the history shows after reopening the chat; what the friend sends while the app
      * is offline arrives once it connects again; the settings delete the record.
      */
     @Test
@@ -297,7 +297,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 3, third part: a text that comes while the home screen lives raises its notification only; the
+     * One-to-one chat, third part: a text that comes while the home screen lives raises its notification only; the
      * next fetch once it has ended stores it with the next text, and the chat shows both.
      */
     @Test
@@ -325,7 +325,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 3: while the home screen lives, a group rename by another member and a text from a friend made
+     * While the home screen lives, a group rename by another member and a text from a friend made
      * since the contacts were loaded each start a fetch; once it ends, texts are notified again.
      */
     @Test
@@ -392,7 +392,7 @@ public class ImJobsTest {
     }
 
     /**
-     * Job 6: friend verification off (a request then makes friends at once), the profile hidden (a search
+     * Friend verification off (a request then makes friends at once), the profile hidden (a search
      * no longer finds it), a new avatar (uploaded, the profile's and the signed-in user's URL), in the start
      * command's graphics mode.
      */
@@ -429,7 +429,7 @@ public class ImJobsTest {
         assertTrue(im.server.im.user(me).headImg.startsWith(im.server.url() + "im-sdk/file/"));
     }
 
-    /** Job 7: 张三 calls twice; the incoming-call screen answers the first (the call screen opens) and declines the second. */
+    /** 张三 calls twice; the incoming-call screen answers the first (the call screen opens) and declines the second. */
     @Test
     public void incomingCallAnsweredThenDeclined() throws Exception {
         ImSession.Peer zhang = im.peer("13800000002", "张三");

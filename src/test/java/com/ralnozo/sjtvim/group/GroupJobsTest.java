@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (groups, the group assistant) and 5 (forward, collect) from the app's screens, signed in as ImSession signs in, with friends played by the replacement. */
+/** Groups, the group assistant, forwarding and collecting from the app's screens, signed in as ImSession signs in, with friends played by the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -150,7 +150,7 @@ public class GroupJobsTest {
         return rows.get(0).getAsJsonObject();
     }
 
-    /** Job 4: a group with two friends; a text to it reaches both; one reads it; a member's text comes back. */
+    /** A group with two friends; a text to it reaches both; one reads it; a member's text comes back. */
     @Test
     public void groupWithTwoFriendsTalksAndShowsWhoRead() throws Exception {
         Intent open = createGroup();
@@ -195,7 +195,7 @@ public class GroupJobsTest {
         assertEquals("好啊", last(openChat(open)).getDescription());
     }
 
-    /** Job 4: a member's text to the group while the app is offline is left for it and comes once it connects again. */
+    /** A member's text to the group while the app is offline is left for it and comes once it connects again. */
     @Test
     public void aGroupTextLeftWhileOfflineArrivesAfterReconnecting() throws Exception {
         Intent open = createGroup();
@@ -213,7 +213,7 @@ public class GroupJobsTest {
         assertEquals("晚上见", last(list).getDescription());
     }
 
-    /** Job 4: 张三's group with 王五, no contact of the app's user, known to the app from a text; 王五's group video call rings with its room. */
+    /** 张三's group with 王五, no contact of the app's user, known to the app from a text; 王五's group video call rings with its room. */
     @Test
     public void aGroupCallFromAMemberOutsideTheContactsRings() throws Exception {
         ImSession.Peer wang = im.peer("13800000004", "王五"); // 张三's friend only
@@ -234,7 +234,7 @@ public class GroupJobsTest {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Job 4: a group of two is refused; on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
+    /** A group of two is refused; on the group's details, rename it, add 王五 and remove him again (his texts are refused then), quit. */
     @Test
     public void groupRenamedMemberAddedAndRemovedThenQuit() throws Exception {
         ImSession.Peer wang = im.peer("13800000004", "王五");
@@ -296,7 +296,7 @@ public class GroupJobsTest {
                 .getAsJsonObject("code").get("result_code").getAsString());
     }
 
-    /** Job 4: the group assistant (its list, the pick of friends, the send screen) sends one text to each. */
+    /** The group assistant (its list, the pick of friends, the send screen) sends one text to each. */
     @Test
     public void groupAssistantSendsTheTextToEachPickedFriend() throws Exception {
         Activity records = Robolectric.buildActivity(GroupAssistantListActivity.class).setup().get();
@@ -318,7 +318,7 @@ public class GroupJobsTest {
         assertEquals("周五开会", received(li, me).get("StrText").getAsString());
     }
 
-    /** Job 5: the group's text forwarded to 李四; collected (once only), recalled (a notice left instead), still in the collection, deleted from it. */
+    /** The group's text forwarded to 李四; collected (once only), recalled (a notice left instead), still in the collection, deleted from it. */
     @Test
     public void aTextForwardedThenCollectedListedAndDeleted() throws Exception {
         ListView list = openChat(createGroup());
