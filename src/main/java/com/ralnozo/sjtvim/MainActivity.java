@@ -446,12 +446,12 @@ private boolean agreed=false;
                                     ImageLoaderUtils.loadRoundedImageResized(getApplicationContext(), adSmallImage,
                                             adWindow.getData().getImgUrl(), 0, R.mipmap.bg_small_default, 324, 246);
                                     if (adWindow.getData().getShowBig() == 1) {
-                                        // Width is AppState.tabIndex minus 150dp in pixels. For
+                                        // Width is AppState.screenWidth minus 150dp in pixels. For
                                         // example, 1080 minus 450 (if 150dp converts to 450px)
                                         // gives 630. Height comes from scaleValue(w, 5, 3), and
                                         // the image sits 150dp from the left and 70dp above the
                                         // bottom.
-                                        int w = AppState.tabIndex;
+                                        int w = AppState.screenWidth;
                                         int r = CommonUtils.dpToPxSigned(150f, getApplicationContext());
                                         w =w- r;
                                         int h = CommonUtils.scaleValue(w, 5, 3);
@@ -524,7 +524,7 @@ private boolean agreed=false;
                                     ImageLoaderUtils.loadRoundedImageResized(getApplicationContext(), adSmallImage,
                                             adWindow.getData().getImgUrl(), 0, R.mipmap.bg_small_default, 324, 246);
                                     if (adWindow.getData().getShowBig() == 1) {
-                                        int w = AppState.tabIndex;
+                                        int w = AppState.screenWidth;
                                         int r = CommonUtils.dpToPxSigned(150f, getApplicationContext());
                                         w =w- r;
                                         int h = CommonUtils.scaleValue(w, 5, 3);
@@ -633,9 +633,9 @@ private boolean agreed=false;
             }
         });
         serviceText=(TextView)findViewById(R.id.main_bottom_server_text);
-// A non-zero AppState.pageSize switches the bottom icons to downloaded skin images saved as
+// A non-zero AppState.skinMode switches the bottom icons to downloaded skin images saved as
 // icon_N.png. Otherwise the icons from the layout remain.
-if(AppState.pageSize!=0){
+if(AppState.skinMode!=0){
 		PublishHelper.saveSkinImage(this, iconUrl1, "icon_1.png", new TextCallback() {
 					@Override
 					public void onText(String content) {
@@ -827,7 +827,7 @@ if(AppState.pageSize!=0){
      */
     private void refreshBottomIcons() {
         try {
-if(AppState.pageSize!=0){
+if(AppState.skinMode!=0){
 				PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
 					@Override
 					public void onText(String content) {
@@ -1103,7 +1103,7 @@ if(AppState.pageSize!=0){
                             adWindow.getData().getImgUrl(), 0, R.mipmap.bg_small_default, 324, 246);
                     if (adWindow.getData().getShowBig() == 1) {
                         adImageLayout.setVisibility(View.VISIBLE);
-                        int w = AppState.tabIndex;
+                        int w = AppState.screenWidth;
                         int r = CommonUtils.dpToPxSigned(150f, getApplicationContext());
                         w =w- r;
                         int h = CommonUtils.scaleValue(w, 5, 3);
@@ -1250,7 +1250,7 @@ if(AppState.pageSize!=0){
                 switch (pageIndex) {
                     case 0:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.white, true);
-                        if(AppState.pageSize!=0){
+                        if(AppState.skinMode!=0){
                             PublishHelper.saveSkinImage(MainActivity.this, iconUrl1, "icon_1.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
@@ -1270,7 +1270,7 @@ if(AppState.pageSize!=0){
 
                     case 1:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.white, true);
-                        if(AppState.pageSize!=0){
+                        if(AppState.skinMode!=0){
                             PublishHelper.saveSkinImage(MainActivity.this, iconUrl2, "icon_2.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
@@ -1290,7 +1290,7 @@ if(AppState.pageSize!=0){
                     case 2:
                         // Tab 2 leaves the status bar colour alone; onResume and the server button
                         // set it from the recommend adapter.
-                        if(AppState.pageSize!=0){
+                        if(AppState.skinMode!=0){
                             PublishHelper.saveSkinImage(MainActivity.this, iconUrl4, "icon_4.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
@@ -1309,7 +1309,7 @@ if(AppState.pageSize!=0){
                         break;
                     case 3:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.white, true);
-                        if(AppState.pageSize!=0){
+                        if(AppState.skinMode!=0){
                             PublishHelper.saveSkinImage(MainActivity.this, iconUrl3, "icon_3.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {
@@ -1328,7 +1328,7 @@ if(AppState.pageSize!=0){
                         break;
                     case 4:
                         CommonUtils.setStatusBarColor(MainActivity.this, R.color.Red2, true);
-                        if(AppState.pageSize!=0){
+                        if(AppState.skinMode!=0){
                             PublishHelper.saveSkinImage(MainActivity.this, iconUrl5, "icon_5.png", new TextCallback() {
                                 @Override
                                 public void onText(String content) {

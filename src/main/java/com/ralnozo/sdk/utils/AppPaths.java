@@ -28,7 +28,7 @@ import okhttp3.Response;
 public class AppPaths {
 
     /** Photos taken and pictures made for sending. */
-    public static String basePath = AppState.account + "im/";
+    public static String basePath = AppState.storagePath + "im/";
     /** Downloaded chat images. */
     public static String imageDir = basePath + "image/";
     /** Downloaded avatars. */

@@ -43,11 +43,11 @@ public class AdvanceLoadX5Service extends Service {
             public void onInstallFinish(int i) {
                 //tbs内核安装完成回调
                 Log.e("-----", "onInstallFinish -->安装X5内核进度：" + i);
-                if (AppState.loaded && i == 200) {
-                    Log.e("-----", " isOpenX5 " + AppState.loaded);
+                if (AppState.x5Redownloading && i == 200) {
+                    Log.e("-----", " isOpenX5 " + AppState.x5Redownloading);
                     Log.e("-----", " IsInitX5 " + QbSdk.getIsInitX5Environment());
                     QbSdk.preInit(IMApplication.getInstance(), preInitCallback);//X5内核初始化
-                    AppState.loaded = false;
+                    AppState.x5Redownloading = false;
                 }
             }
 
@@ -71,7 +71,7 @@ public class AdvanceLoadX5Service extends Service {
             if (!isX5) {
                 QbSdk.reset(getApplicationContext());
                 TbsDownloader.startDownload(getApplicationContext());
-                AppState.loaded = true;
+                AppState.x5Redownloading = true;
             }
         }
 

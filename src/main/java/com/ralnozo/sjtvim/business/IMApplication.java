@@ -101,20 +101,20 @@ public class IMApplication extends Application {
         // the app's external cache directory. Either way the path ends in "/ralnozo/sjtv/", so
         // callers can append a file name directly.
         if (Build.VERSION.SDK_INT > 29){
-            AppState.account = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/ralnozo/sjtv/";
-            File folder = new File(AppState.account);
+            AppState.storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/ralnozo/sjtv/";
+            File folder = new File(AppState.storagePath);
             if (!folder.exists()){
                 folder.mkdirs();
             }
         }else {
-            AppState.account = this.getExternalCacheDir() +"/ralnozo/sjtv/";
-            File folder = new File(AppState.account);
+            AppState.storagePath = this.getExternalCacheDir() +"/ralnozo/sjtv/";
+            File folder = new File(AppState.storagePath);
             if (!folder.exists()){
                 folder.mkdirs();
             }
         }
 
-        AppState.tabIndex = CommonUtils.getScreenDimension("width", this.getApplicationContext());
+        AppState.screenWidth = CommonUtils.getScreenDimension("width", this.getApplicationContext());
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 
         PushClient.getInstance(this).initialize();

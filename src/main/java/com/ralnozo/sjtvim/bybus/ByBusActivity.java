@@ -163,8 +163,8 @@ public class ByBusActivity extends BaseActivity {
 
 		contentLayout = (LinearLayout) findViewById(R.id.ccy_linearLayout);
 		// The height is derived from the width through CommonUtils.scaleValue, so both follow
-		// AppState.tabIndex.
-		int inageIntvalueY = AppState.tabIndex
+		// AppState.screenWidth.
+		int inageIntvalueY = AppState.screenWidth
 				- CommonUtils.dpToPxSigned(0.0F, this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(inageIntvalueY,
 				CommonUtils.scaleValue(inageIntvalueY, 16, 3));

@@ -30,7 +30,7 @@ import okhttp3.Response;
 public class FileUtils {
 
     /** Where downloaded attachments and videos are kept. */
-    public static String cacheDir = AppState.account + "cache/";
+    public static String cacheDir = AppState.storagePath + "cache/";
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

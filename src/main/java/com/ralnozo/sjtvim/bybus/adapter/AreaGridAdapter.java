@@ -70,9 +70,9 @@ public class AreaGridAdapter extends BaseAdapter {
             holder=(AreaHolder)convertView.getTag();
         }
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.icon.getLayoutParams();
-        // For example, tabIndex 1080 gives 270 px per icon. The height is 82 passed through
+        // For example, a screen width of 1080 gives 270 px per icon. The height is 82 passed through
         // dpToPxSigned.
-        linearParams.width = AppState.tabIndex / 4;
+        linearParams.width = AppState.screenWidth / 4;
         linearParams.height = CommonUtils.dpToPxSigned(82, context);
         linearParams.weight = 1;
         linearParams.gravity = Gravity.CENTER;

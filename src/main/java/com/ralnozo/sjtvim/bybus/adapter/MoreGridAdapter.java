@@ -129,9 +129,9 @@ public class MoreGridAdapter extends BaseAdapter {
             }
         });
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.icon.getLayoutParams();
-        // Five icons across. For example, tabIndex 1080 gives 216 px. The height is 52 passed
+        // Five icons across. For example, a screen width of 1080 gives 216 px. The height is 52 passed
         // through dpToPxSigned.
-        linearParams.width = AppState.tabIndex / 5;
+        linearParams.width = AppState.screenWidth / 5;
         linearParams.height = CommonUtils.dpToPxSigned(52, context);
         linearParams.weight = 1;
         linearParams.gravity = Gravity.CENTER;

@@ -186,11 +186,11 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     images.add(new BannerItem(url));
                 }
                 holder.banner.setBannerData(images);
-                // Full width (AppState.tabIndex is used as a pixel width here), with a height
+                // Full width (AppState.screenWidth is used as a pixel width here), with a height
                 // derived from it through scaleValue with 16 and 6.
                 RelativeLayout.LayoutParams linearParams =
-                        new RelativeLayout.LayoutParams(AppState.tabIndex,
-                                CommonUtils.scaleValue(AppState.tabIndex, 16, 6));
+                        new RelativeLayout.LayoutParams(AppState.screenWidth,
+                                CommonUtils.scaleValue(AppState.screenWidth, 16, 6));
                 holder.banner.setLayoutParams(linearParams);
                 // pageChangeListener is null until bindHeaderViews has run. Binding earlier leaves
                 // the banner without a page listener, and the theme colour is then not updated on
@@ -300,9 +300,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 holder.newsLayout.setVisibility(View.VISIBLE);
             }
             // Width of a one-third thumbnail, with its height from scaleValue with 16 and 9.
-            // Example: if tabIndex is 1080 and dpToPxSigned(10) gives 30, the width is 360 - 30 =
+            // Example: if the screen width is 1080 and dpToPxSigned(10) gives 30, the width is 360 - 30 =
             // 330 pixels.
-            int width = AppState.tabIndex / 3 - CommonUtils.dpToPxSigned(10.0F, context);
+            int width = AppState.screenWidth / 3 - CommonUtils.dpToPxSigned(10.0F, context);
             // This one params object is shared by every view it is set on (three pictures in style
             // 3), so changing it on one changes all of them.
             RelativeLayout.LayoutParams linearParams =
@@ -333,7 +333,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         // The picture's size and image are set only when the first entry has an
                         // image URL.
                         if (!CommonUtils.isEmptyString(newsList.get(index).getJsonlist().get(0).getImgUrl())) {
-                            int screen = AppState.tabIndex - CommonUtils.dpToPxSigned(20.0F, context);
+                            int screen = AppState.screenWidth - CommonUtils.dpToPxSigned(20.0F, context);
                             RelativeLayout.LayoutParams picParams =
                                     new RelativeLayout.LayoutParams(screen,
                                             CommonUtils.scaleValue(screen, 16, 4));
@@ -403,7 +403,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         // The picture is only resized and loaded when there is at least one image.
                         // Otherwise picOne keeps its previous params and image.
                         if (newsList.get(index).getImgArr() != null && newsList.get(index).getImgArr().size() > 0) {
-                            int screen = AppState.tabIndex - CommonUtils.dpToPxSigned(20.0F, context);
+                            int screen = AppState.screenWidth - CommonUtils.dpToPxSigned(20.0F, context);
                             RelativeLayout.LayoutParams picParams =
                                     new RelativeLayout.LayoutParams(screen,
                                             CommonUtils.scaleValue(screen, 16, 6));
@@ -466,7 +466,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeNineLayout.setVisibility(View.GONE);
                         holder.typeTenLayout.setVisibility(View.GONE);
                         if (newsList.get(index).getImgArr() != null && newsList.get(index).getImgArr().size() > 0) {
-                            int screen = AppState.tabIndex - CommonUtils.dpToPxSigned(20.0F, context);
+                            int screen = AppState.screenWidth - CommonUtils.dpToPxSigned(20.0F, context);
                             RelativeLayout.LayoutParams picParams =
                                     new RelativeLayout.LayoutParams(screen,
                                             CommonUtils.scaleValue(screen, 16, 6));
@@ -487,7 +487,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeTwoLayout.setEnabled(false);
                         if (position != 0) {
                             RelativeLayout.LayoutParams lineParams =
-                                    new RelativeLayout.LayoutParams(AppState.tabIndex,
+                                    new RelativeLayout.LayoutParams(AppState.screenWidth,
                                             CommonUtils.dpToPxSigned(1.0F, context));
                             lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             lineParams.leftMargin = CommonUtils.dpToPxSigned(10.0F, context);
@@ -534,7 +534,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeNineLayout.setVisibility(View.GONE);
                         holder.typeTenLayout.setVisibility(View.GONE);
                         if (newsList.get(index).getImgArr() != null && newsList.get(index).getImgArr().size() > 0) {
-                            int screen = AppState.tabIndex - CommonUtils.dpToPxSigned(20.0F, context);
+                            int screen = AppState.screenWidth - CommonUtils.dpToPxSigned(20.0F, context);
                             RelativeLayout.LayoutParams picParams =
                                     new RelativeLayout.LayoutParams(screen,
                                             CommonUtils.scaleValue(screen, 16, 6));
@@ -653,7 +653,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         holder.typeNineLayout.setVisibility(View.GONE);
                         holder.typeTenLayout.setVisibility(View.GONE);
                         if (newsList.get(index).getImgArr() != null && newsList.get(index).getImgArr().size() > 0) {
-                            int screen = AppState.tabIndex - CommonUtils.dpToPxSigned(20.0F, context);
+                            int screen = AppState.screenWidth - CommonUtils.dpToPxSigned(20.0F, context);
                             // Layout params must match the type of view group holding picSeven.
                             // This style uses LinearLayout params where the others use
                             // RelativeLayout params.

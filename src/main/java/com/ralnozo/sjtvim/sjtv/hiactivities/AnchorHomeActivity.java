@@ -119,13 +119,13 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
     }
 
     /**
-     * Every resume re-arms AppState.enableAnimation, reloads the page and pushes the user id
+     * Every resume re-arms AppState.canEnterLive, reloads the page and pushes the user id
      * again. This lets a login made in LoginActivity reach the page on return.
      */
     @Override
     protected void onResume() {
         //允许处理下一次页面跳转
-        AppState.enableAnimation = true;
+        AppState.canEnterLive = true;
         super.onResume();
         String url = "https://web.sample.example/#/AnchorShowDetail/" + anchorId;
         WebViewUtil.setupSystemWebView(this, webView, url, this, new WebViewUtil.JsCallback() {
@@ -294,15 +294,15 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
 
     //解析进入直播和视频空间界面的消息
     private void handleJsMessage(String message) {
-        // AppState.enableAnimation lets through one navigation per onResume. The first message
+        // AppState.canEnterLive lets through one navigation per onResume. The first message
         // clears it and later ones return early until the next resume. A message without "type"
         // throws before the flag is touched.
         if (!TextUtils.isEmpty(message)) {
             try {
                 JSONObject extraData = new JSONObject(message);
                 int type = extraData.getInt("type");
-                if(AppState.enableAnimation){
-                    AppState.enableAnimation = false;
+                if(AppState.canEnterLive){
+                    AppState.canEnterLive = false;
                 }else{
                     return;
                 }
@@ -321,7 +321,7 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
                     case 5:
                         // Type 5 re-arms the flag before parsing, so the playback path never
                         // blocks later taps, even when the URL is missing or a later key throws.
-                        AppState.enableAnimation = true;
+                        AppState.canEnterLive = true;
                         String playUrl = extraData.getString("url");
                         // The literal text "null" from the page is treated the same as an empty
                         // URL.

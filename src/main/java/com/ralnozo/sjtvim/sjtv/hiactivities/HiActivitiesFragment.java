@@ -80,7 +80,7 @@ public class HiActivitiesFragment extends Fragment {
         // The animation flag is raised only when the anchor page was built, and before
         // super.onResume runs.
         if (anchorPage != null) {
-            AppState.enableAnimation = true;
+            AppState.canEnterLive = true;
         }
         super.onResume();
     }

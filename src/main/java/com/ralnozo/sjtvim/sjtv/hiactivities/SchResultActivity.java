@@ -69,7 +69,7 @@ public class SchResultActivity extends BaseActivity {
         // The animation flag is raised only when the anchor tab was built, and before
         // super.onResume runs.
         if (anchorFragment != null) {
-            AppState.enableAnimation = true;
+            AppState.canEnterLive = true;
         }
         super.onResume();
     }

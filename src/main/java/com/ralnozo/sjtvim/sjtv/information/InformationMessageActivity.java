@@ -120,7 +120,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     private int backState = -1; // 1=竖屏, 2=横屏
     private int webReloadMode = 0; // 0=no_reload, 1=reload
 
-    private File cameraPhotoFile = new File(AppState.account + "photo.jpg");
+    private File cameraPhotoFile = new File(AppState.storagePath + "photo.jpg");
     private String photoFileName;
     private Uri photoUri;
     private File photoFile;
@@ -1237,7 +1237,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 case 160: {
                     if (CommonUtils.isExternalStorageMounted()) {
                         photoFileName = System.currentTimeMillis() + ".jpg";
-                        photoFile = new File(AppState.account + photoFileName);
+                        photoFile = new File(AppState.storagePath + photoFileName);
                         photoUri = Uri.fromFile(photoFile);
 
                         String fileRealPath = ImageCrop.getPathFromUri(this, intent.getData());
@@ -1268,14 +1268,14 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                         break;
                     }
                     photoFileName = System.currentTimeMillis() + ".jpg";
-                    photoFile = new File(AppState.account + photoFileName);
+                    photoFile = new File(AppState.storagePath + photoFileName);
                     photoUri = Uri.fromFile(photoFile);
 
                     ImageCrop.cropImage(this, ImagePicker.photoUri, photoUri, 1, 1, 600, 400, 162);
                 }
                 break;
                 case 162: {
-                    File CroppedFile = new File(AppState.account + photoFileName);
+                    File CroppedFile = new File(AppState.storagePath + photoFileName);
                     long length = CroppedFile.length();
                     if (0L < length) {
                         uploadImage();
@@ -1376,7 +1376,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
         };
         ossUploader = new OssUploader(callback, "ADD", this);
-        paths.add(AppState.account + photoFileName);
+        paths.add(AppState.storagePath + photoFileName);
         ossUploader.fetchOssKeys(paths, new OssUploader.OssKeysCallback() {
             @Override
             public void ossGetKeys(ReponseGetOssTokenBean response) {

@@ -1147,7 +1147,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
     // 从相册选图
     private static final int REQ_PIC = 160;
-    private File photoFile = new File(AppState.account + "photo.jpg");
+    private File photoFile = new File(AppState.storagePath + "photo.jpg");
     // 拍照
     private static final int REQ_PIC2 = 161;
     // 裁剪
@@ -1166,7 +1166,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 case REQ_PIC:
                     if (CommonUtils.isExternalStorageMounted()) {
                         cameraFileName = System.currentTimeMillis() + ".jpg";
-                        cameraFile = new File(AppState.account + cameraFileName);
+                        cameraFile = new File(AppState.storagePath + cameraFileName);
                         cameraUri = Uri.fromFile(cameraFile);
                         Uri uri = Uri.parse(ImageCrop.getPathFromUri(this, data.getData()));
                         ImageCrop.cropImage(this, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uri.getPath())) : uri, cameraUri, 1, 1, 600, 400, REQ_CROP);
@@ -1185,14 +1185,14 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                         break;
                     }
                     cameraFileName = System.currentTimeMillis() + ".jpg";
-                    cameraFile = new File(AppState.account + cameraFileName);
+                    cameraFile = new File(AppState.storagePath + cameraFileName);
                     cameraUri = Uri.fromFile(cameraFile);
 
                     ImageCrop.cropImage(this, ImagePicker.photoUri, cameraUri, 1, 1, 600, 400, REQ_CROP);
 
                     break;
                 case REQ_CROP:
-                    if (new File(AppState.account + cameraFileName).length() > 0) {
+                    if (new File(AppState.storagePath + cameraFileName).length() > 0) {
                         startImageUpload();
                     }
 
@@ -1292,7 +1292,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
         ossUploader = new OssUploader(ossUploadCallback, "ADD", this);
 
-        paths.add(AppState.account + cameraFileName);
+        paths.add(AppState.storagePath + cameraFileName);
 
         ossUploader.fetchOssKeys(paths, new OssUploader.OssKeysCallback() {
             @Override

@@ -192,9 +192,9 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             contentPager.setCurrentItem(selectedPosition);
         }
-        // Skin images load only when AppState.pageSize is nonzero. Each callback sets a background
+        // Skin images load only when AppState.skinMode is nonzero. Each callback sets a background
         // from the file path it receives.
-        if (AppState.pageSize != 0) {
+        if (AppState.skinMode != 0) {
             PublishHelper.saveSkinImage(context, "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1566205226637&di=f328398c186c1bce742b4143abdf6825&imgtype=0&src=http%3A%2F%2Fs8.sinaimg.cn%2Fmiddle%2F4b4ccc35f367984717a07%26690", "title_bg.png", new TextCallback() {
                 @Override
                 public void onText(String filePath) {

@@ -150,7 +150,7 @@ public class MySelfFragment extends Fragment {
 
         ready = true;
 
-        if (AppState.pageSize != 0) {
+        if (AppState.skinMode != 0) {
             String url = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1566215914602&di=142a81c1909c6b0f4e2e47d9467b0e87&imgtype=0&src=http%3A%2F%2Fb.hiphotos.baidu.com%2Fimage%2Fpic%2Fitem%2F908fa0ec08fa513db777cf78376d55fbb3fbd9b3.jpg";
             PublishHelper.saveSkinImage(context, url, "my_bg.png", new TextCallback() {
                 @SuppressWarnings("deprecation")

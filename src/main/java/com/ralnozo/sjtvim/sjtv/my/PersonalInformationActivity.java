@@ -77,7 +77,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
     private int gender = 0;
     private TimePickerView datePicker; // 生日
     private OptionsPickerView addressPicker;
-    private File photoTempFile = new File(AppState.account + "photo.jpg");// 固定路径,先拍摄照片再从临时文件中取出拍摄的图片
+    private File photoTempFile = new File(AppState.storagePath + "photo.jpg");// 固定路径,先拍摄照片再从临时文件中取出拍摄的图片
     private File photoFile; // 自定义选择照片名称后的照片
     private Uri photoUri;
     private String[] permissions = new String[] {
@@ -270,7 +270,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                 case 160: // 从相册中选择图片后进行裁剪
                     if (CommonUtils.isExternalStorageMounted()) {
                         photoFileName = System.currentTimeMillis() + ".jpg";
-                        photoFile = new File(AppState.account + photoFileName);
+                        photoFile = new File(AppState.storagePath + photoFileName);
                         photoUri = Uri.fromFile(photoFile);
                         Uri pictureUri = Uri.parse(ImageCrop.getPathFromUri(this, data.getData()));
                         Uri sourceUri;
@@ -295,12 +295,12 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                         break;
                     }
                     photoFileName = System.currentTimeMillis() + ".jpg";
-                    photoFile = new File(AppState.account + photoFileName);
+                    photoFile = new File(AppState.storagePath + photoFileName);
                     photoUri = Uri.fromFile(photoFile);
                     ImageCrop.cropImage(this, ImagePicker.photoUri, photoUri, 1, 1, 480, 480, 162);
                     break;
                 case 162: // 裁剪完成，文件不为空时上传头像
-                    File fileJpg = new File(AppState.account + photoFileName);
+                    File fileJpg = new File(AppState.storagePath + photoFileName);
                     if (fileJpg.length() > 0) {
                         uploadHeadImage();
                     }
@@ -351,7 +351,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
             }
         };
         ossUploader = new OssUploader(ossCallback, "ADD", this);
-        filePaths.add(AppState.account + photoFileName);
+        filePaths.add(AppState.storagePath + photoFileName);
         ossUploader.fetchOssKeys(filePaths, new OssUploader.OssKeysCallback() {
             @Override
             public void ossGetKeys(ReponseGetOssTokenBean responseGetOssTokenBean) {

@@ -5,14 +5,14 @@ import com.ralnozo.sjtvim.sjtv.bean.LoginBean;
 
 public class AppState {
     public static String token = "";
-    public static String account = "";
+    public static String storagePath = "";
     public static LoginBean loginInfo;
     public static int selectedIndex = -1;
     public static int pageIndex;
-    public static int pageSize;
-    public static boolean enableAnimation = true;
-    public static boolean enableCache = true;
-    public static int tabIndex;
-    public static boolean loaded;
+    public static int skinMode;
+    public static boolean canEnterLive = true;
+    public static boolean canOpenTvOrRadio = true;
+    public static int screenWidth;
+    public static boolean x5Redownloading;
     public static CategoryList categories;
 }

@@ -1285,13 +1285,13 @@ public class CommonUtils {
             intent.putExtra("Zhaiyao", nextViewTypeBean.getZhaiYao());
             c.startActivity(intent);
         } else if ("8".equals(nextViewTypeBean.getType())) {
-            if (AppState.enableCache) {
-                AppState.enableCache = false;
+            if (AppState.canOpenTvOrRadio) {
+                AppState.canOpenTvOrRadio = false;
                 openWatchPage(c, nextViewTypeBean);
             }
         } else if ("9".equals(nextViewTypeBean.getType())) {
-            if (AppState.enableCache) {
-                AppState.enableCache = false;
+            if (AppState.canOpenTvOrRadio) {
+                AppState.canOpenTvOrRadio = false;
                 openRadioPage(c, nextViewTypeBean);
             }
         } else if ("10".equals(nextViewTypeBean.getType())) {

@@ -62,17 +62,17 @@ public class PublishHelper {
                     response.close();
                 }
                 //创建文件夹
-                File filePath=new File(AppState.account+"skin/");
+                File filePath=new File(AppState.storagePath+"skin/");
                 if(!filePath.exists()){
                     filePath.mkdirs();
                 }
                 //创建文件
-                File f=new File(AppState.account+"skin/"+name);
+                File f=new File(AppState.storagePath+"skin/"+name);
                 if (!f.getCanonicalPath().startsWith(filePath.getCanonicalPath() + File.separator)) {
                     return;
                 }
                 if (f.exists()) {
-                    textCallback.onText(AppState.account+"skin/"+name);
+                    textCallback.onText(AppState.storagePath+"skin/"+name);
                     return;
                 }
                 if (bitmap == null) {
@@ -86,7 +86,7 @@ public class PublishHelper {
                 } finally {
                     fOut.close();
                 }
-                textCallback.onText(AppState.account+"skin/"+name);
+                textCallback.onText(AppState.storagePath+"skin/"+name);
             }
         });
     }

@@ -1530,7 +1530,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
     @Override
     protected void onDestroy() {
         // Set whenever this screen is destroyed.
-        AppState.enableCache = true;
+        AppState.canOpenTvOrRadio = true;
         if (webView != null) {
             webView.destroy();
         }

@@ -1812,7 +1812,7 @@ public class WebViewForWatchActivity
       focusAudioManager.abandonAudioFocus(audioFocusListener);
       focusAudioManager = null;
     }
-    AppState.enableCache = true;
+    AppState.canOpenTvOrRadio = true;
     super.onDestroy();
   }
 

@@ -67,7 +67,7 @@ public class ListenRadioAdapter extends RecyclerView.Adapter {
             radioViewHolder.divider.setVisibility(View.GONE);
             // The banner height is derived from this width through scaleValue, so a new width
             // changes both dimensions.
-            int barWidth = AppState.tabIndex;
+            int barWidth = AppState.screenWidth;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(barWidth, CommonUtils.scaleValue(barWidth, 16, 6));
             radioViewHolder.banner.setLayoutParams(params);
             radioViewHolder.banner.loadImage(new XBanner.XBannerAdapter() {

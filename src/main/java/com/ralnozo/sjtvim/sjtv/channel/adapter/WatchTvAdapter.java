@@ -71,7 +71,7 @@ public class WatchTvAdapter extends RecyclerView.Adapter {
             watchTvViewHolder.videoItem.setVisibility(View.GONE);
             // The banner height is derived from this width through scaleValue, so a new width
             // changes both dimensions.
-            int barWidth = AppState.tabIndex;
+            int barWidth = AppState.screenWidth;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(barWidth, CommonUtils.scaleValue(barWidth, 16, 6));
             watchTvViewHolder.banner.setLayoutParams(params);
             watchTvViewHolder.banner.loadImage(new XBanner.XBannerAdapter() {

@@ -321,7 +321,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        AppState.enableAnimation = true;
+                        AppState.canEnterLive = true;
                     }
 
                 }

@@ -65,8 +65,8 @@ public class PublishImageAdapter extends BaseAdapter {
         int height = CommonUtils.dpToPxSigned(35,context);
 
         CommonUtils.dpToPxSigned(15,context);
-        // AppState.tabIndex is used here as the tile width in pixels.
-        int scrWidth = AppState.tabIndex;
+        // AppState.screenWidth is used here as the tile width in pixels.
+        int scrWidth = AppState.screenWidth;
         LinearLayout.LayoutParams config = null;
         // isLong == 1 gives a full-width tile whose height comes from the width with 16 and 9. Any
         // other value gives a narrower, centred tile.
@@ -78,7 +78,7 @@ public class PublishImageAdapter extends BaseAdapter {
         } else {
             // This tile is 13dp narrower than the full width, and its height comes from that width
             // with 16 and 4.
-            int width = AppState.tabIndex - CommonUtils.dpToPxSigned(13,context);
+            int width = AppState.screenWidth - CommonUtils.dpToPxSigned(13,context);
             config = new LinearLayout.LayoutParams(width,
                     CommonUtils.scaleValue(width, 16, 4));
             config.setMargins(0, height, 0, 0);

@@ -125,7 +125,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             int mBannerWidth;
             // The 20 subtracted here matches the 10 left and 10 right margins set below, so the
             // banner plus its margins fill the same width.
-            mBannerWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+            mBannerWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
             RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(mBannerWidth, CommonUtils.scaleValue(mBannerWidth, 16, 6));
             bannerParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
             bannerParams.rightMargin =CommonUtils.dpToPxSigned(10f,context);
@@ -171,7 +171,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
 
             //AxposureLayout
             int AxposureWidth;
-            AxposureWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+            AxposureWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
             LinearLayout.LayoutParams AxposureParams = new LinearLayout.LayoutParams(AxposureWidth, CommonUtils.scaleValue(AxposureWidth, 143, 30));
             AxposureParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
             AxposureParams.rightMargin =CommonUtils.dpToPxSigned(10f,context);
@@ -206,10 +206,10 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             holder.sexLayout.setVisibility(View.GONE);
             holder.typeEightLayout.setVisibility(View.GONE);
             int mBannerWidth;
-            // One third of tabIndex minus 10, used for the small pictures of styles 2, -1 and 3.
+            // One third of the screen width minus 10, used for the small pictures of styles 2, -1 and 3.
             // This single LayoutParams instance is shared by up to four image views in one bind,
             // so any later change to it moves all of them.
-            mBannerWidth = AppState.tabIndex / 3 - CommonUtils.dpToPxSigned(10f,context);
+            mBannerWidth = AppState.screenWidth / 3 - CommonUtils.dpToPxSigned(10f,context);
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(mBannerWidth, CommonUtils.scaleValue(mBannerWidth, 16, 9));
             // the first two rows are the banner and the expose entry
             int mPosition = i -2;
@@ -231,7 +231,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.typeEightLayout.setVisibility(View.GONE);
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
                     int mTypeOneWidth;
-                    mTypeOneWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+                    mTypeOneWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
                     RelativeLayout.LayoutParams typeOneParams = new RelativeLayout.LayoutParams(mTypeOneWidth, CommonUtils.scaleValue(mTypeOneWidth, 16, 6));
                     typeOneParams.leftMargin = CommonUtils.dpToPxSigned(10f, context);
                     typeOneParams.rightMargin = CommonUtils.dpToPxSigned(10f, context);
@@ -338,7 +338,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.typeEightLayout.setVisibility(View.GONE);
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
                         int mTypeOneWidth;
-                        mTypeOneWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+                        mTypeOneWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
                         RelativeLayout.LayoutParams typeOneParams = new RelativeLayout.LayoutParams(mTypeOneWidth, CommonUtils.scaleValue(mTypeOneWidth, 16, 6));
                         typeOneParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
                         typeOneParams.rightMargin =CommonUtils.dpToPxSigned(10f,context);
@@ -384,9 +384,9 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     // Only rows after the first news item get the divider layout set here.
                     // dataList index 0 keeps the divider as the layout file defines it.
                     if (mPosition!=0){
-                        // AppState.tabIndex serves as the full row width in pixels here, as it
+                        // AppState.screenWidth serves as the full row width in pixels here, as it
                         // does for the other widths in this class.
-                        RelativeLayout.LayoutParams typeTwoLineParams = new RelativeLayout.LayoutParams(AppState.tabIndex, CommonUtils.dpToPxSigned(1f,context));
+                        RelativeLayout.LayoutParams typeTwoLineParams = new RelativeLayout.LayoutParams(AppState.screenWidth, CommonUtils.dpToPxSigned(1f,context));
                         typeTwoLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         typeTwoLineParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
                         typeTwoLineParams.rightMargin = CommonUtils.dpToPxSigned(10f,context);
@@ -472,7 +472,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.typeEightLayout.setVisibility(View.GONE);
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
                         int mTypeOneWidth;
-                        mTypeOneWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+                        mTypeOneWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
                         RelativeLayout.LayoutParams typeOneParams = new RelativeLayout.LayoutParams(mTypeOneWidth, CommonUtils.scaleValue(mTypeOneWidth, 16, 6));
                         typeOneParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
                         typeOneParams.rightMargin =CommonUtils.dpToPxSigned(10f,context);
@@ -525,7 +525,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.typeEightLayout.setVisibility(View.GONE);
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
                         int mTypeOneWidth;
-                        mTypeOneWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f,context);
+                        mTypeOneWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f,context);
                         RelativeLayout.LayoutParams typeOneParams = new RelativeLayout.LayoutParams(mTypeOneWidth, CommonUtils.scaleValue(mTypeOneWidth, 16, 6));
                         typeOneParams.leftMargin = CommonUtils.dpToPxSigned(10f,context);
                         typeOneParams.rightMargin =CommonUtils.dpToPxSigned(10f,context);
@@ -587,7 +587,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                             // image URL. Otherwise the view keeps whatever it last showed.
                             if (!CommonUtils.isEmptyString(dataList.get(mPosition).getJsonlist().get(0).getImgUrl())){
                                 int mImageWidth;
-                                mImageWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20f, context);
+                                mImageWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20f, context);
                                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(mImageWidth, CommonUtils.scaleValue(mImageWidth, 16, 4));
                                 holder.typeEightPic.setLayoutParams(imageParams);
                                 ImageLoaderUtils.loadImage(context,holder.typeEightPic,dataList.get(mPosition).getJsonlist().get(0).getImgUrl(),10, R.mipmap.bg_active_default);

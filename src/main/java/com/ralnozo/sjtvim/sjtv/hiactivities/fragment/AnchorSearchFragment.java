@@ -289,8 +289,8 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 int type = jsonObject.getInt("type");
-                if (AppState.enableAnimation) {// 标志为真时才处理，处理前先置为假
-                    AppState.enableAnimation = false;
+                if (AppState.canEnterLive) {// 标志为真时才处理，处理前先置为假
+                    AppState.canEnterLive = false;
                     switch (type) {
                         case 4: {//直播
                             LiveEntity entity = new LiveEntity();
@@ -302,7 +302,7 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
                         case 5: {//视频
                             // Restored before any field is read, so the video branch never blocks
                             // later calls, even if parsing below throws.
-                            AppState.enableAnimation = true;
+                            AppState.canEnterLive = true;
                             // getString turns a JSON null into the text "null", which is why the
                             // literal is rejected below along with an empty string.
                             String url = jsonObject.getString("url");

@@ -207,7 +207,7 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
 
     /**
      * Empty or null json does nothing. type is reparsed with getInt, so both 4 and "4" are
-     * accepted. A case 4 call leaves AppState.enableAnimation false, and nothing in this class
+     * accepted. A case 4 call leaves AppState.canEnterLive false, and nothing in this class
      * sets it back, so later calls here are dropped.
      */
     private void handleLiveJson(String json) {
@@ -215,8 +215,8 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 int type = jsonObject.getInt("type");
-                if (AppState.enableAnimation) {// 标志为真时才处理，处理前先置为假
-                    AppState.enableAnimation = false;
+                if (AppState.canEnterLive) {// 标志为真时才处理，处理前先置为假
+                    AppState.canEnterLive = false;
                     switch (type) {
                         case 4: {//直播
                             LiveEntity entity = new LiveEntity();
@@ -228,7 +228,7 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
                         case 5: {//视频
                             // The flag is restored before any field is read, so a video open never
                             // blocks later calls, even if parsing below throws.
-                            AppState.enableAnimation = true;
+                            AppState.canEnterLive = true;
                             String url = "https://files.example/bb4c8596afa541f4a8738c86a15e147e.mp4";
                             if (TextUtils.isEmpty(url) || TextUtils.equals(url, "null")) {
                                 Toast.makeText(context, "视频地址不存在", Toast.LENGTH_SHORT).show();

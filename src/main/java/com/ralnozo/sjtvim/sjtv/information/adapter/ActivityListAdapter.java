@@ -72,8 +72,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter{
                     items.get(position).getImgUrl(),
                     0,
                     R.mipmap.img_def_icon_bg,
-                    AppState.tabIndex,
-                    AppState.tabIndex / 2
+                    AppState.screenWidth,
+                    AppState.screenWidth / 2
             );
         }
 

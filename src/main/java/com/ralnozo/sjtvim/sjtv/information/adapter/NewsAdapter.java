@@ -99,10 +99,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
         holder.llTypeSeven.setVisibility(View.GONE);
         holder.llTypeEight.setVisibility(View.GONE);
 
-        // Default thumbnail width is a third of AppState.tabIndex minus 10 dp, used as a pixel
-        // width. For example, with tabIndex 1080 and 10 dp converting to 30 px, it is 1080 / 3 -
+        // Default thumbnail width is a third of AppState.screenWidth minus 10 dp, used as a pixel
+        // width. For example, with a screen width of 1080 and 10 dp converting to 30 px, it is 1080 / 3 -
         // 30 = 330 px. The height comes from scaleValue with 16 and 9.
-        int imgWidth = AppState.tabIndex / 3 - CommonUtils.dpToPxSigned(10, context);
+        int imgWidth = AppState.screenWidth / 3 - CommonUtils.dpToPxSigned(10, context);
         // This one LayoutParams instance is handed to imgPic4 and to all three style-3 images, so
         // those views share one size.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgWidth, CommonUtils.scaleValue(imgWidth,
@@ -133,10 +133,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder.llTypeEight.setVisibility(View.GONE);
 
                 if (items.get(position).getImgArr() != null && items.get(position).getImgArr().size() > 0) {
-                    // Wide banner: the full tabIndex width minus 20 dp, with 10 dp left and right
+                    // Wide banner: the full screen width minus 20 dp, with 10 dp left and right
                     // margins. For example, 1080 px less 60 px (at 3 px per dp) gives 1020 px. The
                     // height comes from scaleValue with 16 and 6.
-                    imgWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20, context);
+                    imgWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20, context);
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(imgWidth, CommonUtils
                             .scaleValue(imgWidth, 16, 6));
                     params1.leftMargin = CommonUtils.dpToPxSigned(10, context);
@@ -241,7 +241,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder.llTypeEight.setVisibility(View.GONE);
                 if (items.get(position).getImgArr() != null && items.get(position).getImgArr().size() > 0) {
                     // Same wide-banner sizing as style 1, plus 5 dp top and bottom margins.
-                    imgWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20, context);
+                    imgWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20, context);
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(imgWidth, CommonUtils
                             .scaleValue(imgWidth, 16, 6));
                     params1.leftMargin = CommonUtils.dpToPxSigned(10, context);
@@ -296,7 +296,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 // margins.
                 if (position != 0) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppState
-                            .tabIndex, CommonUtils.dpToPxSigned(1, context));
+                            .screenWidth, CommonUtils.dpToPxSigned(1, context));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.leftMargin = CommonUtils.dpToPxSigned(10, context);
                     layoutParams.rightMargin = CommonUtils.dpToPxSigned(10, context);
@@ -379,7 +379,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder.llTypeSeven.setVisibility(View.GONE);
                 holder.llTypeEight.setVisibility(View.GONE);
                 if (items.get(position).getImgArr() != null && items.get(position).getImgArr().size() > 0) {
-                    imgWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20, context);
+                    imgWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20, context);
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(imgWidth, CommonUtils
                             .scaleValue(imgWidth, 16, 6));
                     params1.leftMargin = CommonUtils.dpToPxSigned(10, context);
@@ -431,7 +431,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder.llTypeSeven.setVisibility(View.VISIBLE);
                 holder.llTypeEight.setVisibility(View.GONE);
                 if (items.get(position).getImgArr() != null && items.get(position).getImgArr().size() > 0) {
-                    imgWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20, context);
+                    imgWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20, context);
                     // LinearLayout params here, unlike the other styles. A view's LayoutParams
                     // must be the type its parent view group expects, so this must follow the
                     // container of imgPic7 in the layout.
@@ -498,7 +498,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                         if (!CommonUtils.isEmptyString(items.get(position).getJsonlist().get(0).getImgUrl())) {
                             // Header image uses the wide width with a 16 by 4 scale, and is set
                             // only when the first entry has a non-empty image URL.
-                            imgWidth = AppState.tabIndex - CommonUtils.dpToPxSigned(20, context);
+                            imgWidth = AppState.screenWidth - CommonUtils.dpToPxSigned(20, context);
                             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(imgWidth, CommonUtils
                                     .scaleValue(imgWidth, 16, 4));
                             holder.imgPic8.setLayoutParams(params1);

@@ -67,7 +67,7 @@ public class RecommendAreaAdapter extends RecyclerView.Adapter{
             if (!CommonUtils.isEmptyString(bean.getImgURL())) {
                 // Each icon is a fifth of the screen wide, e.g. 1080 gives 216 px, with a fixed
                 // height from 72. This size is applied only when there is an image URL.
-                int itemWidth=AppState.tabIndex /5;
+                int itemWidth=AppState.screenWidth /5;
                 int itemHeight= CommonUtils.dpToPxSigned(72.0F, context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         itemWidth,

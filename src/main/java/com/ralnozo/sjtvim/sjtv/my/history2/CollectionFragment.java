@@ -138,8 +138,8 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                         next.setShareTitle("" + collections.get(position).getTitle());
                         next.setZhaiYao("" + collections.get(position).getZhaiYao());
 
-                        if (AppState.enableCache) {
-                            AppState.enableCache = false;
+                        if (AppState.canOpenTvOrRadio) {
+                            AppState.canOpenTvOrRadio = false;
                             CommonUtils.openWatchPage(context, next);
                         }
                     } else if ("广播".equals(type)) {
@@ -149,8 +149,8 @@ public class CollectionFragment extends Fragment implements BGARefreshLayout.BGA
                         next.setShareTitle("" + collections.get(position).getTitle());
                         next.setZhaiYao("" + collections.get(position).getZhaiYao());
 
-                        if (AppState.enableCache) {
-                            AppState.enableCache = false;
+                        if (AppState.canOpenTvOrRadio) {
+                            AppState.canOpenTvOrRadio = false;
                             CommonUtils.openRadioPage(context, next);
                         }
                     }
