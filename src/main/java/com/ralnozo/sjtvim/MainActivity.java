@@ -756,10 +756,10 @@ if(AppState.skinMode!=0){
         try {
             // Each resume allows one more advert request from the ad taps.
             advertIdle = true;
-            // The running state and PushUtil.paused are set here and reversed only in onDestroy,
+            // The running state and PushUtil.running are set here and reversed only in onDestroy,
             // not in onPause.
             RunningStateStore.saveRunningState(this, true);
-            PushUtil.paused = true;
+            PushUtil.running = true;
 
             if (myPage != null) {
                 myPage.refresh();
@@ -807,7 +807,7 @@ if(AppState.skinMode!=0){
         try {
             unregisterReceiver(connectivityReceiver);
             unregisterReceiver(screenReceiver);
-            PushUtil.paused = false;
+            PushUtil.running = false;
             RunningStateStore.saveRunningState(this, false);
 
             locationService.unregisterListener(locationListener); //注销掉监听

@@ -126,16 +126,16 @@ public class NotificationHelper {
 				if (tempMessage.startsWith("0000")) {
 					continue;
 				} else if (tempMessage.startsWith("1001")) {
-					// The sync-start callback fires only while not paused, but the push service is
+					// The sync-start callback fires only while the home screen is not running, but the push service is
 					// started either way.
-					if (!PushUtil.paused) {
+					if (!PushUtil.running) {
 						callback.onSyncStart();
 					}
 					PushUtil.startPushService(context);
 				} else if (tempMessage.startsWith("1100")) { // 单聊
-					// While paused the session list starts empty, so it holds only sessions
+					// While the home screen runs the session list starts empty, so it holds only sessions
 					// touched by this batch.
-					if (PushUtil.paused) {
+					if (PushUtil.running) {
 						sessions=new ArrayList<>();
 					}
 					fetchMessages(tempMessage, "1100");
@@ -161,7 +161,7 @@ public class NotificationHelper {
 					fetchMessages(tempMessage, "1200");
 				} else if (tempMessage.startsWith("1210")) {
 					// This flag is also set by the contact or group loaders in fetchMessages.
-					// While it is set, paused-mode notifications are suppressed in
+					// While it is set, running-mode notifications are suppressed in
 					// saveIncomingMessage.
 					GroupRepository.syncing = true;
 				} else if (tempMessage.startsWith("1211")) {
@@ -568,8 +568,8 @@ public class NotificationHelper {
 				isGroup = false;
 			}
 			if (isGroup) {
-				// The third argument is true only while not paused.
-				GroupUtil.getInstance(context).loadGroupMessages(userid, multid, !PushUtil.paused,
+				// The third argument is true only while the home screen is not running.
+				GroupUtil.getInstance(context).loadGroupMessages(userid, multid, !PushUtil.running,
 						new GroupUtil.CompletionCallback() {
 					@Override
 					public void onComplete() {
@@ -583,7 +583,7 @@ public class NotificationHelper {
 						});
 
 			} else {
-				ChatUtil.getInstance(context).loadChatMessages(userid, serverdate, !PushUtil.paused, new ChatUtil.MessageCallback() {
+				ChatUtil.getInstance(context).loadChatMessages(userid, serverdate, !PushUtil.running, new ChatUtil.MessageCallback() {
 							@Override
 							public void onMessage(JSONObject json) {
 								saveIncomingMessage(json, isG);
@@ -817,10 +817,10 @@ public class NotificationHelper {
 			list.add(temp1);
 			temp.setItems(list);
 			temp.setSelectedItem(temp1);
-			// While not paused, the session is saved. A failed save takes the item out and calls
+			// While the home screen is not running, the session is saved. A failed save takes the item out and calls
 			// onDetach. After that, counters, the notification, all sessions and the callback are
 			// updated.
-			if (!PushUtil.paused) {
+			if (!PushUtil.running) {
 				// Opened again for the user signed in now: the store of init is that of the app's start.
 				chatStore = new MessageDatabase(context);
 				if(!chatStore.saveMessage(temp)){
@@ -832,7 +832,7 @@ public class NotificationHelper {
 				RecentRecordRepository.saveAll(sessions);
 				callback.onMessageReceived(temp, isAt);
 			} else {
-				// While paused, nothing is reported when the screen is on and this peer equals
+				// While the home screen runs, nothing is reported when the screen is on and this peer equals
 				// PushUtil.tag, or while a contact or group sync is running.
 				if ((MainActivity.screenOn&& friendId.equals(PushUtil.tag))||ContactRepository.syncing||GroupRepository.syncing) {
 					return;

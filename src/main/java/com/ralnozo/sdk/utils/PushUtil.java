@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PushUtil extends BaseActivity {
 	public static String tag = "";
 	private static Context appContext;
-	public static boolean paused;
+	public static boolean running;
 	private static PushUtil instance;
 	private static MessageDatabase messageStore;
 	private static PrefsStore sender;
@@ -449,7 +449,7 @@ public class PushUtil extends BaseActivity {
 
 	public void onPushMessage(String input) {
 		try {
-			if (paused)
+			if (running)
 				return;
 			if (NotificationHelper.isChatActivityOpen())
 				return;

@@ -104,10 +104,10 @@ public class MeiZuPushReceiver extends MzPushMessageReceiver {
         try {
             String content = mzPushMessage.getSelfDefineContentString();
             Log.e("----notifi clicked----",content);
-            Log.e("---isRunning----",PushUtil.paused+"");
-            // When PushUtil.paused is true the content is handled at once. Otherwise it is only
+            Log.e("---isRunning----",PushUtil.running+"");
+            // When PushUtil.running is true the content is handled at once. Otherwise it is only
             // stored in PushTokenStore, both in memory and through the context.
-            if(PushUtil.paused){
+            if(PushUtil.running){
                 PushMessageHandler.handlePush(context, content);
             }else {
                 PushTokenStore.setPushContent(content);

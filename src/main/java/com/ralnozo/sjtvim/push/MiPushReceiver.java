@@ -70,10 +70,10 @@ public class MiPushReceiver extends PushMessageReceiver {
             Log.e("-----notifiClicked-----","通知点击message"+message);
             String content = message.getContent();
             Log.e("-----notifiClicked-----","通知点击content"+content);
-            Log.e("---isRunning----",PushUtil.paused+"");
-            // If paused, the content is handled directly. Otherwise it is stored and
+            Log.e("---isRunning----",PushUtil.running+"");
+            // If the home screen runs, the content is handled directly. Otherwise it is stored and
             // StartAppActivity is started from the receiver's context, which needs a new task.
-            if(PushUtil.paused){
+            if(PushUtil.running){
                 PushMessageHandler.handlePush(context, content);
             }else {
                 PushTokenStore.setPushContent(content);

@@ -22,8 +22,8 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
 
         try {
 
-            Log.e("---isRunning----",PushUtil.paused+"");
-            // Unlike the Meizu and Mi receivers, clicks always go to handlePush. PushUtil.paused
+            Log.e("---isRunning----",PushUtil.running+"");
+            // Unlike the Meizu and Mi receivers, clicks always go to handlePush. PushUtil.running
             // is only logged here.
             PushMessageHandler.handlePush(context, customContent);
 

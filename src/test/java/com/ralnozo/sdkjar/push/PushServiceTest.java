@@ -124,7 +124,7 @@ public class PushServiceTest {
     public void wakeUpKeepsEachFetchedMessageUnderItsServerTime() throws Exception {
         String token = zhang.call("im-sdk/talk/talkmessage", "userid=" + zhang.id + "&friendid=" + me + "&type=0100&strtext=hi&length=")
                 .getAsJsonObject("result").get("token").getAsString(); // no socket frame: left for the app
-        PushUtil.paused = false;
+        PushUtil.running = false;
         PushUtil.getInstance(app).onPushMessage("1112$$$" + HashUtil.hash(AppConfig.getAppId(app)));
         MessageDatabase store = new MessageDatabase(app);
         until("the left message", () -> !store.loadMessages(zhang.id, false).isEmpty(), 10);

@@ -32,7 +32,7 @@ public class BaseActivityTest {
     @Before
     public void newProcess() {
         BaseActivity.activities.clear();
-        PushUtil.paused = false;
+        PushUtil.running = false;
     }
 
     /** A screen is found while open; finishTheActivity closes every open screen of one class and no other. */

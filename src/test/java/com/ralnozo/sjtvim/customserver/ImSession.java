@@ -61,7 +61,7 @@ public final class ImSession {
         RecentRecordRepository.saveAll(new ArrayList<>());
         BaseActivity.activities.clear();
         AccountManager.setCurrentUser(new UserInfo()); // as after a fresh start: no one signed in
-        PushUtil.paused = false; // no MainActivity resumed (another test's may have been): messages are stored
+        PushUtil.running = false; // no MainActivity resumed (another test's may have been): messages are stored
         ContactRepository.syncing = false; // no contact or group fetched yet (another test's may have been)
         GroupRepository.syncing = false;
     }

@@ -36,7 +36,7 @@ public class MiPushReceiverTest {
     @Before
     public void appNotRunning() {
         app = RuntimeEnvironment.getApplication();
-        PushUtil.paused = false; // set while MainActivity lives
+        PushUtil.running = false; // set while MainActivity lives
         GroupRepository.syncing = false;
         AppConfig.saveAppId(app, "app-1");
     }
@@ -56,11 +56,11 @@ public class MiPushReceiverTest {
         passThrough(GROUP_CHANGED + "$$$" + HashUtil.hash("app-2"));
         passThrough(GROUP_CHANGED);
         assertFalse("handled without the app's signature", GroupRepository.syncing);
-        PushUtil.paused = true;
+        PushUtil.running = true;
         passThrough(GROUP_CHANGED + "$$$" + HashUtil.hash("app-1"));
         assertFalse("handled while the socket is live", GroupRepository.syncing);
 
-        PushUtil.paused = false;
+        PushUtil.running = false;
         passThrough(GROUP_CHANGED + "$$$" + HashUtil.hash("app-1"));
         assertTrue(GroupRepository.syncing);
 

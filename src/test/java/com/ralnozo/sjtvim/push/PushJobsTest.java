@@ -66,7 +66,7 @@ public class PushJobsTest {
         System.setProperty("sjtv.server", server.url());
         app = RuntimeEnvironment.getApplication();
         AppState.loginInfo = null;
-        PushUtil.paused = false;
+        PushUtil.running = false;
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the application's own start asked for
         }
@@ -197,7 +197,7 @@ public class PushJobsTest {
         ((EditText) login.findViewById(R.id.edt_password)).setText("pass1234");
         login.findViewById(R.id.btn_login).performClick();
         Screen.until("the login", login::isFinishing, 5);
-        PushUtil.paused = true; // the home screen running
+        PushUtil.running = true; // the home screen running
 
         // The push of a room's start, which notice 3 announces.
         miClick("{\"type\":2,\"id\":301,\"nid\":3}");
