@@ -23,8 +23,8 @@ public class PushFacade {
     }
 
     public static PushResult createPushTaskWithFlag(String companyName, String account, String clientId,
-                                                    String token, String title, int flag) {
-        return PushService.sendIndexedMessage(companyName, account, clientId, token, title, flag);
+                                                    String token, String title, int sendMode) {
+        return PushService.sendIndexedMessage(companyName, account, clientId, token, title, sendMode);
     }
 
     public static PushResult createPushTaskWithChannel(String companyName, String account, String clientId,
@@ -33,8 +33,8 @@ public class PushFacade {
     }
 
     public static PushResult createPushTaskWithChannelFlag(String companyName, String account, String clientId,
-                     String token, String title, String channel, int flag) {
-        return PushService.sendIndexedExtraMessage(companyName, account, clientId, token, title, channel, flag);
+                     String token, String title, String channel, int sendMode) {
+        return PushService.sendIndexedExtraMessage(companyName, account, clientId, token, title, channel, sendMode);
     }
 
     public static PushResult createPushTaskWithExtras(String companyName, String account, String clientId,
@@ -48,10 +48,10 @@ public class PushFacade {
     }
 
     /**
-     * Registers the listener with PushService. Pair it with dequeueMessage to stop callbacks to
+     * Registers the listener with PushService. Pair it with removeListener to stop callbacks to
      * that listener.
      */
-    public static void enqueueMessage(PushListener pushListener) {
+    public static void addListener(PushListener pushListener) {
         PushService.addListener(pushListener);
     }
 
@@ -74,9 +74,8 @@ public class PushFacade {
 
                         // getBoolean throws when "result" or "flag" is missing. The exception is
                         // printed and nothing is sent.
-                        boolean flag1 = resultObj.getBoolean("flag");
                         // The notification is sent only when the server reports flag as false.
-                        if (!flag1) {
+                        if (!resultObj.getBoolean("flag")) {
                             PushService.sendGroupVideoMessage(companyName, account, clientId, token, title, content, subTitle, flag);
                         }
                     }
@@ -98,9 +97,9 @@ public class PushFacade {
     }
 
     /**
-     * Unregisters a listener that was added through enqueueMessage.
+     * Unregisters a listener that was added through addListener.
      */
-    public static void dequeueMessage(PushListener pushListener) {
+    public static void removeListener(PushListener pushListener) {
         PushService.removeListener(pushListener);
     }
 }

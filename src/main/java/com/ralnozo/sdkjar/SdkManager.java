@@ -83,8 +83,8 @@ public class SdkManager {
         if (!TextUtils.isEmpty(clientId)) {
             // The session token must be restored before PushService.start, matching the order of a
             // fresh login.
-            ApiConfig.sessionToken = pushConfig.getLoginUrl();
-            PushService.start2(context, pushConfig);
+            ApiConfig.sessionToken = pushConfig.getSessionToken();
+            PushService.start(context, pushConfig);
         }
     }
 
@@ -187,13 +187,13 @@ public class SdkManager {
             pushConfig.setId(jsonObj.getString("ID"));
             pushConfig.setToken(jsonObj.getString("Token"));
             pushConfig.setUrl(jsonObj.getString("SDKApiUrl"));
-            pushConfig.setLoginUrl(ApiConfig.sessionToken);
+            pushConfig.setSessionToken(ApiConfig.sessionToken);
             pushConfig.setNeedParse(false);
 
             //保存SDK数据
             SocketConfigStore.saveSocketConfig(appContext, pushConfig);
             //启动SDK
-            PushService.start2(appContext, pushConfig);
+            PushService.start(appContext, pushConfig);
         } catch (JSONException e) {
             e.printStackTrace();
         }

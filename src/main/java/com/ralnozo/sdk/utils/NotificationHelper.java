@@ -127,11 +127,11 @@ public class NotificationHelper {
 					continue;
 				} else if (tempMessage.startsWith("1001")) {
 					// The sync-start callback fires only while the home screen is not running, but the push service is
-					// started either way.
+					// stopped either way.
 					if (!PushUtil.running) {
 						callback.onSyncStart();
 					}
-					PushUtil.startPushService(context);
+					PushUtil.stopPushService(context);
 				} else if (tempMessage.startsWith("1100")) { // 单聊
 					// While the home screen runs the session list starts empty, so it holds only sessions
 					// touched by this batch.
@@ -282,9 +282,9 @@ public class NotificationHelper {
 							public void callback(ContentItem entity) {
 								// The returned item is added only to a session that already
 								// exists. With no session it is dropped.
-								ItemList tempE=RecentRecordRepository.findSession(userid, false);
-								if(tempE!=null){
-									tempE.getItems().add(entity);
+								ItemList session=RecentRecordRepository.findSession(userid, false);
+								if(session!=null){
+									session.getItems().add(entity);
 								}
 							}
 
@@ -294,8 +294,7 @@ public class NotificationHelper {
 							}
 						});
 			} else {
-				UserInfo user;
-				user = ContactRepository.findUser(userid);
+				UserInfo user = ContactRepository.findUser(userid);
 				if (user == null) {
 					OtherUtil.getInstance(context).loadUser(userid,
 							new OtherUtil.ResultCallback() {
@@ -303,7 +302,7 @@ public class NotificationHelper {
 								public void onResult(UserInfo entity) {
 									// If the caller cannot be loaded, no screen opens.
 									if (entity != null) {
-										SingleDealVideoRequestActivity.loginUser = entity;
+										SingleDealVideoRequestActivity.inviter = entity;
 										Intent intent = new Intent(context,
 												SingleDealVideoRequestActivity.class);
 										// Required because the context is not necessarily an
@@ -318,7 +317,7 @@ public class NotificationHelper {
 				} else {
 					// The caller reaches the screen through this static field, not through the
 					// intent.
-					SingleDealVideoRequestActivity.loginUser = user;
+					SingleDealVideoRequestActivity.inviter = user;
 					Intent intent = new Intent(context,
 							SingleDealVideoRequestActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -346,9 +345,9 @@ public class NotificationHelper {
 						new RequestCallback() {
 							@Override
 							public void callback(ContentItem entity) {
-								ItemList tempE=RecentRecordRepository.findSession(userid, false);
-								if(tempE!=null){
-									tempE.getItems().add(entity);
+								ItemList session=RecentRecordRepository.findSession(userid, false);
+								if(session!=null){
+									session.getItems().add(entity);
 								}
 							}
 
@@ -363,8 +362,7 @@ public class NotificationHelper {
 							}
 						});
 			} else {
-				UserInfo user;
-				user = ContactRepository.findUser(userid);
+				UserInfo user = ContactRepository.findUser(userid);
 				if (user == null) {
 					OtherUtil.getInstance(context).loadUser(userid,
 							new OtherUtil.ResultCallback() {
@@ -372,7 +370,7 @@ public class NotificationHelper {
 								public void onResult(UserInfo entity) {
 									// The loaded caller is cached before the screen opens.
 									ContactRepository.saveUser(entity);
-									SingleDealAudioRequestActivity.loginUser = entity;
+									SingleDealAudioRequestActivity.inviter = entity;
 									Intent intent = new Intent(context,
 											SingleDealAudioRequestActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -382,7 +380,7 @@ public class NotificationHelper {
 							}, null);
 
 				} else {
-					SingleDealAudioRequestActivity.loginUser = user;
+					SingleDealAudioRequestActivity.inviter = user;
 					Intent intent = new Intent(context,
 							SingleDealAudioRequestActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -453,7 +451,7 @@ public class NotificationHelper {
 	/** Opens the group call screen once both the inviter and the group are resolved. */
 	private static void openGroupCallScreen(String roomName, String multid, String memberids) {
 		if (currentUser != null && currentGroup != null) {
-			MultDealVideoRequestActivity.loginUser = currentUser;
+			MultDealVideoRequestActivity.inviter = currentUser;
 			Intent intent = new Intent(context, MultDealVideoRequestActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -487,7 +485,7 @@ public class NotificationHelper {
 							new OtherUtil.ResultCallback() {
 								@Override
 								public void onResult(UserInfo entity) {
-									MultAllDealVideoRequestActivity.loginUser = entity;
+									MultAllDealVideoRequestActivity.inviter = entity;
 									Intent intent = new Intent(context,
 											MultAllDealVideoRequestActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -499,7 +497,7 @@ public class NotificationHelper {
 							}, null);
 
 				} else {
-					MultAllDealVideoRequestActivity.loginUser = user;
+					MultAllDealVideoRequestActivity.inviter = user;
 					Intent intent = new Intent(context,
 							MultAllDealVideoRequestActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -611,11 +609,11 @@ public class NotificationHelper {
 		try {
 			String friendId = json.getString("FriendID");
 			String userId = json.getString("UserID");
-			String typed = json.getString("Type");
-			String streamText = json.getString("StrText");
-			String sTotalTime = json.getString("Length");
-			String unique = json.getString("ServerDate");
-			int cameraID =json.getInt("isqqh");
+			String type = json.getString("Type");
+			String text = json.getString("StrText");
+			String length = json.getString("Length");
+			String serverDate = json.getString("ServerDate");
+			int sendMode =json.getInt("isqqh");
 			boolean isAt = false;
 			if(json.has("atUsers")){
 				isAt=json.getBoolean("atUsers");
@@ -624,177 +622,176 @@ public class NotificationHelper {
 			if(json.has("yuantu")){
 				tag=json.getString("yuantu");
 			}
-			long tipTime = json
+			long timestamp = json
 					.getLong("TimeStmp");
-			boolean ownerId = false;
+			boolean isOwn = false;
 			// In a group, a message is one's own when UserID is the current user. In one-to-one
 			// chat, FriendID equal to the current user means it is one's own, and the id is
 			// switched to the other party so the session is keyed by them.
 			if (isGroup) {
 				if (userId.equals(AccountManager.getInstance().getUserId())) {
-					ownerId = true;
+					isOwn = true;
 				}
 			} else {
 				if (friendId.equals(AccountManager.getInstance().getUserId())) {
-					ownerId = true;
+					isOwn = true;
 					friendId=userId;
 				}
 			}
-			ItemList temp=null;
+			ItemList session=null;
 			int position=-1;
 			// Sessions are matched by numeric id and group flag. A non-numeric id makes
 			// Integer.valueOf throw, so the message is dropped.
 			for(int k=0;k<sessions.size();k++){
-				ItemList tempe=sessions.get(k);
-				boolean b=tempe.matchesState(Integer.valueOf(friendId), isGroup);
-				if(b){
+				ItemList candidate=sessions.get(k);
+				if(candidate.matchesState(Integer.valueOf(friendId), isGroup)){
 					position=k;
 					break;
 				}
 			}
 			if(position>=0){
-				temp=sessions.get(position);
+				session=sessions.get(position);
 				sessions.remove(position);
 			}else{
-				temp=new ItemList(isGroup);
+				session=new ItemList(isGroup);
 			}
 			// Either branch leaves the session at index 0.
 			if(sessions.size()>0){
-				sessions.add(0, temp);
+				sessions.add(0, session);
 			}else{
-				sessions.add(temp);
+				sessions.add(session);
 			}
 			if (isGroup) {
 				GroupChatInfo group = GroupRepository
 						.findGroup(friendId);
 				if (group != null) {
-					temp.setCacheKey(group.getGroupId());
-					temp.setCursor(group.getHeadImgThumb());
-					temp.setNextCursor(group.getHeadImgUrl());
-					temp.setCacheKey(group.getName());
+					session.setCacheKey(group.getGroupId());
+					session.setCursor(group.getHeadImgThumb());
+					session.setNextCursor(group.getHeadImgUrl());
+					session.setCacheKey(group.getName());
 				}
 			} else {
 				UserInfo user=	ContactRepository.findUser(friendId);
 				if(user!=null){
-					temp.setCursor(user.getHeadImgThumb());
-					temp.setNextCursor(user.getHeadImgUrl());
-					temp.setCacheKey(user.getNickName());
+					session.setCursor(user.getHeadImgThumb());
+					session.setNextCursor(user.getHeadImgUrl());
+					session.setCacheKey(user.getNickName());
 				}
 			}
 			// The numeric peer or group id is stored here. Notifications send it as the "userid"
 			// extra.
-			temp.setTotal(Integer.valueOf(friendId));
-			List<ContentItem> list = temp.getItems();
+			session.setTotal(Integer.valueOf(friendId));
+			List<ContentItem> list = session.getItems();
 			// A session without an item list gets a fresh list. It is attached below with
 			// setItems.
 			if (list == null) {
 				list = new ArrayList<ContentItem>();
 			}
-			ContentItem temp1 = new ContentItem();
+			ContentItem item = new ContentItem();
 
 			// Maps the wire type code to an item state. An unlisted code leaves the state unset,
 			// but the item is still stored.
-			if (typed.equals("5000")) {
-				temp1.setState(9);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("5001")) {
-				temp1.setState(10);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("5002")) {
-				temp1.setState(11);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0105")) {
-				temp1.setState(6);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0100")) { // 文本
-				temp1.setState(1);
-				temp1.setDescription(streamText);
-				temp1.setPosition(cameraID);
-			} else if (typed.equals("0315")) {
-				temp1.setState(100);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0316")) {
-				temp1.setState(101);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0355")) {
-				temp1.setState(102);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0356")) {
-				temp1.setState(103);
-				temp1.setDescription(streamText);
-			} else if (typed.equals("0103")) { // 图片
-				temp1.setState(2);
-				temp1.setCoverUrl(streamText);
-				temp1.setTag(tag);
-				temp1.setPosition(cameraID);
-			} else if (typed.equals("0101")) { // 语音
-				temp1.setState(3);
-				temp1.setLink(streamText);
+			if (type.equals("5000")) {
+				item.setState(9);
+				item.setDescription(text);
+			} else if (type.equals("5001")) {
+				item.setState(10);
+				item.setDescription(text);
+			} else if (type.equals("5002")) {
+				item.setState(11);
+				item.setDescription(text);
+			} else if (type.equals("0105")) {
+				item.setState(6);
+				item.setDescription(text);
+			} else if (type.equals("0100")) { // 文本
+				item.setState(1);
+				item.setDescription(text);
+				item.setPosition(sendMode);
+			} else if (type.equals("0315")) {
+				item.setState(100);
+				item.setDescription(text);
+			} else if (type.equals("0316")) {
+				item.setState(101);
+				item.setDescription(text);
+			} else if (type.equals("0355")) {
+				item.setState(102);
+				item.setDescription(text);
+			} else if (type.equals("0356")) {
+				item.setState(103);
+				item.setDescription(text);
+			} else if (type.equals("0103")) { // 图片
+				item.setState(2);
+				item.setCoverUrl(text);
+				item.setTag(tag);
+				item.setPosition(sendMode);
+			} else if (type.equals("0101")) { // 语音
+				item.setState(3);
+				item.setLink(text);
 				// For voice, "Length" must be an integer string, or the message is dropped.
-				temp1.setGender(Integer.valueOf(sTotalTime));
-				temp1.setPosition(cameraID);
-			} else if (typed.equals("0108")) {
-				temp1.setState(31);
-				temp1.setLink(streamText);
-				temp1.setGender(Integer.valueOf(sTotalTime));
-			} else if (typed.equals("0104")) { // 文件
+				item.setGender(Integer.valueOf(length));
+				item.setPosition(sendMode);
+			} else if (type.equals("0108")) {
+				item.setState(31);
+				item.setLink(text);
+				item.setGender(Integer.valueOf(length));
+			} else if (type.equals("0104")) { // 文件
 				// This is a substring test, so any name containing "png", "jpg", "jpeg" or "gif"
 				// anywhere is stored as an image.
-				if ((streamText.contains("jpg"))|| (streamText.contains("png"))||(streamText.contains("jpeg"))||(streamText.contains("gif"))) {
-						temp1.setState(2);
-						temp1.setCoverUrl(streamText);
-						temp1.setTag(tag);
+				if ((text.contains("jpg"))|| (text.contains("png"))||(text.contains("jpeg"))||(text.contains("gif"))) {
+						item.setState(2);
+						item.setCoverUrl(text);
+						item.setTag(tag);
 				}else{
-					temp1.setState(4);
-					temp1.setPhone(streamText);
-					temp1.setFilePath(streamText);
-					temp1.setEmail(sTotalTime);
+					item.setState(4);
+					item.setPhone(text);
+					item.setFilePath(text);
+					item.setEmail(length);
 				}
-			} else if (typed.equals("0102")) { // 小视频
-				temp1.setState(5);
-				temp1.setStatusText(streamText);
-				temp1.setPosition(cameraID);
-			} else if (typed.equals("0106")) { // 定位信息
-				temp1.setState(7);
-				temp1.setShareUrl(streamText);
+			} else if (type.equals("0102")) { // 小视频
+				item.setState(5);
+				item.setStatusText(text);
+				item.setPosition(sendMode);
+			} else if (type.equals("0106")) { // 定位信息
+				item.setState(7);
+				item.setShareUrl(text);
 				// "Length" holds "lat,lng,city" plus an optional province, e.g. "31.2,121.5,A,B".
 				// Fewer than three parts throws, and the message is dropped.
-				String[] arry = sTotalTime.split(",");
-				temp1.setLatitude(Double.valueOf(arry[0]));
-				temp1.setLongitude(Double.valueOf(arry[1]));
-				temp1.setCity(arry[2]);
+				String[] arry = length.split(",");
+				item.setLatitude(Double.valueOf(arry[0]));
+				item.setLongitude(Double.valueOf(arry[1]));
+				item.setCity(arry[2]);
 				if(arry.length>3){
-					temp1.setProvince(arry[3]);
+					item.setProvince(arry[3]);
 				}
-			} else if (typed.equals("0107")) { // 链接信息
-				temp1.setState(8);
-				temp1.setDescription(streamText);
-				temp1.setLocation(sTotalTime);
-			} else if (typed.equals("0150")) {
-				temp1.setState(12);
-				temp1.setDescription(streamText);
-				temp1.setExtra(sTotalTime);
+			} else if (type.equals("0107")) { // 链接信息
+				item.setState(8);
+				item.setDescription(text);
+				item.setLocation(length);
+			} else if (type.equals("0150")) {
+				item.setState(12);
+				item.setDescription(text);
+				item.setExtra(length);
 			}
 			if (isGroup) {
-				temp1.setCategory(userId);
+				item.setCategory(userId);
 			} else {
-				temp1.setCategory(friendId);
+				item.setCategory(friendId);
 			}
-			temp1.setInviteCode(unique);
-			temp1.setTimestamp(tipTime);
-			temp1.setEnabled(ownerId);
+			item.setInviteCode(serverDate);
+			item.setTimestamp(timestamp);
+			item.setEnabled(isOwn);
 			// Only received messages call onAttach on the session.
-			if (ownerId) {
-				temp1.setLevel(3);
-				temp1.setVisible(true);
+			if (isOwn) {
+				item.setLevel(3);
+				item.setVisible(true);
 			} else {
-				temp1.setVisible(false);
-				temp.onAttach(context);
+				item.setVisible(false);
+				session.onAttach(context);
 			}
 			if(isGroup){
 				if(friendId.equals(AccountManager.getInstance().getUserId())){
-					temp1.setEnabled(true);
-					temp1.setCategory(AccountManager.getInstance().getUserId());
+					item.setEnabled(true);
+					item.setCategory(AccountManager.getInstance().getUserId());
 				}
 			}
 			if (isGroup) {
@@ -803,41 +800,41 @@ public class NotificationHelper {
 				if (group != null) {
 					UserInfo user = group.getMember(userId);
 					if (user != null) {
-						temp1.setExtension(user.getHeadImgThumb());
-						temp1.setBaseName(user.getHeadImgUrl());
+						item.setExtension(user.getHeadImgThumb());
+						item.setBaseName(user.getHeadImgUrl());
 					}
 				}
 			} else {
-				temp1.setExtension(temp.getCursor());
-				temp1.setBaseName(temp
+				item.setExtension(session.getCursor());
+				item.setBaseName(session
 						.getNextCursor());
 			}
-			temp1.setRemark(json.getString("Token"));
-			temp1.setLastMessage(json.getString("Remark"));
-			list.add(temp1);
-			temp.setItems(list);
-			temp.setSelectedItem(temp1);
+			item.setRemark(json.getString("Token"));
+			item.setLastMessage(json.getString("Remark"));
+			list.add(item);
+			session.setItems(list);
+			session.setSelectedItem(item);
 			// While the home screen is not running, the session is saved. A failed save takes the item out and calls
 			// onDetach. After that, counters, the notification, all sessions and the callback are
 			// updated.
 			if (!PushUtil.running) {
 				// Opened again for the user signed in now: the store of init is that of the app's start.
 				chatStore = new MessageDatabase(context);
-				if(!chatStore.saveMessage(temp)){
-					list.remove(temp1);
-					temp.onDetach(context);
+				if(!chatStore.saveMessage(session)){
+					list.remove(item);
+					session.onDetach(context);
 				}
 				PushUtil.onNewMessage(context);
-				PushUtil.showNotification(context, 0, null);
+				PushUtil.setBadgeCount(context, 0, null);
 				RecentRecordRepository.saveAll(sessions);
-				callback.onMessageReceived(temp, isAt);
+				callback.onMessageReceived(session, isAt);
 			} else {
 				// While the home screen runs, nothing is reported when the screen is on and this peer equals
 				// PushUtil.tag, or while a contact or group sync is running.
 				if ((MainActivity.screenOn&& friendId.equals(PushUtil.tag))||ContactRepository.syncing||GroupRepository.syncing) {
 					return;
 				} else {
-					callback.onMessageNotify(temp, isAt);
+					callback.onMessageNotify(session, isAt);
 				}
 			}
 		} catch (Exception e) {
@@ -860,25 +857,25 @@ public class NotificationHelper {
 			String ticker = "";
 			List<ContentItem> list = entity.getItems();
 			if(list != null&& list.size() > 0){
-				ContentItem temp =list.get(list.size()-1);
-				boolean isMe = temp.isEnabled();
+				ContentItem lastItem =list.get(list.size()-1);
+				boolean isMe = lastItem.isEnabled();
 				if(isMe)return;
-				int msgType = temp.getState();// 消息类型												
+				int msgType = lastItem.getState();// 消息类型												
 				switch (msgType) {
 					case 1:// 文本消息
-						if (temp.getPosition() == 1) {
+						if (lastItem.getPosition() == 1) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
-							ticker= temp.getDescription();
+							ticker= lastItem.getDescription();
 						}
 						break;
 					case 2:// 图片消息
 
-						ticker = temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]"
+						ticker = lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]"
 								: "[\u56fe\u7247]";
 						break;
 					case 3:// 语音消息
-						if (temp.getPosition() == 1&&3 == temp.getState()) {
+						if (lastItem.getPosition() == 1&&3 == lastItem.getState()) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
 							ticker= "[\u8bed\u97f3]";
@@ -886,19 +883,19 @@ public class NotificationHelper {
 
 						break;
 					case 4:// 文件消息
-						if (TextUtils.equals(temp.getAlias(), "jpg")
-								|| TextUtils.equals(temp.getAlias(), "png")
-								||TextUtils.equals(temp.getAlias(), "jpeg")
-								||TextUtils.equals(temp.getAlias(), "gif")) {
+						if (TextUtils.equals(lastItem.getAlias(), "jpg")
+								|| TextUtils.equals(lastItem.getAlias(), "png")
+								||TextUtils.equals(lastItem.getAlias(), "jpeg")
+								||TextUtils.equals(lastItem.getAlias(), "gif")) {
 							ticker = "[\u56fe\u7247]";
-						} else if (TextUtils.equals(temp.getAlias(), "mp4")) {
+						} else if (TextUtils.equals(lastItem.getAlias(), "mp4")) {
 							ticker = "[\u89c6\u9891]";
 						} else {
 							ticker = "[\u6587\u4ef6]";
 						}
 						break;
 					case 5:// 小视频
-						ticker = temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : "[\u89c6\u9891]";
+						ticker = lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : "[\u89c6\u9891]";
 						break;
 					case 7:// 定位
 						ticker= "[\u4f4d\u7f6e]";
@@ -907,11 +904,11 @@ public class NotificationHelper {
 						ticker= "[\u94fe\u63a5]";
 						break;
 					case 12:
-						ticker= temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : temp
+						ticker= lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : lastItem
 								.getDescription();
 						break;
 					case 31:
-						if (temp.getPosition() == 1&&3 == temp.getState()) {
+						if (lastItem.getPosition() == 1&&3 == lastItem.getState()) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
 							ticker= "[\u8bed\u97f3]";
@@ -921,11 +918,11 @@ public class NotificationHelper {
 					case 101:
 					case 102:
 					case 103:
-						ticker= temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : temp
+						ticker= lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : lastItem
 								.getDescription();
 						break;
 					default:
-						ticker= temp.getDescription();
+						ticker= lastItem.getDescription();
 						break;
 				}
 			}
@@ -957,7 +954,7 @@ public class NotificationHelper {
 			}
 			builder.setSmallIcon(R.drawable.ic_launcher);
 			Notification notification = builder.build();
-			PushUtil.showNotification(context, 0, notification);
+			PushUtil.setBadgeCount(context, 0, notification);
 			// Fixed id 1001, so each chat or friend-request notification replaces the one before.
 			notificationManager.notify(1001,notification);
 		}catch (Throwable e){
@@ -967,7 +964,7 @@ public class NotificationHelper {
 
 	/**
 	 * Same as showChatNotification, except the tap intent adds NEW_TASK, the title is not
-	 * defaulted when empty, and PushUtil is called with 1 instead of 0.
+	 * defaulted when empty, and PushUtil.setBadgeCount gets the count 1 instead of 0.
 	 */
 	public static void showChatNotificationWithFlags(ItemList entity,boolean isAt,Class<?> cls) {
 		try {
@@ -983,25 +980,25 @@ public class NotificationHelper {
 				if(p>0){
 					p-=1;
 				}
-				ContentItem temp =list.get(p);
-				boolean isMe = temp.isEnabled();
+				ContentItem lastItem =list.get(p);
+				boolean isMe = lastItem.isEnabled();
 				if(isMe)return;
-				int msgType = temp.getState();// 消息类型
+				int msgType = lastItem.getState();// 消息类型
 				switch (msgType) {
 					case 1:// 文本消息
-						if (temp.getPosition() == 1) {
+						if (lastItem.getPosition() == 1) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
-							ticker= temp.getDescription();
+							ticker= lastItem.getDescription();
 						}
 						break;
 					case 2:// 图片消息
 
-						ticker = temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]"
+						ticker = lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]"
 								: "[\u56fe\u7247]";
 						break;
 					case 3:// 语音消息
-						if (temp.getPosition() == 1) {
+						if (lastItem.getPosition() == 1) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
 							ticker= "[\u8bed\u97f3]";
@@ -1009,19 +1006,19 @@ public class NotificationHelper {
 
 						break;
 					case 4:// 文件消息
-						if (TextUtils.equals(temp.getAlias(), "jpg")
-								|| TextUtils.equals(temp.getAlias(), "png")
-								||TextUtils.equals(temp.getAlias(), "jpeg")
-								||TextUtils.equals(temp.getAlias(), "gif")) {
+						if (TextUtils.equals(lastItem.getAlias(), "jpg")
+								|| TextUtils.equals(lastItem.getAlias(), "png")
+								||TextUtils.equals(lastItem.getAlias(), "jpeg")
+								||TextUtils.equals(lastItem.getAlias(), "gif")) {
 							ticker = "[\u56fe\u7247]";
-						} else if (TextUtils.equals(temp.getAlias(), "mp4")) {
+						} else if (TextUtils.equals(lastItem.getAlias(), "mp4")) {
 							ticker = "[\u89c6\u9891]";
 						} else {
 							ticker = "[\u6587\u4ef6]";
 						}
 						break;
 					case 5:// 小视频
-						ticker = temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : "[\u89c6\u9891]";
+						ticker = lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : "[\u89c6\u9891]";
 						break;
 					case 7:// 定位
 						ticker= "[\u4f4d\u7f6e]";
@@ -1030,11 +1027,11 @@ public class NotificationHelper {
 						ticker= "[\u94fe\u63a5]";
 						break;
 					case 12:
-						ticker= temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : temp
+						ticker= lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : lastItem
 								.getDescription();
 						break;
 					case 31:
-						if (temp.getPosition() == 1) {
+						if (lastItem.getPosition() == 1) {
 							ticker= "[\u6084\u6084\u8bdd]";
 						} else {
 							ticker= "[\u8bed\u97f3]";
@@ -1044,11 +1041,11 @@ public class NotificationHelper {
 					case 101:
 					case 102:
 					case 103:
-						ticker= temp.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : temp
+						ticker= lastItem.getPosition() == 1 ? "[\u6084\u6084\u8bdd]" : lastItem
 								.getDescription();
 						break;
 					default:
-						ticker= temp.getDescription();
+						ticker= lastItem.getDescription();
 						break;
 				}
 			}
@@ -1072,7 +1069,7 @@ public class NotificationHelper {
 			}
 			builder.setSmallIcon(R.drawable.ic_launcher);
 			Notification notification = builder.build();
-			PushUtil.showNotification(context, 1, notification);
+			PushUtil.setBadgeCount(context, 1, notification);
 			notificationManager.notify(1001,notification);
 		}catch (Throwable e){
 			e.printStackTrace();

@@ -41,24 +41,24 @@ public class PushUtil extends BaseActivity {
 	public static boolean running;
 	private static PushUtil instance;
 	private static MessageDatabase messageStore;
-	private static PrefsStore sender;
+	private static PrefsStore atUserStore;
 
 	public static final PushUtil getInstance(Context mContext) {
 		appContext = mContext;
 		messageStore = new MessageDatabase(mContext);
-		sender = new PrefsStore(mContext, "");
+		atUserStore = new PrefsStore(mContext, "");
 		if (instance == null)
 			instance = new PushUtil();
 		return instance;
 	}
 
-	public static void startPushService(Context context) {
+	public static void stopPushService(Context context) {
 		PushService.stop(context);
 	}
 
-	public static void showNotification(Context context, int id, Notification n) {
+	public static void setBadgeCount(Context context, int count, Notification notification) {
 		try {
-			ActivityNavigator.setBadgeCount(context, id, n);
+			ActivityNavigator.setBadgeCount(context, count, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public static String saveMessage(String msgType, String fromId, String toId, String text,
-									 String length, boolean isGroup, int groupSize) {
+									 String length, boolean isGroup, int sendMode) {
 		String token = "";
 		try {
 			token = UUID.randomUUID().toString().replaceAll("-", "");
@@ -106,7 +106,7 @@ public class PushUtil extends BaseActivity {
 			} else if ("0100".equals(msgType)) {
 				contentItem.setDescription(text);
 				contentItem.setState(1);
-				contentItem.setPosition(groupSize);
+				contentItem.setPosition(sendMode);
 			} else if (msgType.equals("0315")) {
 				contentItem.setState(100);
 				contentItem.setDescription(text);
@@ -125,12 +125,12 @@ public class PushUtil extends BaseActivity {
 				if (imagePath.length > 1)
 					contentItem.setAuthor(imagePath[1]);
 				contentItem.setState(2);
-				contentItem.setPosition(groupSize);
+				contentItem.setPosition(sendMode);
 			} else if ("0101".equals(msgType)) {
 				contentItem.setAlias(text);
 				contentItem.setState(3);
 				contentItem.setGender(Integer.valueOf(length));
-				contentItem.setPosition(groupSize);
+				contentItem.setPosition(sendMode);
 			} else if ("0108".equals(msgType)) {
 				contentItem.setState(31);
 				contentItem.setLink(text);
@@ -138,7 +138,7 @@ public class PushUtil extends BaseActivity {
 			} else if ("0102".equals(msgType)) {
 				contentItem.setIntroduction(text);
 				contentItem.setState(5);
-				contentItem.setPosition(groupSize);
+				contentItem.setPosition(sendMode);
 			} else if ("0104".equals(msgType)) {
 				if (text.contains("jpg") || text.contains("png")
 						|| text.contains("jpeg") || text.contains("gif")) {
@@ -308,16 +308,16 @@ public class PushUtil extends BaseActivity {
 			if (!result.isSuccess())
 				return;
 
-			String msgId = result.getLocalToken();
-			String action = result.getToken();
-			String time = result.getServerDate();
-			long serialNo = result.getTimestamp();
-			String text = result.getFileUrl();
-			String length = result.getSecondFileUrl();
-			if ("DELETE".equals(action))
+			String localToken = result.getLocalToken();
+			String serverToken = result.getToken();
+			String serverDate = result.getServerDate();
+			long timestamp = result.getTimestamp();
+			String fileUrl = result.getFileUrl();
+			String secondFileUrl = result.getSecondFileUrl();
+			if ("DELETE".equals(serverToken))
 				return;
 
-			String task;
+			String content;
 			if ("0100".equals(msgType)
 					|| "0105".equals(msgType)
 					|| "0107".equals(msgType)
@@ -329,48 +329,48 @@ public class PushUtil extends BaseActivity {
 					|| "0355".equals(msgType)
 					|| "0316".equals(msgType)
 					|| "0315".equals(msgType)) {
-				task = "";
+				content = "";
 			} else if ("0103".equals(msgType)) {
-				task = text + "," + length;
+				content = fileUrl + "," + secondFileUrl;
 			} else {
-				task = text;
+				content = fileUrl;
 			}
-			new MessageDatabase(appContext).updateMessageContent(msgId, action, task, time, serialNo);
+			new MessageDatabase(appContext).updateMessageContent(localToken, serverToken, content, serverDate, timestamp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static PushResult sendMessage(String msgType, String fromId,
-										 String toId, String text, String length, String groupSize) {
+										 String toId, String text, String length, String memberIds) {
 		PushResult result = PushFacade.createPushTaskWithExtras(msgType, fromId, toId, text,
-				length, groupSize, "");
+				length, memberIds, "");
 		String msgId = saveMessage(msgType, fromId, toId, text, length, true, 0);
 		result.setLocalToken(msgId);
 		handleReceived(msgType, result);
 		return result;
 	}
 
-	public static PushResult sendMessage(PrefsStore sender, String msgType, String fromId,
-										 String toId, String text, String length, String groupSize, String msgId) {
+	public static PushResult sendMessage(PrefsStore atUserStore, String msgType, String fromId,
+										 String toId, String text, String length, String memberIds, String atUserIds) {
 		PushResult result = PushFacade.createPushTaskWithExtras(msgType, fromId, toId, text,
-				length, groupSize, msgId);
+				length, memberIds, atUserIds);
 		String localId = saveMessage(msgType, fromId, toId, text, length, true, 0);
 		result.setLocalToken(localId);
 		handleReceived(msgType, result);
-		if (!TextUtils.isEmpty(msgId))
-			sender.putString(localId, msgId);
+		if (!TextUtils.isEmpty(atUserIds))
+			atUserStore.putString(localId, atUserIds);
 		return result;
 	}
 
 	public static PushResult sendMessage(String msgType, String fromId,
 										 String toId, String text, String localPath, String length,
-										 String groupSize) {
+										 String memberIds) {
 		if (TextUtils.isEmpty(localPath))
-			return sendMessage(msgType, fromId, toId, text, length, groupSize);
+			return sendMessage(msgType, fromId, toId, text, length, memberIds);
 
 		PushResult result = PushFacade.createPushTaskWithDetails(msgType, fromId, toId, text,
-				localPath, length, groupSize, "");
+				localPath, length, memberIds, "");
 		String msgId = saveMessage(msgType, fromId, toId, text, localPath,
 				length, true);
 		result.setLocalToken(msgId);
@@ -379,10 +379,10 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public PushResult sendMessage(String msgType, String fromId,
-								  String toId, String text, String length, String groupSize,
-								  String msgId, String pushSign) {
+								  String toId, String text, String length, String memberIds,
+								  String msgId, String atUserIds) {
 		PushResult result = PushFacade.createAlarmTaskWithDetails(msgType, fromId, toId, text,
-				length, groupSize, msgId, pushSign);
+				length, memberIds, msgId, atUserIds);
 		if (TextUtils.isEmpty(msgId))
 			msgId = saveMessage(msgType, fromId, toId, text, length, true, 0);
 		result.setLocalToken(msgId);
@@ -391,11 +391,11 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public static PushResult sendMessage(String msgType, String fromId,
-										 String toId, String text, String length, int groupSize) {
+										 String toId, String text, String length, int sendMode) {
 		PushResult result = PushFacade.createPushTaskWithFlag(msgType, fromId, toId, text,
-				length, groupSize);
+				length, sendMode);
 		String msgId = saveMessage(msgType, fromId, toId, text, length, false,
-				groupSize);
+				sendMode);
 		result.setLocalToken(msgId);
 		handleReceived(msgType, result);
 		return result;
@@ -405,10 +405,8 @@ public class PushUtil extends BaseActivity {
 										  String toId, String text, String localPath, String length) {
 		PushResult result = PushFacade.createPushTaskWithChannel(msgType, fromId, toId, text,
 				localPath, length);
-		String msgId = "";
-		if (TextUtils.isEmpty(msgId))
-			msgId = saveMessage(msgType, fromId, toId, text, localPath, length,
-					false);
+		String msgId = saveMessage(msgType, fromId, toId, text, localPath, length,
+				false);
 		result.setLocalToken(msgId);
 		handleReceived(msgType, result);
 		return result;
@@ -428,14 +426,14 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public static PushResult sendMessage(String msgType, String fromId,
-										 String toId, String text, String length, String localPath,
-										 int groupSize) {
+										 String toId, String text, String length, String localToken,
+										 int sendMode) {
 		PushResult result = PushFacade.createPushTaskWithChannelFlag(msgType, fromId, toId, text,
-				length, localPath, groupSize);
-		String msgId = localPath;
+				length, localToken, sendMode);
+		String msgId = localToken;
 		if (TextUtils.isEmpty(msgId))
 			msgId = saveMessage(msgType, fromId, toId, text, length, false,
-					groupSize);
+					sendMode);
 		result.setLocalToken(msgId);
 		handleReceived(msgType, result);
 		return result;
@@ -508,94 +506,94 @@ public class PushUtil extends BaseActivity {
 
 	private void parseJsonMessage(JSONObject obj, boolean isGroup) {
 		try {
-			String receiver = obj.getString("UserID");
+			String userId = obj.getString("UserID");
 			String msgType = obj.getString("Type");
-			String ptFieldOne = obj.getString("StrText");
-			String ptFieldTwo = obj.getString("Length");
+			String text = obj.getString("StrText");
+			String length = obj.getString("Length");
 			String createDate = obj.getString("ServerDate");
-			String creator = obj.getString("FriendID");
+			String friendId = obj.getString("FriendID");
 			String localPath = "";
 			if (obj.has("yuantu"))
 				localPath = obj.getString("yuantu");
-			long serialNo = obj.getLong("TimeStmp");
-			String extData = obj.optString("Remark");
+			long timestamp = obj.getLong("TimeStmp");
+			String remark = obj.optString("Remark");
 			// 判断 conversation 和 聊天对象id
 			boolean fromMyself = false;
 			if (isGroup) {
-				if (receiver.equals(AccountManager.getInstance().getUserId())) {
+				if (userId.equals(AccountManager.getInstance().getUserId())) {
 					fromMyself = true;
 				}
 			} else {
-				if (creator.equals(AccountManager.getInstance().getUserId())) {
+				if (friendId.equals(AccountManager.getInstance().getUserId())) {
 					fromMyself = true;
-					creator = receiver;
+					friendId = userId;
 				}
 			}
 			ItemList list = new ItemList(isGroup);
-			list.setTotal(Integer.valueOf(creator));
+			list.setTotal(Integer.valueOf(friendId));
 			ContentItem contentItem = new ContentItem();
 			if (msgType.equals("5000")) {
 				contentItem.setState(9);
-				contentItem.setDescription(ptFieldOne);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5001")) {
 				contentItem.setState(10);
-				contentItem.setDescription(ptFieldOne);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("5002")) {
 				contentItem.setState(11);
-				contentItem.setDescription(ptFieldOne);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0105")) {
 				contentItem.setState(6);
-				contentItem.setDescription(ptFieldOne);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0100")) {
 				contentItem.setState(1);
-				contentItem.setDescription(ptFieldOne);
+				contentItem.setDescription(text);
 			} else if (msgType.equals("0315")) {
 				contentItem.setState(100);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setEmail(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setEmail(length);
 			} else if (msgType.equals("0316")) {
 				contentItem.setState(101);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setEmail(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setEmail(length);
 			} else if (msgType.equals("0355")) {
 				contentItem.setState(102);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setEmail(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setEmail(length);
 			} else if (msgType.equals("0356")) {
 				contentItem.setState(103);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setEmail(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setEmail(length);
 			} else if (msgType.equals("0103")) {
 				contentItem.setState(2);
-				contentItem.setCoverUrl(ptFieldOne);
+				contentItem.setCoverUrl(text);
 				contentItem.setTag(localPath);
 			} else if (msgType.equals("0101")) {
 				contentItem.setState(3);
-				contentItem.setLink(ptFieldOne);
-				contentItem.setGender(Integer.valueOf(ptFieldTwo));
+				contentItem.setLink(text);
+				contentItem.setGender(Integer.valueOf(length));
 			} else if (msgType.equals("0108")) {
 				contentItem.setState(31);
-				contentItem.setLink(ptFieldOne);
-				contentItem.setGender(Integer.valueOf(ptFieldTwo));
+				contentItem.setLink(text);
+				contentItem.setGender(Integer.valueOf(length));
 			} else if (msgType.equals("0104")) {
-				if (ptFieldOne.contains("jpg") || ptFieldOne.contains("png") || ptFieldOne.contains("jpeg")
-					|| ptFieldOne.contains("gif")) {
+				if (text.contains("jpg") || text.contains("png") || text.contains("jpeg")
+					|| text.contains("gif")) {
 					contentItem.setState(2);
-					contentItem.setCoverUrl(ptFieldOne);
+					contentItem.setCoverUrl(text);
 					contentItem.setTag(localPath);
 				} else {
 					contentItem.setState(4);
-					contentItem.setPhone(ptFieldOne);
-					contentItem.setFilePath(ptFieldOne);
-					contentItem.setEmail(ptFieldTwo);
+					contentItem.setPhone(text);
+					contentItem.setFilePath(text);
+					contentItem.setEmail(length);
 				}
 			} else if (msgType.equals("0102")) {
 				contentItem.setState(5);
-				contentItem.setStatusText(ptFieldOne);
+				contentItem.setStatusText(text);
 			} else if (msgType.equals("0106")) {
 				contentItem.setState(7);
-				contentItem.setShareUrl(ptFieldOne);
-				String[] items = ptFieldTwo.split(",");
+				contentItem.setShareUrl(text);
+				String[] items = length.split(",");
 				contentItem.setLatitude(Double.valueOf(items[0]));
 				contentItem.setLongitude(Double.valueOf(items[1]));
 				contentItem.setCity(items[2]);
@@ -603,21 +601,21 @@ public class PushUtil extends BaseActivity {
 					contentItem.setProvince(items[3]);
 			} else if (msgType.equals("0107")) {
 				contentItem.setState(8);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setLocation(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setLocation(length);
 			} else if (msgType.equals("0150")) {
 				contentItem.setState(12);
-				contentItem.setDescription(ptFieldOne);
-				contentItem.setExtra(ptFieldTwo);
+				contentItem.setDescription(text);
+				contentItem.setExtra(length);
 			}
 
 			if (isGroup) {
-				contentItem.setCategory(receiver);
+				contentItem.setCategory(userId);
 			} else {
-				contentItem.setCategory(creator);
+				contentItem.setCategory(friendId);
 			}
 			contentItem.setInviteCode(createDate);
-			contentItem.setTimestamp(serialNo);
+			contentItem.setTimestamp(timestamp);
 			contentItem.setEnabled(fromMyself);
 			if (fromMyself) {
 				contentItem.setLevel(3);
@@ -627,7 +625,7 @@ public class PushUtil extends BaseActivity {
 				contentItem.setVisible(false);
 			}
 			contentItem.setRemark(obj.getString("Token"));
-			contentItem.setLastMessage(extData);
+			contentItem.setLastMessage(remark);
 			list.getItems().add(contentItem);
 			list.setSelectedItem(contentItem);
 
@@ -639,23 +637,21 @@ public class PushUtil extends BaseActivity {
 
 	public void sendThumbnailMessage(final boolean isGroup, final String imagePath,
 									 final GroupChatInfo groupInfo, final String fromId, final String toId,
-									 final String thumbImagePath, final int contactId, final Callback2 callback) {
+									 final String thumbImagePath, final int sendMode, final Callback2 callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PushResult result;
+				final PushResult sent;
 				try {
-					result = new PushResult();
 					if (isGroup)
-						result = PushUtil.sendMessage("0103",
+						sent = PushUtil.sendMessage("0103",
 								fromId, toId, thumbImagePath + "," + imagePath, "",
 								groupInfo.getMemberIds());
 					else
-						result = PushUtil.sendMessage("0103",
+						sent = PushUtil.sendMessage("0103",
 								fromId, toId, thumbImagePath + "," + imagePath, "",
-								contactId);
+								sendMode);
 
-					final PushResult _item = result;
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -665,23 +661,23 @@ public class PushUtil extends BaseActivity {
 							item.setState(2);
 							item.setThumbnail(thumbImagePath);
 							item.setAuthor(imagePath);
-							item.setPosition(contactId);
+							item.setPosition(sendMode);
 							callback.onSent(item);
 
-							if (_item.isSuccess()) {
+							if (sent.isSuccess()) {
 								item.setLevel(3);
-								item.setRemark(_item.getToken());
-								item.setInviteCode(_item.getServerDate());
-								item.setTimestamp(_item.getTimestamp());
-								item.setCoverUrl(_item.getFileUrl());
-								item.setTag(_item.getSecondFileUrl());
+								item.setRemark(sent.getToken());
+								item.setInviteCode(sent.getServerDate());
+								item.setTimestamp(sent.getTimestamp());
+								item.setCoverUrl(sent.getFileUrl());
+								item.setTag(sent.getSecondFileUrl());
 								callback.onDelivered(item);
 							} else {
 								item.setLevel(2);
-								item.setRemark(_item.getLocalToken());
-								if ("DELETE".equals(_item.getDeletedToken())) {
+								item.setRemark(sent.getLocalToken());
+								if ("DELETE".equals(sent.getDeletedToken())) {
 									item.setOnline(false);
-									messageStore.deleteByToken(_item.getLocalToken());
+									messageStore.deleteByToken(sent.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -697,43 +693,41 @@ public class PushUtil extends BaseActivity {
 
 	public void sendTextMessage(final boolean isGroup, final GroupChatInfo groupInfo,
 								final String textMessage, final String fromId, final String toId,
-								final List<String> toIdList, final int contactId, final Callback2 callback) {
+								final List<String> toIdList, final int sendMode, final Callback2 callback) {
 		final ContentItem item = RecentRecordRepository
 				.createItem(isGroup, groupInfo);
 		item.setDescription(textMessage);
 		item.setState(1);
-		item.setPosition(contactId);
+		item.setPosition(sendMode);
 		callback.onSent(item);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PushResult result;
+				final PushResult sent;
 				try {
-					result = new PushResult();
 					if (isGroup)
-						result = PushUtil.sendMessage(sender, "0100",
-								fromId, toId, textMessage, "", groupInfo.getMemberIds(), HashUtil.hash(toIdList));
+						sent = PushUtil.sendMessage(atUserStore, "0100",
+								fromId, toId, textMessage, "", groupInfo.getMemberIds(), HashUtil.joinIds(toIdList));
 					else
-						result = PushUtil.sendMessage("0100",
-								fromId, toId, textMessage, "", contactId);
+						sent = PushUtil.sendMessage("0100",
+								fromId, toId, textMessage, "", sendMode);
 
-					final PushResult _item = result;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (_item.isSuccess()) {
+							if (sent.isSuccess()) {
 								item.setLevel(3);
-								item.setRemark(_item.getToken());
-								item.setInviteCode(_item.getServerDate());
-								item.setTimestamp(_item.getTimestamp());
+								item.setRemark(sent.getToken());
+								item.setInviteCode(sent.getServerDate());
+								item.setTimestamp(sent.getTimestamp());
 								callback.onDelivered(item);
 							} else {
 								item.setLevel(2);
-								item.setRemark(_item.getLocalToken());
-								if ("DELETE".equals(_item.getDeletedToken())) {
+								item.setRemark(sent.getLocalToken());
+								if ("DELETE".equals(sent.getDeletedToken())) {
 									item.setOnline(false);
-									messageStore.deleteByToken(_item.getLocalToken());
+									messageStore.deleteByToken(sent.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -746,9 +740,9 @@ public class PushUtil extends BaseActivity {
 		}).start();
 	}
 
-	public void sendFileMessage(final boolean isGroup, final GroupChatInfo groupInfo,
-								final String filePath, final int fileSize, final String fromId,
-								final String toId, final int contactId, final Callback2 callback) {
+	public void sendVoiceMessage(final boolean isGroup, final GroupChatInfo groupInfo,
+								final String filePath, final int seconds, final String fromId,
+								final String toId, final int sendMode, final Callback2 callback) {
 		try {
 			File file = new File(filePath);
 			long len = FileUtil.getFileSize(file);
@@ -758,43 +752,41 @@ public class PushUtil extends BaseActivity {
 					.createItem(isGroup, groupInfo);
 			item.setState(3);
 			item.setAlias(filePath);
-			item.setGender(fileSize);
-			item.setPosition(contactId);
+			item.setGender(seconds);
+			item.setPosition(sendMode);
 			callback.onSent(item);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						Thread.sleep(500);
-						PushResult result;
-						result = new PushResult();
+						final PushResult sent;
 						if (isGroup)
-							result = PushUtil.sendMessage(
+							sent = PushUtil.sendMessage(
 									"0101", fromId, toId,
-									filePath, fileSize + "", groupInfo.getMemberIds());
+									filePath, seconds + "", groupInfo.getMemberIds());
 						else
-							result = PushUtil.sendMessage(
+							sent = PushUtil.sendMessage(
 									"0101", fromId, toId,
-									filePath, fileSize + "", contactId);
+									filePath, seconds + "", sendMode);
 
-						final PushResult _item = result;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (_item.isSuccess()) {
+								if (sent.isSuccess()) {
 									item.setLevel(3);
-									item.setRemark(_item.getToken());
-									item.setInviteCode(_item.getServerDate());
-									item.setTimestamp(_item.getTimestamp());
-									item.setLink(_item.getFileUrl());
+									item.setRemark(sent.getToken());
+									item.setInviteCode(sent.getServerDate());
+									item.setTimestamp(sent.getTimestamp());
+									item.setLink(sent.getFileUrl());
 									callback.onDelivered(item);
 								} else {
 									item.setLevel(2);
-									item.setRemark(_item.getLocalToken());
+									item.setRemark(sent.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getDeletedToken())) {
+											.equals(sent.getDeletedToken())) {
 										item.setOnline(false);
-										messageStore.deleteByToken(_item.getLocalToken());
+										messageStore.deleteByToken(sent.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -813,7 +805,7 @@ public class PushUtil extends BaseActivity {
 
 	public void resendMessage(final boolean isGroup, final String fromId,
 							  final String toId, final GroupChatInfo groupInfo,
-							  final ContentItem item, final int contactId, final Callback2 callback) {
+							  final ContentItem item, final int sendMode, final Callback2 callback) {
 		try {
 			if (item.getLevel() != 2 || !item.isEnabled()
 					|| item.getState() == 6
@@ -827,39 +819,39 @@ public class PushUtil extends BaseActivity {
 				public void run() {
 					try {
 						String type = "";
-						String qtext = "";
+						String text = "";
 						String length = "";
-						int ipMode = 0;
+						int mode = 0;
 						switch (item.getState()) {
 							case 1:
 								type = "0100";
-								qtext = item.getDescription();
-								ipMode = contactId;
+								text = item.getDescription();
+								mode = sendMode;
 								break;
 							case 2:
 								type = "0103";
-								qtext = item.getThumbnail() + "," + item.getAuthor();
-								ipMode = contactId;
+								text = item.getThumbnail() + "," + item.getAuthor();
+								mode = sendMode;
 								break;
 							case 3:
 								type = "0101";
-								qtext = item.getAlias();
+								text = item.getAlias();
 								length = item.getGender() + "";
-								ipMode = contactId;
+								mode = sendMode;
 								break;
 							case 4:
 								type = "0104";
-								qtext = item.getDistrict();
+								text = item.getDistrict();
 								length = item.getEmail();
 								break;
 							case 5:
 								type = "0102";
-								qtext = item.getIntroduction();
-								ipMode = contactId;
+								text = item.getIntroduction();
+								mode = sendMode;
 								break;
 							case 7:
 								type = "0106";
-								qtext = item.getSourceUrl();
+								text = item.getSourceUrl();
 								length = item.getLatitude() + ","
 										+ item.getLongitude() + ","
 										+ item.getCity() + ","
@@ -867,7 +859,7 @@ public class PushUtil extends BaseActivity {
 								break;
 							case 8:
 								type = "0107";
-								qtext = item.getDescription();
+								text = item.getDescription();
 								length = item.getLocation();
 								break;
 							case 100:
@@ -875,49 +867,48 @@ public class PushUtil extends BaseActivity {
 							case 102:
 							case 103:
 								type = new String[]{"0315", "0316", "0355", "0356"}[item.getState() - 100];
-								qtext = item.getDescription();
+								text = item.getDescription();
 								break;
 							case 31:
 								type = "0108";
-								qtext = item.getAlias();
+								text = item.getAlias();
 								length = item.getGender() + "";
 								break;
 							case 12:
 								type = "0150";
-								qtext = item.getDescription();
+								text = item.getDescription();
 								length = item.getExtra();
 								break;
 							default:
 								break;
 						}
 
-						PushResult result = new PushResult();
+						final PushResult sent;
 						if (isGroup) {
-							String pushSign = sender.getString(item.getRemark());
-							result = PushUtil.this.sendMessage(type,
-									fromId, toId, qtext, length, groupInfo.getMemberIds(), item.getRemark(), pushSign);
+							String atUserIds = atUserStore.getString(item.getRemark());
+							sent = PushUtil.this.sendMessage(type,
+									fromId, toId, text, length, groupInfo.getMemberIds(), item.getRemark(), atUserIds);
 						} else {
-							result = PushUtil.sendMessage(
-									type, fromId, toId, qtext, length, item.getRemark(), ipMode);
+							sent = PushUtil.sendMessage(
+									type, fromId, toId, text, length, item.getRemark(), mode);
 						}
 
-						final PushResult _item = result;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (_item.isSuccess()) {
+								if (sent.isSuccess()) {
 									item.setLevel(3);
-									item.setRemark(_item.getToken());
-									item.setInviteCode(_item.getServerDate());
-									item.setTimestamp(_item.getTimestamp());
+									item.setRemark(sent.getToken());
+									item.setInviteCode(sent.getServerDate());
+									item.setTimestamp(sent.getTimestamp());
 									callback.onDelivered(item);
 								} else {
 									item.setLevel(2);
-									item.setRemark(_item.getLocalToken());
+									item.setRemark(sent.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getDeletedToken())) {
+											.equals(sent.getDeletedToken())) {
 										item.setOnline(false);
-										messageStore.deleteByToken(_item.getLocalToken());
+										messageStore.deleteByToken(sent.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -966,36 +957,35 @@ public class PushUtil extends BaseActivity {
 						});
 
 						// 发送坐标值
-						String tag = lat + "," + lon + "," + name + ","
+						String locationText = lat + "," + lon + "," + name + ","
 								+ item.getProvince();
-						PushResult result = new PushResult();
+						final PushResult sent;
 						if (isGroup)
-							result = PushUtil.sendMessage(
+							sent = PushUtil.sendMessage(
 									"0106", fromId, toId,
-									localUrl, tag, groupInfo.getMemberIds());
+									localUrl, locationText, groupInfo.getMemberIds());
 						else
-							result = PushUtil.sendMessage(
+							sent = PushUtil.sendMessage(
 									"0106", fromId, toId,
-									localUrl, tag, 0);
+									localUrl, locationText, 0);
 
-						final PushResult _item = result;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (_item.isSuccess()) {
+								if (sent.isSuccess()) {
 									item.setLevel(3);
-									item.setRemark(_item.getToken());
-									item.setInviteCode(_item.getServerDate());
-									item.setTimestamp(_item.getTimestamp());
-									item.setShareUrl(_item.getFileUrl());
+									item.setRemark(sent.getToken());
+									item.setInviteCode(sent.getServerDate());
+									item.setTimestamp(sent.getTimestamp());
+									item.setShareUrl(sent.getFileUrl());
 									callback.onDelivered(item);
 								} else {
 									item.setLevel(2);
-									item.setRemark(_item.getLocalToken());
+									item.setRemark(sent.getLocalToken());
 									if ("DELETE"
-											.equals(_item.getDeletedToken())) {
+											.equals(sent.getDeletedToken())) {
 										item.setOnline(false);
-										messageStore.deleteByToken(_item.getLocalToken());
+										messageStore.deleteByToken(sent.getLocalToken());
 									}
 									callback.onFailed(item);
 								}
@@ -1069,33 +1059,32 @@ public class PushUtil extends BaseActivity {
 							callback.onSent(item);
 						}
 					});
-					PushResult result = new PushResult();
+					final PushResult sent;
 					if (isGroup)
-						result = PushUtil.sendMessage(
+						sent = PushUtil.sendMessage(
 								"0104",
 								fromId, toId, filePath, size, groupInfo.getMemberIds());
 					else
-						result = PushUtil.sendMessage(
+						sent = PushUtil.sendMessage(
 								"0104",
 								fromId, toId, filePath, size, 0);
 
-					final PushResult _item = result;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (_item.isSuccess()) {
+							if (sent.isSuccess()) {
 								item.setLevel(3);
-								item.setRemark(_item.getToken());
-								item.setInviteCode(_item.getServerDate());
-								item.setTimestamp(_item.getTimestamp());
-								item.setPhone(_item.getFileUrl());
+								item.setRemark(sent.getToken());
+								item.setInviteCode(sent.getServerDate());
+								item.setTimestamp(sent.getTimestamp());
+								item.setPhone(sent.getFileUrl());
 								callback.onDelivered(item);
 							} else {
 								item.setLevel(2);
-								item.setRemark(_item.getLocalToken());
-								if ("DELETE".equals(_item.getDeletedToken())) {
+								item.setRemark(sent.getLocalToken());
+								if ("DELETE".equals(sent.getDeletedToken())) {
 									item.setOnline(false);
-									messageStore.deleteByToken(_item.getLocalToken());
+									messageStore.deleteByToken(sent.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -1109,9 +1098,9 @@ public class PushUtil extends BaseActivity {
 		}).start();
 	}
 
-	public void sendAudioMessage(final String path, final boolean isGroup,
+	public void sendVideoMessage(final String path, final boolean isGroup,
 								 final GroupChatInfo groupInfo, final String fromId, final String toId,
-								 final int contactId, final Callback2 callback) {
+								 final int sendMode, final Callback2 callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1124,40 +1113,38 @@ public class PushUtil extends BaseActivity {
 							.createItem(isGroup, groupInfo);
 					item.setState(5);
 					item.setIntroduction(path);
-					item.setPosition(contactId);
+					item.setPosition(sendMode);
 					PushUtil.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							callback.onSent(item);
 						}
 					});
-					PushResult result;
-					result = new PushResult();
+					final PushResult sent;
 					if (isGroup)
-						result = PushUtil.sendMessage(
+						sent = PushUtil.sendMessage(
 								"0102", fromId, toId,
 								path, "", groupInfo.getMemberIds());
 					else
-						result = PushUtil.sendMessage(
+						sent = PushUtil.sendMessage(
 								"0102", fromId, toId,
-								path, "", contactId);
-					final PushResult _item = result;
+								path, "", sendMode);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (_item.isSuccess()) {
+							if (sent.isSuccess()) {
 								item.setLevel(3);
-								item.setRemark(_item.getToken());
-								item.setInviteCode(_item.getServerDate());
-								item.setTimestamp(_item.getTimestamp());
-								item.setStatusText(_item.getFileUrl());
+								item.setRemark(sent.getToken());
+								item.setInviteCode(sent.getServerDate());
+								item.setTimestamp(sent.getTimestamp());
+								item.setStatusText(sent.getFileUrl());
 								callback.onDelivered(item);
 							} else {
 								item.setLevel(2);
-								item.setRemark(_item.getLocalToken());
-								if ("DELETE".equals(_item.getDeletedToken())) {
+								item.setRemark(sent.getLocalToken());
+								if ("DELETE".equals(sent.getDeletedToken())) {
 									item.setOnline(false);
-									messageStore.deleteByToken(_item.getLocalToken());
+									messageStore.deleteByToken(sent.getLocalToken());
 								}
 								callback.onFailed(item);
 							}
@@ -1194,11 +1181,11 @@ public class PushUtil extends BaseActivity {
 	}
 
 	public static void addPushListener(PushListener l) {
-		PushFacade.enqueueMessage(l);
+		PushFacade.addListener(l);
 	}
 
 	public static void removePushListener(PushListener l) {
-		PushFacade.dequeueMessage(l);
+		PushFacade.removeListener(l);
 	}
 
 	public interface Callback2 {

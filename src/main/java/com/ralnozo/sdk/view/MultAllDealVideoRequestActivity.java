@@ -6,11 +6,11 @@ import com.ralnozo.sdkjar.model.UserInfo;
 
 /**
  * An incoming call to a member list without a group (1510/1514). The inviter is set in
- * loginUser before the screen starts; extras roomName and memberids.
+ * inviter before the screen starts; extras roomName and memberids.
  */
 public class MultAllDealVideoRequestActivity extends IncomingCallActivity {
 
-    public static UserInfo loginUser;
+    public static UserInfo inviter;
 
     private String memberIds() {
         return getIntent().getStringExtra("memberids");
@@ -18,7 +18,7 @@ public class MultAllDealVideoRequestActivity extends IncomingCallActivity {
 
     @Override
     protected UserInfo caller() {
-        return loginUser;
+        return inviter;
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.content.Intent;
 import com.ralnozo.sdkjar.model.UserInfo;
 
 /**
- * An incoming group video call (1410/1414). The inviter is set in loginUser before the screen
+ * An incoming group video call (1410/1414). The inviter is set in inviter before the screen
  * starts; extras roomName, multID (the group) and memberids.
  */
 public class MultDealVideoRequestActivity extends IncomingCallActivity {
 
-    public static UserInfo loginUser;
+    public static UserInfo inviter;
 
     private String groupId() {
         return getIntent().getStringExtra("multID");
@@ -22,7 +22,7 @@ public class MultDealVideoRequestActivity extends IncomingCallActivity {
 
     @Override
     protected UserInfo caller() {
-        return loginUser;
+        return inviter;
     }
 
     @Override

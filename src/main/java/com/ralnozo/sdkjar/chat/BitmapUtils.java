@@ -22,7 +22,7 @@ public class BitmapUtils {
 
     public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float)degree);
+        matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -40,7 +40,7 @@ public class BitmapUtils {
         }
 
         is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
-        opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
+        opt.inSampleSize = (int)Math.pow(2.0D, sampleSize);
         opt.inJustDecodeBounds = false;
         Bitmap bmp;
         try {
@@ -60,7 +60,7 @@ public class BitmapUtils {
                 Bitmap bmp = cache.get(i).getBitmap();
                 if(bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
-                    cache.get(i).setBitmap((Bitmap)null);
+                    cache.get(i).setBitmap(null);
                 }
             }
 
@@ -85,7 +85,7 @@ public class BitmapUtils {
         }
 
         is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
-        opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
+        opt.inSampleSize = (int)Math.pow(2.0D, sampleSize);
         opt.inJustDecodeBounds = false;
         Bitmap bmp;
         try {
@@ -114,7 +114,7 @@ public class BitmapUtils {
             }
 
             is = new BufferedInputStream(new FileInputStream(new File(imgpath)));
-            opt.inSampleSize = (int)Math.pow(2.0D, (double)sampleSize);
+            opt.inSampleSize = (int)Math.pow(2.0D, sampleSize);
             opt.inJustDecodeBounds = false;
             try {
                 bmp = BitmapFactory.decodeStream(is, null, opt);
@@ -140,15 +140,15 @@ public class BitmapUtils {
 
         try {
             ExifInterface ei = new ExifInterface(imagePath);
-            int orientation = ei.getAttributeInt("Orientation", 1);
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotateAngle = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotateAngle = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotateAngle = 270;
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class ChatApi {
     public String getChatRecordUrl(String userid){
         long timestamp = System.currentTimeMillis();
         String sign = HashUtil.hash(AppConfig.getAppId(context) + timestamp);
-        String token = tokenManager.getLatestToken(userid,false);
+        String token = tokenManager.getOldestToken(userid,false);
 
         StringBuilder result = new StringBuilder();
         result.append("/im-sdk/talk/GetChatRecord?userid=").append(LoginUserStore.loadUser(context).getUserId()).append("&friendid=")
@@ -45,13 +45,13 @@ public class ChatApi {
         return UrlHelper.fetchSigned(result.toString());
     }
 
-    public String getLeaveMessageListUrl(boolean isOur, String timestampd, boolean isUp){
+    public String getLeaveMessageListUrl(boolean isOur, String token, boolean isUp){
         long timestamp = System.currentTimeMillis();
         String sign = HashUtil.hash(AppConfig.getAppId(context) + timestamp);
 
         StringBuilder result = new StringBuilder();
         result.append("/im-sdk/talk/GetLeaveMessageListByToken?userid=").append(LoginUserStore.loadUser(context).getUserId()).append("&token=")
-                .append(timestampd).append("&isUp=").append(isUp).append("&isour=").append(isOur).append("&appid=")
+                .append(token).append("&isUp=").append(isUp).append("&isour=").append(isOur).append("&appid=")
                 .append(AppConfig.getAppId(context))
                 .append("&timestamp=").append(timestamp).append("&sign=").append(sign);
         return UrlHelper.fetchSigned(result.toString());

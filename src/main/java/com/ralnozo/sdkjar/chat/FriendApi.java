@@ -43,13 +43,13 @@ public class FriendApi {
         return UrlHelper.fetchSigned(result.toString());
     }
 
-    public String getP2PUnreadListUrl(String key, String token){
+    public String getP2PUnreadListUrl(String friendId, String token){
         long timestamp = System.currentTimeMillis();
         String sign = HashUtil.hash(AppConfig.getAppId(context) + timestamp);
 
         StringBuilder result = new StringBuilder();
         result.append("/im-sdk/talk/P2PLyNotReadItemList?userid=").append(LoginUserStore.loadUser(context).getUserId())
-                .append("&friendid=").append(key).append("&token=").append(token).append("&appid=")
+                .append("&friendid=").append(friendId).append("&token=").append(token).append("&appid=")
                 .append(AppConfig.getAppId(context)).append("&timestamp=").append(timestamp).append("&sign=").append(sign);
         return UrlHelper.fetchSigned(result.toString());
     }

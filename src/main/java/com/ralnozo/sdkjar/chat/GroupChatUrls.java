@@ -67,12 +67,12 @@ public class GroupChatUrls {
     /**
      * 获取群聊天记录
      */
-    public String getGroupLyByUidAndGidUrl(boolean isOur, String id, boolean isOther) {
+    public String getGroupLyByUidAndGidUrl(boolean isOur, String id, boolean isUp) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
         String url = "/im-sdk/talk/GetGroupLyByUidAndGid?groupid=" + id + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&isUp="
-                + isOther + "&isour=" + isOur + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp
+                + isUp + "&isour=" + isOur + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp
                 + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -92,11 +92,11 @@ public class GroupChatUrls {
     /**
      * 创建群聊
      */
-    public String createGroupUrl(String m) {
+    public String createGroupUrl(String memberIds) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/CreateGroup?userid=" + LoginUserStore.loadUser(context).getUserId() + "&memberIds=" + m + "&appid="
+        String url = "/im-sdk/talk/CreateGroup?userid=" + LoginUserStore.loadUser(context).getUserId() + "&memberIds=" + memberIds + "&appid="
                 + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -104,14 +104,14 @@ public class GroupChatUrls {
     /**
      * 修改群聊名称
      *
-     * @param n 新名
-     * @param i 群聊id
+     * @param name 新名
+     * @param groupId 群聊id
      */
-    public String editGroupNameUrl(String n, String i) {
+    public String editGroupNameUrl(String name, String groupId) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/EditGroupNameByid?groupid=" + i + "&nickname=" + Uri.encode(n) + "&appid=" + AppConfig.getAppId(context)
+        String url = "/im-sdk/talk/EditGroupNameByid?groupid=" + groupId + "&nickname=" + Uri.encode(name) + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -119,11 +119,11 @@ public class GroupChatUrls {
     /**
      * 获取群已读列表
      */
-    public String getGroupLyReadUserInfoUrl(String t) {
+    public String getGroupLyReadUserInfoUrl(String token) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/GetGroupLyReadUserInfo?token=" + t + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&appid="
+        String url = "/im-sdk/talk/GetGroupLyReadUserInfo?token=" + token + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&appid="
                 + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -132,13 +132,13 @@ public class GroupChatUrls {
      * 群聊踢人
      *
      * @param gid 群id
-     * @param m   成员id(逗号隔开)
+     * @param memberIds 成员id(逗号隔开)
      */
-    public String removeGroupMemberUrl(String gid, String m) {
+    public String removeGroupMemberUrl(String gid, String memberIds) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/RemoveGroupMemberInfo?groupid=" + gid + "&memberIds=" + m + "&userid="
+        String url = "/im-sdk/talk/RemoveGroupMemberInfo?groupid=" + gid + "&memberIds=" + memberIds + "&userid="
                 + LoginUserStore.loadUser(context).getUserId() + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
@@ -147,13 +147,13 @@ public class GroupChatUrls {
     /**
      * 更新用户群组最后阅读时间
      *
-     * @param m 群id
+     * @param groupId 群id
      */
-    public String updateUserReadTimeUrl(String m) {
+    public String updateUserReadTimeUrl(String groupId) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/updateUserReadTime?userid=" + LoginUserStore.loadUser(context).getUserId() + "&groupid=" + m
+        String url = "/im-sdk/talk/updateUserReadTime?userid=" + LoginUserStore.loadUser(context).getUserId() + "&groupid=" + groupId
                 + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -162,13 +162,13 @@ public class GroupChatUrls {
      * 添加群成员
      *
      * @param gid 群id
-     * @param m  成员id
+     * @param memberIds 成员id
      */
-    public String insertGroupUserUrl(String gid, String m) {
+    public String insertGroupUserUrl(String gid, String memberIds) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/InsertIntoGroupUser?groupid=" + gid + "&memberIds=" + m + "&userid="
+        String url = "/im-sdk/talk/InsertIntoGroupUser?groupid=" + gid + "&memberIds=" + memberIds + "&userid="
                 + LoginUserStore.loadUser(context).getUserId()  + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
@@ -177,27 +177,27 @@ public class GroupChatUrls {
     /**
      * 退出群聊
      *
-     * @param m 群id
+     * @param groupId 群id
      */
-    public void deleteGroupUser(String m) {
+    public void deleteGroupUser(String groupId) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/DoGroupUserDeledate?groupid=" + m
+        String url = "/im-sdk/talk/DoGroupUserDeledate?groupid=" + groupId
                 + "&userid=" + LoginUserStore.loadUser(context).getUserId() + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         UrlHelper.fetchSigned(url);
-        cache.deleteSession(m, true);
+        cache.deleteSession(groupId, true);
     }
 
     /**
      * 删除群聊
      */
-    public String deleteGroupInfoUrl(String m) {
+    public String deleteGroupInfoUrl(String groupId) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/DeleGroupInfo?groupid=" + m + "&appid=" + AppConfig.getAppId(context)
+        String url = "/im-sdk/talk/DeleGroupInfo?groupid=" + groupId + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -205,11 +205,11 @@ public class GroupChatUrls {
     /**
      * 退出群聊
      */
-    public String outGroupUrl(String m) {
+    public String outGroupUrl(String groupId) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/talk/OutGroupByUserid?groupid=" + m + "&userid="
+        String url = "/im-sdk/talk/OutGroupByUserid?groupid=" + groupId + "&userid="
                 + LoginUserStore.loadUser(context).getUserId() + "&appid=" + AppConfig.getAppId(context)
                 + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
@@ -222,7 +222,7 @@ public class GroupChatUrls {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String token = cache.getLatestToken(id, true);
+        String token = cache.getOldestToken(id, true);
         String url = "/im-sdk/talk/GetGroupChatMessage?userid=" + LoginUserStore.loadUser(context).getUserId() + "&groupid=" + id
                 + "&token=" + token + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);

@@ -47,7 +47,7 @@ public class HashUtil {
      * The ids of a group message's mentioned members as the server's "atUsers" field: the ids
      * joined by commas, e.g. [3, 7] gives "3,7". An empty or null list gives "".
      */
-    public static String hash(List<String> ids) {
+    public static String joinIds(List<String> ids) {
         if (ids == null) {
             return "";
         }

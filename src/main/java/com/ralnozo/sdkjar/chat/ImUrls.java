@@ -53,10 +53,10 @@ public class ImUrls {
         String signStr = appId + appToken + timestamp;
         String sign = HashUtil.hash(signStr);
         String phonetoken = UUID.randomUUID().toString().replace("-", "");
-        String m = Build.MANUFACTURER;
+        String phoneType = Build.MANUFACTURER;
         String url = ApiConfig.URL_BASE + "/im-sdk/home/dologin?login=" + login + "&appid=" + appId
                 + "&apptoken=" + appToken + "&sign=" + sign + "&timestamp=" + timestamp
-                + "&phonetoken=" + phonetoken + "&phoneType=" + m;
+                + "&phonetoken=" + phonetoken + "&phoneType=" + phoneType;
         return url;
     }
 
@@ -95,8 +95,8 @@ public class ImUrls {
     /**
      * 验证用户密码
      */
-    public String verifyUserPwdUrl(String p) {
-        String url = "/im-sdk/admin/VerificationUserPwd?pwd=" + p + "&userid=" + LoginUserStore.loadUser(context).getUserId();
+    public String verifyUserPwdUrl(String password) {
+        String url = "/im-sdk/admin/VerificationUserPwd?pwd=" + password + "&userid=" + LoginUserStore.loadUser(context).getUserId();
         return UrlHelper.fetchSigned(url);
     }
 
@@ -115,9 +115,9 @@ public class ImUrls {
     /**
      * 获取版本信息并推送消息
      */
-    public void checkPushVersion(final int action, final String code, final String uid, final String gid, final String content,
+    public void checkPushVersion(final int action, final String code, final String senderId, final String peerId, final String roomName,
                                  final RequestCallback listener) {
-        String url = PushService.messageType + "/im-sdk/home/GetAppItemVersionText";
+        String url = PushService.apiBaseUrl + "/im-sdk/home/GetAppItemVersionText";
         Log.e("----jarpushutil----", url);
         ParamsRequestTask task = new ParamsRequestTask(new ResultCallback() {
             @Override
@@ -183,7 +183,7 @@ public class ImUrls {
                                         ci.setState(state);
                                         ci.setUnreadCount(1);
 
-                                        PushResult result = PushFacade.createPushTaskWithFlag(sound, uid, gid, title, content, 0);
+                                        PushResult result = PushFacade.createPushTaskWithFlag(sound, senderId, peerId, title, roomName, 0);
                                         if (result.isSuccess()) {
                                             ci.setLevel(3);
                                             ci.setRemark(result.getToken());
@@ -198,10 +198,10 @@ public class ImUrls {
 
                                         switch (action) {
                                             case 10:
-                                                PushService.sendRawMessage(code, uid, gid, content);
+                                                PushService.sendRawMessage(code, senderId, peerId, roomName);
                                                 break;
                                             case 11:
-                                                PushService.sendRawCommand(code, uid, gid, content);
+                                                PushService.sendRawCommand(code, senderId, peerId, roomName);
                                                 break;
                                             default:
                                                 break;
@@ -288,11 +288,11 @@ public class ImUrls {
     /**
      * 修改是否公开
      */
-    public String setShowInfoUrl(String p) {
+    public String setShowInfoUrl(String state) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/admin/SetShowInfo?userid=" + LoginUserStore.loadUser(context).getUserId() + "&state=" + p
+        String url = "/im-sdk/admin/SetShowInfo?userid=" + LoginUserStore.loadUser(context).getUserId() + "&state=" + state
                 + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -325,19 +325,19 @@ public class ImUrls {
     /**
      * 上传头像
      */
-    public String headImgUrl(String f) {
+    public String headImgUrl(String filePath) {
         String url = "/im-sdk/home/HeadImgAndroid?appid=" + AppConfig.getAppId(context);
-        return ImApi.uploadFileToPath(url, f);
+        return ImApi.uploadFileToPath(url, filePath);
     }
 
     /**
      * 修改头像
      */
-    public String editUserHeadImgUrl(String u) {
+    public String editUserHeadImgUrl(String headImgUrl) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/admin/EditTuser?userid=" + LoginUserStore.loadUser(context).getUserId() + "&headimg=" + u
+        String url = "/im-sdk/admin/EditTuser?userid=" + LoginUserStore.loadUser(context).getUserId() + "&headimg=" + headImgUrl
                 + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -346,11 +346,11 @@ public class ImUrls {
     /**
      * 修改用户信息
      */
-    public String editUserUrl(String s) {
+    public String editUserUrl(String fields) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/admin/EditTuser?userid=" + LoginUserStore.loadUser(context).getUserId() + s
+        String url = "/im-sdk/admin/EditTuser?userid=" + LoginUserStore.loadUser(context).getUserId() + fields
                 + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }
@@ -358,11 +358,11 @@ public class ImUrls {
     /**
      * 修改在线状态
      */
-    public String setUserOnlineStateUrl(String s) {
+    public String setUserOnlineStateUrl(String status) {
         long timestamp = System.currentTimeMillis();
         String signStr = AppConfig.getAppId(context) + timestamp;
         String sign = HashUtil.hash(signStr);
-        String url = "/im-sdk/admin/SetUserOnlineState?userid=" + LoginUserStore.loadUser(context).getUserId() + "&status=" + s
+        String url = "/im-sdk/admin/SetUserOnlineState?userid=" + LoginUserStore.loadUser(context).getUserId() + "&status=" + status
                 + "&appid=" + AppConfig.getAppId(context) + "&timestamp=" + timestamp + "&sign=" + sign;
         return UrlHelper.fetchSigned(url);
     }

@@ -35,12 +35,10 @@ public class ImageLoader2 {
                 frame = retriever.getFrameAtTime(100L);
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
-                frame = null;
-                return frame;
+                return null;
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
-                frame = null;
-                return frame;
+                return null;
             } finally {
                 try {
                     retriever.release();
@@ -87,7 +85,7 @@ public class ImageLoader2 {
                 }
             }
 
-            view.setImageBitmap((Bitmap) null);
+            view.setImageBitmap(null);
             if (!this.enabled) {
                 return;
             }
@@ -133,7 +131,7 @@ public class ImageLoader2 {
                 }
             }
 
-            view.setImageBitmap((Bitmap)null);
+            view.setImageBitmap(null);
             final boolean fromPath = usePath;
             final String cacheKey = _path;
             (new Thread() {
@@ -210,7 +208,7 @@ public class ImageLoader2 {
               }
            }
 
-           view.setImageBitmap((Bitmap)null);
+           view.setImageBitmap(null);
            if (!this.enabled) {
               return;
            }

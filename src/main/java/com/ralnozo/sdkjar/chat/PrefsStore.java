@@ -1,6 +1,5 @@
 package com.ralnozo.sdkjar.chat;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,10 +15,9 @@ public class PrefsStore {
 
     private SharedPreferences.Editor editor;
 
-    @SuppressLint("WrongConstant")
     public PrefsStore(Context c, String table) {
         context = c;
-        prefs = context.getSharedPreferences(table, 0); // 0即MODE_PRIVATE
+        prefs = context.getSharedPreferences(table, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

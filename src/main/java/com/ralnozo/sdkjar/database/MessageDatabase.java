@@ -164,29 +164,29 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     boolean isVisible = !"false".equals(c.getString(c.getColumnIndexOrThrow("isread")));
                     boolean isGroupChat = "true".equals(c.getString(c.getColumnIndexOrThrow("isgroupchat")));
                     boolean isFriend = "true".equals(c.getString(c.getColumnIndexOrThrow("isfriend")));
-                    ContentItem personalPage = new ContentItem();
+                    ContentItem item = new ContentItem();
                     // Stored 1 means enabled and 2 means disabled. Any other value leaves the
                     // item's default.
                     int isMyself = c.getInt(c.getColumnIndexOrThrow("ismyself"));
                     if (isMyself == 1)
-                        personalPage.setEnabled(true);
+                        item.setEnabled(true);
                     else if (isMyself == 2)
-                        personalPage.setEnabled(false);
+                        item.setEnabled(false);
 
                     // Map the stored type code to the message kind
                     if (!TextUtils.isEmpty(type)) {
                         if (type.equals("5000")) {
-                            personalPage.setState(9);
-                            personalPage.setDescription(content);
+                            item.setState(9);
+                            item.setDescription(content);
                         } else if (type.equals("5001")) {
-                            personalPage.setState(10);
-                            personalPage.setDescription(content);
+                            item.setState(10);
+                            item.setDescription(content);
                         } else if (type.equals("5002")) {
-                            personalPage.setState(11);
-                            personalPage.setDescription(content);
+                            item.setState(11);
+                            item.setDescription(content);
                         } else if (type.equals("0105")) {
-                            personalPage.setState(6);
-                            personalPage.setDescription(content);
+                            item.setState(6);
+                            item.setDescription(content);
 
                             try {
                                 TextUtils.isEmpty(remark2);
@@ -195,28 +195,28 @@ public class MessageDatabase extends SQLiteOpenHelper {
                             }
 
                         } else if (type.equals("0100")) {
-                            personalPage.setState(1);
-                            personalPage.setDescription(content);
+                            item.setState(1);
+                            item.setDescription(content);
                             // remark2 must hold an integer for this type and for 0103, 0101 and
                             // 0102. A null or empty value throws and drops the row.
-                            personalPage.setPosition(Integer.parseInt(remark2));
-                            personalPage.setUpdateTime(remark5L);
+                            item.setPosition(Integer.parseInt(remark2));
+                            item.setUpdateTime(remark5L);
                         } else if (type.equals("0315")) {
-                            personalPage.setState(100);
-                            personalPage.setDescription(content);
+                            item.setState(100);
+                            item.setDescription(content);
                         } else if (type.equals("0316")) {
-                            personalPage.setState(101);
-                            personalPage.setDescription(content);
+                            item.setState(101);
+                            item.setDescription(content);
                         } else if (type.equals("0355")) {
-                            personalPage.setState(102);
-                            personalPage.setDescription(content);
+                            item.setState(102);
+                            item.setDescription(content);
                         } else if (type.equals("0356")) {
-                            personalPage.setState(103);
-                            personalPage.setDescription(content);
+                            item.setState(103);
+                            item.setDescription(content);
                         } else if (type.equals("0103")) {
-                            personalPage.setState(2);
-                            personalPage.setPosition(Integer.parseInt(remark2));
-                            personalPage.setUpdateTime(remark5L);
+                            item.setState(2);
+                            item.setPosition(Integer.parseInt(remark2));
+                            item.setUpdateTime(remark5L);
 
                             // Both columns hold two comma-joined parts, written by saveMessage.
                             // For example, localurl "a.jpg,b" gives thumbnail "a.jpg" and author
@@ -225,92 +225,92 @@ public class MessageDatabase extends SQLiteOpenHelper {
                             String[] c2 = content.split(",");
 
                             if (v.length > 0) {
-                                personalPage.setThumbnail(v[0]);
+                                item.setThumbnail(v[0]);
                             }
 
                             if (v.length > 1) {
-                                personalPage.setAuthor(v[1]);
+                                item.setAuthor(v[1]);
                             }
 
                             if (c2.length > 0) {
-                                personalPage.setCoverUrl(c2[0]);
+                                item.setCoverUrl(c2[0]);
                             }
 
                             if (c2.length > 1) {
-                                personalPage.setTag(c2[1]);
+                                item.setTag(c2[1]);
                             }
                         } else if (type.equals("0101")) {
-                            personalPage.setState(3);
-                            personalPage.setLink(content);
-                            personalPage.setGender(Integer.valueOf(size));
-                            personalPage.setAlias(localUrl);
-                            personalPage.setPosition(Integer.parseInt(remark2));
-                            personalPage.setUpdateTime(remark5L);
+                            item.setState(3);
+                            item.setLink(content);
+                            item.setGender(Integer.valueOf(size));
+                            item.setAlias(localUrl);
+                            item.setPosition(Integer.parseInt(remark2));
+                            item.setUpdateTime(remark5L);
                         } else if (type.equals("0108")) {
-                            personalPage.setState(31);
-                            personalPage.setLink(content);
-                            personalPage.setGender(Integer.valueOf(size));
-                            personalPage.setAlias(localUrl);
+                            item.setState(31);
+                            item.setLink(content);
+                            item.setGender(Integer.valueOf(size));
+                            item.setAlias(localUrl);
 
                         } else if (type.equals("0104")) {
-                            personalPage.setState(4);
-                            personalPage.setPhone(content);
-                            personalPage.setFilePath(content);
-                            personalPage.setEmail(size);
-                            personalPage.setDistrict(localUrl);
+                            item.setState(4);
+                            item.setPhone(content);
+                            item.setFilePath(content);
+                            item.setEmail(size);
+                            item.setDistrict(localUrl);
                         } else if (type.equals("0102")) {
-                            personalPage.setState(5);
-                            personalPage.setStatusText(content);
-                            personalPage.setIntroduction(localUrl);
-                            personalPage.setPosition(Integer.parseInt(remark2));
-                            personalPage.setUpdateTime(remark5L);
+                            item.setState(5);
+                            item.setStatusText(content);
+                            item.setIntroduction(localUrl);
+                            item.setPosition(Integer.parseInt(remark2));
+                            item.setUpdateTime(remark5L);
                         } else if (type.equals("0106")) {
-                            personalPage.setState(7);
-                            personalPage.setShareUrl(content);
-                            personalPage.setSourceUrl(localUrl);
+                            item.setState(7);
+                            item.setShareUrl(content);
+                            item.setSourceUrl(localUrl);
                             // size must hold at least latitude, longitude and city, as in
                             // "31.2,121.5,x". Fewer parts throw and drop the row. The fourth part,
                             // province, is optional.
                             String[] array = size.split(",");
-                            personalPage.setLatitude(Double.valueOf(array[0]).doubleValue());
-                            personalPage.setLongitude(Double.valueOf(array[1]).doubleValue());
-                            personalPage.setCity(array[2]);
+                            item.setLatitude(Double.valueOf(array[0]).doubleValue());
+                            item.setLongitude(Double.valueOf(array[1]).doubleValue());
+                            item.setCity(array[2]);
 
                             if (array.length > 3)
-                                personalPage.setProvince(array[3]);
+                                item.setProvince(array[3]);
                         } else if (type.equals("0107")) {
-                            personalPage.setState(8);
-                            personalPage.setDescription(content);
-                            personalPage.setLocation(size);
+                            item.setState(8);
+                            item.setDescription(content);
+                            item.setLocation(size);
                         } else if (type.equals("0150")) {
-                            personalPage.setState(12);
-                            personalPage.setDescription(content);
-                            personalPage.setExtra(size);
+                            item.setState(12);
+                            item.setDescription(content);
+                            item.setExtra(size);
                         }
 
-                        personalPage.setOnline(isFriend);
-                        personalPage.setVisible(isVisible);
-                        personalPage.setCategory(userId);
-                        personalPage.setInviteCode(serverData);
-                        personalPage.setTimestamp(timestamp);
-                        personalPage.setRemark(token);
-                        personalPage.setLastMessage(remark4);
-                        personalPage.setLevel(sendType);
+                        item.setOnline(isFriend);
+                        item.setVisible(isVisible);
+                        item.setCategory(userId);
+                        item.setInviteCode(serverData);
+                        item.setTimestamp(timestamp);
+                        item.setRemark(token);
+                        item.setLastMessage(remark4);
+                        item.setLevel(sendType);
 
                         // A stored sendtype of 1 is read back as level 2.
                         if (sendType == 1)
-                            personalPage.setLevel(2);
+                            item.setLevel(2);
 
                         if (!TextUtils.isEmpty(remark1)) {
-                            personalPage.setCount(Integer.valueOf(remark1));
+                            item.setCount(Integer.valueOf(remark1));
 
                             // A stored count of 1 is read back as 2. Other values pass through.
                             if (Integer.valueOf(remark1) == 1)
-                                personalPage.setCount(2);
+                                item.setCount(2);
                         }
 
                         if (!TextUtils.isEmpty(remark3)) {
-                            personalPage.setUnreadCount(Integer.valueOf(remark3));
+                            item.setUnreadCount(Integer.valueOf(remark3));
                         }
                     }
 
@@ -324,7 +324,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
                         List<ContentItem> items = new ArrayList<ContentItem>();
 
                         if (!TextUtils.isEmpty(type)) {
-                            items.add(personalPage);
+                            items.add(item);
                             session.setItems(items);
                         }
 
@@ -332,12 +332,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     } else {
                         // An existing session gets the item even when the row's type is empty,
                         // unlike the new-session branch above.
-                        session.getItems().add(personalPage);
+                        session.getItems().add(item);
                     }
 
                     // Only rows that are unread, not marked as enabled, and carry a type trigger
                     // onAttach.
-                    if (!isVisible && !personalPage.isEnabled() && !TextUtils.isEmpty(type))
+                    if (!isVisible && !item.isEnabled() && !TextUtils.isEmpty(type))
                         session.onAttach(context);
                 } catch (Throwable e2) {
                     e2.printStackTrace();
@@ -758,7 +758,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
      * Ascending order with limit 1 gives the token of the row with the smallest timestamp,
      * compared as text. With no rows, "" is returned.
      */
-    public String getLatestToken(String friendId, boolean isGroupChat) {
+    public String getOldestToken(String friendId, boolean isGroupChat) {
         String sql = "select * from " + messageTable + " where friend_id = ? and isgroupchat = '"
                 + isGroupChat + "' order by timestamp Limit 1";
         String token = "";

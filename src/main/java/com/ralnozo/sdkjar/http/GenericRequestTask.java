@@ -15,7 +15,7 @@ public class GenericRequestTask extends AsyncTask<Object, Void, String> {
 		this.callback = callback;
 	}
 	/**
-	 * With two arguments (subPath, List<NameValuePair>) a form is posted under messageType. With
+	 * With two arguments (subPath, List<NameValuePair>) a form is posted under apiBaseUrl. With
 	 * any other count, the first argument is fetched with entid and scate appended.
 	 */
 	protected String doRequest(Object... params) {

@@ -38,7 +38,7 @@ public class HttpUtil {
 	private static OkHttpClient client;
 
 	public static String fetch(String url) {
-		// A null body makes execute2 send a GET, so fetch is a GET even though it goes through
+		// A null body makes execute send a GET, so fetch is a GET even though it goes through
 		// postBody.
 		return postBody(url, (RequestBody) null);
 	}
@@ -56,10 +56,10 @@ public class HttpUtil {
 		Log.e("---sendProFile auth---",
 				AppConfig.getAppId(SdkManager.appContext));
 		// timestamp and sign share this value; sign = hash(appid + timestamp).
-		long temp = System.currentTimeMillis();
-		Log.e("---sendProFile temp---", temp + "");
+		long timestamp = System.currentTimeMillis();
+		Log.e("---sendProFile temp---", timestamp + "");
 		String sign = HashUtil.hash(AppConfig
-				.getAppId(SdkManager.appContext) + temp);
+				.getAppId(SdkManager.appContext) + timestamp);
 		Log.e("---sendProFile sign---", sign);
 		File multiFile = new File(filePath);
 		String name = "";
@@ -78,7 +78,7 @@ public class HttpUtil {
 			requestBody = new MultipartBody.Builder()
 					.setType(MultipartBody.FORM)
 					.addFormDataPart("appid", AppConfig.getAppId(SdkManager.appContext))
-					.addFormDataPart("timestamp", temp + "")
+					.addFormDataPart("timestamp", timestamp + "")
 					.addFormDataPart("sign", sign)
 					.addFormDataPart("bbb", name)
 					.addFormDataPart("aaa", name,
@@ -97,7 +97,7 @@ public class HttpUtil {
 	 * is still logged with its elapsed time.
 	 */
 	public static String postForm(String url, List<NameValuePair> params) {
-		long temp = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		FormBody.Builder builder = new FormBody.Builder();
 
 		String res = "";
@@ -105,32 +105,30 @@ public class HttpUtil {
 			for (int i = 0; i < params.size(); i++) {
 				builder.add(params.get(i).getName(), params.get(i).getValue());
 			}
-			res = execute2(url, builder.build(), false);
+			res = execute(url, builder.build(), false);
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		RequestLogger.logRequest(url, params, System.currentTimeMillis() - temp, res);
+		RequestLogger.logRequest(url, params, System.currentTimeMillis() - startTime, res);
 		return res;
 	}
 
 	private static String postBody(String url, RequestBody body) {
-		return execute2(url, body, true);
+		return execute(url, body, true);
 	}
 
 	/**
 	 * Sends a GET when body is null and a POST otherwise. It returns the body only for 2xx
 	 * replies; anything else, or an exception, gives "". It blocks up to the client timeouts.
 	 */
-	private static String execute2(String url, RequestBody body, boolean isPrint) {
-		System.currentTimeMillis();
+	private static String execute(String url, RequestBody body, boolean isPrint) {
 		String reponse = "";
 		try {
-			OkHttpClient _client = getClient();
 			Request.Builder requestBuilder = new Request.Builder().url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(url));
 			if (body != null)
 				requestBuilder = requestBuilder.post(body);
 			Request request = requestBuilder.build();
-			Response response = _client.newCall(request).execute();
+			Response response = getClient().newCall(request).execute();
 			try {
 				if (response.isSuccessful() && response.body() != null) {
 					reponse = response.body().string();

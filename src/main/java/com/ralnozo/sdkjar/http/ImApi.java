@@ -26,7 +26,7 @@ public class ImApi {
 	 * or has a result_code other than "0000".
 	 */
 	public static String uploadPicture(String filePath) {
-		String sendUrl = PushService.messageType
+		String sendUrl = PushService.apiBaseUrl
 				+ "/im-sdk/Home/FileUpload";
 
 		Log.e("---sendPicture---", sendUrl);
@@ -39,16 +39,16 @@ public class ImApi {
 	 * HttpUtil.createProgressBody.
 	 */
 	public static String uploadFile(String filePath, ProgressListener listener) {
-		String sendUrl = PushService.messageType
+		String sendUrl = PushService.apiBaseUrl
 				+ "/im-sdk/Home/FileUpload";
 		return HttpUtil.uploadFileWithProgress(sendUrl, filePath, listener);
 	}
 
 	/**
-	 * path is appended to messageType exactly as given, with no separator added.
+	 * path is appended to apiBaseUrl exactly as given, with no separator added.
 	 */
 	public static String uploadFileToPath(String path, String filePath) {
-		return HttpUtil.uploadFileBody(PushService.messageType + path, filePath);
+		return HttpUtil.uploadFileBody(PushService.apiBaseUrl + path, filePath);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class ImApi {
 			paramList.add(new NameValuePair("length", length));
 			paramList.add(new NameValuePair("serverdate", serverdate));
 			paramList.add(new NameValuePair("yt", yt));
-			paramList.add(new NameValuePair("entid", PushService.senderId));
+			paramList.add(new NameValuePair("entid", PushService.companyId));
 			paramList.add(new NameValuePair("scate", "phone"));
 			paramList.add(new NameValuePair("filename", ""));
 			paramList.add(new NameValuePair("isqqh", isqqh + ""));
@@ -175,7 +175,7 @@ public class ImApi {
 			paramList.add(new NameValuePair("length", length));
 			paramList.add(new NameValuePair("serverdate", serverdate));
 			paramList.add(new NameValuePair("yt", yt));
-			paramList.add(new NameValuePair("entid", PushService.senderId));
+			paramList.add(new NameValuePair("entid", PushService.companyId));
 			paramList.add(new NameValuePair("scate", "phone"));
 			paramList.add(new NameValuePair("atUsers", atusers));
 			paramList.add(new NameValuePair("filename", ""));
@@ -194,10 +194,10 @@ public class ImApi {
 	/** 向外提供的表单post请求，自动加上传api的根地址 */
 	public static String postFormToApi(String subPath,
 			List<NameValuePair> nameValuePairs) {
-		// Prefixes messageType to subPath with no separator added. postApiForm behaves the same
+		// Prefixes apiBaseUrl to subPath with no separator added. postApiForm behaves the same
 		// way.
 		return HttpUtil
-				.postForm(PushService.messageType + subPath, nameValuePairs);
+				.postForm(PushService.apiBaseUrl + subPath, nameValuePairs);
 	}
 
 	/**
@@ -229,6 +229,6 @@ public class ImApi {
 	public static String postApiForm(String subPath,
 			List<NameValuePair> nameValuePairs) {
 		return HttpUtil
-				.postForm(PushService.messageType + subPath, nameValuePairs);
+				.postForm(PushService.apiBaseUrl + subPath, nameValuePairs);
 	}
 }

@@ -14,7 +14,7 @@ public class ParamsRequestTask extends AsyncTask<Object, Void, String> {
 	}
 	/**
 	 * Expects exactly (url, List<NameValuePair>); any other shape returns "" and sends nothing.
-	 * The url is posted as is, without the messageType prefix.
+	 * The url is posted as is, without the apiBaseUrl prefix.
 	 */
 	protected String doRequest(Object... params) {
 		String url = "";

@@ -20,15 +20,15 @@ public class UrlHelper {
 	 * 带entid和scate参数拼接的方式获取短链接
 	 */
 	public static String fetchSigned(String url) {
-		// The "?" or "&" choice depends only on the relative url, not on the messageType base.
-		String sendurl = PushService.messageType + url + buildQuery(url);
+		// The "?" or "&" choice depends only on the relative url, not on the apiBaseUrl base.
+		String sendurl = PushService.apiBaseUrl + url + buildQuery(url);
 		String result = HttpUtil.fetch(sendurl);
 		Log.e("-----sendurl----", sendurl);
 		return result;
 	}
 
 	/**
-	 * Returns "" for empty input. "/a" gives "?entid=<senderId>&scate=phone", and "/a?x=1" gives
+	 * Returns "" for empty input. "/a" gives "?entid=<companyId>&scate=phone", and "/a?x=1" gives
 	 * "&entid=...". Values are appended without URL encoding.
 	 */
 	public static String buildQuery(String url) {
@@ -38,7 +38,7 @@ public class UrlHelper {
 		try {
 			builder.append(url.contains("?") ? "&" : "?");
 			builder.append("entid=");
-			builder.append(PushService.senderId);
+			builder.append(PushService.companyId);
 			builder.append("&");
 			builder.append("scate=");
 			builder.append("phone");

@@ -34,8 +34,7 @@ public class ItemList {
      */
     public boolean matchesState(int total, boolean flag) {
         try {
-            int total2 = getTotal();
-            if (total2 == total && flag == remote) {
+            if (getTotal() == total && flag == remote) {
                 return true;
             }
         } catch (Exception e) {

@@ -20,8 +20,8 @@ public class LoginUserStore {
 	 * printed and the instance is still returned.
 	 */
 	public static UserInfo loadUser(Context context) {
-		String curid = "", curName = "", curPhone = "", curCode = "", curticket = "", sockettoken = "", companyid = "";
-		boolean identitytoken = false;
+		String curid = "", curName = "", curPhone = "", remark = "", accessToken = "", sockettoken = "", companyid = "";
+		boolean identityAdmin = false;
 		String headimg = "", signatures = "", vcurl = "";
 		int appvideocount = 9, sex = 0;
 		try {
@@ -29,15 +29,15 @@ public class LoginUserStore {
 					(Context.MODE_PRIVATE));
 			curid = user.getString("ID", "");
 			curName = user.getString("nickName", "");
-			curCode = user.getString("remark", "");
+			remark = user.getString("remark", "");
 			headimg = user.getString("headImg", "");
 			signatures = user.getString("signature", "");
 			curPhone = user.getString("loginName", "");
-			curticket = user.getString("Token", "");// 登录返回taken
+			accessToken = user.getString("Token", "");// 登录返回taken
 			sockettoken = user.getString("socketToken", "");// sockettoken
 			companyid = user.getString("companyId", "");// companyid
 			appvideocount = user.getInt("vCount", 9);
-			identitytoken = user.getBoolean("identityAdmin", false);
+			identityAdmin = user.getBoolean("identityAdmin", false);
 			sex = user.getInt("gender", 0);
 			vcurl = user.getString("videoUrl", "");
 			if (!TextUtils.isEmpty(curid)) {
@@ -45,12 +45,12 @@ public class LoginUserStore {
 				userInfo.setHeadImgUrl(headimg);
 				userInfo.setUserId(curid);
 				userInfo.setNickName(curName);
-				userInfo.setRemark(curCode);
+				userInfo.setRemark(remark);
 				userInfo.setSignature(signatures);
 				userInfo.setAccount(curPhone);
-				userInfo.setAccessToken(curticket);
+				userInfo.setAccessToken(accessToken);
 				userInfo.setSessionToken(sockettoken);
-				userInfo.setIdentityAdmin(identitytoken);
+				userInfo.setIdentityAdmin(identityAdmin);
 				userInfo.setAppItemId(companyid);
 				userInfo.setAppVideoCount(appvideocount);
 				userInfo.setRoomUrl(vcurl);

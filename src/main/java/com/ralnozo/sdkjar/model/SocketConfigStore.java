@@ -18,9 +18,9 @@ public class SocketConfigStore {
 	public static PushConfig loadSocketConfig(Context context) {
 		PushConfig config = new PushConfig();
 		int port = 0;
-		String host = "", companyid = "", curid = "", curticket = "";
+		String host = "", companyid = "", curid = "", token = "";
 		String socketUrl = "";
-		String loginUrl = "";
+		String sessionToken = "";
 		boolean needParse = false;
 		try {
 			SharedPreferences user = context.getSharedPreferences("socket",
@@ -31,18 +31,18 @@ public class SocketConfigStore {
 			host = user.getString("host", "");
 			companyid = user.getString("companyId", "");// companyid
 			curid = user.getString("id", "");
-			curticket = user.getString("token", "");// 登录返回taken
+			token = user.getString("token", "");// 登录返回taken
 			socketUrl = user.getString("url", "");
-			loginUrl = user.getString("loginUrl", "");
+			sessionToken = user.getString("loginUrl", "");
 			needParse = user.getBoolean("needParse", false);
 			if (!TextUtils.isEmpty(curid)) {
 				config.setPort(port);
 				config.setHost(host);
 				config.setId(curid);
-				config.setToken(curticket);
+				config.setToken(token);
 				config.setCompanyId(companyid);
 				config.setUrl(socketUrl);
-				config.setLoginUrl(loginUrl);
+				config.setSessionToken(sessionToken);
 				config.setNeedParse(needParse);
 
 			}
@@ -66,7 +66,7 @@ public class SocketConfigStore {
 			edit.putString("id", config.getId());
 			edit.putString("token", config.getToken());
 			edit.putString("url", config.getUrl());
-			edit.putString("loginUrl", config.getLoginUrl());
+			edit.putString("loginUrl", config.getSessionToken());
 			edit.putBoolean("needParse", config.isNeedParse());
 			edit.commit();
 		} catch (Exception e) {

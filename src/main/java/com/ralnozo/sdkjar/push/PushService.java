@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class PushService extends Service {
 
-    public static String messageType = "";
-    public static String senderId = "";
+    public static String apiBaseUrl = "";
+    public static String companyId = "";
 
     private static String userId = "", secret = "", serverHost = "";
     private static int serverPort = 0;
@@ -73,14 +73,11 @@ public class PushService extends Service {
             if (ensureConnected()) {
                 String pkt = "";
                 if ("0350".equals(type) || "0351".equals(type) || "0352".equals(type) || "0353".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 } else if ("0302".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 } else if ("0303".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 }
 
                 if (!TextUtils.isEmpty(pkt)) {
@@ -101,17 +98,13 @@ public class PushService extends Service {
             if (socket != null && socket.isConnected() && !socket.isOutputShutdown()) {
                 String pkt = "";
                 if ("0410".equals(type) || "0411".equals(type) || "0412".equals(type) || "0413".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + fileType;
                 } else if ("0510".equals(type) || "0511".equals(type) || "0512".equals(type) || "0513".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + userids + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + userids + fileType;
                 } else if ("0414".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + "," + fileType;
                 } else if ("0514".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + userids + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + userids + "," + fileType;
                 }
 
                 if (!TextUtils.isEmpty(pkt)) {
@@ -130,9 +123,9 @@ public class PushService extends Service {
         return sendMediaMessage(type, sender, receiver, payload, filePath, fileType, "", userids);
     }
 
-    public static PushResult sendFileMessageWithExtra(String type, String sender, String receiver, String payload, String filePath, String fileType, String userids, String appid) {
+    public static PushResult sendFileMessageWithExtra(String type, String sender, String receiver, String payload, String filePath, String fileType, String userids, String atUsers) {
         if (TextUtils.isEmpty(filePath)) {
-            return sendMediaMessage(type, sender, receiver, payload, fileType, userids, "", appid);
+            return sendMediaMessage(type, sender, receiver, payload, fileType, userids, "", atUsers);
         }
         PushResult r = new PushResult();
         boolean isSuccess = false;
@@ -146,17 +139,16 @@ public class PushService extends Service {
                     String url1 = s[0];
                     String url2 = s.length > 1 ? s[1] : "";
 
-                    String httpUrl = ImApi.sendGroupMessageWithAt(type, sender, receiver, url1, fileType, url2, "", AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessageWithAt(type, sender, receiver, url1, fileType, url2, "", AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -168,17 +160,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0101".equals(type) || "0108".equals(type)) {
-                    String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, appid, AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, atUsers, AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -190,17 +181,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0102".equals(type)) {
-                    String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -212,17 +202,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0104".equals(type)) {
-                    String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -234,17 +223,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0106".equals(type)) {
-                    String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessage(type, sender, receiver, filePath, fileType, "", AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -269,7 +257,7 @@ public class PushService extends Service {
         return r;
     }
 
-    public static PushResult sendMediaMessage(String type, String sender, String receiver, String payload, String filePath, String fileType, String userids, String appid) {
+    public static PushResult sendMediaMessage(String type, String sender, String receiver, String payload, String filePath, String fileType, String userids, String atUsers) {
         PushResult r = new PushResult();
         boolean isSuccess = false;
         try {
@@ -278,17 +266,16 @@ public class PushService extends Service {
                 if ("0100".equals(type) || "0105".equals(type) || "0107".equals(type) ||
                         "5000".equals(type) || "5001".equals(type) || "5002".equals(type) ||
                         "0150".equals(type)) {
-                    String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, payload, filePath, appid, AppConfig.getAppId(appContext));
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendGroupMessage(type, sender, receiver, payload, filePath, atUsers, AppConfig.getAppId(appContext));
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -300,14 +287,11 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0210".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + "," + fileType;
                 } else if ("0211".equals(type) || "0212".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + "," + fileType;
                 } else if ("0201".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload + "," + fileType;
                 } else if ("0103".equals(type)) {
                     String[] s = payload.split(",");
                     String url1 = s[0];
@@ -319,17 +303,16 @@ public class PushService extends Service {
                     boolean secondFailed = TextUtils.isEmpty(url2) && s.length > 1 && !TextUtils.isEmpty(s[1]);
 
                     if (!TextUtils.isEmpty(url1) && !secondFailed) {
-                        String httpUrl = ImApi.sendGroupMessageWithAt(type, sender, receiver, url1, filePath, url2, "", AppConfig.getAppId(appContext));
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendGroupMessageWithAt(type, sender, receiver, url1, filePath, url2, "", AppConfig.getAppId(appContext));
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -348,17 +331,16 @@ public class PushService extends Service {
                     String httpFileUrl = ImApi.uploadPicture(payload);
 
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -374,17 +356,16 @@ public class PushService extends Service {
                 } else if ("0102".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -400,17 +381,16 @@ public class PushService extends Service {
                 } else if ("0104".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -426,17 +406,16 @@ public class PushService extends Service {
                 } else if ("0106".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendGroupMessage(type, sender, receiver, httpFileUrl, filePath, "", AppConfig.getAppId(appContext));
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -469,17 +448,13 @@ public class PushService extends Service {
                     (socket != null && socket.isConnected() && !socket.isOutputShutdown())) {
                 String pkt = "";
                 if ("0410".equals(type) || "0411".equals(type) || "0412".equals(type) || "0413".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + fileType;
                 } else if ("0510".equals(type) || "0511".equals(type) || "0512".equals(type) || "0513".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + userids + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + userids + fileType;
                 } else if ("0414".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + userids + "," + fileType;
                 } else if ("0514".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + userids + "," + fileType;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + userids + "," + fileType;
                 }
 
                 long timestamp = System.currentTimeMillis();
@@ -517,17 +492,16 @@ public class PushService extends Service {
                     String url1 = s[0];
                     String url2 = s.length > 1 ? s[1] : "";
 
-                    String httpUrl = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, fileType, url2, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, fileType, url2, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -539,17 +513,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0101".equals(type) || "0108".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -561,17 +534,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0102".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -583,17 +555,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0104".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -605,17 +576,16 @@ public class PushService extends Service {
                         }
                     }
                 } else if ("0106".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, filePath, fileType, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -640,11 +610,11 @@ public class PushService extends Service {
         return r;
     }
 
-    public static PushResult sendIndexedMessage(String type, String sender, String receiver, String payload, String filePath, int index) {
-        return sendIndexedExtraMessage(type, sender, receiver, payload, filePath, "", index);
+    public static PushResult sendIndexedMessage(String type, String sender, String receiver, String payload, String filePath, int sendMode) {
+        return sendIndexedExtraMessage(type, sender, receiver, payload, filePath, "", sendMode);
     }
 
-    public static PushResult sendIndexedExtraMessage(String type, String sender, String receiver, String payload, String filePath, String extra, int index) {
+    public static PushResult sendIndexedExtraMessage(String type, String sender, String receiver, String payload, String filePath, String extra, int sendMode) {
         PushResult r = new PushResult();
         boolean isSuccess = false;
         try {
@@ -660,17 +630,16 @@ public class PushService extends Service {
                         "0356".equals(type) || "0355".equals(type) ||
                         "0316".equals(type) || "0315".equals(type) ||
                         "0150".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, payload, filePath, AppConfig.getAppId(appContext), "0100".equals(type) ? index : 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, payload, filePath, AppConfig.getAppId(appContext), "0100".equals(type) ? sendMode : 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -692,17 +661,16 @@ public class PushService extends Service {
                     boolean secondFailed = TextUtils.isEmpty(url2) && s.length > 1 && !TextUtils.isEmpty(s[1]);
 
                     if (!TextUtils.isEmpty(url1) && !secondFailed) {
-                        String httpUrl = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, filePath, url2, AppConfig.getAppId(appContext), index);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, filePath, url2, AppConfig.getAppId(appContext), sendMode);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -721,17 +689,16 @@ public class PushService extends Service {
                     String httpFileUrl = ImApi.uploadPicture(payload);
 
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), "0101".equals(type) ? index : 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), "0101".equals(type) ? sendMode : 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -747,17 +714,16 @@ public class PushService extends Service {
                 } else if ("0102".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), index);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), sendMode);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -774,17 +740,16 @@ public class PushService extends Service {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     Log.e("---file 0104 1---", httpFileUrl + "");
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -800,17 +765,16 @@ public class PushService extends Service {
                 } else if ("0106".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, filePath, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -828,16 +792,13 @@ public class PushService extends Service {
                     pkt = type;
                     isSuccess = true;
                 } else if ("0110".equals(type) || "0111".equals(type) || "0112".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20);
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20);
                     isSuccess = true;
                 } else if ("0199".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                     isSuccess = true;
                 } else if ("0120".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                     isSuccess = true;
                 }
 
@@ -863,17 +824,16 @@ public class PushService extends Service {
                         "0356".equals(type) || "0355".equals(type) ||
                         "0316".equals(type) || "0315".equals(type) ||
                         "0150".equals(type)) {
-                    String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, payload, fileType, AppConfig.getAppId(appContext), 0);
-                    if (!TextUtils.isEmpty(httpUrl)) {
-                        JSONObject result = new JSONObject(httpUrl);
+                    String reply = ImApi.sendPrivateMessage(type, sender, receiver, payload, fileType, AppConfig.getAppId(appContext), 0);
+                    if (!TextUtils.isEmpty(reply)) {
+                        JSONObject result = new JSONObject(reply);
                         String resultCode = result.getJSONObject("code").getString("result_code");
                         if (TextUtils.equals(resultCode, "0000")) {
                             JSONObject resultJson = result.getJSONObject("result");
                             String Token = resultJson.getString("token");
                             String serverDate = resultJson.getString("serDate");
                             long timeStmp = resultJson.getLong("TimeStmp");
-                            boolean flag = resultJson.getBoolean("flag");
-                            isSuccess = flag;
+                            isSuccess = resultJson.getBoolean("flag");
                             if ("DELETE".equals(Token)) {
                                 r.setDeletedToken(Token);
                             } else {
@@ -895,17 +855,16 @@ public class PushService extends Service {
                     boolean secondFailed = TextUtils.isEmpty(url2) && s.length > 1 && !TextUtils.isEmpty(s[1]);
 
                     if (!TextUtils.isEmpty(url1) && !secondFailed) {
-                        String httpUrl = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, fileType, url2, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessageFull(type, sender, receiver, url1, fileType, url2, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -923,17 +882,16 @@ public class PushService extends Service {
                     //上传文件
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -949,17 +907,16 @@ public class PushService extends Service {
                 } else if ("0102".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -975,17 +932,16 @@ public class PushService extends Service {
                 } else if ("0104".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -1001,17 +957,16 @@ public class PushService extends Service {
                 } else if ("0106".equals(type)) {
                     String httpFileUrl = ImApi.uploadPicture(payload);
                     if (!TextUtils.isEmpty(httpFileUrl)) {
-                        String httpUrl = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
-                        if (!TextUtils.isEmpty(httpUrl)) {
-                            JSONObject result = new JSONObject(httpUrl);
+                        String reply = ImApi.sendPrivateMessage(type, sender, receiver, httpFileUrl, fileType, AppConfig.getAppId(appContext), 0);
+                        if (!TextUtils.isEmpty(reply)) {
+                            JSONObject result = new JSONObject(reply);
                             String resultCode = result.getJSONObject("code").getString("result_code");
                             if (TextUtils.equals(resultCode, "0000")) {
                                 JSONObject resultJson = result.getJSONObject("result");
                                 String Token = resultJson.getString("token");
                                 String serverDate = resultJson.getString("serDate");
                                 long timeStmp = resultJson.getLong("TimeStmp");
-                                boolean flag = resultJson.getBoolean("flag");
-                                isSuccess = flag;
+                                isSuccess = resultJson.getBoolean("flag");
                                 if ("DELETE".equals(Token)) {
                                     r.setDeletedToken(Token);
                                 } else {
@@ -1045,13 +1000,11 @@ public class PushService extends Service {
                 String pkt = "";
                 if ("0202".equals(type) ||
                         "0203".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + signPic + "," + receiver;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(payload, 20) + signPic + "," + receiver;
                 }
                 if ("0191".equals(type) ||
                         "0192".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + signPic;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + signPic;
                 }
 
                 if (!TextUtils.isEmpty(pkt)) {
@@ -1072,14 +1025,11 @@ public class PushService extends Service {
             if (ensureConnected()) {
                 String pkt = "";
                 if ("0310".equals(type) || "0311".equals(type) || "0312".equals(type) || "0313".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 } else if ("0300".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 } else if ("0301".equals(type)) {
-                    String sPara = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
-                    pkt = sPara;
+                    pkt = type + PushPacketUtil.pad(sender, 20) + PushPacketUtil.pad(receiver, 20) + payload;
                 }
 
                 if (!TextUtils.isEmpty(pkt)) {
@@ -1117,20 +1067,20 @@ public class PushService extends Service {
         }
     }
 
-    public static void start2(final Context context, PushConfig config) {
+    public static void start(final Context context, PushConfig config) {
         appContext = context;
 
         if (!TextUtils.isEmpty(config.getId())) {
             userId = config.getId();
             secret = config.getToken();
-            messageType = config.getUrl();
-            senderId = config.getCompanyId();
+            apiBaseUrl = config.getUrl();
+            companyId = config.getCompanyId();
             serverPort = config.getPort();
             serverHost = config.getHost();
             offlineEnabled = config.isNeedParse();
 
             Intent intent = new Intent(context, PushService.class);
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
                 appContext.startForegroundService(intent);
             } else {
@@ -1145,17 +1095,17 @@ public class PushService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
-            createNotificationChannel2(); //创建一个新的Notificationchannel
+            createNotificationChannel(); //创建一个新的Notificationchannel
             Notification notification = new NotificationCompat.Builder(appContext, channelId).build();
             startForeground(1, notification);
         }
         super.onStart(intent, startId);
     }
 
-    private void createNotificationChannel2() {
-        if (Build.VERSION.SDK_INT >= 26) {
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
@@ -1168,8 +1118,8 @@ public class PushService extends Service {
     public static void stop(Context context) {
         userId = "";
         secret = "";
-        messageType = "";
-        senderId = "";
+        apiBaseUrl = "";
+        companyId = "";
         serverPort = 0;
         serverHost = "";
         offlineEnabled = false;
@@ -1188,9 +1138,9 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
-            createNotificationChannel2(); //创建一个新的Notificationchannel
+            createNotificationChannel(); //创建一个新的Notificationchannel
             Notification notification = new NotificationCompat.Builder(appContext, channelId).build();
             startForeground(1, notification);
         }
@@ -1573,10 +1523,10 @@ public class PushService extends Service {
                         } else {
                             method = "im-sdk/talk/GetLeaveMessageListByToken?token=" + token + "&isUp=true&isour=" + (sender.equals(userId) ? "true" : "false") + "&appid=" + AppConfig.getAppId(appContext) + "&timestamp=" + timestamp + "&sign=" + sign;
                         }
-                        String httpUrl = UrlHelper.fetchSigned(method);
-                        if (!TextUtils.isEmpty(httpUrl)) {
+                        String reply = UrlHelper.fetchSigned(method);
+                        if (!TextUtils.isEmpty(reply)) {
                             try {
-                                JSONObject result = new JSONObject(httpUrl);
+                                JSONObject result = new JSONObject(reply);
                                 JSONArray optArray = result.getJSONArray("options");
                                 for (int j = 0; j < optArray.length(); j++) {
                                     optArray.getJSONObject(j).getString("Token");

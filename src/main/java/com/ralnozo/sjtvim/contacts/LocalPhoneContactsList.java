@@ -154,7 +154,7 @@ public class LocalPhoneContactsList extends BaseActivity {
                     // number and 4 the contact id. Reordering the projection changes them.
                     String name = cursor.getString(1);
                     String number = cursor.getString(2);
-                    int contansId = cursor.getInt(4);
+                    int contactId = cursor.getInt(4);
                     // Only the first row for each exact number string is kept, so "138 0000" and
                     // "1380000" count as different numbers.
                     if (!contactMap.containsKey(number)) {
@@ -163,7 +163,7 @@ public class LocalPhoneContactsList extends BaseActivity {
                         contact.setPhoneNumber(number);
                         contact.setSortKey(HashUtil.toSortKey(name));
                         contact.setSearchKey(HashUtil.toPinyin(name));
-                        contact.setContactId(contansId);
+                        contact.setContactId(contactId);
                         contacts.add(contact);
                         contactMap.put(number, contact);
                     }

@@ -402,7 +402,7 @@ public class CustomServiceItemHolder {
                 String source = item.getDescription();
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(source);
                 for (int i = 0; i < item.getMembers().size(); i++) {
-                    final UserInfo info = (UserInfo) item.getMembers().get(i);
+                    final UserInfo info = item.getMembers().get(i);
                     int start = source.indexOf(info.getNickName());
                     // Matches at index 23 or earlier are not linked, so the opening part of the
                     // notice is never clickable.
@@ -554,10 +554,10 @@ public class CustomServiceItemHolder {
                             this.rightNoFriendContent.setText("您已被移出工作组");
                         } else {
                             SpannableStringBuilder builder = new SpannableStringBuilder("你还不是他(她)同事。请先发送同事验证请求，对方验证通过后，才能交流。发送同事验证");
-                            ForegroundColorSpan blackSpan = new ForegroundColorSpan(this.context.getResources().getColor(R.color.blue));
+                            ForegroundColorSpan blueSpan = new ForegroundColorSpan(this.context.getResources().getColor(R.color.blue));
                             // The span covers length() - 6 to length(), the closing six-character
                             // phrase of the same literal. Both ends must change if the text does.
-                            builder.setSpan(blackSpan, "你还不是他(她)同事。请先发送同事验证请求，对方验证通过后，才能交流。发送同事验证".length() - 6,
+                            builder.setSpan(blueSpan, "你还不是他(她)同事。请先发送同事验证请求，对方验证通过后，才能交流。发送同事验证".length() - 6,
                                     "你还不是他(她)同事。请先发送同事验证请求，对方验证通过后，才能交流。发送同事验证".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             this.rightNoFriendContent.setText(builder);
                         }
@@ -859,10 +859,10 @@ public class CustomServiceItemHolder {
                                     }
                                 }
                             } else {
-                                UserInfo temp = ContactRepository.findUser(item.getCategory());
+                                UserInfo sender = ContactRepository.findUser(item.getCategory());
                                 this.leftNickname.setVisibility(View.VISIBLE);
-                                this.leftNickname.setText(temp.getNickName());
-                                item.setBaseName(temp.getHeadImgUrl());
+                                this.leftNickname.setText(sender.getNickName());
+                                item.setBaseName(sender.getHeadImgUrl());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -899,9 +899,8 @@ public class CustomServiceItemHolder {
                                 // visible in the state-1 branch.
                                 item.setPosition(0);
                                 leftContent.setText(EmojiSpanUtils.toEmoticonSpannable(context, item.getDescription(), true));
-                                ContentItem itemCopy = item;
                                 FriendUtil.getInstance(context)
-                                        .markMessageRead("" + friendId, itemCopy.getRemark(), true, true);
+                                        .markMessageRead("" + friendId, item.getRemark(), true, true);
                                 // Starts the 60 s burn countdown with a 1 s tick. Each tick stores
                                 // whole seconds left; for example, 59,400 ms becomes 59. It then
                                 // redraws the list so the bound row shows the new number.
@@ -915,15 +914,15 @@ public class CustomServiceItemHolder {
                                         // binds the same message reads the current seconds from
                                         // that map. When the timer finishes, the entry is removed
                                         // and the adapter drops the message.
-                                        ForwardContactAdapter.countdowns.remove(itemCopy.getRemark());
-                                        adapter.removeBurnedMessage(itemCopy);
+                                        ForwardContactAdapter.countdowns.remove(item.getRemark());
+                                        adapter.removeBurnedMessage(item);
                                     }
 
                                     @Override
                                     public void onTicked(long millisUntilFinished) {
                                         // Integer division truncates, so the label counts 59…0
                                         // rather than 60…1.
-                                        ForwardContactAdapter.countdowns.put(itemCopy.getRemark(), millisUntilFinished / 1000);
+                                        ForwardContactAdapter.countdowns.put(item.getRemark(), millisUntilFinished / 1000);
                                         adapter.notifyDataSetChanged();
                                     }
                                 }).start();
@@ -943,7 +942,7 @@ public class CustomServiceItemHolder {
                             if (item.isPinned() && item.getState() == 1) {
                                 this.timeTextView.setVisibility(View.VISIBLE);
                                 if (ForwardContactAdapter.countdowns.get(item.getRemark()) != null) {
-                                    this.timeTextView.setText("" + String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
+                                    this.timeTextView.setText(String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
                                 }
                             }
                             // A locked text hides its content behind leftTextHide until tapped.
@@ -970,7 +969,7 @@ public class CustomServiceItemHolder {
                                 this.timeVoiceView.setVisibility(View.VISIBLE);
                                 this.leftVoiceLock.setVisibility(View.GONE);
                                 if (ForwardContactAdapter.countdowns.get(item.getRemark()) != null) {
-                                    this.timeVoiceView.setText("" + String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
+                                    this.timeVoiceView.setText(String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
                                 }
                             }
                             this.leftVoiceTime.setText(item.getGender() + "''");
@@ -1005,7 +1004,7 @@ public class CustomServiceItemHolder {
                                     this.timeImageView.setVisibility(View.VISIBLE);
                                     this.leftImageLock.setVisibility(View.GONE);
                                     if (ForwardContactAdapter.countdowns.get(item.getRemark()) != null) {
-                                        this.timeImageView.setText("" + String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
+                                        this.timeImageView.setText(String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
                                     }
                                 }
                                 if (!TextUtils.isEmpty(item.getAuthor()) && AppPaths.isCached(item.getTag(), item.getAuthor())) {
@@ -1045,7 +1044,7 @@ public class CustomServiceItemHolder {
                                     this.timeVideoView.setVisibility(View.VISIBLE);
                                     this.leftVideoLock.setVisibility(View.GONE);
                                     if (ForwardContactAdapter.countdowns.get(item.getRemark()) != null) {
-                                        this.timeVideoView.setText("" + String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
+                                        this.timeVideoView.setText(String.valueOf(ForwardContactAdapter.countdowns.get(item.getRemark())));
                                     }
                                 }
                                 if (!TextUtils.isEmpty(item.getIntroduction()) && FileUtils.isFileExists(item.getIntroduction())) {
@@ -1082,7 +1081,6 @@ public class CustomServiceItemHolder {
                             }
                             this.leftFileName.setText(item.getDisplayName());
                             this.leftFileSize.setText(item.getEmail());
-                            TextUtils.isEmpty(item.getDistrict());
                             break;
                         case 7:
                             this.leftLocationLayout.setVisibility(View.VISIBLE);
@@ -1679,7 +1677,7 @@ public class CustomServiceItemHolder {
                                 Intent intent = new Intent(CustomServiceItemHolder.this.context, ForwardMessageActivity.class);
                                 intent.putExtra("toUserID", "" + friendId);
                                 intent.putExtra("isGroupChat", isGroupChat);
-                                ((Activity) CustomServiceItemHolder.this.context).startActivityForResult(intent, 7);
+                                ((Activity) CustomServiceItemHolder.this.context).startActivityForResult(intent, adapter.chatActivity.forwardRequestCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

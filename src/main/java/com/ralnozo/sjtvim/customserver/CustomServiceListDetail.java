@@ -3,6 +3,7 @@ package com.ralnozo.sjtvim.customserver;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -167,7 +168,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	public static boolean intercomMode =false;
 	//播放队列
 	private List<ContentItem> voiceQueue = new ArrayList<ContentItem>();
-	private List<ContentItem> selectedMessages = new ArrayList<ContentItem>();
+	private List<ContentItem> playQueue = new ArrayList<ContentItem>();
 	//定义相关的值
 	private final int photoRequestCode = 2;
 	private final int fileRequestCode = 3;
@@ -195,7 +196,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	//正常聊天模式和飞行模式
 	private int sendMode = 0;
 	private CustomServiceListDetail activity = this;
-	private List<MessageStatus> memberInfos = new ArrayList<MessageStatus>();
+	private List<MessageStatus> readCounts = new ArrayList<MessageStatus>();
 	private boolean needsRefresh = true;
 	private String lastMessageId = "";
 	RelativeLayout rootLayout;
@@ -216,7 +217,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		@Override
 		public void onRecordFinish(final String filePath) {
 			try {
-				PushUtil.getInstance(getApplicationContext()).sendAudioMessage( filePath, isGroupChat, group, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendVideoMessage( filePath, isGroupChat, group, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -253,7 +254,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		@Override
 		public void onFinish(float seconds, String filePath) {
 			try {
-				PushUtil.getInstance(getApplicationContext()).sendFileMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendVoiceMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -290,7 +291,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private AudioRecorderButton_Continuous.AudioFinishRecorderListener continuousAudioFinishListener=new AudioRecorderButton_Continuous.AudioFinishRecorderListener() {
 		@Override
 		public void onFinish(float seconds, String filePath) {
-			PushUtil.getInstance(getApplicationContext()).sendFileMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
+			PushUtil.getInstance(getApplicationContext()).sendVoiceMessage( isGroupChat, group,filePath, (int)seconds, myUserId + "", userId + "", sendMode,new PushUtil.Callback2() {
 				
 				@Override
 				public void onSent(ContentItem result) {
@@ -433,7 +434,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 	/**
 	 * Pages read counts from the server starting at lastMessageId. Each onNext moves the cursor
-	 * and says whether more pages follow; onComplete persists memberInfos and applies them on the
+	 * and says whether more pages follow; onComplete persists readCounts and applies them on the
 	 * main thread.
 	 */
 	private void loadReadCounts(){
@@ -480,7 +481,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 						@Override
 						public void onComplete(boolean needsRefresh) {
-							messageStore.updateMessageStatuses(memberInfos);
+							messageStore.updateMessageStatuses(readCounts);
 							runOnUiThread(new Runnable() {
 								
 								@Override
@@ -506,7 +507,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 
 						@Override
 						public void onComplete(boolean needsRefresh) {
-							messageStore.updateMessageStatuses(memberInfos);
+							messageStore.updateMessageStatuses(readCounts);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -528,17 +529,17 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	 */
 	private void updateReadCount(String remark, int count){
 		try {
-			for(int i = 0;i < memberInfos.size();i++){
-				MessageStatus memberInfo = memberInfos.get(i);
-				if (TextUtils.equals(memberInfo.getToken(), remark)){
-					memberInfo.setCount(count);
+			for(int i = 0;i < readCounts.size();i++){
+				MessageStatus status = readCounts.get(i);
+				if (TextUtils.equals(status.getToken(), remark)){
+					status.setCount(count);
 					return;
 				}
 			}
-			MessageStatus memberInfo = new MessageStatus();
-			memberInfo.setToken(remark);
-			memberInfo.setCount(count);
-			memberInfos.add(memberInfo);
+			MessageStatus status = new MessageStatus();
+			status.setToken(remark);
+			status.setCount(count);
+			readCounts.add(status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -553,9 +554,9 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 				ContentItem item = messages.get(i);
 				if (item.isEnabled()){
 					boolean isFound = false;
-					for (int j = 0;j < memberInfos.size();j++){
-						if (TextUtils.equals(item.getRemark(), memberInfos.get(j).getToken())){
-							item.setUnreadCount(memberInfos.get(j).getCount());
+					for (int j = 0;j < readCounts.size();j++){
+						if (TextUtils.equals(item.getRemark(), readCounts.get(j).getToken())){
+							item.setUnreadCount(readCounts.get(j).getCount());
 							isFound = true;
 							break;
 						}
@@ -994,11 +995,11 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						return;
 					}
 					isSending = true;
-					String string=inputEdit.getText().toString().trim();
+					String text=inputEdit.getText().toString().trim();
 					// inputEmpty also blocks a send while the voice row is shown, since
 					// showVoiceInput forces it true even if text remains.
-					if(!TextUtils.isEmpty(string)&&!inputEmpty){		
-						PushUtil.getInstance(getApplicationContext()).sendTextMessage( isGroupChat, group, string, myUserId + "", userId + "", atUserIds, sendMode ,new PushUtil.Callback2() {
+					if(!TextUtils.isEmpty(text)&&!inputEmpty){		
+						PushUtil.getInstance(getApplicationContext()).sendTextMessage( isGroupChat, group, text, myUserId + "", userId + "", atUserIds, sendMode ,new PushUtil.Callback2() {
 							
 							@Override
 							public void onSent(ContentItem result) {
@@ -1818,17 +1819,15 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		});
 	}
 	//图片
-	private void sendImage(String filePath,String videoUri){
+	private void sendImage(String filePath,String originalPath){
 		try {
 			Bitmap bitmap = BitmapUtils.loadLarge(filePath);
 			// The ".jpg1" name is built from the current time in ms, so two images within the same
 			// millisecond would share a file.
-			String videoPath = AppPaths.imageDir + System.currentTimeMillis() + ".jpg1";
+			String thumbPath = AppPaths.imageDir + System.currentTimeMillis() + ".jpg1";
 			//创建文件夹
-			File folder = new File(videoPath.substring(0, videoPath.lastIndexOf('/')));
+			File folder = new File(thumbPath.substring(0, thumbPath.lastIndexOf('/')));
 			folder.mkdirs();	
-
-			String path = videoPath;
 
 			ByteArrayOutputStream ops = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ops);
@@ -1843,14 +1842,14 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 			}
 			FileOutputStream out = null;
 			try {
-				out = new FileOutputStream(path);
+				out = new FileOutputStream(thumbPath);
 				out.write(ops.toByteArray());
 				// The bitmap is recycled as soon as its bytes are written; only the file path is
 				// passed on to sendMessage.
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
-				PushUtil.getInstance(getApplicationContext()).sendThumbnailMessage( isGroupChat, videoUri,group,myUserId + "", userId + "", path, sendMode,new PushUtil.Callback2() {
+				PushUtil.getInstance(getApplicationContext()).sendThumbnailMessage( isGroupChat, originalPath,group,myUserId + "", userId + "", thumbPath, sendMode,new PushUtil.Callback2() {
 					
 					@Override
 					public void onSent(ContentItem result) {
@@ -2231,7 +2230,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private void reloadReadCounts() {
 		// Drops cached counts and the cursor so the next request starts from the newest own
 		// message.
-		memberInfos.clear();
+		readCounts.clear();
 		needsRefresh = true;
 		lastMessageId = "";
 		loadReadCounts();
@@ -2291,8 +2290,8 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	private GridView createFaceGrid(int categroy, int start) {
 		GridView gridView = new GridView(this);
 		gridView.setNumColumns(7);
-		gridView.setSelector(new ColorDrawable(0));
-		gridView.setBackgroundColor(0);
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gridView.setBackgroundColor(Color.TRANSPARENT);
 		gridView.setCacheColorHint(0);
 		gridView.setHorizontalSpacing(1);
 		gridView.setVerticalSpacing(1);
@@ -2311,9 +2310,8 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 				try {
 					// The cell whose position equals IMApplication.pageSize is the delete key; every other
 					// cell inserts an emoji name.
-					int textLength = IMApplication.pageSize;
 					//每页最后一个是删除键
-					if (position == textLength) {
+					if (position == IMApplication.pageSize) {
 						int selection = inputEdit.getSelectionStart();
 						String text = inputEdit.getText().toString();
 						if (selection > 0) {
@@ -2334,13 +2332,13 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 						// Index into emojiNames spans pages: with a page size of 20, page 2
 						// position 5 gives 45. facePage must track the pager, which the indicator
 						// listener does.
-						int count = (facePage *  IMApplication.pageSize) + position;
+						int emojiIndex = (facePage *  IMApplication.pageSize) + position;
 						String text = inputEdit.getText().toString();
 						int index = inputEdit.getSelectionStart(); // 获取光标位置
 						StringBuilder sb = new StringBuilder(text);
-						sb.insert(index,emojiNames.get(count));// 设置到指定位置
+						sb.insert(index,emojiNames.get(emojiIndex));// 设置到指定位置
 						inputEdit.setText(EmojiSpanUtils.toEmoticonSpannable(CustomServiceListDetail.this,sb.toString(),true));
-						index += emojiNames.get(count).length();
+						index += emojiNames.get(emojiIndex).length();
 						int size = inputEdit.getEditableText().toString().length();
 						// Converting to spans can change the text length, so the cursor is clamped
 						// to the new length.
@@ -2529,7 +2527,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 		boolean isListenable = false;
 		try {
 			// Reference comparison against the head of the play-from queue.
-			if (selectedMessages != null && selectedMessages.size() > 0 && selectedMessages.get(0) == selectedItem) {
+			if (playQueue != null && playQueue.size() > 0 && playQueue.get(0) == selectedItem) {
 				isListenable = true;
 			}
 		}  
@@ -2555,16 +2553,16 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	}
 	public void clearPlayQueue(){
 		try {
-			selectedMessages.clear();
-			selectedMessages = new ArrayList<>();
+			playQueue.clear();
+			playQueue = new ArrayList<>();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	public void removePlayQueueHead(){
 		try {
-			if (selectedMessages.size() > 0) {
-				selectedMessages.remove(0);
+			if (playQueue.size() > 0) {
+				playQueue.remove(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2572,7 +2570,7 @@ public class CustomServiceListDetail extends BaseActivity implements View.OnTouc
 	}
 	public void addToPlayQueue(ContentItem selectedItem){
 		try {
-			selectedMessages.add(selectedItem);
+			playQueue.add(selectedItem);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

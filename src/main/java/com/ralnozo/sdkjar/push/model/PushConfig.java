@@ -14,7 +14,7 @@ public class PushConfig {
     private String token = "";
     private String companyId = "";
     private String url = "";
-    private String loginUrl = "";
+    private String sessionToken = "";
     private boolean needParse = false;
 
     public int getPort() {
@@ -65,12 +65,12 @@ public class PushConfig {
         this.url = url;
     }
 
-    public String getLoginUrl() {
-        return loginUrl;
+    public String getSessionToken() {
+        return sessionToken;
     }
 
-    public void setLoginUrl(String loginUrl) {
-        this.loginUrl = loginUrl;
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
     }
 
     public boolean isNeedParse() {

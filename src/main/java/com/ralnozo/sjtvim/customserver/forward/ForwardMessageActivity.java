@@ -456,11 +456,11 @@ public class ForwardMessageActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            boolean isRecentRecord = false;
+                            boolean includesOpenChat = false;
                             for (int i = 0; i < selectedContacts.size(); i++) {
                                 ForwardContact contactItem = selectedContacts.get(i);
                                 if (contactItem.isCurrentChat()) {
-                                    isRecentRecord = true;
+                                    includesOpenChat = true;
                                 }
                                 //isSharing默认false,分享消息进来就是true
                                 if (isSharing) {
@@ -516,7 +516,7 @@ public class ForwardMessageActivity extends BaseActivity {
                             }
                             // RESULT_OK is set only when a selected target is the chat already
                             // open. For shares, it also flags a refresh.
-                            if (isRecentRecord) {
+                            if (includesOpenChat) {
                                 setResult(RESULT_OK);
                                 if (isSharing) {
                                     isRefreshPending = true;
@@ -799,7 +799,7 @@ public class ForwardMessageActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     private ContentItem addRecordItem(ForwardContact contactItem, ContentItem item) {
-        ContentItem sourceItem = item.duplicate();//获取传入的ContentItem的拷贝
+        ContentItem recordItem = item.duplicate();//获取传入的ContentItem的拷贝
         try {
             List<ItemList> itemLists = RecentRecordRepository.getAll();
             int itemListIndex = -1;
@@ -829,24 +829,24 @@ public class ForwardMessageActivity extends BaseActivity {
 
             // A forwarded voice message is stored as state 31. sendItem maps 3 and 31 to the same
             // message type.
-            if (sourceItem.getState() == 3) {
-                sourceItem.setState(31);
+            if (recordItem.getState() == 3) {
+                recordItem.setState(31);
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sourceItem.setInviteCode(dateFormat.format(new Date()));
-            sourceItem.setTimestamp(System.currentTimeMillis());
-            sourceItem.setLevel(1);//正在发送
-            sourceItem.setEnabled(true);
-            sourceItem.setCategory(AccountManager.getCurrentUser().getUserId());
+            recordItem.setInviteCode(dateFormat.format(new Date()));
+            recordItem.setTimestamp(System.currentTimeMillis());
+            recordItem.setLevel(1);//正在发送
+            recordItem.setEnabled(true);
+            recordItem.setCategory(AccountManager.getCurrentUser().getUserId());
 
             // This uses the recipient group from contactItem. For example, 5
             // members gives 4, meaning everyone but the sender.
             GroupChatInfo targetGroup = contactItem.isGroup()
                     ? GroupRepository.findGroup(contactItem.getId()) : null;
             if (targetGroup != null) {
-                sourceItem.setUnreadCount(targetGroup.getMembers().size() - 1);
+                recordItem.setUnreadCount(targetGroup.getMembers().size() - 1);
             } else {
-                sourceItem.setUnreadCount(1);
+                recordItem.setUnreadCount(1);
             }
 
             itemList.setCursor(contactItem.getHeadPhotoPath());
@@ -854,13 +854,13 @@ public class ForwardMessageActivity extends BaseActivity {
             itemList.setTotal(Integer.valueOf(contactItem.getId()));
             itemList.setCacheKey(contactItem.getName());
             List<ContentItem> messages = itemList.getItems();
-            messages.add(sourceItem);
+            messages.add(recordItem);
             itemList.setItems(messages);
             RecentRecordRepository.saveAll(itemLists);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sourceItem;
+        return recordItem;
     }
 
     private void avatarAdd(ForwardContact contactItem) {
@@ -910,13 +910,13 @@ public class ForwardMessageActivity extends BaseActivity {
 
     public class AvatarLoadListener extends ImageLoadListener {
         @Override
-        public void onHeadPhotoLoaded(String user, ImageView imageView, String pathname) {
+        public void onHeadPhotoLoaded(String url, ImageView imageView, String pathname) {
             try {
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     ForwardContact contactItem = selectedContacts.get(i);
                     // A downloaded avatar is matched to selected contacts by URL. Its cached path
                     // is stored so it is not downloaded again.
-                    if ((contactItem.getHeadPhotoUrl().equals(user))
+                    if ((contactItem.getHeadPhotoUrl().equals(url))
                             && AppPaths.isCached(contactItem.getHeadPhotoUrl(), pathname)) {
                         contactItem.setHeadPhotoPath(pathname);
                         imageView.setTag(pathname);

@@ -96,12 +96,12 @@ public class GroupSelectAdapter extends BaseAdapter {
 			// 当前联系人的sortKey
 			String currentStr = contactInfo.getSortKey();
 			// 前面联系人的sortKey
-			String previewStr = (position - 1) >= 0 ? items.get(position - 1)
+			String previousKey = (position - 1) >= 0 ? items.get(position - 1)
 					.getSortKey() : " ";
 
 			// Row 0 gets " " as its previous key, so it never matches a real key unless that key
 			// is itself a single space.
-			viewHolder.bind(contactInfo, currentStr, previewStr);
+			viewHolder.bind(contactInfo, currentStr, previousKey);
 
 		} catch (Exception e) {
 			e.printStackTrace();

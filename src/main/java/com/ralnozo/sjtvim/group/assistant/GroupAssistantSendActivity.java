@@ -215,8 +215,8 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String k = s.toString().trim();
-                    if (TextUtils.isEmpty(k)) {
+                    String text = s.toString().trim();
+                    if (TextUtils.isEmpty(text)) {
                         sendButton.setBackgroundResource(R.drawable.custom_service_detail_bottom_select);
                         textEmpty = true;
                     } else {
@@ -225,9 +225,9 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                         // The trimmed text is cut to 2000 characters and put back as spannable
                         // emoticons. setText triggers this watcher again, but the new length is at
                         // most 2000, so it does not loop.
-                        if (k.length() > 2000) {
+                        if (text.length() > 2000) {
                             showToastOnActivity("超过输入上限");
-                            String temp = k.substring(0, 2000);
+                            String temp = text.substring(0, 2000);
                             inputEdit.setText(EmojiSpanUtils.toEmoticonSpannable(GroupAssistantSendActivity.this, temp, true));
                             // 设置焦点
                             inputEdit.setSelection(temp.length());
@@ -337,9 +337,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                                     return;
                                 }
                                 try {
-                                    PushResult pr = null;
-                                    pr = new PushResult();
-                                    pr = PushUtil.sendMessage(
+                                    PushResult pr = PushUtil.sendMessage(
                                             "0100",
                                             AccountManager.getInstance()
                                                     .getUserId(), receiveUid,
@@ -515,11 +513,9 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                         return;
                     }
                     try {
-                        PushResult pr = null;
-                        pr = new PushResult();
                         // The voice payload is the recorded file path, with the whole seconds
                         // passed as the extra field.
-                        pr = PushUtil.sendMessage("0101", AccountManager.getInstance().getUserId(), receiveUid,
+                        PushResult pr = PushUtil.sendMessage("0101", AccountManager.getInstance().getUserId(), receiveUid,
                                 filePath, String.valueOf((int) seconds));
 
                         if (pr.isSuccess()) {
@@ -641,11 +637,9 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                             return;
                         }
                         try {
-                            PushResult pr = null;
-                            pr = new PushResult();
                             // The image payload is the saved path and the extra, joined by a
                             // comma.
-                            pr = PushUtil.sendMessage("0103", AccountManager.getInstance().getUserId(), receiveUid,
+                            PushResult pr = PushUtil.sendMessage("0103", AccountManager.getInstance().getUserId(), receiveUid,
                                     filePath + "," + extra, "");
 
                             if (pr.isSuccess()) {
@@ -908,7 +902,7 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                         // Global emoticon index across pages: the page number times IMApplication.pageSize
                         // plus the cell. For example, page 2, cell 5 gives 2 * pageSize + 5.
                         // It must match the order FaceGridAdapter shows for that page.
-                        int count = facePage * IMApplication.pageSize + position;
+                        int faceIndex = facePage * IMApplication.pageSize + position;
                         // 生成SpannableString对象，将选中表情对应的字符串显示
                         String text = inputEdit.getText().toString();
                         final int editCursor = inputEdit.getSelectionStart();
@@ -916,11 +910,11 @@ public class GroupAssistantSendActivity extends BaseActivity implements OnTouchL
                         // The key is inserted at the cursor, and the whole text is re-rendered so
                         // the new key shows as an image. The cursor then moves to just after the
                         // inserted key.
-                        strbu.insert(editCursor, faceKeys.get(count));
+                        strbu.insert(editCursor, faceKeys.get(faceIndex));
                         inputEdit.setText(EmojiSpanUtils.toEmoticonSpannable(GroupAssistantSendActivity.this,
                                 strbu.toString(), true));
                         inputEdit.setSelection(editCursor
-                                + faceKeys.get(count).length());
+                                + faceKeys.get(faceIndex).length());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
