@@ -229,7 +229,7 @@ private boolean agreed=false;
 
             handlePush();
             ChatInitializer.init(this);
-            AudioUtils.toggleSpeakerphone(this);
+            AudioUtils.applySavedSpeakerphone(this);
 
             GroupRepository.groupTypeChanged = true;
 
@@ -250,7 +250,7 @@ private boolean agreed=false;
             long time = System.currentTimeMillis();
             SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String strDate = dformat.format(new Date(time));
-            CrashHandler.unusedHook("mainactivity_" + strDate, tr.getMessage());
+            CrashHandler.reportError("mainactivity_" + strDate, tr.getMessage());
             tr.printStackTrace();
         }
     }
@@ -604,7 +604,7 @@ private boolean agreed=false;
                 // applied.
                 if (viewPager.getCurrentItem() != 2) {
                     if(busPage.adapter!=null){
-                        if(busPage.adapter.themeState>1){
+                        if(busPage.adapter.firstVisiblePosition>1){
                             CommonUtils.setStatusBarColorString(MainActivity.this, "#ffffff", true);
                         }else if(busPage.adapter!=null && !TextUtils.isEmpty(busPage.adapter.bgColor)){
                             busPage.adapter.enabled=true;
@@ -774,7 +774,7 @@ if(AppState.skinMode!=0){
             if (4 == currentTab) {
                 CommonUtils.setStatusBarColor(this, R.color.Red2, true);
             } else if (2 == currentTab) {
-                if(busPage.adapter.themeState>1){
+                if(busPage.adapter.firstVisiblePosition>1){
                     CommonUtils.setStatusBarColorString(this, "#ffffff", true);
                 }else {
                     CommonUtils.setStatusBarColorString(this, busPage.adapter.bgColor, true);
@@ -788,7 +788,7 @@ if(AppState.skinMode!=0){
             long time = System.currentTimeMillis();
             SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String strDate = dformat.format(new Date(time));
-            CrashHandler.unusedHook("mainactivity_onResume_" + strDate, tr.getMessage());
+            CrashHandler.reportError("mainactivity_onResume_" + strDate, tr.getMessage());
             tr.printStackTrace();
         }
         // super.onResume sits outside the try, so it runs even when the block throws; Activity
@@ -1048,9 +1048,9 @@ if(AppState.skinMode!=0){
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                int error = location.getLocType();
+                int locType = location.getLocType();
                 // 161: network location succeeded
-                if (error == 161) {
+                if (locType == BDLocation.TypeNetWorkLocation) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1138,8 +1138,8 @@ if(AppState.skinMode!=0){
         // Resets BaseActivity's shared coordinates to fixed values every time this runs.
         longitude=123.440692;
         latitude=41.774271;
-        boolean shuquan=NetworkUtil.isLocationEnabled(getApplicationContext());
-        if(!shuquan){
+        boolean locationEnabled=NetworkUtil.isLocationEnabled(getApplicationContext());
+        if(!locationEnabled){
             Intent noLocation=new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(noLocation);
         }

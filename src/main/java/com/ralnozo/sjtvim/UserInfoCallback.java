@@ -15,10 +15,10 @@ class UserInfoCallback implements OtherUtil.ResultCallback {
 
 	@Override
 	public void onResult(UserInfo userinfo) {
-		// The app video count is stored under "vCount" and also kept in DeviceInfo.defaultCate.
+		// The app video count is stored under "vCount" and also kept in DeviceInfo.appVideoCount.
 		prefs.putInt("vCount", userinfo.getAppVideoCount());
 		DeviceInfo.entId = userinfo.getAppItemId();
-		DeviceInfo.defaultCate = userinfo.getAppVideoCount();
+		DeviceInfo.appVideoCount = userinfo.getAppVideoCount();
 
 		AccountManager.setCurrentUser(userinfo);
 		AccountManager.saveAccount(activity.getApplicationContext());

@@ -20,7 +20,7 @@ public class InputHabit {
 
 	public static void saveToPrefs(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("habit", 0);
+            SharedPreferences settings = context.getSharedPreferences("habit", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("habit", mode);
             editor.commit();
@@ -31,7 +31,7 @@ public class InputHabit {
 
     public static void loadFromPrefs(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("habit", 0);
+            SharedPreferences settings = context.getSharedPreferences("habit", Context.MODE_PRIVATE);
             mode = settings.getString("habit", "voicetype");
         } catch (Exception e) {
             e.printStackTrace();

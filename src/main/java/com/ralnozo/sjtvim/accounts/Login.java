@@ -63,7 +63,7 @@ public class Login extends BaseActivity {
             long ms = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String fileName = "login_" + sdf.format(new Date(ms));
-            CrashHandler.unusedHook(fileName, e.getMessage());
+            CrashHandler.reportError(fileName, e.getMessage());
             e.printStackTrace();
         }
 	}
@@ -117,7 +117,7 @@ public class Login extends BaseActivity {
                 AccountManager.saveAccount(getApplicationContext());
 
                 DeviceInfo.entId = userInfo.getAppItemId();
-                DeviceInfo.defaultCate = userInfo.getAppVideoCount();
+                DeviceInfo.appVideoCount = userInfo.getAppVideoCount();
 
                 Intent intent = new Intent(Login.this, MainActivity.class);
                 startActivity(intent);

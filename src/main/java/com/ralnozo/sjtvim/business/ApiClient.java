@@ -107,8 +107,7 @@ public class ApiClient {
 
     public static String postServerApi(String pathName, List<NameValuePair> nameValuePairs) {
         String serverUrl = "http://stats.host-b.example/" + pathName;
-        String responseResult = HttpHelper.doPostForm(serverUrl, nameValuePairs);
-        return responseResult;
+        return HttpHelper.doPostForm(serverUrl, nameValuePairs);
     }
 
 }

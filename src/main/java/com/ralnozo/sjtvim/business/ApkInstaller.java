@@ -50,8 +50,7 @@ public class ApkInstaller {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static void installOreo() {
-        boolean b = activity.getPackageManager().canRequestPackageInstalls();
-        if (b){
+        if (activity.getPackageManager().canRequestPackageInstalls()) {
             installWithFileProvider();
         }
         else {

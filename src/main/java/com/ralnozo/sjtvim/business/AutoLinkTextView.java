@@ -36,7 +36,7 @@ public class AutoLinkTextView extends TextView {
         super(context);
     }
 
-    public void setLinkText(String text, final Context context,final String toJson) {
+    public void setLinkText(String text, final Context context,final String linkUrl) {
         try {
             SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 
@@ -53,7 +53,7 @@ public class AutoLinkTextView extends TextView {
                             @Override
                             public void run() {
                                 try {
-                                    String url = toJson;
+                                    String url = linkUrl;
                                     url = url.contains("?") ? url + "&" : url + "?";
                                     url += "loginUserID=" + AccountManager.getCurrentUser().getUserId() + "&loginUserName=" + Uri.encode(AccountManager.getCurrentUser().getAccount());
                                     url += "&enterprise=" + DeviceInfo.entId + "&token=" + Uri.encode(AccountManager.getCurrentUser().getAccessToken());

@@ -123,7 +123,7 @@ public class BaseActivity extends Activity {
     public static void getLoginCompanyData(Context context) {
         UserInfo userInfo = LoginUserStore.loadUser(context);
         DeviceInfo.entId = userInfo.getAppItemId();
-        DeviceInfo.defaultCate = userInfo.getAppVideoCount();
+        DeviceInfo.appVideoCount = userInfo.getAppVideoCount();
     }
 
     /** Logs the account out, closes every screen and opens the launcher screen again. */

@@ -57,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 保证只有一个CrashHandler实例
     private CrashHandler() {
     }
-    public static void unusedHook(String unused, String unused2) {
+    public static void reportError(String key, String message) {
     }
     /**
      * 初始化
@@ -164,14 +164,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             final String fileName = "crash-" + time + ".txt";
             final String filePath = HashUtil.getRootPath() + "/SJTV_IM/error/" + fileName;
 
-            File dir = new File(filePath);
-            if (!dir.exists()) {
+            File reportFile = new File(filePath);
+            if (!reportFile.exists()) {
                 String folderPath = filePath.substring(0, filePath.lastIndexOf('/'));
                 File folder = new File(folderPath);
                 folder.mkdirs();
-                dir.createNewFile();
+                reportFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(dir);
+            FileOutputStream fos = new FileOutputStream(reportFile);
             try {
                 fos.write(stackTrace.getBytes());
                 fos.flush();

@@ -23,8 +23,8 @@ public class DeviceInfo {
     public static String serverIp = "";
     public static int serverPort = 0;
     public static String entId = "";
-    public static int defaultCate = 9;
-    public static float invalidCoord = -99f;
+    public static int appVideoCount = 9;
+    public static float screenBrightness = -99f;
 
     public static Object cachedData = null;
 
@@ -66,7 +66,7 @@ public class DeviceInfo {
                 device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             obj.put("mac", mac);
-            obj.put("mac+", getMacAddress2());
+            obj.put("mac+", getWlanMacAddress());
             obj.put("device_id", device_id);
             obj.put("model", Build.MODEL);
             obj.put("brand", Build.BRAND);
@@ -131,7 +131,7 @@ public class DeviceInfo {
 
 
     // returns the MAC address of the wlan0 interface, or null if there is none
-    private static String getMacAddress2() {
+    private static String getWlanMacAddress() {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {

@@ -100,7 +100,7 @@ public class IMApplication extends Application {
         // API level 30 and above store under the public Pictures directory, and 29 and below under
         // the app's external cache directory. Either way the path ends in "/ralnozo/sjtv/", so
         // callers can append a file name directly.
-        if (Build.VERSION.SDK_INT > 29){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             AppState.storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/ralnozo/sjtv/";
             File folder = new File(AppState.storagePath);
             if (!folder.exists()){

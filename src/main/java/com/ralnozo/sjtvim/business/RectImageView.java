@@ -46,9 +46,9 @@ public class RectImageView extends ImageView {
 		TypedArray ta = context.obtainStyledAttributes(set, R.styleable.RoundImageViewByXfermode);  
 		// Index 0 is the corner radius, defaulting to 10dp, which is 30px at density 3.0. Index 1
 		// is the shape, defaulting to 0 (circle).
-		cornerRadius = ta.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
+		cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundImageViewByXfermode_rectRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
 		Log.e("TAG", ""+cornerRadius);
-		shapeType = ta.getInt(1,0);  
+		shapeType = ta.getInt(R.styleable.RoundImageViewByXfermode_rectShape,0);  
 		ta.recycle();  
 	}  
 	
@@ -121,7 +121,7 @@ public class RectImageView extends ImageView {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);  
         Canvas canvas = new Canvas(bitmap);  
         int color = Color.BLACK;  
-        Paint paint = new Paint(1);  
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);  
         paint.setColor(color);  
         if (shapeType == 1){  
             RectF rect = new RectF(0.0F, 0.0F,this.getWidth(),this.getHeight());  

@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_update_dialog_layout);
-        View v = findViewById(R.id.dialog_btn_line);
+        View line = findViewById(R.id.dialog_btn_line);
         EditText contentTxt =  (EditText)findViewById(R.id.dialog_content);
         contentTxt.setText(content);
         Button left = (Button)findViewById(R.id.dialog_left_btn);
@@ -55,13 +55,13 @@ public class UpdateDialog extends Dialog{
 		}
         Button right = (Button)findViewById(R.id.dialog_right_btn);
         if (rightClickListener != null) {
-            v.setVisibility(View.VISIBLE);
+            line.setVisibility(View.VISIBLE);
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(rightClickListener);
             right.setText(rightText);
         }
         else {
-            v.setVisibility(View.GONE);
+            line.setVisibility(View.GONE);
             right.setVisibility(View.GONE);
         }
         TextView tv_version = (TextView) findViewById(R.id.tv_update_dialog_version);

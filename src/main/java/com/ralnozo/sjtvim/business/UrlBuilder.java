@@ -9,7 +9,7 @@ public class UrlBuilder {
         return HttpHelper.doGet(serverUrl);
     }
 
-    public static String getApiUrl(String pathName) {
+    public static String getApi(String pathName) {
         String apiUrl = "https://core.host-a.example/" + pathName + DeviceInfo.getCommonQuery(pathName);
         return HttpHelper.doGet(apiUrl);
     }
@@ -18,19 +18,19 @@ public class UrlBuilder {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=" + Uri.encode(token) + "&phoneModel=" + Uri.encode(phoneModel));
+                UrlBuilder.getApi("Home/DoEditPhoneModel?uid=" + uid + "&token=" + Uri.encode(token) + "&phoneModel=" + Uri.encode(phoneModel));
 
                 Log.e("---url---", "Home/DoEditPhoneModel?uid=" + uid + "&phoneModel=" + phoneModel);
             }
         }).start();
     }
 
-    public static String getServerUrl(String pathName) {
+    public static String getServerApi(String pathName) {
         String serverUrl = "http://stats.host-b.example/" + pathName;
         return HttpHelper.doGet(serverUrl);
     }
 
-    public static String getRsaUrl(String pathName) {
+    public static String getRsaApi(String pathName) {
         String serverUrl = "http://crypt.host-c.example/" + pathName;
         Log.e("----sendcheMessage----", serverUrl);
         return HttpHelper.doGet(serverUrl);

@@ -147,8 +147,8 @@ public class BusAround extends BaseActivity {
                     try {
                         busInfo.put("BusName", model.getLineName());
                         busInfo.put("AllName", LineName);
-                        busInfo.put("OnStop", model.getRouteText());
-                        busInfo.put("OffStop", model.getOrigin());
+                        busInfo.put("OnStop", model.getStationName());
+                        busInfo.put("OffStop", model.getToStation());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -254,8 +254,7 @@ public class BusAround extends BaseActivity {
                 try {
                     // The search text is URL-encoded; an empty field sends an empty busNum. The
                     // value returned here is parsed as the reply JSON.
-                    String nextLine = UrlBuilder.getRsaUrl("WoBus/NearBusLine" + "?lng=" + longitude + "&lat=" + latitude + "&pageIndex=" + pageIndex + "&busNum=" + Uri.encode(searchEdit.getText().toString()) + "&cityCode=" + AppConfig.getCityCode());
-                    String json = nextLine;
+                    String json = UrlBuilder.getRsaApi("WoBus/NearBusLine" + "?lng=" + longitude + "&lat=" + latitude + "&pageIndex=" + pageIndex + "&busNum=" + Uri.encode(searchEdit.getText().toString()) + "&cityCode=" + AppConfig.getCityCode());
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject obj = new JSONObject(json);
                         final int total = obj.getInt("Total");
@@ -272,20 +271,20 @@ public class BusAround extends BaseActivity {
                             // "A" and end "B". A name without "-" leaves the end stop empty.
                             String[] s = json_data.getString("PBus_Name").split("-");
 
-                            step.setName(json_data.getString("PBus_ID"));
+                            step.setLineId(json_data.getString("PBus_ID"));
                             step.setDetail(json_data.getString("PBus_Name"));
-                            step.setOrigin(s.length > 1 ? s[1] : "");
-                            step.setNote(json_data.getString("PBus_EndTime"));
+                            step.setToStation(s.length > 1 ? s[1] : "");
+                            step.setLastBusTime(json_data.getString("PBus_EndTime"));
                             step.setLineName(json_data.getString("PBus_Num"));
                             // Distance is scaled by 1000 and truncated: 0.3456 becomes 345.
                             step.setDistance((int) (json_data.getDouble("Distance")*1000));
-                            step.setStopCount(s[0]);
-                            step.setDestination(json_data.getString("PBus_StartTime"));
-                            step.setRouteText(json_data.getString("BusSt_Name"));
+                            step.setFromStation(s[0]);
+                            step.setFirstBusTime(json_data.getString("PBus_StartTime"));
+                            step.setStationName(json_data.getString("BusSt_Name"));
                             step.setLatitude(json_data.getDouble("BusSt_Lat"));
                             step.setLongitude(json_data.getDouble("BusSt_Lng"));
-                            step.setSubtitle(json_data.getString("BusSt_ID"));
-                            step.setType(json_data.getInt("BusSt_Index"));
+                            step.setStationId(json_data.getString("BusSt_ID"));
+                            step.setStationIndex(json_data.getInt("BusSt_Index"));
                             items.add(step);
                         }
                         runOnUiThread(new Runnable() {

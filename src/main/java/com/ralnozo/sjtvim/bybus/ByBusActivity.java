@@ -164,10 +164,10 @@ public class ByBusActivity extends BaseActivity {
 		contentLayout = (LinearLayout) findViewById(R.id.ccy_linearLayout);
 		// The height is derived from the width through CommonUtils.scaleValue, so both follow
 		// AppState.screenWidth.
-		int inageIntvalueY = AppState.screenWidth
+		int contentWidth = AppState.screenWidth
 				- CommonUtils.dpToPxSigned(0.0F, this);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(inageIntvalueY,
-				CommonUtils.scaleValue(inageIntvalueY, 16, 3));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth,
+				CommonUtils.scaleValue(contentWidth, 16, 3));
 		params.topMargin = CommonUtils.dpToPxSigned(15.0F, this);
 		params.bottomMargin = CommonUtils.dpToPxSigned(5.0F, this);
 		contentLayout.setLayoutParams(params);
@@ -258,7 +258,7 @@ public class ByBusActivity extends BaseActivity {
 	}
 
 	/**
-	 * Pull-to-refresh reloads the advert slots and repeats the open check with isRefresh false.
+	 * Pull-to-refresh reloads the advert slots and repeats the open check with isFirstLoad false.
 	 */
 	public void refreshData() {
 		try {
@@ -296,7 +296,7 @@ public class ByBusActivity extends BaseActivity {
 	/**
 	 * 检查是否开通了实时公交
 	 */
-	public void checkBusOpen(final boolean isRefresh) {
+	public void checkBusOpen(final boolean isFirstLoad) {
 		if (TextUtils.isEmpty("https://api.transit.example/")) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class ByBusActivity extends BaseActivity {
 							noBusLayout.setVisibility(View.GONE);
 							busListView.setVisibility(View.VISIBLE);
 							contentLayout.setVisibility(View.VISIBLE);
-							loadBusLines(isRefresh);
+							loadBusLines(isFirstLoad);
 						} else {
 							hideLoading();
 							noBusLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class ByBusActivity extends BaseActivity {
 	/**
 	 * 获取附近公交线路、站点
 	 */
-	public void loadBusLines(final boolean refresh) {
+	public void loadBusLines(final boolean isFirstLoad) {
 		// The signed request runs off the main thread, and every view change is posted back with
 		// runOnUiThread.
 		new Thread(new Runnable() {
@@ -368,11 +368,10 @@ public class ByBusActivity extends BaseActivity {
 								// requests) no further retry is made.
 								if (!flag) {
 									// 签名失败时更新令牌并重试，最多三次
-									String token = json.getString("Token");
-									RsaUtil.token = token;
+									RsaUtil.token = json.getString("Token");
 									retryCount++;
 									if (retryCount < 3)
-										loadBusLines(refresh);
+										loadBusLines(isFirstLoad);
 								} else {
 									retryCount = 0;
 									// Each LiveBusCarList below is decrypted with the SignType
@@ -386,13 +385,13 @@ public class ByBusActivity extends BaseActivity {
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject data = array.getJSONObject(i);
 										RouteLeg bus = new RouteLeg();
-										bus.setStopCount(data.optInt("BusID"));
+										bus.setBusId(data.optInt("BusID"));
 										bus.setLineName(data.optString("BusNum"));
 										bus.setFromStation(data.optString("StartStation"));
 										bus.setToStation(data.optString("EndStation"));
-										bus.setFirstStop(data.optString("StartTime"));
-										bus.setLastStop(data.optString("EndTime"));
-										bus.setRouteName(data.optString("Status"));
+										bus.setFirstBusTime(data.optString("StartTime"));
+										bus.setLastBusTime(data.optString("EndTime"));
+										bus.setStatus(data.optString("Status"));
 										bus.setWalkDistance(data.optDouble("NearLat"));
 										bus.setTransferDistance(data.optDouble("NearLng"));
 										bus.setTitle(data.optString("NearStation"));

@@ -167,16 +167,16 @@ public class RecommendFragment extends Fragment implements
 				// The position is -1 when no row is fully visible, which falls through to the last
 				// branch. adapter is read without a null check, so a scroll must not reach this
 				// listener before setupAdapter has run.
-				adapter.themeState = layoutManager.findFirstCompletelyVisibleItemPosition();
+				adapter.firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 				if (!TextUtils.isEmpty(adapter.bgColor)) {
 					String bgColor = adapter.bgColor;
 					// Past the second row the header always switches to white with red icons and
 					// silver lines, whatever the adapter colour is.
-					if (adapter.themeState > 1) {
+					if (adapter.firstVisiblePosition > 1) {
 
 						// Only a scroll past the third row arms the flag, so returning to the top
 						// from rows 2 or 3 does not rebuild the adapter.
-						if (adapter.themeState > 2) {
+						if (adapter.firstVisiblePosition > 2) {
 							isScrolledFarFlag = true;
 						}
 
@@ -187,7 +187,7 @@ public class RecommendFragment extends Fragment implements
 						lineTop.setBackgroundColor(context.getResources().getColor(R.color.silver));
 						lineBottom.setBackgroundColor(context.getResources().getColor(R.color.silver));
 						adapter.detachBannerListener();
-					} else if (adapter.themeState == 0 && isScrolledFarFlag) {
+					} else if (adapter.firstVisiblePosition == 0 && isScrolledFarFlag) {
 						// Coming back to the top after a far scroll rebuilds the adapter. Clearing
 						// the flag afterwards stops the next top-position scroll event from
 						// rebuilding it again.

@@ -1,14 +1,12 @@
 package com.ralnozo.sjtvim.bybus;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,7 +154,7 @@ public class SubwaySelect extends BaseActivity {
             public void run() {
                 try {
                     // The returned string is parsed as the JSON response body.
-                    final String response = UrlBuilder.getServerUrl("Passenger/SubwayViewOrg?text="
+                    final String response = UrlBuilder.getServerApi("Passenger/SubwayViewOrg?text="
                             + keyword);
 
                     runOnUiThread(new Runnable() {
@@ -224,8 +222,8 @@ public class SubwaySelect extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
 
-                    KeyboardUtils.hideKeyboard((Context) SubwaySelect.this,
-                            (EditText) searchView.getAutoCompleteTextView());
+                    KeyboardUtils.hideKeyboard(SubwaySelect.this,
+                            searchView.getAutoCompleteTextView());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,7 +252,7 @@ public class SubwaySelect extends BaseActivity {
             public void run() {
                 try {
                     final String response = UrlBuilder
-                            .getServerUrl("Passenger/SubwayDetailOrg?ID=" + id);
+                            .getServerApi("Passenger/SubwayDetailOrg?ID=" + id);
 
                     runOnUiThread(new Runnable() {
 
@@ -275,11 +273,11 @@ public class SubwaySelect extends BaseActivity {
                                     JSONObject searchInfo = new JSONObject();
                                     // Builds "number(full name)". For example, S_Num "2" with
                                     // S_Name "Line A" gives "2(Line A)".
-                                    String num = baseInfo.getName() + "(" + baseInfo.getAllName()
+                                    String allName = baseInfo.getName() + "(" + baseInfo.getAllName()
                                             + ")";
                                     try {
                                         searchInfo.put("BusName", baseInfo.getName());
-                                        searchInfo.put("AllName", num);
+                                        searchInfo.put("AllName", allName);
                                         // Both stops are sent empty.
                                         searchInfo.put("OnStop", "");
                                         searchInfo.put("OffStop", "");
@@ -291,7 +289,7 @@ public class SubwaySelect extends BaseActivity {
                                             BusLineDetailSubway.class);
                                     intent.putExtra("searchInfo", searchInfo.toString());
 
-                                    intent.putExtra("allName", num);
+                                    intent.putExtra("allName", allName);
                                     intent.putExtra("plType", 6);
                                     intent.putExtra("companyName", "");
                                     startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -730,7 +731,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
                     isFollow = true;
                     ll_follow_diag.setVisibility(View.VISIBLE);
                     iv_live_player_follow.setImageResource(R.mipmap.icon_live_player_follow);
-                    delay2Second();
+                    hideFollowTipLater();
                 }
             }
         });
@@ -865,7 +866,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
 
     private ImageView iv_live_player_follow;
 
-    private void delay2Second() {
+    private void hideFollowTipLater() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -967,7 +968,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //设置view的布局，宽高之类
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                mAliyunVodPlayerView.setSystemUiVisibility(View.VISIBLE);
+                mAliyunVodPlayerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 RelativeLayout.LayoutParams aliVcVideoViewLayoutParams = (RelativeLayout.LayoutParams) mAliyunVodPlayerView.getLayoutParams();
                 aliVcVideoViewLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 aliVcVideoViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1138,7 +1139,6 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
             AliyunPlayerSkinWithPlayerActivity activity = mActivty.get();
             super.handleMessage(msg);
             if (activity != null) {
-                int what = msg.what;
             }
 
         }
@@ -1199,7 +1199,7 @@ public class AliyunPlayerSkinWithPlayerActivity extends BaseActivity implements 
      */
     @SuppressLint("JavascriptInterface")
     private void initWebView() {
-        wv_player_chat.setBackgroundColor(0);
+        wv_player_chat.setBackgroundColor(Color.TRANSPARENT);
         wv_player_chat.clearCache(true);
         wv_player_chat.clearHistory();
         wv_player_chat.setDrawingCacheEnabled(false);

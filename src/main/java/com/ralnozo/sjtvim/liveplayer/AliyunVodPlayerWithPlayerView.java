@@ -57,7 +57,7 @@ public class AliyunVodPlayerWithPlayerView extends FrameLayout {
     }
 
     /**
-     * Play-while-caching settings. The stand-in player keeps no cache, so there is nothing to set.
+     * Play-while-caching is not used, so there is nothing to set.
      */
     public void setPlayingCache(boolean enable, String saveDir, int maxDuration, long maxSize) {
     }

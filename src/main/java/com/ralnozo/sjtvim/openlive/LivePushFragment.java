@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -163,17 +165,17 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     public static LivePushFragment newInstance(String url, boolean async, boolean audioOnly, boolean videoOnly, int cameraId, boolean flashOn, int qualityMode, String authTime, String privacyKey, boolean mixExtern, boolean mixMain, LiveEntity liveEntity) {
         LivePushFragment fragment = new LivePushFragment();
         Bundle args = new Bundle();
-        args.putString("url_key", url);
-        args.putBoolean("async_key", async);
-        args.putBoolean("audio_only_key", audioOnly);
-        args.putBoolean("video_only_key", videoOnly);
-        args.putInt("quality_mode_key", qualityMode);
-        args.putInt("camera_id", cameraId);
-        args.putBoolean("flash_on", flashOn);
-        args.putString("auth_time", authTime);
-        args.putString("privacy_key", privacyKey);
-        args.putBoolean("mix_extern", mixExtern);
-        args.putBoolean("mix_main", mixMain);
+        args.putString(URL_KEY, url);
+        args.putBoolean(ASYNC_KEY, async);
+        args.putBoolean(AUDIO_ONLY_KEY, audioOnly);
+        args.putBoolean(VIDEO_ONLY_KEY, videoOnly);
+        args.putInt(QUALITY_MODE_KEY, qualityMode);
+        args.putInt(CAMERA_ID, cameraId);
+        args.putBoolean(FLASH_ON, flashOn);
+        args.putString(AUTH_TIME, authTime);
+        args.putString(PRIVACY_KEY, privacyKey);
+        args.putBoolean(MIX_EXTERN, mixExtern);
+        args.putBoolean(MIX_MAIN, mixMain);
         args.putSerializable("entity", liveEntity);
         fragment.setArguments(args);
         return fragment;
@@ -183,18 +185,18 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
-            this.mPushUrl = this.getArguments().getString("url_key");
+            this.mPushUrl = this.getArguments().getString(URL_KEY);
             this.mTempUrl = this.mPushUrl;
-            this.mAsync = this.getArguments().getBoolean("async_key", false);
-            this.mAudio = this.getArguments().getBoolean("audio_only_key", false);
-            this.mVideoOnly = this.getArguments().getBoolean("video_only_key", false);
-            this.mCameraId = this.getArguments().getInt("camera_id");
-            this.isFlash = this.getArguments().getBoolean("flash_on", false);
-            this.mMixExtern = this.getArguments().getBoolean("mix_extern", false);
-            this.mMixMain = this.getArguments().getBoolean("mix_main", false);
-            this.mQualityMode = this.getArguments().getInt("quality_mode_key");
-            this.mAuthTime = this.getArguments().getString("auth_time");
-            this.mPrivacyKey = this.getArguments().getString("privacy_key");
+            this.mAsync = this.getArguments().getBoolean(ASYNC_KEY, false);
+            this.mAudio = this.getArguments().getBoolean(AUDIO_ONLY_KEY, false);
+            this.mVideoOnly = this.getArguments().getBoolean(VIDEO_ONLY_KEY, false);
+            this.mCameraId = this.getArguments().getInt(CAMERA_ID);
+            this.isFlash = this.getArguments().getBoolean(FLASH_ON, false);
+            this.mMixExtern = this.getArguments().getBoolean(MIX_EXTERN, false);
+            this.mMixMain = this.getArguments().getBoolean(MIX_MAIN, false);
+            this.mQualityMode = this.getArguments().getInt(QUALITY_MODE_KEY);
+            this.mAuthTime = this.getArguments().getString(AUTH_TIME);
+            this.mPrivacyKey = this.getArguments().getString(PRIVACY_KEY);
             this.liveEntity = (LiveEntity) this.getArguments().getSerializable("entity");
             this.flashState = this.isFlash;
         }
@@ -208,7 +210,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         }
 
         this.mShareUtile = new ShareHelper((Activity) this.getContext());
-        flag = true;
+        shoppingRequestIdle = true;
     }
 
     @Override
@@ -249,8 +251,8 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
             @Override
             public void onClick(View v) {
                 try {
-                    if (flag) {
-                        flag = false;
+                    if (shoppingRequestIdle) {
+                        shoppingRequestIdle = false;
                         requestDataForShopping();
                     }
                 } catch (Exception e) {
@@ -508,7 +510,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     private String zhaiyao;
     private boolean isZhan;
     private String watch = "";
-    private boolean flag = true;
+    private boolean shoppingRequestIdle = true;
     private LinearLayout ll_live_goods;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -600,7 +602,6 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                                         mAlivcLivePusher.startPreview(LivePushFragment.this.mSurfaceView);
                                     }
 
-                                    boolean mixExtern = LivePushFragment.this.mMixExtern;
                                 } else {
                                     mAlivcLivePusher.stopPreview();
                                     stopYUV();
@@ -667,7 +668,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                                     @Override
                                     public void onRemoveDynamic() {
                                         if (LivePushFragment.this.mDynamicals.size() > 0) {
-                                            int dId = (Integer) LivePushFragment.this.mDynamicals.get(0);
+                                            int dId = LivePushFragment.this.mDynamicals.get(0);
                                             mAlivcLivePusher.removeDynamicsAddons(dId);
                                             LivePushFragment.this.mDynamicals.remove(0);
                                         }
@@ -912,9 +913,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     private String getAuthString(String authtime) {
         if (!authtime.isEmpty() && !this.mPrivacyKey.isEmpty()) {
             long tsLong = (System.currentTimeMillis() + Integer.valueOf(authtime)) / 1000L;
-            String sstring = String.format(this.mMd5String, new Object[]{this.getUri(this.mPushUrl), tsLong, 0, 0, this.mPrivacyKey});
+            String sstring = String.format(this.mMd5String, this.getUri(this.mPushUrl), tsLong, 0, 0, this.mPrivacyKey);
             String result = this.getMD5(sstring);
-            String authString = String.format(this.mAuthString, new Object[]{tsLong, 0, 0, result});
+            String authString = String.format(this.mAuthString, tsLong, 0, 0, result);
             this.mTempUrl = this.mPushUrl + authString;
         } else {
             this.mTempUrl = this.mPushUrl;
@@ -1010,7 +1011,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 public void run() {
                     if (LivePushFragment.this.getActivity() != null) {
                         Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
 
@@ -1026,7 +1027,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 public void run() {
                     if (LivePushFragment.this.getActivity() != null) {
                         Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
 
@@ -1075,7 +1076,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    mAlivcLivePusher.reconnectPushAsync((String) null);
+                                    mAlivcLivePusher.reconnectPushAsync(null);
                                 } catch (IllegalStateException e) {
                                 }
 
@@ -1106,7 +1107,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
             }
         }
 
-        this.mHandler.postDelayed(this, 2000L);
+        this.mHandler.postDelayed(this, REFRESH_INTERVAL);
     }
 
     public void setAlivcLivePusher(AlivcLivePusher alivcLivePusher) {
@@ -1193,16 +1194,16 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
     public void sendImage(String path) {
         final ArrayList<String> paths = new ArrayList<>();
-        OssUploader.OssUploadCallback callback1 = new OssUploader.OssUploadCallback() {
+        OssUploader.OssUploadCallback uploadCallback = new OssUploader.OssUploadCallback() {
             @Override
             public void ossSuccess(final String aliyunFileKey, final String url, String fileIndex) {
                 try {
                     String id = DesCipher.encrypt(liveEntity.getId() + "");
                     String coverUrl = DesCipher.encrypt(url);
-                    List<NameValuePair> parmasList2 = new ArrayList<>();
-                    parmasList2.add(new NameValuePair("id", id));
-                    parmasList2.add(new NameValuePair("coverUrl", coverUrl));
-                    HttpHelper.postForm(getContext(), "https://api.live.example/" + "/LiveBroadcast/UploadCover", parmasList2, new HttpCallback() {
+                    List<NameValuePair> params = new ArrayList<>();
+                    params.add(new NameValuePair("id", id));
+                    params.add(new NameValuePair("coverUrl", coverUrl));
+                    HttpHelper.postForm(getContext(), "https://api.live.example/" + "/LiveBroadcast/UploadCover", params, new HttpCallback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             showToast("上传出现错误");
@@ -1231,7 +1232,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 }
             }
         };
-        ossUtil = new OssUploader(callback1, "ADD", getActivity());
+        ossUtil = new OssUploader(uploadCallback, "ADD", getActivity());
         paths.add(path);
         ossUtil.fetchOssKeys(paths, new OssUploader.OssKeysCallback() {
             @Override
@@ -1257,8 +1258,8 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 @Override
                 public void run() {
                     try {
-                        if (flag) {
-                            flag = false;
+                        if (shoppingRequestIdle) {
+                            shoppingRequestIdle = false;
                             requestDataForShoppingCar();
                         }
                     } catch (Exception e) {
@@ -1374,14 +1375,14 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
     private void requestDataForShopping() throws Exception {
         String id = DesCipher.encrypt(liveEntity.getId() + "");
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("id", id));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("id", id));
         final String shoppingUrl = "https://api.live.example/" + "/LiveBroadcast/getlinkById";
-        HttpHelper.postForm(getContext(), shoppingUrl, parmasList2, new HttpCallback() {
+        HttpHelper.postForm(getContext(), shoppingUrl, params, new HttpCallback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                flag = true;
+                shoppingRequestIdle = true;
             }
 
             @Override
@@ -1424,7 +1425,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    flag = true;
+                    shoppingRequestIdle = true;
                 }
             }
         });
@@ -1469,7 +1470,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    flag = true;
+                    shoppingRequestIdle = true;
                 }
             }
         });
@@ -1486,21 +1487,21 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         isLive = DesCipher.encrypt(isLive);//直播状态
         String liveId = liveEntity.getId() + "";
         liveId = DesCipher.encrypt(liveId);//直播id
-        String code = AppState.loginInfo.getData().getId() + "";
-        code = DesCipher.encrypt(code);//用户id
+        String userId = AppState.loginInfo.getData().getId() + "";
+        userId = DesCipher.encrypt(userId);//用户id
         String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);//用户token
         String mIsPhone = "1";
         mIsPhone = DesCipher.encrypt(mIsPhone);//登录类型
 
-        List<NameValuePair> parmasList2 = new ArrayList<NameValuePair>();
-        parmasList2.add(new NameValuePair("id", liveId));
-        parmasList2.add(new NameValuePair("isLive", isLive));
-        parmasList2.add(new NameValuePair("playTime", playTime));
-        parmasList2.add(new NameValuePair("numberOfViewers", viewers));
-        parmasList2.add(new NameValuePair("userId", code));
-        parmasList2.add(new NameValuePair("token", token));
-        parmasList2.add(new NameValuePair("isPhone", mIsPhone));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("id", liveId));
+        params.add(new NameValuePair("isLive", isLive));
+        params.add(new NameValuePair("playTime", playTime));
+        params.add(new NameValuePair("numberOfViewers", viewers));
+        params.add(new NameValuePair("userId", userId));
+        params.add(new NameValuePair("token", token));
+        params.add(new NameValuePair("isPhone", mIsPhone));
 
         FormRequestTask formTask = new FormRequestTask(new ResultCallback() {
             @Override
@@ -1547,7 +1548,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 }
             }
         });
-        formTask.execute("/LiveBroadcast/CloseLive", parmasList2);
+        formTask.execute("/LiveBroadcast/CloseLive", params);
     }
 
     private void requestData() throws Exception {
@@ -1571,23 +1572,23 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
         String headImg = DesCipher.encrypt(url);//封面图
         String ip = DesCipher.encrypt(DeviceInfo.serverIp);
         String udp = DesCipher.encrypt(mUdpPort + "");//端口号
-        String code = AppState.loginInfo.getData().getId() + "";//用户id
-        code = DesCipher.encrypt(code);//用户id
+        String userId = AppState.loginInfo.getData().getId() + "";//用户id
+        userId = DesCipher.encrypt(userId);//用户id
         String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);//用户token
         String mIsPhone = "1";
         mIsPhone = DesCipher.encrypt(mIsPhone);//登录类型
 
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("id", id));
-        parmasList2.add(new NameValuePair("isLive", isLive));
-        parmasList2.add(new NameValuePair("roomName", roomName));
-        parmasList2.add(new NameValuePair("headImg", headImg));
-        parmasList2.add(new NameValuePair("ip", ip));
-        parmasList2.add(new NameValuePair("udp", udp));
-        parmasList2.add(new NameValuePair("userId", code));
-        parmasList2.add(new NameValuePair("token", token));
-        parmasList2.add(new NameValuePair("isPhone", mIsPhone));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("id", id));
+        params.add(new NameValuePair("isLive", isLive));
+        params.add(new NameValuePair("roomName", roomName));
+        params.add(new NameValuePair("headImg", headImg));
+        params.add(new NameValuePair("ip", ip));
+        params.add(new NameValuePair("udp", udp));
+        params.add(new NameValuePair("userId", userId));
+        params.add(new NameValuePair("token", token));
+        params.add(new NameValuePair("isPhone", mIsPhone));
 
         FormRequestTask formTask = new FormRequestTask(new ResultCallback() {
             @Override
@@ -1649,23 +1650,23 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 }
             }
         });
-        formTask.execute("/LiveBroadcast/OpenLive", parmasList2);
+        formTask.execute("/LiveBroadcast/OpenLive", params);
     }
 
     private void requestPushData() throws Exception {
         String mId = liveEntity.getId() + "";
         String id = DesCipher.encrypt(mId);
-        String code = AppState.loginInfo.getData().getId() + "";
-        code = DesCipher.encrypt(code);
+        String userId = AppState.loginInfo.getData().getId() + "";
+        userId = DesCipher.encrypt(userId);
         String token = AppState.loginInfo.getData().getToken();
         token = DesCipher.encrypt(token);
         String mIsPhone = DesCipher.encrypt("1");
 
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("id", id));
-        parmasList2.add(new NameValuePair("userId", code));
-        parmasList2.add(new NameValuePair("token", token));
-        parmasList2.add(new NameValuePair("isPhone", mIsPhone));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("id", id));
+        params.add(new NameValuePair("userId", userId));
+        params.add(new NameValuePair("token", token));
+        params.add(new NameValuePair("isPhone", mIsPhone));
 
         FormRequestTask formTask = new FormRequestTask(new ResultCallback() {
             @Override
@@ -1680,7 +1681,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
                 }
             }
         });
-        formTask.execute("/LiveBroadcast/PushLive", parmasList2);
+        formTask.execute("/LiveBroadcast/PushLive", params);
     }
 
     public void openFileChooserCallBack(ValueCallback<Uri> uploadFile, String acceptType) {
@@ -1694,9 +1695,9 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
 
 
     private void requestLookCount() throws Exception {
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("id", DesCipher.encrypt(liveEntity.getId() + "")));
-        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/LiveBroadcast/LiveRoomsDetailNum", parmasList2, new HttpCallback() {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("id", DesCipher.encrypt(liveEntity.getId() + "")));
+        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/LiveBroadcast/LiveRoomsDetailNum", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1719,19 +1720,19 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     }
 
     private void requestZhan() throws Exception {
-        List<NameValuePair> parmasList2 = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         String flag = "1";
         if (isZhan) {
             flag = "2";
         }
-        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
-        parmasList2.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
-        parmasList2.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
-        parmasList2.add(new NameValuePair("type", DesCipher.encrypt("1")));
-        parmasList2.add(new NameValuePair("istrue", DesCipher.encrypt(flag)));
-        parmasList2.add(new NameValuePair("channel", DesCipher.encrypt("6")));
-        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/AnchorColl", parmasList2, new HttpCallback() {
+        params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+        params.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
+        params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
+        params.add(new NameValuePair("type", DesCipher.encrypt("1")));
+        params.add(new NameValuePair("istrue", DesCipher.encrypt(flag)));
+        params.add(new NameValuePair("channel", DesCipher.encrypt("6")));
+        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/AnchorColl", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1756,14 +1757,14 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     }
 
     private void requestCheckZhan() throws Exception {
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-        parmasList2.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
-        parmasList2.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
-        parmasList2.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
-        parmasList2.add(new NameValuePair("channel", DesCipher.encrypt("6")));
-        parmasList2.add(new NameValuePair("type", DesCipher.encrypt("1")));
-        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/getlikeandcoll", parmasList2, new HttpCallback() {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("userId", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+        params.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
+        params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
+        params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
+        params.add(new NameValuePair("channel", DesCipher.encrypt("6")));
+        params.add(new NameValuePair("type", DesCipher.encrypt("1")));
+        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/getlikeandcoll", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1784,10 +1785,10 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     }
 
     private void requestZhanCount() throws Exception {
-        List<NameValuePair> parmasList2 = new ArrayList<>();
-        parmasList2.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
-        parmasList2.add(new NameValuePair("type", DesCipher.encrypt("1")));
-        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/LikeNum", parmasList2, new HttpCallback() {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("newsid", DesCipher.encrypt(liveEntity.getId() + "")));
+        params.add(new NameValuePair("type", DesCipher.encrypt("1")));
+        HttpHelper.postForm(getContext(), "https://api.live.example/" + "/Advert/LikeNum", params, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1808,7 +1809,7 @@ public class LivePushFragment extends Fragment implements FileChooserChromeClien
     @SuppressWarnings("deprecation")
     @SuppressLint("JavascriptInterface")
     private void initWebView(WebView mWebView) {
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.clearCache(true);
         mWebView.clearHistory();
         mWebView.setDrawingCacheEnabled(false);

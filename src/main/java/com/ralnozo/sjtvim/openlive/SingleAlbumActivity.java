@@ -209,7 +209,6 @@ public class SingleAlbumActivity extends BaseActivity {
         preview.setOnClickListener(new PreviewListener());
 
         intent=getIntent();
-        intent.getExtras();
         gridView = (GridView) findViewById(R.id.myGrid);// 图片
         gridImageAdapter = new PhotoGridAdapter(SingleAlbumActivity.this, dataList,
                 BitmapUtils.cache);
@@ -241,12 +240,12 @@ public class SingleAlbumActivity extends BaseActivity {
                         String file = takePhotoUrl.substring(0, takePhotoUrl.lastIndexOf('/'));
                         new File(file).mkdirs();
 
-                        Uri imageUri = Build.VERSION.SDK_INT >= 24
+                        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                 ? FileProvider.getUriForFile(SingleAlbumActivity.this, getPackageName() + ".fileprovider", new File(takePhotoUrl))
                                 : Uri.fromFile(new File(takePhotoUrl));
-                        Intent f2 = new Intent("android.media.action.IMAGE_CAPTURE");
-                        f2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        startActivityForResult(f2, TAKE_PHOTO);
+                        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        startActivityForResult(captureIntent, TAKE_PHOTO);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -41,7 +41,7 @@ import java.io.InputStream;
 public class PersonalInformationSetting extends BaseActivity {
 
     private ImageView backButton;
-    private RelativeLayout nameLayout;
+    private RelativeLayout photoLayout;
     private ImageView headPhotoView;
     private TextView nicknameView;
     private TextView genderView;
@@ -49,7 +49,7 @@ public class PersonalInformationSetting extends BaseActivity {
     private RelativeLayout hideLayout;
     private ImageView hideImage;
     private ImageLoader2 imageLoader;
-    private boolean voiceEnabled;
+    private boolean hideEnabled;
     private UserInfo userInfo;
 
     /**
@@ -159,13 +159,13 @@ public class PersonalInformationSetting extends BaseActivity {
         initViews();
 
         //获取当前隐身状态
-        loadVoiceState();
+        loadHideState();
     }
 
     /**
      * 获取当前隐身状态
      */
-    private void loadVoiceState() {
+    private void loadHideState() {
         // The callback is marshalled to the UI thread before touching hideImage.
         OtherUtil.getInstance(this).getHideState(new OtherUtil.HideStateCallback() {
 
@@ -176,8 +176,8 @@ public class PersonalInformationSetting extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            voiceEnabled = enabled;
-                            if (voiceEnabled) {
+                            hideEnabled = enabled;
+                            if (hideEnabled) {
                                 hideImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_on);
                             } else {
                                 hideImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_off);
@@ -203,8 +203,8 @@ public class PersonalInformationSetting extends BaseActivity {
             }
         });
 
-        nameLayout = (RelativeLayout) findViewById(R.id.personal_information_photo_relativelayout);
-        nameLayout.setOnClickListener(new View.OnClickListener() {
+        photoLayout = (RelativeLayout) findViewById(R.id.personal_information_photo_relativelayout);
+        photoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class PersonalInformationSetting extends BaseActivity {
             public void onClick(View v) {
                 // The new flag is sent and the local flag flips when the callback reports success.
                 // hideImage is bound at the end of initViews, before any click can reach here.
-                OtherUtil.getInstance(getApplicationContext()).setHideState(!voiceEnabled, new OtherUtil.HideStateCallback() {
+                OtherUtil.getInstance(getApplicationContext()).setHideState(!hideEnabled, new OtherUtil.HideStateCallback() {
 
                     @Override
                     public void onResult(final boolean apiResult) {
@@ -313,8 +313,8 @@ public class PersonalInformationSetting extends BaseActivity {
                                     if (!apiResult) {
                                         return;
                                     }
-                                    voiceEnabled = !voiceEnabled;
-                                    if (voiceEnabled) {
+                                    hideEnabled = !hideEnabled;
+                                    if (hideEnabled) {
                                         hideImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_on);
                                     } else {
                                         hideImage.setBackgroundResource(R.drawable.personal_main_setting_voice_image_off);

@@ -124,12 +124,12 @@ public class PersonalMainSetting extends BaseActivity {
         OtherUtil.getInstance(this).getVerificationState(new OtherUtil.StatusCallback() {
 
             @Override
-            public void onStatus(String iconUrl) {
+            public void onStatus(String status) {
                 // Only "1" and "0" change the flag. Any other response keeps the stored value but
                 // still refreshes and re-persists it.
-                if ("1".equals(iconUrl)) {
+                if ("1".equals(status)) {
                     verificationEnabled = true;
-                } else if ("0".equals(iconUrl)) {
+                } else if ("0".equals(status)) {
                     verificationEnabled = false;
                 }
                 runOnUiThread(new Runnable() {

@@ -158,8 +158,8 @@ public class HuaWeiPushActivity extends BaseActivity {
         try {
             // Closes any open notice page first, so the new push replaces it.
             BaseActivity.finishTheActivity(NoticeMeaageActivity.class);
-            JSONObject execInfo = new JSONObject(noticeInfo);
-            String linkUrl = execInfo.getString("url");
+            JSONObject noticeJson = new JSONObject(noticeInfo);
+            String linkUrl = noticeJson.getString("url");
             Log.e("----HWPAparseNotice----", linkUrl);
             // Runs before the launch, so if marking throws, the notice page is not opened.
             markNoticeAsRead(nid, false);  //标记为已读
@@ -182,31 +182,31 @@ public class HuaWeiPushActivity extends BaseActivity {
             BaseActivity.finishTheActivity(InformationMessageActivityForPush.class);
             BaseActivity.finishTheActivity(InformationVideoMessageActivityForPush.class);
             Log.e("----HWPAparseCont----", content);
-            JSONObject exec_info = new JSONObject(content);
+            JSONObject contentJson = new JSONObject(content);
             String linkUrl = "";
             // Only isLink 1 opens anything.
-            if (exec_info.getInt("isLink") == 1) {
+            if (contentJson.getInt("isLink") == 1) {
                 Intent intent = new Intent();
                 // titleimg picks the target: 0 or 1 opens the web page, 2 or 3 the info page, 4 a
                 // live room, 5 a main tab, and anything else the web page.
-                if (1 == exec_info.getInt("titleimg") || 0 == exec_info.getInt("titleimg")) {
+                if (1 == contentJson.getInt("titleimg") || 0 == contentJson.getInt("titleimg")) {
                     intent.setClass(HuaWeiPushActivity.this, WebViewActivityForPush.class);
                     intent.putExtra("type", "1");
-                    linkUrl = exec_info.getString("shareurl");
+                    linkUrl = contentJson.getString("shareurl");
                     intent.putExtra("shareurl", linkUrl);
-                } else if (2 == exec_info.getInt("titleimg")) {
+                } else if (2 == contentJson.getInt("titleimg")) {
                     intent.setClass(HuaWeiPushActivity.this, InformationMessageActivityForPush.class);
-                    linkUrl = exec_info.getString("shareurl");
+                    linkUrl = contentJson.getString("shareurl");
                     intent.putExtra("shareurl", linkUrl);
-                } else if (3 == exec_info.getInt("titleimg")) {
+                } else if (3 == contentJson.getInt("titleimg")) {
                     intent.setClass(HuaWeiPushActivity.this, InformationMessageActivityForPush.class);
                     // Here "linkUrl" is read but passed on under the "shareurl" key.
-                    linkUrl = exec_info.getString("linkUrl");
+                    linkUrl = contentJson.getString("linkUrl");
                     intent.putExtra("shareurl", linkUrl);
-                } else if (4 == exec_info.getInt("titleimg")) {
+                } else if (4 == contentJson.getInt("titleimg")) {
                     // For 4, linkUrl is itself JSON holding userid and liveid. The room opens
                     // directly and showStyle is never read.
-                    linkUrl = exec_info.getString("linkUrl");
+                    linkUrl = contentJson.getString("linkUrl");
                     try {
                         JSONObject linkjson = new JSONObject(linkUrl);
                         String userId = linkjson.getString("userid");
@@ -220,10 +220,10 @@ public class HuaWeiPushActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     return;
-                } else if (5 == exec_info.getInt("titleimg")) {
+                } else if (5 == contentJson.getInt("titleimg")) {
                     // cParam is JSON with the tab index and cateid; the tab is selected only when
                     // MainActivity.instance already exists.
-                    String cParam = exec_info.getString("cParam");
+                    String cParam = contentJson.getString("cParam");
                     JSONObject cParamObj = new JSONObject(cParam);
                     int index = cParamObj.getInt("index");
                     int cateid = cParamObj.getInt("cateid");
@@ -235,16 +235,16 @@ public class HuaWeiPushActivity extends BaseActivity {
                 } else {
                     intent.setClass(HuaWeiPushActivity.this, WebViewActivityForPush.class);
                     intent.putExtra("type", "1");
-                    linkUrl = exec_info.getString("shareurl");
+                    linkUrl = contentJson.getString("shareurl");
                     intent.putExtra("shareurl", linkUrl);
                 }
                 // showStyle can replace the target chosen above. 13 and 0 open the activity page
                 // and 22 the special column. Any other value keeps the titleimg target and only
                 // adds extras.
-                int showStyle = exec_info.getInt("showStyle");
+                int showStyle = contentJson.getInt("showStyle");
                 if (13 == showStyle) {
                     intent.setClass(HuaWeiPushActivity.this, ActivityMessageActivity.class);
-                    JSONArray jsonArray = exec_info.getJSONArray("jsonlist");
+                    JSONArray jsonArray = contentJson.getJSONArray("jsonlist");
                     // An empty jsonlist opens nothing; only its first item is used.
                     if (jsonArray.length() <= 0) {
                         return;
@@ -258,23 +258,23 @@ public class HuaWeiPushActivity extends BaseActivity {
 
                 } else if (showStyle == 0) {
                     intent.setClass(HuaWeiPushActivity.this, ActivityMessageActivity.class);
-                    intent.putExtra("url", exec_info.getString("linkUrl"));
+                    intent.putExtra("url", contentJson.getString("linkUrl"));
                     intent.putExtra("intent_type", showStyle);
                 } else if (22 == showStyle) {
                     intent.setClass(HuaWeiPushActivity.this, SpecialColumnActivity.class);
-                    intent.putExtra("id", exec_info.getString("gxid"));
-                    intent.putExtra("title", exec_info.getString("title"));
+                    intent.putExtra("id", contentJson.getString("gxid"));
+                    intent.putExtra("title", contentJson.getString("title"));
                 } else {
                     // The same value goes under "showStype" and "showType", so a reader may use
                     // either key.
-                    intent.putExtra("showStype", exec_info.getInt("showStyle"));
-                    intent.putExtra("showType", exec_info.getInt("showStyle"));
-                    intent.putExtra("imgtitle", exec_info.getInt("titleimg"));
-                    intent.putExtra("url", exec_info.getString("linkUrl"));
-                    intent.putExtra("id", exec_info.getString("id"));
-                    intent.putExtra("title", exec_info.getString("title"));
-                    intent.putExtra("shareTitle", exec_info.getString("sharetitle"));
-                    intent.putExtra("Zhaiyao", exec_info.getString("zhaiYao"));
+                    intent.putExtra("showStype", contentJson.getInt("showStyle"));
+                    intent.putExtra("showType", contentJson.getInt("showStyle"));
+                    intent.putExtra("imgtitle", contentJson.getInt("titleimg"));
+                    intent.putExtra("url", contentJson.getString("linkUrl"));
+                    intent.putExtra("id", contentJson.getString("id"));
+                    intent.putExtra("title", contentJson.getString("title"));
+                    intent.putExtra("shareTitle", contentJson.getString("sharetitle"));
+                    intent.putExtra("Zhaiyao", contentJson.getString("zhaiYao"));
                 }
                 startActivityForResult(intent, 555);
             }
@@ -342,32 +342,32 @@ public class HuaWeiPushActivity extends BaseActivity {
                         }
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("code") == 10000) {
-                            JSONObject jobj = json.getJSONObject("data");
+                            JSONObject roomJson = json.getJSONObject("data");
                             LiveEntity liveEntity = new LiveEntity();
-                            liveEntity.setId(jobj.getInt("id"));
-                            liveEntity.setIsLive(jobj.getInt("isLive"));
-                            liveEntity.setRoomNum(jobj.getString("number"));
-                            liveEntity.setWatchCount(jobj.getString("numberOfViewers"));
-                            liveEntity.setPlayTime(jobj.getString("playTime"));
-                            liveEntity.setUserId(jobj.getString("t_U_User_Id"));
-                            liveEntity.setUrl(jobj.getString("headUrl"));
-                            liveEntity.setNiceName(jobj.getString("nickname"));
-                            liveEntity.setUdp(jobj.getInt("port"));
-                            liveEntity.setShareUrl(jobj.getString("shareurl"));
-                            liveEntity.setRoomName(jobj.getString("roomName"));
-                            liveEntity.setIsShowInfo(jobj.getInt("T_U_LiveBroadcast_Type_id"));
+                            liveEntity.setId(roomJson.getInt("id"));
+                            liveEntity.setIsLive(roomJson.getInt("isLive"));
+                            liveEntity.setRoomNum(roomJson.getString("number"));
+                            liveEntity.setWatchCount(roomJson.getString("numberOfViewers"));
+                            liveEntity.setPlayTime(roomJson.getString("playTime"));
+                            liveEntity.setUserId(roomJson.getString("t_U_User_Id"));
+                            liveEntity.setUrl(roomJson.getString("headUrl"));
+                            liveEntity.setNiceName(roomJson.getString("nickname"));
+                            liveEntity.setUdp(roomJson.getInt("port"));
+                            liveEntity.setShareUrl(roomJson.getString("shareurl"));
+                            liveEntity.setRoomName(roomJson.getString("roomName"));
+                            liveEntity.setIsShowInfo(roomJson.getInt("T_U_LiveBroadcast_Type_id"));
                             // Side effect: LivePushService opens its socket to this address.
-                            DeviceInfo.serverIp = jobj.getString("ip");
-                            String url = jobj.getString("url");
+                            DeviceInfo.serverIp = roomJson.getString("ip");
+                            String url = roomJson.getString("url");
                             // "url" is a JSON string; only its m3u8 entry is played.
                             liveEntity.setPlayUrl(new JSONObject(url).getString("m3u8"));
-                            liveEntity.setIsLink(jobj.getInt("isLink"));
+                            liveEntity.setIsLink(roomJson.getInt("isLink"));
                             // The goods fields are present only when isLink is 1.
                             if (liveEntity.getIsLink() == 1) {
-                                liveEntity.setGoodsTitle(jobj.getString("linkTitle"));
-                                liveEntity.setGoodsImgUrl(jobj.getString("imgUrl"));
-                                liveEntity.setGoodsLinkUrl(jobj.getString("linkUrl"));
-                                liveEntity.setShoppingBox(jobj.getString("listlink"));
+                                liveEntity.setGoodsTitle(roomJson.getString("linkTitle"));
+                                liveEntity.setGoodsImgUrl(roomJson.getString("imgUrl"));
+                                liveEntity.setGoodsLinkUrl(roomJson.getString("linkUrl"));
+                                liveEntity.setShoppingBox(roomJson.getString("listlink"));
                             }
                             Intent intent = new Intent(getApplicationContext(), AliyunPlayerSkinWithPlayerActivity.class);
                             intent.putExtra("entity", liveEntity);
@@ -416,9 +416,9 @@ public class HuaWeiPushActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    JSONObject jobj = new JSONObject(json);
-                    if (jobj.getInt("code") != 10000) {
-                        jobj.getString("msg");
+                    JSONObject reply = new JSONObject(json);
+                    if (reply.getInt("code") != 10000) {
+                        reply.getString("msg");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

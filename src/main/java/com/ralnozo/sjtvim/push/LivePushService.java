@@ -67,7 +67,7 @@ public class LivePushService extends Service {
         super.onCreate();
         // On Meizu with API 26+, startPushService uses startForegroundService, which needs
         // startForeground here. Other devices run as a plain service.
-        if (Build.VERSION.SDK_INT >= 26 && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
             createNotificationChannel3();
             Notification notification = new NotificationCompat.Builder(context, channelId).build();
             startForeground(1, notification);
@@ -367,7 +367,7 @@ public class LivePushService extends Service {
         roomNum = entity.getRoomNum();
         token = entity.getToken();
         serviceIntent = new Intent(c, LivePushService.class);
-        if (Build.VERSION.SDK_INT >= 26 && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.MANUFACTURER.equalsIgnoreCase("meizu")) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);

@@ -88,11 +88,11 @@ public class OppoPushActivity extends BaseActivity {
     private void requestPushAdvert(String advertJson) throws Exception {
         Log.e("----oppobefore----", advertJson);
         // The raw news JSON is sent encrypted under the form field "jsonStr".
-        String convertjson = DesCipher.encrypt(advertJson);
-        Log.e("----oppoafter----", convertjson);
+        String encryptedJson = DesCipher.encrypt(advertJson);
+        Log.e("----oppoafter----", encryptedJson);
         List<NameValuePair> values = new ArrayList<>();
 
-        values.add(new NameValuePair("jsonStr", convertjson));
+        values.add(new NameValuePair("jsonStr", encryptedJson));
         new FormRequestTask(new ResultCallback() {
             @Override
             public void setRequestResult(String response) {
@@ -120,10 +120,10 @@ public class OppoPushActivity extends BaseActivity {
                             switch (type) {
                                 case 1:
                                     // content
-                                    String options = json.getString("data");
-                                    Log.e("----opponews----", options);
-                                    if (!TextUtils.isEmpty(options)) {
-                                        openContentActivity(options, nid);
+                                    String contentData = json.getString("data");
+                                    Log.e("----opponews----", contentData);
+                                    if (!TextUtils.isEmpty(contentData)) {
+                                        openContentActivity(contentData, nid);
                                     }
                                     break;
                                 case 2:
@@ -140,10 +140,10 @@ public class OppoPushActivity extends BaseActivity {
                                     break;
                                 case 5:
                                     // notice
-                                    String nData = json.getString("data");
-                                    Log.e("----opponotice----", nData);
-                                    if (!TextUtils.isEmpty(nData)) {
-                                        openNoticeActivity(nData, nid);
+                                    String noticeData = json.getString("data");
+                                    Log.e("----opponotice----", noticeData);
+                                    if (!TextUtils.isEmpty(noticeData)) {
+                                        openNoticeActivity(noticeData, nid);
                                     }
 
                                     break;
@@ -159,7 +159,7 @@ public class OppoPushActivity extends BaseActivity {
                 }
 
             }
-        }).execute("Advert/pushShow", (List) values);
+        }).execute("Advert/pushShow", values);
     }
 
     private void openNoticeActivity(String content, String nid) {
@@ -226,12 +226,12 @@ public class OppoPushActivity extends BaseActivity {
                     } else if (5 == jsonObject.getInt("titleimg")) {
                         // cParam is a JSON string. Its index and cateid are passed to selectTab on
                         // MainActivity.instance when it exists.
-                        String trainJson = jsonObject.getString("cParam");
-                        JSONObject trainObject = new JSONObject(trainJson);
-                        int showtype = trainObject.getInt("index");
-                        int pushcate = trainObject.getInt("cateid");
+                        String cParam = jsonObject.getString("cParam");
+                        JSONObject cParamObject = new JSONObject(cParam);
+                        int tabIndex = cParamObject.getInt("index");
+                        int cateId = cParamObject.getInt("cateid");
                         if (MainActivity.instance != null) {
-                            MainActivity.instance.selectTab(showtype, pushcate);
+                            MainActivity.instance.selectTab(tabIndex, cateId);
                         }
                         return;
                     } else {
@@ -248,8 +248,8 @@ public class OppoPushActivity extends BaseActivity {
                 // showStyle can replace the class chosen above: 13 and 0 go to
                 // ActivityMessageActivity and 22 to SpecialColumnActivity. Any other value keeps
                 // the titleimg choice and adds the article extras.
-                int shareWeb = jsonObject.getInt("showStyle");
-                if (13 == shareWeb) {
+                int showStyle = jsonObject.getInt("showStyle");
+                if (13 == showStyle) {
                     intent.setClass(OppoPushActivity.this, ActivityMessageActivity.class);
                     JSONArray jsonList = jsonObject.getJSONArray("jsonlist");
                     // An empty jsonlist returns without starting anything.
@@ -262,11 +262,11 @@ public class OppoPushActivity extends BaseActivity {
                     intent.putExtra("activity_id", jsonList.getJSONObject(0).getInt("id") + "");
                     intent.putExtra("activity_type", jsonList.getJSONObject(0).getInt("type") + "");
                     intent.putExtra("activity_img_url", jsonList.getJSONObject(0).getString("imgUrl"));
-                } else if (shareWeb == 0) {
+                } else if (showStyle == 0) {
                     intent.setClass(OppoPushActivity.this, ActivityMessageActivity.class);
                     intent.putExtra("url", jsonObject.getString("linkUrl"));
-                    intent.putExtra("intent_type", shareWeb);
-                } else if (22 == shareWeb) {
+                    intent.putExtra("intent_type", showStyle);
+                } else if (22 == showStyle) {
                     intent.setClass(OppoPushActivity.this, SpecialColumnActivity.class);
                     intent.putExtra("id", jsonObject.getString("gxid"));
                     intent.putExtra("title", jsonObject.getString("title"));
@@ -327,19 +327,19 @@ public class OppoPushActivity extends BaseActivity {
         if (entity != null) {
             String lid = DesCipher.encrypt(entity.getId() + "");
             String uid = DesCipher.encrypt(entity.getUserId());
-            String gettoken = "";
+            String token = "";
             // Without login the token is an empty string, and it is still encrypted and sent.
             if (CommonUtils.loadLoginInfo(this)) {
-                gettoken = AppState.loginInfo.getData().getToken();
+                token = AppState.loginInfo.getData().getToken();
             }
 
-            String getToken = DesCipher.encrypt(gettoken);
-            String ndevice = DesCipher.encrypt("1");
+            String encryptedToken = DesCipher.encrypt(token);
+            String isPhone = DesCipher.encrypt("1");
             List<NameValuePair> values = new ArrayList();
             values.add(new NameValuePair("id", lid));
             values.add(new NameValuePair("UserId", uid));
-            values.add(new NameValuePair("token", getToken));
-            values.add(new NameValuePair("isPhone", ndevice));
+            values.add(new NameValuePair("token", encryptedToken));
+            values.add(new NameValuePair("isPhone", isPhone));
             (new FormRequestTask(new ResultCallback() {
                 public void setRequestResult(String response) {
                     try {
@@ -366,10 +366,10 @@ public class OppoPushActivity extends BaseActivity {
                                 DeviceInfo.serverIp = jsonObject.getString("ip");
                                 // "url" is itself a JSON string. Its m3u8 entry becomes the play
                                 // url.
-                                String jsonurl = jsonObject.getString("url");
-                                JSONObject jsonLink = new JSONObject(jsonurl);
-                                String xmu = jsonLink.getString("m3u8");
-                                entity.setPlayUrl(xmu);
+                                String urlJson = jsonObject.getString("url");
+                                JSONObject urlObject = new JSONObject(urlJson);
+                                String m3u8Url = urlObject.getString("m3u8");
+                                entity.setPlayUrl(m3u8Url);
                                 entity.setIsLink(jsonObject.getInt("isLink"));
                                 // The goods fields are read only when isLink is 1, so those keys
                                 // may be absent otherwise.
@@ -394,7 +394,7 @@ public class OppoPushActivity extends BaseActivity {
                     }
 
                 }
-            })).execute("/LiveBroadcast/LiveRoomsDetailById", (List) values);
+            })).execute("/LiveBroadcast/LiveRoomsDetailById", values);
         }
     }
 
@@ -431,6 +431,6 @@ public class OppoPushActivity extends BaseActivity {
                 }
 
             }
-        })).execute(method, (List) values);
+        })).execute(method, values);
     }
 }

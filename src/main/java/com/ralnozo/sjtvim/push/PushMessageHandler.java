@@ -199,10 +199,10 @@ public class PushMessageHandler {
                     // are skipped.
                     return;
                 }else if (5 == contentJson.getInt("titleimg")){ //首页和分类跳转
-                    String linkUrl = contentJson.getString("cParam");
-                    JSONObject bydtrJson = new JSONObject(linkUrl);
-                    int index = bydtrJson.getInt("index");
-                    int cateId = bydtrJson.getInt("cateid");
+                    String cParam = contentJson.getString("cParam");
+                    JSONObject cParamJson = new JSONObject(cParam);
+                    int index = cParamJson.getInt("index");
+                    int cateId = cParamJson.getInt("cateid");
                     // A tab switch replaces opening an activity, so nothing more is started.
                     if (MainActivity.instance != null) {
                         MainActivity.instance.selectTab(index,cateId);
@@ -220,15 +220,15 @@ public class PushMessageHandler {
                 if (13 == showstyle) {   //活动推送
 
                     intent.setClass(context, ActivityMessageActivity.class);
-                    JSONArray arry = contentJson.getJSONArray("jsonlist");
+                    JSONArray jsonList = contentJson.getJSONArray("jsonlist");
                     // Only the first jsonlist entry is used. An empty list opens nothing.
-                    if (arry.length() > 0) {
-                        intent.putExtra("url", arry.getJSONObject(0).getString("url"));
+                    if (jsonList.length() > 0) {
+                        intent.putExtra("url", jsonList.getJSONObject(0).getString("url"));
                         intent.putExtra("shareurl", "https://www.download.example/h5/download.html");
-                        intent.putExtra("title", arry.getJSONObject(0).getString("title"));
-                        intent.putExtra("activity_id", "" + arry.getJSONObject(0).getInt("id"));
-                        intent.putExtra("activity_type", "" + arry.getJSONObject(0).getInt("type"));
-                        intent.putExtra("activity_img_url", arry.getJSONObject(0).getString("imgUrl"));
+                        intent.putExtra("title", jsonList.getJSONObject(0).getString("title"));
+                        intent.putExtra("activity_id", "" + jsonList.getJSONObject(0).getInt("id"));
+                        intent.putExtra("activity_type", "" + jsonList.getJSONObject(0).getInt("type"));
+                        intent.putExtra("activity_img_url", jsonList.getJSONObject(0).getString("imgUrl"));
                         intent.putExtra("intent_type", showstyle);
                     } else {
                         return;

@@ -274,9 +274,8 @@ public class PushRegistrar {
 
     // 判断当前进程是否为应用主进程
     private static boolean isMainProcess(Context context) {
-        // The string "activity" is the value of Context.ACTIVITY_SERVICE. An empty process list
-        // gives false.
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity"))
+        // An empty process list gives false.
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningAppProcesses();
         String packageName = context.getPackageName();
         int myPid = android.os.Process.myPid();

@@ -145,8 +145,7 @@ public class BusAroundStation extends BaseActivity {
                     // still toggle it.
                     if (!expandableList.isGroupExpanded(position)) {
                         RoutePlan station = groups.get(position);
-                        // A station's name field carries its BSN_ID.
-                        selectedStationId = station.getName();
+                        selectedStationId = station.getStationId();
 
                         loadStations();
                     }
@@ -164,23 +163,23 @@ public class BusAroundStation extends BaseActivity {
                 try {
 
                     RoutePlan station = groups.get(groupPosition);
-                    RouteLeg update = station.getSegments().get(childPosition);
+                    RouteLeg busLine = station.getSegments().get(childPosition);
 
                     // If any put fails, the detail screen still opens with the fields added so
                     // far.
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("BusName", update.getLineName());
-                        json.put("AllName", update.getSummary());
+                        json.put("BusName", busLine.getLineName());
+                        json.put("AllName", busLine.getSummary());
                         json.put("OnStop", station.getStartName());
-                        json.put("OffStop", update.getToStation());
+                        json.put("OffStop", busLine.getToStation());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     Intent intent = new Intent(BusAroundStation.this, BusLineDetail_Ys.class);
                     intent.putExtra("searchInfo", json.toString());
-                    intent.putExtra("allName", update.getSummary());
+                    intent.putExtra("allName", busLine.getSummary());
 
                     startActivity(intent);
 
@@ -268,16 +267,16 @@ public class BusAroundStation extends BaseActivity {
                 try {
                     String timestamp = System.currentTimeMillis() + "";
                     String cityCode = "2101";
-                    // The token is md5Hex(tag + signToken), so tag must be fully built, in this
+                    // The token is md5Hex(query + signToken), so query must be fully built, in this
                     // order, before signing.
-                    String tag = "lng=" + longitude + "&lat=" + latitude + "&memId=" + memberId + "&bsnId=" + selectedStationId + "&bsnName=" + searchEdit.getText().toString().trim() + "&cityCode=" + cityCode + "&s=" + timestamp;
-                    String param = tag + "&token=" + RsaUtil.md5Hex(tag + RsaUtil.token);
-                    List lstP = new ArrayList();
+                    String query = "lng=" + longitude + "&lat=" + latitude + "&memId=" + memberId + "&bsnId=" + selectedStationId + "&bsnName=" + searchEdit.getText().toString().trim() + "&cityCode=" + cityCode + "&s=" + timestamp;
+                    String signedQuery = query + "&token=" + RsaUtil.md5Hex(query + RsaUtil.token);
+                    List<NameValuePair> params = new ArrayList<>();
                     // The whole signed query travels encrypted in "sign". signType tells the
                     // server which key size chooseKeySize picked for it.
-                    lstP.add(new NameValuePair("sign", RsaUtil.encryptWithAssetKey(BusAroundStation.this, param)));
-                    lstP.add(new NameValuePair("signType", RsaUtil.chooseKeySize(param) + ""));
-                    final String response = ApiClient.postRsaApi("WoBus/NearBusStation", lstP);
+                    params.add(new NameValuePair("sign", RsaUtil.encryptWithAssetKey(BusAroundStation.this, signedQuery)));
+                    params.add(new NameValuePair("signType", RsaUtil.chooseKeySize(signedQuery) + ""));
+                    final String response = ApiClient.postRsaApi("WoBus/NearBusStation", params);
                     // On an empty response nothing is parsed, but the finally block still hides
                     // loading and updates the empty view.
                     if (!TextUtils.isEmpty(response)) {
@@ -313,11 +312,11 @@ public class BusAroundStation extends BaseActivity {
                                             JSONObject stationObj = jsonList.getJSONObject(i);
 
                                             RoutePlan station = new RoutePlan();
-                                            // RoutePlan fields hold station data: duration is the
-                                            // numeric distance and summary is its display text.
-                                            station.setDuration(stationObj.getDouble("Dist"));
+                                            // RoutePlan fields hold station data: distance is the
+                                            // numeric value and summary is its display text.
+                                            station.setDistance(stationObj.getDouble("Dist"));
                                             station.setStartName(stationObj.getString("BSN_Name")); // 站名
-                                            station.setName(stationObj.getString("BSN_ID")); // ID
+                                            station.setStationId(stationObj.getString("BSN_ID")); // ID
                                             station.setSummary(stationObj.getString("DistStr")); // 距离信息
                                             station.setLatitude(stationObj.optDouble("BSN_Lat"));
                                             station.setLongitude(stationObj.optDouble("BSN_Lng"));
@@ -327,48 +326,48 @@ public class BusAroundStation extends BaseActivity {
                                                 String summary = "";
                                                 for (int j = 0; j < stationLines.length(); j++) {
                                                     JSONObject lineObj = stationLines.getJSONObject(j);
-                                                    RouteLeg update = new RouteLeg();
-                                                    // RouteLeg fields are reused: stopCount holds BusID
-                                                    // and routeName holds Status.
-                                                    update.setStopCount(lineObj.optInt("BusID")); // busId
-                                                    update.setLineName(lineObj.optString("BusNum")); // 线路名称
-                                                    update.setFromStation(lineObj.optString("StartStation"));
-                                                    update.setToStation(lineObj.optString("EndStation"));
-                                                    update.setFirstStop(lineObj.optString("StartTime")); // 首班车
-                                                    update.setLastStop(lineObj.optString("EndTime")); // 末班车
-                                                    update.setRouteName(lineObj.optString("Status")); // Status
+                                                    RouteLeg busLine = new RouteLeg();
+                                                    // For a station's live line, busId holds BusID
+                                                    // and status holds Status.
+                                                    busLine.setBusId(lineObj.optInt("BusID")); // busId
+                                                    busLine.setLineName(lineObj.optString("BusNum")); // 线路名称
+                                                    busLine.setFromStation(lineObj.optString("StartStation"));
+                                                    busLine.setToStation(lineObj.optString("EndStation"));
+                                                    busLine.setFirstBusTime(lineObj.optString("StartTime")); // 首班车
+                                                    busLine.setLastBusTime(lineObj.optString("EndTime")); // 末班车
+                                                    busLine.setStatus(lineObj.optString("Status")); // Status
 
                                                     // Line names are joined by two spaces with a
                                                     // trailing separator, for example "1  5  ". The
                                                     // result becomes the station's endName.
-                                                    summary += update.getLineName() + "  "; // 汇总信息
+                                                    summary += busLine.getLineName() + "  "; // 汇总信息
 
-                                                    String updateInfo = lineObj.optString("LiveBusCarList");
+                                                    String encryptedCars = lineObj.optString("LiveBusCarList");
 
                                                     //解密车辆详情
-                                                    String des_dataInfo = RsaUtil.decryptWithAssetKey(BusAroundStation.this, updateInfo, signType);
-                                                    if (!TextUtils.isEmpty(des_dataInfo)) {
-                                                        JSONArray updateInfos = new JSONArray(des_dataInfo);
-                                                        for (int k = 0; k < updateInfos.length(); k++) {
-                                                            JSONObject obj2 = updateInfos.getJSONObject(k);
+                                                    String decryptedCars = RsaUtil.decryptWithAssetKey(BusAroundStation.this, encryptedCars, signType);
+                                                    if (!TextUtils.isEmpty(decryptedCars)) {
+                                                        JSONArray carArray = new JSONArray(decryptedCars);
+                                                        for (int k = 0; k < carArray.length(); k++) {
+                                                            JSONObject carObj = carArray.getJSONObject(k);
                                                             // Only the first two entries are read. Both set
                                                             // startIndex, so with two entries the second one
                                                             // wins, and later entries are ignored.
                                                             if (k == 0) {
-                                                                update.setStartIndex(obj2.optInt("a"));
-                                                                update.setEndIndex(obj2.optInt("b"));
-                                                                update.setBusMinutes(obj2.optInt("d"));
-                                                                update.setWalkMeters(obj2.optInt("c"));
+                                                                busLine.setStartIndex(carObj.optInt("a"));
+                                                                busLine.setEndIndex(carObj.optInt("b"));
+                                                                busLine.setBusMinutes(carObj.optInt("d"));
+                                                                busLine.setWalkMeters(carObj.optInt("c"));
                                                             } else if (k == 1) {
-                                                                update.setStartIndex(obj2.optInt("a"));
-                                                                update.setLineCount(obj2.optInt("b"));
-                                                                update.setWaitMinutes(obj2.optInt("d"));
-                                                                update.setTransferMinutes(obj2.optInt("c"));
+                                                                busLine.setStartIndex(carObj.optInt("a"));
+                                                                busLine.setLineCount(carObj.optInt("b"));
+                                                                busLine.setWaitMinutes(carObj.optInt("d"));
+                                                                busLine.setTransferMinutes(carObj.optInt("c"));
                                                             }
                                                         }
                                                     }
 
-                                                    station.getSegments().add(update);
+                                                    station.getSegments().add(busLine);
                                                 }
 
                                                 station.setEndName(summary);

@@ -134,10 +134,10 @@ public class BusGoWhere extends BaseActivity implements
 				mCurrentMode, true, locationIcon));
 		// Fixed starting view at zoom 12. showCurrentLocation later animates the map to the
 		// current position.
-		LatLng xMY = new LatLng(41.810921, 123.437359);
-		MapStatusUpdate u2 = MapStatusUpdateFactory.newMapStatus(
-                new MapStatus.Builder().target(xMY).zoom(12).build(   ));
-        baiduMap.setMapStatus(u2);
+		LatLng defaultCenter = new LatLng(41.810921, 123.437359);
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(
+                new MapStatus.Builder().target(defaultCenter).zoom(12).build(   ));
+        baiduMap.setMapStatus(mapStatusUpdate);
 		
 		startInputView = (AutoCompleteTextView) this
 				.findViewById(R.id.autoCompleteTextView1);
@@ -171,15 +171,15 @@ public class BusGoWhere extends BaseActivity implements
 					if(count==0){
 						startInputView.setText("");
 					}else{
-						String aString = keyword.substring(start, start+count);
-						startInputView.setText(aString);
-						startInputView.setSelection(aString.length());
+						String inserted = keyword.substring(start, start+count);
+						startInputView.setText(inserted);
+						startInputView.setSelection(inserted.length());
 				}
 				return ;
 				}
 				// Only the latest target is kept. A reply is routed by this value, not by the
 				// request that produced it.
-				suggestionTarget = 1;
+				suggestionTarget = startSearchType;
 				suggestionSearch
 						.requestSuggestion(new SuggestionSearchOption()
 								.keyword(keyword).city("沈阳").citylimit(true));
@@ -193,12 +193,12 @@ public class BusGoWhere extends BaseActivity implements
 		startInputView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String mString = startInputView.getText().toString();
-				if (!TextUtils.isEmpty(mString)) {
-					suggestionTarget = 1;
+				String keyword = startInputView.getText().toString();
+				if (!TextUtils.isEmpty(keyword)) {
+					suggestionTarget = startSearchType;
 					suggestionSearch
 							.requestSuggestion(new SuggestionSearchOption()
-									.keyword(mString).city("沈阳").citylimit(true));
+									.keyword(keyword).city("沈阳").citylimit(true));
 				}
 			}
 		});
@@ -239,13 +239,13 @@ public class BusGoWhere extends BaseActivity implements
 					if(count==0){
 						endInputView.setText("");
 					}else{
-						String aString = keyword.substring(start, start+count);
-						endInputView.setText(aString);
-						endInputView.setSelection(aString.length());
+						String inserted = keyword.substring(start, start+count);
+						endInputView.setText(inserted);
+						endInputView.setSelection(inserted.length());
 					}
 					return ;
 				}
-				suggestionTarget = 2;
+				suggestionTarget = endSearchType;
 				suggestionSearch
 						.requestSuggestion(new SuggestionSearchOption()
 								.keyword(keyword).city("沈阳").citylimit(true));
@@ -259,12 +259,12 @@ public class BusGoWhere extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				String mString = endInputView.getText().toString();
-				if (!TextUtils.isEmpty(mString)) {
-					suggestionTarget = 2;
+				String keyword = endInputView.getText().toString();
+				if (!TextUtils.isEmpty(keyword)) {
+					suggestionTarget = endSearchType;
 					suggestionSearch
 							.requestSuggestion(new SuggestionSearchOption()
-									.keyword(mString).city("沈阳").citylimit(true));
+									.keyword(keyword).city("沈阳").citylimit(true));
 				}
 			}
 		});
@@ -362,7 +362,7 @@ public class BusGoWhere extends BaseActivity implements
 					|| suggestionResult.getAllSuggestions() == null) {
 				return;
 			}
-			if (suggestionTarget == 1) {
+			if (suggestionTarget == startSearchType) {
 				startKeywords = new ArrayList<String>();
 				startSuggestionList = new ArrayList<SuggestionResult.SuggestionInfo>();
 				for (int i = 0; i < suggestionResult.getAllSuggestions().size(); i++) {
@@ -380,7 +380,7 @@ public class BusGoWhere extends BaseActivity implements
 						startKeywords);
 				startInputView.setAdapter(startAdapter);
 				startAdapter.notifyDataSetChanged();
-			} else if (suggestionTarget == 2) {
+			} else if (suggestionTarget == endSearchType) {
 				endKeywords = new ArrayList<String>();
 				endSuggestionList = new ArrayList<SuggestionResult.SuggestionInfo>();
 				for (int i = 0; i < suggestionResult.getAllSuggestions().size(); i++) {
@@ -411,10 +411,10 @@ public void onZhuanhuan(View view){
 		temp = startSuggestion ;
 		startSuggestion = endSuggestion;
 		endSuggestion  = temp;
-		String apointString = startInputView.getText().toString();
-		String z  = endInputView.getText().toString();
-		startInputView.setText(z);
-		endInputView.setText(apointString);
+		String startText = startInputView.getText().toString();
+		String endText  = endInputView.getText().toString();
+		startInputView.setText(endText);
+		endInputView.setText(startText);
 	}
 
 	@Override
@@ -634,7 +634,7 @@ public void onZhuanhuan(View view){
 	}
 
     /**
-     * 1 is the start box and 2 the end box. Replies arriving while it is 0 fill neither box.
+     * startSearchType is the start box and endSearchType the end box. Replies arriving while it is 0 fill neither box.
      */
     private int suggestionTarget = 0;
     private List<SuggestionInfo> startSuggestionList = new ArrayList<SuggestionInfo>();

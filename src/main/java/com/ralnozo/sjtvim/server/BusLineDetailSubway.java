@@ -221,21 +221,21 @@ public class BusLineDetailSubway extends BaseActivity implements
 
 					// This is the fraction of the way the bus has gone towards its next stop. For
 					// example, Disc1 = 300 and NextDisc = 600 give 0.5.
-					float bei = (float) arrivalData.getInt(mapJsonKey("Disc1"))
+					float progress = (float) arrivalData.getInt(mapJsonKey("Disc1"))
 							/ arrivalData.getInt(mapJsonKey("NextDisc"));
 
 					// 发车则在中间
-					bei = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
+					progress = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
 							|| arrivalData.getInt(mapJsonKey("BusIndex")) == 1 ? 0.5f
-							: bei >= 1 ? 1 : bei;
+							: progress >= 1 ? 1 : progress;
 
 					// This is the offset inside the row in dp. For example, 0.5 * 90 = 45.
-					int topMargin = (int) (bei * rowHeight);
+					int topMargin = (int) (progress * rowHeight);
 
 					// 设置定位线
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) firstBusLayout
 							.getLayoutParams();
-					// Points are stored last-to-first, so the station with status s sits at list
+					// Points are stored last-to-first, so the station with stationIndex s sits at list
 					// row size - s. This puts the marker in the middle of that row. For example,
 					// with size 20, stationIndex 5 and rowHeight 90: 90 * 16 - 45 = 1395 dp.
 					lp.topMargin = DeviceInfo
@@ -301,15 +301,15 @@ public class BusLineDetailSubway extends BaseActivity implements
 							secondMinute.setText("分钟");
 						}
 
-						bei = (float) arrivalData.getInt(mapJsonKey("Disc1"))
+						progress = (float) arrivalData.getInt(mapJsonKey("Disc1"))
 								/ arrivalData.getInt(mapJsonKey("NextDisc"));
 
 						// 发车则在中间
-						bei = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
+						progress = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
 								|| arrivalData.getInt(mapJsonKey("BusIndex")) == 1 ? 0.5f
-								: bei >= 1 ? 1 : bei;
+								: progress >= 1 ? 1 : progress;
 
-						topMargin = (int) (bei * rowHeight);
+						topMargin = (int) (progress * rowHeight);
 
 						// 设置定位线
 						lp = (RelativeLayout.LayoutParams) secondBusLayout
@@ -393,15 +393,15 @@ public class BusLineDetailSubway extends BaseActivity implements
 						firstMinute.setText("分钟");
 					}
 
-					float bei = (float) arrivalData.getInt(mapJsonKey("Disc1"))
+					float progress = (float) arrivalData.getInt(mapJsonKey("Disc1"))
 							/ arrivalData.getInt(mapJsonKey("NextDisc"));
 
 					// 发车则在中间
-					bei = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
+					progress = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
 							|| arrivalData.getInt(mapJsonKey("BusIndex")) == 1 ? 0.5f
-							: bei >= 1 ? 1 : bei;
+							: progress >= 1 ? 1 : progress;
 
-					int topMargin = (int) (bei * rowHeight);
+					int topMargin = (int) (progress * rowHeight);
 
 					// 设置定位线
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) firstBusLayout
@@ -461,14 +461,14 @@ public class BusLineDetailSubway extends BaseActivity implements
 							secondMinute.setText("分钟");
 						}
 
-						bei = (float) arrivalData.getInt(mapJsonKey("Disc1"))
+						progress = (float) arrivalData.getInt(mapJsonKey("Disc1"))
 								/ arrivalData.getInt(mapJsonKey("NextDisc"));
 						// 发车则在中间
-						bei = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
+						progress = arrivalData.getInt(mapJsonKey("BusIndex")) == 0
 								|| arrivalData.getInt(mapJsonKey("BusIndex")) == 1 ? 0.5f
-								: bei >= 1 ? 1 : bei;
+								: progress >= 1 ? 1 : progress;
 
-						topMargin = (int) (bei * rowHeight);
+						topMargin = (int) (progress * rowHeight);
 
 						// 设置定位线
 						lp = (RelativeLayout.LayoutParams) secondBusLayout
@@ -612,21 +612,20 @@ public class BusLineDetailSubway extends BaseActivity implements
 					pbusId = busLineInfo.optString("PBus_ID");
 
 					// Stations are added in reverse. After this loop, get(0) is the last station
-					// from the server, and status keeps the 1-based server position. Code that
-					// maps status to a row, or reads the first or last point, relies on this
+					// from the server, and stationIndex keeps the 1-based server position. Code that
+					// maps stationIndex to a row, or reads the first or last point, relies on this
 					// order.
 					for (int i = stationArray.length() - 1; i >= 0; i--) {
-						JSONObject sationBean = (JSONObject) stationArray
-								.getJSONObject(i);
+						JSONObject sationBean = stationArray.getJSONObject(i);
 						PlaceInfo placeInfo = new PlaceInfo();
-						placeInfo.setRank(sationBean.getInt("BusSt_ID"));
-						placeInfo.setStatus(i + 1);
+						placeInfo.setStationId(sationBean.getInt("BusSt_ID"));
+						placeInfo.setStationIndex(i + 1);
 						placeInfo.setName(sationBean.getString("BusSt_Name"));
-						placeInfo.setLatitude(sationBean.getDouble("BusSt_Lng"));
+						placeInfo.setLongitude(sationBean.getDouble("BusSt_Lng"));
 						placeInfo
-								.setLongitude(sationBean.getDouble("BusSt_Lat"));
+								.setLatitude(sationBean.getDouble("BusSt_Lat"));
 						placeInfo
-								.setAddress(sationBean.getString("BusSt_Remark"));
+								.setRemark(sationBean.getString("BusSt_Remark"));
 						PointStore.getInstance().getPoints().add(placeInfo);
 					}
 
@@ -697,14 +696,14 @@ public class BusLineDetailSubway extends BaseActivity implements
 					for (int i = stationArray.length() - 1; i >= 0; i--) {
 						JSONObject sationBean = stationArray.getJSONObject(i);
 						PlaceInfo placeInfo = new PlaceInfo();
-						placeInfo.setRank(sationBean.getInt("BusSt_ID"));
-						placeInfo.setStatus(i + 1);
+						placeInfo.setStationId(sationBean.getInt("BusSt_ID"));
+						placeInfo.setStationIndex(i + 1);
 						placeInfo.setName(sationBean.getString("BusSt_Name"));
-						placeInfo.setLatitude(sationBean.getDouble("BusSt_Lng"));
+						placeInfo.setLongitude(sationBean.getDouble("BusSt_Lng"));
 						placeInfo
-								.setLongitude(sationBean.getDouble("BusSt_Lat"));
+								.setLatitude(sationBean.getDouble("BusSt_Lat"));
 						placeInfo
-								.setAddress(sationBean.getString("BusSt_Remark"));
+								.setRemark(sationBean.getString("BusSt_Remark"));
 						PointStore.getInstance().getPoints().add(placeInfo);
 					}
 
@@ -727,7 +726,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 					// This runs on a worker thread. Both times come from busLineInfo, so it must
 					// be called only after busLineInfo is parsed.
 					String response = UrlBuilder
-							.getServerUrl("Wgj/IsClosed?StartTime="
+							.getServerApi("Wgj/IsClosed?StartTime="
 									+ BusLineDetailSubway.this.busLineInfo
 											.getString("PBus_StartTime")
 									+ "&EndTime="
@@ -821,8 +820,8 @@ public class BusLineDetailSubway extends BaseActivity implements
 			notifyIntent = new Intent(this, BusNotifyService.class);
 			stopService(notifyIntent);
 			// 尝试恢复之前的数据
-			searchInfo = BusNotifyService.stationName;
-			allName = BusNotifyService.destinationName;
+			searchInfo = BusNotifyService.searchInfo;
+			allName = BusNotifyService.lineAllName;
 			if (TextUtils.isEmpty(searchInfo) || TextUtils.isEmpty(allName)) {
 				restoreSearchInfo();
 			}
@@ -1060,9 +1059,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 		for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
 			PlaceInfo point = PointStore.getInstance().getPoints().get(i);
 			if (point.getName().equals(onStopName)) {
-				stationId = point.getRank();
-				stationIndex = point.getStatus();
-				stationRemark = point.getAddress();
+				stationId = point.getStationId();
+				stationIndex = point.getStationIndex();
+				stationRemark = point.getRemark();
 				// 获取未来的车辆
 				loadArrivals();
 				// This is a position in the reversed point list, not the server's station number.
@@ -1082,9 +1081,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 			for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
 				PlaceInfo point = PointStore.getInstance().getPoints().get(i);
 				if (point.getName().equals(onStopName)) {
-					stationId = point.getRank();
-					stationIndex = point.getStatus();
-					stationRemark = point.getAddress();
+					stationId = point.getStationId();
+					stationIndex = point.getStationIndex();
+					stationRemark = point.getRemark();
 					// 获取未来的车辆
 					loadArrivals();
 					stationAdapter.selectedIndex = i;
@@ -1103,9 +1102,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 					PlaceInfo point = PointStore.getInstance().getPoints()
 							.get(i);
 					if (point.getName().equals(onStopName)) {
-						stationId = point.getRank();
-						stationIndex = point.getStatus();
-						stationRemark = point.getAddress();
+						stationId = point.getStationId();
+						stationIndex = point.getStationIndex();
+						stationRemark = point.getRemark();
 						// 获取未来的车辆
 						loadArrivals();
 						stationAdapter.selectedIndex = i;
@@ -1123,9 +1122,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 			for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
 				PlaceInfo point = PointStore.getInstance().getPoints().get(i);
 				if (point.getName().equals(onStopName)) {
-					stationId = point.getRank();
-					stationIndex = point.getStatus();
-					stationRemark = point.getAddress();
+					stationId = point.getStationId();
+					stationIndex = point.getStationIndex();
+					stationRemark = point.getRemark();
 					// 获取未来的车辆
 					loadArrivals();
 					stationAdapter.selectedIndex = i;
@@ -1139,8 +1138,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 	}
 
 	// 显示关闭消息并停止刷新
-	private void showClosedMessage(String closeMessage) {
-		final String message = closeMessage;
+	private void showClosedMessage(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1313,11 +1311,11 @@ public class BusLineDetailSubway extends BaseActivity implements
 					params.add(new NameValuePair("signType", ""
 							+ RsaUtil.chooseKeySize(tokenUrl)));
 
-					String temp = ApiClient.postRsaApi("WoBus/SlubGraph", params);
-					if (TextUtils.isEmpty(temp))
+					String responseText = ApiClient.postRsaApi("WoBus/SlubGraph", params);
+					if (TextUtils.isEmpty(responseText))
 						return;
 
-					JSONObject obj = new JSONObject(temp);
+					JSONObject obj = new JSONObject(responseText);
 					// 不是有效的请求、
 					if (!obj.getBoolean("Flag")) {
 						RsaUtil.token = obj.getString("Token");
@@ -1338,14 +1336,14 @@ public class BusLineDetailSubway extends BaseActivity implements
 						// 最新数据，根据返回进行处理
 						if (result.equals("0000")) {
 							JSONArray returnArrivals = new JSONArray();
-							String timeString = modelObj.getString("list");
-							String[] times = timeString.split(",");
-							for (int i = 0; i < times.length; i++) {
-								String output = RsaUtil
+							String data = modelObj.getString("list");
+							String[] items = data.split(",");
+							for (int i = 0; i < items.length; i++) {
+								String decodedItem = RsaUtil
 										.decryptWithAssetKey(
 												BusLineDetailSubway.this,
-												times[i], signType);
-								returnArrivals.put(new JSONObject(output));
+												items[i], signType);
+								returnArrivals.put(new JSONObject(decodedItem));
 							}
 							// The array is swapped in whole rather than filled in place, so the UI
 							// thread never reads a half-built list.
@@ -1398,11 +1396,11 @@ public class BusLineDetailSubway extends BaseActivity implements
 					params.add(new NameValuePair("signType", ""
 							+ RsaUtil.chooseKeySize(tokenUrl)));
 
-					String temp = ApiClient.postRsaApi("WoBus/SlubGraph", params);
-					if (TextUtils.isEmpty(temp))
+					String responseText = ApiClient.postRsaApi("WoBus/SlubGraph", params);
+					if (TextUtils.isEmpty(responseText))
 						return;
 
-					JSONObject obj = new JSONObject(temp);
+					JSONObject obj = new JSONObject(responseText);
 					if (!obj.getBoolean("Flag")) {
 						RsaUtil.token = obj.getString("Token");
 					} else {
@@ -1420,14 +1418,14 @@ public class BusLineDetailSubway extends BaseActivity implements
 						// 最新数据，根据返回进行处理
 						if (result.equals("0000")) {
 							JSONArray returnArrivals = new JSONArray();
-							String timeString = modelObj.getString("list");
-							String[] times = timeString.split(",");
-							for (int i = 0; i < times.length; i++) {
-								String output = RsaUtil
+							String data = modelObj.getString("list");
+							String[] items = data.split(",");
+							for (int i = 0; i < items.length; i++) {
+								String decodedItem = RsaUtil
 										.decryptWithAssetKey(
 												BusLineDetailSubway.this,
-												times[i], signType);
-								returnArrivals.put(new JSONObject(output));
+												items[i], signType);
+								returnArrivals.put(new JSONObject(decodedItem));
 							}
 							arrivals = returnArrivals;
 							Message msg = arrivalHandler
@@ -1486,10 +1484,10 @@ public class BusLineDetailSubway extends BaseActivity implements
 									PlaceInfo station = PointStore.getInstance()
 											.getPoints().get(j);
 
-									if (station.getRank() == stationId) {
+									if (station.getStationId() == stationId) {
 										LatLng stationPoint = new LatLng(
-												station.getLongitude(),
-												station.getLatitude());
+												station.getLatitude(),
+												station.getLongitude());
 										// 在地图上添加Marker，并显示
 										OverlayOptions stationOption = new MarkerOptions()
 												.position(stationPoint)
@@ -1645,7 +1643,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 			public void run() {
 				try {
 					UrlBuilder
-							.getRsaUrl("WoBus/AddCommonBusLine?busId="
+							.getRsaApi("WoBus/AddCommonBusLine?busId="
 									+ pbusId
 									+ "&memId="
 									+ AppState.loginInfo
@@ -1682,9 +1680,9 @@ public class BusLineDetailSubway extends BaseActivity implements
 							// adapter assignment.
 							setupLineList();
 
-							stationId = point.getRank();
-							stationIndex = point.getStatus();
-							stationRemark = point.getAddress();
+							stationId = point.getStationId();
+							stationIndex = point.getStationIndex();
+							stationRemark = point.getRemark();
 							// 获取未来的车辆
 							loadArrivals();
 							stationAdapter.selectedIndex = index;
@@ -1711,15 +1709,15 @@ public class BusLineDetailSubway extends BaseActivity implements
 
 				RoutePlan plan = new RoutePlan();
 				plan.setStartName(station.getName());
-				plan.setLatitude(station.getLongitude());
-				plan.setLongitude(station.getLatitude());
+				plan.setLatitude(station.getLatitude());
+				plan.setLongitude(station.getLongitude());
 
 				stationOptions.add(plan);
 
-				// A matched stop takes its 1-based status. With no match, selectedIndex keeps
+				// A matched stop takes its 1-based stationIndex. With no match, selectedIndex keeps
 				// whatever value it already had.
 				if (selectedStation.equals(station.getName())) {
-					selectedIndex = station.getStatus();
+					selectedIndex = station.getStationIndex();
 				}
 			}
 		} catch (Exception ex) {
@@ -1779,8 +1777,8 @@ public class BusLineDetailSubway extends BaseActivity implements
 						// The line is saved to preferences and to the service's static fields, so
 						// reopening with the "cancle" extra can restore it.
 						saveSearchInfo(searchInfo, allName);
-						BusNotifyService.stationName = searchInfo;
-						BusNotifyService.destinationName = allName;
+						BusNotifyService.searchInfo = searchInfo;
+						BusNotifyService.lineAllName = allName;
 						notifyIntent = new Intent(BusLineDetailSubway.this,
 								BusNotifyService.class);
 						// The service is started on the application context, so it is not tied to
@@ -2011,8 +2009,7 @@ public class BusLineDetailSubway extends BaseActivity implements
 		overlay.setData(result);
 		overlay.redraw();
 		overlay.fitMarkersToView();
-		// The duration value 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, result.getBusLineName(), 0).show();
+		Toast.makeText(this, result.getBusLineName(), Toast.LENGTH_SHORT).show();
 
 		// 显示小车
 
@@ -2035,10 +2032,10 @@ public class BusLineDetailSubway extends BaseActivity implements
 							PlaceInfo station = PointStore.getInstance()
 									.getPoints().get(j);
 
-							if (station.getRank() == stationId) {
+							if (station.getStationId() == stationId) {
 								LatLng stationPoint = new LatLng(
-										station.getLongitude(), station
-												.getLatitude());
+										station.getLatitude(), station
+												.getLongitude());
 								// 在地图上添加Marker，并显示
 								OverlayOptions stationOption = new MarkerOptions()
 										.position(stationPoint)

@@ -129,10 +129,10 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
     public String requestGuid, responseGuid;
     LinearLayout busLayout1, busLayout2;
     DashedLine firstDashedLine;
-    public int nearestStationId = 0;
+    public int stationId = 0;
     public int stationIndex = 0;
     public int refreshCount = 0;
-    public String stationName = "";
+    public String stationRemark = "";
     private boolean finishing = false;
 
     /**
@@ -555,12 +555,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     for (int i = arr.length() - 1; i >= 0; i--) {
                         JSONObject station = arr.getJSONObject(i);
                         PlaceInfo place = new PlaceInfo();
-                        place.setRank(station.getInt("BusSt_ID"));
-                        place.setStatus(i + 1);
+                        place.setStationId(station.getInt("BusSt_ID"));
+                        place.setStationIndex(i + 1);
                         place.setName(station.getString("BusSt_Name"));
-                        place.setLatitude(station.getDouble("BusSt_Lng"));
-                        place.setLongitude(station.getDouble("BusSt_Lat"));
-                        place.setAddress(station.getString("BusSt_Remark"));
+                        place.setLongitude(station.getDouble("BusSt_Lng"));
+                        place.setLatitude(station.getDouble("BusSt_Lat"));
+                        place.setRemark(station.getString("BusSt_Remark"));
 
                         PointStore.getInstance().getPoints().add(place);
                     }
@@ -624,12 +624,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     for (int i = arr.length() - 1; i >= 0; i--) {
                         JSONObject station = arr.getJSONObject(i);
                         PlaceInfo place = new PlaceInfo();
-                        place.setRank(station.getInt("BusSt_ID"));
-                        place.setStatus(i + 1);
+                        place.setStationId(station.getInt("BusSt_ID"));
+                        place.setStationIndex(i + 1);
                         place.setName(station.getString("BusSt_Name"));
-                        place.setLatitude(station.getDouble("BusSt_Lng"));
-                        place.setLongitude(station.getDouble("BusSt_Lat"));
-                        place.setAddress(station.getString("BusSt_Remark"));
+                        place.setLongitude(station.getDouble("BusSt_Lng"));
+                        place.setLatitude(station.getDouble("BusSt_Lat"));
+                        place.setRemark(station.getString("BusSt_Remark"));
                         PointStore.getInstance().getPoints().add(place);
                     }
                     updateCollectIcon();
@@ -687,8 +687,8 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         if (getIntent().getBooleanExtra("cancle", false)) {
             this.notifyIntent = new Intent(this, BusNotifyService.class);
             stopService(notifyIntent);
-            searchInfo = BusNotifyService.stationName;
-            allName = BusNotifyService.destinationName;
+            searchInfo = BusNotifyService.searchInfo;
+            allName = BusNotifyService.lineAllName;
             if (TextUtils.isEmpty(searchInfo) || TextUtils.isEmpty(allName)) {
                 restoreSearchInfo();
             }
@@ -701,11 +701,11 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         // searchInfo is a JSON string. A parse failure leaves busName and the stop names null, and
         // the later steps that need them fail inside their own catch blocks.
         try {
-            JSONObject li = new JSONObject(searchInfo);
-            busName = li.getString("BusName");
-            onStop = li.getString("OnStop");
-            offStop = li.getString("OffStop");
-            lineAllName = li.getString("AllName");
+            JSONObject searchJson = new JSONObject(searchInfo);
+            busName = searchJson.getString("BusName");
+            onStop = searchJson.getString("OnStop");
+            offStop = searchJson.getString("OffStop");
+            lineAllName = searchJson.getString("AllName");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,11 +892,11 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
             PlaceInfo ps = PointStore.getInstance().getPoints().get(i);
             if (ps.getName().equals(onStop)) {
-                // Station rank, status and address fill nearestStationId, stationIndex and
-                // stationName, and requestBusStatus reads them at once.
-                nearestStationId = ps.getRank();
-                stationIndex = ps.getStatus();
-                stationName = ps.getAddress();
+                // Station id, index and remark fill stationId, stationIndex and
+                // stationRemark, and requestBusStatus reads them at once.
+                stationId = ps.getStationId();
+                stationIndex = ps.getStationIndex();
+                stationRemark = ps.getRemark();
                 requestBusStatus();
                 stationAdapter.selectedIndex = i;
                 positioned = true;
@@ -912,9 +912,9 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
                     PlaceInfo ps = PointStore.getInstance().getPoints().get(i);
                     if (ps.getName().equals(onStop)) {
-                        nearestStationId = ps.getRank();
-                        stationIndex = ps.getStatus();
-                        stationName = ps.getAddress();
+                        stationId = ps.getStationId();
+                        stationIndex = ps.getStationIndex();
+                        stationRemark = ps.getRemark();
                         requestBusStatus();
                         stationAdapter.selectedIndex = i;
                         positioned = true;
@@ -931,9 +931,9 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
                     PlaceInfo ps = PointStore.getInstance().getPoints().get(i);
                     if (ps.getName().equals(onStop)) {
-                        nearestStationId = ps.getRank();
-                        stationIndex = ps.getStatus();
-                        stationName = ps.getAddress();
+                        stationId = ps.getStationId();
+                        stationIndex = ps.getStationIndex();
+                        stationRemark = ps.getRemark();
                         requestBusStatus();
                         stationAdapter.selectedIndex = i;
                         positioned = true;
@@ -951,9 +951,9 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
                     PlaceInfo ps = PointStore.getInstance().getPoints().get(i);
                     if (ps.getName().equals(onStop)) {
-                        nearestStationId = ps.getRank();
-                        stationIndex = ps.getStatus();
-                        stationName = ps.getAddress();
+                        stationId = ps.getStationId();
+                        stationIndex = ps.getStationIndex();
+                        stationRemark = ps.getRemark();
                         requestBusStatus();
                         stationAdapter.selectedIndex = i;
                         break;
@@ -992,7 +992,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     // 1 stop refreshing with different messages, and any other value keeps
                     // refreshing.
                     String url = "Wgj/IsClosed?StartTime=" + busLineJson.getString("PBus_StartTime") + "&EndTime=" + busLineJson.getString("PBus_EndTime");
-                    String response = UrlBuilder.getServerUrl(url);
+                    String response = UrlBuilder.getServerApi(url);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject root = new JSONObject(response);
                         switch (root.getInt("CloseType")) {
@@ -1044,7 +1044,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
      */
     public void adjustListHeight(ListView listView) {
         // 获取listView的adapter
-        ListAdapter listAdapter = (ListAdapter) listView.getAdapter();
+        ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
             return;
         }
@@ -1081,7 +1081,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         if (!TextUtils.isEmpty(companyName)) {
             this.remarkText.setText(companyName);
         } else {
-            this.remarkText.setText(this.stationName);
+            this.remarkText.setText(this.stationRemark);
         }
         this.busLayout1.setVisibility(View.GONE);
         this.busLayout2.setVisibility(View.GONE);
@@ -1235,12 +1235,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                                             .zIndex(900).draggable(true);
                                     busMarkers.add((Marker) baiduMap.addOverlay(mk2));
                                     // Only the first bus gets the companion station marker: the station
-                                    // whose rank equals nearestStationId.
+                                    // whose id equals stationId.
                                     if (i == 0) {
                                         for (int k = 0; k < PointStore.getInstance().getPoints().size(); k++) {
                                             PlaceInfo ps = PointStore.getInstance().getPoints().get(k);
-                                            if (ps.getRank() == nearestStationId) {
-                                                LatLng ptStation = new LatLng(ps.getLongitude(), ps.getLatitude());
+                                            if (ps.getStationId() == stationId) {
+                                                LatLng ptStation = new LatLng(ps.getLatitude(), ps.getLongitude());
                                                 OverlayOptions mkStation = new MarkerOptions().position(ptStation).icon(stationIcon)
                                                         .zIndex(900).draggable(true);
                                                 busMarkers.add((Marker) baiduMap.addOverlay(mkStation));
@@ -1391,7 +1391,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
             public void run() {
                 try {
                     String url = "WoBus/AddCommonBusLine?busId=" + busId + "&memId=" + AppState.loginInfo.getData().getId();
-                    UrlBuilder.getRsaUrl(url);
+                    UrlBuilder.getRsaApi(url);
                     commonLineAdded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1425,9 +1425,9 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                         // refreshStationList runs first so stationAdapter exists before
                         // selectedIndex is set on it.
                         refreshStationList();
-                        nearestStationId = place.getRank();
-                        stationIndex = place.getStatus();
-                        stationName = place.getAddress();
+                        stationId = place.getStationId();
+                        stationIndex = place.getStationIndex();
+                        stationRemark = place.getRemark();
                         requestBusStatus();
                         stationAdapter.selectedIndex = index;
                     }
@@ -1449,12 +1449,12 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                 PlaceInfo place = PointStore.getInstance().getPoints().get(i);
                 RoutePlan plan = new RoutePlan();
                 plan.setStartName(place.getName());
-                plan.setLatitude(place.getLongitude());
-                plan.setLongitude(place.getLatitude());
+                plan.setLatitude(place.getLatitude());
+                plan.setLongitude(place.getLongitude());
                 stationItems.add(plan);
                 // If offStop matches no station, selectedStation keeps its previous value.
                 if (end.equals(place.getName())) {
-                    selectedStation = place.getStatus();
+                    selectedStation = place.getStationIndex();
                 }
             }
         } catch (Exception e) {
@@ -1462,8 +1462,8 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         }
         try {
             if (selectedStation > 0) {
-                // This converts the station status into a picker position counted from the other
-                // end. With 20 stations and status 4, the picker starts at 16.
+                // This converts the station's stationIndex into a picker position counted from the other
+                // end. With 20 stations and stationIndex 4, the picker starts at 16.
                 selectedStation = stationItems.size() - selectedStation;
             } else {
                 selectedStation = 0;
@@ -1508,8 +1508,8 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                         // The line is saved so that a later launch with the cancle extra can
                         // restore it when the service's static fields are empty.
                         saveSearchInfo(searchInfo, allName);
-                        BusNotifyService.stationName = searchInfo;
-                        BusNotifyService.destinationName = allName;
+                        BusNotifyService.searchInfo = searchInfo;
+                        BusNotifyService.lineAllName = allName;
 
                         notifyIntent = new Intent(BusLineDetail_Ys.this, BusNotifyService.class);
                         getApplicationContext().startService(notifyIntent);
@@ -1584,7 +1584,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         try {
             if (!TextUtils.isEmpty(searchInfo))
                 return;
-            SharedPreferences result = getSharedPreferences("saveSearchInfo", 0);
+            SharedPreferences result = getSharedPreferences("saveSearchInfo", MODE_PRIVATE);
 
             searchInfo = result.getString("searchInfo", "");
             allName = result.getString("allName", "");
@@ -1597,7 +1597,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         try {
             if (TextUtils.isEmpty(searchInfo))
                 return;
-            SharedPreferences result = getSharedPreferences("saveSearchInfo", 0);
+            SharedPreferences result = getSharedPreferences("saveSearchInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = result.edit();
 
             editor.putString("searchInfo", searchInfo);
@@ -1612,7 +1612,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
         try {
             // The reminder flag lives in a preferences file named after allName under the key
             // isNortify, so it is kept per line name.
-            SharedPreferences result = getSharedPreferences(allName, 0);
+            SharedPreferences result = getSharedPreferences(allName, MODE_PRIVATE);
             notifyEnabled = result.getBoolean("isNortify", false);
             alarmButton.setSelected(notifyEnabled);
         } catch (Exception e) {
@@ -1622,7 +1622,7 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
 
     private void saveNotifyState(boolean state) {
         try {
-            SharedPreferences result = getSharedPreferences(allName, 0);
+            SharedPreferences result = getSharedPreferences(allName, MODE_PRIVATE);
             SharedPreferences.Editor editor = result.edit();
             editor.putBoolean("isNortify", state);
             editor.commit();
@@ -1735,8 +1735,8 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     if (i == 0) {
                         for (int k = 0; k < PointStore.getInstance().getPoints().size(); k++) {
                             PlaceInfo ps = PointStore.getInstance().getPoints().get(k);
-                            if (ps.getRank() == nearestStationId) {
-                                LatLng ptStation = new LatLng(ps.getLongitude(), ps.getLatitude());
+                            if (ps.getStationId() == stationId) {
+                                LatLng ptStation = new LatLng(ps.getLatitude(), ps.getLongitude());
                                 OverlayOptions mkStation = new MarkerOptions().position(ptStation).icon(stationIcon)
                                         .zIndex(900).draggable(true);
                                 busMarkers.add((Marker) baiduMap.addOverlay(mkStation));
@@ -1767,8 +1767,8 @@ public class BusLineDetail_Ys extends BaseActivity implements BaiduMap.OnMapClic
                     try {
                         start = PointStore.getInstance().getPoints().get(PointStore.getInstance().getPoints().size() - 1).getName();
                         end = PointStore.getInstance().getPoints().get(0).getName();
-                        String c = busName + "(" + start + "-" + end + ")";
-                        if (c.equals(info.name)) {
+                        String lineTitle = busName + "(" + start + "-" + end + ")";
+                        if (lineTitle.equals(info.name)) {
                             nextLineUid = info.uid;
                             break;
                         }

@@ -31,10 +31,10 @@ public class BusNotifyService extends Service {
      * Callers set these before starting the service. 0 means unset, and onDestroy resets them to
      * 0.
      */
-    public static String destinationName = "";
+    public static String lineAllName = "";
     public static double destinationLongitude = 0;//经度
     public static double destinationLatitude = 0;
-    public static String stationName = "";
+    public static String searchInfo = "";
     LocationClient locationClient;
     double currentLongitude = 0;//经度
     double currentLatitude = 0;
@@ -231,7 +231,7 @@ public class BusNotifyService extends Service {
 
     private void clearNotifyFlag() {
         try {
-            SharedPreferences pref = BusNotifyService.this.getSharedPreferences(destinationName, MODE_PRIVATE);
+            SharedPreferences pref = BusNotifyService.this.getSharedPreferences(lineAllName, MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isNortify", false);
             editor.commit();

@@ -113,9 +113,9 @@ public class BusPlanListDetail extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RouteSegment segment = items.get(position);
-                // Only rows flagged as walking react. addStep sets the flag on both walk (kind 1)
+                // Only rows flagged as clickable react. addStep sets the flag on both walk (kind 1)
                 // and bus (kind 2) rows; the start and arrival rows (kinds 4 and 5) never get it.
-                if (!segment.isWalking())
+                if (!segment.isClickable())
                     return;
                 switch (segment.getKind()) {
                     case 1:
@@ -250,13 +250,13 @@ public class BusPlanListDetail extends BaseActivity {
         RouteSegment segment = new RouteSegment();
         if (step.getVehileType() == MassTransitRouteLine.TransitStep.StepVehicleInfoType.ESTEP_WALK) {
             segment.setKind(1);
-            segment.setWalking(true);
+            segment.setClickable(true);
             segment.setStartPoint(step.getStartLocation());
             segment.setEndPoint(step.getEndLocation());
             segment.setInstruction(step.getInstructions());
         } else if (step.getVehileType() == MassTransitRouteLine.TransitStep.StepVehicleInfoType.ESTEP_BUS) {
             segment.setKind(2);
-            segment.setWalking(true);
+            segment.setClickable(true);
             segment.setStartPoint(step.getStartLocation());
             segment.setEndPoint(step.getEndLocation());
             segment.setInstruction(step.getInstructions());
@@ -283,11 +283,11 @@ public class BusPlanListDetail extends BaseActivity {
             public void run() {
                 stopName = "";
                 try {
-                    String strIinstructionTemp = segment.getInstruction();
+                    String instruction = segment.getInstruction();
                     // Takes the first parenthesised run with no spaces that contains "方向" and cuts
                     // its last two characters, e.g. "(X站方向)" → "X站". If nothing matches, stopName
                     // stays empty.
-                    Matcher matcher = Pattern.compile("\\((\\S+?)\\)").matcher(strIinstructionTemp);
+                    Matcher matcher = Pattern.compile("\\((\\S+?)\\)").matcher(instruction);
                     while (!matcher.hitEnd() && matcher.find()) {
                         String stopNameTemp = matcher.group(1);
                         if (!TextUtils.isEmpty(stopNameTemp) && stopNameTemp.contains("方向")) {
@@ -301,11 +301,8 @@ public class BusPlanListDetail extends BaseActivity {
 
                 // The request still goes out when stopName is empty, just with an empty station.
                 String url = "WoBus/BusFromBaidu?busNum=" + segment.getLineName() + "&station=" + stopName + "&cityCode=2101";
-                // The returned string is parsed below as the JSON response. An empty result skips
-                // the UI step.
-                url = UrlBuilder.getServerUrl(url);
-                if (!TextUtils.isEmpty(url)) {
-                    final String s = url;
+                final String response = UrlBuilder.getServerApi(url);
+                if (!TextUtils.isEmpty(response)) {
                     final String stop = stopName;
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -313,7 +310,7 @@ public class BusPlanListDetail extends BaseActivity {
                                 // Expects {"Model":{"Msg","BusName","AllName","Flag"}}. Msg is
                                 // toasted before the other keys are read, so a missing key later
                                 // still leaves the toast shown.
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(response);
                                 JSONObject jsonObject = json.getJSONObject("Model");
                                 String msgText = jsonObject.getString("Msg");
                                 if (!TextUtils.isEmpty(msgText)) {
@@ -323,7 +320,6 @@ public class BusPlanListDetail extends BaseActivity {
                                 String allName = jsonObject.getString("AllName");
                                 boolean isSuccess = jsonObject.getBoolean("Flag");
                                 if (isSuccess) {
-                                    RouteSegment segment1 = segment;
                                     JSONObject infoJSON = new JSONObject();
                                     infoJSON.put("BusName", busName);
                                     infoJSON.put("AllName", allName);
@@ -334,7 +330,7 @@ public class BusPlanListDetail extends BaseActivity {
                                         infoJSON.put("OnStop", "");
                                         infoJSON.put("OffStop", "");
                                     } else {
-                                        infoJSON.put("OnStop", segment1.getStartName());
+                                        infoJSON.put("OnStop", segment.getStartName());
                                         infoJSON.put("OffStop", stop);
                                     }
                                     Intent intent1 = new Intent(BusPlanListDetail.this, BusLineDetail_Ys.class);

@@ -180,8 +180,8 @@ public class BusPlanListDetailMap extends BaseActivity {
     private BDLocationListener locationListener = new BDLocationListener() {
         public void onReceiveLocation(BDLocation location) {
             try {
-                // Skips null fixes and fixes whose type code is 167.
-                if (location == null || location.getLocType() == 167)
+                // Skips null fixes and server errors.
+                if (location == null || location.getLocType() == BDLocation.TypeServerError)
                     return;
                 // Posted to the UI thread before the map is touched.
                 runOnUiThread(new Runnable() {

@@ -130,8 +130,8 @@ public class SearchAroundBusActivity extends BaseActivity {
                 try {
                     busObj.put("BusName", busLine.getLineName());
                     busObj.put("AllName", allName);
-                    busObj.put("OnStop", busLine.getRouteText());
-                    busObj.put("OffStop", busLine.getOrigin());
+                    busObj.put("OnStop", busLine.getStationName());
+                    busObj.put("OffStop", busLine.getToStation());
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -191,8 +191,7 @@ public class SearchAroundBusActivity extends BaseActivity {
                 String findInfoUrl = "WoBus/NearBusLine?lng=" + longitude
                         + "&lat=" + latitude + "&pageIndex=" + pageIndex
                         + "&busNum=" + Uri.encode(keyWords) + "&cityCode=2101";
-                findInfoUrl = UrlBuilder.getRsaUrl(findInfoUrl);
-                final String response = findInfoUrl;
+                final String response = UrlBuilder.getRsaApi(findInfoUrl);
                 if (!TextUtils.isEmpty(response)) {
                     SearchAroundBusActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -211,21 +210,21 @@ public class SearchAroundBusActivity extends BaseActivity {
                                         // B. A name without '-' throws at nameArr[1], and the
                                         // catch below drops this row and all later ones.
                                         String[] nameArr = name.split("-");
-                                        busStation.setName(lineObj.getString("PBus_ID"));
+                                        busStation.setLineId(lineObj.getString("PBus_ID"));
                                         busStation.setDetail(lineObj.getString("PBus_Name"));
-                                        busStation.setOrigin(nameArr.length > 1 ? nameArr[1] : "");
-                                        busStation.setNote(lineObj.getString("PBus_EndTime"));
+                                        busStation.setToStation(nameArr.length > 1 ? nameArr[1] : "");
+                                        busStation.setLastBusTime(lineObj.getString("PBus_EndTime"));
                                         busStation.setLineName(lineObj.getString("PBus_Num"));
                                         // Distance is scaled by 1000 and truncated, so 0.3456
                                         // becomes 345.
                                         busStation.setDistance((int)(lineObj.getDouble("Distance") * 1000));
-                                        busStation.setStopCount(nameArr[0]);
-                                        busStation.setDestination(lineObj.getString("PBus_StartTime"));
-                                        busStation.setRouteText(lineObj.getString("BusSt_Name"));
+                                        busStation.setFromStation(nameArr[0]);
+                                        busStation.setFirstBusTime(lineObj.getString("PBus_StartTime"));
+                                        busStation.setStationName(lineObj.getString("BusSt_Name"));
                                         busStation.setLatitude(lineObj.getDouble("BusSt_Lat"));
                                         busStation.setLongitude(lineObj.getDouble("BusSt_Lng"));
-                                        busStation.setSubtitle(lineObj.getString("BusSt_ID"));
-                                        busStation.setType(lineObj.getInt("BusSt_Index"));
+                                        busStation.setStationId(lineObj.getString("BusSt_ID"));
+                                        busStation.setStationIndex(lineObj.getInt("BusSt_Index"));
                                         // Rows are appended, so load-more pages accumulate. A
                                         // fresh search clears busList first.
                                         busList.add(busStation);

@@ -107,8 +107,7 @@ public class SearchAroundStationActivity extends BaseActivity {
                     // Only a group about to expand triggers a request; collapsing sends nothing.
                     // Returning false lets the list toggle the group itself.
                     if (!stationList.isGroupExpanded(groupPosition)){
-                        // getName holds the BSN_ID stored while parsing, not a display name.
-                        bsnId = stationGroups.get(groupPosition).getName();
+                        bsnId = stationGroups.get(groupPosition).getStationId();
                         requestStations();
                     }
                 } catch (Exception e) {
@@ -199,8 +198,8 @@ public class SearchAroundStationActivity extends BaseActivity {
                     nameValuePairs.add(new NameValuePair("sign", RsaUtil.encryptWithAssetKey(SearchAroundStationActivity.this, busStationUrl)));
                     // signType tells the server which key size was chosen for this string.
                     nameValuePairs.add(new NameValuePair("signType", RsaUtil.chooseKeySize(busStationUrl) + ""));
-                    String busStationUrlRSA = "WoBus/NearBusStation";
-                    final String response = ApiClient.postRsaApi(busStationUrlRSA, nameValuePairs);
+                    String path = "WoBus/NearBusStation";
+                    final String response = ApiClient.postRsaApi(path, nameValuePairs);
                     if (!TextUtils.isEmpty(response)) {
                         // This is posted before the refresh in the finally block. Both go to the
                         // main thread in order, so parsing finishes before the list is redrawn.
@@ -229,9 +228,9 @@ public class SearchAroundStationActivity extends BaseActivity {
                                     for(int i=0; i<array.length(); i++) {
                                         JSONObject station = array.getJSONObject(i);
                                         RoutePlan stationGroup = new RoutePlan();
-                                        stationGroup.setDuration(station.getDouble("Dist"));
+                                        stationGroup.setDistance(station.getDouble("Dist"));
                                         stationGroup.setStartName(station.getString("BSN_Name"));
-                                        stationGroup.setName(station.getString("BSN_ID"));
+                                        stationGroup.setStationId(station.getString("BSN_ID"));
                                         stationGroup.setSummary(station.getString("DistStr"));
                                         // optDouble yields NaN when the coordinate is missing.
                                         stationGroup.setLatitude(station.optDouble("BSN_Lat"));
@@ -242,19 +241,19 @@ public class SearchAroundStationActivity extends BaseActivity {
                                         if (busArray != null) {
                                             String allLineName = "";
                                             for (int j=0; j<busArray.length(); j++) {
-                                                JSONObject json2 = busArray.getJSONObject(j);
+                                                JSONObject lineObj = busArray.getJSONObject(j);
                                                 RouteLeg busLine = new RouteLeg();
-                                                busLine.setStopCount(json2.optInt("BusID"));
-                                                busLine.setLineName(json2.optString("BusNum"));
-                                                busLine.setFromStation(json2.optString("StartStation"));
-                                                busLine.setToStation(json2.optString("EndStation"));
-                                                busLine.setFirstStop(json2.optString("StartTime"));
-                                                busLine.setLastStop(json2.optString("EndTime"));
-                                                busLine.setRouteName(json2.optString("Status"));
+                                                busLine.setBusId(lineObj.optInt("BusID"));
+                                                busLine.setLineName(lineObj.optString("BusNum"));
+                                                busLine.setFromStation(lineObj.optString("StartStation"));
+                                                busLine.setToStation(lineObj.optString("EndStation"));
+                                                busLine.setFirstBusTime(lineObj.optString("StartTime"));
+                                                busLine.setLastBusTime(lineObj.optString("EndTime"));
+                                                busLine.setStatus(lineObj.optString("Status"));
                                                 // Line names are joined with two spaces, trailing
                                                 // ones included, so "1" and "23" give "1  23  ".
                                                 allLineName = allLineName + busLine.getLineName() +"  ";
-                                                String busListString = json2.optString("LiveBusCarList");
+                                                String busListString = lineObj.optString("LiveBusCarList");
                                                 // Decrypted with this response's SignType. An empty
                                                 // result leaves the line without live timing.
                                                 String busListDecrypt = RsaUtil.decryptWithAssetKey(
@@ -262,20 +261,20 @@ public class SearchAroundStationActivity extends BaseActivity {
                                                 if (!TextUtils.isEmpty(busListDecrypt)) {
                                                     JSONArray busLineArray = new JSONArray(busListDecrypt);
                                                     for (int k=0; k<busLineArray.length(); k++) {
-                                                        JSONObject json3 = busLineArray.getJSONObject(k);
+                                                        JSONObject carObj = busLineArray.getJSONObject(k);
                                                         // Only the first two entries are read, each into a
                                                         // different set of fields. Later entries are
                                                         // ignored.
                                                         if (k == 0) {
-                                                            busLine.setStartIndex(json3.optInt("a"));
-                                                            busLine.setEndIndex(json3.optInt("b"));
-                                                            busLine.setBusMinutes(json3.optInt("d"));
-                                                            busLine.setWalkMeters(json3.optInt("c"));
+                                                            busLine.setStartIndex(carObj.optInt("a"));
+                                                            busLine.setEndIndex(carObj.optInt("b"));
+                                                            busLine.setBusMinutes(carObj.optInt("d"));
+                                                            busLine.setWalkMeters(carObj.optInt("c"));
                                                         } else if (k == 1) {
-                                                            busLine.setStartIndex(json3.optInt("a"));
-                                                            busLine.setLineCount(json3.optInt("b"));
-                                                            busLine.setWaitMinutes(json3.optInt("d"));
-                                                            busLine.setTransferMinutes(json3.optInt("c"));
+                                                            busLine.setStartIndex(carObj.optInt("a"));
+                                                            busLine.setLineCount(carObj.optInt("b"));
+                                                            busLine.setWaitMinutes(carObj.optInt("d"));
+                                                            busLine.setTransferMinutes(carObj.optInt("c"));
                                                         }
                                                     }
                                                 }

@@ -12,11 +12,7 @@ import com.ralnozo.sdk.AccountManager;
 
 public class AudioUtils {
 
-    /**
-     * Despite the name, this does not invert the setting. It reapplies the stored state, which
-     * turns speakerphone on when nothing is stored.
-     */
-    public static void toggleSpeakerphone(Context context) {
+    public static void applySavedSpeakerphone(Context context) {
         boolean isEnable = loadSpeakerphoneState(context);
         applySpeakerphone(isEnable, context);
     }

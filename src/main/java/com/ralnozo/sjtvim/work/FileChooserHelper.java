@@ -48,7 +48,7 @@ public class FileChooserHelper {
         }
         File photo = new File(dir, System.currentTimeMillis() + ".jpg");
         Context context = IMApplication.getInstance();
-        Uri output = Build.VERSION.SDK_INT >= 24
+        Uri output = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photo)
                 : Uri.fromFile(photo);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -103,7 +103,7 @@ public class WebViewForTKZActivity extends BaseActivity implements FileChooserCh
         webView.setWebChromeClient(new FileChooserChromeClient(this));
         webView.getSettings().setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

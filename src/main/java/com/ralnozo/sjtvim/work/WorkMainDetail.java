@@ -43,7 +43,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
     public ValueCallback<Uri> uploadMessage;
     public ValueCallback<Uri[]> uploadMessageArray;
     private boolean useBrowser = false;
-    private Intent captureIntent;
+    private Intent fileChooserIntent;
     public LatLng currentLatLng = null;
     public String address = "";
     private LocationManager locationManager;
@@ -471,7 +471,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
             case 1   : {
                 try {
                     if(null != uploadMessage) {
-                        String sourcePath = FileChooserHelper.getFilePath(this, captureIntent, intent);
+                        String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri result  = Uri.fromFile(new File(sourcePath));
                             uploadMessage.onReceiveValue(result);
@@ -480,7 +480,7 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
                             resetFileCallbacks();
                         }
                     } else if(null != uploadMessageArray) {
-                        String sourcePath = FileChooserHelper.getFilePath(this, captureIntent, intent);
+                        String sourcePath = FileChooserHelper.getFilePath(this, fileChooserIntent, intent);
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri[] results = {Uri.fromFile(new File(sourcePath))};
                             uploadMessageArray.onReceiveValue(results);
@@ -520,12 +520,12 @@ public class WorkMainDetail extends BaseActivity implements FileChooserChromeCli
             needLocation = false;
             if (which == 0) {
                 // take photo
-                captureIntent = FileChooserHelper.createCaptureIntent();
-                startActivityForResult(captureIntent, 0);
+                fileChooserIntent = FileChooserHelper.createCaptureIntent();
+                startActivityForResult(fileChooserIntent, 0);
             }else {
                 // choose exists
-                captureIntent = FileChooserHelper.createChooserIntent();
-                startActivityForResult(captureIntent, 1);
+                fileChooserIntent = FileChooserHelper.createChooserIntent();
+                startActivityForResult(fileChooserIntent, 1);
             }
         }
     }

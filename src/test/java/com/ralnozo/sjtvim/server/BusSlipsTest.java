@@ -50,7 +50,7 @@ public class BusSlipsTest {
     @Before
     public void newProcess() {
         PointStore.getInstance().getPoints().clear();
-        BusNotifyService.destinationName = "";
+        BusNotifyService.lineAllName = "";
         BusNotifyService.destinationLatitude = BusNotifyService.destinationLongitude = 0;
     }
 
@@ -63,15 +63,15 @@ public class BusSlipsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Stores the line as the detail screens do from its reply: last stop first, order i+1, lng in latitude. */
+    /** Stores the line as the detail screens do from its reply: last stop first, order i+1. */
     private static void storeLine() {
         for (int i = LINE.length - 1; i >= 0; i--) {
             PlaceInfo place = new PlaceInfo();
-            place.setRank(100 + i);
-            place.setStatus(i + 1);
+            place.setStationId(100 + i);
+            place.setStationIndex(i + 1);
             place.setName((String) LINE[i][0]);
-            place.setLatitude((Double) LINE[i][2]);
-            place.setLongitude((Double) LINE[i][1]);
+            place.setLongitude((Double) LINE[i][2]);
+            place.setLatitude((Double) LINE[i][1]);
             PointStore.getInstance().getPoints().add(place);
         }
     }
@@ -105,7 +105,7 @@ public class BusSlipsTest {
         assertNotNull("the reminder was not started", reminder);
         assertEquals(41.826840, BusNotifyService.destinationLatitude, 1e-9);
         assertEquals(123.428902, BusNotifyService.destinationLongitude, 1e-9);
-        assertEquals(ALL_NAME, BusNotifyService.destinationName);
+        assertEquals(ALL_NAME, BusNotifyService.lineAllName);
         assertTrue(reminderOn());
     }
 
@@ -115,7 +115,7 @@ public class BusSlipsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         RuntimeEnvironment.getApplication().getSharedPreferences(ALL_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean("isNortify", true).commit();
-        BusNotifyService.destinationName = ALL_NAME;
+        BusNotifyService.lineAllName = ALL_NAME;
         BusNotifyService.destinationLatitude = 41.826840;
         BusNotifyService.destinationLongitude = 123.428902;
         System.setProperty("sjtv.location", "41.796412,123.399215");

@@ -50,7 +50,7 @@ public class SmartScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// React to scroll events
 		// 仅在 API 9 以下生效
-		if (android.os.Build.VERSION.SDK_INT < 9) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
 			// Bottom test: the offset plus the visible content height (view height minus vertical
 			// padding) equals the child's height.
 			if (getScrollY() == 0) {

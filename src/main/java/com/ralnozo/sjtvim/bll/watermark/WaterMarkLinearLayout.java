@@ -51,13 +51,12 @@ public class WaterMarkLinearLayout extends LinearLayout {
 
 		// Only the account's last 4 characters are kept, e.g. "12345678" becomes "5678", then
 		// appended to the nickname.
-		String str = userInfo.getAccount();
-		if (str.length() > 4) {
-			str = str.substring(str.length() - 4, str.length());
+		String accountTail = userInfo.getAccount();
+		if (accountTail.length() > 4) {
+			accountTail = accountTail.substring(accountTail.length() - 4, accountTail.length());
 		}
-		watermarkText = userInfo.getNickName() + str;
+		watermarkText = userInfo.getNickName() + accountTail;
 
-		IMApplication.getInstance();
 		screenHeight = IMApplication.screenHeight;
 		// Integer division drops the remainder: a height of 1920 gives 7 rows, leaving 170 pixels
 		// without a row.
@@ -114,7 +113,7 @@ public class WaterMarkLinearLayout extends LinearLayout {
 	 * @param height
 	 *            水印LinearLayout高度
 	 */
-	public void setHeight1(int height) {
+	public void setWatermarkHeight(int height) {
 		// 需要显示的行数
 		int rows = height / rowHeight;
 		// Rounds up so the rows cover the whole height: 600 gives 2 remainder 100, so 3 rows. A

@@ -58,11 +58,11 @@ public class BusListItemHolder {
         }
 
         lineNameView.setText(step.getLineName());
-        lineStationView.setText(" - " + step.getRouteText());
-        startEndView.setText(step.getStopCount() + "-" + step.getOrigin());
+        lineStationView.setText(" - " + step.getStationName());
+        startEndView.setText(step.getFromStation() + "-" + step.getToStation());
         distanceView.setText(step.getDistanceText());
-        startTimeView.setText(step.getDestination());
-        endTimeView.setText(step.getNote());
+        startTimeView.setText(step.getFirstBusTime());
+        endTimeView.setText(step.getLastBusTime());
 
         // Overwritten below, since a View keeps only its last click listener.
         collectView.setOnClickListener(new View.OnClickListener() {
@@ -72,9 +72,9 @@ public class BusListItemHolder {
             }
         });
 
-        // Favorite state uses the step name as its id. The toggle below builds its key with "" +,
-        // so a null name becomes the string "null".
-        if (FavoriteManager.isFavoriteId(step.getName())) {
+        // Favorite state uses lineId as its id. The toggle below builds its key with "" +,
+        // so a null lineId becomes the string "null".
+        if (FavoriteManager.isFavoriteId(step.getLineId())) {
             collectView.setBackgroundResource(R.drawable.bus_line_collection_image);
         } else {
             collectView.setBackgroundResource(R.drawable.bus_line_uncollection_image);
@@ -95,7 +95,7 @@ public class BusListItemHolder {
             public void onClick(View v) {
                 FavoriteManager.toggleFavorite(
                         context,
-                        "" + step.getName(),
+                        "" + step.getLineId(),
                         new FavoriteManager.FavoriteCallback() {
 
                             @Override

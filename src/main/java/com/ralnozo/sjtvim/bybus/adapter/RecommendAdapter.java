@@ -96,18 +96,16 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     }
 
     public RecommendAdapter(Context context, List<NewsListBean.DataBean> list,
-                            NewsListBean banners, List<ByBusBean> byBusList,
-                            NewsListBean bannerNews, RangeListener listener) {
+                            NewsListBean bannerNews, List<ByBusBean> byBusList,
+                            NewsListBean recommendNews, RangeListener listener) {
         this.context = context;
         this.itemListener = listener;
         // The caller's list is kept by reference, not copied. addNews appends to that same list,
         // and outside changes show up on the next bind.
         this.newsList = list;
-        // The names cross here. The argument named banners feeds bannerNews, which drives the
-        // banner and the theme colour. The argument named bannerNews lands in newsData.
-        this.bannerNews = banners;
+        this.bannerNews = bannerNews;
         this.byBusList = byBusList;
-        this.newsData = bannerNews;
+        this.newsData = recommendNews;
     }
 
     /**
@@ -273,9 +271,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     int endIndex = fromIndex + 10 > byBusList.size() ? byBusList.size() : fromIndex + 10;
                     // subList is a view backed by byBusList, not a copy. Structural changes to
                     // byBusList while pages are shown invalidate it.
-                    List<ByBusBean> carray = byBusList.subList(fromIndex, endIndex);
+                    List<ByBusBean> pageItems = byBusList.subList(fromIndex, endIndex);
                     MoreGridAdapter adapter = new MoreGridAdapter(context);
-                    adapter.setBeans(carray);
+                    adapter.setBeans(pageItems);
                     // Every page gets a freshly inflated grid with its own adapter; nothing is
                     // reused between pages.
                     View view = View.inflate(context, R.layout.my_grid, null);
@@ -791,14 +789,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                             holder.recommendListTen.setLayoutManager(linearLayoutManager1);
                             RecommendLiveAdapter liveAdapter = new RecommendLiveAdapter(context, newsList.get(index).getWREntity().getWRNList());
                             holder.recommendListTen.setAdapter(liveAdapter);
-                            List<NewsListBean.DataBean.WREntityBean.WRCListBean> carrayList = newsList.get(index).getWREntity().getWRCList();
+                            List<NewsListBean.DataBean.WREntityBean.WRCListBean> areaItems = newsList.get(index).getWREntity().getWRCList();
                             // The area row is shown only when the WRC list has entries.
-                            if (carrayList != null && !carrayList.isEmpty()) {
+                            if (areaItems != null && !areaItems.isEmpty()) {
                                 holder.areaLayoutTen.setVisibility(View.VISIBLE);
                                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
                                 linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 holder.recommendHScrollTen.setLayoutManager(linearLayoutManager2);
-                                RecommendAreaAdapter areaAdapter = new RecommendAreaAdapter(context, carrayList);
+                                RecommendAreaAdapter areaAdapter = new RecommendAreaAdapter(context, areaItems);
                                 holder.recommendHScrollTen.setAdapter(areaAdapter);
                             } else {
                                 holder.areaLayoutTen.setVisibility(View.GONE);
@@ -877,7 +875,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     }
 
     public int bannerPosition = 0;
-    public int themeState = 0;
+    public int firstVisiblePosition = 0;
     /**
      * Re-themes the header from banner entry position, which must be a valid index into bannerNews
      * data. Colour strings must be accepted by Color.parseColor, which throws
@@ -887,12 +885,12 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     public void updateThemeColor(int position) {
         // White is the fallback, and it is what the red-icon branch ends with.
         String color = "#ffffff";
-        // The banner colour wins only when it is non-empty, differs from "#ffffff" and themeState
+        // The banner colour wins only when it is non-empty, differs from "#ffffff" and firstVisiblePosition
         // is at most 1. The comparison is case-sensitive, so "#FFFFFF" takes the coloured branch
         // with white icons.
         if (!TextUtils.isEmpty(bannerNews.getData().get(position).getBackgroudColor()) &&
                 !TextUtils.equals(bannerNews.getData().get(position).getBackgroudColor(), color) &&
-                themeState <= 1) {
+                firstVisiblePosition <= 1) {
             color = bannerNews.getData().get(position).getBackgroudColor();
             listenIcon.setImageResource(R.mipmap.icon_bybus_listen);
             watchIcon.setImageResource(R.mipmap.icon_bybus_watch);

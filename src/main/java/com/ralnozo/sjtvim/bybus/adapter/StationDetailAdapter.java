@@ -22,14 +22,14 @@ public class StationDetailAdapter extends BaseAdapter {
      * because getCount reads its size.
      */
     List<RouteLeg> stations = new ArrayList<RouteLeg>();
-    private int type;
+    private int width;
 
     Context context;
 
-    public StationDetailAdapter(Context context, List<RouteLeg> stations, int type) {
+    public StationDetailAdapter(Context context, List<RouteLeg> stations, int width) {
         this.context = context;
         this.stations = stations;
-        this.type = type;
+        this.width = width;
     }
 
     /**
@@ -68,9 +68,7 @@ public class StationDetailAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.bus_around_station_detail_list_item2, parent,
                     false);
 
-            // The constructor's type value is handed to the holder as its width, the span used to
-            // place the bus icons.
-            holder = new StationItemHolder(context, convertView, type);
+            holder = new StationItemHolder(context, convertView, width);
             convertView.setTag(holder);
         }
 

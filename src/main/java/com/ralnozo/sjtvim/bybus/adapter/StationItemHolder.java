@@ -86,134 +86,134 @@ public class StationItemHolder {
             return;
         }
 
-        int bType1 = station.getBusMinutes();
-        int bType2 = station.getWaitMinutes();
+        int bus1Minutes = station.getBusMinutes();
+        int bus2Minutes = station.getWaitMinutes();
 
         String busState1 = station.getBusTimeText();
         String busState2 = station.getWaitTimeText();
 
-        int bGif = infoWidth;
-        int bState = infoWidth;
+        int bus1Offset = infoWidth;
+        int bus2Offset = infoWidth;
         String ApproachInfo = "无车辆信息";
 
-        String stop = station.getRouteName();
+        String status = station.getStatus();
         // Shared resting position for both icons when no bus is running or service has closed. The
         // overlap check below skips rows where both icons sit here.
         int maxLen = width - infoWidth - 5;
 
-        // An empty route name means live arrival data, and NO_BUS and CLOSED get fixed texts. Any
+        // An empty status means live arrival data, and NO_BUS and CLOSED get fixed texts. Any
         // other value keeps both icons at infoWidth with 无车辆信息.
-        if (TextUtils.isEmpty(stop)) {
-            //获取当前车辆路线距离车站的时间，bType，车辆路线在多长时间后到达车站
-            if (bType1 < 0) {
+        if (TextUtils.isEmpty(status)) {
+            //获取当前车辆路线距离车站的时间，bus1Minutes，车辆路线在多长时间后到达车站
+            if (bus1Minutes < 0) {
                 // With no estimate, route 1 goes to the far end and the time reads -?分钟.
-                bGif = width - infoWidth;
+                bus1Offset = width - infoWidth;
                 ApproachInfo = station.getArrivalText() + "-?分钟";
             } else {
-                //根据距离车站的时间，bType，设置车辆信息
+                //根据距离车站的时间，bus1Minutes，设置车辆信息
                 //每分钟对应的GIf的长度=总显示长度/30分钟
                 int len = ((width - infoWidth) / 30);
                 int bLen;
 
                 //最多显示30分钟之内
-                if (bType1 >= 28) {
+                if (bus1Minutes >= 28) {
                     // Route 1 caps one infoWidth short of route 2's cap, leaving room for route
                     // 2's icon to its right.
                     bLen = width - infoWidth - infoWidth;
                 } else {
                     // Uses whole pixels per minute. For example, width 630 and infoWidth 90 give
                     // (630-90)/30 = 18, so 10 minutes places the icon at 180.
-                    bLen = len * bType1;
+                    bLen = len * bus1Minutes;
                     if (bLen > width - infoWidth) {
                         bLen = width - infoWidth;
                     }
                 }
 
-                bGif = bLen;
+                bus1Offset = bLen;
                 ApproachInfo = station.getArrivalText() + "-" + station.getWalkText() + "-" + busState1;
             }
 
 
             //车辆路线2没有车过来，只需处理车辆路线1
-            if (bType2 < 0) {
+            if (bus2Minutes < 0) {
                 // Route 2 has no bus. Its icon is hidden below, but this position still feeds the
                 // spacing check.
-                bState = width - infoWidth;
+                bus2Offset = width - infoWidth;
             } else {
-                //根据距离车站的时间，bType，设置车辆信息
+                //根据距离车站的时间，bus2Minutes，设置车辆信息
                 //每分钟对应的GIf的长度=总显示长度/30分钟
                 int len = ((width - infoWidth) / 30);
                 int bLen;
 
                 //最多显示30分钟之内
-                if (bType2 >= 28) {
+                if (bus2Minutes >= 28) {
                     bLen = width - infoWidth;
                 } else {
-                    bLen = len * bType2;
+                    bLen = len * bus2Minutes;
                     if (bLen > width - infoWidth) {
                         bLen = width - infoWidth;
                     }
                 }
 
-                bState = bLen;
+                bus2Offset = bLen;
             }
-        } else if (RouteLeg.NO_BUS.equals(stop)) {
+        } else if (RouteLeg.NO_BUS.equals(status)) {
             ApproachInfo = "待发车|距?公里|约?到达";
-            bGif = maxLen;
-            bState = maxLen;
+            bus1Offset = maxLen;
+            bus2Offset = maxLen;
 
             busState1 = "待发车";
             busState2 = "待发车";
-        } else if (RouteLeg.CLOSED.equals(stop)) {
+        } else if (RouteLeg.CLOSED.equals(status)) {
             ApproachInfo = "已收车|" + station.getStopRangeText();
-            bGif = maxLen;
-            bState = maxLen;
+            bus1Offset = maxLen;
+            bus2Offset = maxLen;
 
             busState1 = "已收车";
             busState2 = "已收车";
         }
 
         // Keeps route 1's icon at least half an infoWidth from the left edge.
-        if (bGif < infoWidth / 2) {
-            bGif = infoWidth / 2;
+        if (bus1Offset < infoWidth / 2) {
+            bus1Offset = infoWidth / 2;
         }
 
         // Unless both icons sit at maxLen, route 2 must be at least infoWidth right of route 1 so
         // they don't overlap. Near the right end, route 1 moves left instead. Example: infoWidth
-        // 90, bGif 180, bState 200 gives bState 270.
-        if (bGif != (maxLen) || bState != (maxLen)) {
-            if (bState - bGif < infoWidth) {
-                if (bState >= (width - infoWidth - infoWidth)) {
-                    bGif = bState - infoWidth;
+        // 90, bus1Offset 180, bus2Offset 200 gives bus2Offset 270.
+        if (bus1Offset != (maxLen) || bus2Offset != (maxLen)) {
+            if (bus2Offset - bus1Offset < infoWidth) {
+                if (bus2Offset >= (width - infoWidth - infoWidth)) {
+                    bus1Offset = bus2Offset - infoWidth;
                 } else {
-                    bState = bGif + infoWidth;
+                    bus2Offset = bus1Offset + infoWidth;
                 }
             }
         }
 
         // The field is reused once, then each view gets a fresh params object. A shared object
         // would let the last setMargins move every view holding it.
-        layoutParams.setMargins(bGif, 0, 0, 0);
+        layoutParams.setMargins(bus1Offset, 0, 0, 0);
         gifView1.setLayoutParams(layoutParams);
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(bGif, 0, 0, 0);
+        layoutParams.setMargins(bus1Offset, 0, 0, 0);
         bus1TimeView.setLayoutParams(layoutParams);
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(bState, 0, 0, 0);
+        layoutParams.setMargins(bus2Offset, 0, 0, 0);
         gifView2.setLayoutParams(layoutParams);
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(bState, 0, 0, 0);
+        layoutParams.setMargins(bus2Offset, 0, 0, 0);
         bus2TimeView.setLayoutParams(layoutParams);
 
 
         // Visibility follows the bus minutes, even on NO_BUS and CLOSED rows.
-        if (bType2 < 0) {
+        if (bus2Minutes < 0) {
             gifView2.setVisibility(View.GONE);
 
             //车站车辆路线2没有车辆
@@ -234,8 +234,8 @@ public class StationItemHolder {
         bus1TimeView.setText(busState1);//车站车辆路线1的时间
         bus2TimeView.setText(busState2);//车站车辆路线2的时间
 
-        // Favorites are keyed by getStopCount(), and the click passes the same value as a string.
-        if (FavoriteManager.isFavorite(station.getStopCount())) {
+        // Favorites are keyed by getBusId(), and the click passes the same value as a string.
+        if (FavoriteManager.isFavorite(station.getBusId())) {
             collectImage.setImageResource(R.drawable.bus_line_collection_image);
         } else {
             collectImage.setImageResource(R.drawable.bus_line_uncollection_image);
@@ -248,7 +248,7 @@ public class StationItemHolder {
             public void onClick(View v) {
                 FavoriteManager.toggleFavorite(
                         context,
-                        "" + station.getStopCount(),
+                        "" + station.getBusId(),
                         new FavoriteManager.FavoriteCallback() {
 
                             @Override

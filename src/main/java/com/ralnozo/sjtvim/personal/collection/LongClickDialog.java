@@ -22,14 +22,14 @@ public class LongClickDialog extends Dialog {
 	private TextView copyView;
 	
 	private Context context;
-	private ActionListener adapter;
+	private ActionListener listener;
 	private ContentItem item;
 	
 
-	public LongClickDialog(Context context, ActionListener adapter,ContentItem item) {
+	public LongClickDialog(Context context, ActionListener listener,ContentItem item) {
 		super(context, R.style.GenderDialog);
 		this.context = context;
-		this.adapter = adapter;
+		this.listener = listener;
 		this.item = item;
 	}
 
@@ -45,8 +45,8 @@ public class LongClickDialog extends Dialog {
 		deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(adapter != null){
-					adapter.onDelete();
+				if(listener != null){
+					listener.onDelete();
 					dismiss();
 				}
 			}
@@ -80,8 +80,8 @@ public class LongClickDialog extends Dialog {
 						Toast.makeText(context, "请将图片/视频/文件下载后，再转发。", Toast.LENGTH_SHORT).show();
 						dismiss();
 					}else{
-						if(adapter != null){
-							adapter.onForward();
+						if(listener != null){
+							listener.onForward();
 							dismiss();
 						}
 					}
@@ -94,8 +94,8 @@ public class LongClickDialog extends Dialog {
 		copyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(adapter != null){
-					adapter.onCopy();
+				if(listener != null){
+					listener.onCopy();
 					dismiss();
 				}
 			}

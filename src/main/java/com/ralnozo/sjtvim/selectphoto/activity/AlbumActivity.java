@@ -130,7 +130,7 @@ public class AlbumActivity extends BaseActivity {
             takePhotoUrl = AppPaths.basePath + System.currentTimeMillis() + "takephoto.jpg1";
             File file = new File(takePhotoUrl);
             file.getParentFile().mkdirs();
-            Uri imageUri = Build.VERSION.SDK_INT >= 24
+            Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
                     : Uri.fromFile(file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

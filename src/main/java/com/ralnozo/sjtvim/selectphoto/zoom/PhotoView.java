@@ -57,7 +57,7 @@ public class PhotoView extends ImageView implements TransformGestureDetector.Tra
     }
 
     @Override
-    public void onScale2(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         applyTransform();
         transform.postScale(scaleFactor, scaleFactor, focusX, focusY);
         setImageMatrix(transform);

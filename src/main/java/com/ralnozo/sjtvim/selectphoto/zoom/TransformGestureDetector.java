@@ -32,7 +32,7 @@ public abstract class TransformGestureDetector {
 
   public interface TransformListener {
     public void onDrag(float dx, float dy);
-    public void onScale2(float scaleFactor, float focusX, float focusY);
+    public void onScale(float scaleFactor, float focusX, float focusY);
     public void onFling(float startX, float startY, float velocityX, float velocityY);
   }
 
@@ -154,7 +154,7 @@ public abstract class TransformGestureDetector {
     private final ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
       @Override
       public boolean onScale(ScaleGestureDetector detector) {
-        listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+        listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
         return true;
       }
 
@@ -182,7 +182,7 @@ public abstract class TransformGestureDetector {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-      // The scale detector sees every event before drag handling, so during a pinch both onScale2
+      // The scale detector sees every event before drag handling, so during a pinch both onScale
       // and onDrag can fire.
       detector.onTouchEvent(event);
       return super.onTouchEvent(event);

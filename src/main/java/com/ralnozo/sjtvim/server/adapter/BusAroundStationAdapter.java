@@ -96,7 +96,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             busAroundGroupHolder.nameText.setText(routePlan.getStartName());
             // The distance is in kilometres and is truncated to whole metres, e.g. 0.3456 becomes
             // "345m".
-            int distance = (int)(routePlan.getDuration()*1000.0);
+            int distance = (int)(routePlan.getDistance()*1000.0);
             busAroundGroupHolder.distanceText.setText(distance+"m");
             busAroundGroupHolder.allNameText.setText(routePlan.getEndName());
             // Every branch sets the arrow, summary, background and divider, so a recycled row
@@ -122,9 +122,7 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         try {
             RoutePlan routePlan = stations.get(groupPosition);
-            // The bus line elements are cast to RouteLeg, so the list must hold only RouteLeg
-            // items.
-            RouteLeg routeLeg = (RouteLeg) routePlan.getSegments().get(childPosition);
+            RouteLeg routeLeg = routePlan.getSegments().get(childPosition);
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.bus_around_station_detail_list_item, parent, false);
                 BusAroundDetailHolder busAroundDetailHolder = new BusAroundDetailHolder();
@@ -148,22 +146,22 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             }
 
             // Strips every "路" from the line name, e.g. "12路" becomes "12".
-            String direction = routeLeg.getLineName().replaceAll("路", "");
-            busAroundDetailHolder.lineNameText.setText(direction);
+            String lineNumber = routeLeg.getLineName().replaceAll("路", "");
+            busAroundDetailHolder.lineNameText.setText(lineNumber);
             String stop = routeLeg.getFromStation() + " - " + routeLeg.getToStation(); //起点站- 终点站
             busAroundDetailHolder.startEndText.setText(stop);
 
             // A negative wait means no real-time arrival estimate.
-            int payTime = routeLeg.getWaitMinutes();
+            int waitMinutes = routeLeg.getWaitMinutes();
 
             // 到站时间（分钟）
-            String oneBusLastTime = routeLeg.getWaitTimeText().replaceAll("分", "");
+            String waitMinutesText = routeLeg.getWaitTimeText().replaceAll("分", "");
 
             // 车辆状态
-            String firstBus = routeLeg.getRouteName();
+            String status = routeLeg.getStatus();
 
             // 到达前的站数
-            String twoBus = routeLeg.getArrivalText().replace("后到达", "");
+            String stopsText = routeLeg.getArrivalText().replace("后到达", "");
 
             // 距离
             String walkDistance = routeLeg.getWalkText().replaceAll("距", "").replaceAll("公里", "km");
@@ -174,25 +172,25 @@ public class BusAroundStationAdapter extends BaseExpandableListAdapter {
             // An empty status means normal service. A negative wait shows "?" and only the stop
             // count. Otherwise the minutes are shown, or "--" when the text is empty, followed by
             // stops and distance.
-            if(TextUtils.isEmpty(firstBus)){
-                if (payTime < 0) {
+            if(TextUtils.isEmpty(status)){
+                if (waitMinutes < 0) {
                     busAroundDetailHolder.timeText.setText("?");
                     busAroundDetailHolder.timeUnitText.setText("分钟");
-                    busAroundDetailHolder.distanceText.setText("" + twoBus);
+                    busAroundDetailHolder.distanceText.setText("" + stopsText);
                 }else {
-                    String busTime = TextUtils.isEmpty(oneBusLastTime) ? "--" : oneBusLastTime;
+                    String busTime = TextUtils.isEmpty(waitMinutesText) ? "--" : waitMinutesText;
                     busAroundDetailHolder.timeText.setText(busTime);
                     busAroundDetailHolder.timeUnitText.setText("分钟");
-                    busAroundDetailHolder.distanceText.setText("" + twoBus + " / " + walkDistance);
+                    busAroundDetailHolder.distanceText.setText("" + stopsText + " / " + walkDistance);
                 }
             }else  {
                 // NO_BUS hides the minutes and shows placeholders. CLOSED hides both minutes and
                 // distance. timeUnitText always stays visible.
-                if(RouteLeg.NO_BUS.equals(firstBus)){
+                if(RouteLeg.NO_BUS.equals(status)){
                     busAroundDetailHolder.timeText.setVisibility(View.GONE);
                     busAroundDetailHolder.timeUnitText.setText("等待发车");
                     busAroundDetailHolder.distanceText.setText("?" + "站" + " / " + "?km");
-                }else if(RouteLeg.CLOSED.equals(firstBus)){
+                }else if(RouteLeg.CLOSED.equals(status)){
                     busAroundDetailHolder.timeText.setVisibility(View.GONE);
                     busAroundDetailHolder.timeUnitText.setText("不在运营时间");
                     busAroundDetailHolder.distanceText.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 			holder.selectedImage.setVisibility(View.GONE);
 			holder.nameButton.setTextColor(context.getResources().getColor(R.color.black));
 			holder.numberText.setBackgroundResource(R.drawable.bus_line_info_center);
-			holder.numberText.setText("" + placeInfo.getStatus());
+			holder.numberText.setText("" + placeInfo.getStationIndex());
 		}
 
 		ViewGroup.LayoutParams layoutParams1 = holder.topLayout.getLayoutParams();
@@ -136,11 +136,11 @@ public class BusLineDetailYsAdapter extends BaseAdapter {
 					// Looks the station up in the PointStore singleton by position; this assumes
 					// it matches this adapter's list order.
 					for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
-						placeInfo = (PlaceInfo) PointStore.getInstance().getPoints().get(i);
+						placeInfo = PointStore.getInstance().getPoints().get(i);
 						if (i == selectedIndex) {
-							((BusLineDetail_Ys) context).nearestStationId = placeInfo.getRank();
-							((BusLineDetail_Ys) context).stationIndex = placeInfo.getStatus();
-							((BusLineDetail_Ys) context).stationName = placeInfo.getAddress();
+							((BusLineDetail_Ys) context).stationId = placeInfo.getStationId();
+							((BusLineDetail_Ys) context).stationIndex = placeInfo.getStationIndex();
+							((BusLineDetail_Ys) context).stationRemark = placeInfo.getRemark();
 							((BusLineDetail_Ys) context).requestBusStatus();
 							((BusLineDetail_Ys) context).refreshCount = 0;
 

@@ -91,7 +91,7 @@ public class BusLineInfoAdapter extends BaseAdapter {
 			holder.selectedImage.setVisibility(View.GONE);
 			holder.nameButton.setTextColor(context.getResources().getColor(R.color.black));
 			holder.numberText.setBackgroundResource(R.drawable.bus_line_info_center);
-			holder.numberText.setText("" + placeInfo.getStatus());
+			holder.numberText.setText("" + placeInfo.getStationIndex());
 		}
 
 		ViewGroup.LayoutParams layoutParams1 = holder.topLayout.getLayoutParams();
@@ -130,11 +130,11 @@ public class BusLineInfoAdapter extends BaseAdapter {
 					// This walks the PointStore singleton's stations, not this adapter's list;
 					// positions in both are taken to match.
 					for (int i = 0; i < PointStore.getInstance().getPoints().size(); i++) {
-						placeInfo = (PlaceInfo) PointStore.getInstance().getPoints().get(i);
+						placeInfo = PointStore.getInstance().getPoints().get(i);
 						if (i == selectedIndex) {
-							((BusLineDetailSubway) context).stationId = placeInfo.getRank();
-							((BusLineDetailSubway) context).stationIndex = placeInfo.getStatus();
-							((BusLineDetailSubway) context).stationRemark = placeInfo.getAddress();
+							((BusLineDetailSubway) context).stationId = placeInfo.getStationId();
+							((BusLineDetailSubway) context).stationIndex = placeInfo.getStationIndex();
+							((BusLineDetailSubway) context).stationRemark = placeInfo.getRemark();
 							((BusLineDetailSubway) context).loadArrivals();
 							((BusLineDetailSubway) context).refreshCount = 0;
 

@@ -125,8 +125,7 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
             // Widening the prefix therefore restores entries, but items set after the first run
             // are never seen by the filter.
             if (FilterableArrayAdapter.this.originalItems == null) {
-                Object lock = FilterableArrayAdapter.this.lock;
-                synchronized (lock) {
+                synchronized (FilterableArrayAdapter.this.lock) {
                     FilterableArrayAdapter.this.originalItems = new ArrayList(FilterableArrayAdapter.this.items);
                 }
             }

@@ -80,7 +80,7 @@ public class FavoriteManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final String response = UrlBuilder.getRsaUrl("WoBus/EditAppMemCollBus?memId=" + AppState.loginInfo.getData().getId() + "&pbusId=" + pbusId);
+                        final String response = UrlBuilder.getRsaApi("WoBus/EditAppMemCollBus?memId=" + AppState.loginInfo.getData().getId() + "&pbusId=" + pbusId);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

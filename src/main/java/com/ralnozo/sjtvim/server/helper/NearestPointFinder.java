@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class NearestPointFinder {
 
-    public static int findNearestIndex(double lng, double lat) {
+    public static int findNearestIndex(double lat, double lng) {
         int disIndex = -1;
         try {
             List<PlaceInfo> points = PointStore.getInstance().getPoints();
             double minDis = Double.MAX_VALUE;
             for (int i = 0; i < points.size(); i++) {
                 PlaceInfo p = points.get(i);
-                double myDis = DeviceInfo.distanceMeters(p.getLongitude(), p.getLatitude(), lng, lat);
+                double myDis = DeviceInfo.distanceMeters(p.getLatitude(), p.getLongitude(), lat, lng);
                 p.setRadius(myDis);
                 if (myDis < minDis) {
                     disIndex = i;

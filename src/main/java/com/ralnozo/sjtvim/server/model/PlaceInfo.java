@@ -8,9 +8,9 @@ public class PlaceInfo {
     private String name;
     private double latitude;
     private double longitude;
-    private String address;
-    private int rank;
-    private int status;
+    private String remark;
+    private int stationId;
+    private int stationIndex;
     private double radius;
 
     public String getName() {
@@ -37,28 +37,28 @@ public class PlaceInfo {
         this.longitude = longitude;
     }
 
-    public String getAddress() {
-        return address;
+    public String getRemark() {
+        return remark;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
-    public int getRank() {
-        return rank;
+    public int getStationId() {
+        return stationId;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setStationId(int stationId) {
+        this.stationId = stationId;
     }
 
-    public int getStatus() {
-        return status;
+    public int getStationIndex() {
+        return stationIndex;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setStationIndex(int stationIndex) {
+        this.stationIndex = stationIndex;
     }
 
     public void setRadius(double radius) {

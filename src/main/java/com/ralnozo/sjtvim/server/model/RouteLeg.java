@@ -18,10 +18,10 @@ public class RouteLeg {
     private int waitMinutes = -1;
     private int walkMeters = -1;
     private int transferMinutes = -1;
-    private int stopCount;
-    private String firstStop;
-    private String lastStop;
-    private String routeName;
+    private int busId;
+    private String firstBusTime;
+    private String lastBusTime;
+    private String status;
     private int startIndex;
     private int endIndex;
     private String title = "";
@@ -112,20 +112,20 @@ public class RouteLeg {
         this.walkMeters = walkMeters;
     }
 
-    public void setFirstStop(String firstStop) {
-        this.firstStop = firstStop;
+    public void setFirstBusTime(String firstBusTime) {
+        this.firstBusTime = firstBusTime;
     }
 
-    public void setLastStop(String lastStop) {
-        this.lastStop = lastStop;
+    public void setLastBusTime(String lastBusTime) {
+        this.lastBusTime = lastBusTime;
     }
 
-    public String getRouteName() {
-        return routeName;
+    public String getStatus() {
+        return status;
     }
 
-    public void setRouteName(String routeName) {
-        this.routeName = routeName;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getFromStation() {
@@ -179,17 +179,17 @@ public class RouteLeg {
     }
 
     /**
-     * Unset stops print as "null".
+     * Unset bus times print as "null".
      */
     public String getStopRangeText() {
-        return "首-" + firstStop + "   末-" + lastStop;
+        return "首-" + firstBusTime + "   末-" + lastBusTime;
     }
 
-    public int getStopCount() {
-        return stopCount;
+    public int getBusId() {
+        return busId;
     }
 
-    public void setStopCount(int stopCount) {
-        this.stopCount = stopCount;
+    public void setBusId(int busId) {
+        this.busId = busId;
     }
 }

@@ -10,8 +10,8 @@ public class RoutePlan {
 
     private String startName = "";
     private String endName = "";
-    private String name;
-    private double duration;
+    private String stationId;
+    private double distance;
     private String summary;
     private List<RouteLeg> segments = new ArrayList<>();
     double latitude;
@@ -61,20 +61,20 @@ public class RoutePlan {
         this.endName = endName;
     }
 
-    public String getName() {
-        return name;
+    public String getStationId() {
+        return stationId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
-    public double getDuration() {
-        return duration;
+    public double getDistance() {
+        return distance;
     }
 
-    public void setDuration(double duration) {
-        this.duration = duration;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public void setSummary(String summary) {

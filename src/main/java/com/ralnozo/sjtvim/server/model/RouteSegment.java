@@ -8,7 +8,7 @@ import com.baidu.mapapi.model.LatLng;
  */
 public class RouteSegment {
 
-    private boolean walking = false;
+    private boolean clickable = false;
     private String startName = "";
     private String endName = "";
     /**
@@ -66,12 +66,12 @@ public class RouteSegment {
         this.endPoint = endPoint;
     }
 
-    public boolean isWalking() {
-        return walking;
+    public boolean isClickable() {
+        return clickable;
     }
 
-    public void setWalking(boolean walking) {
-        this.walking = walking;
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public String getInstruction() {

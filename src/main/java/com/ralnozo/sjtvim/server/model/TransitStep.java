@@ -10,18 +10,18 @@ import java.text.DecimalFormat;
  */
 public class TransitStep {
 
-    private String name;
+    private String lineId;
     private String lineName = "";
     private String detail = "";
-    private String stopCount = "";
-    private String origin = "";
-    private String destination = "";
-    private String note = "";
-    private String routeText = "";
-    private String subtitle = "";
+    private String fromStation = "";
+    private String toStation = "";
+    private String firstBusTime = "";
+    private String lastBusTime = "";
+    private String stationName = "";
+    private String stationId = "";
     private String remark = "";
     private int index = 0;
-    private int type;
+    private int stationIndex;
     private double latitude;
     private double longitude;
     /**
@@ -31,23 +31,23 @@ public class TransitStep {
 
 
     public TransitStep() {
-        name = "";
+        lineId = "";
     }
 
-    public String getName() {
-        return name;
+    public String getLineId() {
+        return lineId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLineId(String lineId) {
+        this.lineId = lineId;
     }
 
-    public void setSubtitle(String message) {
-        subtitle = message;
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setStationIndex(int stationIndex) {
+        this.stationIndex = stationIndex;
     }
 
     public void setLatitude(double latitude) {
@@ -89,44 +89,44 @@ public class TransitStep {
         this.lineName = lineName;
     }
 
-    public String getStopCount() {
-        return stopCount;
+    public String getFromStation() {
+        return fromStation;
     }
 
-    public void setStopCount(String stopCount) {
-        this.stopCount = stopCount;
+    public void setFromStation(String fromStation) {
+        this.fromStation = fromStation;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getToStation() {
+        return toStation;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setToStation(String toStation) {
+        this.toStation = toStation;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getFirstBusTime() {
+        return firstBusTime;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setFirstBusTime(String firstBusTime) {
+        this.firstBusTime = firstBusTime;
     }
 
-    public String getNote() {
-        return note;
+    public String getLastBusTime() {
+        return lastBusTime;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setLastBusTime(String lastBusTime) {
+        this.lastBusTime = lastBusTime;
     }
 
-    public String getRouteText() {
-        return routeText;
+    public String getStationName() {
+        return stationName;
     }
 
-    public void setRouteText(String text) {
-        routeText = text;
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
     }
 
     public void setDetail(String detail) {

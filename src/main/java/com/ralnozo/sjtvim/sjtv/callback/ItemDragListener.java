@@ -3,5 +3,5 @@ package com.ralnozo.sjtvim.sjtv.callback;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 public interface ItemDragListener extends ItemChangeListener {
-    void onItemClick(BaseViewHolder holder);
+    void onStartDrag(BaseViewHolder holder);
 }

@@ -497,7 +497,7 @@ public class ListenRadioDetailActivity extends BaseActivity {
         }
         String url = entity.getLocationUrl();
         if (url.isEmpty()) {
-            Toast.makeText(this, "找不到播放资源！", 0).show();
+            Toast.makeText(this, "找不到播放资源！", Toast.LENGTH_SHORT).show();
             return;
         }
         try {

@@ -205,7 +205,7 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
     private void loadNewsList() {
 
 
-        List<NameValuePair> nameValuePairs1 = new ArrayList<>();
+        final List<NameValuePair> nameValuePairs = new ArrayList<>();
 
         try {
 
@@ -219,10 +219,9 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
                 dataLayout.setVisibility(View.VISIBLE);
                 noNetworkLayout.setVisibility(View.GONE);
             }
-            nameValuePairs1.add(new NameValuePair("categoryId", DesCipher.encrypt("6")));
-            nameValuePairs1.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + pageIndex)));
-            nameValuePairs1.add(new NameValuePair("pageSize", DesCipher.encrypt("10")));
-            final List<NameValuePair> nameValuePairs = nameValuePairs1;
+            nameValuePairs.add(new NameValuePair("categoryId", DesCipher.encrypt("6")));
+            nameValuePairs.add(new NameValuePair("pagesIndex", DesCipher.encrypt("" + pageIndex)));
+            nameValuePairs.add(new NameValuePair("pageSize", DesCipher.encrypt("10")));
 
             new Thread(new Runnable() {
                 @Override
@@ -253,10 +252,6 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
                                         loadAdvertHeader();
                                     } else {
 
-                                        if (null != newsListBean) {
-                                            newsListBean.getData();
-                                        }
-
 
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
@@ -277,7 +272,6 @@ public class AdvertNewsFragment extends Fragment implements BGARefreshLayout.BGA
 
                                     }
                                 } else {
-                                    base_s_bean.getCode();
                                     endRefreshState();
                                 }
                             }

@@ -37,9 +37,9 @@ public class AxposureMessageActivity extends BaseActivity {
     private ImageButton  rightButton;
     private LinearLayout bottomLayout;
     private TextView     contentView;
-    private LinearLayout layoutOne;
+    private LinearLayout videoLayout;
     private ImageView    videoThumb;
-    private LinearLayout layoutTwo;
+    private LinearLayout imageLayout;
     private LinearLayout picLayout1;
     private ImageView    picImage1;
     private ImageView    picImage2;
@@ -89,9 +89,9 @@ public class AxposureMessageActivity extends BaseActivity {
         rightButton.setVisibility(View.INVISIBLE);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_buttom_layout);
         contentView = (TextView) findViewById(R.id.tv_msg);
-        layoutOne = (LinearLayout) findViewById(R.id.ll_layout_one);
+        videoLayout = (LinearLayout) findViewById(R.id.ll_layout_one);
         videoThumb = (ImageView) findViewById(R.id.img_pic);
-        layoutTwo = (LinearLayout) findViewById(R.id.ll_layout_two);
+        imageLayout = (LinearLayout) findViewById(R.id.ll_layout_two);
         picLayout1 = (LinearLayout) findViewById(R.id.ll_layout_1);
         picImage1 = (ImageView) findViewById(R.id.img_pic_1);
         picImage2 = (ImageView) findViewById(R.id.img_pic_2);
@@ -116,8 +116,8 @@ public class AxposureMessageActivity extends BaseActivity {
         titleView.setText("我的上传");
         // Before any data arrives, the image area is shown and the video area is hidden.
         // loadDetail may later switch this to video or hide both.
-        layoutOne.setVisibility(View.GONE);
-        layoutTwo.setVisibility(View.VISIBLE);
+        videoLayout.setVisibility(View.GONE);
+        imageLayout.setVisibility(View.VISIBLE);
 
         imageUrls = new ArrayList<>();
         // The detail is looked up by the "id" extra, which is encrypted before it is sent as
@@ -215,7 +215,7 @@ public class AxposureMessageActivity extends BaseActivity {
                             if (CommonUtils.isEmptyString(response)) {
                                 return;
                             }
-                            Log.i("tag", response.toString());
+                            Log.i("tag", response);
                             // The same response is parsed twice. First it becomes a Base_S_Bean
                             // just to read the code, and only for code 10000 is it parsed again as
                             // the full AxposureInfoBean.
@@ -243,8 +243,8 @@ public class AxposureMessageActivity extends BaseActivity {
 
                                     } else {
                                         if (CommonUtils.isEmptyString(axposureInfo.getData().getInformation().getVideourl())) {  //没视频,也不显示图片
-                                            layoutOne.setVisibility(View.GONE);
-                                            layoutTwo.setVisibility(View.GONE);
+                                            videoLayout.setVisibility(View.GONE);
+                                            imageLayout.setVisibility(View.GONE);
                                         } else {   //有视频
                                             showVideo();
                                         }
@@ -275,8 +275,6 @@ public class AxposureMessageActivity extends BaseActivity {
                                     }
 
 
-                                } else {    //其他code下的处理
-                                    bean.getCode();
                                 }
                             }
                         }
@@ -292,8 +290,8 @@ public class AxposureMessageActivity extends BaseActivity {
      * 显示视频
      */
     private void showVideo() {
-        layoutOne.setVisibility(View.VISIBLE);
-        layoutTwo.setVisibility(View.GONE);
+        videoLayout.setVisibility(View.VISIBLE);
+        imageLayout.setVisibility(View.GONE);
         // The click listener reads the video URL at click time from axposureInfo, which the detail
         // callback has already set before showVideo is called.
         videoThumb.setOnClickListener(new View.OnClickListener() {

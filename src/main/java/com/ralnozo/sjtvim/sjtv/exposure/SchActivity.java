@@ -47,7 +47,7 @@ import java.util.List;
 public class SchActivity extends BaseActivity {
 
     private TextView cancelView;
-    private EditText bindData;
+    private EditText searchInput;
     private TagFlowLayout hotTagLayout;
     private TagFlowLayout historyTagLayout;
     private ListViewForScrollView newsListView;
@@ -79,7 +79,7 @@ public class SchActivity extends BaseActivity {
 
     private void initViews() {
         cancelView = (TextView) findViewById(R.id.tv_sch);
-        bindData = (EditText) findViewById(R.id.edt_sch);
+        searchInput = (EditText) findViewById(R.id.edt_sch);
         hotTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_hot);
         historyTagLayout = (TagFlowLayout) findViewById(R.id.tfl_sch_history);
         newsListView = (ListViewForScrollView) findViewById(R.id.mlv_news);
@@ -120,7 +120,7 @@ public class SchActivity extends BaseActivity {
                             //切换场景
                             CommonUtils.switchMainTab(searchResult.getData().getHotlist().get(position).getCParam());
                             //键盘下移
-                            KeyboardUtils.hideKeyboard(getApplicationContext(), bindData);
+                            KeyboardUtils.hideKeyboard(getApplicationContext(), searchInput);
                             finish();
                         }
                     });
@@ -173,8 +173,8 @@ public class SchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (bindData != null) {
-                    imm.hideSoftInputFromWindow(bindData.getWindowToken(), 0);
+                if (searchInput != null) {
+                    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 }
                 finish();
             }
@@ -193,21 +193,20 @@ public class SchActivity extends BaseActivity {
         });
 
         // 键盘搜索
-        bindData.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the search action is handled. True consumes it, and other actions return
                 // false so default handling continues.
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
-                    String search = bindData.getText().toString().trim();
+                    String content = searchInput.getText().toString().trim();
                     //恢复输入框焦点，使光标可以闪烁显示
-                    bindData.requestFocus();
+                    searchInput.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏输入法键盘
                     if (getWindow().peekDecorView() != null) {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    String content = search;
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {

@@ -106,19 +106,19 @@ public class PublishMessageActivity extends BaseActivity {
     }
 
     private void submit() {
-        String desc = edt_name.getText().toString();
-        String title = edt_msg.getText().toString();
-        String contacts = tv_phone.getText().toString();
-        if (title.length() < 10) {
+        String helperName = edt_name.getText().toString();
+        String content = edt_msg.getText().toString();
+        String phone = tv_phone.getText().toString();
+        if (content.length() < 10) {
             Toast.makeText(this, "请输入大于10字内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (CommonUtils.isEmptyString(contacts)) {
+        if (CommonUtils.isEmptyString(phone)) {
             Toast.makeText(this, "请填写爆料人手机号", Toast.LENGTH_SHORT).show();
             return;
         }
         // 没有图片时直接提交文字内容
-        PublishHelper.submitTypedImagePost(this, "Advert/addinfomation", "6", "2", desc, title, latLng,
-                location, new ArrayList<String>(), contacts, "0", "");
+        PublishHelper.submitTypedImagePost(this, "Advert/addinfomation", "6", "2", helperName, content, latLng,
+                location, new ArrayList<String>(), phone, "0", "");
     }
 }

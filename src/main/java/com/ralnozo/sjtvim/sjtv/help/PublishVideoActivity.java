@@ -57,7 +57,7 @@ public class PublishVideoActivity extends BaseActivity{
     private String location;
 
     private static int mediaType;
-    private LoadingDialog activityHelper;
+    private LoadingDialog loadingDialog;
 
     @BindView(R.id.imgbtn_left)
     ImageView imgbtn_left;
@@ -105,7 +105,7 @@ public class PublishVideoActivity extends BaseActivity{
         // Binding must come before initView and initData, which dereference the bound views.
         ButterKnife.bind(this);
 
-        activityHelper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         mediaType = 0;
         videoPath = null;
@@ -234,17 +234,15 @@ public class PublishVideoActivity extends BaseActivity{
     }
 
     private void submit() {
-        // desc comes from the name field and title from the message field. They are passed to
-        // PublishHelper in that order.
-        String desc = edt_name.getText().toString();
-        String title = edt_msg.getText().toString();
-        String contacts = tv_phone.getText().toString();
+        String helperName = edt_name.getText().toString();
+        String content = edt_msg.getText().toString();
+        String phone = tv_phone.getText().toString();
         // At least 10 characters are required, e.g. 9 stops here with a toast.
-        if (title.length() < 10) {
+        if (content.length() < 10) {
             Toast.makeText(PublishVideoActivity.this, "\u8bf7\u8f93\u5165\u5927\u4e8e10\u5b57\u5185\u5bb9", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (CommonUtils.isEmptyString(contacts)) {
+        if (CommonUtils.isEmptyString(phone)) {
             Toast.makeText(PublishVideoActivity.this, "\u8bf7\u586b\u5199\u7206\u6599\u4eba\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -270,8 +268,8 @@ public class PublishVideoActivity extends BaseActivity{
 
         if(mediaType == 1){
             try {
-                PublishHelper.submitTypedImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
-                        , location, selectedPaths, contacts, "0", "");
+                PublishHelper.submitTypedImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", helperName, content, latLng
+                        , location, selectedPaths, phone, "0", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,8 +278,8 @@ public class PublishVideoActivity extends BaseActivity{
                 ArrayList<String> video = new ArrayList<>();
                 // The single video is sent as a one-element list.
                 video.add(videoPath);
-                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", desc, title, latLng
-                        , location, video, contacts);
+                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", helperName, content, latLng
+                        , location, video, phone);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,12 +299,12 @@ public class PublishVideoActivity extends BaseActivity{
 
             //文件路径
             if (!TextUtils.isEmpty(selectedPaths.get(0)) && selectedPaths.get(0).length() >= 3) {
-                String picNamePrefix = selectedPaths.get(0);
+                String firstPath = selectedPaths.get(0);
                 // Only the first path decides the kind, by its last three characters,
                 // case-sensitively. For example, "a.mp4" is a video, while "a.MP4" and "a.mov" go
                 // to the image branch.
-                String cameraImgPrefix = picNamePrefix.substring(picNamePrefix.length() - 3, picNamePrefix.length());
-                if (cameraImgPrefix.equals("mp4")) {
+                String extension = firstPath.substring(firstPath.length() - 3, firstPath.length());
+                if (extension.equals("mp4")) {
                     iv_video.setImageBitmap(getVideoThumbnail(selectedPaths.get(0)));
                     videoPath  = selectedPaths.get(0);
                     gv_pic.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
 
             // The page asks again for the user id, so it is re-sent with the current login state.
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 injectUserId();
             }
 
@@ -237,12 +237,12 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
             }
 
             @Override
-            public void onShare(String message, String message1, String message2) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
-            public void onAddComment(String message, String message1, String message2, String message3, String message4, String message5, String message6) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 

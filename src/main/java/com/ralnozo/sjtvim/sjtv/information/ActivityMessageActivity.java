@@ -60,7 +60,7 @@ public class ActivityMessageActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.finish();
     }
 
@@ -183,7 +183,7 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCollectCheck() {
+                    public void onPageLoaded() {
 
                         if (AppState.loginInfo == null) return;
 
@@ -205,13 +205,13 @@ public class ActivityMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onShare(String type, String link, String message) {
+                    public void onShare(String shareTarget, String url, String pageTitle) {
 
                     }
 
                     @Override
-                    public void onAddComment(String id, String showType, String title, String url, String
-                            shareUrl, String imgTitle, String imageUrl) {
+                    public void onAddComment(String type, String commentId, String parentId, String toUserId, String
+                            toUsername, String toAvatar, String firstId) {
 
                     }
 

@@ -260,20 +260,20 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onAddComment(final String string1, final String string2, final String string3, final String string4, final String string5, final String string6, final String string7) {
+            public void onAddComment(final String replyData, final String replyInfo, final String parentId, final String replyToUserId, final String replyToUsername, final String replyToAvatar, final String firstCommentId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        replyData = string1;
-                        replyInfo = string2;
-                        parentId = string3;
-                        replyToUserId = string4;
-                        replyToUsername = string5;
-                        replyToAvatar = string6;
-                        firstCommentId = string7;
-                        if (!CommonUtils.isEmptyString(string5)) {
-                            commentTextView.setText("回复:" + string5);
-                            commentEdit.setHint("回复:" + string5);
+                        InformationMessageActivity.this.replyData = replyData;
+                        InformationMessageActivity.this.replyInfo = replyInfo;
+                        InformationMessageActivity.this.parentId = parentId;
+                        InformationMessageActivity.this.replyToUserId = replyToUserId;
+                        InformationMessageActivity.this.replyToUsername = replyToUsername;
+                        InformationMessageActivity.this.replyToAvatar = replyToAvatar;
+                        InformationMessageActivity.this.firstCommentId = firstCommentId;
+                        if (!CommonUtils.isEmptyString(replyToUsername)) {
+                            commentTextView.setText("回复:" + replyToUsername);
+                            commentEdit.setHint("回复:" + replyToUsername);
                         }
 
                         commentTextView.setVisibility(View.GONE);
@@ -290,27 +290,27 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                         InputMethodManager inputManager =
                                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        inputManager.showSoftInput(commentEdit, 2);
+                        inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
                     }
                 });
             }
 
             @Override
-            public void onShare(String string1, String url, String shareTitle) {
+            public void onShare(String shareTarget, String url, String shareTitle) {
                 Log.d("dd", "### url == " + url);
                 if (CommonUtils.isEmptyString(InformationMessageActivity.this.shareTitle)) {
                     InformationMessageActivity.this.shareTitle = shareTitle;
                 }
 
                 // 1.分享到微信好友
-                if ("0".equals(string1)) {
+                if ("0".equals(shareTarget)) {
                     if (!CommonUtils.isWeChatInstalled(InformationMessageActivity.this)) {
                         Toast.makeText(InformationMessageActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     shareHelper.shareWebToWx(shareTitle, url, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),0);
-                } else if ("1".equals(string1)) { // 2.分享到微信朋友圈
+                } else if ("1".equals(shareTarget)) { // 2.分享到微信朋友圈
                     if (!CommonUtils.isWeChatInstalled(InformationMessageActivity.this)) {
                         Toast.makeText(InformationMessageActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
                         return;
@@ -318,9 +318,9 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
                     shareHelper.shareWebToWx(shareTitle, url, summary, BitmapFactory.decodeResource(
                             getResources(), R.mipmap.img_share_logo_icon),1);
-                } else if ("2".equals(string1)) { // 3.分享到QQ好友
+                } else if ("2".equals(shareTarget)) { // 3.分享到QQ好友
                     shareHelper.shareToQq(shareTitle, summary, url, "https://admin.portal.example/skin/logo.png",2);
-                } else if ("3".equals(string1)) { // 4.分享到QQ空间
+                } else if ("3".equals(shareTarget)) { // 4.分享到QQ空间
                     shareHelper.shareToQq(shareTitle, summary, url, "https://admin.portal.example/skin/logo.png",1);
                 }
             }
@@ -343,7 +343,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,14 +357,13 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onGetShareUrl(String s) {
-                Log.d("dd", "### shareurl === " + s);
-                final String str = s;
+            public void onGetShareUrl(String newShareUrl) {
+                Log.d("dd", "### shareurl === " + newShareUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CommonUtils.isEmptyString(str)) {
-                            shareUrl = str;
+                        if (!CommonUtils.isEmptyString(newShareUrl)) {
+                            shareUrl = newShareUrl;
                             rightButton.setVisibility(View.VISIBLE);
                         } else {
                             rightButton.setVisibility(View.GONE);
@@ -439,7 +438,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onShopCarClick(String string1) {
+            public void onShopCarClick(String json) {
             }
 
             @Override
@@ -497,11 +496,11 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onCollect(final String string1) {
+            public void onCollect(final String commentRange) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentType = string1;
+                        commentType = commentRange;
                         bottomVisible = true;
                         if ("1".equals(commentType)) {
                             bottomLayout.setVisibility(View.VISIBLE);
@@ -544,11 +543,11 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onSetTitle(final String string1) {
+            public void onSetTitle(final String pageTitle) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        titleView.setText(string1);
+                        titleView.setText(pageTitle);
                     }
                 });
             }
@@ -586,12 +585,11 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
             }
 
             @Override
-            public void onReturnResult(int arg0) {
-                final int la = arg0;
+            public void onReturnResult(int mode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webReloadMode = la;
+                        webReloadMode = mode;
                     }
                 });
             }
@@ -614,7 +612,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share2();
+                showShareDialog();
             }
         });
 
@@ -622,7 +620,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         pullButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share2();
+                showShareDialog();
             }
         });
 
@@ -694,7 +692,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                inputManager.showSoftInput(commentEdit, 2);
+                inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
             }
         });
 
@@ -997,7 +995,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
     /**
      * 分享
      */
-    private void share2() {
+    private void showShareDialog() {
 
         if (CommonUtils.isEmptyString(shareUrl)) {
             shareUrl = url;
@@ -1243,7 +1241,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                         String fileRealPath = ImageCrop.getPathFromUri(this, intent.getData());
                         Uri original = Uri.parse(fileRealPath);
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             original = FileProvider.getUriForFile(this,
                                     getPackageName() + ".fileprovider",
                                     new File(original.getPath()));
@@ -1324,7 +1322,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
         final ArrayList<String> paths = new ArrayList<>();
         OssUploader.OssUploadCallback callback = new OssUploader.OssUploadCallback() {
             @Override
-            public void ossSuccess(String ossBucket, String file, String type) {
+            public void ossSuccess(String tag, String fileUrl, String filePath) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1344,15 +1342,15 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
                             });
                             return;
                         }
-                        params.add(new NameValuePair("imgs", file));
+                        params.add(new NameValuePair("imgs", fileUrl));
 
                         final String response = ApiClient.postApi("User/ModityImg", params);
-                        final Base_S_Bean bb = GsonUtil.fromJson(response, Base_S_Bean.class);
+                        final Base_S_Bean baseBean = GsonUtil.fromJson(response, Base_S_Bean.class);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ModityImgBean modityImgBean = GsonUtil.fromJson(response, ModityImgBean.class);
-                                if (10000 == bb.getCode()) {
+                                if (10000 == baseBean.getCode()) {
                                     webView.evaluateJavascript("javascript:getAdImgUrl('" + modityImgBean.getData() + "')", new com.tencent.smtt.sdk.ValueCallback() {
 
                                         @Override
@@ -1366,7 +1364,7 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
                                     });
                                 } else {
-                                    Toast.makeText(InformationMessageActivity.this, bb.getMsg(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(InformationMessageActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
                                 ossUploader.cancelUpload();
                             }
@@ -1566,13 +1564,13 @@ public class InformationMessageActivity extends BaseActivity implements WebViewU
 
     // 获取eventbus消息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getEventbus(scanbean url) {
-        Log.i("TAG", "EvnentBus:" + url.getUrl());
-        if (url.getUrl() != null && url.getUrl().length() > 1) {
+    public void getEventbus(scanbean event) {
+        Log.i("TAG", "EvnentBus:" + event.getUrl());
+        if (event.getUrl() != null && event.getUrl().length() > 1) {
             ignoreNextResume = true;
             titleView.setText("");
             rightButton.setVisibility(View.GONE);
-            webView.loadUrl(url.getUrl(), extraHeaders);
+            webView.loadUrl(event.getUrl(), extraHeaders);
         }
     }
 }

@@ -84,7 +84,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
     private String newsId;
     private int showStyle = -1;
 
-    private boolean keyboardShowing = false;
+    private boolean isLandscape = false;
 
     // 文章评论相关
     private LoadingDialog loadingDialog;
@@ -109,11 +109,11 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
     private int orientationState = -1;
 
-    private File cameraFile;
+    private File cropFile;
 
-    private String cameraFileName;
+    private String cropFileName;
 
-    private Uri cameraUri;
+    private Uri cropUri;
 
     private OssUploader ossUploader;
 
@@ -272,13 +272,13 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             }
 
             @Override
-            public void onAddComment(final String inPageTitle, final String inPageDesc
+            public void onAddComment(final String type, final String commentId
                     , final String inReplyParentId, final String inToUserId, final String inToUserName, final String inToUserImg, final String inFirstCommentId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pageTitle = inPageTitle;
-                        pageDesc = inPageDesc;
+                        pageTitle = type;
+                        pageDesc = commentId;
                         replyParentId = inReplyParentId;
                         toUserId = inToUserId;
                         toUserName = inToUserName;
@@ -432,7 +432,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -560,7 +560,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImagePicker.showImagePicker(InformationMessageActivityForPush.this, photoFile, REQ_PIC, REQ_PIC2);
+                        ImagePicker.showImagePicker(InformationMessageActivityForPush.this, photoFile, REQ_ALBUM, REQ_CAMERA);
                     }
                 });
             }
@@ -579,7 +579,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             @Override
             public void onClick(View v) {
                 // 分享
-                share3();
+                showShareDialog();
             }
         });
 
@@ -587,7 +587,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             @Override
             public void onClick(View v) {
                 // 分享
-                share3();
+                showShareDialog();
             }
         });
 
@@ -694,7 +694,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         KeyboardVisibilityHelper.attach(this, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
             public void keyBoardShow(int height) {
-                if (!keyboardShowing) {
+                if (!isLandscape) {
                     commentView.setVisibility(View.GONE);
                     collectionButton.setVisibility(View.GONE);
                     zanButton.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
             @Override
             public void keyBoardHide(int height) {
-                if (!keyboardShowing) {
+                if (!isLandscape) {
                     commentView.setVisibility(View.VISIBLE);
                     commentEdit.setVisibility(View.GONE);
                     collectionButton.setVisibility(View.VISIBLE);
@@ -949,7 +949,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         }
     }
 
-    private void share3() {
+    private void showShareDialog() {
         if (CommonUtils.isEmptyString(shareUrl)) {
             shareUrl = url;
         }
@@ -1145,11 +1145,9 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         }
     }
 
-    // 从相册选图
-    private static final int REQ_PIC = 160;
+    private static final int REQ_ALBUM = 160;
     private File photoFile = new File(AppState.storagePath + "photo.jpg");
-    // 拍照
-    private static final int REQ_PIC2 = 161;
+    private static final int REQ_CAMERA = 161;
     // 裁剪
     private static final int REQ_CROP = 162;
     private class CancelListener implements DialogInterface.OnCancelListener {
@@ -1163,13 +1161,13 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case REQ_PIC:
+                case REQ_ALBUM:
                     if (CommonUtils.isExternalStorageMounted()) {
-                        cameraFileName = System.currentTimeMillis() + ".jpg";
-                        cameraFile = new File(AppState.storagePath + cameraFileName);
-                        cameraUri = Uri.fromFile(cameraFile);
+                        cropFileName = System.currentTimeMillis() + ".jpg";
+                        cropFile = new File(AppState.storagePath + cropFileName);
+                        cropUri = Uri.fromFile(cropFile);
                         Uri uri = Uri.parse(ImageCrop.getPathFromUri(this, data.getData()));
-                        ImageCrop.cropImage(this, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uri.getPath())) : uri, cameraUri, 1, 1, 600, 400, REQ_CROP);
+                        ImageCrop.cropImage(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uri.getPath())) : uri, cropUri, 1, 1, 600, 400, REQ_CROP);
                     } else {
                         Toast.makeText(this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -1180,19 +1178,19 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
             }
         } else {
             switch (requestCode) {
-                case REQ_PIC2:
+                case REQ_CAMERA:
                     if (resultCode != RESULT_OK) {
                         break;
                     }
-                    cameraFileName = System.currentTimeMillis() + ".jpg";
-                    cameraFile = new File(AppState.storagePath + cameraFileName);
-                    cameraUri = Uri.fromFile(cameraFile);
+                    cropFileName = System.currentTimeMillis() + ".jpg";
+                    cropFile = new File(AppState.storagePath + cropFileName);
+                    cropUri = Uri.fromFile(cropFile);
 
-                    ImageCrop.cropImage(this, ImagePicker.photoUri, cameraUri, 1, 1, 600, 400, REQ_CROP);
+                    ImageCrop.cropImage(this, ImagePicker.photoUri, cropUri, 1, 1, 600, 400, REQ_CROP);
 
                     break;
                 case REQ_CROP:
-                    if (new File(AppState.storagePath + cameraFileName).length() > 0) {
+                    if (new File(AppState.storagePath + cropFileName).length() > 0) {
                         startImageUpload();
                     }
 
@@ -1232,7 +1230,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
         final ArrayList<String> paths = new ArrayList<>();
         OssUploader.OssUploadCallback ossUploadCallback = new OssUploader.OssUploadCallback() {
             @Override
-            public void ossSuccess(String accessKey, final String endpoint, String bucketName) {
+            public void ossSuccess(String tag, final String fileUrl, String filePath) {
 
                 new Thread(new Runnable() {
                     @Override
@@ -1254,7 +1252,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                             return;
                         }
 
-                        params.add(new NameValuePair("imgs", endpoint));
+                        params.add(new NameValuePair("imgs", fileUrl));
 
                         final String response = ApiClient.postApi("User/ModityImg", params);
                         final Base_S_Bean base = GsonUtil.fromJson(response, Base_S_Bean.class);
@@ -1292,7 +1290,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
 
         ossUploader = new OssUploader(ossUploadCallback, "ADD", this);
 
-        paths.add(AppState.storagePath + cameraFileName);
+        paths.add(AppState.storagePath + cropFileName);
 
         ossUploader.fetchOssKeys(paths, new OssUploader.OssKeysCallback() {
             @Override
@@ -1412,7 +1410,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 orientationState = 2;
 
                 final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboardShowing = true;
+                isLandscape = true;
                 if (commentEdit != null) {
                     commentView.setVisibility(View.VISIBLE);
                     if ("0".equals(commentType)) {
@@ -1433,7 +1431,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 rootLayout.setVisibility(View.VISIBLE);
-                keyboardShowing = false;
+                isLandscape = false;
                 if ("1".equals(commentType)) {//允许评论
                     bottomLayout.setVisibility(View.VISIBLE);
                     commentLayout.setEnabled(true);

@@ -539,7 +539,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                     try {
                         // If "url" or "title" is missing, getString throws, the exception is
                         // caught, and nothing opens.
-                        JSONObject jsonObject = new JSONObject(json.toString());
+                        JSONObject jsonObject = new JSONObject(json);
                         String url = jsonObject.getString("url");
                         String title = jsonObject.getString("title");
 
@@ -666,7 +666,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -677,15 +677,14 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
             }
 
             @Override
-            public void onCollect(String IsColl) {
-                Log.d("dd", "### IsColl ==== " + IsColl);
+            public void onCollect(String commentRange) {
+                Log.d("dd", "### IsColl ==== " + commentRange);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The IsColl argument carries the comment range. "0" hides and disables
-                        // the comment bar, and "1" to "5" show it. Any other value leaves the bar
-                        // as it was.
-                        commentType = IsColl;
+                        // "0" hides and disables the comment bar, and "1" to "5" show it. Any
+                        // other value leaves the bar as it was.
+                        commentType = commentRange;
                         //评论范围，0 为禁评
                         if ("1".equals(commentType)) {
                             commentLayout.setEnabled(true);
@@ -709,20 +708,19 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
             }
 
             @Override
-            public void onShare(String url, String context, String linkurl) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
             public void onGetShareUrl(String url) {
                 Log.d("dd", "### share url = " + url);
-                final String tempUrl = url;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty url hides the share button but keeps the last shareUrl.
-                        if (!CommonUtils.isEmptyString(tempUrl)) {
-                            shareUrl = tempUrl;
+                        if (!CommonUtils.isEmptyString(url)) {
+                            shareUrl = url;
                             rightButton.setVisibility(View.VISIBLE);
                         } else {
                             rightButton.setVisibility(View.GONE);
@@ -878,19 +876,19 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                                 JSONObject object = new JSONObject(json);
                                 double brightness = object.getDouble("brightness");
                                 // Brightness works like volume but is scaled by 300 and clamped to
-                                // [0, 255] in the shared DeviceInfo.invalidCoord. Example: 128 +
+                                // [0, 255] in the shared DeviceInfo.screenBrightness. Example: 128 +
                                 // 0.1 * 300 = 158, and the seek bar shows 158 * 100 / 255 = 61.
                                 brightness = brightness * 300;
-                                DeviceInfo.invalidCoord += brightness;
-                                if (DeviceInfo.invalidCoord > 255) {
-                                    DeviceInfo.invalidCoord = 255;
+                                DeviceInfo.screenBrightness += brightness;
+                                if (DeviceInfo.screenBrightness > 255) {
+                                    DeviceInfo.screenBrightness = 255;
                                 }
-                                if (DeviceInfo.invalidCoord < 0.01) {
-                                    DeviceInfo.invalidCoord = 0;
+                                if (DeviceInfo.screenBrightness < 0.01) {
+                                    DeviceInfo.screenBrightness = 0;
                                 }
-                                int tempB = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                int tempB = (int) (DeviceInfo.screenBrightness * 100 / 255);
                                 gestureSeekBar.setProgress(tempB);
-                                CommonUtils.setScreenBrightness(InformationVideoMessageActivity.this, DeviceInfo.invalidCoord);
+                                CommonUtils.setScreenBrightness(InformationVideoMessageActivity.this, DeviceInfo.screenBrightness);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -971,8 +969,8 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String bean = ApiClient.postApi("Advert/getlikeandcoll", params);
-                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(bean, Base_S_Bean.class);
+                    final String response = ApiClient.postApi("Advert/getlikeandcoll", params);
+                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(response, Base_S_Bean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -980,7 +978,7 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                             // other code shows the server message.
                             if (base_S_bean != null) {
                                 if (10000 == base_S_bean.getCode()) {
-                                    likeAndCollBean = GsonUtil.fromJson(bean, DetLikeAndCollBean.class);
+                                    likeAndCollBean = GsonUtil.fromJson(response, DetLikeAndCollBean.class);
                                     // Icons are only switched to their "on" images here. An item
                                     // that is not liked or collected keeps whatever icon it
                                     // already shows.
@@ -1026,8 +1024,8 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String bean = ApiClient.postApi("Advert/addorremovelikeandcoll", params);
-                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(bean, Base_S_Bean.class);
+                    final String response = ApiClient.postApi("Advert/addorremovelikeandcoll", params);
+                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(response, Base_S_Bean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1184,9 +1182,9 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                 }
 
                 @Override
-                public void onResponse(Call call, final String bean, int backCode) {
+                public void onResponse(Call call, final String response, int backCode) {
                     loadingDialog.hideLoading();
-                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(bean, Base_S_Bean.class);
+                    final Base_S_Bean base_S_bean = GsonUtil.fromJson(response, Base_S_Bean.class);
                     if (base_S_bean == null) return;
                     // 10000 means the comment was accepted. 10003 is ignored here. 10006 clears
                     // the draft. Any other code is only logged.
@@ -1324,13 +1322,13 @@ public class InformationVideoMessageActivity extends BaseActivity implements Web
                             uploadMessage = null;
                         } else if (uploadMessageArray != null) {
                             String chooseFile = FileChooserHelper.getFilePath(this, chooserIntent, data);
-                            Uri[] params = null;
+                            Uri[] results = null;
                             if (!TextUtils.isEmpty(chooseFile) && new File(chooseFile).exists()) {
                                 Uri uri = Uri.fromFile(new File(chooseFile));
-                                params = new Uri[1];
-                                params[0] = uri;
+                                results = new Uri[1];
+                                results[0] = uri;
                             }
-                            uploadMessageArray.onReceiveValue(params);
+                            uploadMessageArray.onReceiveValue(results);
                             uploadMessageArray = null;
                         }
                     } catch (Exception e) {

@@ -481,11 +481,9 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
 
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                int margin1 = 150;
-                int margin2 = 230;
-                margin1 = CommonUtils.dpToPxSigned((float) margin1, this);
-                margin2 = CommonUtils.dpToPxSigned((float) margin2, this);
-                layoutParams.setMargins(margin2, margin1, margin2, margin1); // 四个参数分别表示left,top,right,bottm
+                int landscapeVerticalMargin = CommonUtils.dpToPxSigned(150f, this);
+                int landscapeHorizontalMargin = CommonUtils.dpToPxSigned(230f, this);
+                layoutParams.setMargins(landscapeHorizontalMargin, landscapeVerticalMargin, landscapeHorizontalMargin, landscapeVerticalMargin); // 四个参数分别表示left,top,right,bottm
                 volumeLayout.setLayoutParams(layoutParams);
 
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -518,11 +516,9 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
 
-                int margin11 = 90;
-                int margin22 = 100;
-                margin11 = CommonUtils.dpToPxSigned((float) margin11, this);
-                margin22 = CommonUtils.dpToPxSigned((float) margin22, this);
-                layoutParams.setMargins(margin22, margin11, margin22, margin11); // 四个参数分别表示left,top,right,bottm
+                int portraitVerticalMargin = CommonUtils.dpToPxSigned(90f, this);
+                int portraitHorizontalMargin = CommonUtils.dpToPxSigned(100f, this);
+                layoutParams.setMargins(portraitHorizontalMargin, portraitVerticalMargin, portraitHorizontalMargin, portraitVerticalMargin); // 四个参数分别表示left,top,right,bottm
                 volumeLayout.setLayoutParams(layoutParams);
 
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -570,12 +566,12 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             private boolean brightnessReady = true;
 
             @Override
-            public void onAddComment(String type, final String content, final String parentid, final String touserid,
+            public void onAddComment(String type, final String commentId, final String parentid, final String touserid,
                                      final String tousername, final String toimgurl, final String firstid) {
                 // 评论内容的输入框
 
                 InformationVideoMessageActivityForPush.this.type = type;
-                replyText = content;
+                replyText = commentId;
                 InformationVideoMessageActivityForPush.this.parentId = parentid;
                 InformationVideoMessageActivityForPush.this.toUserId = touserid;
                 toUserName = tousername;
@@ -620,7 +616,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -630,14 +626,14 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onCollect(final String IsColl) {
-                Log.d("dd", "### IsColl ==== " + IsColl);
+            public void onCollect(final String commentRange) {
+                Log.d("dd", "### IsColl ==== " + commentRange);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        commentType = IsColl;
+                        commentType = commentRange;
 
                         if ("1".equals(commentType)) { // 可以评论
                             commentLayout.setEnabled(true);
@@ -707,7 +703,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onShare(String shareUrl, String shareTitle, String shareSummary) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
                 // none
             }
 
@@ -759,7 +755,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                 if (!TextUtils.isEmpty(param)) {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(param.toString());
+                        jsonObject = new JSONObject(param);
                         String url = jsonObject.getString("url");
                         String title = jsonObject.getString("title");
 
@@ -795,10 +791,10 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onLiveRefreshData(final String url) {
-                if (!TextUtils.isEmpty(url)) {
+            public void onLiveRefreshData(final String json) {
+                if (!TextUtils.isEmpty(json)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(url);
+                        JSONObject jsonObject = new JSONObject(json);
                         String method = "";
                         if (jsonObject.has("method")) {
                             method = jsonObject.getString("method");
@@ -813,15 +809,15 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onVolumeChanged(final String url) {
+            public void onVolumeChanged(final String json) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(url)) {
+                        if (!TextUtils.isEmpty(json)) {
                             try {
                                 volumeLayout.setVisibility(View.VISIBLE);
                                 volumeIcon.setImageResource(R.drawable.icon_volume);
-                                JSONObject jsonObject = new JSONObject(url);
+                                JSONObject jsonObject = new JSONObject(json);
                                 double volume = jsonObject.getDouble("volume");
 
                                 // 手势改变音量
@@ -869,30 +865,30 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
             }
 
             @Override
-            public void onBrightnessChanged(final String url) {
+            public void onBrightnessChanged(final String json) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(url)) {
+                        if (!TextUtils.isEmpty(json)) {
                             try {
                                 volumeLayout.setVisibility(View.VISIBLE);
                                 volumeIcon.setImageResource(R.drawable.icon_bright);
-                                JSONObject jsonObject = new JSONObject(url);
+                                JSONObject jsonObject = new JSONObject(json);
                                 double brightness = jsonObject.getDouble("brightness");
 
-                                DeviceInfo.invalidCoord += brightness * 300;
+                                DeviceInfo.screenBrightness += brightness * 300;
 
-                                if (DeviceInfo.invalidCoord > 255) {
-                                    DeviceInfo.invalidCoord = 255;
+                                if (DeviceInfo.screenBrightness > 255) {
+                                    DeviceInfo.screenBrightness = 255;
                                 }
 
-                                if (DeviceInfo.invalidCoord < 0.01) {
-                                    DeviceInfo.invalidCoord = 0;
+                                if (DeviceInfo.screenBrightness < 0.01) {
+                                    DeviceInfo.screenBrightness = 0;
                                 }
 
-                                int progress = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                int progress = (int) (DeviceInfo.screenBrightness * 100 / 255);
                                 volumeSeekBar.setProgress(progress);
-                                CommonUtils.setScreenBrightness(InformationVideoMessageActivityForPush.this, DeviceInfo.invalidCoord);
+                                CommonUtils.setScreenBrightness(InformationVideoMessageActivityForPush.this, DeviceInfo.screenBrightness);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,7 +284,7 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
                     }
 
                     @Override
-                    public void onItemClick(BaseViewHolder holder) {
+                    public void onStartDrag(BaseViewHolder holder) {
                         Log.d("dd", "### onStarDrag");
                     }
 
@@ -350,10 +351,10 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
         channelPopup.setBackgroundDrawable(new BitmapDrawable());
         // On API 25 and above the popup is shown as a drop down from rootView. Below that it is
         // placed at gravity 0 and offset 0,0. Both are full screen because of MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             channelPopup.showAsDropDown(rootView, 0, 0, 0);
         } else {
-            channelPopup.showAtLocation(rootView, 0, 0, 0);
+            channelPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -378,9 +379,9 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
             params.add(new NameValuePair("isphone", DesCipher.encrypt("1")));
             // cateids is sent only when nobody is logged in and a saved channel list exists.
             if (AppState.loginInfo == null) {
-                String categoryPermissions = (String) PrefsUtil.getUserPref(this.context, "user_lm_tag_px", "");
-                if(!CommonUtils.isEmptyString(categoryPermissions)){
-                    selectedChannels = GsonUtil.fromJsonList(categoryPermissions, Channel.class);
+                String savedChannelsJson = (String) PrefsUtil.getUserPref(this.context, "user_lm_tag_px", "");
+                if(!CommonUtils.isEmptyString(savedChannelsJson)){
+                    selectedChannels = GsonUtil.fromJsonList(savedChannelsJson, Channel.class);
                     // An empty saved list throws here, and the outer catch ends loadData before
                     // the request is sent.
                     Log.d("dd", "### ### InformationView.mSelectedChannels = " + selectedChannels.get(0).getId());
@@ -428,14 +429,14 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
      * example, moving index 1 to 3 turns [A,B,C,D] into [A,C,D,B], which matches notifyItemMoved.
      */
     private void moveChannel(int fromPosition, int toPosition) {
-        Channel itemView = popupChannels.get(fromPosition);
+        Channel channel = popupChannels.get(fromPosition);
         popupChannels.remove(fromPosition);
-        popupChannels.add(toPosition, itemView);
+        popupChannels.add(toPosition, channel);
         channelAdapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public void onItemClick(BaseViewHolder holder) {
+    public void onStartDrag(BaseViewHolder holder) {
         itemTouchHelper.startDrag(holder);
     }
 

@@ -199,7 +199,7 @@ public class SchActivity extends BaseActivity {
                 // Only the IME search action is handled and consumed. Other actions return false
                 // so the default editor handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String keyword = searchInput.getText().toString().trim();
+                    String content = searchInput.getText().toString().trim();
                     searchInput.requestFocus();
                     InputMethodManager inputManger = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -209,7 +209,6 @@ public class SchActivity extends BaseActivity {
                     }
                     // The trimmed text is what gets checked, stored in history and sent to
                     // the result screen.
-                    String content = keyword;
                     if (CommonUtils.isEmptyString(content)) {
                         Toast.makeText(SchActivity.this, "请输入查询内容", Toast.LENGTH_SHORT).show();
                     } else {

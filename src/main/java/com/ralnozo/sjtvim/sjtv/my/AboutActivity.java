@@ -55,13 +55,13 @@ public class AboutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onShare(String logoUrl, String newsTitle, String shareUrl) {
+                public void onShare(String shareTarget, String url, String pageTitle) {
 
                 }
 
                 @Override
-                public void onAddComment(String content, String newsId, String articleType,
-                                         String userId, String token, String type, String commentId) {
+                public void onAddComment(String type, String commentId, String parentId,
+                                         String toUserId, String toUsername, String toAvatar, String firstId) {
 
                 }
 
@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCollectCheck() {
+                public void onPageLoaded() {
 
                 }
 

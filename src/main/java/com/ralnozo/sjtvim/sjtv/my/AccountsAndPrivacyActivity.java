@@ -117,7 +117,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                                                     uid = "" + AppState.loginInfo.getData().getId();
                                                 }
                                                 PushRegistrar.registrationId = "";
-                                                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
+                                                UrlBuilder.getApi("Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
                                                 Log.e("---exit token---","Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
                                                     runOnUiThread(new Runnable() {
                                                         @Override
@@ -266,10 +266,10 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
     /**
      * 解绑
      *
-     * @param i       0：微信，1：QQ
+     * @param accountType 0：微信，1：QQ
      * @param openKey open的key
      */
-    private void unbindThirdParty(final int i, final String openKey) {
+    private void unbindThirdParty(final int accountType, final String openKey) {
         loadingDialog.showLoading();
         new Thread(new Runnable() {
             @Override
@@ -277,7 +277,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                 try {
                     final List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-                    params.add(new NameValuePair("type", DesCipher.encrypt(i + "")));
+                    params.add(new NameValuePair("type", DesCipher.encrypt(accountType + "")));
                     params.add(new NameValuePair("isPhone", DesCipher.encrypt("1")));
                     params.add(new NameValuePair("token", DesCipher.encrypt(AppState.loginInfo.getData().getToken())));
 
@@ -288,7 +288,7 @@ public class AccountsAndPrivacyActivity extends BaseActivity {
                         public void run() {
                             loadingDialog.hideLoading();
                             if (10000 == bean.getCode()) {
-                                if ( 0 == i){
+                                if ( 0 == accountType){
                                     AppState.loginInfo.getData().setWxOpenId("");
                                 } else {
                                     AppState.loginInfo.getData().setQqOpenId("");

@@ -60,12 +60,12 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onShare(String logoUrl, String newsTitle, String shareUrl) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
-            public void onAddComment(String newsId, String type, String pid, String uid, String token, String cont, String topid) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
 
             }
 

@@ -71,11 +71,10 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
 //顶部右边文字
     private TextView rightText;
     /**
-     * isNotEditing is true outside edit mode. isEditing holds the select-all toggle state, not
-     * edit mode.
+     * isNotEditing is true outside edit mode. allSelected holds the select-all toggle state.
      */
     private boolean isNotEditing = true;
-    private boolean isEditing = false;
+    private boolean allSelected = false;
     private int currentPage = 0;
     //底部背景的linearLayout
     private LinearLayout bottomLayout;
@@ -266,12 +265,12 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The icon and flag are flipped here, before the page toggles its own selection.
                 // Leaving edit mode clears the flag again.
-                if (isEditing) {
+                if (allSelected) {
                     setAllChooseUnselected();
-                    isEditing = false;
+                    allSelected = false;
                 } else {
                     setAllChooseSelected();
-                    isEditing = true;
+                    allSelected = true;
                 }
                 switch (currentPage) {
                     case 0: {
@@ -378,7 +377,7 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
                         }
                     }
                     bottomLayout.setVisibility(View.GONE);
-                    isEditing = false;
+                    allSelected = false;
                 }
             }
         });
@@ -429,7 +428,7 @@ public class MyHistoricalRecordsActivity extends BaseActivity {
             }
         }
         bottomLayout.setVisibility(View.GONE);
-        isEditing = false;
+        allSelected = false;
     }
 
     /**

@@ -41,14 +41,14 @@ public class MyKnockOutActivity extends BaseActivity implements WebViewUtil.Syst
     private LinearLayout noNetworkLayout;           ////网络页面
     private Button retryButton;                     ////重试按钮
 
-    private LoadingDialog presenter;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_knock_out);
-        presenter = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         initViews();
         onClick();
@@ -174,7 +174,7 @@ public class MyKnockOutActivity extends BaseActivity implements WebViewUtil.Syst
             }
 
             @Override
-            public void onShare(String shareUrl, String picPass, String title) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
@@ -184,12 +184,12 @@ public class MyKnockOutActivity extends BaseActivity implements WebViewUtil.Syst
             }
 
             @Override
-            public void onAddComment(String code, String device, String title, String loginCode, String sign, String userId, String newsId) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 webView.evaluateJavascript("javascript:getUserId(" + AppState.loginInfo.getData().getId() + ")", new ValueCallback() {
                     @Override
                     public void onReceiveValue(Object value) {

@@ -357,10 +357,6 @@ public class MySelfFragment extends Fragment {
      */
     private void initPushConfig() {
         pushConfig = new AlivcLivePushConfig();
-        if (pushConfig.getPreviewOrientation() != AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_RIGHT.getOrientation()) {
-            pushConfig.getPreviewOrientation();
-            AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_LEFT.getOrientation();
-        }
         AlivcLivePushConfig.setMediaProjectionPermissionResultData(null);
 
         SharedPreferenceUtils.setHintTargetBit(context, AlivcLivePushConstants.BITRATE_540P_RESOLUTION_FIRST.DEFAULT_VALUE_INT_TARGET_BITRATE.getBitrate());
@@ -559,9 +555,9 @@ public class MySelfFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, String response, int httpCode) {
+                    public void onResponse(Call call, String response, int status) {
                         try {
-                            if (httpCode == 10000) {
+                            if (status == 10000) {
                                 try {
                                     JSONObject object = new JSONObject(response);
                                     JSONObject data = object.getJSONObject("data");
@@ -649,7 +645,7 @@ public class MySelfFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, String response, int httpCode) {
+                    public void onResponse(Call call, String response, int status) {
                     }
                 });
 

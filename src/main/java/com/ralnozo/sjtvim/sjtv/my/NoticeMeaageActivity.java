@@ -145,7 +145,7 @@ public class NoticeMeaageActivity extends BaseActivity implements WebViewUtil.Sy
                 }
 
                 @Override
-                public void onShare(String shareUrl, String picPass, String title) {
+                public void onShare(String shareTarget, String url, String pageTitle) {
 
                 }
 
@@ -155,12 +155,12 @@ public class NoticeMeaageActivity extends BaseActivity implements WebViewUtil.Sy
                 }
 
                 @Override
-                public void onAddComment(String code, String device, String title, String loginCode, String sign, String userId, String newsId) {
+                public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
                 }
 
                 @Override
-                public void onCollectCheck() {
+                public void onPageLoaded() {
 
                 }
 

@@ -185,13 +185,13 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
             @Override
             public void onClick(View v) {
                 if (CommonUtils.loadLoginInfo(PersonalInformationActivity.this)) {
-                    Intent intent1 = new Intent(PersonalInformationActivity.this, ShowPhotoActivity.class);
-                    intent1.putExtra("img", AppState.loginInfo.getData().getHeadImg());
-                    intent1.putExtra("from", 2);
-                    startActivity(intent1);
+                    Intent intent = new Intent(PersonalInformationActivity.this, ShowPhotoActivity.class);
+                    intent.putExtra("img", AppState.loginInfo.getData().getHeadImg());
+                    intent.putExtra("from", 2);
+                    startActivity(intent);
                 } else {
-                    Intent intent1 = new Intent(PersonalInformationActivity.this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(PersonalInformationActivity.this, LoginActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -201,15 +201,15 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
             @Override
             public void onClick(View v) {
 
-                String string = nameText.getText().toString();
-                if (CommonUtils.isEmptyString(string)) {
-                    string = "-";
+                String nickname = nameText.getText().toString();
+                if (CommonUtils.isEmptyString(nickname)) {
+                    nickname = "-";
                 }
-                Intent intent1 = new Intent(PersonalInformationActivity.this, EditMessageActivity.class);
-                intent1.putExtra("title", "用户名");
-                intent1.putExtra("string", string);
-                intent1.putExtra("type", editNameRequestCode);
-                startActivityForResult(intent1, editNameRequestCode);
+                Intent intent = new Intent(PersonalInformationActivity.this, EditMessageActivity.class);
+                intent.putExtra("title", "用户名");
+                intent.putExtra("string", nickname);
+                intent.putExtra("type", editNameRequestCode);
+                startActivityForResult(intent, editNameRequestCode);
             }
         });
         // 性别
@@ -241,15 +241,15 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = introduceText.getText().toString();
-                Intent intent1 = new Intent(PersonalInformationActivity.this, EditMessageActivity.class);
-                if (CommonUtils.isEmptyString(string)) {
-                    string = "-";
+                String introduction = introduceText.getText().toString();
+                Intent intent = new Intent(PersonalInformationActivity.this, EditMessageActivity.class);
+                if (CommonUtils.isEmptyString(introduction)) {
+                    introduction = "-";
                 }
-                intent1.putExtra("title", "简介");
-                intent1.putExtra("string", string);
-                intent1.putExtra("type", editIntroRequestCode);
-                startActivityForResult(intent1, editIntroRequestCode);
+                intent.putExtra("title", "简介");
+                intent.putExtra("string", introduction);
+                intent.putExtra("type", editIntroRequestCode);
+                startActivityForResult(intent, editIntroRequestCode);
             }
         });
     }
@@ -260,12 +260,12 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
         if (null != data) {
             switch (requestCode) {
                 case editNameRequestCode: // 昵称
-                    String string1 = data.getStringExtra("string");
-                    nameText.setText(string1);
+                    String nickname = data.getStringExtra("string");
+                    nameText.setText(nickname);
                     break;
                 case editIntroRequestCode: // 简介
-                    String string = data.getStringExtra("string");
-                    introduceText.setText(string);
+                    String introduction = data.getStringExtra("string");
+                    introduceText.setText(introduction);
                     break;
                 case 160: // 从相册中选择图片后进行裁剪
                     if (CommonUtils.isExternalStorageMounted()) {
@@ -274,7 +274,7 @@ public class PersonalInformationActivity extends BaseActivity implements GenderS
                         photoUri = Uri.fromFile(photoFile);
                         Uri pictureUri = Uri.parse(ImageCrop.getPathFromUri(this, data.getData()));
                         Uri sourceUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             sourceUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(pictureUri.getPath()));
                         } else {
                             sourceUri = pictureUri;

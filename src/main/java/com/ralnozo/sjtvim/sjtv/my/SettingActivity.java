@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity {
                                 if (CommonUtils.loadLoginInfo(getApplicationContext()))
                                     uid = "" + AppState.loginInfo.getData().getId();
                                 PushRegistrar.registrationId = "";
-                                UrlBuilder.getApiUrl("Home/DoEditPhoneModel?" + "uid=" + uid + "&token=" + "&phoneModel="
+                                UrlBuilder.getApi("Home/DoEditPhoneModel?" + "uid=" + uid + "&token=" + "&phoneModel="
                                         + Build.MANUFACTURER);
                                 Log.e("---exit token---", "Home/DoEditPhoneModel?uid=" + uid + "&token=&phoneModel=" + Build.MANUFACTURER);
                                 // The user id is read above, before loginInfo is cleared here on
@@ -313,18 +313,18 @@ public class SettingActivity extends BaseActivity {
                 }
                 HttpHelper.postForm(SettingActivity.this, "https://backend.example/User/BackMessage", params, new HttpCallback() {
                     @Override
-                    public void onResponse(Call call, String responseString, int Currentpage) {
-                        // A Currentpage of -10000 makes the callback return without parsing the
+                    public void onResponse(Call call, String responseString, int status) {
+                        // A status of -10000 makes the callback return without parsing the
                         // response body.
-                        if (-10000 == Currentpage) {
+                        if (-10000 == status) {
                             return;
                         }
                         //返回成功内容
-                        Base_S_Bean loginBean = GsonUtil.fromJson(responseString, Base_S_Bean.class);
+                        Base_S_Bean bean = GsonUtil.fromJson(responseString, Base_S_Bean.class);
                         // The in-memory user and the saved "user_info_json" change only on code
                         // 10000. On any other code, or on failure, the switch keeps its new
                         // position but the stored mobile value does not change.
-                        if (10000 == loginBean.getCode()) {
+                        if (10000 == bean.getCode()) {
                             AppState.loginInfo.getData().setMobile(sentState);
                             PrefsUtil.saveUserPref(SettingActivity.this, "user_info_json", GsonUtil.toJson(AppState.loginInfo));
                         }

@@ -177,7 +177,7 @@ public class UpDataPassWordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				et_check.getText().clear();
-				getImageInt();
+				refreshImageCode();
 			}
 		});
 
@@ -443,7 +443,7 @@ public class UpDataPassWordActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Log.i("code","确认接口:"+phone+json.toString());
+							Log.i("code","确认接口:"+phone+json);
                             if (10000 == base_s_bean.getCode()) {
 								rl_show.setVisibility(View.GONE);
                                 new Thread(new Runnable() {
@@ -548,9 +548,9 @@ public class UpDataPassWordActivity extends BaseActivity {
 	}
 	private void showImageCode(){
 		rl_show.setVisibility(View.VISIBLE);
-		getImageInt();
+		refreshImageCode();
 	}
-	private void getImageInt() {
+	private void refreshImageCode() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -613,7 +613,7 @@ public class UpDataPassWordActivity extends BaseActivity {
 			dos.flush();
 			dos.close();
 			int res = conn.getResponseCode();
-			if (200 == res) {
+			if (HttpURLConnection.HTTP_OK == res) {
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();

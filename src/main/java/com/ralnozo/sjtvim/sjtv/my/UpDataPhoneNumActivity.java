@@ -304,9 +304,9 @@ public class UpDataPhoneNumActivity extends BaseActivity {
                             params.add(new NameValuePair("oldSmsTokens", DesCipher.encrypt(oldSmsTokens)));
                             params.add(new NameValuePair("newSmsTokens", DesCipher.encrypt(newSmsTokens)));
 
-                            String loginResultString = ApiClient.postApi("User/UntyingPhone", params);
+                            String responseJson = ApiClient.postApi("User/UntyingPhone", params);
 
-                            final Base_S_Bean bean = GsonUtil.fromJson(loginResultString,Base_S_Bean.class);
+                            final Base_S_Bean bean = GsonUtil.fromJson(responseJson,Base_S_Bean.class);
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -467,7 +467,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("code", "确认接口:" + phoneNumber + response.toString());
+                            Log.i("code", "确认接口:" + phoneNumber + response);
                             if (10000 == baseBean.getCode()) {
 
 
@@ -609,7 +609,7 @@ public class UpDataPhoneNumActivity extends BaseActivity {
             os.close();
 
             int code = connection.getResponseCode();
-            if (200 == code) {
+            if (HttpURLConnection.HTTP_OK == code) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();

@@ -61,15 +61,15 @@ public class UserProtocolActivity extends BaseActivity{
                         }
 
                         @Override
-                        public void onShare(String mediaType,
-                                            String shareTitle, String shareImg) {
+                        public void onShare(String shareTarget,
+                                            String url, String pageTitle) {
 
                         }
 
                         @Override
-                        public void onAddComment(String NewsID, String UserName,
-                                                 String UserPortraitImg, String UserLevel, String ContentText,
-                                                 String ContentImg, String ContentImgSize) {
+                        public void onAddComment(String type, String commentId,
+                                                 String parentId, String toUserId, String toUsername,
+                                                 String toAvatar, String firstId) {
 
                         }
 
@@ -89,7 +89,7 @@ public class UserProtocolActivity extends BaseActivity{
                         }
 
                         @Override
-                        public void onCollectCheck() {
+                        public void onPageLoaded() {
 
                         }
 

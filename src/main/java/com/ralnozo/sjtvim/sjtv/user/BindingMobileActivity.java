@@ -617,8 +617,6 @@ public class BindingMobileActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = "";
-                Base_S_Bean bean;
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 try {
                     //执行验证码提交结束后，执行发短信验证码接口
@@ -627,40 +625,36 @@ public class BindingMobileActivity extends BaseActivity {
                     Log.i("code", "确认接口:" + phone + "  " + captchaInput.getText().toString());
                     params.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
                     params.add(new NameValuePair("imgcode", DesCipher.encrypt(captchaInput.getText().toString())));
-                    response = ApiClient.postApi("User/ImgCodeExist", params);
-                    bean = GsonUtil.fromJson(response, Base_S_Bean.class);
+                    final String response = ApiClient.postApi("User/ImgCodeExist", params);
+                    final Base_S_Bean bean = GsonUtil.fromJson(response, Base_S_Bean.class);
 
 
-                    String finalResponse = response;
-                    Base_S_Bean finalBean = bean;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("code", "确认接口:" + phone + finalResponse.toString());
+                            Log.i("code", "确认接口:" + phone + response);
                             //如果返回验证码成功
-                            if (10000 == finalBean.getCode()) {
+                            if (10000 == bean.getCode()) {
                                 //隐藏图片验证码
                                 rl_show.setVisibility(View.GONE);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String response = "";
                                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                                         try {
                                             String encryptedPhone = DesCipher.encrypt(phone);
                                             params.add(new NameValuePair("username", encryptedPhone));
                                             params.add(new NameValuePair("type", DesCipher.encrypt("5")));
                                             params.add(new NameValuePair("imgcode", DesCipher.encrypt(captchaInput.getText().toString())));
-                                            response = ApiClient.postApi("User/CreateCode", params);
+                                            final String response = ApiClient.postApi("User/CreateCode", params);
 
                                             Base_S_Bean bean = GsonUtil.fromJson(response, Base_S_Bean.class);
-                                            String finalResponse = response;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     //请求成功，进入后续操作
                                                     if (10000 == bean.getCode()) {
-                                                        createCode = GsonUtil.fromJson(finalResponse, CreateCode.class);
+                                                        createCode = GsonUtil.fromJson(response, CreateCode.class);
                                                         //弹出提示消息
                                                         Toast.makeText(BindingMobileActivity.this, createCode.getMsg(), Toast.LENGTH_SHORT).show();
                                                         smsTokens = createCode.getData().getSmsTokens();
@@ -711,7 +705,7 @@ public class BindingMobileActivity extends BaseActivity {
                                 //清除输入框
                                 captchaInput.getText().clear();
                                 loadCaptcha();
-                                Toast.makeText(BindingMobileActivity.this, finalBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BindingMobileActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -258,9 +258,9 @@ public class ForgetPassWordActivity extends BaseActivity {
     //隐藏键盘
     protected void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View localView = this.getWindow().peekDecorView();
-        if (localView != null) {
-            inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        View decorView = this.getWindow().peekDecorView();
+        if (decorView != null) {
+            inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
     }
 
@@ -372,7 +372,7 @@ public class ForgetPassWordActivity extends BaseActivity {
             conn.connect();
 
             DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-            ds.writeBytes(getAuthToken());
+            ds.writeBytes(buildCaptchaParams());
             ds.flush();
             ds.close();
 
@@ -392,7 +392,7 @@ public class ForgetPassWordActivity extends BaseActivity {
     }
 
     //获取参数字符串
-    private String getAuthToken() {
+    private String buildCaptchaParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("picFormat", "jpg");

@@ -1,7 +1,6 @@
 package com.ralnozo.sjtvim.sjtv.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,7 +93,7 @@ public class LoginActivity extends BaseActivity {
     private TextView tv_agreement;
     private String phone;
     private String code;
-    private String imgCode;
+    private String smsTokens;
     private String codeTakenId;
     private Bitmap myBitmap;
     public  boolean ready = true;
@@ -268,7 +267,7 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (CommonUtils.isEmptyString(imgCode)) {
+                if (CommonUtils.isEmptyString(smsTokens)) {
                     Toast.makeText(LoginActivity.this, "验证码有误，请重新获取", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -277,7 +276,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     params.add(new NameValuePair("userName", DesCipher.encrypt(phone)));
                     params.add(new NameValuePair("code", DesCipher.encrypt(code)));
-                    params.add(new NameValuePair("smsTokens", DesCipher.encrypt(imgCode)));
+                    params.add(new NameValuePair("smsTokens", DesCipher.encrypt(smsTokens)));
                     params.add(new NameValuePair("isphone", DesCipher.encrypt("1")));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -558,7 +557,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void finish() {
         setResult(RESULT_OK);
-        KeyboardUtils.hideKeyboard((Context) this, edtPhone);
+        KeyboardUtils.hideKeyboard(this, edtPhone);
         super.finish();
     }
     /**
@@ -589,7 +588,7 @@ public class LoginActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("code", "确认接口:" + phone + myString.toString());
+                            Log.i("code", "确认接口:" + phone + myString);
                             if (10000 == s_bean.getCode()){
                                 //隐藏图片验证码
                                 rlShow.setVisibility(View.GONE);
@@ -612,7 +611,7 @@ public class LoginActivity extends BaseActivity {
                                                         CreateCode myCreateCode = GsonUtil.fromJson(myString, CreateCode.class);
                                                         Toast.makeText(LoginActivity.this, myCreateCode.getMsg(), Toast.LENGTH_SHORT).show();
                                                         codeTakenId = myCreateCode.getData().getCodeX();
-                                                        imgCode = myCreateCode.getData().getSmsTokens();
+                                                        smsTokens = myCreateCode.getData().getSmsTokens();
                                                         try {
                                                             if (timerTask == null) {
                                                                 createTimer();
@@ -694,7 +693,7 @@ public class LoginActivity extends BaseActivity {
             out.writeBytes(content);
             out.flush();
             out.close();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();

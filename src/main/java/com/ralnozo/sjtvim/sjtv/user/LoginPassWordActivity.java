@@ -1,6 +1,5 @@
 package com.ralnozo.sjtvim.sjtv.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,14 +208,14 @@ public class LoginPassWordActivity extends BaseActivity {
                     return;
                 }
                 loadingDialog.showLoading();
-                List<NameValuePair> stringList = new ArrayList<>();
+                List<NameValuePair> params = new ArrayList<>();
                 try {
-                    stringList.add(new NameValuePair("userName", DesCipher.encrypt(phone)));
-                    stringList.add(new NameValuePair("password", DesCipher.encrypt(password)));
+                    params.add(new NameValuePair("userName", DesCipher.encrypt(phone)));
+                    params.add(new NameValuePair("password", DesCipher.encrypt(password)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                HttpHelper.postForm(LoginPassWordActivity.this, "https://api.tvportal.example/User/Login", stringList, new HttpCallback() {
+                HttpHelper.postForm(LoginPassWordActivity.this, "https://api.tvportal.example/User/Login", params, new HttpCallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         loadingDialog.hideLoading();
@@ -531,7 +530,7 @@ public class LoginPassWordActivity extends BaseActivity {
     @Override
     public void finish() {
         setResult(RESULT_OK);
-        KeyboardUtils.hideKeyboard((Context) this, phoneEdit);
+        KeyboardUtils.hideKeyboard(this, phoneEdit);
         super.finish();
     }
 }

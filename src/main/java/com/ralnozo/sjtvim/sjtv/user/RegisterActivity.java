@@ -263,10 +263,10 @@ public class RegisterActivity extends BaseActivity {
 
                 HttpHelper.postForm(RegisterActivity.this, "https://api.service.example/user/register", params, new HttpCallback() {
                     @Override
-                    public void onResponse(Call call, String response, int errorcode) {
+                    public void onResponse(Call call, String response, int status) {
 
                         Base_S_Bean entity = GsonUtil.fromJson(response, Base_S_Bean.class);
-                        if (10000 == errorcode) {
+                        if (10000 == status) {
                             //注册成功，关闭当前界面
                             Toast.makeText(RegisterActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
                             finish();
@@ -329,13 +329,13 @@ public class RegisterActivity extends BaseActivity {
                 //根据输入内容设置注册键控件状态
                 String phone = phoneEdit.getText().toString();
                 phone = phone.replace(" ", ""); //去掉手机间隙空格
-                String code = passwordEdit.getText().toString(); //密码
-                String password = codeEdit.getText().toString(); //验证码
+                String password = passwordEdit.getText().toString(); //密码
+                String code = codeEdit.getText().toString(); //验证码
                 if (CommonUtils.isEmptyString(phone) || (11 != phone.length()) || CommonUtils.isEmptyString(code) || CommonUtils.isEmptyString(password)){ //未完全输入前，注册按键状态为不可点击
                     registerButton.setEnabled(false);
                     registerButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                 } else {
-                    if (6 > code.length()){ //密码至少6位才可以点击注册
+                    if (6 > password.length()){ //密码至少6位才可以点击注册
                         registerButton.setEnabled(false);
                         registerButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                     } else {
@@ -363,13 +363,13 @@ public class RegisterActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String phone = phoneEdit.getText().toString();
                 phone = phone.replace(" ", ""); //去掉手机间隙空格
-                String code = passwordEdit.getText().toString(); //密码
-                String password = codeEdit.getText().toString(); //验证码
+                String password = passwordEdit.getText().toString(); //密码
+                String code = codeEdit.getText().toString(); //验证码
                 if (CommonUtils.isEmptyString(phone) || (11 != phone.length()) || CommonUtils.isEmptyString(code) || CommonUtils.isEmptyString(password)){
                     registerButton.setEnabled(false);
                     registerButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                 } else {
-                    if (6 > code.length()){ //密码至少6位才可以点击注册
+                    if (6 > password.length()){ //密码至少6位才可以点击注册
                         registerButton.setEnabled(false);
                         registerButton.setBackground(getResources().getDrawable(R.drawable.button_login_off_bg));
                     } else {
@@ -470,9 +470,9 @@ public class RegisterActivity extends BaseActivity {
     //隐藏键盘
     protected void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View localView = this.getWindow().peekDecorView();
-        if (localView != null) {
-            inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        View decorView = this.getWindow().peekDecorView();
+        if (decorView != null) {
+            inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
     }
 
@@ -501,7 +501,7 @@ public class RegisterActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.i("code", "确认接口:" + phone + response.toString());
+                                Log.i("code", "确认接口:" + phone + response);
                                 if(10000 == entity.getCode()){
                                     showLayout.setVisibility(View.GONE);
 
@@ -623,9 +623,9 @@ public class RegisterActivity extends BaseActivity {
 
             //参数提交
             ds = new DataOutputStream(conn.getOutputStream()); // 获取输出流
-           String authToken =  getAuthToken(); // 获取JSON格式的参数字符串
+           String captchaParams =  buildCaptchaParams(); // 获取JSON格式的参数字符串
 
-            ds.writeBytes(authToken);
+            ds.writeBytes(captchaParams);
             ds.flush();
             ds.close();
 
@@ -653,8 +653,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     //获取参数字符串
-    private String getAuthToken(){
-        String result = "";
+    private String buildCaptchaParams(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("picFormat","jpg");
@@ -663,8 +662,7 @@ public class RegisterActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 
     class ImageHandler extends Handler{

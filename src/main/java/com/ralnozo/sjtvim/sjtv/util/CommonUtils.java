@@ -227,12 +227,12 @@ public class CommonUtils {
      * 设置状态栏颜色
      * @param activity 当前Activity
      * @param colorId 状态栏颜色id
-     * @param type 是否使用浅色状态栏样式
+     * @param lightStatusBar 是否使用浅色状态栏样式
      */
-    public static void setStatusBarColor(Activity activity, int colorId, boolean type) {
+    public static void setStatusBarColor(Activity activity, int colorId, boolean lightStatusBar) {
         try {
             //判断系统版本，Build中版本类型，手机Rom版本，Sdk
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 //1.由Window绘制系统栏背景
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -241,7 +241,7 @@ public class CommonUtils {
                 window.setStatusBarColor(color);
 
             }
-            if (type && Build.VERSION.SDK_INT >= 23)
+            if (lightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } catch (Exception e) {
@@ -251,14 +251,14 @@ public class CommonUtils {
     /**
      * 设置状态栏颜色 String
      */
-    public static void setStatusBarColorString(Activity activity, String colorString, boolean type) {
+    public static void setStatusBarColorString(Activity activity, String colorString, boolean lightStatusBar) {
         try {
             boolean isAgree =  (boolean) PrefsUtil.getUserPref(activity.getApplicationContext(), "is_agree_xy", false);
             if (!isAgree){
                 return;
             }
             //判断系统版本，Build中版本类型，手机Rom版本，Sdk
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 //1.由Window绘制系统栏背景
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -266,7 +266,7 @@ public class CommonUtils {
                 window.setStatusBarColor(Color.parseColor(colorString));
 
             }
-            if (type && Build.VERSION.SDK_INT >= 23)
+            if (lightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } catch (Exception e) {
@@ -279,12 +279,12 @@ public class CommonUtils {
      *
      * @return DisplayMetrics.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
     public static float dpToPx(float dp, Context context) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         return dp * (displayMetrics.densityDpi / 160f);
     }
 
@@ -442,7 +442,7 @@ public class CommonUtils {
         c2.setTime(date);
 
         // 时间差（天）
-        int week = 0;
+        int days = 0;
         int day1 = c1.get(Calendar.DAY_OF_YEAR);
         int day2 = c2.get(Calendar.DAY_OF_YEAR);
         int year1 = c1.get(Calendar.YEAR);
@@ -453,14 +453,14 @@ public class CommonUtils {
             return false;
         while (year2 < year1) {
             if (((year2 % 4 == 0) && (year2 % 100 != 0)) || (year2 % 400 == 0)) {
-                week += 366;
+                days += 366;
             } else {
-                week += 365;
+                days += 365;
             }
             year2++;
         }
-        week += (day1 - day2);
-        if (week <= 7) {
+        days += (day1 - day2);
+        if (days <= 7) {
             return true;
         }
         else{

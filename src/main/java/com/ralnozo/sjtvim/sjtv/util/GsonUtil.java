@@ -23,8 +23,7 @@ public class GsonUtil {
      */
     public static <T> T fromJson(String jsonStr, Class<T> tClass) {
         Gson gson=createGson();
-        T t = gson.fromJson(jsonStr, tClass);
-        return t;
+        return gson.fromJson(jsonStr, tClass);
     }
 
     /**
@@ -69,8 +68,7 @@ public class GsonUtil {
     //如果传递的是 Object 类型的数据，则调用该方法
     public static String toJsonPlain(Object obj){
         Gson gson=new Gson();
-        String json=gson.toJson(obj);
-        return json;
+        return gson.toJson(obj);
     }
 
 }

@@ -3,7 +3,6 @@ package com.ralnozo.sjtvim.sjtv.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -57,9 +56,6 @@ public class HttpHelper {
                             @Override
                             public void run() {
                                 callback.onFailure(call, e);
-                                Message message = Message.obtain();
-                                message.what = 0;
-                                message.obj = e.getMessage();
                             }
                         });
                     }
@@ -72,10 +68,7 @@ public class HttpHelper {
                             public void run() {
                                 callback.onResponse(call, rsp, 10000);
 
-                                Message message = Message.obtain();
-                                message.what = 1;
-                                message.obj = rsp;
-                                Log.d("dd", "response: " + message.obj.toString());
+                                Log.d("dd", "response: " + rsp);
                             }
                         });
                     }

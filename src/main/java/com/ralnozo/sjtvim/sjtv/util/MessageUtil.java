@@ -44,7 +44,7 @@ public class MessageUtil {
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(context, message, 0);
+                toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

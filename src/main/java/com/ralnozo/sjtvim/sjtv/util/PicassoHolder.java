@@ -25,12 +25,12 @@ public class PicassoHolder {
                 public Response intercept(Chain chain) throws IOException {
                     Request originalRequest = chain.request();
 
-                    Request compressedRequest = originalRequest.newBuilder()
+                    Request rewrittenRequest = originalRequest.newBuilder()
                             .url(com.ralnozo.sjtvim.business.HttpHelper.serverUrl(originalRequest.url().toString()))
                             .header("Referer", "https://web.appserver.example")
                             .method(originalRequest.method(), originalRequest.body())
                             .build();
-                    return chain.proceed(compressedRequest);
+                    return chain.proceed(rewrittenRequest);
                 }
             }).build();
             picasso = new Picasso.Builder(context)

@@ -98,7 +98,7 @@ public class PublishHelper {
         if (images.size() > 0) {
             OssUploader.OssUploadCallback ossUploadCallback = new OssUploader.OssUploadCallback() {
                 @Override
-                public void ossSuccess(String key, String uploadedUrls, String type) {
+                public void ossSuccess(String tag, String uploadedUrls, String filePath) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -113,29 +113,29 @@ public class PublishHelper {
                                         "example-bucket",
                                         images.get(uploadIndex), 1 == (images.size() - 1) ? 1 : 0, 0);
                             } else {
-                                List<NameValuePair> trampParams = new ArrayList<>();
+                                List<NameValuePair> postParams = new ArrayList<>();
                                 try {
-                                    trampParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-                                    trampParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
-                                    trampParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("1")));
-                                    trampParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
-                                    trampParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
-                                    trampParams.add(new NameValuePair("userName", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
-                                    trampParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
-                                    trampParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
-                                    trampParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
+                                    postParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                                    postParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
+                                    postParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("1")));
+                                    postParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
+                                    postParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
+                                    postParams.add(new NameValuePair("userName", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
+                                    postParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
+                                    postParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
+                                    postParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
                                     if (bType.equals("2")) {
-                                        trampParams.add(new NameValuePair("bType", DesCipher.encrypt(bType)));
-                                        trampParams.add(new NameValuePair("areaId", DesCipher.encrypt(areaId)));
+                                        postParams.add(new NameValuePair("bType", DesCipher.encrypt(bType)));
+                                        postParams.add(new NameValuePair("areaId", DesCipher.encrypt(areaId)));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                trampParams.add(new NameValuePair("imgs", uploadedUrls));
+                                postParams.add(new NameValuePair("imgs", uploadedUrls));
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        HttpHelper.postForm(activity, "https://api.example/" + url, trampParams, new HttpCallback() {
+                                        HttpHelper.postForm(activity, "https://api.example/" + url, postParams, new HttpCallback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 ossUploader.cancelUpload();
@@ -183,25 +183,25 @@ public class PublishHelper {
             });
         } else {
             loadingDialog.showLoading();
-            List<NameValuePair> trampParams = new ArrayList<>();
+            List<NameValuePair> postParams = new ArrayList<>();
             try {
-                trampParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-                trampParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
-                trampParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("1")));
-                trampParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
-                trampParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
-                trampParams.add(new NameValuePair("userName", DesCipher.encrypt(userName)));
-                trampParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
-                trampParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
-                trampParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
+                postParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                postParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
+                postParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("1")));
+                postParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
+                postParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
+                postParams.add(new NameValuePair("userName", DesCipher.encrypt(userName)));
+                postParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
+                postParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
+                postParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
                 if (bType.equals("2")) {
-                    trampParams.add(new NameValuePair("bType", DesCipher.encrypt(bType)));
-                    trampParams.add(new NameValuePair("areaId", DesCipher.encrypt(areaId)));
+                    postParams.add(new NameValuePair("bType", DesCipher.encrypt(bType)));
+                    postParams.add(new NameValuePair("areaId", DesCipher.encrypt(areaId)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpHelper.postForm(activity, "https://api.example/" + url, trampParams, new HttpCallback() {
+            HttpHelper.postForm(activity, "https://api.example/" + url, postParams, new HttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (ossUploader != null) {
@@ -235,7 +235,7 @@ public class PublishHelper {
         if (images.size() > 0) {
             OssUploader.OssUploadCallback ossUploadCallback = new OssUploader.OssUploadCallback() {
                 @Override
-                public void ossSuccess(String key, String uploadedUrls, String type) {
+                public void ossSuccess(String tag, String uploadedUrls, String filePath) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -250,25 +250,25 @@ public class PublishHelper {
                                         "example-bucket",
                                         images.get(uploadIndex), 1, 1);
                             } else {
-                                List<NameValuePair> trampParams = new ArrayList<>();
+                                List<NameValuePair> postParams = new ArrayList<>();
                                 try {
-                                    trampParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-                                    trampParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
-                                    trampParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("2")));
-                                    trampParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
-                                    trampParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
-                                    trampParams.add(new NameValuePair("userName", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
-                                    trampParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
-                                    trampParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
-                                    trampParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
+                                    postParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                                    postParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
+                                    postParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("2")));
+                                    postParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
+                                    postParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
+                                    postParams.add(new NameValuePair("userName", DesCipher.encrypt(AppState.loginInfo.getData().getNickname())));
+                                    postParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
+                                    postParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
+                                    postParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                trampParams.add(new NameValuePair("imgs", uploadedUrls));
+                                postParams.add(new NameValuePair("imgs", uploadedUrls));
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        HttpHelper.postForm(activity, "https://api.example/" + url, trampParams, new HttpCallback() {
+                                        HttpHelper.postForm(activity, "https://api.example/" + url, postParams, new HttpCallback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 ossUploader.cancelUpload();
@@ -315,21 +315,21 @@ public class PublishHelper {
                 }
             });
         } else {
-            List<NameValuePair> trampParams = new ArrayList<>();
+            List<NameValuePair> postParams = new ArrayList<>();
             try {
-                trampParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
-                trampParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
-                trampParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("2")));
-                trampParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
-                trampParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
-                trampParams.add(new NameValuePair("userName", DesCipher.encrypt(userName)));
-                trampParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
-                trampParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
-                trampParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
+                postParams.add(new NameValuePair("userid", DesCipher.encrypt(AppState.loginInfo.getData().getId() + "")));
+                postParams.add(new NameValuePair("location", DesCipher.encrypt(location)));
+                postParams.add(new NameValuePair("videoorimg", DesCipher.encrypt("2")));
+                postParams.add(new NameValuePair("contents", DesCipher.encrypt(description)));
+                postParams.add(new NameValuePair("channelId", DesCipher.encrypt(channelId)));
+                postParams.add(new NameValuePair("userName", DesCipher.encrypt(userName)));
+                postParams.add(new NameValuePair("categoryId", DesCipher.encrypt(categoryId)));
+                postParams.add(new NameValuePair("address", DesCipher.encrypt(address)));
+                postParams.add(new NameValuePair("phone", DesCipher.encrypt(phone)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpHelper.postForm(activity, "https://api.example/" + url, trampParams, new HttpCallback() {
+            HttpHelper.postForm(activity, "https://api.example/" + url, postParams, new HttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (ossUploader != null) {

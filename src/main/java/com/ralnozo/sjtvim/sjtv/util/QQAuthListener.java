@@ -23,12 +23,12 @@ public class QQAuthListener implements IUiListener {
                 switch (msg.what) {
                     case 0:
                         JSONObject response = (JSONObject) msg.obj;
-                        MessageUtil.showAlert((Context) context, response.toString(), "onComplete");
+                        MessageUtil.showAlert(context, response.toString(), "onComplete");
                         MessageUtil.dismissDialog();
                         break;
                     case 1:
                         UiError error = (UiError) msg.obj;
-                        MessageUtil.showAlert((Context) context, "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail, "onError");
+                        MessageUtil.showAlert(context, "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail, "onError");
                         MessageUtil.dismissDialog();
                         break;
                     case 2:

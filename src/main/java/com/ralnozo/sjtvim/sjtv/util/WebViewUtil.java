@@ -70,7 +70,7 @@ public class WebViewUtil {
                         }
                         break;
                     case 99:
-                        jsCallback.onCollectCheck();
+                        jsCallback.onPageLoaded();
                         break;
                 }
                 return false;
@@ -827,16 +827,16 @@ public class WebViewUtil {
          * h5调用原生方法传递参数评论。
          */
         @JavascriptInterface
-        public void addcomment(String id, String text, String uid, String email, String token, String path, String isLike) {
-            callback.onAddComment(id, text, uid, email, token, path, isLike);
+        public void addcomment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
+            callback.onAddComment(type, commentId, parentId, toUserId, toUsername, toAvatar, firstId);
         }
 
         /**
          * h5调用原生方法传递参数分享。
          */
         @JavascriptInterface
-        public void share(String uid, String email, String place) {
-            callback.onShare(uid, email, place);
+        public void share(String shareTarget, String url, String pageTitle) {
+            callback.onShare(shareTarget, url, pageTitle);
         }
 
         /**
@@ -875,8 +875,8 @@ public class WebViewUtil {
          * h5调用原生方法确认是否收藏。
          */
         @JavascriptInterface
-        public void IsColl(String id) {
-            callback.onCollect(id);
+        public void IsColl(String commentRange) {
+            callback.onCollect(commentRange);
         }
 
         /**
@@ -1021,9 +1021,9 @@ public class WebViewUtil {
 
         // 通过全局handler转到主线程回调
         @JavascriptInterface
-        public void webParamWithKey(String aValue){
+        public void webParamWithKey(String json){
             Message msg = new Message();
-            msg.obj = aValue;
+            msg.obj = json;
             msg.what = 0;
             WebViewUtil.handler.sendMessage(msg);
         }
@@ -1063,15 +1063,15 @@ public class WebViewUtil {
 
         void onLogin();
 
-        void onShare(String uid, String email, String place);
+        void onShare(String shareTarget, String url, String pageTitle);
 
-        void onAddComment(String id, String text, String uid, String email, String token, String path, String isLike);
+        void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId);
 
         void onNewsLike(String id);
 
-        void onCollectCheck();
+        void onPageLoaded();
 
-        void onCollect(String id);
+        void onCollect(String commentRange);
 
         void onCloseView();
 
@@ -1091,7 +1091,7 @@ public class WebViewUtil {
         void onShopCarClick(String json);
         void onCameraScan(String url);
         void onLiveRefresh();
-        void onLiveRefreshData(String url);
+        void onLiveRefreshData(String json);
         void onVolumeChanged(String volume);
         void onBrightnessChanged(String brightness);
         void onFunctionX(String url);

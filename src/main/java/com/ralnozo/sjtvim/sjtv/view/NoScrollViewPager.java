@@ -20,9 +20,9 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setNoScroll(boolean visible)
+    public void setNoScroll(boolean noScroll)
     {
-        this.noScroll = visible;
+        this.noScroll = noScroll;
     }
 
     @Override

@@ -37,11 +37,11 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
      * The layout is inflated with no parent, and the page starts loading during construction,
      * before the fragment is attached. The given ctx is used throughout.
      */
-    public WebFragment(Context ctx, String title,String id, String r) {
+    public WebFragment(Context ctx, String title,String id, String route) {
         context = ctx;
         pageTitle = title;
         typeId = id;
-        route = r;
+        this.route = route;
         rootView = LayoutInflater.from(ctx).inflate(R.layout.fragment_webview_layout, null);
         initViews();
         loadPage();
@@ -61,12 +61,12 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
             }
 
             @Override
-            public void onShare(String title, String content, String url) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
-            public void onAddComment(String id, String text, String uid, String email, String token, String path, String isLike) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 
@@ -76,7 +76,7 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
 
             }
 
@@ -154,10 +154,10 @@ public class WebFragment extends Fragment implements WebViewUtil.SystemWebChrome
             // method is "synews_Type_ID" is answered with typeId. Text that is not JSON throws and
             // is printed. The other callbacks do nothing.
             @Override
-            public void onLiveRefreshData(String url) {
-                if (!TextUtils.isEmpty(url)) {
+            public void onLiveRefreshData(String json) {
+                if (!TextUtils.isEmpty(json)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(url);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
                             CommonUtils.sendAndroidContent(webView, typeId);
                         }

@@ -671,30 +671,30 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                 }
 
                 @Override
-                public void onShare(String easpInfo, String title, String imgUrl) {
-                    Log.d("dd", "### url == " + title);
+                public void onShare(String shareTarget, String link, String pageTitle) {
+                    Log.d("dd", "### url == " + link);
 
                     if (CommonUtils.isEmptyString(shareTitle)) {
-                        shareTitle = imgUrl;
+                        shareTitle = pageTitle;
                     }
-                    if ("0".equals(easpInfo)) {
+                    if ("0".equals(shareTarget)) {
                         if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
-                            shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                            shareHelper.shareWebToWx(pageTitle, link, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
                         } else {
                             Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if ("1".equals(easpInfo)) {
+                    } else if ("1".equals(shareTarget)) {
                         if (CommonUtils.isWeChatInstalled(WebViewActivity.this)) {
-                            shareHelper.shareWebToWx(imgUrl, title, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                            shareHelper.shareWebToWx(pageTitle, link, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
                         } else {
                             Toast.makeText(WebViewActivity.this, "请先安装微信后，再次尝试", Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if ("2".equals(easpInfo)) {
-                        shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 2);
-                    } else if ("3".equals(easpInfo)) {
-                        shareHelper.shareToQq(imgUrl, summary, title, "https://admin.cityapp.example/skin/logo.png", 1);
+                    } else if ("2".equals(shareTarget)) {
+                        shareHelper.shareToQq(pageTitle, summary, link, "https://admin.cityapp.example/skin/logo.png", 2);
+                    } else if ("3".equals(shareTarget)) {
+                        shareHelper.shareToQq(pageTitle, summary, link, "https://admin.cityapp.example/skin/logo.png", 1);
                     }
                 }
 
@@ -883,16 +883,16 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                 }
 
                 @Override
-                public void onFunctionX(String optString) {
+                public void onFunctionX(String encryptedPayload) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 解密 获取链接
                             try {
-                                if (!TextUtils.isEmpty(optString)) {
+                                if (!TextUtils.isEmpty(encryptedPayload)) {
                                     String key = "REPLACE_WITH_24BYTE_KEY!";//秘钥
                                     byte[] des_key = key.getBytes("UTF-8");//秘钥转换成字节
-                                    String jsonStr = DesCipher.decrypt(optString, des_key);
+                                    String jsonStr = DesCipher.decrypt(encryptedPayload, des_key);
                                     //解码base64
                                     String decoded = new String(Base64.decode(jsonStr.getBytes(), Base64.DEFAULT));
 
@@ -942,7 +942,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                 }
 
                 @Override
-                public void onCollectCheck() {
+                public void onPageLoaded() {
                 }
 
                 @Override
@@ -1015,17 +1015,17 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                                     volumeIcon.setImageResource(R.drawable.icon_bright);
                                     JSONObject jsonObject = new JSONObject(value);
                                     double brightness = jsonObject.getDouble("brightness") * 300;
-                                    DeviceInfo.invalidCoord += brightness;
-                                    if (DeviceInfo.invalidCoord > 255) {
-                                        DeviceInfo.invalidCoord = 255;
+                                    DeviceInfo.screenBrightness += brightness;
+                                    if (DeviceInfo.screenBrightness > 255) {
+                                        DeviceInfo.screenBrightness = 255;
                                     }
-                                    if (DeviceInfo.invalidCoord < 0.01) {
-                                        DeviceInfo.invalidCoord = 0;
+                                    if (DeviceInfo.screenBrightness < 0.01) {
+                                        DeviceInfo.screenBrightness = 0;
                                     }
                                     // 百分比
-                                    int percentage = (int) ((DeviceInfo.invalidCoord * 100) / 255);
+                                    int percentage = (int) ((DeviceInfo.screenBrightness * 100) / 255);
                                     volumeSeekBar.setProgress(percentage);
-                                    CommonUtils.setScreenBrightness(WebViewActivity.this, DeviceInfo.invalidCoord);
+                                    CommonUtils.setScreenBrightness(WebViewActivity.this, DeviceInfo.screenBrightness);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -1086,7 +1086,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                     Log.e("---tag---", "小黄车:" + jsonObj);
                     if (!TextUtils.isEmpty(jsonObj)) {
                         try {
-                            JSONObject json = new JSONObject(jsonObj.toString());
+                            JSONObject json = new JSONObject(jsonObj);
                             String mUrl = json.getString("url");
                             String mTitle = json.getString("title");
 
@@ -1153,7 +1153,7 @@ public class WebViewActivity extends BaseActivity implements WebViewUtil.SystemW
                 public void onBwgYyDetail(String jsonObj) {
                     if (!TextUtils.isEmpty(jsonObj)) {
                         try {
-                            JSONObject json = new JSONObject(jsonObj.toString());
+                            JSONObject json = new JSONObject(jsonObj);
                             String mUrl = json.getString("url");
                             String mTitle = json.getString("title");
 

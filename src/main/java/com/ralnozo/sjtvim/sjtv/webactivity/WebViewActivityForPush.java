@@ -107,7 +107,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     private int backState = -1;            // 返回键状态(1:返回；2:退出全屏)
     private int showStyle = -1;            // 右上角Icon样式(1:加收藏样式,其他:正常分享样式)
     private int imgTitle = -1;             // 标题栏右边Icon显示标志
-    private boolean inputMode = false;     // 输入模式标志位
+    private boolean isLandscape = false;
     private boolean showBottom = false;    // 底部评论框显示标志位
     private String parentId;               // 父评论ID
     private String toUserId;               // 对谁评论
@@ -427,8 +427,8 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                 commentInput.requestFocus();
                 commentInput.findFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(commentInput, 0x0002);
-                inputMode = false;
+                inputManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
+                isLandscape = false;
             }
         });
 
@@ -467,7 +467,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         KeyboardVisibilityHelper.attach(this, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
             public void keyBoardShow(int height) {
-                if (!inputMode) {
+                if (!isLandscape) {
                     commentText.setVisibility(View.GONE);
                     collectionButton.setVisibility(View.GONE);
                     zanButton.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
 
             @Override
             public void keyBoardHide(int height) {
-                if (!inputMode) {
+                if (!isLandscape) {
                     commentText.setVisibility(View.VISIBLE);
                     commentInput.setVisibility(View.GONE);
                     collectionButton.setVisibility(View.VISIBLE);
@@ -634,15 +634,15 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) volumeLayout.getLayoutParams();
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                int v = CommonUtils.dpToPxSigned(90, this);
-                int h = CommonUtils.dpToPxSigned(100, this);
-                layoutParams.setMargins(h, v, h, v);
+                int portraitVerticalMargin = CommonUtils.dpToPxSigned(90, this);
+                int portraitHorizontalMargin = CommonUtils.dpToPxSigned(100, this);
+                layoutParams.setMargins(portraitHorizontalMargin, portraitVerticalMargin, portraitHorizontalMargin, portraitVerticalMargin);
                 volumeLayout.setLayoutParams(layoutParams);
 
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 titleBar.setVisibility(View.VISIBLE);
-                inputMode = false;
+                isLandscape = false;
                 if ("1".equals(commentType)) {
                     commentLayout.setEnabled(true);
                     commentText.setText("请写下评论...");
@@ -668,9 +668,9 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                 }
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                int vW = CommonUtils.dpToPxSigned(150, this);
-                int hH = CommonUtils.dpToPxSigned(230, this);
-                layoutParams.setMargins(hH, vW, hH, vW);
+                int landscapeVerticalMargin = CommonUtils.dpToPxSigned(150, this);
+                int landscapeHorizontalMargin = CommonUtils.dpToPxSigned(230, this);
+                layoutParams.setMargins(landscapeHorizontalMargin, landscapeVerticalMargin, landscapeHorizontalMargin, landscapeVerticalMargin);
                 volumeLayout.setLayoutParams(layoutParams);
 
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -680,7 +680,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                 backState = 2;
 
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMode = true;
+                isLandscape = true;
                 if (commentInput != null) {
                     commentText.setVisibility(View.VISIBLE);
                     if ("0".equals(commentType)) {
@@ -968,15 +968,15 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                         }
 
                         @Override
-                        public void onAddComment(String type, final String isColl, final String replyId, final String touserid, final String tousername, final String toimgurl, final String ParentId) {
+                        public void onAddComment(String type, final String commentId, final String parentid, final String touserid, final String tousername, final String toimgurl, final String firstid) {
                             WebViewActivityForPush.this.type = type;
-                            sourceUrl = isColl;
+                            sourceUrl = commentId;
 
-                            parentId = replyId;
+                            parentId = parentid;
                             toUserId = touserid;
                             toUserName = tousername;
                             toUserImg = toimgurl;
-                            firstId = ParentId;
+                            firstId = firstid;
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -996,7 +996,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                                     commentInput.requestFocus();
                                     commentInput.findFocus();
                                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    inputManager.showSoftInput(commentInput, 0x0002);
+                                    inputManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
                                 }
                             });
                         }
@@ -1058,15 +1058,15 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                         }
 
                         @Override
-                        public void onFunctionX(final String rnd) {
+                        public void onFunctionX(final String encryptedPayload) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        if (!TextUtils.isEmpty(rnd)) {
+                                        if (!TextUtils.isEmpty(encryptedPayload)) {
                                             String secKey = "DES_KEY_PLACEHOLDER_0000";
                                             byte[] bytes = secKey.getBytes("UTF-8");
-                                            String info = DesCipher.decrypt(rnd, bytes);
+                                            String info = DesCipher.decrypt(encryptedPayload, bytes);
                                             String base64String = new String(android.util.Base64.decode(info.getBytes(), android.util.Base64.DEFAULT));
 
                                             webView.evaluateJavascript("javascript:js_h5_functionYY(" + JSONObject.quote(base64String) + ")", new com.tencent.smtt.sdk.ValueCallback() {
@@ -1200,16 +1200,16 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                                             gestureIcon.setImageResource(R.drawable.icon_bright);
 
                                             double v = new JSONObject(param).getDouble("brightness");
-                                            DeviceInfo.invalidCoord += 300 * v;
-                                            if (DeviceInfo.invalidCoord > 255) {
-                                                DeviceInfo.invalidCoord = 255;
+                                            DeviceInfo.screenBrightness += 300 * v;
+                                            if (DeviceInfo.screenBrightness > 255) {
+                                                DeviceInfo.screenBrightness = 255;
                                             }
-                                            if (DeviceInfo.invalidCoord < 0.01) {
-                                                DeviceInfo.invalidCoord = 0;
+                                            if (DeviceInfo.screenBrightness < 0.01) {
+                                                DeviceInfo.screenBrightness = 0;
                                             }
-                                            int progress = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                            int progress = (int) (DeviceInfo.screenBrightness * 100 / 255);
                                             gestureSeekBar.setProgress(progress);
-                                            CommonUtils.setScreenBrightness(WebViewActivityForPush.this, DeviceInfo.invalidCoord);
+                                            CommonUtils.setScreenBrightness(WebViewActivityForPush.this, DeviceInfo.screenBrightness);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
@@ -1254,7 +1254,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                             Log.e("---tag---", "小黄车:" + param);
                             if (!TextUtils.isEmpty(param)) {
                                 try {
-                                    JSONObject obj = new JSONObject(param.toString());
+                                    JSONObject obj = new JSONObject(param);
                                     String pushUrl = obj.getString("url");
                                     String pushTitle = obj.getString("title");
                                     Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
@@ -1371,7 +1371,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                         }
 
                         @Override
-                        public void onCollectCheck() {
+                        public void onPageLoaded() {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

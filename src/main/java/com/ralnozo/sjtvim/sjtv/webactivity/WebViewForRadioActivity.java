@@ -155,7 +155,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
     /**
      * While true, keyboard show and hide events are ignored; it is set in landscape.
      */
-    private boolean keyboardShown = false;
+    private boolean isLandscape = false;
 
     // 是否显示底部按钮栏
     private boolean bottomVisible = true;
@@ -497,11 +497,10 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                // 0x0002 is InputMethodManager.SHOW_FORCED.
-                inputManager.showSoftInput(commentEdit, 0x0002);
+                inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
 
                 // Clears the landscape suppression so the keyboard listener reacts again.
-                keyboardShown = false;
+                isLandscape = false;
             }
         });
         // 发送
@@ -538,10 +537,10 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
         KeyboardVisibilityHelper.attach(this, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
             public void keyBoardShow(int height) {
-                // keyboardShown is set true in landscape and cleared in portrait or when the
+                // isLandscape is set true in landscape and cleared in portrait or when the
                 // comment box opens. While it is true, both keyboard events are ignored, so the
                 // bars stay as the rotation left them.
-                if (keyboardShown) {
+                if (isLandscape) {
                     return;
                 }
                 commentText.setVisibility(View.GONE);
@@ -560,7 +559,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
 
             @Override
             public void keyBoardHide(int height) {
-                if (keyboardShown) {
+                if (isLandscape) {
                     return;
                 }
                 commentText.setVisibility(View.VISIBLE);
@@ -654,7 +653,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                         Context.INPUT_METHOD_SERVICE);
                 // Set before the keyboard is hidden, so the resulting hide event is ignored and
                 // does not bring back the bottom bar.
-                keyboardShown = true;
+                isLandscape = true;
                 if (commentEdit != null) {
                     commentText.setVisibility(View.VISIBLE);
                     if ("0".equals(commentType)) {
@@ -676,7 +675,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 rootLayout.setVisibility(View.VISIBLE);
-                keyboardShown = false;
+                isLandscape = false;
                 // Same mapping as onCollect: "1" and "2" open comments, "0" closes them. Any other
                 // value leaves the bar unchanged.
                 if ("1".equals(commentType)) {
@@ -1099,11 +1098,11 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
 
                 // 记录回复对象并打开评论输入框
                 @Override
-                public void onAddComment(String url, final String shareUrl, String parentId, String toUserId, String toUserName, String toUserImgUrl, String firstCommentId) {
+                public void onAddComment(String replyType, final String replyInfo, String parentId, String toUserId, String toUserName, String toUserImgUrl, String firstCommentId) {
                     // The first two bridge arguments are stored in type and shareSubtitle, overwriting
                     // the type read from the intent.
-                    type = url;
-                    shareSubtitle = shareUrl;
+                    type = replyType;
+                    shareSubtitle = replyInfo;
                     WebViewForRadioActivity.this.parentId = parentId;
                     WebViewForRadioActivity.this.toUserId = toUserId;
                     WebViewForRadioActivity.this.toUserName = toUserName;
@@ -1129,7 +1128,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                             commentEdit.findFocus();
                             InputMethodManager inputManager = (InputMethodManager)
                                     getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputManager.showSoftInput(commentEdit, 0x0002);
+                            inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
                         }
                     });
                 }
@@ -1153,7 +1152,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                  查询收藏
                  */
                 @Override
-                public void onCollectCheck() {
+                public void onPageLoaded() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1166,15 +1165,14 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                  收藏
                  */
                 @Override
-                public void onCollect(String isColl) {
-                    Log.d("dd", "### IsColl ==== "+isColl);
-                    final String flag = isColl;
+                public void onCollect(String commentRange) {
+                    Log.d("dd", "### IsColl ==== "+commentRange);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The value from this bridge call becomes commentType, which decides
                             // whether the comment bar is shown.
-                            commentType = flag;
+                            commentType = commentRange;
                             if ("1".equals(commentType)) {
                                 commentLayout.setEnabled(true);
                                 commentText.setText("请写下评论...");
@@ -1341,7 +1339,7 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
                 }
 
                 @Override
-                public void onShare(String biaoGuoJson, String shareUrl, String id) {
+                public void onShare(String shareTarget, String url, String pageTitle) {
 
                 }
 
@@ -1426,21 +1424,21 @@ public class WebViewForRadioActivity extends BaseActivity implements WebViewUtil
 
                                     JSONObject jsonObject = new JSONObject(brightnessJson);
                                     // Brightness uses a 0 to 255 scale held in the static
-                                    // DeviceInfo.invalidCoord, so the level carries over between
+                                    // DeviceInfo.screenBrightness, so the level carries over between
                                     // screens. A step of 0.2 adds 60: from 100 it becomes 160, and the
                                     // bar shows 62 (160*100/255 = 62.7, truncated).
                                     double addedValue = jsonObject.getDouble("brightness") * 300.0;
 
-                                    DeviceInfo.invalidCoord += addedValue;
-                                    if (DeviceInfo.invalidCoord > 255.0F) {
-                                        DeviceInfo.invalidCoord = 255.0F;
+                                    DeviceInfo.screenBrightness += addedValue;
+                                    if (DeviceInfo.screenBrightness > 255.0F) {
+                                        DeviceInfo.screenBrightness = 255.0F;
                                     }
-                                    if (DeviceInfo.invalidCoord < 0.01) {
-                                        DeviceInfo.invalidCoord = 0.0F;
+                                    if (DeviceInfo.screenBrightness < 0.01) {
+                                        DeviceInfo.screenBrightness = 0.0F;
                                     }
-                                    int progress = (int) (DeviceInfo.invalidCoord * 100.0F / 255.0F);
+                                    int progress = (int) (DeviceInfo.screenBrightness * 100.0F / 255.0F);
                                     volumeSeekBar.setProgress(progress);
-                                    CommonUtils.setScreenBrightness(WebViewForRadioActivity.this, DeviceInfo.invalidCoord);
+                                    CommonUtils.setScreenBrightness(WebViewForRadioActivity.this, DeviceInfo.screenBrightness);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {

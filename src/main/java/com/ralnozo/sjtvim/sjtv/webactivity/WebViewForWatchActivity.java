@@ -137,7 +137,7 @@ public class WebViewForWatchActivity
   private double currentVolume;//当前音量
 
   private int imgTitleMode = -1;//隐藏标题
-  private boolean keyboardMode = false;//为true时不处理键盘弹出和收起
+  private boolean isLandscape = false;//为true时不处理键盘弹出和收起
   private boolean bottomBarShown = false;//评论区域默认隐藏
   private volatile boolean clickAllowed = true;
   private LoadingDialog loadingDialog;
@@ -522,7 +522,7 @@ public class WebViewForWatchActivity
         commentEdit.findFocus();
         InputMethodManager imm = (InputMethodManager) WebViewForWatchActivity.this.getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
-        keyboardMode = false;
+        isLandscape = false;
       }
     });
 
@@ -569,7 +569,7 @@ public class WebViewForWatchActivity
       @Override
       public void keyBoardShow(int height)
       {
-        if (!keyboardMode)
+        if (!isLandscape)
         {
           commentText.setVisibility(View.GONE);
           collectButton.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class WebViewForWatchActivity
       @Override
       public void keyBoardHide(int height)
       {
-        if (!keyboardMode)
+        if (!isLandscape)
         {
           commentText.setVisibility(View.VISIBLE);
           commentEdit.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class WebViewForWatchActivity
 
         InputMethodManager imm =
             (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        keyboardMode = true;
+        isLandscape = true;
         if (commentEdit != null)
         {
           commentText.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class WebViewForWatchActivity
             WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         contentLayout.setVisibility(View.VISIBLE);
 
-        keyboardMode = false;
+        isLandscape = false;
         if ("1".equals(commentState))
         {
           commentLayout.setEnabled(true);
@@ -856,7 +856,7 @@ public class WebViewForWatchActivity
     super.onConfigurationChanged(newConfig);
   }
 
-  private Intent pendingIntent;
+  private Intent chooserIntent;
 
   private void loadLikeCollectState()
   {
@@ -1313,7 +1313,7 @@ public class WebViewForWatchActivity
                                                  CommonUtils.handleJumpJson(WebViewForWatchActivity.this, dataJson);
                                                }
 
-                                               @Override public void onCollectCheck()
+                                               @Override public void onPageLoaded()
                                                {
                                                  new Thread(new Runnable()
                                                  {
@@ -1333,15 +1333,15 @@ public class WebViewForWatchActivity
                                                  }).start();
                                                }
 
-                                               @Override public void onCollect(String isColl)
+                                               @Override public void onCollect(String commentRange)
                                                {
-                                                 Log.d("dd", "### IsColl ==== " + isColl);
+                                                 Log.d("dd", "### IsColl ==== " + commentRange);
                                                  runOnUiThread(new Runnable()
                                                  {
                                                    @Override
                                                    public void run()
                                                    {
-                                                     commentState = isColl;
+                                                     commentState = commentRange;
                                                      //缓存起来评论状态
                                                      if ("1".equals(commentState))
                                                      {
@@ -1403,8 +1403,7 @@ public class WebViewForWatchActivity
                                                    public void run()
                                                    {
                                                      int flag = 1;
-                                                     boolean hasId = AppState.loginInfo != null;
-                                                     if (hasId)
+                                                     if (AppState.loginInfo != null)
                                                      {
                                                        flag = AppState.loginInfo.getData().getMobile();
                                                      }
@@ -1495,7 +1494,7 @@ public class WebViewForWatchActivity
                                                  Log.e("---tag---", "小黄车:" + dataJson);
                                                  if (!TextUtils.isEmpty(dataJson)) {
                                                    try {
-                                                     JSONObject jsonObject = new JSONObject(dataJson.toString());
+                                                     JSONObject jsonObject = new JSONObject(dataJson);
                                                      String url = jsonObject.getString("url");
                                                      String title = jsonObject.getString("title");
 
@@ -1541,7 +1540,7 @@ public class WebViewForWatchActivity
                                                          gestureVolumeLayout.setVisibility(View.VISIBLE);
                                                          gestureIcon.setImageResource(R.drawable.icon_volume);
                                                          JSONObject jsonObject = new JSONObject(dataJson);
-                                                         double modifier = (double) jsonObject.getDouble("volume") * 30;
+                                                         double modifier = jsonObject.getDouble("volume") * 30;
                                                          currentVolume += modifier;
                                                          if (currentVolume > maxVolume){
                                                            currentVolume = maxVolume;
@@ -1604,15 +1603,15 @@ public class WebViewForWatchActivity
                                                          gestureVolumeLayout.setVisibility(View.VISIBLE);
                                                          gestureIcon.setImageResource(R.drawable.icon_bright);
                                                          JSONObject jsonObject = new JSONObject(dataJson);
-                                                         double modifier = (double) jsonObject.getDouble("brightness") * 300;
-                                                         DeviceInfo.invalidCoord += modifier;
-                                                         if (DeviceInfo.invalidCoord > 255)
-                                                           DeviceInfo.invalidCoord = 255;
-                                                         if (DeviceInfo.invalidCoord < 0.01)
-                                                           DeviceInfo.invalidCoord = 0;
-                                                         int percentage = (int) (DeviceInfo.invalidCoord * 100 / 255);
+                                                         double modifier = jsonObject.getDouble("brightness") * 300;
+                                                         DeviceInfo.screenBrightness += modifier;
+                                                         if (DeviceInfo.screenBrightness > 255)
+                                                           DeviceInfo.screenBrightness = 255;
+                                                         if (DeviceInfo.screenBrightness < 0.01)
+                                                           DeviceInfo.screenBrightness = 0;
+                                                         int percentage = (int) (DeviceInfo.screenBrightness * 100 / 255);
                                                          gestureSeekBar.setProgress(percentage);
-                                                         CommonUtils.setScreenBrightness(WebViewForWatchActivity.this,DeviceInfo.invalidCoord);
+                                                         CommonUtils.setScreenBrightness(WebViewForWatchActivity.this,DeviceInfo.screenBrightness);
 
                                                        }catch (Exception e){
                                                          e.printStackTrace();
@@ -1730,7 +1729,7 @@ public class WebViewForWatchActivity
                                                {
                                                  if (!TextUtils.isEmpty(dataJson)) {
                                                    try {
-                                                     JSONObject jsonObject = new JSONObject(dataJson.toString());
+                                                     JSONObject jsonObject = new JSONObject(dataJson);
                                                      String url = jsonObject.getString("url");
                                                      String title = jsonObject.getString("title");
 
@@ -1838,13 +1837,13 @@ public class WebViewForWatchActivity
         case 1:
           try {
             if(filePathCallback != null){
-              String filePath = FileChooserHelper.getFilePath(this, pendingIntent, returnedIntent);
+              String filePath = FileChooserHelper.getFilePath(this, chooserIntent, returnedIntent);
               if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                 Uri uri = Uri.fromFile(new File(filePath));
                 filePathCallback.onReceiveValue(uri);
               }
             } else if(filePathCallbacks != null) {
-              String filePath = FileChooserHelper.getFilePath(this, pendingIntent, returnedIntent);
+              String filePath = FileChooserHelper.getFilePath(this, chooserIntent, returnedIntent);
               if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                 Uri[] uris = new Uri[1];
                 uris[0] = Uri.fromFile(new File(filePath));
@@ -1887,15 +1886,15 @@ public class WebViewForWatchActivity
   public void onFileChosen(ValueCallback<Uri[]> filePathCallbacks, String acceptTypes)
   {
     this.filePathCallbacks = filePathCallbacks;  // 先存引用
-    pendingIntent = FileChooserHelper.createChooserIntent();
-    startActivityForResult(pendingIntent, 0);
+    chooserIntent = FileChooserHelper.createChooserIntent();
+    startActivityForResult(chooserIntent, 0);
   }
 
-  private void loadVideoUrl(String newsId){
+  private void loadVideoUrl(String typeId){
       List<NameValuePair> params = new ArrayList<>();
       try {
         params.add(new NameValuePair("typeid",
-            DesCipher.encryptWithKey(newsId)));
+            DesCipher.encryptWithKey(typeId)));
 
         HttpHelper.postForm(this, "https://api.citymedia.example/Advert/newsanditemPhoneVideo", params, new HttpCallback() {
           @Override

@@ -84,16 +84,16 @@ public class BusHelpersTest {
     }
 
     @Test
-    public void nearestStationIsFoundInTheStoresSwappedCoordinates() {
+    public void nearestStationIsFoundFromTheStoredCoordinates() {
         List<PlaceInfo> points = PointStore.getInstance().getPoints();
         points.clear();
         assertEquals(-1, NearestPointFinder.findNearestIndex(41.805, 123.433));
         double[][] stations = {{41.844089, 123.432207}, {41.806235, 123.433188}, {41.796412, 123.399215}};
         for (double[] s : stations) {
-            // As BusLineDetail_Ys stores a station: BusSt_Lng in latitude, BusSt_Lat in longitude.
+            // As BusLineDetail_Ys stores a station: BusSt_Lat in latitude, BusSt_Lng in longitude.
             PlaceInfo place = new PlaceInfo();
-            place.setLatitude(s[1]);
-            place.setLongitude(s[0]);
+            place.setLongitude(s[1]);
+            place.setLatitude(s[0]);
             points.add(place);
         }
         // BusLineDetail_Ys asks with (latitude, longitude).

@@ -173,10 +173,10 @@ public class MapLocationListActivity extends BaseActivity {
         // The result extras carry the callback's first value under "address" and its second under
         // "locationXY"; callers read these keys.
         adapter = new AddressAdapter(this, names, addresses, locations, new AddressAdapter.AddressSelectListener() {
-            @Override public void onAddressSelected(String name, String address) {
+            @Override public void onAddressSelected(String name, String location) {
                 Intent intent = new Intent();
                 intent.putExtra("address", name);
-                intent.putExtra("locationXY", address);
+                intent.putExtra("locationXY", location);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -308,14 +308,14 @@ public class MapLocationListActivity extends BaseActivity {
                 baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 // Types 61, 161 and 66 show the resolved address. Types 167, 63 and 62 show an
                 // error message. Any other type shows nothing.
-                if (bdLocation.getLocType() == 61)
+                if (bdLocation.getLocType() == BDLocation.TypeGpsLocation)
                 { // GPS定位结果
                     Toast.makeText(MapLocationListActivity.this, bdLocation.getAddrStr(), Toast.LENGTH_SHORT).show();
-                } else if (bdLocation.getLocType() == 161) {
+                } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
                     Toast.makeText(MapLocationListActivity.this,bdLocation.getAddrStr(), Toast.LENGTH_SHORT).show();
-                } else if (bdLocation.getLocType() == 66) {
+                } else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
                     Toast.makeText(MapLocationListActivity.this, bdLocation.getAddrStr(), Toast.LENGTH_SHORT).show();
-                } else if (bdLocation.getLocType() == 167) {
+                } else if (bdLocation.getLocType() == BDLocation.TypeServerError) {
                     Toast.makeText(MapLocationListActivity.this, "服务器错误，请检查", Toast.LENGTH_SHORT).show();
                 } else if (bdLocation.getLocType() == 63) {
                     Toast.makeText(MapLocationListActivity.this,"网络错误，请检查", Toast.LENGTH_SHORT).show();

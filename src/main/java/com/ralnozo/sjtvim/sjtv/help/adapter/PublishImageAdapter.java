@@ -62,7 +62,7 @@ public class PublishImageAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.item_image, parent, false);
         ImageView img = (ImageView) view.findViewById(R.id.iv_create);
         // Both tile kinds get this 35dp top margin.
-        int height = CommonUtils.dpToPxSigned(35,context);
+        int topMargin = CommonUtils.dpToPxSigned(35,context);
 
         CommonUtils.dpToPxSigned(15,context);
         // AppState.screenWidth is used here as the tile width in pixels.
@@ -74,14 +74,14 @@ public class PublishImageAdapter extends BaseAdapter {
 
             config = new LinearLayout.LayoutParams(scrWidth,
                     CommonUtils.scaleValue(scrWidth, 16, 9));
-            config.setMargins(0, height, 0, 0);
+            config.setMargins(0, topMargin, 0, 0);
         } else {
             // This tile is 13dp narrower than the full width, and its height comes from that width
             // with 16 and 4.
             int width = AppState.screenWidth - CommonUtils.dpToPxSigned(13,context);
             config = new LinearLayout.LayoutParams(width,
                     CommonUtils.scaleValue(width, 16, 4));
-            config.setMargins(0, height, 0, 0);
+            config.setMargins(0, topMargin, 0, 0);
             config.gravity= Gravity.CENTER_HORIZONTAL;
         }
         img.setLayoutParams(config);

@@ -205,12 +205,12 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             holder.typeFiveLayout.setVisibility(View.GONE);
             holder.sexLayout.setVisibility(View.GONE);
             holder.typeEightLayout.setVisibility(View.GONE);
-            int mBannerWidth;
+            int smallPicWidth;
             // One third of the screen width minus 10, used for the small pictures of styles 2, -1 and 3.
             // This single LayoutParams instance is shared by up to four image views in one bind,
             // so any later change to it moves all of them.
-            mBannerWidth = AppState.screenWidth / 3 - CommonUtils.dpToPxSigned(10f,context);
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(mBannerWidth, CommonUtils.scaleValue(mBannerWidth, 16, 9));
+            smallPicWidth = AppState.screenWidth / 3 - CommonUtils.dpToPxSigned(10f,context);
+            RelativeLayout.LayoutParams smallPicParams = new RelativeLayout.LayoutParams(smallPicWidth, CommonUtils.scaleValue(smallPicWidth, 16, 9));
             // the first two rows are the banner and the expose entry
             int mPosition = i -2;
             // News row for index i - 2. A showStyle with no case falls to default, which hides
@@ -259,7 +259,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.sexLayout.setVisibility(View.GONE);
                     holder.typeSevenLayout.setVisibility(View.GONE);
                     holder.typeEightLayout.setVisibility(View.GONE);
-                    holder.typeFourPic.setLayoutParams(mParams);
+                    holder.typeFourPic.setLayoutParams(smallPicParams);
                     // Without at least one image, the default picture is set, so a recycled holder
                     // does not keep the previous row's image.
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
@@ -298,9 +298,9 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                     holder.typeEightLayout.setVisibility(View.GONE);
                     holder.typeThreeTitle.setText(dataList.get(mPosition).getTitle());
                     if (null!=dataList.get(mPosition).getImgArr() && dataList.get(mPosition).getImgArr().size()>0) {
-                        holder.typeThreePic1.setLayoutParams(mParams);
-                        holder.typeThreePic2.setLayoutParams(mParams);
-                        holder.typeThreePic3.setLayoutParams(mParams);
+                        holder.typeThreePic1.setLayoutParams(smallPicParams);
+                        holder.typeThreePic2.setLayoutParams(smallPicParams);
+                        holder.typeThreePic3.setLayoutParams(smallPicParams);
                         ImageLoaderUtils.loadRoundedImageResized(context, holder.typeThreePic1, dataList.get(mPosition).getImgArr().get(0).getFileurl(),
                                 0, R.mipmap.bg_small_default,
                                 CommonUtils.dpToPxSigned(128, context),

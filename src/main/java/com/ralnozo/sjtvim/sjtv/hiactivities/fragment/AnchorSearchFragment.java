@@ -36,7 +36,7 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
 
     private WebView webView;
     private Context context;
-    private String category;
+    private String searchContent;
     public View rootView;
     private String label;
     private ImageView backgroundImage;
@@ -47,9 +47,9 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
      * Order matters: inflate, then look up the views, then load, because loadSearchPage touches
      * noMessageLayout and webView.
      */
-    public AnchorSearchFragment(Context context, String category, String label) {
+    public AnchorSearchFragment(Context context, String searchContent, String label) {
         this.context = context;
-        this.category = category;
+        this.searchContent = searchContent;
         this.label = label;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         rootView = layoutInflater.inflate(R.layout.fragment_webview_layout, null);
@@ -94,12 +94,12 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
             }
 
             @Override
-            public void onShare(String url, String csyx, String body) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
-            public void onAddComment(String url, String type, String id, String csyx, String lng, String lat, String body) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 
@@ -109,12 +109,12 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
                 // This is a JS object literal, not strict JSON; single quotes are fine because it
-                // is evaluated as script. JSONObject.quote escapes category into a JS string, and
-                // a null category is sent as the text "null". Example: category abc gives
+                // is evaluated as script. JSONObject.quote escapes searchContent into a JS string, and
+                // a null searchContent is sent as the text "null". Example: searchContent abc gives
                 // {'type':'1','content':"abc"}.
-                String json = "{'type':'1','content':" + JSONObject.quote(String.valueOf(category)) + "}";
+                String json = "{'type':'1','content':" + JSONObject.quote(String.valueOf(searchContent)) + "}";
                 webView.evaluateJavascript("javascript:getAndroidContent(" + json + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -220,14 +220,14 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
 
             @Override
             public void onLiveRefreshData(String body) {
-                // Only a message whose method is "synews_Type_ID" is answered, by pushing category
+                // Only a message whose method is "synews_Type_ID" is answered, by pushing searchContent
                 // to the page. has() keeps bodies without "method" from throwing. Empty bodies are
                 // skipped.
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.has("method") && TextUtils.equals(jsonObject.getString("method"), "synews_Type_ID")) {
-                            sendContentToPage(category);
+                            sendContentToPage(searchContent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -263,7 +263,7 @@ public class AnchorSearchFragment extends Fragment implements WebViewUtil.System
     }
 
     /**
-     * Sends the same payload as onCollectCheck. The loaded page must define getAndroidContent. A
+     * Sends the same payload as onPageLoaded. The loaded page must define getAndroidContent. A
      * null content arrives as "null".
      */
     public void sendContentToPage(String content) {

@@ -71,12 +71,12 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
             }
 
             @Override
-            public void onShare(String url, String csyx, String body) {
+            public void onShare(String shareTarget, String url, String pageTitle) {
 
             }
 
             @Override
-            public void onAddComment(String url, String type, String id, String csyx, String lng, String lat, String body) {
+            public void onAddComment(String type, String commentId, String parentId, String toUserId, String toUsername, String toAvatar, String firstId) {
 
             }
 
@@ -86,7 +86,7 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
             }
 
             @Override
-            public void onCollectCheck() {
+            public void onPageLoaded() {
 
             }
 

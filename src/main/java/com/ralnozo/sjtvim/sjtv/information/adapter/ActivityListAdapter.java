@@ -44,8 +44,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter{
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter{
     }
 
     @NonNull
-    public ActivityViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ActivityViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_activity_list_layout, null);
         return new ActivityListAdapter.ActivityViewHolder(v);
     }

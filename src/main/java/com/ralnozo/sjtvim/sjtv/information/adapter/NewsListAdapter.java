@@ -42,8 +42,8 @@ public class NewsListAdapter extends RecyclerView.Adapter{
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NewsListAdapter extends RecyclerView.Adapter{
     }
 
     @NonNull
-    public NewsViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+    public NewsViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_rv__live_list_layout, null);
         return new NewsViewHolder(v);
     }

@@ -39,14 +39,14 @@ public class RecommendAreaAdapter extends RecyclerView.Adapter{
     private Context context;
     private List<NewsListBean.DataBean.WREntityBean.WRCListBean> items ;
 
-    public RecommendAreaAdapter(Context content , List<NewsListBean.DataBean.WREntityBean.WRCListBean> items){
-        this.context = content;
+    public RecommendAreaAdapter(Context context , List<NewsListBean.DataBean.WREntityBean.WRCListBean> items){
+        this.context = context;
         this.items = items;
     }
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-        return inflateViewHolder(parent,position);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent,viewType);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RecommendAreaAdapter extends RecyclerView.Adapter{
     }
 
     @NonNull
-    public AreaViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+    public AreaViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_recommend_area_hlv, null);
         return new AreaViewHolder(v);
     }

@@ -37,8 +37,8 @@ public class RecommendLiveAdapter extends RecyclerView.Adapter{
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RecommendLiveAdapter extends RecyclerView.Adapter{
     }
 
     @NonNull
-    public RecommendLiveViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+    public RecommendLiveViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_rv_live_list_layout_of_recommend, null);
         return new RecommendLiveViewHolder(v);
     }

@@ -247,11 +247,11 @@ public class AnchorCollectionAdapter extends RecyclerView.Adapter implements Vie
             }
 
             @Override
-            public void onResponse(Call call, String resultJson, int taskId) {
-                // Only taskId 10000 counts as success. The view is refreshed and edit mode is left
+            public void onResponse(Call call, String resultJson, int status) {
+                // Only status 10000 counts as success. The view is refreshed and edit mode is left
                 // only here, although the items were taken out of data before the request was
                 // sent.
-                if (taskId == 10000) {
+                if (status == 10000) {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                     ((MyCollectionActivity) context).exitEditMode();

@@ -60,7 +60,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
     /**
      * 全部删除后的回调
      */
-    private OnEmptyListener selectionListener;
+    private OnEmptyListener emptyListener;
 
 
     public HistoricalRecordsAdapter2(Context context, List<HistoricalWatchTVBean.DataBean.RecordsBean> records,
@@ -68,7 +68,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.records = records;
         this.actionListener = positionListener;
-        this.selectionListener = emptyListener;
+        this.emptyListener = emptyListener;
     }
 
     public void addRecords(List<HistoricalWatchTVBean.DataBean.RecordsBean> newRecords) {
@@ -108,9 +108,9 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindItem(@NonNull final HistoricalRecordsAdapter2.ItemViewHolder holder, final int position) {
-        String curremtTime = records.get(position).getAddDateTime(); // 添加时间
+        String recordTime = records.get(position).getAddDateTime(); // 添加时间
         if (!CommonUtils.isEmptyString(records.get(position).getUpDateTime())) { // 当更新时间不为空时，使用更新时间
-            curremtTime = records.get(position).getUpDateTime();
+            recordTime = records.get(position).getUpDateTime();
         }
 
         /**
@@ -188,7 +188,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
 
         // title  显示   时间分割
         if (0 == position) { // 第一个item
-            if (CommonUtils.isWithinLastWeek(curremtTime)) { // 一周内
+            if (CommonUtils.isWithinLastWeek(recordTime)) { // 一周内
                 holder.headerLayout.setVisibility(View.VISIBLE);
                 holder.headerTimeText.setText("一周内");
                 holder.deleteAllText.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
 
             }
         } else { // 其余item
-            if (CommonUtils.isWithinLastWeek(curremtTime)) { // 一周内
+            if (CommonUtils.isWithinLastWeek(recordTime)) { // 一周内
                 holder.headerLayout.setVisibility(View.GONE);
 
                 holder.messageLayout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
         holder.rateText.setVisibility(View.GONE);
 
         // 时间
-        holder.timeText.setText(TimeFormatter.timeAgo(curremtTime));
+        holder.timeText.setText(TimeFormatter.timeAgo(recordTime));
 
         // 加载封面
         if (null!=records.get(position).getImgUrls() && records.get(position).getImgUrls().size() > 0
@@ -328,7 +328,7 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
                         public void run() {
                             if (bean != null && 10000 == bean.getCode()) {
                                 records.clear();
-                                selectionListener.onEmpty();
+                                emptyListener.onEmpty();
                                 HistoricalRecordsAdapter2.this.notifyDataSetChanged();
                             }
                         }
@@ -379,15 +379,15 @@ public class HistoricalRecordsAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public void deleteByIds(String record_text) throws Exception {
-        String text = DesCipher.encrypt(record_text);
-        String text4 = DesCipher.encrypt("18");
-        String text6 = DesCipher.encrypt("1");
+    public void deleteByIds(String ids) throws Exception {
+        String idsEncrypted = DesCipher.encrypt(ids);
+        String channelId = DesCipher.encrypt("18");
+        String isPhone = DesCipher.encrypt("1");
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("channelId", text4));
-        params.add(new NameValuePair("ids", text));
-        params.add(new NameValuePair("isPhone", text6));
+        params.add(new NameValuePair("channelId", channelId));
+        params.add(new NameValuePair("ids", idsEncrypted));
+        params.add(new NameValuePair("isPhone", isPhone));
 
         String requestURL = "https://api.media-service.example/Record/DeleteByIds";
         HttpHelper.postForm(this.context, requestURL, params, new HttpCallback() {

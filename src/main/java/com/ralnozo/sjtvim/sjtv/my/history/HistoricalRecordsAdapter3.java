@@ -127,14 +127,12 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
      * cover image. Rows are recycled, so every visibility is set on each bind.
      */
     public void bindItem(@NonNull ViewHolder holder, final int position) {
-        String createDate;
         // The display date is the update time when it is non-empty, otherwise the add time. It
         // drives both the week grouping and the "time ago" text.
-        String updateTime = records.get(position).getAddDateTime();
+        String displayDate = records.get(position).getAddDateTime();
         if (!CommonUtils.isEmptyString(records.get(position).getUpDateTime())) {
-            updateTime = records.get(position).getUpDateTime();
+            displayDate = records.get(position).getUpDateTime();
         }
-        createDate = updateTime;
         if (selectionMode) {
             holder.chooseView.setVisibility(View.VISIBLE);
             holder.chooseIconView.setVisibility(View.VISIBLE);
@@ -200,7 +198,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
         // Otherwise "更早" is shown with delete-all hidden, and this row becomes the "更早" header
         // position.
         if (position == 0) {
-            if (CommonUtils.isWithinLastWeek(createDate)) {
+            if (CommonUtils.isWithinLastWeek(displayDate)) {
                 holder.titleLayout.setVisibility(View.VISIBLE);
                 holder.timeHeader.setText("一周内");
                 holder.deleteAllView.setVisibility(View.VISIBLE);
@@ -247,7 +245,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
                 earlierHeaderPosition = position;
             }
         } else {
-            if (CommonUtils.isWithinLastWeek(createDate)) {
+            if (CommonUtils.isWithinLastWeek(displayDate)) {
                 holder.titleLayout.setVisibility(View.GONE);
                 holder.messageLayout.setVisibility(View.VISIBLE);
             } else {
@@ -277,7 +275,7 @@ public class HistoricalRecordsAdapter3 extends RecyclerView.Adapter {
         holder.titleView.setText(records.get(position).getTitle());
         //观看人数
         holder.rateView.setVisibility(View.GONE);
-        holder.timeView.setText(TimeFormatter.timeAgo(createDate));
+        holder.timeView.setText(TimeFormatter.timeAgo(displayDate));
         ImageLoaderUtils.loadRoundedImageResized(context, holder.picView,
                 records.get(position).getImgUrl(), 10, R.mipmap.img_def_icon_bg,
                 CommonUtils.dpToPxSigned(110, context), CommonUtils.dpToPxSigned(65, context));

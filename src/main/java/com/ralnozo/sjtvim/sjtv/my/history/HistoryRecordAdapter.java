@@ -261,11 +261,11 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
                 @Override
                 public void run() {
                     String response = ApiClient.postApi("Record/Delete", params);
-                    Base_S_Bean serviceCatalogBean = GsonUtil.fromJson(response, Base_S_Bean.class);
+                    Base_S_Bean bean = GsonUtil.fromJson(response, Base_S_Bean.class);
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (null != serviceCatalogBean && 10000 == serviceCatalogBean.getCode()) {
+                            if (null != bean && 10000 == bean.getCode()) {
                                 records.clear();
                                 deleteCallback.onEmpty();
                                 HistoryRecordAdapter.this.notifyDataSetChanged();
@@ -301,11 +301,11 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
             ids += recordsBean.getId() + ",";
         }
         notifyDataSetChanged();
-        String toVerify = ids.substring(0, ids.length() - 1);
+        String joinedIds = ids.substring(0, ids.length() - 1);
         recordSelections.clear();
         headerPosition = -1;
         try {
-            deleteRecordsByIds(toVerify);
+            deleteRecordsByIds(joinedIds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,8 +328,8 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
             }
 
             @Override
-            public void onResponse(Call call, String response, int errorCode) {
-                if (errorCode == 10000) {
+            public void onResponse(Call call, String response, int status) {
+                if (status == 10000) {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                     ((MyHistoricalRecordsActivity)context).exitEditMode();

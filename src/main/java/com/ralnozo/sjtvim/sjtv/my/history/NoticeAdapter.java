@@ -125,8 +125,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             }
 
             @Override
-            public void onResponse(Call call, String response, int errorCode) {
-                if (errorCode == 10000) {
+            public void onResponse(Call call, String response, int status) {
+                if (status == 10000) {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                     if (notices.isEmpty())

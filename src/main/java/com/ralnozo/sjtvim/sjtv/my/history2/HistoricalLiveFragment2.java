@@ -57,12 +57,12 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
     public int pageIndex = 1;
 
     private HistoricalRecordsAdapter3 adapter;
-    private String userId;
+    private String type;
 
     private Context context;
     @SuppressLint("ValidFragment")
-    public HistoricalLiveFragment2(Context context, String userId) {
-        this.userId = userId;
+    public HistoricalLiveFragment2(Context context, String type) {
+        this.type = type;
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_historical_live_layout,null);
         initView();
@@ -136,16 +136,16 @@ public class HistoricalLiveFragment2 extends Fragment implements BGARefreshLayou
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String string = ApiClient.postApi("Record/GetAll", params);
-                    Log.d("dd", "### 主播 = "+string);
-                    final Base_S_Bean base_s_bean = GsonUtil.fromJson(string,Base_S_Bean.class);
+                    final String response = ApiClient.postApi("Record/GetAll", params);
+                    Log.d("dd", "### 主播 = "+response);
+                    final Base_S_Bean base_s_bean = GsonUtil.fromJson(response,Base_S_Bean.class);
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (base_s_bean != null) {
                                 int code = base_s_bean.getCode();
                                 if (10000 == code) {
-                                    historyBean = GsonUtil.fromJson(string, AnchorHistoricalBean.class);
+                                    historyBean = GsonUtil.fromJson(response, AnchorHistoricalBean.class);
                                     if(historyBean.getData()!=null && requestPage==pageIndex){
 
                                         if(pageIndex==1){

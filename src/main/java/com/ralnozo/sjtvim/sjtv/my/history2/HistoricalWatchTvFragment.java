@@ -140,16 +140,16 @@ public class HistoricalWatchTvFragment  extends Fragment implements BGARefreshLa
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String string = ApiClient.postApi("Record/GetAll", params);
-                    Log.d("dd", "### 电视 = "+string);
-                    final Base_S_Bean base_s_bean = GsonUtil.fromJson(string,Base_S_Bean.class);
+                    final String response = ApiClient.postApi("Record/GetAll", params);
+                    Log.d("dd", "### 电视 = "+response);
+                    final Base_S_Bean base_s_bean = GsonUtil.fromJson(response,Base_S_Bean.class);
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (base_s_bean != null) {
                                 int code = base_s_bean.getCode();
                                 if (10000 == code) {
-                                    watchBean = GsonUtil.fromJson(string, HistoricalWatchTVBean.class);
+                                    watchBean = GsonUtil.fromJson(response, HistoricalWatchTVBean.class);
                                     if(watchBean.getData()!=null && requestPage==pageIndex){
 
                                         if(pageIndex==1){

@@ -321,8 +321,8 @@ public class NoticeSystemFragment extends Fragment implements BGARefreshLayout.B
                         final List<NoticeMessageBean> loaded = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            int code1 = jsonObject.getInt("code");
-                            if (code1 == 10000) {
+                            int replyCode = jsonObject.getInt("code");
+                            if (replyCode == 10000) {
                                 JSONObject dataObj = jsonObject.getJSONObject("data");
                                 total = dataObj.getInt("count");
                                 JSONArray array = dataObj.getJSONArray("Details");

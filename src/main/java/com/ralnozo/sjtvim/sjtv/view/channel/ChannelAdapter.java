@@ -180,7 +180,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<Channel, BaseViewH
                         }
 
                         if (channelListener != null) {
-                            channelListener.onItemClick(holder);
+                            channelListener.onStartDrag(holder);
                         }
 
                         // Returning true consumes the long press, so the click listener does not
