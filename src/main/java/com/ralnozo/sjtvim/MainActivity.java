@@ -250,7 +250,7 @@ private boolean agreed=false;
             long time = System.currentTimeMillis();
             SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String strDate = dformat.format(new Date(time));
-            CrashHandler.reportError("mainactivity_" + strDate, tr.getMessage());
+            CrashHandler.saveLog("mainactivity_" + strDate, tr.getMessage());
             tr.printStackTrace();
         }
     }
@@ -599,8 +599,8 @@ private boolean agreed=false;
         serviceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On tab 2 the status bar follows the recommend adapter: white when it has more
-                // than one item, otherwise its bgColor if set. enabled records that this colour was
+                // On tab 2 the status bar follows the recommend adapter: white once the list is scrolled
+                // past its second row, otherwise its bgColor if set. enabled records that this colour was
                 // applied.
                 if (viewPager.getCurrentItem() != 2) {
                     if(busPage.adapter!=null){
@@ -788,7 +788,7 @@ if(AppState.skinMode!=0){
             long time = System.currentTimeMillis();
             SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String strDate = dformat.format(new Date(time));
-            CrashHandler.reportError("mainactivity_onResume_" + strDate, tr.getMessage());
+            CrashHandler.saveLog("mainactivity_onResume_" + strDate, tr.getMessage());
             tr.printStackTrace();
         }
         // super.onResume sits outside the try, so it runs even when the block throws; Activity

@@ -63,7 +63,7 @@ public class Login extends BaseActivity {
             long ms = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String fileName = "login_" + sdf.format(new Date(ms));
-            CrashHandler.reportError(fileName, e.getMessage());
+            CrashHandler.saveLog(fileName, e.getMessage());
             e.printStackTrace();
         }
 	}

@@ -57,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 保证只有一个CrashHandler实例
     private CrashHandler() {
     }
-    public static void reportError(String key, String message) {
+    public static void saveLog(String fileName, String message) {
     }
     /**
      * 初始化

@@ -314,7 +314,7 @@ public class RecommendFragment extends Fragment implements
 		});
 		recyclerView.setAdapter(adapter);
 		adapter.bindHeaderViews(tabLayout, listenIcon, watchIcon, liverIcon, lineTop, lineBottom, refreshHolder, refreshLayout);
-		// Each rebuild starts from theme state 0, matching the top of the list.
+		// Each rebuild starts from the first banner's colour, matching the top of the list.
 		adapter.updateThemeColor(0);
 	}
 

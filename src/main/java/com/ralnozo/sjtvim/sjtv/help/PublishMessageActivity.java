@@ -106,7 +106,7 @@ public class PublishMessageActivity extends BaseActivity {
     }
 
     private void submit() {
-        String helperName = edt_name.getText().toString();
+        String userName = edt_name.getText().toString();
         String content = edt_msg.getText().toString();
         String phone = tv_phone.getText().toString();
         if (content.length() < 10) {
@@ -118,7 +118,7 @@ public class PublishMessageActivity extends BaseActivity {
             return;
         }
         // 没有图片时直接提交文字内容
-        PublishHelper.submitTypedImagePost(this, "Advert/addinfomation", "6", "2", helperName, content, latLng,
+        PublishHelper.submitTypedImagePost(this, "Advert/addinfomation", "6", "2", userName, content, latLng,
                 location, new ArrayList<String>(), phone, "0", "");
     }
 }

@@ -234,7 +234,7 @@ public class PublishVideoActivity extends BaseActivity{
     }
 
     private void submit() {
-        String helperName = edt_name.getText().toString();
+        String userName = edt_name.getText().toString();
         String content = edt_msg.getText().toString();
         String phone = tv_phone.getText().toString();
         // At least 10 characters are required, e.g. 9 stops here with a toast.
@@ -268,7 +268,7 @@ public class PublishVideoActivity extends BaseActivity{
 
         if(mediaType == 1){
             try {
-                PublishHelper.submitTypedImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", helperName, content, latLng
+                PublishHelper.submitTypedImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", userName, content, latLng
                         , location, selectedPaths, phone, "0", "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,7 +278,7 @@ public class PublishVideoActivity extends BaseActivity{
                 ArrayList<String> video = new ArrayList<>();
                 // The single video is sent as a one-element list.
                 video.add(videoPath);
-                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", helperName, content, latLng
+                PublishHelper.submitImagePost(PublishVideoActivity.this, "Advert/addinfomation", "6", "2", userName, content, latLng
                         , location, video, phone);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -181,7 +181,7 @@ public class AnchorHomeActivity extends BaseActivity implements WebViewUtil.Syst
 
             }
 
-            // The page asks again for the user id, so it is re-sent with the current login state.
+            // Each time the page has loaded, the user id is sent to it with the current login state.
             @Override
             public void onPageLoaded() {
                 injectUserId();

@@ -98,7 +98,7 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
     // 专门用来存储原始url链接
     private String originalUrl;
 
-    private String pageTitle, pageDesc, replyParentId, toUserId, toUserName, toUserImg, firstCommentId;
+    private String replyType, replyCommentId, replyParentId, toUserId, toUserName, toUserImg, firstCommentId;
 
     private String shareUrl;
 
@@ -277,8 +277,8 @@ public class InformationMessageActivityForPush extends BaseActivity implements W
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pageTitle = type;
-                        pageDesc = commentId;
+                        replyType = type;
+                        replyCommentId = commentId;
                         replyParentId = inReplyParentId;
                         toUserId = inToUserId;
                         toUserName = inToUserName;

@@ -87,7 +87,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
     private String title = "";
     private String shareTitle;
 
-    private String replyText;
+    private String replyCommentId;
     private String parentId;
     private String toUserId;
     private String toUserName;
@@ -571,7 +571,7 @@ public class InformationVideoMessageActivityForPush extends BaseActivity impleme
                 // 评论内容的输入框
 
                 InformationVideoMessageActivityForPush.this.type = type;
-                replyText = commentId;
+                replyCommentId = commentId;
                 InformationVideoMessageActivityForPush.this.parentId = parentid;
                 InformationVideoMessageActivityForPush.this.toUserId = touserid;
                 toUserName = tousername;

@@ -94,7 +94,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
     private LinearLayout volumeLayout;
 
     private String type;                   // 跳转类型标识
-    private String sourceUrl;
+    private String replyCommentId;
     private boolean yellowCar;
     private String commentType = "1";      // 评论状态
     private String newsId = "";            // 页面新闻ID
@@ -970,7 +970,7 @@ public class WebViewActivityForPush extends BaseActivity implements WebViewUtil.
                         @Override
                         public void onAddComment(String type, final String commentId, final String parentid, final String touserid, final String tousername, final String toimgurl, final String firstid) {
                             WebViewActivityForPush.this.type = type;
-                            sourceUrl = commentId;
+                            replyCommentId = commentId;
 
                             parentId = parentid;
                             toUserId = touserid;
