@@ -168,10 +168,9 @@ class ImAccountPaths {
     }
 
     /**
-     * Keeps an uploaded file. A multipart form (ImApi.uploadPicture: parts bbb = the URL-encoded
-     * name, aaa = the file) is answered in the SDK's form with the file's URL as result, as is a bare
-     * body to HeadImgAndroid; a bare body to FileUpload (ImApi.uploadFile with progress, whose caller
-     * takes the reply as the URL) is answered with the URL alone.
+     * Keeps an uploaded file. A multipart form (ImApi.uploadPicture and uploadFile: parts bbb = the
+     * URL-encoded name, aaa = the file) is answered in the SDK's form with the file's URL as result,
+     * as is a bare body to HeadImgAndroid.
      */
     private Object upload(Request request) throws Exception {
         String type = request.contentType == null ? "" : request.contentType;
@@ -200,7 +199,7 @@ class ImAccountPaths {
         }
         String url = server.url() + im.keepFile(name.replaceAll("[/\\\\]", "_"), bytes);
         server.log("im: stored upload " + url + " (" + bytes.length + " bytes)");
-        return boundary < 0 && !request.path.contains("headimg") ? url : ImState.ok("上传成功", url);
+        return ImState.ok("上传成功", url);
     }
 
     private Object file(Request request) {

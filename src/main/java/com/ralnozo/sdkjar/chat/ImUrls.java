@@ -1,6 +1,7 @@
 package com.ralnozo.sdkjar.chat;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class ImUrls {
      * 验证用户密码
      */
     public String verifyUserPwdUrl(String password) {
-        String url = "/im-sdk/admin/VerificationUserPwd?pwd=" + password + "&userid=" + LoginUserStore.loadUser(context).getUserId();
+        String url = "/im-sdk/admin/VerificationUserPwd?pwd=" + Uri.encode(password) + "&userid=" + LoginUserStore.loadUser(context).getUserId();
         return UrlHelper.fetchSigned(url);
     }
 

@@ -84,10 +84,15 @@ public class HttpUtil {
 					.addFormDataPart("aaa", name,
 							RequestBody.create(MediaType.parse("file/*"), multiFile)).build();
 		} else {
-			// With a listener, the body is the file bytes alone, labeled with the
-			// multipart/form-data media type. No form fields are added.
-			requestBody = createProgressBody(MultipartBody.FORM, multiFile,
-					listener);
+			// The same form, with a file part that reports its progress as it is written.
+			requestBody = new MultipartBody.Builder()
+					.setType(MultipartBody.FORM)
+					.addFormDataPart("appid", AppConfig.getAppId(SdkManager.appContext))
+					.addFormDataPart("timestamp", timestamp + "")
+					.addFormDataPart("sign", sign)
+					.addFormDataPart("bbb", name)
+					.addFormDataPart("aaa", name,
+							createProgressBody(MediaType.parse("file/*"), multiFile, listener)).build();
 		}
 		return postBody(sendUrl, requestBody);
 	}

@@ -35,13 +35,13 @@ public class ImApi {
 	}
 
 	/**
-	 * Returns the raw server reply. With a listener, the body is the bare file stream from
-	 * HttpUtil.createProgressBody.
+	 * As uploadPicture, reporting the file part's progress to listener: returns the file's URL, or
+	 * "" on failure.
 	 */
 	public static String uploadFile(String filePath, ProgressListener listener) {
 		String sendUrl = PushService.apiBaseUrl
 				+ "/im-sdk/Home/FileUpload";
-		return HttpUtil.uploadFileWithProgress(sendUrl, filePath, listener);
+		return parseResult(HttpUtil.uploadFileWithProgress(sendUrl, filePath, listener));
 	}
 
 	/**

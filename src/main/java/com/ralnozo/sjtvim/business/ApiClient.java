@@ -55,7 +55,7 @@ public class ApiClient {
     }
 
     public static String postRsaApi(String pathName, List<NameValuePair> nameValuePairs) {
-        String serverUrl = "http://crypt.host-c.example/" + pathName;
+        String serverUrl = "https://crypt.host-c.example/" + pathName;
         return HttpHelper.doPostForm(serverUrl, nameValuePairs);
     }
 
@@ -106,7 +106,7 @@ public class ApiClient {
     }
 
     public static String postServerApi(String pathName, List<NameValuePair> nameValuePairs) {
-        String serverUrl = "http://stats.host-b.example/" + pathName;
+        String serverUrl = "https://stats.host-b.example/" + pathName;
         return HttpHelper.doPostForm(serverUrl, nameValuePairs);
     }
 

@@ -26,12 +26,12 @@ public class UrlBuilder {
     }
 
     public static String getServerApi(String pathName) {
-        String serverUrl = "http://stats.host-b.example/" + pathName;
+        String serverUrl = "https://stats.host-b.example/" + pathName;
         return HttpHelper.doGet(serverUrl);
     }
 
     public static String getRsaApi(String pathName) {
-        String serverUrl = "http://crypt.host-c.example/" + pathName;
+        String serverUrl = "https://crypt.host-c.example/" + pathName;
         Log.e("----sendcheMessage----", serverUrl);
         return HttpHelper.doGet(serverUrl);
     }

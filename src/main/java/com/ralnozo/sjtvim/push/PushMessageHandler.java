@@ -43,7 +43,7 @@ public class PushMessageHandler {
      */
     public static void handlePush(Context context, String message) {
         // A null or empty message returns here, so no request is sent and no navigation happens.
-        Log.e("----skipview----",message);
+        Log.e("----skipview----",String.valueOf(message));
         if(TextUtils.isEmpty(message)){
             return;
         }

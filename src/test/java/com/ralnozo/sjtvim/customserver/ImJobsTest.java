@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.ralnozo.sdkjar.push.PushService;
 import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.accounts.Login;
+import com.ralnozo.sjtvim.customserver.forward.ForwardMessageActivity;
+import com.ralnozo.sjtvim.customserver.forward.ForwardContact;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
 import com.ralnozo.sjtvim.group.assistant.GroupAssistantSendActivity;
 import com.ralnozo.sjtvim.friend.FriendNewActivity;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -427,6 +431,26 @@ public class ImJobsTest {
         until("the avatar", () -> !im.server.im.user(me).headImg.isEmpty()
                 && im.server.im.user(me).headImg.equals(AccountManager.getCurrentUser().getHeadImgUrl()), 10);
         assertTrue(im.server.im.user(me).headImg.startsWith(im.server.url() + "im-sdk/file/"));
+    }
+
+    /** A file shared from another app to 张三: the forward's upload (with progress) and the send's both go as the SDK's form, under the file's name. */
+    @Test
+    public void aSharedFileIsUploadedUnderItsNameAndSentToThePickedFriend() throws Exception {
+        ImSession.Peer zhang = im.peer("13800000002", "张三");
+        signedInWithFriend(zhang);
+        File shared = new File(System.getProperty("java.io.tmpdir"), "notes.txt");
+        Files.write(shared.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        ForwardMessageActivity screen = Robolectric.buildActivity(ForwardMessageActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).setup().get();
+        ListView list = screen.findViewById(R.id.contact_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("张三".equals(((ForwardContact) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        screen.findViewById(R.id.group_select_confirm_textview).performClick();
+        until("both uploads", () -> im.server.logLines().stream()
+                .filter(line -> line.startsWith("im: stored upload ") && line.endsWith("/notes.txt (5 bytes)")).count() == 2, 10);
     }
 
     /** 张三 calls twice; the incoming-call screen answers the first (the call screen opens) and declines the second. */

@@ -206,7 +206,7 @@ public final class ImSession {
             }
         }
 
-        /** Uploads a file as the SDK's progress upload does (the bare file); returns its URL. */
+        /** Uploads a file (the bare bytes, kept unnamed); returns its URL from the SDK's reply. */
         public String upload(byte[] bytes) throws Exception {
             HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "im-sdk/Home/FileUpload").openConnection();
             http.setDoOutput(true);
@@ -215,11 +215,7 @@ public final class ImSession {
                 out.write(bytes);
             }
             try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-                StringBuilder url = new StringBuilder();
-                for (int c; (c = in.read()) != -1; ) {
-                    url.append((char) c);
-                }
-                return url.toString();
+                return JsonParser.parseReader(in).getAsJsonObject().get("result").getAsString();
             }
         }
 

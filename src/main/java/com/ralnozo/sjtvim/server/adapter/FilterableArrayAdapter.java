@@ -1,5 +1,6 @@
 package com.ralnozo.sjtvim.server.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,14 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
 
     private FilterableArrayAdapter<T>.ListFilter filter;
     private LayoutInflater inflater;
+
+    /** Rows and drop-down rows inflate resource and show each item in its textViewResourceId (0: the row itself). */
+    public FilterableArrayAdapter(Context context, int resource, int textViewResourceId, List<T> objects) {
+        this.inflater = LayoutInflater.from(context);
+        this.layoutResId = this.dropDownResId = resource;
+        this.textViewId = textViewResourceId;
+        this.items = objects;
+    }
 
     @Override
     public void notifyDataSetChanged() {

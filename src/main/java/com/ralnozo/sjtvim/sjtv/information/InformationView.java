@@ -382,9 +382,7 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
                 String savedChannelsJson = (String) PrefsUtil.getUserPref(this.context, "user_lm_tag_px", "");
                 if(!CommonUtils.isEmptyString(savedChannelsJson)){
                     selectedChannels = GsonUtil.fromJsonList(savedChannelsJson, Channel.class);
-                    // An empty saved list throws here, and the outer catch ends loadData before
-                    // the request is sent.
-                    Log.d("dd", "### ### InformationView.mSelectedChannels = " + selectedChannels.get(0).getId());
+                    Log.d("dd", "### ### InformationView.mSelectedChannels = " + selectedChannels.size());
                     // Join the saved channel ids into a comma separated list
                     String cids="";
                     // The first id always gets a trailing comma, and later ids get one unless they
@@ -406,15 +404,18 @@ public class InformationView extends Fragment implements ItemDragListener, Posit
             HttpHelper.postForm(context, "https://api.newsportal.example/Advert/CategoryList", params, new HttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    // As with no network: the retry layout, whose button calls loadData again.
+                    dataLayout.setVisibility(View.GONE);
+                    noNetworkLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onResponse(Call call, String response, int code) {
                     Log.d("dd", "### ### response = " + response);
-                    // AppState.categories is overwritten even when parsing yields null. Tabs are
-                    // rebuilt only when data is present.
-                    AppState.categories = GsonUtil.fromJson(response, CategoryList.class);
-                    if (AppState.categories != null && AppState.categories.getData() != null) {
+                    // AppState.categories is replaced, and the tabs rebuilt, only when data is present.
+                    CategoryList categories = GsonUtil.fromJson(response, CategoryList.class);
+                    if (categories != null && categories.getData() != null) {
+                        AppState.categories = categories;
                         loadChannels();
                     }
                 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.PermissionChecker;
@@ -1495,7 +1496,8 @@ public class CommonUtils {
         });
 
 
-        if (AppState.loginInfo == null) {
+        // A page on another host than the one the screen opened (a link followed) gets no user's id or token.
+        if (AppState.loginInfo == null || !TextUtils.equals(Uri.parse(String.valueOf(url)).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
             webView.evaluateJavascript("javascript:getUserId(-1)", new android.webkit.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -1589,7 +1591,8 @@ public class CommonUtils {
         });
 
 
-        if (AppState.loginInfo == null) {
+        // A page on another host than the one the screen opened (a link followed) gets no user's id or token.
+        if (AppState.loginInfo == null || !TextUtils.equals(Uri.parse(String.valueOf(url)).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
             webView.evaluateJavascript("javascript:getUserId(-1)", new com.tencent.smtt.sdk.ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {

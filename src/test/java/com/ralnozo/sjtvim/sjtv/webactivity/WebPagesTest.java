@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralnozo.sjtvim.R;
+import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.PrefsUtil;
 import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
@@ -71,6 +72,28 @@ public class WebPagesTest {
                     page(WebViewForWatchActivity.class).putExtra("type", "8").putExtra("id", "19")).setup().get();
             tv.findViewById(R.id.imgbtn_zan).performClick();
             assertNull(shadowOf(tv).getNextStartedActivity());
+        } finally {
+            PrefsUtil.clearUserPrefs(RuntimeEnvironment.getApplication());
+            AppState.loginInfo = null;
+        }
+    }
+
+    /** Signed in, the TV page is told the user's id once it has loaded; a page of another host that a link leads to is not. */
+    @Test
+    public void theUsersIdGoesOnlyToPagesOfTheScreensHost() throws Exception {
+        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_info_json",
+                "{\"code\":10000,\"data\":{\"id\":7,\"token\":\"token7\",\"phone\":\"13700001111\"}}");
+        try {
+            WebViewForWatchActivity tv = Robolectric.buildActivity(WebViewForWatchActivity.class,
+                    page(WebViewForWatchActivity.class).putExtra("type", "8").putExtra("id", "19")).setup().get();
+            WebView web = (WebView) ((ViewGroup) tv.findViewById(R.id.web_view)).getChildAt(0);
+            ShadowWebView x5 = shadowOf(web);
+            x5.getWebChromeClient().onProgressChanged(web, 100);
+            Screen.until("the user's id", () -> "javascript:getBwgUserId('7', '13700001111')".equals(x5.getLastEvaluatedJavascript()), 5);
+
+            web.loadUrl("https://elsewhere.example/page");
+            x5.getWebChromeClient().onProgressChanged(web, 100);
+            Screen.until("no user", () -> "javascript:getBwgUserId('-1', '-1')".equals(x5.getLastEvaluatedJavascript()), 5);
         } finally {
             PrefsUtil.clearUserPrefs(RuntimeEnvironment.getApplication());
             AppState.loginInfo = null;

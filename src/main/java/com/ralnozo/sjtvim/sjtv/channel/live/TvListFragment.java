@@ -188,6 +188,7 @@ public class TvListFragment extends Fragment implements BGARefreshLayout.BGARefr
         params.add(new NameValuePair("pagesIndex",pagesIndex));
         params.add(new NameValuePair("pageSize",pageSize));
         params.add(new NameValuePair("dimension",categoryId));
+        final int page = pageIndex;
         new FormRequestTask(new ResultCallback() {
             @Override
             public void setRequestResult(String str) {
@@ -223,6 +224,8 @@ public class TvListFragment extends Fragment implements BGARefreshLayout.BGARefr
                                 }
                             }
                         }else{
+                            // A failed page is asked for again by the next load-more.
+                            if(page > 1) pageIndex = page - 1;
                             String dataMsg = dataObj.getString("msg");
                             Toast.makeText(context,dataMsg, Toast.LENGTH_SHORT).show();
                         }

@@ -229,7 +229,7 @@ public class AnchorShowFragment extends Fragment implements WebViewUtil.X5WebChr
                             // The flag is restored before any field is read, so a video open never
                             // blocks later calls, even if parsing below throws.
                             AppState.canEnterLive = true;
-                            String url = "https://files.example/bb4c8596afa541f4a8738c86a15e147e.mp4";
+                            String url = jsonObject.getString("url");
                             if (TextUtils.isEmpty(url) || TextUtils.equals(url, "null")) {
                                 Toast.makeText(context, "视频地址不存在", Toast.LENGTH_SHORT).show();
                                 return;

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +119,31 @@ public class ChannelEditorTest {
         assertEquals(2, channels.size());
         assertEquals(2, channels.get(0).getId());
         assertEquals(3, channels.get(1).getId());
+    }
+
+    /**
+     * The channel list can't be had: the news tab offers its retry, as with no network. A guest who took
+     * every channel out (an empty saved list) gets the tabs on retry.
+     */
+    @Test
+    public void aFailedChannelListOffersRetryAndAnEmptySavedListStillLoads() throws Exception {
+        PrefsUtil.saveUserPref(RuntimeEnvironment.getApplication(), "user_lm_tag_px", "[]");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("sjtv.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_bottom_information).performClick();
+        SmartTabLayout tabs = main.findViewById(R.id.tab_channel);
+        View page = tabs;
+        while (page.findViewById(R.id.ll_no_network) == null) {
+            page = (View) page.getParent();
+        }
+        View retry = page.findViewById(R.id.ll_no_network);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        System.setProperty("sjtv.server", server.url());
+        page.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> "推荐".equals(tab(tabs, 0)));
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }
