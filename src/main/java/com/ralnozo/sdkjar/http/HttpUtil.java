@@ -73,27 +73,16 @@ public class HttpUtil {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		RequestBody requestBody = null;
-		if (listener == null) {
-			requestBody = new MultipartBody.Builder()
-					.setType(MultipartBody.FORM)
-					.addFormDataPart("appid", AppConfig.getAppId(SdkManager.appContext))
-					.addFormDataPart("timestamp", timestamp + "")
-					.addFormDataPart("sign", sign)
-					.addFormDataPart("bbb", name)
-					.addFormDataPart("aaa", name,
-							RequestBody.create(MediaType.parse("file/*"), multiFile)).build();
-		} else {
-			// The same form, with a file part that reports its progress as it is written.
-			requestBody = new MultipartBody.Builder()
-					.setType(MultipartBody.FORM)
-					.addFormDataPart("appid", AppConfig.getAppId(SdkManager.appContext))
-					.addFormDataPart("timestamp", timestamp + "")
-					.addFormDataPart("sign", sign)
-					.addFormDataPart("bbb", name)
-					.addFormDataPart("aaa", name,
-							createProgressBody(MediaType.parse("file/*"), multiFile, listener)).build();
-		}
+		// With a listener, the file part reports its progress as it is written; the form is the same.
+		RequestBody filePart = listener == null ? RequestBody.create(MediaType.parse("file/*"), multiFile)
+				: createProgressBody(MediaType.parse("file/*"), multiFile, listener);
+		RequestBody requestBody = new MultipartBody.Builder()
+				.setType(MultipartBody.FORM)
+				.addFormDataPart("appid", AppConfig.getAppId(SdkManager.appContext))
+				.addFormDataPart("timestamp", timestamp + "")
+				.addFormDataPart("sign", sign)
+				.addFormDataPart("bbb", name)
+				.addFormDataPart("aaa", name, filePart).build();
 		return postBody(sendUrl, requestBody);
 	}
 

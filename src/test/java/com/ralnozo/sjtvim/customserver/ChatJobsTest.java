@@ -228,7 +228,7 @@ public class ChatJobsTest {
         assertEquals("tel:13800000001", nextScreen(1).getDataString());
     }
 
-    private static void pick(ForwardMessageActivity screen, String name) {
+    static void pick(ForwardMessageActivity screen, String name) {
         ListView list = screen.findViewById(R.id.contact_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((ForwardContact) list.getAdapter().getItem(i)).getName())) {

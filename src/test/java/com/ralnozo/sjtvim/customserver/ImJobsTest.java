@@ -31,7 +31,6 @@ import com.ralnozo.sjtvim.MainActivity;
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.accounts.Login;
 import com.ralnozo.sjtvim.customserver.forward.ForwardMessageActivity;
-import com.ralnozo.sjtvim.customserver.forward.ForwardContact;
 import com.ralnozo.sjtvim.friend.FriendAddActivity;
 import com.ralnozo.sjtvim.group.assistant.GroupAssistantSendActivity;
 import com.ralnozo.sjtvim.friend.FriendNewActivity;
@@ -442,12 +441,7 @@ public class ImJobsTest {
         Files.write(shared.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         ForwardMessageActivity screen = Robolectric.buildActivity(ForwardMessageActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).setup().get();
-        ListView list = screen.findViewById(R.id.contact_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("张三".equals(((ForwardContact) list.getAdapter().getItem(i)).getName())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        ChatJobsTest.pick(screen, "张三");
         screen.findViewById(R.id.group_select_confirm_textview).performClick();
         until("both uploads", () -> im.server.logLines().stream()
                 .filter(line -> line.startsWith("im: stored upload ") && line.endsWith("/notes.txt (5 bytes)")).count() == 2, 10);
