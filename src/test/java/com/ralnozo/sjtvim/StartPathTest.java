@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.ralnozo.sjtvim.business.Replies;
 import com.ralnozo.sjtvim.bybus.model.RecordStore;
 import com.ralnozo.sjtvim.sjtv.startapp.AdViewActivity;
+import com.ralnozo.sjtvim.sjtv.information.Screen;
 import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 import com.ralnozo.stubserver.StubServer;
 
@@ -17,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** The start path: splash, then the guide on a first run with guide pages, else the five-tab home. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,37 @@ public class StartPathTest {
             // The guide has been seen: the next start goes on to the home screen.
             Robolectric.buildActivity(StartAppActivity.class).setup();
             assertEquals(MainActivity.class.getName(), started(StartApp.waitForNextActivity(20)));
+        } finally {
+            System.clearProperty("sjtv.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anAdReplyThatCannotBeReadGoesOnToTheHome() throws Exception {
+        Replies replies = new Replies().on("getadvertlist", "{\"code\":10000,\"msg\":\"获取成功\",\"data\":[]}")
+                .on("Advertisement", "{\"code\":10002,\"msg\":\"暂无广告\",\"data\":\"\"}");
+        System.setProperty("sjtv.server", replies.url());
+        try {
+            Robolectric.buildActivity(StartAppActivity.class).setup();
+            assertEquals(MainActivity.class.getName(), started(StartApp.waitForNextActivity(20)));
+        } finally {
+            System.clearProperty("sjtv.server");
+            replies.stop();
+        }
+    }
+
+    @Test
+    public void leavingDuringTheAdsCountdownStartsNoScreen() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("sjtv.server", server.url());
+        try {
+            ActivityController<StartAppActivity> splash = Robolectric.buildActivity(StartAppActivity.class).setup();
+            View skip = splash.get().findViewById(R.id.ll_layout);
+            Screen.until("the ad's countdown", () -> skip.getVisibility() == View.VISIBLE, 20);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            assertNull(StartApp.waitForNextActivity(7));
         } finally {
             System.clearProperty("sjtv.server");
             server.stop();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.coloros.mcssdk.PushService;
@@ -26,6 +27,7 @@ import com.ralnozo.sjtvim.sjtv.my.NoticeMeaageActivity;
 import com.ralnozo.sjtvim.sjtv.startapp.StartAppActivity;
 import com.ralnozo.sjtvim.sjtv.user.LoginPassWordActivity;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
+import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
 import com.ralnozo.sjtvim.sjtv.webactivity.WebViewActivityForPush;
 import com.ralnozo.stubserver.StubServer;
 import com.vivo.push.model.UPSNotificationMessage;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -51,6 +54,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Pushes handed to the app by each vendor's SDK, against the server replacement. */
@@ -213,6 +217,13 @@ public class PushJobsTest {
         assertEquals(NoticeMeaageActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("https://h5.sjtv.example/#/Notice/2", notice.getStringExtra("url"));
         Screen.until("the notice read", () -> requests("user/addannuse -> 10000") == 1, 5);
+        // The notice's page reports its share url: the share button shows and opens the share dialog.
+        NoticeMeaageActivity page = Robolectric.buildActivity(NoticeMeaageActivity.class, notice).setup().get();
+        ((WebViewUtil.JsBridge) shadowOf((WebView) page.findViewById(R.id.wv_msg)).getJavascriptInterface("JsInteface"))
+                .getShareUrl("https://h5.sjtv.example/#/Notice/2");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.imgbtn_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // The "my" tab's notices: the two pushed ones read (no dot), the other one not.
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();

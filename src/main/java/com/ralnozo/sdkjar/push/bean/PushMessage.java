@@ -133,4 +133,104 @@ public class PushMessage {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getVoiceUrl() {
+        return voiceUrl;
+    }
+
+    public int getVoiceLength() {
+        return voiceLength;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public String getFileExtension() {
+        return fileExtension;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAddressDetail() {
+        return addressDetail;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public boolean isGroup() {
+        return group;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getPeerId() {
+        return peerId;
+    }
+
+    public String getServerDate() {
+        return serverDate;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public boolean isOwn() {
+        return own;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
 }

@@ -1,5 +1,6 @@
 package com.ralnozo.sjtvim.sjtv.my;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,9 +13,11 @@ import android.widget.TextView;
 
 import com.ralnozo.sjtvim.R;
 import com.ralnozo.sjtvim.business.BaseActivity;
+import com.ralnozo.sjtvim.sjtv.share.ShareDialogHelper;
 import com.ralnozo.sjtvim.sjtv.util.AppState;
 import com.ralnozo.sjtvim.sjtv.util.CommonUtils;
 import com.ralnozo.sjtvim.sjtv.util.DesCipher;
+import com.ralnozo.sjtvim.sjtv.util.ShareHelper;
 import com.ralnozo.sjtvim.sjtv.util.WebViewUtil;
 
 /**
@@ -211,6 +214,41 @@ public class NoticeMeaageActivity extends BaseActivity implements WebViewUtil.Sy
                 } else {
                     finish();
                 }
+            }
+        });
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Shares the url the page reported, titled with the page's own title.
+                final String title = webView.getTitle();
+                final String summary = titleView.getText().toString();
+                final ShareHelper shareHelper = new ShareHelper(NoticeMeaageActivity.this);
+                ShareDialogHelper.showShareDialog(NoticeMeaageActivity.this, shareUrl, new ShareDialogHelper.ShareCallback() {
+                    @Override
+                    public void sharedToWXFriend(String url) {
+                        shareHelper.shareWebToWx(title, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 0);
+                    }
+
+                    @Override
+                    public void sharedToWXFriendCircle(String url) {
+                        shareHelper.shareWebToWx(title, url, summary, BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_logo_icon), 1);
+                    }
+
+                    @Override
+                    public void sharedToQQFriend(String url) {
+                        shareHelper.shareToQq(title, summary, url, "https://admin.portal.example/skin/logo.png", 2);
+                    }
+
+                    @Override
+                    public void sharedToQQZone(String url) {
+                        shareHelper.shareToQq(title, summary, url, "https://admin.portal.example/skin/logo.png", 1);
+                    }
+
+                    @Override
+                    public void sharedToSina(String url) {
+
+                    }
+                });
             }
         });
     }

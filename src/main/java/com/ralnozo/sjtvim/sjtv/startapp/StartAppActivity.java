@@ -91,6 +91,10 @@ public class StartAppActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen the user has left schedules nothing on its cancelled timer.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 10000:
                     adBean = (AdViewBean) msg.getData().getSerializable("bean");
@@ -259,6 +263,21 @@ public class StartAppActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply that can't be read goes on as one without an ad.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (guideState == 0 && !RecordStore.getRecords().isEmpty()) {
+                                Intent intent = new Intent(StartAppActivity.this, AdViewActivity.class);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Intent intent = new Intent(StartAppActivity.this, MainActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -371,6 +390,13 @@ public class StartAppActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen, so it can't start the next one after the user left.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

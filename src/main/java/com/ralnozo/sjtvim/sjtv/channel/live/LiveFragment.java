@@ -177,6 +177,7 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
         params.add(nameValuePair2);
         params.add(nameValuePair3);
 
+        final int requestedPage = page;
         FormRequestTask requestTask = new FormRequestTask(new ResultCallback() {
 
             @Override
@@ -209,6 +210,8 @@ public class LiveFragment extends Fragment implements BGARefreshLayout.BGARefres
 
                             }
                         } else {
+                            // A failed page is asked for again by the next load-more.
+                            if (requestedPage > 1) page = requestedPage - 1;
                             String msg = json.getString("msg");
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
